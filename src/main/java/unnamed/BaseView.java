@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BaseView {
+    private static int opaque;
+
+    public void refresh() {
+        if (opaque != opaque) {
+            int value = opaque;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        if (opaque != opaque) {
+            int value = opaque;
+        }
+    }
+}

@@ -1,0 +1,911 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+
+public final class BattleScreen extends GameScreen3 implements TextSink {
+
+    private static String overlayFile;
+    private int betRacer;
+    private int listX;
+    private boolean infoVisible;
+    public static BattleScreen instance;
+    private int selectedAvatar;
+    public boolean starting;
+    private boolean gridOpen;
+    private short secondsLeft;
+    private int gridIndex;
+    private int panelX;
+    private MenuItem confirmCommand;
+    public static Image[] flagImages;
+    private byte closeTap;
+    private int infoX;
+    private TileSheet frameTiles;
+    private byte firstGrade;
+    private static int[] constants;
+    private int panelWidth;
+    private long lastTick;
+    private static String portraitFrameFile;
+    private byte tapDelay;
+    public static Image[] laneImages;
+    private MessageBox messageBox;
+    private static String frameTilesFile;
+    private int shownRacerId;
+    private static String imageFileSuffix;
+    private int listWidth;
+    private boolean touchActive;
+    private int listHeight;
+    private MenuItem viewCommand;
+    private int panelHeight;
+    public static byte[][] patterns;
+    private static String backgroundFile;
+    public byte startAnim = (byte) constants[0];
+    private TileSheet avatarFrame;
+    private static String iconTilesFile;
+    private int[] betAmounts;
+    private int gridWidth;
+    private byte rowHeight;
+    public static Image overlayImage;
+    public long lastCountdownTick;
+    private int panelY;
+    private byte value;
+    public MenuItem placeBetCommand;
+    public byte cameraIndex;
+    private long frameCount;
+    private short iconId;
+    private int syncTimer;
+    public static Image backgroundImage;
+    private MenuItem cancelCommand;
+    private int listY;
+    public StatsPanel pendingResult;
+    private int gridX;
+    public Vector crowd;
+    private short percent;
+    private int infoWidth;
+    private MenuItem menuCommand;
+    private TileSheet iconTiles;
+    private MenuItem betCommand;
+    private long touchStart;
+    private int infoHeight;
+    public byte mode = (byte) constants[1];
+    private static String constantPool;
+    private TileSheet buttonTiles;
+    public short countdown;
+    private boolean finished;
+    private byte secondGrade;
+    public SpriteActor[] racers;
+    private static String flagImagePrefix;
+    private int gridY;
+    private static String laneImagePrefix;
+    private String racerName;
+    private int gridHeight;
+    private int infoY;
+    private boolean betting;
+
+    static {
+        initStrings();
+        initConstants();
+    }
+
+    public BattleScreen() {
+        gridOpen = constants[0] != 0;
+        closeTap = (byte) constants[0];
+        countdown = (short) constants[0];
+        crowd = new Vector();
+        selectedAvatar = constants[2];
+        betRacer = constants[0];
+        gridIndex = constants[0];
+        touchActive = constants[0] != 0;
+        int[] valueArray = new int[constants[3]];
+        valueArray[constants[0]] = constants[4];
+        valueArray[constants[1]] = constants[5];
+        valueArray[constants[6]] = constants[7];
+        valueArray[constants[8]] = constants[9];
+        valueArray[constants[10]] = constants[11];
+        valueArray[constants[12]] = constants[13];
+        valueArray[constants[14]] = constants[15];
+        valueArray[constants[16]] = constants[17];
+        valueArray[constants[18]] = constants[19];
+        betAmounts = valueArray;
+        infoVisible = constants[0] != 0;
+        byte[][] tiles = patterns = new byte[constants[8]][];
+        int index = constants[0];
+        byte[] row0 = new byte[constants[20]];
+        row0[constants[0]] = (byte) constants[0];
+        row0[constants[1]] = (byte) constants[0];
+        row0[constants[6]] = (byte) constants[0];
+        row0[constants[8]] = (byte) constants[1];
+        row0[constants[10]] = (byte) constants[1];
+        row0[constants[12]] = (byte) constants[1];
+        row0[constants[14]] = (byte) constants[0];
+        row0[constants[16]] = (byte) constants[0];
+        row0[constants[18]] = (byte) constants[0];
+        row0[constants[3]] = (byte) constants[1];
+        row0[constants[21]] = (byte) constants[1];
+        row0[constants[22]] = (byte) constants[1];
+        tiles[index] = row0;
+        int index2 = constants[1];
+        byte[] row1 = new byte[constants[20]];
+        row1[constants[0]] = (byte) constants[6];
+        row1[constants[1]] = (byte) constants[6];
+        row1[constants[6]] = (byte) constants[6];
+        row1[constants[8]] = (byte) constants[8];
+        row1[constants[10]] = (byte) constants[8];
+        row1[constants[12]] = (byte) constants[8];
+        row1[constants[14]] = (byte) constants[6];
+        row1[constants[16]] = (byte) constants[6];
+        row1[constants[18]] = (byte) constants[6];
+        row1[constants[3]] = (byte) constants[8];
+        row1[constants[21]] = (byte) constants[8];
+        row1[constants[22]] = (byte) constants[8];
+        patterns[index2] = row1;
+        byte[] row2 = new byte[constants[20]];
+        row2[constants[0]] = (byte) constants[10];
+        row2[constants[1]] = (byte) constants[10];
+        row2[constants[6]] = (byte) constants[10];
+        row2[constants[8]] = (byte) constants[10];
+        row2[constants[10]] = (byte) constants[10];
+        row2[constants[12]] = (byte) constants[10];
+        row2[constants[14]] = (byte) constants[10];
+        row2[constants[16]] = (byte) constants[10];
+        row2[constants[18]] = (byte) constants[10];
+        row2[constants[3]] = (byte) constants[10];
+        row2[constants[21]] = (byte) constants[10];
+        row2[constants[22]] = (byte) constants[10];
+        patterns[constants[6]] = row2;
+        viewCommand = new MenuItem(Texts.viewLabel, constants[8], this);
+        betCommand = new MenuItem(Texts.betLabel, constants[1], this);
+        menuCommand = new MenuItem(Texts.menuLabel, constants[16], this);
+        confirmCommand = new MenuItem(Texts.confirmLabel, constants[14], this);
+        cancelCommand = new MenuItem(Texts.cancelLabel, constants[18], this);
+        placeBetCommand = new MenuItem(Texts.placeBetLabel, constants[6], this);
+        panelWidth = constants[23] * ScreenBase.cellSize;
+        panelHeight = constants[24] * ScreenBase.cellSize;
+        infoX = constants[18] * ScreenBase.cellSize;
+        infoY = listY = constants[25] * ScreenBase.cellSize;
+        infoWidth = constants[26] * ScreenBase.cellSize;
+        infoHeight = listHeight = constants[27] * ScreenBase.cellSize;
+        listWidth = constants[28] * ScreenBase.cellSize;
+        listX = panelWidth - listWidth - constants[18] * ScreenBase.cellSize;
+        gridWidth = constants[29] * ScreenBase.cellSize + constants[21] * ScreenBase.cellSize + constants[21] * ScreenBase.cellSize;
+        gridHeight = constants[30] * ScreenBase.cellSize;
+        gridX = (Ui.screenWidth - gridWidth) / constants[6];
+        gridY = (Ui.screenHeight - gridHeight) / constants[6];
+    }
+
+    @Override
+    public final void onKeyReleased(final int command) {
+        switch (command) {
+            case 0: {
+                final ProtocolSender protocolSender;
+                (protocolSender = ProtocolSender.getInstance()).startPacket((byte) constants[18]);
+                protocolSender.sendPacket();
+                Ui.closeScreen();
+                return;
+            }
+            case 1: {
+                if (betRacer >= 0) {
+                    gridOpen = (constants[1] != 0);
+                    super.nextScreen = confirmCommand;
+                    super.backScreen = null;
+                    super.pauseScreen = cancelCommand;
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                final ConnectTask connectTask = new ConnectTask(this);
+                if (starting) {
+                    Ui.showConfirm(Texts.leaveWatchPrompt, connectTask);
+                    return;
+                }
+                Ui.showConfirm(Texts.leaveBetPrompt, connectTask);
+                return;
+            }
+            case 3: {
+                final Camera camera;
+                (camera = Camera.getInstance()).target = racers[cameraIndex++];
+                if (cameraIndex >= constants[14]) {
+                    cameraIndex = (byte) constants[0];
+                    return;
+                }
+            }
+            default: {
+                return;
+            }
+            case 5: {
+                if (starting || !betting) {
+                    super.backScreen = viewCommand;
+                }
+                super.pauseScreen = null;
+                return;
+            }
+            case 6: {
+                ProtocolSender.getInstance().sendBet(racers[betRacer].actorId, betAmounts[gridIndex]);
+                onKeyReleased(constants[18]);
+                return;
+            }
+            case 7: {
+                final Vector items = new Vector();
+                items.addElement(new MenuItem(Texts.exitLabel, constants[0], this));
+                items.addElement(new MenuItem(Texts.placeBetLabel, constants[6], this));
+                ListScene.getInstance().open(items, constants[0]);
+                return;
+            }
+            case 8: {
+                super.nextScreen = betCommand;
+                super.backScreen = menuCommand;
+                super.pauseScreen = null;
+                gridOpen = (constants[0] != 0);
+                break;
+            }
+        }
+    }
+
+    // Unpacks the constant pool: four chars per int, high char first.
+    private static void initConstants() {
+        String s = constantPool;
+        int count = s.length() / 4;
+        constants = new int[count];
+        for (int i = 0; i < count; i++) {
+            constants[i] = s.charAt(i * 4) << 24 | s.charAt(i * 4 + 1) << 16 | s.charAt(i * 4 + 2) << 8
+                    | s.charAt(i * 4 + 3);
+        }
+    }
+
+    public final void showRacerInfo(short iconId, String name, short percent, byte value, byte firstGrade, byte secondGrade) {
+        infoVisible = constants[1] != 0;
+        this.iconId = iconId;
+        racerName = name;
+        this.percent = percent;
+        this.value = value;
+        this.firstGrade = firstGrade;
+        this.secondGrade = secondGrade;
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        drawContent(g);
+        Ui.resetGraphics(g);
+        if (betting) {
+            Ui.panelPainter.drawPopup(g, panelX, panelY, panelWidth, panelHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
+            g.translate(panelX, panelY);
+            Ui.textFont.GUI_DrawString(g, Texts.betLabel, panelWidth / constants[6], constants[14] * ScreenBase.cellSize, constants[6]);
+            BattleScreen.drawFrame(g, infoX, infoY, infoWidth, infoHeight, frameTiles, constants[2]);
+            BattleScreen.drawFrame(g, listX, listY, listWidth, listHeight, ScrollableList.borderTiles, constants[50]);
+
+            for (int row = constants[0]; row < constants[14]; ++row) {
+                avatarFrame.drawRowClipped(selectedAvatar == row ? constants[1] : constants[0], listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[0], constants[8], g);
+                ItemStore.drawIcon(g, racers[row].iconId, listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[8]);
+                Ui.badgeFont.GUI_DrawString(g, "" + racers[row].number, listX + constants[48] * ScreenBase.cellSize / constants[6] + avatarFrame.cellWidth / constants[6] - constants[12] * ScreenBase.cellSize, listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6] + avatarFrame.cellHeight / constants[6] - ScreenBase.stateA, constants[6]);
+                buttonTiles.drawRow(betRacer == row ? constants[1] : constants[0], listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, listY + constants[16] * ScreenBase.cellSize + rowHeight * row, constants[0], g);
+                if (racers[row].betTotal > 0) {
+                    Ui.textFont.GUI_DrawString(g, "" + racers[row].betTotal, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
+                }
+                else {
+                    Ui.textFont.GUI_DrawString(g, Texts.betLabel, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
+                }
+            }
+
+            if (infoVisible && racers != null) {
+                Ui.textFont.GUI_DrawString(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
+                ItemStore.drawIcon(g, iconId, infoX + infoWidth / constants[6], infoY + constants[44] * ScreenBase.cellSize, constants[8]);
+                int y2 = infoY + constants[51] * ScreenBase.cellSize;
+                Ui.textFont.GUI_DrawString(g, Texts.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Ui.valueFont.GUI_DrawString(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                y2 += ScreenBase.stateC;
+                Ui.textFont.GUI_DrawString(g, Texts.valueLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Ui.valueFont.GUI_DrawString(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                y2 += ScreenBase.stateC;
+                Ui.textFont.GUI_DrawString(g, Texts.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Ui.valueFont.GUI_DrawString(g, Texts.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                y2 += ScreenBase.stateC;
+                Ui.textFont.GUI_DrawString(g, Texts.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Ui.valueFont.GUI_DrawString(g, Texts.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                iconTiles.drawRowClipped(constants[0], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize, constants[0], constants[8], g);
+                Ui.textFont.GUI_DrawString(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Ui.textFont.getHeight() / constants[6], constants[0]);
+                iconTiles.drawRowClipped(constants[1], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize, constants[0], constants[8], g);
+                Ui.textFont.GUI_DrawString(g, String.valueOf(GameMidlet.player.money[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
+            }
+
+            if (gridOpen) {
+                drawNumberGrid(g);
+            }
+        }
+        else {
+            final SpriteImage touchPageCache;
+            if (starting && startAnim > 0 && (touchPageCache = ItemStore.touchPageCache((short) constants[52])).anchor != constants[2]) {
+                final int frameHeight = touchPageCache.height / constants[10];
+                g.drawRegion(touchPageCache.image, constants[0], (constants[8] - startAnim / constants[20]) * frameHeight, touchPageCache.width, frameHeight, constants[0], Ui.screenWidth / constants[6], Ui.screenHeight / constants[6], constants[8]);
+            }
+        }
+
+        Ui.resetGraphics(g);
+        if (messageBox != null && messageBox.message != null) {
+            messageBox.drawLabel(g);
+        }
+
+        if (Ui.activeDialog == null || !GameScreen4.active4) {
+            super.paint(g);
+        }
+
+        if ((starting || !betting) && Ui.popup == null && finished) {
+            Ui.timerFont.GUI_DrawString(g, String.valueOf(countdown), Ui.centerX, constants[12], constants[6]);
+        }
+
+        Ui.drawTopLayer(g);
+    }
+
+    @Override
+    public final void onKeyPressed(final int key) {
+        MainScreen.getInstance().onKeyPress(key, this);
+        super.onKeyPressed(key);
+    }
+
+    private void drawNumberGrid(Graphics g) {
+        Ui.resetGraphics(g);
+        Ui.panelPainter.drawPopup(g, gridX, gridY, gridWidth, gridHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
+        g.translate(gridX, gridY);
+        Ui.textFont.GUI_DrawString(g, Texts.amountTitle, gridWidth / constants[6], constants[21] * ScreenBase.cellSize, constants[6]);
+
+        for (int n = constants[0]; n < constants[3]; ++n) {
+            buttonTiles.drawRow(gridIndex == n ? constants[1] : constants[0], constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize, constants[0], g);
+            Ui.gridFont.GUI_DrawString(g, String.valueOf(betAmounts[n]), constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth) + buttonTiles.cellWidth / constants[6], gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize + buttonTiles.cellHeight / constants[6] - ScreenBase.mode / constants[6], constants[6]);
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        if (tapDelay >= 0) {
+            tapDelay -= constants[1];
+            if (tapDelay == 0) {
+                confirmSelection();
+            }
+        }
+
+        if ((starting || !betting) && System.currentTimeMillis() - lastCountdownTick >= 1000L) {
+            lastCountdownTick = System.currentTimeMillis();
+            countdown -= constants[1];
+            if (countdown < 0) {
+                countdown = (short) constants[0];
+            }
+        }
+
+        GameMidlet.player.moveTo(Camera.getInstance().viewX + Ui.centerX, Camera.getInstance().viewY + Ui.screenHeight - constants[44] * ScreenBase.cellSize);
+
+        if (System.currentTimeMillis() - lastTick >= 1000L) {
+            lastTick = System.currentTimeMillis();
+            secondsLeft -= constants[1];
+            if (secondsLeft < 0) {
+                secondsLeft = (short) constants[0];
+            }
+            else {
+                syncTimer += constants[1];
+                if (betting && !starting && syncTimer > 0) {
+                    syncTimer = constants[0];
+                    if (betRacer >= 0 && racers != null && betRacer < constants[14] && racers[betRacer] != null && racers[betRacer].actorId != shownRacerId) {
+                        shownRacerId = racers[betRacer].actorId;
+                        ProtocolSender.getInstance().sendSelect(shownRacerId);
+                    }
+                }
+            }
+        }
+
+        if (racers != null) {
+            int arrived = constants[0];
+            for (int n = constants[0]; n < constants[14]; ++n) {
+                if ((starting || !betting) && racers[n].stepCount >= racers[n].speeds.length) {
+                    ++arrived;
+                }
+            }
+
+            if (!finished && arrived == constants[14]) {
+                finished = constants[1] != 0;
+                for (int n = constants[0]; n < constants[14]; ++n) {
+                    WorldMap.removeSprite(racers[n]);
+                }
+            }
+
+            if (finished && pendingResult != null) {
+                finished = constants[0] != 0;
+                Ui.resultPanel = pendingResult;
+                GameMidlet.player.money[constants[0]] += pendingResult.chapterId;
+                Ui.showFloatingNumber(pendingResult.chapterId, Ui.centerX, Ui.screenHeight - constants[38] * ScreenBase.cellSize, constants[2], constants[2]);
+                pendingResult = null;
+            }
+        }
+
+        Ui.world.updateWorld();
+
+        if (starting && startAnim > 0) {
+            startAnim -= constants[1];
+        }
+
+        if (messageBox != null && messageBox.update()) {
+            messageBox.message = null;
+        }
+
+        // Spectators react at random intervals while the race runs.
+        if (starting || !betting) {
+            for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
+                final LivingSprite item;
+                if (((Sprite) (item = (LivingSprite) WorldMap.sprites.elementAt(n))).kind == constants[3]) {
+                    final Actor3 actor3 = (Actor3) item;
+                    if (System.currentTimeMillis() / 1000L - actor3.lastActionTime > actor3.actionInterval) {
+                        actor3.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
+                        actor3.actionInterval = (short) (GameUtils.random(constants[21]) + constants[14]);
+                        final int roll;
+                        if ((roll = GameUtils.random(constants[14])) == constants[1]) {
+                            actor3.setAttackDirId((byte) constants[0]);
+                        }
+                        else if (roll == constants[8]) {
+                            actor3.setAttackDirId((byte) constants[0]);
+                            actor3.playExtraAction();
+                        }
+                        else if (roll == constants[6]) {
+                            actor3.setAttackDirId((byte) constants[16]);
+                        }
+                        else {
+                            actor3.setAttackDirId((byte) constants[6]);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void confirmSelection() {
+        if (gridIndex != constants[2]) {
+            ProtocolSender.getInstance().sendBet(racers[betRacer].actorId, betAmounts[gridIndex]);
+            gridIndex = constants[2];
+            betRacer = constants[2];
+            gridOpen = (constants[0] != 0);
+            onKeyReleased(constants[18]);
+            return;
+        }
+
+        if (closeTap > 0) {
+            closeTap = (byte) constants[0];
+            gridOpen = (constants[0] != 0);
+            betRacer = constants[2];
+            return;
+        }
+
+        if (selectedAvatar != constants[2]) {
+            ProtocolSender.getInstance().sendSelect(racers[selectedAvatar].actorId);
+            selectedAvatar = constants[2];
+            return;
+        }
+
+        if (betRacer != constants[2]) {
+            gridOpen = (constants[1] != 0);
+            super.nextScreen = confirmCommand;
+            super.backScreen = null;
+            super.pauseScreen = cancelCommand;
+        }
+    }
+
+    private void createCrowd(int side) {
+        Vector list = new Vector();
+        Vector v14 = new Vector();
+        Vector v13 = new Vector();
+        Vector v12 = new Vector();
+        Vector v11 = new Vector();
+
+        for (int n = constants[0]; n < ItemStore.templates.length; ++n) {
+            final SpriteBase item;
+            TileMapLayer layer;
+            if ((item = ItemStore.templates[n]).owner == constants[2] && item.id < constants[9] && item.stock > 0
+                    && ((layer = (TileMapLayer) item).side == side || layer.side == 0)) {
+                if (layer.slot == constants[21]) {
+                    list.addElement(layer);
+                }
+                else if (item.slot == constants[31]) {
+                    v14.addElement(layer);
+                }
+                else if (item.slot == constants[38]) {
+                    v13.addElement(layer);
+                }
+                else if (item.slot == constants[44]) {
+                    v12.addElement(layer);
+                }
+                else if (item.slot == constants[45]) {
+                    v11.addElement(layer);
+                }
+            }
+        }
+
+        for (int n = constants[0]; n < constants[21]; ++n) {
+            Actor3 actor3;
+            (actor3 = new Actor3()).team = (byte) side;
+            ItemData data;
+            (data = new ItemData()).itemId = ((SpriteBase) list.elementAt(GameUtils.random(list.size()))).id;
+            actor3.addItem(data);
+            (data = new ItemData()).itemId = ((SpriteBase) v14.elementAt(GameUtils.random(v14.size()))).id;
+            actor3.addItem(data);
+            (data = new ItemData()).itemId = ((SpriteBase) v13.elementAt(GameUtils.random(v13.size()))).id;
+            actor3.addItem(data);
+            (data = new ItemData()).itemId = ((SpriteBase) v12.elementAt(GameUtils.random(v12.size()))).id;
+            actor3.addItem(data);
+            (data = new ItemData()).itemId = ((SpriteBase) v11.elementAt(GameUtils.random(v11.size()))).id;
+            actor3.addItem(data);
+            actor3.applyItems();
+            crowd.addElement(actor3);
+        }
+    }
+
+    private static void initStrings() {
+        frameTilesFile = decode(new byte[] { -50, -44, 66, 90, -54, -90, 27, 13, -127, -103, -65, -96, 33, -97, 66, -33, 0, -64, 65, -127, -12, -22, -52 });
+        portraitFrameFile = decode(new byte[] { -50, -44, 66, 90, -54, -90, 27, 13, -127, -103, -65, -96, 23, -92, -113, -124, -63, 0, 72, -77, 40 });
+        buttonTilesFile = decode(new byte[] { -50, -44, 66, 90, -54, -90, 27, 13, -127, -103, -65, -96, 23, -92, -114, -124, -63, 0, 72, -101, -89 });
+        iconTilesFile = decode(new byte[] {});
+        backgroundFile = decode(new byte[] {});
+        overlayFile = decode(new byte[] {});
+        laneImagePrefix = decode(new byte[] {});
+        imageFileSuffix = decode(new byte[] {});
+        flagImagePrefix = decode(new byte[] {});
+        constantPool = decode(new byte[] {
+                -95, 98, 33, 63, -83, 85, -117, -109, -44, 83, 18, 48, -16, -15, 57, 117,
+                113, -78, -47, -28, -99, 5, -37, 6, 65, -36, -100, -36, 17, -32, -50, -22,
+                3, -62, -127, -38, -120, -99, 43, 50, 113, -113, -17, -17, 28, 21, -114, 26,
+                -47, 18, -75, -113, 61, -78, 53, -70, -95, 124, 63, 58, 37, -128, 21, 90,
+                -31, 34, 97, 121, -19, -107, -7, 114, -47, 44, 15, 8, -11, 112, 11, 74,
+                -79, 114, 17, 39, -35, 69, -44, 33, 113, 28, 95, 95, -119, 32, -114, -86,
+                75, -126, -63, 31, -128, 53, -21, -14, -12, 80, -81, -81, 85, -43, 46, -38,
+                17, -46, -40, -49, 125, -27, -110, -62, 97, -68, -94, 108, 101, -64, 46, 101,
+                33, -30, -95, 125, -7, -43, 11, 18, 15, 108, -49, -49, -63, -80, 126, 58,
+                -18, 50, 81, 111, 65, -123, 91, 98, -23, 92, 31, 31, -53, 96, 78, 106,
+                45, 66, 1, 95, -24, 117, -85, -78, -33, 12, 111, 111, -48, -87, -98, -102,
+                81, 84, -6, 15, -67, 37, 75, -126, 33, -4, 95, -65, -91, 0, -98, -54,
+                97, -94, -71, -1, 109, 21, 21, -46, 81, -84, -88, -113, 117, -16, 80, -6,
+                49, -14, -79, -81, 93, -59, -24, 97, 64, -33, -126, 91, 64, 37, 14, 42,
+                -63, 72, 65, -97, 9, 92, 82, 94 });
+    }
+
+    // The last two bytes hold a checksum of the decoded text; a mismatch yields "".
+    private static String decode(byte[] array) {
+        final int length = array.length - 2;
+        final byte[] decoded = new byte[length];
+        final byte[] key = { 32, -94, -103, -127, 17, 98, 118, -40, -103, 0, -51, -32, -15, -77, 42, -120 };
+        for (int i = 0; i < length; ++i) {
+            decoded[i] = (byte) ((array[i] & 0xFF ^ i * 13 & 0xFF ^ key[i * 7 + 3 & 0xF] & 0xFF) - (key[i & 0xF] & 0xFF) & 0xFF);
+        }
+        int n = 0;
+        for (int j = 0; j < length; ++j) {
+            n = n * 31 + (decoded[j] & 0xFF) & 0xFFFF;
+        }
+        if (n != ((array[length] & 0xFF) << 8 | array[length + 1] & 0xFF)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+
+    public final void open(SpriteActor[] racers, short secondsLeft, boolean starting, boolean betting) {
+        finished = (constants[0] != 0);
+        mode = (byte) constants[1];
+        shownRacerId = constants[2];
+        Ui.popup = null;
+        Ui.resultPanel = null;
+        gridOpen = (constants[0] != 0);
+        if (backgroundImage == null) {
+            try {
+                frameTiles = new TileSheet(Image.createImage(Texts.resourcePath() + frameTilesFile), constants[31] * ScreenBase.cellSize, constants[31] * ScreenBase.cellSize);
+                avatarFrame = new TileSheet(Image.createImage(Texts.resourcePath() + portraitFrameFile), constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize);
+                buttonTiles = new TileSheet(Image.createImage(Texts.resourcePath() + buttonTilesFile), constants[33] * ScreenBase.cellSize, constants[34] * ScreenBase.cellSize);
+                iconTiles = new TileSheet(Image.createImage(Texts.resourcePath() + iconTilesFile), constants[35] * ScreenBase.cellSize, constants[35] * ScreenBase.cellSize);
+                backgroundImage = Image.createImage(Texts.resourcePath() + backgroundFile);
+                overlayImage = Image.createImage(Texts.resourcePath() + overlayFile);
+                laneImages = new Image[constants[12]];
+                for (int n = constants[0]; n < constants[12]; ++n) {
+                    laneImages[n] = Image.createImage(Texts.resourcePath() + laneImagePrefix + n + imageFileSuffix);
+                }
+                flagImages = new Image[constants[8]];
+                for (int n = constants[0]; n < constants[8]; ++n) {
+                    flagImages[n] = Image.createImage(Texts.resourcePath() + flagImagePrefix + n + imageFileSuffix);
+                }
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        if (!starting) {
+            if (betting) {
+                for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
+                    final Sprite item;
+                    if (((Sprite) (item = (Sprite) WorldMap.sprites.elementAt(n))).kind == constants[21]) {
+                        WorldMap.removeSprite(item);
+                    }
+                }
+            }
+
+            if (instance != Ui.currentScreen) {
+                WorldMap.resetSprites(WorldMap.sprites);
+                getInstance().show();
+                WorldMap.focusIndex = constants[2];
+                createCrowd(constants[1]);
+                createCrowd(constants[6]);
+                Ui.world.loadLevel(constants[36]);
+                WorldMap.addPlayer(GameMidlet.player);
+                final BattleScreen screen = getInstance();
+                Camera.getInstance().setBounds(WorldMap.worldWidth);
+                screen.panelX = (Ui.screenWidth - screen.panelWidth) / constants[6];
+                screen.panelY = (Ui.screenHeight - screen.panelHeight) / constants[6];
+                screen.rowHeight = (byte) (constants[37] * ScreenBase.cellSize);
+                if (Ui.canvas.getHeight() <= constants[24]) {
+                    screen.rowHeight = (byte) constants[38];
+                    screen.panelHeight = constants[39];
+                    screen.infoHeight = screen.listHeight = constants[40];
+                }
+                Camera.manual = constants[0] != 0;
+            }
+
+            this.racers = null;
+            this.racers = racers;
+            if (racers != null) {
+                for (int n = constants[0]; n < constants[14]; ++n) {
+                    ((Sprite) this.racers[n]).posX = constants[31];
+                    ((Sprite) this.racers[n]).posY = constants[41] + n * constants[20];
+                    WorldMap.sprites.addElement(this.racers[n]);
+                }
+                Camera.getInstance().target = this.racers[constants[6]];
+                cameraIndex = (byte) constants[8];
+            }
+
+            final Actor3 player = GameMidlet.player;
+            player.posX = player.targetX = constants[0];
+        }
+
+        final Actor3 player = GameMidlet.player;
+        ((Sprite) player).posY = player.targetY = constants[42] * ScreenBase.cellSize;
+        this.starting = starting;
+        this.betting = betting;
+        this.secondsLeft = secondsLeft;
+        lastTick = System.currentTimeMillis();
+        if (starting) {
+            startAnim = (byte) constants[43];
+            super.nextScreen = null;
+            super.pauseScreen = viewCommand;
+            super.backScreen = menuCommand;
+        }
+        else {
+            super.backScreen = menuCommand;
+            super.pauseScreen = null;
+            super.nextScreen = null;
+            if (!betting) {
+                super.pauseScreen = viewCommand;
+                // Advance every racer through the part of the race that has already run.
+                for (int n = constants[0]; n < constants[14]; ++n) {
+                    int elapsed = constants[0];
+                    for (int step = constants[0]; step < this.racers[n].durations.length; ++step) {
+                        elapsed += this.racers[n].durations[step];
+                        ((Sprite) this.racers[n]).posX += this.racers[n].speeds[step] * this.racers[n].durations[step];
+                        this.racers[n].stepCount += constants[1];
+                        if (elapsed >= (secondsLeft - constants[10]) * constants[31]) {
+                            break;
+                        }
+                    }
+                }
+            }
+            else {
+                ProtocolSender.getInstance().sendSelect(this.racers[constants[0]].actorId);
+                super.nextScreen = betCommand;
+            }
+        }
+        messageBox = new MessageBox();
+        PlayLimit.start(this.racers, this.secondsLeft, this.starting, this.betting);
+    }
+
+    @Override
+    public final void drawContent(Graphics g) {
+        Ui.resetGraphics(g);
+        Ui.world.renderWorld(g);
+
+        for (int row = constants[0]; row < constants[14]; ++row) {
+            final int edge = constants[10] * WorldMap.tileSize;
+            if (Camera.getInstance().viewX <= edge * ScreenBase.cellSize) {
+                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], constants[8] * WorldMap.tileSize * ScreenBase.cellSize, (row + constants[14]) * WorldMap.tileSize * ScreenBase.cellSize, constants[0], g);
+            }
+            if (Camera.getInstance().viewX + Ui.screenWidth >= (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize) {
+                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize, (row + constants[14]) * WorldMap.tileSize * ScreenBase.cellSize, constants[0], g);
+            }
+        }
+
+        Ui.world.paintEntities(g);
+        Ui.resetGraphics(g);
+    }
+
+    public static BattleScreen getInstance() {
+        if (instance == null) {
+            return instance = new BattleScreen();
+        }
+        return instance;
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        frameCount += 1L;
+        if (Ui.activeDialog == null || !GameScreen4.active4) {
+            super.update();
+        }
+        if (Ui.isKeyPressed(constants[6])) {
+            if (gridOpen) {
+                if (gridIndex / constants[8] > 0) {
+                    gridIndex -= constants[8];
+                }
+            }
+            else {
+                betRacer -= constants[1];
+                if (betRacer < 0) {
+                    betRacer = constants[0];
+                }
+            }
+        }
+        else if (Ui.isKeyPressed(constants[18])) {
+            if (gridOpen) {
+                if (gridIndex / constants[8] < constants[6]) {
+                    gridIndex += constants[8];
+                }
+            }
+            else {
+                betRacer += constants[1];
+                if (betRacer > constants[12]) {
+                    betRacer = constants[12];
+                }
+            }
+        }
+        else if (Ui.isKeyPressed(constants[10])) {
+            if (gridOpen && gridIndex % constants[8] > 0) {
+                gridIndex -= constants[1];
+            }
+        }
+        else if (Ui.isKeyPressed(constants[14]) && gridOpen && gridIndex % constants[8] < constants[6]) {
+            gridIndex += constants[1];
+        }
+        if (Ui.pointerPressed && racers != null && !starting && betting) {
+            if (!gridOpen) {
+                for (int n = constants[0]; n < constants[14]; ++n) {
+                    if (Ui.pointerInside(panelX + listX + constants[48] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * n + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                        selectedAvatar = n;
+                        touchActive = (constants[1] != 0);
+                        Ui.pointerPressed = (constants[0] != 0);
+                        touchStart = frameCount;
+                        break;
+                    }
+                    if (Ui.pointerInside(panelX + listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * n + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                        betRacer = n;
+                        touchActive = (constants[1] != 0);
+                        Ui.pointerPressed = (constants[0] != 0);
+                        touchStart = frameCount;
+                        break;
+                    }
+                }
+            }
+            else if (!Ui.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
+                for (int n2 = constants[0]; n2 < constants[3]; ++n2) {
+                    if (Ui.pointerInside(gridX + constants[12] * ScreenBase.cellSize + n2 % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + n2 / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
+                        gridIndex = n2;
+                        Ui.pointerPressed = (constants[0] != 0);
+                        touchActive = (constants[1] != 0);
+                        touchStart = frameCount;
+                        break;
+                    }
+                }
+            }
+            else {
+                Ui.pointerPressed = (constants[0] != 0);
+                closeTap = (byte) constants[12];
+                touchActive = (constants[1] != 0);
+                touchStart = frameCount;
+            }
+        }
+        if (touchActive) {
+            if (Ui.pointerDragged) {
+                if (gridIndex != constants[2]) {
+                    if (!Ui.pointerInside(gridX + constants[12] * ScreenBase.cellSize + gridIndex % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + gridIndex / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
+                        gridIndex = constants[2];
+                    }
+                }
+                else if (closeTap != 0) {
+                    if (!Ui.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
+                        closeTap = (byte) constants[0];
+                    }
+                }
+                else if (selectedAvatar != constants[2]) {
+                    if (!Ui.pointerInside(panelX + listX + constants[48] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * selectedAvatar + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                        selectedAvatar = constants[2];
+                    }
+                }
+                else if (betRacer != constants[2] && !gridOpen && !Ui.pointerInside(panelX + listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * betRacer + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                    betRacer = constants[2];
+                }
+            }
+            if (Ui.pointerReleased) {
+                if (frameCount - touchStart <= 4L) {
+                    tapDelay = (byte) constants[12];
+                }
+                else {
+                    confirmSelection();
+                }
+                Ui.pointerReleased = (touchActive = (constants[0] != 0));
+            }
+        }
+        if (starting || !betting) {
+            Ui.world.updateScroll();
+        }
+    }
+
+    @Override
+    public final void write(final String s) {
+        if (!s.equals("")) {
+            messageBox = new MessageBox(constants[45], s, (byte) constants[0]);
+            messageBox.posX = Ui.centerX;
+            messageBox.posY = Ui.screenHeight - messageBox.height - GameScreen3.row - MainScreen.getInstance().toolbar.height;
+            final ProtocolSender protocolSender;
+            (protocolSender = ProtocolSender.getInstance()).startPacket((byte) constants[3]);
+            protocolSender.writeString(s);
+            protocolSender.sendPacket();
+        }
+    }
+
+    @Override
+    public final void show() {
+        super.show();
+    }
+
+    public final void showChatBubble(String s) {
+        final Vector candidates = new Vector();
+        int left = Camera.getInstance().offsetX;
+        if (starting || !betting) {
+            left += Ui.screenWidth / constants[8];
+        }
+
+        for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
+            final Sprite item;
+            if (((Sprite) (item = (LivingSprite) WorldMap.sprites.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Ui.screenWidth) {
+                candidates.addElement(item);
+            }
+        }
+        if (candidates.size() > 0) {
+            ((Actor3) candidates.elementAt(GameUtils.random(candidates.size()))).speechBubble = new MessageBox(constants[45], s, (byte) constants[0]);
+        }
+    }
+
+    // Draws a bordered box from a nine-slice tile sheet; the inside is filled unless the color is the "none" value.
+    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final TileSheet tileSheet, final int n5) {
+        tileSheet.drawRow(constants[0], n, n2, constants[0], graphics);
+        tileSheet.drawRow(constants[6], n + n3 - tileSheet.cellWidth, n2, constants[0], graphics);
+        tileSheet.drawRow(constants[12], n, n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
+        tileSheet.drawRow(constants[16], n + n3 - tileSheet.cellWidth, n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
+        for (int n6 = constants[0]; n6 < (n3 - (tileSheet.cellWidth << constants[1])) / tileSheet.cellWidth; ++n6) {
+            tileSheet.drawRow(constants[1], n + (n6 + constants[1]) * tileSheet.cellWidth, n2, constants[0], graphics);
+            tileSheet.drawRow(constants[14], n + (n6 + constants[1]) * tileSheet.cellWidth, n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
+        }
+
+        tileSheet.drawRow(constants[1], n + n3 - (tileSheet.cellWidth << constants[1]), n2, constants[0], graphics);
+        tileSheet.drawRow(constants[14], n + n3 - (tileSheet.cellWidth << constants[1]), n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
+
+        for (int n7 = constants[0]; n7 < (n4 - (tileSheet.cellHeight << constants[1])) / tileSheet.cellHeight; ++n7) {
+            tileSheet.drawRow(constants[8], n, n2 + (n7 + constants[1]) * tileSheet.cellHeight, constants[0], graphics);
+            tileSheet.drawRow(constants[10], n + n3 - tileSheet.cellWidth, n2 + (n7 + constants[1]) * tileSheet.cellHeight, constants[0], graphics);
+        }
+
+        tileSheet.drawRow(constants[8], n, n2 + n4 - (tileSheet.cellHeight << constants[1]), constants[0], graphics);
+        tileSheet.drawRow(constants[10], n + n3 - tileSheet.cellWidth, n2 + n4 - (tileSheet.cellHeight << constants[1]), constants[0], graphics);
+
+        if (n5 != constants[2]) {
+            graphics.setColor(n5);
+            graphics.fillRect(n + tileSheet.cellWidth, n2 + tileSheet.cellHeight, n3 - (tileSheet.cellWidth << constants[1]), n4 - (tileSheet.cellHeight << constants[1]));
+        }
+    }
+}

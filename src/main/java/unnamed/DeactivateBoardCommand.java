@@ -1,0 +1,25 @@
+package unnamed;
+
+final class DeactivateBoardCommand implements Task
+{
+
+	DeactivateBoardCommand(GameWorldScreen gameworldscreen, SpriteBase spritebase)
+	{
+		gameWorldScreen = gameworldscreen;
+		cell = spritebase;
+	}
+
+	@Override
+	public final void run2()
+	{
+		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
+		int state = cell.state;
+		GameWorldScreen.useItem(state);
+	}
+
+	private GameWorldScreen gameWorldScreen;
+	private final SpriteBase cell;
+
+
+	private static int opaqueGuard = 0;
+}

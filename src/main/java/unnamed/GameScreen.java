@@ -1,0 +1,3585 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+
+public final class GameScreen extends GameScreen3
+{
+	public static int savedY;
+	private MenuItem cursorButton;
+	public static int cellScrollOffset;
+	public static byte selectedSlot;
+	private static Vector pendingItems;
+	private int tutorialStep;
+	private static MenuItem hudButton;
+	public static int pendingActionCell;
+	public String displayName;
+	public static Point3 spawnPoint;
+	private static String encodedSpriteName;
+	public static Vector inventoryItems;
+	private static MenuItem cancelButton;
+	public static int moveCounter;
+	public static int playerLevel;
+	private int animationFrame;
+	public static TileSheet buildIconSprite;
+	public static int currentPlayerId;
+	private static String encodedLogPrefix;
+	public static boolean soundEnabled;
+	private static MenuItem confirmButton;
+	public static byte currentState;
+	public static TileSheet selectIconSprite;
+	private static MenuItem idleButton;
+	private int stateTimer;
+	private static String encodedUnknownName;
+	private static MenuItem endTurnButton;
+	private static MenuItem backButton;
+	private long lastTickTime;
+	Monster activeMonster;
+	private boolean autoMode;
+	public static Point3 mapOrigin;
+	public static byte difficulty;
+	public static boolean dirtyLayout;
+	public static String versionLabel;
+	public static Vector[] cellBuildQueues;
+	private static String encodedLogPrefix2;
+	private Vector pendingMoves;
+	public static boolean boardDirty;
+	private boolean holdingTouch;
+	public static Image panelImage;
+	private long touchStartTime;
+	private boolean returningToBase;
+	private byte[] tileTypes;
+	public static int mapWidthCells;
+	private boolean dragging;
+	public static boolean cheatsEnabled;
+	public static TileSheet smallSprite;
+	public static Vector tileUnits;
+	private static int rotationTimer;
+	public static Image[] frameImages;
+	public static Image coinImage;
+	public Vector menuItems;
+	public static Vector movingUnits;
+	private Point3 selectedTile;
+	public static TileSheet cellSprite;
+	public static int pendingActionType;
+	private static int cellsPerRow;
+	private long lastSaveTime;
+	private static final byte[][] animationFrameTable;
+	public static Vector soldItems;
+	public static int savedX;
+	public static Point3 cursorPoint;
+	private Vector pendingActions;
+	public static TileSheet tileSprite;
+	public static Vector rewardItems;
+	public static Vector targetList;
+	public static Point3 cursorCellPoint;
+	public Point3[] unitCells;
+	public static int cursorCell;
+	public static Vector unitSlotPoints;
+	public static short maxUnits;
+	public static Pickup selectedCityData;
+	private static String encodedConstantData;
+	private static String encodedCoinName;
+	private int frameCounter2;
+	public static byte gameMode;
+	private Vector shadowItems;
+	private MenuItem mapButton;
+	private static int[] constants;
+	public static GameScreen instance;
+	private static String encodedLogSeparator;
+	private static int tileSize;
+	public static int turnCount;
+	public static Image bannerImage2;
+	public static TileSheet statusSprite;
+	private boolean dragHeld;
+	private static String encodedPanelName;
+	public static byte currentAnimFrame;
+	private static int guardValue;
+	private byte[] alternateFrameTable;
+	private static String encodedBannerName;
+
+	static
+	{
+		initStrings();
+		decodeConstants();
+		pendingItems = new Vector();
+		inventoryItems = new Vector();
+		soldItems = new Vector();
+		movingUnits = new Vector();
+		cellBuildQueues = new Vector[constants[2]];
+		cheatsEnabled = constants[3] != 0;
+		soundEnabled = constants[3] != 0;
+		currentState = (byte) constants[26];
+		cellsPerRow = constants[51];
+		tileSize = constants[16];
+		pendingActionType = constants[26];
+		cursorCell = constants[26];
+		rotationTimer = constants[3];
+		// per-state animation frames, indexed by currentState and animationFrame
+		byte[][] frames = new byte[constants[11]][];
+		int index0 = constants[3];
+		byte[] frame0 = new byte[constants[44]];
+		frame0[constants[3]] = (byte) constants[3];
+		frame0[constants[4]] = (byte) constants[3];
+		frame0[constants[2]] = (byte) constants[3];
+		frame0[constants[10]] = (byte) constants[3];
+		frame0[constants[16]] = (byte) constants[3];
+		frame0[constants[11]] = (byte) constants[4];
+		frame0[constants[30]] = (byte) constants[4];
+		frame0[constants[9]] = (byte) constants[4];
+		frame0[constants[22]] = (byte) constants[4];
+		frame0[constants[6]] = (byte) constants[4];
+		frames[index0] = frame0;
+		int index1 = constants[4];
+		byte[] frame1 = new byte[constants[44]];
+		frame1[constants[3]] = (byte) constants[2];
+		frame1[constants[4]] = (byte) constants[2];
+		frame1[constants[2]] = (byte) constants[2];
+		frame1[constants[10]] = (byte) constants[2];
+		frame1[constants[16]] = (byte) constants[2];
+		frame1[constants[11]] = (byte) constants[10];
+		frame1[constants[30]] = (byte) constants[10];
+		frame1[constants[9]] = (byte) constants[10];
+		frame1[constants[22]] = (byte) constants[10];
+		frame1[constants[6]] = (byte) constants[10];
+		frames[index1] = frame1;
+		int index2 = constants[2];
+		byte[] frame2 = new byte[constants[44]];
+		frame2[constants[3]] = (byte) constants[16];
+		frame2[constants[4]] = (byte) constants[16];
+		frame2[constants[2]] = (byte) constants[16];
+		frame2[constants[10]] = (byte) constants[16];
+		frame2[constants[16]] = (byte) constants[16];
+		frame2[constants[11]] = (byte) constants[11];
+		frame2[constants[30]] = (byte) constants[11];
+		frame2[constants[9]] = (byte) constants[11];
+		frame2[constants[22]] = (byte) constants[11];
+		frame2[constants[6]] = (byte) constants[11];
+		frames[index2] = frame2;
+		int index3 = constants[10];
+		byte[] frame3 = new byte[constants[44]];
+		frame3[constants[3]] = (byte) constants[30];
+		frame3[constants[4]] = (byte) constants[30];
+		frame3[constants[2]] = (byte) constants[30];
+		frame3[constants[10]] = (byte) constants[30];
+		frame3[constants[16]] = (byte) constants[30];
+		frame3[constants[11]] = (byte) constants[9];
+		frame3[constants[30]] = (byte) constants[9];
+		frame3[constants[9]] = (byte) constants[9];
+		frame3[constants[22]] = (byte) constants[9];
+		frame3[constants[6]] = (byte) constants[9];
+		frames[index3] = frame3;
+		int index4 = constants[16];
+		byte[] frame4 = new byte[constants[44]];
+		frame4[constants[3]] = (byte) constants[22];
+		frame4[constants[4]] = (byte) constants[22];
+		frame4[constants[2]] = (byte) constants[22];
+		frame4[constants[10]] = (byte) constants[22];
+		frame4[constants[16]] = (byte) constants[22];
+		frame4[constants[11]] = (byte) constants[6];
+		frame4[constants[30]] = (byte) constants[6];
+		frame4[constants[9]] = (byte) constants[6];
+		frame4[constants[22]] = (byte) constants[6];
+		frame4[constants[6]] = (byte) constants[6];
+		frames[index4] = frame4;
+		animationFrameTable = frames;
+		pendingActionCell = constants[26];
+		boardDirty = constants[3] != 0;
+		dirtyLayout = constants[3] != 0;
+		savedX = constants[26];
+		savedY = constants[26];
+		maxUnits = (short) constants[3];
+	}
+
+	public GameScreen()
+	{
+		byte[] types = new byte[constants[11]];
+		types[constants[3]] = (byte) constants[12];
+		types[constants[4]] = (byte) constants[13];
+		types[constants[2]] = (byte) constants[14];
+		types[constants[10]] = (byte) constants[15];
+		types[constants[16]] = (byte) constants[17];
+		tileTypes = types;
+		byte[] altTypes = new byte[constants[11]];
+		altTypes[constants[3]] = (byte) constants[12];
+		altTypes[constants[4]] = (byte) constants[18];
+		altTypes[constants[2]] = (byte) constants[19];
+		altTypes[constants[10]] = (byte) constants[20];
+		altTypes[constants[16]] = (byte) constants[21];
+		alternateFrameTable = altTypes;
+		pendingActions = new Vector();
+		menuItems = new Vector();
+		dragHeld = constants[3] != 0;
+		dragging = constants[3] != 0;
+		touchStartTime = -1L;
+		pendingMoves = new Vector();
+		holdingTouch = constants[3] != 0;
+		frameCounter2 = constants[3];
+		autoMode = constants[4] != 0;
+		tutorialStep = constants[3];
+
+		cellBuildQueues[constants[3]] = new Vector();
+		cellBuildQueues[constants[4]] = new Vector();
+
+		onShow();
+		PackedResources.open(StringTable.farmResources);
+		panelImage = PackedResources.getImage(encodedPanelName);
+		tileSprite = TileSheet.load("", constants[6] * ScreenBase.cellSize, constants[5] * ScreenBase.cellSize);
+		PackedResources.release();
+		showUnitMenuEntries();
+		loadImages();
+		backButton = new MenuItem(StringTable.back, constants[22]);
+		endTurnButton = new MenuItem(StringTable.next, constants[6]);
+		mapButton = new MenuItem(StringTable.next, constants[1], this);
+		cursorButton = new MenuItem(StringTable.map, constants[23], this);
+	}
+
+	public final void tick2()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Projectile.selectedId = (short) constants[26];
+		Actor2.selectedId = (short) constants[26];
+		shadowItems = null;
+		super.rightSoftKey = null;
+		PacketSender.getInstance().sendLeave(constants[41], constants[3]);
+	}
+
+	private static void sendUnitCommand(Monster monster)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		NetSender.getInstance().sendCommandB(currentPlayerId, monster.id);
+	}
+
+	private static Point3 findPointByType(Vector vector, int id)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < vector.size(); i++)
+		{
+			Point3 point;
+			if ((point = (Point3) vector.elementAt(i)).id == id)
+			{
+				return point;
+			}
+		}
+		return null;
+	}
+
+	public static ItemRecord findRecordByCode(int code)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < rewardItems.size(); i++)
+		{
+			ItemRecord record;
+			if ((record = (ItemRecord) rewardItems.elementAt(i)).id == code)
+			{
+				return record;
+			}
+		}
+		return null;
+	}
+
+	static void advancePendingMoveOf(GameScreen gameScreen)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		gameScreen.advancePendingMove();
+	}
+
+	private void layoutBoard()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < unitCells.length; i++)
+		{
+			for (int j = constants[3]; j < cellsPerRow; j++)
+			{
+				int cellX = unitCells[i].x + j / tileSize;
+				int cellY = unitCells[i].y + j % tileSize;
+				if (i * cellsPerRow + j < tileUnits.size())
+				{
+					WorldMap.setCollision(cellX, cellY, (byte) constants[28]);
+					TimedTile tile;
+					(tile = (TimedTile) tileUnits.elementAt(i * cellsPerRow + j)).slotIndex = (short) (i * cellsPerRow + j);
+					tile.cellX = cellX;
+					tile.cellY = cellY;
+					((Drawable) tile).x = cellX * WorldMap.cellPixels + WorldMap.cellPixels / constants[2];
+					((Drawable) tile).y = cellY * WorldMap.cellPixels + constants[23];
+					refreshCell(i * cellsPerRow + j);
+					WorldMap.effects.addElement(tile);
+				}
+				else
+				{
+					if (i * cellsPerRow + j == tileUnits.size())
+					{
+						WorldMap.effects.addElement(new MapEntity(constants[43], cellX * WorldMap.cellPixels + constants[25],
+								cellY * WorldMap.cellPixels + constants[25], coinImage.getWidth()));
+						WorldMap.setCollision(cellX, cellY, (byte) constants[28]);
+						WorldMap.sortByDepth(WorldMap.effects);
+					}
+					if (WorldMap.tiles[cellY * WorldMap.width + cellX] == tileTypes[constants[3]])
+					{
+						WorldMap.sortByDepth(WorldMap.effects);
+						return;
+					}
+					if (cellX == unitCells[i].x && cellY == unitCells[i].y)
+					{
+						WorldMap.tiles[cellY * WorldMap.width + cellX] = (short) constants[16];
+					}
+				}
+			}
+		}
+		WorldMap.sortByDepth(WorldMap.effects);
+	}
+
+	public static void returnToMainMenu()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+		{
+			Ui.pendingScreen = null;
+			Ui.showNotice(StringTable.returnPrompt, constants[62], null);
+		}
+	}
+
+	private void queueAction(Action action)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (currentState != constants[26])
+		{
+			pendingActions.addElement(action);
+			return;
+		}
+		action.perform();
+	}
+
+	private void finishMoveAction()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < WorldMap.effects.size(); i++)
+		{
+			if (((MapEntity) WorldMap.effects.elementAt(i)).effectType == constants[46])
+			{
+				WorldMap.effects.removeElementAt(i);
+				if (i > 0)
+				{
+					i--;
+				}
+			}
+		}
+		touchStartTime = -1L;
+		int cellIndex = constants[26];
+		if (selectedTile != null)
+		{
+			int tileY = selectedTile.y;
+			int tileX = selectedTile.x;
+			int size = tileUnits.size();
+			int index = constants[3];
+			while (true)
+			{
+				int found;
+				if (index >= size)
+				{
+					found = constants[26];
+				}
+				else
+				{
+					TimedTile tile;
+					if ((tile = (TimedTile) tileUnits.elementAt(index)).cellX != tileX || tile.cellY != tileY)
+					{
+						index++;
+						continue;
+					}
+					found = index;
+				}
+				cellIndex = found;
+				break;
+			}
+		}
+		if (cellIndex == constants[26])
+		{
+			currentState = (byte) constants[26];
+			((Sprite) GameMidlet.player).pose = (byte) constants[3];
+			GameMidlet.player.pathStep = constants[3];
+			processNextAction();
+			return;
+		}
+		if (pendingActionType == constants[26])
+		{
+			TimedTile tile = (TimedTile) tileUnits.elementAt(cellIndex);
+			switch (currentState)
+			{
+			case 0:
+				setCellSprite(tile, constants[4]);
+				tile.growthStage = constants[3];
+				WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+				if (tile.seedId != constants[26])
+				{
+					NetSender.getInstance().sendPlant(currentPlayerId, cellIndex, constants[26]);
+				}
+				tile.seedId = constants[26];
+				if (Ui.tutorialMode)
+				{
+					GameScreen4.advance();
+				}
+				break;
+			case 1:
+				setCellSprite(tile, constants[16]);
+				tile.fertilized = constants[3] != 0;
+				WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+				NetSender.getInstance().sendUseItem(currentPlayerId, cellIndex, constants[50]);
+				break;
+			default:
+				break;
+			}
+		}
+		pendingActionType = constants[26];
+		selectedTile = null;
+		currentState = (byte) constants[26];
+		GameMidlet.player.pathStep = constants[3];
+		((Sprite) GameMidlet.player).pose = (byte) constants[3];
+		processNextAction();
+	}
+
+	public final void showMessage(byte flag, String text)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Ui.confirm(text, new SetFlagAction(this, flag));
+	}
+
+	@Override
+	public final void onShow()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		idleButton = new MenuItem(StringTable.select, constants[3]);
+		hudButton = new MenuItem(StringTable.menu, constants[9]);
+		cancelButton = new MenuItem(null, constants[2]);
+		confirmButton = new MenuItem(null, constants[10]);
+		super.leftSoftKey = hudButton;
+	}
+
+	public static void loadImages()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (cellSprite == null)
+		{
+			PackedResources.open(StringTable.farmResources);
+			coinImage = PackedResources.getImage(encodedCoinName);
+			cellSprite = TileSheet.load(encodedSpriteName, constants[0] * ScreenBase.cellSize, constants[0] * ScreenBase.cellSize);
+			statusSprite = TileSheet.load("", constants[1] * ScreenBase.cellSize, constants[1] * ScreenBase.cellSize);
+			(frameImages = new Image[constants[2]])[constants[3]] = PackedResources.getImage("");
+			frameImages[constants[4]] = PackedResources.getImage("");
+			selectIconSprite = TileSheet.load("", constants[5] * ScreenBase.cellSize,
+					constants[6] * ScreenBase.cellSize);
+			buildIconSprite = TileSheet.load("", constants[7] * ScreenBase.cellSize,
+					constants[8] * ScreenBase.cellSize);
+			smallSprite = TileSheet.load("", constants[5] * ScreenBase.cellSize,
+					constants[5] * ScreenBase.cellSize);
+			bannerImage2 = PackedResources.getImage(encodedBannerName);
+			PackedResources.release();
+		}
+	}
+
+	@Override
+	public final void drawContent(Graphics graphics)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Ui.scene.paintBackground(graphics);
+		Ui.scene.paintTerrain(graphics);
+
+		if (cursorCell >= 0)
+		{
+			if (frameCounter2 >= constants[22])
+			{
+				frameCounter2 = constants[3];
+			}
+			Drawable cell = (TimedTile) tileUnits.elementAt(cursorCell);
+			graphics.drawImage(Player.arrowImage, cell.x * ScreenBase.cellSize,
+					(cell.y - constants[0] + frameCounter2 / constants[2]) * ScreenBase.cellSize,
+					constants[10]);
+			frameCounter2 += constants[4];
+		}
+		else if (Ui.inputMode == 0 && cursorCellPoint != null && cursorCellPoint.x != constants[26]
+				&& WorldMap.mapId != constants[41])
+		{
+			if (frameCounter2 >= constants[22])
+			{
+				frameCounter2 = constants[3];
+			}
+			graphics.drawImage(Player.arrowImage, (cursorCellPoint.x * WorldMap.cellPixels + WorldMap.cellPixels / constants[2])
+					* ScreenBase.cellSize, (cursorCellPoint.y * WorldMap.cellPixels - constants[16]
+					+ frameCounter2 / constants[2])
+					* ScreenBase.cellSize, constants[10]);
+			frameCounter2 += constants[4];
+		}
+		if (WorldMap.mapId != constants[41])
+		{
+			Ui.font.drawString(graphics, displayName, (cursorPoint.x + constants[55]) * ScreenBase.cellSize,
+					(cursorPoint.y - constants[40]) * ScreenBase.cellSize + (ScreenBase.cellSize - constants[4]) * constants[9],
+					constants[2]);
+		}
+		Ui.paintFloaters(graphics);
+		WorldMap.paintOverlay(graphics);
+		MainHud.paint(graphics);
+	}
+
+	@Override
+	public final void paint(Graphics graphics)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		drawContent(graphics);
+		if (Ui.tutorial == null || !GameScreen4.blocking)
+		{
+			super.paint(graphics);
+		}
+		Ui.paintDialogs(graphics);
+	}
+
+	private void showBuildMenu()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector = new Vector();
+		for (int i = constants[3]; i < pendingItems.size(); i++)
+		{
+			ItemRecord record;
+			if (GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
+			{
+				vector.addElement(new ClipSprite(this, record.name + "(" + record.count
+						+ ")", constants[9], i, record));
+			}
+		}
+		showMenu(vector);
+	}
+
+	protected final void spawnUnitsFor(ItemRecord record, int queue)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int direction = ((Sprite) GameMidlet.player).direction == 0 ? constants[4]
+				: constants[26];
+		int size = cellBuildQueues[queue].size();
+		if (record.count - size <= 0)
+		{
+			Ui.toast(StringTable.notEnoughItems);
+			return;
+		}
+		for (int j = constants[3]; j < constants[10] && j < record.count - size; j++)
+		{
+			Particle particle = new Particle(((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y
+					- constants[38]);
+			SpriteRenderer item = findSpriteById(record.id);
+			particle.itemId = record.id;
+			particle.width = particle.height = constants[2];
+			particle.velocityY = -(constants[16] + MathUtil.random(constants[10]));
+			particle.velocityX = direction
+					* (constants[2] + MathUtil.random(constants[10]));
+			particle.floorY = ((Drawable) GameMidlet.player).y - constants[25]
+					+ MathUtil.random(constants[16]) * constants[11];
+			if (item.targetType == constants[16])
+			{
+				int index = WorldMap.indexAt(((Drawable) GameMidlet.player).x,
+						((Drawable) GameMidlet.player).y + constants[39]);
+				if (WorldMap.tiles[index] == constants[40])
+				{
+					particle.floorY = constants[35] + MathUtil.random(constants[35]);
+					particle.velocityX = direction
+							* MathUtil.random(constants[10]);
+				}
+			}
+			particle.listener = new FloatingEffect(this, particle);
+			cellBuildQueues[queue].addElement(particle);
+			WorldMap.particles.addElement(particle);
+		}
+	}
+
+	private void queueSpawn(SpriteRenderer item, short itemId, Monster monster)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		queueAction(new SpawnCommand(this, item, itemId, monster));
+	}
+
+	public static void showValueChange(int before, int after, TimedTile tile, Monster monster)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (WorldMap.mapId != constants[41] && before != after)
+		{
+			String text = "";
+			if (after - before > 0)
+			{
+				text = text + "+";
+			}
+			int x;
+			int y;
+			if (tile != null)
+			{
+				x = tile.cellX * WorldMap.cellPixels + WorldMap.cellPixels / constants[2];
+				y = tile.cellY * WorldMap.cellPixels - WorldMap.cellPixels / constants[2];
+			}
+			else
+			{
+				x = monster.x;
+				y = ((Drawable) monster).y - constants[42];
+			}
+			Ui.floatText(text + (after - before), x, y, constants[26], constants[3],
+					constants[26]);
+		}
+	}
+
+	public static void updateMovingUnits()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector groups = new Vector();
+		for (int i = constants[3]; i < movingUnits.size(); i++)
+		{
+			Monster monster;
+			GameConfig config = GameState.findAnimal((monster = (Monster) movingUnits.elementAt(i)).typeId);
+			if (monster instanceof WeightedUnit)
+			{
+				int found = constants[3];
+				for (int j = constants[3]; j < groups.size(); j++)
+				{
+					Point3 point;
+					if ((point = (Point3) groups.elementAt(j)).id == monster.typeId)
+					{
+						((WeightedUnit) monster).group = point.x;
+						found = constants[4];
+						break;
+					}
+				}
+				if (found == 0)
+				{
+					((WeightedUnit) monster).group = monster.id;
+					groups.addElement(new Point3(monster.id, constants[3], monster.typeId));
+				}
+			}
+			int stageTime;
+			if ((stageTime = config.productTime * constants[49] / constants[10]) > 0)
+			{
+				monster.stage = monster.growth / stageTime;
+			}
+			if (monster.stage > constants[2])
+			{
+				monster.stage = constants[2];
+			}
+			if (monster.growth == constants[26] || config.category == constants[10])
+			{
+				monster.stage = constants[3];
+			}
+		}
+	}
+
+	private void handleCellTap()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int index;
+		if ((index = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y)) - tileUnits.size() == 0)
+		{
+			Ui.closeMenus();
+			NetSender.getInstance().sendExpand(currentPlayerId);
+			return;
+		}
+		if (index >= 0 && index < tileUnits.size())
+		{
+			TimedTile tile;
+			if ((tile = (TimedTile) tileUnits.elementAt(index)).growthStage == constants[11])
+			{
+				collectResource();
+				return;
+			}
+			if (tile.seedId == constants[26]
+					&& (tile.level == constants[4] && tile.tileId == tileTypes[constants[4]]
+							|| tile.level == constants[2] && tile.tileId == alternateFrameTable[constants[4]]))
+			{
+				GameScreen gameScreen = this;
+				if (pendingItems.size() != 0)
+				{
+					if (currentState == constants[26])
+					{
+						Vector vector = new Vector();
+						int cell = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y);
+						TimedTile current = (TimedTile) tileUnits.elementAt(cell);
+						TimedTile previous = null;
+						if (cell > 0)
+						{
+							previous = (TimedTile) tileUnits.elementAt(cell - constants[4]);
+						}
+						for (int i = constants[3]; i < pendingItems.size(); i++)
+						{
+							ItemRecord record;
+							if (GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
+							{
+								vector.addElement(new ResourceIcon(gameScreen, record.name + "("
+										+ record.count + ")", constants[11], i, record));
+							}
+						}
+						if (currentPlayerId == GameMidlet.player.id
+								&& (current.level == constants[4] && cell == 0 || cell > 0 && current.level < previous.level))
+						{
+							vector.addElement(new TextLabel(gameScreen, StringTable.upgrade, constants[27]));
+						}
+						showMenu(vector);
+					}
+					return;
+				}
+				Ui.toast(StringTable.noSeeds);
+				return;
+			}
+			showCellMenu(tile);
+		}
+	}
+
+	public final void setAutoMode(int playerId, boolean autoMode)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		this.autoMode = autoMode;
+		NetSender.getInstance().requestFarm(playerId);
+	}
+
+	private static void addNearbyUnits(int category, Point3 origin, byte collision, int objectId,
+			Vector points)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int placed = constants[3];
+		for (int i = constants[3]; i < movingUnits.size(); i++)
+		{
+			Monster monster;
+			GameConfig config;
+			if ((config = GameState.findAnimal((monster = (Monster) movingUnits.elementAt(i)).typeId)).category == category
+					&& config.productIcon != constants[26])
+			{
+				int found = constants[3];
+				for (int j = constants[3]; j < points.size(); j++)
+				{
+					if (((Point3) points.elementAt(j)).id == monster.typeId)
+					{
+						found = constants[4];
+						break;
+					}
+				}
+				if (found == 0)
+				{
+					int x = origin.x + placed * constants[0];
+					points.addElement(new Point3(x, origin.y, monster.typeId));
+					int index = WorldMap.indexAt(x, origin.y);
+					WorldMap.collision[index] = (short) collision;
+					WorldMap.placeObject(objectId, x, origin.y);
+					placed++;
+				}
+			}
+		}
+	}
+
+	private static void initStrings()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		encodedCoinName = decodeString(new byte[] {});
+		encodedSpriteName = decodeString(new byte[] {});
+		encodedBannerName = decodeString(new byte[] {});
+		encodedPanelName = decodeString(new byte[] {});
+		encodedUnknownName = decodeString(new byte[] {});
+		encodedLogPrefix = decodeString(new byte[] {});
+		byte[] array = new byte[6];
+		array[0] = 48;
+		array[1] = -65;
+		array[2] = -122;
+		array[3] = 67;
+		array[4] = 8;
+		encodedLogSeparator = decodeString(array);
+		encodedLogPrefix2 = decodeString(new byte[] {});
+		byte[] array2 = new byte[295];
+		array2[0] = -48;
+		array2[1] = -97;
+		array2[2] = -26;
+		array2[3] = 75;
+		array2[4] = 122;
+		array2[5] = -30;
+		array2[6] = -87;
+		array2[7] = 95;
+		array2[8] = -22;
+		array2[9] = -57;
+		array2[10] = 94;
+		array2[11] = -37;
+		array2[12] = 68;
+		array2[13] = 98;
+		array2[14] = 57;
+		array2[15] = 97;
+		array2[17] = 79;
+		array2[18] = 22;
+		array2[19] = -14;
+		array2[20] = 74;
+		array2[21] = -78;
+		array2[22] = -7;
+		array2[23] = 42;
+		array2[24] = -70;
+		array2[25] = -9;
+		array2[26] = -114;
+		array2[27] = 16;
+		array2[28] = -76;
+		array2[29] = -78;
+		array2[30] = 9;
+		array2[31] = 42;
+		array2[32] = 112;
+		array2[33] = 63;
+		array2[34] = 70;
+		array2[35] = -46;
+		array2[36] = -102;
+		array2[37] = 66;
+		array2[38] = 9;
+		array2[39] = -12;
+		array2[40] = -118;
+		array2[41] = -89;
+		array2[42] = -2;
+		array2[43] = 122;
+		array2[44] = -28;
+		array2[45] = -126;
+		array2[46] = -39;
+		array2[47] = -52;
+		array2[48] = -96;
+		array2[49] = -17;
+		array2[50] = 118;
+		array2[51] = -14;
+		array2[52] = -22;
+		array2[53] = 18;
+		array2[54] = 89;
+		array2[55] = 33;
+		array2[56] = 90;
+		array2[57] = 87;
+		array2[58] = 46;
+		array2[59] = -54;
+		array2[60] = -44;
+		array2[61] = -46;
+		array2[62] = -87;
+		array2[63] = -3;
+		array2[64] = -112;
+		array2[65] = -33;
+		array2[66] = -90;
+		array2[67] = 127;
+		array2[68] = 58;
+		array2[69] = 34;
+		array2[70] = 105;
+		array2[71] = 114;
+		array2[72] = 42;
+		array2[73] = 7;
+		array2[74] = 30;
+		array2[75] = 17;
+		array2[76] = 4;
+		array2[77] = 34;
+		array2[78] = 121;
+		array2[79] = 24;
+		array2[80] = -64;
+		array2[81] = -113;
+		array2[82] = -42;
+		array2[83] = -75;
+		array2[84] = 10;
+		array2[85] = -14;
+		array2[86] = -71;
+		array2[87] = -40;
+		array2[88] = -6;
+		array2[89] = 55;
+		array2[90] = 78;
+		array2[91] = -47;
+		array2[92] = 116;
+		array2[93] = 114;
+		array2[94] = 73;
+		array2[95] = 99;
+		array2[96] = 48;
+		array2[97] = 127;
+		array2[98] = 6;
+		array2[99] = -66;
+		array2[100] = 90;
+		array2[101] = -126;
+		array2[102] = -55;
+		array2[103] = 35;
+		array2[104] = 13;
+		array2[105] = 38;
+		array2[106] = -13;
+		array2[107] = -10;
+		array2[108] = 107;
+		array2[109] = -115;
+		array2[110] = 92;
+		array2[111] = -58;
+		array2[112] = 96;
+		array2[113] = 47;
+		array2[114] = 54;
+		array2[115] = -60;
+		array2[116] = -86;
+		array2[117] = 82;
+		array2[118] = 25;
+		array2[119] = -16;
+		array2[120] = -102;
+		array2[121] = -105;
+		array2[122] = -18;
+		array2[123] = 29;
+		array2[124] = -108;
+		array2[125] = -110;
+		array2[126] = -23;
+		array2[127] = -33;
+		array2[128] = 80;
+		array2[129] = 31;
+		array2[130] = 102;
+		array2[131] = -13;
+		array2[132] = -6;
+		array2[133] = 98;
+		array2[134] = 41;
+		array2[135] = 11;
+		array2[136] = 106;
+		array2[137] = 71;
+		array2[138] = -34;
+		array2[139] = -10;
+		array2[140] = -60;
+		array2[141] = -30;
+		array2[142] = -71;
+		array2[143] = 67;
+		array2[144] = -128;
+		array2[145] = -49;
+		array2[146] = -106;
+		array2[147] = 61;
+		array2[148] = -54;
+		array2[149] = 50;
+		array2[150] = 121;
+		array2[151] = 114;
+		array2[152] = 58;
+		array2[153] = 119;
+		array2[154] = 14;
+		array2[155] = -34;
+		array2[156] = 52;
+		array2[157] = 50;
+		array2[158] = -119;
+		array2[159] = -39;
+		array2[160] = -16;
+		array2[161] = -65;
+		array2[162] = -58;
+		array2[163] = 40;
+		array2[164] = 26;
+		array2[165] = -62;
+		array2[166] = -119;
+		array2[167] = 125;
+		array2[168] = 10;
+		array2[169] = 39;
+		array2[170] = 126;
+		array2[171] = -112;
+		array2[172] = 100;
+		array2[173] = 2;
+		array2[174] = 89;
+		array2[175] = 39;
+		array2[176] = 31;
+		array2[177] = 46;
+		array2[178] = 51;
+		array2[179] = -48;
+		array2[180] = 45;
+		array2[181] = -43;
+		array2[182] = -124;
+		array2[183] = 58;
+		array2[184] = -38;
+		array2[185] = -41;
+		array2[186] = -82;
+		array2[187] = 51;
+		array2[188] = 84;
+		array2[189] = 82;
+		array2[190] = 41;
+		array2[191] = 108;
+		array2[192] = 47;
+		array2[193] = 30;
+		array2[194] = -29;
+		array2[195] = 32;
+		array2[196] = -3;
+		array2[197] = -27;
+		array2[198] = -76;
+		array2[199] = 109;
+		array2[200] = -86;
+		array2[201] = -121;
+		array2[202] = -98;
+		array2[203] = -38;
+		array2[204] = 66;
+		array2[205] = -94;
+		array2[206] = -7;
+		array2[207] = 33;
+		array2[208] = -107;
+		array2[209] = 15;
+		array2[210] = 86;
+		array2[211] = -77;
+		array2[212] = 70;
+		array2[213] = 114;
+		array2[214] = 57;
+		array2[215] = -33;
+		array2[216] = -34;
+		array2[217] = -73;
+		array2[218] = -50;
+		array2[219] = 73;
+		array2[220] = -32;
+		array2[221] = -14;
+		array2[222] = -55;
+		array2[223] = -15;
+		array2[224] = 35;
+		array2[225] = -1;
+		array2[226] = -122;
+		array2[227] = -125;
+		array2[228] = 106;
+		array2[229] = 65;
+		array2[230] = 8;
+		array2[231] = -16;
+		array2[232] = -119;
+		array2[233] = -94;
+		array2[234] = 127;
+		array2[235] = 122;
+		array2[236] = -29;
+		array2[237] = -62;
+		array2[238] = -103;
+		array2[239] = -127;
+		array2[240] = 6;
+		array2[241] = -81;
+		array2[242] = -74;
+		array2[243] = 83;
+		array2[244] = -31;
+		array2[245] = -46;
+		array2[246] = -103;
+		array2[247] = -128;
+		array2[248] = 75;
+		array2[249] = -46;
+		array2[250] = 47;
+		array2[251] = 42;
+		array2[252] = -41;
+		array2[253] = -47;
+		array2[254] = 40;
+		array2[255] = -110;
+		array2[256] = -104;
+		array2[257] = -97;
+		array2[258] = -26;
+		array2[259] = 35;
+		array2[260] = -48;
+		array2[261] = -95;
+		array2[262] = -24;
+		array2[263] = 16;
+		array2[264] = 41;
+		array2[265] = 2;
+		array2[266] = 31;
+		array2[267] = 26;
+		array2[268] = -3;
+		array2[269] = 98;
+		array2[270] = 57;
+		array2[271] = 98;
+		array2[272] = -32;
+		array2[273] = 79;
+		array2[274] = 22;
+		array2[275] = -13;
+		array2[276] = -128;
+		array2[277] = -15;
+		array2[278] = -72;
+		array2[279] = 96;
+		array2[280] = 121;
+		array2[281] = 50;
+		array2[282] = -49;
+		array2[283] = -54;
+		array2[284] = 38;
+		array2[285] = 113;
+		array2[286] = 72;
+		array2[287] = -14;
+		array2[288] = 51;
+		array2[289] = 114;
+		array2[290] = -121;
+		array2[291] = 28;
+		array2[292] = 7;
+		array2[293] = -88;
+		array2[294] = 56;
+		encodedConstantData = decodeString(array2);
+	}
+
+	private int cellIndexAt(int x, int y)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < unitCells.length; i++)
+		{
+			for (int j = constants[3]; j < cellsPerRow; j++)
+			{
+				int cellX = unitCells[i].x + j / tileSize;
+				int cellY = unitCells[i].y + j % tileSize;
+				if (x == cellX && y == cellY)
+				{
+					return i * cellsPerRow + j;
+				}
+			}
+		}
+		return constants[26];
+	}
+
+	public static ItemRecord findItemRecordById(int id)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < soldItems.size(); i++)
+		{
+			ItemRecord record;
+			if ((record = (ItemRecord) soldItems.elementAt(i)).id == id)
+			{
+				return record;
+			}
+		}
+		return null;
+	}
+
+	public static void onRemoteUpdate(int playerId, int cell, byte state, String message, int coins,
+			int gems, int experience)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (playerId == currentPlayerId)
+		{
+			System.out.println(encodedLogPrefix + cell + encodedLogSeparator + state);
+			GameMidlet.player.setWallet(coins, gems, experience);
+			Ui.toast(message);
+		}
+	}
+
+	public static boolean tryUseItem(short itemId, int cell)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (ItemRecord.find(inventoryItems, itemId) == null)
+		{
+			return constants[3] != 0;
+		}
+		NetSender.getInstance().sendUseItem(currentPlayerId, cell, itemId);
+		return constants[3] != 0;
+	}
+
+	public final void clearCellAt(int index)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		TimedTile tile = (TimedTile) tileUnits.elementAt(index);
+		setCellSprite(tile, constants[4]);
+		tile.growthStage = constants[3];
+		WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+		if (tile.seedId != constants[26])
+		{
+			NetSender.getInstance().sendPlant(currentPlayerId, index, constants[26]);
+		}
+		tile.seedId = constants[26];
+	}
+
+	public final void assignUnitToCell(int index, int seedId)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		ItemRecord record;
+		if ((WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+				&& (record = ItemRecord.find(pendingItems, seedId)) != null)
+		{
+			TimedTile tile;
+			(tile = (TimedTile) tileUnits.elementAt(index)).seedId = seedId;
+			setCellSprite(tile, constants[16]);
+			WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+			tile.growthStage = constants[3];
+			tile.hasWeeds = constants[3] != 0;
+			tile.hasPests = constants[3] != 0;
+			tile.growTime = (short) constants[3];
+			tile.elapsed = 0L;
+			tile.water = (byte) constants[50];
+			tile.condition = (byte) constants[3];
+			record.count -= constants[4];
+			if (record.count <= 0)
+			{
+				pendingItems.removeElement(record);
+			}
+		}
+	}
+
+	private void setStateFrom(byte state, int actionType)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		pendingActionType = actionType;
+		currentState = state;
+		GameMidlet.player.pathStep = constants[26];
+		GameMidlet.player.pathX = constants[26];
+		GameMidlet.player.pathY = constants[26];
+		if (currentState == constants[16])
+		{
+			selectedTile = new Point3(((Drawable) WorldMap.selected).x / WorldMap.cellPixels,
+					((Drawable) WorldMap.selected).y / WorldMap.cellPixels);
+		}
+		else
+		{
+			selectedTile = new Point3(cursorCellPoint.x, cursorCellPoint.y);
+		}
+		GameMidlet.player.destY = selectedTile.y * WorldMap.cellPixels + WorldMap.cellPixels
+				/ constants[2];
+		GameMidlet.player.destX = selectedTile.x * WorldMap.cellPixels;
+		if (((Sprite) GameMidlet.player).direction == Sprite.LEFT)
+		{
+			GameMidlet.player.destX += WorldMap.cellPixels;
+		}
+	}
+
+	static void tryBuildOn(GameScreen gameScreen, TimedTile tile)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (tile.seedId != constants[26] && tile.growthStage < constants[30])
+		{
+			Ui.showTimed(StringTable.cannotRemove, constants[45]);
+			return;
+		}
+		gameScreen.setStateFrom((byte) constants[3], constants[26]);
+		Ui.refresh();
+	}
+
+	public final void showActionPrompt(GameConfig config)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Ui.askPayment(config.prices[constants[3]], config.prices[constants[4]],
+				new OptionApplyAction(this, config),
+				new IndexedCopyTask(this, config), null);
+	}
+
+	static void setStateFromOf(GameScreen gameScreen, byte state, int actionType)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		gameScreen.setStateFrom(state, actionType);
+	}
+
+	@Override
+	public final void update()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		arrival:
+		{
+			if (returningToBase
+					&& ((Sprite) GameMidlet.player).pose == 0
+					&& GameMidlet.player.pathStep == 0
+					&& ((Drawable) GameMidlet.player).x == GameMidlet.player.destX
+					&& ((Drawable) GameMidlet.player).y == GameMidlet.player.destY)
+			{
+				returningToBase = constants[3] != 0;
+				((Sprite) GameMidlet.player).direction = (byte) constants[3];
+				updateCursorTarget();
+				if (currentState == constants[26])
+				{
+					if (pendingActionCell != constants[26])
+					{
+						if (pendingMoves.size() > 0 && pendingActionCell != constants[26])
+						{
+							Point3 move = (Point3) pendingMoves.elementAt(constants[3]);
+							TimedTile tile;
+							(tile = (TimedTile) tileUnits.elementAt(move.id)).queued = constants[3] != 0;
+							cursorCellPoint.x = ((Drawable) tile).x / WorldMap.cellPixels;
+							cursorCellPoint.y = ((Drawable) tile).y / WorldMap.cellPixels;
+							if (dragging)
+							{
+								if (tile.growthStage == constants[11])
+								{
+									collectResource();
+									advancePendingMove();
+								}
+								else
+								{
+									int busy = constants[3];
+									if (tile.seedId != constants[26] && tile.growthStage < constants[30]
+											&& tile.tileId == constants[15])
+									{
+										queueAction(new SetPositionAction(this, tile));
+										busy = constants[4];
+									}
+									if (tile.seedId != constants[26] && tile.growthStage < constants[30])
+									{
+										if (move.id >= tileUnits.size())
+										{
+											break arrival;
+										}
+										if (tile.hasPests && tryAttachHelper(move.id, constants[9]))
+										{
+											busy = constants[4];
+										}
+										if (tile.hasWeeds && tryAttachHelper(move.id, constants[10]))
+										{
+											busy = constants[4];
+										}
+										if (tile.water < constants[31])
+										{
+											int found = constants[3];
+											for (int i = constants[3]; i < inventoryItems.size(); i++)
+											{
+												SpriteRenderer item;
+												if ((item = findSpriteById(((ItemRecord) inventoryItems.elementAt(i)).id)).effectType == constants[2]
+														&& (item.id == constants[52] || item.id == constants[53]))
+												{
+													found = constants[4];
+													NetSender.getInstance().sendUseItem(currentPlayerId, move.id, item.id);
+													break;
+												}
+											}
+											if (found == 0)
+											{
+												Ui.toast(StringTable.noFertilizer);
+											}
+										}
+									}
+									if (busy == 0)
+									{
+										advancePendingMove();
+									}
+								}
+							}
+							else if (tile.growthStage == constants[11])
+							{
+								collectResource();
+								advancePendingMove();
+							}
+							else
+							{
+								queueAction(new UpdateItemAction(this, tile));
+								queueAction(new RequestStep(this, move));
+							}
+							pendingMoves.removeElement(move);
+						}
+					}
+					else
+					{
+						pendingActionCell = constants[26];
+						handleCellTap();
+					}
+				}
+			}
+		}
+		if (cursorCell != constants[26])
+		{
+			if (Ui.isKeyDown(constants[2]))
+			{
+				Ui.keyDown[constants[2]] = constants[3] != 0;
+				int target;
+				if ((target = cursorCell) % constants[51] % constants[16] != 0)
+				{
+					target--;
+				}
+				if (target >= 0)
+				{
+					cursorCell = target;
+				}
+			}
+			else if (Ui.isKeyDown(constants[16]))
+			{
+				Ui.keyDown[constants[16]] = constants[3] != 0;
+				int target = cursorCell;
+				target -= 4;
+				if (target >= 0)
+				{
+					cursorCell = target;
+				}
+			}
+			else if (Ui.isKeyDown(constants[30]))
+			{
+				Ui.keyDown[constants[30]] = constants[3] != 0;
+				int target = cursorCell;
+				target += 4;
+				if (target < tileUnits.size())
+				{
+					cursorCell = target;
+				}
+			}
+			else if (Ui.isKeyDown(constants[22]))
+			{
+				Ui.keyDown[constants[22]] = constants[3] != 0;
+				int target;
+				if ((target = cursorCell) % constants[51] % constants[16] != constants[10])
+				{
+					target++;
+				}
+				if (target < tileUnits.size())
+				{
+					cursorCell = target;
+				}
+			}
+			else if (Ui.isKeyDown(constants[11]))
+			{
+				int cellPixels = WorldMap.cellPixels;
+				TimedTile tile;
+				if ((tile = (TimedTile) tileUnits.elementAt(cursorCell)).seedId != constants[26] && tile.growthStage < constants[30])
+				{
+					if (dragging)
+					{
+						if (!tile.queued)
+						{
+							pendingMoves.addElement(new Point3(((Drawable) tile).x / cellPixels, ((Drawable) tile).y / cellPixels, cursorCell));
+						}
+						tile.queued = constants[4] != 0;
+						advancePendingMove();
+					}
+					else
+					{
+						Ui.toast(StringTable.cannotSelect);
+					}
+				}
+				else if (!dragging)
+				{
+					if (!tile.queued)
+					{
+						pendingMoves.addElement(new Point3(((Drawable) tile).x / cellPixels, ((Drawable) tile).y / cellPixels, cursorCell));
+					}
+					tile.queued = constants[4] != 0;
+					advancePendingMove();
+				}
+				else
+				{
+					Ui.toast(StringTable.cannotSelect);
+				}
+			}
+			if (Ui.inputMode == 0)
+			{
+				Drawable cell = (TimedTile) tileUnits.elementAt(cursorCell);
+				Camera.getInstance().centerOn(cell.x, cell.y);
+			}
+		}
+		if (Ui.pointerDown)
+		{
+			int touchX = Ui.pointerX + Camera.getInstance().x;
+			int touchY = Ui.pointerY + Camera.getInstance().y;
+			int step = WorldMap.cellPixels * ScreenBase.cellSize;
+			if (touchY / step * WorldMap.width + touchX / step >= 0 && touchY / step * WorldMap.width + touchX / step < WorldMap.collision.length
+					&& WorldMap.collision[touchY / step * WorldMap.width + touchX / step] == constants[28])
+			{
+				holdingTouch = constants[4] != 0;
+				boardDirty = constants[4] != 0;
+				int index = cellIndexAt(touchX / step, touchY / step);
+				Drawable cell = (TimedTile) tileUnits.elementAt(index);
+				cursorCellPoint.x = cell.x / WorldMap.cellPixels;
+				cursorCellPoint.y = cell.y / WorldMap.cellPixels;
+			}
+		}
+		if (holdingTouch && Ui.pointerReleased)
+		{
+			holdingTouch = constants[3] != 0;
+			boardDirty = constants[3] != 0;
+			int touchX = Ui.pointerX + Camera.getInstance().x;
+			int touchY = Ui.pointerY + Camera.getInstance().y;
+			int step = WorldMap.cellPixels * ScreenBase.cellSize;
+			if (!dragHeld && centerSoftKey != null && cursorCellPoint != null
+					&& touchX / step == cursorCellPoint.x
+					&& touchY / step == cursorCellPoint.y)
+			{
+				centerSoftKey.perform();
+			}
+			else if (touchY / step * WorldMap.width + touchX / step >= 0 && touchY / step * WorldMap.width + touchX / step < WorldMap.collision.length
+					&& WorldMap.collision[touchY / step * WorldMap.width + touchX / step] == constants[28])
+			{
+				int index = cellIndexAt(touchX / step, touchY / step);
+				TimedTile tile = (TimedTile) tileUnits.elementAt(index);
+				cursorCellPoint.x = ((Drawable) tile).x / WorldMap.cellPixels;
+				cursorCellPoint.y = ((Drawable) tile).y / WorldMap.cellPixels;
+				if (dragHeld && index >= 0 && index < tileUnits.size())
+				{
+					cursorCell = index;
+					if (tile.seedId != constants[26]
+							&& tile.growthStage != constants[11]
+							&& tile.growthStage < constants[30])
+					{
+						Ui.pointerReleased = constants[3] != 0;
+						if (dragging)
+						{
+							if (!tile.queued)
+							{
+								pendingMoves.addElement(new Point3(touchX / WorldMap.cellPixels, touchY
+										/ WorldMap.cellPixels, index));
+							}
+							tile.queued = constants[4] != 0;
+							advancePendingMove();
+						}
+						else if (tile.growthStage != constants[11])
+						{
+							Ui.toast(StringTable.nothingToHarvest);
+						}
+					}
+					else
+					{
+						Ui.pointerReleased = constants[3] != 0;
+						if (dragging && tile.growthStage != constants[11])
+						{
+							Ui.toast(StringTable.alreadyGrowing);
+						}
+						else
+						{
+							if (!tile.queued)
+							{
+								pendingMoves.addElement(new Point3(touchX / WorldMap.cellPixels, touchY
+										/ WorldMap.cellPixels, index));
+							}
+							tile.queued = constants[4] != 0;
+							advancePendingMove();
+						}
+					}
+				}
+				else
+				{
+					Ui.pointerStartX = Ui.pointerX -= WorldMap.cellPixels * ScreenBase.cellSize;
+					returningToBase = constants[4] != 0;
+				}
+			}
+		}
+		if (Ui.keyReleased[constants[11]]
+				&& (WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+				&& super.leftSoftKey != null && centerSoftKey == null)
+		{
+			super.leftSoftKey.perform();
+		}
+		super.update();
+		Ui.scene.update();
+		if (currentState == constants[26])
+		{
+			GameMidlet.player.updateMovement();
+		}
+	}
+
+	public static void removeMonster(int monsterId, int money)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Monster monster;
+		if ((monster = findMonsterByTypeId(monsterId)) != null)
+		{
+			int gained = money - GameMidlet.player.wallet[constants[3]];
+			WorldMap.selected = null;
+			IconEntry entry;
+			Image image;
+			if ((image = (entry = ItemDefs.find(GameState.findAnimal(monster.typeId).stageIcons[monster.stage])) != null ? entry.image : null) != null)
+			{
+				try
+				{
+					Ui.floatImage(gained, monster.x, ((Drawable) monster).y - constants[9], constants[26],
+							MathUtil.crop(constants[3], monster.frame * monster.frameHeight, image.getWidth(),
+									monster.frameHeight, image), constants[26]);
+				}
+				catch (RuntimeException ex)
+				{}
+			}
+			movingUnits.removeElement(monster);
+			WorldMap.actors.removeElement(monster);
+		}
+		Layout.dirty = constants[4] != 0;
+		GameMidlet.player.wallet[constants[3]] = money;
+	}
+
+	public final void showItemsForType(byte type, byte subType)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector = new Vector();
+		for (int i = constants[3]; i < inventoryItems.size(); i++)
+		{
+			ItemRecord record;
+			SpriteRenderer item;
+			if (((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).targetType == type || item.targetType == constants[24])
+					&& item.effectType == constants[11])
+			{
+				vector.addElement(new HudBar(this, item.name + "(" + record.count
+						+ ")", new SelectSlotStepOf(this, type, record), item));
+			}
+		}
+		ListScene.getInstance().show(vector, Ui.menuAnchor, WorldMap.cellPixels * ScreenBase.cellSize, WorldMap.cellPixels * ScreenBase.cellSize);
+	}
+
+	public static void addItemRecord(ItemRecord record, int coins, int gems, int experience)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		GameMidlet.player.setWallet(coins, gems, experience);
+		Layout.dirty = constants[4] != 0;
+		if (record.id >= constants[35] && record.id <= constants[50])
+		{
+			tileUnits = null;
+		}
+		if (record.count > 0)
+		{
+			if (record.id >= constants[52])
+			{
+				ItemRecord existing;
+				if ((existing = ItemRecord.find(inventoryItems, record.id)) != null)
+				{
+					existing.count += record.count;
+					return;
+				}
+				record.name = findSpriteById(record.id).name;
+				inventoryItems.addElement(record);
+				return;
+			}
+			if (record.id <= constants[50] && record.id < constants[35])
+			{
+				ItemRecord existing;
+				if ((existing = ItemRecord.find(pendingItems, record.id)) != null)
+				{
+					existing.count += record.count;
+				}
+				else
+				{
+					pendingItems.addElement(record);
+					record.name = GameState.findSeed(record.id).name;
+				}
+				if (pendingItems.size() == 0)
+				{
+					pendingItems.addElement(record);
+				}
+			}
+		}
+	}
+
+	public final void showCityMenu()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (GameMidlet.player.id == currentPlayerId)
+		{
+			Vector vector = new Vector();
+			if (selectedCityData.pendingCount > 0)
+			{
+				vector.addElement(new ButtonWidget(this, StringTable.collect
+						+ "(" + selectedCityData.pendingCount + ")", constants[51]));
+			}
+			vector.addElement(new ToggleWidget(this,
+					selectedCityData.upgradeLevel > 0 ? StringTable.repair : StringTable.upgrade,
+					constants[5]));
+			vector.addElement(new IconWidget(this, StringTable.visit, constants[40]));
+			showMenu(vector);
+		}
+	}
+
+	@Override
+	public final void tick()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		animationFrame += constants[2];
+		if (animationFrame >= constants[44])
+		{
+			animationFrame = constants[3];
+		}
+		if (currentState != constants[26])
+		{
+			currentAnimFrame = animationFrameTable[currentState][animationFrame];
+			stateTimer += constants[4];
+			if (stateTimer > constants[44])
+			{
+				stateTimer = constants[3];
+				finishMoveAction();
+			}
+		}
+		if ((WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+				&& (System.currentTimeMillis() - lastSaveTime) / 1000L > 300L)
+		{
+			lastSaveTime = System.currentTimeMillis();
+			setAutoMode(currentPlayerId, constants[4] != 0);
+		}
+		Ui.scene.tick();
+		if (!cheatsEnabled && !boardDirty && pendingActionCell == constants[26])
+		{
+			updateCursorTarget();
+		}
+		action:
+		{
+			if (currentState != constants[26] && touchStartTime == -1L
+					&& ((Sprite) GameMidlet.player).pose == 0)
+			{
+				touchStartTime = System.currentTimeMillis() / 100L;
+				int index = constants[26];
+				if (selectedTile != null)
+				{
+					index = cellIndexAt(selectedTile.x, selectedTile.y);
+				}
+				if (currentState == constants[16])
+				{
+					index = constants[3];
+				}
+				if (selectedTile.x * WorldMap.cellPixels < ((Drawable) GameMidlet.player).x)
+				{
+					((Sprite) GameMidlet.player).direction = Sprite.LEFT;
+				}
+				else
+				{
+					((Sprite) GameMidlet.player).direction = (byte) constants[3];
+				}
+				Actor3 player = GameMidlet.player;
+				player.facing = ((Sprite) player).direction;
+				if (activeMonster != null)
+				{
+					activeMonster.selected = constants[3] != 0;
+					activeMonster = null;
+				}
+				if (index == constants[26])
+				{
+					finishMoveAction();
+					break action;
+				}
+				Drawable effect = new MapEntity(constants[46], ((Drawable) GameMidlet.player).x,
+						((Drawable) GameMidlet.player).y - constants[11], cellSprite.width);
+				WorldMap.effects.addElement(effect);
+				int offset = constants[3];
+				if (currentState == 0)
+				{
+					offset = constants[11];
+					effect.y = ((Drawable) GameMidlet.player).y - constants[22];
+				}
+				if (((Sprite) GameMidlet.player).direction == 0)
+				{
+					effect.x = ((Drawable) GameMidlet.player).x + constants[44] + offset;
+				}
+				else
+				{
+					effect.x = ((Drawable) GameMidlet.player).x - constants[44] - offset;
+				}
+			}
+			if (touchStartTime != -1L
+					&& (currentState == constants[4] || currentState == 0 || currentState == constants[2])
+					&& System.currentTimeMillis() / 100L - touchStartTime > 2L)
+			{
+				touchStartTime = System.currentTimeMillis() / 100L;
+				if (((Sprite) GameMidlet.player).pose == constants[30])
+				{
+					GameMidlet.player.setPose((byte) constants[3]);
+				}
+				else
+				{
+					GameMidlet.player.setPose((byte) constants[30]);
+				}
+			}
+		}
+		if ((WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+				&& movingUnits.size() > 0 && (rotationTimer += constants[4]) > constants[47])
+		{
+			rotationTimer = constants[3];
+			int pick = MathUtil.random(movingUnits.size());
+			Monster monster = (Monster) movingUnits.elementAt(pick);
+			String text = "";
+			if (monster.needs[constants[3]])
+			{
+				text = text + StringTable.hungry;
+			}
+			if (monster.needs[constants[4]])
+			{
+				if (!text.equals(""))
+				{
+					text = text + ", ";
+				}
+				text = text + StringTable.thirsty;
+			}
+			if (monster.sick)
+			{
+				if (!text.equals(""))
+				{
+					text = text + ", ";
+				}
+				text = text + StringTable.sick;
+			}
+			if (monster.mood < constants[25])
+			{
+				if (!text.equals(""))
+				{
+					text = text + ", ";
+				}
+				text = text + StringTable.unhappy;
+			}
+			if (!text.equals(""))
+			{
+				monster.bubble = new MessageBox(constants[41], text, (byte) constants[3]);
+				monster.bubble.setPosition(monster.x, ((Drawable) monster).y - constants[48]);
+			}
+		}
+		if (System.currentTimeMillis() / 1000L - this.lastTickTime / 1000L >= 1L)
+		{
+			if (turnCount > 0)
+			{
+				turnCount -= constants[4];
+			}
+			this.lastTickTime = System.currentTimeMillis();
+			for (int i = constants[3]; i < tileUnits.size(); i++)
+			{
+				TimedTile tile;
+				if ((tile = (TimedTile) tileUnits.elementAt(i)).seedId != constants[26]
+						&& tile.growthStage < constants[11])
+				{
+					tile.elapsed += 1L;
+					if (GameState.findSeed(tile.seedId).growMinutes * constants[49] * constants[49]
+							- tile.elapsed <= 0L)
+					{
+						tile.growthStage = constants[11];
+					}
+				}
+			}
+		}
+	}
+
+	public static void showMenu(Vector vector)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int size = WorldMap.cellPixels * ScreenBase.cellSize;
+		if (Ui.largeMenus)
+		{
+			size += size / constants[10];
+		}
+		ListScene.getInstance().show(vector, Ui.menuAnchor, size, size);
+	}
+
+	@Override
+	public final void onKeyReleased(int command)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		switch (command)
+		{
+		case 0:
+			Ui.confirmCommand(StringTable.confirmReset, constants[4], this);
+			return;
+		case 1:
+			NetSender.getInstance().sendChoice((short) constants[26]);
+			Layout.getInstance().close();
+			return;
+		case 2:
+			Layout.getInstance().close();
+			if (turnCount == 0)
+			{
+				NetSender sender;
+				(sender = NetSender.getInstance()).setRequest((byte) constants[32]);
+				sender.sendRequest();
+				return;
+			}
+			NetSender.getInstance().sendOpen(constants[3]);
+			return;
+		case 3:
+			NetSender.getInstance().sendBuild(constants[4], constants[3]);
+			return;
+		case 4:
+			NetSender.getInstance().sendBuild(constants[4], constants[4]);
+			return;
+		case 5:
+			NetSender.getInstance().sendDemolish(constants[4], constants[3]);
+			return;
+		case 6:
+			NetSender.getInstance().sendDemolish(constants[4], constants[4]);
+			return;
+		case 7:
+			NetSender.getInstance().sendHire(constants[4]);
+			return;
+		case 8:
+			NetSender.getInstance().sendFire(constants[4]);
+			return;
+		case 9:
+			NetSender.getInstance().sendTrade(constants[4], constants[4]);
+			return;
+		case 10:
+			NetSender.getInstance().sendTrade(constants[4], constants[2]);
+			return;
+		case 11:
+			NetSender.getInstance().sendOpen(constants[4]);
+			return;
+		case 12:
+			Ui.confirm(StringTable.confirmClear, new ResetGameTask(this));
+			return;
+		case 13:
+			NetSender.getInstance().sendGift(constants[4], constants[4]);
+			return;
+		case 14:
+			NetSender.getInstance().sendGift(constants[4], constants[2]);
+			return;
+		case 15:
+			Ui2.getInstance().refresh(constants[4] != 0);
+			return;
+		case 16:
+			NetSender.getInstance().sendTutorial(constants[3]);
+			return;
+		case 17:
+		{
+			NetSender sender;
+			(sender = NetSender.getInstance()).setRequest((byte) constants[33]);
+			sender.sendRequest();
+			return;
+		}
+		case 18:
+			getInstance().tick2();
+			return;
+		case 19:
+		{
+			NetSender sender;
+			(sender = NetSender.getInstance()).setRequest((byte) constants[34]);
+			sender.sendRequest();
+			return;
+		}
+		case 20:
+			super.leftSoftKey = null;
+			break;
+		default:
+			break;
+		}
+	}
+
+	public final void showTradeMenu()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector = new Vector();
+		for (int i = constants[3]; i < GameState.seeds.length; i++)
+		{
+			vector.addElement(new SeedShopRow(this, StringTable.select,
+					constants[9], GameState.seeds[i].id, i));
+		}
+		int size = GameState.animals.size();
+		for (int i = constants[3]; i < size; i++)
+		{
+			GameConfig config = (GameConfig) GameState.animals.elementAt(i);
+			vector.addElement(new AnimalShopRow(this, StringTable.select,
+					constants[22], i, config, i));
+		}
+		Layout.getInstance().show();
+		Layout layout = Layout.getInstance();
+		String[] titles = new String[constants[10]];
+		titles[constants[3]] = StringTable.seedsTab;
+		titles[constants[4]] = StringTable.buildingsTab;
+		titles[constants[2]] = StringTable.storageTab;
+		Vector[] tabs = new Vector[constants[10]];
+		tabs[constants[3]] = vector;
+		tabs[constants[4]] = buildBuildingList();
+		tabs[constants[2]] = buildUnitList();
+		layout.setTabs(titles, tabs, null);
+		if (Ui.tutorialMode && !GameScreen4.finished)
+		{
+			(Ui.tutorial = new GameScreen4()).attach(Layout.panel);
+		}
+	}
+
+	// Decodes an obfuscated string; yields "" when the trailing checksum does not match.
+	private static String decodeString(byte[] data)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int length = data.length - 2;
+		byte[] decoded = new byte[length];
+		byte[] key = {};
+		for (int i = 0; i < length; i++)
+		{
+			decoded[i] = (byte) ((data[i] & 0xff ^ i * 13 & 0xff ^ key[i * 7 + 3 & 0xf] & 0xff) - (key[i & 0xf] & 0xff)
+					& 0xff);
+		}
+		int hash = 0;
+		for (int i = 0; i < length; i++)
+		{
+			hash = hash * 31 + (decoded[i] & 0xff) & 0xffff;
+		}
+		if (hash != ((data[length] & 0xff) << 8 | data[length + 1] & 0xff))
+		{
+			return "";
+		}
+		try
+		{
+			return new String(decoded, 0, length, "UTF-8");
+		}
+		catch (Exception ex)
+		{
+			return "";
+		}
+	}
+
+	public final void onTradeDone(int price, int money, short itemId)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		GameMidlet.player.wallet[constants[3]] = money;
+		Layout.dirty = constants[4] != 0;
+		Ui.toast(StringTable.soldFor + price + StringTable.coins);
+		ItemRecord record;
+		if ((record = ItemRecord.find(rewardItems, itemId)) == null)
+		{
+			ItemRecord sold = ItemRecord.find(soldItems, itemId);
+			soldItems.removeElement(sold);
+		}
+		else
+		{
+			rewardItems.removeElement(record);
+		}
+		if (Ui.currentScreen == Layout.getInstance())
+		{
+			Layout.getInstance().close();
+			if (WorldMap.mapId == constants[41])
+			{
+				showTradeMenu();
+				Layout.getInstance().selectTab(constants[2]);
+			}
+			else
+			{
+				showStockMenu();
+			}
+		}
+		Ui.refresh();
+	}
+
+	// Unpacks four characters per value from the encoded constant table.
+	private static void decodeConstants()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		String data = encodedConstantData;
+		int count = data.length() / 4;
+		constants = new int[count];
+		for (int i = 0; i < count; i++)
+		{
+			constants[i] = data.charAt(i * 4) << 24 | data.charAt(i * 4 + 1) << 16 | data.charAt(i * 4 + 2) << 8
+					| data.charAt(i * 4 + 3);
+		}
+	}
+
+	@Override
+	public final void onPointerDragged(int command, int index)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		switch (command)
+		{
+		case 0:
+			handleCellTap();
+			return;
+		case 1:
+			if (Ui.tutorial != null && !GameScreen4.blocking)
+			{
+				break;
+			}
+			ListScene.getInstance().showPinned(menuItems, constants[3]);
+			return;
+		case 2:
+		{
+			GameScreen gameScreen = this;
+			Vector vector = new Vector();
+			Monster monster;
+			GameConfig config = GameState.findAnimal((monster = findMonsterByTypeId(((Sprite) WorldMap.selected).id)).typeId);
+			for (int i = constants[3]; i < inventoryItems.size(); i++)
+			{
+				ItemRecord record;
+				SpriteRenderer item;
+				if ((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).targetType == config.category
+						&& item.effectType == constants[11]
+						&& (config.category == constants[16] || config.category == constants[4]))
+				{
+					int count = record.count;
+					if (config.category == constants[16])
+					{
+						count -= cellBuildQueues[constants[4]].size();
+					}
+					else if (config.category == constants[4])
+					{
+						count -= cellBuildQueues[constants[3]].size();
+					}
+					vector.addElement(new FeedRow(gameScreen,
+							item.name + "(" + count + ")", new SelectionAction(gameScreen, record, config), item));
+				}
+			}
+			for (int i = constants[3]; i < inventoryItems.size(); i++)
+			{
+				ItemRecord record;
+				SpriteRenderer item;
+				if ((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).effectType != constants[11]
+						&& item.targetType != 0
+						&& (item.targetType == config.category
+								|| item.targetType == constants[24] || item.targetType == constants[50] && config.category != constants[16])
+						&& (item.effectType != constants[16] || monster.needs[constants[3]] || monster.needs[constants[4]])
+						&& (item.effectType != constants[30] || monster.mood < constants[50]))
+				{
+					vector.addElement(new UseItemRow(gameScreen,
+							item.name + "(" + record.count + ")", new UpdatePlayerAction(gameScreen, item, record), item));
+				}
+			}
+			if (currentPlayerId == GameMidlet.player.id)
+			{
+				vector.addElement(new SellAnimalRow(gameScreen, StringTable.sell, constants[2]));
+			}
+			showMenu(vector);
+			return;
+		}
+		case 3:
+			showMatchingItemsAlt();
+			return;
+		case 4:
+			showUnitMenuEntries();
+			return;
+		case 5:
+			super.leftSoftKey = hudButton;
+			super.rightSoftKey = null;
+			dragHeld = constants[3] != 0;
+			Camera.locked = constants[3] != 0;
+			dragging = constants[3] != 0;
+			pendingMoves.removeAllElements();
+			for (int i = constants[3]; i < tileUnits.size(); i++)
+			{
+				((TimedTile) tileUnits.elementAt(i)).queued = constants[3] != 0;
+			}
+			cursorCell = constants[26];
+			pendingActionCell = constants[26];
+			boardDirty = constants[3] != 0;
+			return;
+		case 6:
+			showBuildMenu();
+			return;
+		case 7:
+			MenuFactory.open();
+			return;
+		case 8:
+			cheatsEnabled = constants[3] != 0;
+			super.rightSoftKey = null;
+			centerSoftKey = null;
+			super.leftSoftKey = hudButton;
+			tutorialStep = constants[3];
+			Camera.locked = constants[3] != 0;
+			return;
+		case 9:
+			tutorialStep += constants[4];
+			onPointerPressed(constants[44], constants[26]);
+			return;
+		case 51:
+			NetSender.getInstance().sendFarmMode(currentPlayerId, constants[4]);
+			lastSaveTime = System.currentTimeMillis();
+			setAutoMode(currentPlayerId, constants[4] != 0);
+			return;
+		case 52:
+			NetSender.getInstance().sendFarmMode(currentPlayerId, constants[2]);
+			lastSaveTime = System.currentTimeMillis();
+			setAutoMode(currentPlayerId, constants[4] != 0);
+			return;
+		case 53:
+			setStateFrom((byte) constants[3], constants[26]);
+			Ui.refresh();
+			return;
+		case 54:
+			tick2();
+			break;
+		default:
+			return;
+		}
+	}
+
+	public final void showStockMenu()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (GameMidlet.player.id != currentPlayerId)
+		{
+			Ui.toast(StringTable.notYourFarm);
+			return;
+		}
+		Vector vector = new Vector();
+		for (int i = constants[3]; i < pendingItems.size(); i++)
+		{
+			ItemRecord record;
+			if (GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
+			{
+				vector.addElement(new AddItemAction(this, "",
+						constants[51], i, record, i));
+			}
+		}
+		for (int i = constants[3]; i < inventoryItems.size(); i++)
+		{
+			vector.addElement(new ApplyCountAction(this, "",
+					constants[5], i, i));
+		}
+		Layout.getInstance().show();
+		Layout layout = Layout.getInstance();
+		String[] titles = new String[constants[2]];
+		titles[constants[3]] = StringTable.storageTab;
+		titles[constants[4]] = StringTable.shopTab;
+		Vector[] tabs = new Vector[constants[2]];
+		tabs[constants[3]] = buildUnitList();
+		tabs[constants[4]] = vector;
+		layout.setTabs(titles, tabs, null);
+		for (int i = constants[3]; i < rewardItems.size(); i++)
+		{
+			rewardItems.elementAt(i);
+		}
+	}
+
+	public final void refreshCell(int index)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		TimedTile tile;
+		if ((tile = (TimedTile) tileUnits.elementAt(index)).seedId == constants[26])
+		{
+			setCellSprite(tile, constants[2]);
+		}
+		else
+		{
+			ImageRenderer seed;
+			int stageTime = (seed = GameState.getSeed(tile.seedId)).growMinutes * constants[49] / constants[11];
+			tile.growthStage = tile.growTime / stageTime;
+			if (tile.growthStage >= constants[11])
+			{
+				tile.growthStage = constants[11];
+			}
+			if (tile.growTime < 0
+					|| seed.witherMinutes != constants[26] && tile.growTime - seed.growMinutes
+							* constants[49] > seed.witherMinutes * constants[49]
+					|| tile.condition == constants[50] || tile.growthStage < 0)
+			{
+				tile.growthStage = constants[30];
+			}
+			if (tile.fertilized)
+			{
+				setCellSprite(tile, constants[10]);
+			}
+			else
+			{
+				setCellSprite(tile, constants[16]);
+			}
+		}
+		WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+	}
+
+	static void queueSpawnFrom(GameScreen gameScreen, SpriteRenderer item,
+			short itemId, Monster monster)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		gameScreen.queueSpawn(item, itemId, monster);
+	}
+
+	@Override
+	public final void onPointerPressed(int command, int index)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		switch (command)
+		{
+		case 1:
+			setStateFrom((byte) constants[4], pendingActionType);
+			return;
+		case 2:
+			if (WorldMap.selected != null)
+			{
+				Ui.refresh();
+				NetSender.getInstance().sendAnimalAction(currentPlayerId, ((Sprite) WorldMap.selected).id);
+				return;
+			}
+			break;
+		case 3:
+			if (WorldMap.selected != null)
+			{
+				GameConfig config = GameState.findAnimal(findMonsterByTypeId(((Sprite) WorldMap.selected).id).typeId);
+				for (int i = constants[3]; i < inventoryItems.size(); i++)
+				{
+					if (index == i)
+					{
+						spawnUnitsFor((ItemRecord) inventoryItems.elementAt(i),
+								config.category == constants[4] ? constants[3] : constants[4]);
+					}
+				}
+				return;
+			}
+			break;
+		case 4:
+			if (WorldMap.selected != null)
+			{
+				for (int i = constants[3]; i < inventoryItems.size(); i++)
+				{
+					if (index == i)
+					{
+						ItemRecord record;
+						queueSpawn(findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id),
+								record.id, (Monster) WorldMap.selected);
+					}
+				}
+				return;
+			}
+			break;
+		case 5:
+			for (int i = constants[3]; i < pendingItems.size(); i++)
+			{
+				if (i == index)
+				{
+					int cell;
+					if ((cell = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y)) >= tileUnits.size())
+					{
+						return;
+					}
+					sendUnitAction(i, cell);
+				}
+			}
+			return;
+		case 6:
+			for (int i = constants[3]; i < inventoryItems.size(); i++)
+			{
+				if (i == index)
+				{
+					ItemRecord record;
+					if ((record = (ItemRecord) inventoryItems.elementAt(i)).count > 0)
+					{
+						int cell;
+						if ((cell = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y)) < tileUnits.size()
+								&& inventoryItems.size() != 0)
+						{
+							SpriteRenderer item;
+							byte effect;
+							if ((effect = (item = findSpriteById(record.id)).effectType) != constants[9])
+							{
+								if (effect == constants[4])
+								{
+									setStateFrom((byte) constants[2], (int) item.id);
+								}
+								else
+								{
+									setStateFrom((byte) effect, (int) item.id);
+								}
+							}
+							NetSender.getInstance().sendUseItem(currentPlayerId, cell, item.id);
+						}
+					}
+					else
+					{
+						Ui.toast(StringTable.outOf + record.name);
+					}
+				}
+			}
+			return;
+		case 7:
+			resetCursor(index);
+			return;
+		case 8:
+			onPointerDragged(constants[11], constants[26]);
+			showBuildMenu();
+			return;
+		case 9:
+			dragging = constants[4] != 0;
+			resetCursor(constants[3]);
+			return;
+		case 10:
+			cheatsEnabled = constants[4] != 0;
+			for (int step = this.tutorialStep; step < movingUnits.size(); step++)
+			{
+				Monster monster;
+				int shown;
+				if ((monster = (Monster) movingUnits.elementAt(step)).needs[constants[4]])
+				{
+					WorldMap.selected = monster;
+					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					Camera.locked = constants[4] != 0;
+					centerSoftKey = new MenuItem(StringTable.feed, new LookupAndApplyStep(this, monster));
+					super.leftSoftKey = backButton;
+					super.rightSoftKey = endTurnButton;
+					shown = constants[4];
+				}
+				else if (monster.needs[constants[3]])
+				{
+					WorldMap.selected = monster;
+					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					Camera.locked = constants[4] != 0;
+					centerSoftKey = new MenuItem(StringTable.feed, new MatchAndApplyStep(this, monster));
+					super.leftSoftKey = backButton;
+					super.rightSoftKey = endTurnButton;
+					shown = constants[4];
+				}
+				else if (monster.sick && !(monster instanceof Actor2) && !(monster instanceof Projectile))
+				{
+					WorldMap.selected = monster;
+					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					Camera.locked = constants[4] != 0;
+					centerSoftKey = new MenuItem(StringTable.heal, new SelectSlotStep(this, monster));
+					super.leftSoftKey = backButton;
+					super.rightSoftKey = endTurnButton;
+					shown = constants[4];
+				}
+				else if (monster.mood < constants[35])
+				{
+					WorldMap.selected = monster;
+					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					Camera.locked = constants[4] != 0;
+					centerSoftKey = new MenuItem(StringTable.pet, new FlyingPickupStep(this, monster));
+					super.leftSoftKey = backButton;
+					super.rightSoftKey = endTurnButton;
+					shown = constants[4];
+				}
+				else
+				{
+					shown = constants[3];
+				}
+				if (shown != 0)
+				{
+					return;
+				}
+				this.tutorialStep += constants[4];
+			}
+			onPointerDragged(constants[22], constants[26]);
+			Ui.toast(StringTable.allAnimalsFine);
+			return;
+		case 11:
+			NetSender.getInstance().sendTrade(constants[3], constants[3]);
+			return;
+		case 12:
+		{
+			NetSender sender;
+			(sender = NetSender.getInstance()).setRequest((byte) constants[36]);
+			sender.sendRequest();
+			return;
+		}
+		case 13:
+			if (selectedCityData.upgradeLevel > 0)
+			{
+				NetSender.getInstance().sendFire(constants[3]);
+				return;
+			}
+			NetSender.getInstance().sendHire(constants[3]);
+			return;
+		case 14:
+		{
+			NetSender sender;
+			(sender = NetSender.getInstance()).setRequest((byte) constants[37]);
+			sender.sendRequest();
+			return;
+		}
+		case 20:
+			onExit();
+			break;
+		default:
+			return;
+		}
+	}
+
+	private void showUnitMenuEntries()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		menuItems.addElement(Player.getInstance().menuItem);
+		MenuItem exitItem = new MenuItem(StringTable.exit, constants[25]);
+		menuItems.addElement(exitItem);
+	}
+
+	private boolean tryAttachHelper(int cell, int effect)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int found = constants[3];
+		for (int i = constants[3]; i < inventoryItems.size(); i++)
+		{
+			SpriteRenderer item;
+			if ((item = findSpriteById(((ItemRecord) inventoryItems.elementAt(i)).id)).targetType == 0
+					&& item.effectType == effect)
+			{
+				queueAction(new SendEventTask(this, item, cell));
+				found = constants[4];
+				break;
+			}
+		}
+		if (found == 0)
+		{
+			Ui.toast(StringTable.noTool);
+		}
+		return (found & 1) != 0;
+	}
+
+	public final void openScreenFor(int id, int kind)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (kind == constants[10] || Layout.isOpen())
+		{
+			int quantity = Layout.getQuantity();
+			int coinPrice = constants[3];
+			int gemPrice = constants[3];
+			if (kind == 0)
+			{
+				ImageRenderer seed;
+				coinPrice = (seed = GameState.getSeed(id)).prices[constants[3]];
+				gemPrice = seed.prices[constants[4]];
+			}
+			else if (kind == constants[2])
+			{
+				coinPrice = GameState.findBuilding(id).prices[constants[3]];
+				gemPrice = GameState.findBuilding(id).prices[constants[4]];
+			}
+			else if (kind == constants[16])
+			{
+				SpriteRenderer item;
+				if ((item = findSpriteById(id)) != null)
+				{
+					coinPrice = item.coinPrice;
+					gemPrice = item.gemPrice;
+				}
+			}
+			Ui.askPayment(coinPrice * quantity, gemPrice * quantity, new SettingStep(this, id, quantity,
+					coinPrice),
+					new OptionApplyActionB(this, id, quantity, gemPrice), null);
+			return;
+		}
+		Layout.reopen();
+		if (Ui.tutorialMode)
+		{
+			Ui.tutorial = new GameScreen4();
+			if (GameScreen4.step > constants[2])
+			{
+				GameScreen4.step -= constants[4];
+			}
+			Ui.tutorial.attach(Layout.panel);
+		}
+	}
+
+	private void setCellSprite(TimedTile tile, int frame)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (tile.level == constants[2])
+		{
+			tile.tileId = alternateFrameTable[frame];
+			return;
+		}
+		tile.tileId = tileTypes[frame];
+	}
+
+	public final void enterLevel(int playerId, Vector tiles, Vector units,
+			byte slot, byte mode, short unitLimit, int turns)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		selectedSlot = slot;
+		gameMode = mode;
+		maxUnits = unitLimit;
+		turnCount = turns;
+		currentPlayerId = playerId;
+		if (playerId != GameMidlet.player.id)
+		{
+			Actor3 owner;
+			if ((owner = Ui2.find(playerId)) == null)
+			{
+				displayName = encodedUnknownName;
+			}
+			else
+			{
+				if (owner.nickname == null)
+				{
+					owner.loadNickname(((Sprite) owner).accountId);
+				}
+				displayName = owner.nickname;
+			}
+			cellBuildQueues[constants[3]].removeAllElements();
+			cellBuildQueues[constants[4]].removeAllElements();
+		}
+		else
+		{
+			displayName = GameMidlet.player.nickname;
+		}
+		tileUnits = tiles;
+		if (WorldMap.mapId != constants[0] && WorldMap.mapId != constants[45] && movingUnits.size() == 0)
+		{
+			movingUnits = units;
+		}
+		updateMovingUnits();
+		if (autoMode)
+		{
+			if (dirtyLayout || WorldMap.mapId != constants[0] && WorldMap.mapId != constants[45])
+			{
+				dirtyLayout = constants[3] != 0;
+				cursorCellPoint = new Point3();
+				currentState = (byte) constants[26];
+				stateTimer = constants[3];
+				Projectile.selectedId = (short) constants[26];
+				Actor2.selectedId = (short) constants[26];
+				unitCells = new Point3[constants[16]];
+				Ui.scene.reset(constants[41]);
+				Ui.loadState = constants[3];
+				try
+				{
+					mapWidthCells = WanderingEnemy.count;
+					playerLevel = Projectile.level;
+					int originColumn = mapOrigin.x / constants[0];
+					int spawnColumn = spawnPoint.x / constants[0];
+					InputStream stream;
+					WorldMap.tiles = new short[(stream = WorldMap.openMap(constants[41])).available()];
+					for (int i = constants[3]; i < WorldMap.tiles.length; i++)
+					{
+						WorldMap.tiles[i] = (short) stream.read();
+					}
+					int length = WorldMap.tiles.length;
+					short height = WorldMap.height;
+					short[] copy = new short[length];
+					int target = constants[3];
+					for (int i = constants[3]; i < WorldMap.tiles.length; i++)
+					{
+						copy[target] = WorldMap.tiles[i];
+						target++;
+						int column = i % WorldMap.width;
+						int column2 = i % WorldMap.width;
+					}
+					WorldMap.width = (short) WorldMap.width;
+					WorldMap.tiles = copy;
+					WorldMap.effects.removeAllElements();
+					Ui.scene.load(null, WorldMap.mapId + constants[4], constants[4] != 0);
+					Drawable player = GameMidlet.player;
+					player.x = player.x;
+					WorldMap.placeObject(constants[57], mapOrigin.x + constants[51]
+							+ MathUtil.random(mapWidthCells - constants[2]) * constants[0],
+							mapOrigin.y + constants[51]
+									+ MathUtil.random(constants[10]) * constants[0]);
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+				}
+				unitSlotPoints = new Vector();
+				targetList = new Vector();
+				addNearbyUnits(constants[4], PlayerActor.home, (byte) constants[37],
+						constants[58], unitSlotPoints);
+				addNearbyUnits(constants[2], Projectile.home, (byte) constants[59],
+						constants[60], targetList);
+				int size = movingUnits.size();
+				for (int i = constants[3]; i < size; i++)
+				{
+					Monster monster;
+					if ((monster = (Monster) movingUnits.elementAt(i)) instanceof WanderingEnemy)
+					{
+						((WanderingEnemy) monster).init();
+					}
+					else if (monster instanceof PlayerActor)
+					{
+						((PlayerActor) monster).init();
+					}
+					else if (monster instanceof Actor2)
+					{
+						((Actor2) monster).init();
+					}
+					else if (monster instanceof Projectile)
+					{
+						((Projectile) monster).init();
+					}
+					else
+					{
+						monster.init();
+					}
+					WorldMap.actors.addElement(monster);
+				}
+				Ui.loadState = constants[4];
+				Ui.refresh();
+			}
+			for (int i = constants[3]; i < WorldMap.effects.size(); i++)
+			{
+				MapEntity entity;
+				if ((entity = (MapEntity) WorldMap.effects.elementAt(i)).effectType < constants[61]
+						&& entity.effectType >= constants[50]
+						|| entity.effectType == constants[43] || entity instanceof TimedTile)
+				{
+					WorldMap.effects.removeElement(entity);
+					i--;
+				}
+			}
+			layoutBoard();
+			lastSaveTime = System.currentTimeMillis();
+			this.lastTickTime = System.currentTimeMillis();
+			if (Ui.currentScreen != this)
+			{
+				show();
+			}
+			if (Ui.tutorialMode)
+			{
+				GameScreen4.advance();
+			}
+			Actor3 player = GameMidlet.player;
+			player.destX = player.x;
+			Actor3 player2 = GameMidlet.player;
+			player2.destY = ((Drawable) player2).y;
+		}
+		autoMode = constants[4] != 0;
+		if (savedX != constants[26])
+		{
+			Actor3 player = GameMidlet.player;
+			player.x = player.destX = savedX;
+			Actor3 player2 = GameMidlet.player;
+			((Drawable) player2).y = player2.destY = savedY;
+			savedX = constants[26];
+			savedY = constants[26];
+		}
+		super.leftSoftKey = hudButton;
+		super.rightSoftKey = null;
+		centerSoftKey = null;
+	}
+
+	private void advancePendingMove()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (pendingMoves.size() > 0 && pendingActionCell != constants[26])
+		{
+			returningToBase = constants[4] != 0;
+			Point3 move = (Point3) pendingMoves.elementAt(constants[3]);
+			if (GameMidlet.player.path == null)
+			{
+				WorldMap.walkTarget = new Point3();
+				GameMidlet.player.createPath();
+			}
+			WorldMap.walkTarget.x = move.x * constants[0] - constants[0];
+			WorldMap.walkTarget.y = move.y * constants[0] + constants[51];
+			GameMidlet.player.pathStep = constants[54];
+			GameMidlet.player.pathTarget = constants[26];
+			Actor3 player = GameMidlet.player;
+			player.destX = player.x;
+			Actor3 player2 = GameMidlet.player;
+			player2.destY = ((Drawable) player2).y;
+			GameMidlet.player.pathGoal = WorldMap.walkTarget;
+			GameMidlet.player.startPath();
+		}
+	}
+
+	public static SpriteRenderer findSpriteById(int id)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < GameState.items.size(); i++)
+		{
+			SpriteRenderer item;
+			if ((item = (SpriteRenderer) GameState.items.elementAt(i)).id == id)
+			{
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private void showMatchingItemsAlt()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector = new Vector();
+		for (int i = constants[3]; i < inventoryItems.size(); i++)
+		{
+			ItemRecord record;
+			SpriteRenderer item;
+			if ((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).effectType == constants[11]
+					&& (item.targetType == constants[16] || item.targetType == constants[24]))
+			{
+				vector.addElement(new HudBar(this, item.name,
+						new BuyAction(this, record), item));
+			}
+		}
+		showMenu(vector);
+	}
+
+	@Override
+	public final void onExit()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Ui.closeMenus();
+		ProtocolSender.getInstance().switchScreen(constants[22]);
+	}
+
+	public static void showConfirmDialog(String message)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector;
+		(vector = new Vector()).addElement(new MenuItem(StringTable.yes, constants[28]));
+		vector.addElement(new MenuItem(StringTable.no, constants[29]));
+		vector.addElement(Ui.closeItem);
+		Ui.showChoice(message, vector);
+	}
+
+	public static void toggleSound()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Ui2.getInstance().refresh(constants[4] != 0);
+	}
+
+	private static void loadItemNames(ItemRecord record)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (record.id < constants[35])
+		{
+			record.icons[constants[3]] = GameState.findSeed(record.id).icon;
+			record.name = GameState.findSeed(record.id).name;
+			return;
+		}
+		if (record.id < constants[50])
+		{
+			record.icons[constants[3]] = GameState.findAnimal(record.id).icon;
+			if (GameState.findAnimal(record.id).category == constants[4])
+			{
+				record.name = StringTable.productOf + " "
+						+ GameState.findAnimal(record.id).name;
+				return;
+			}
+			if (GameState.findAnimal(record.id).category == constants[2])
+			{
+				if (record.id == constants[56])
+				{
+					record.name = StringTable.specialProductOf + " "
+							+ GameState.findAnimal(record.id).name;
+					return;
+				}
+				record.name = StringTable.byproductOf + " "
+						+ GameState.findAnimal(record.id).name;
+			}
+		}
+	}
+
+	public final void askConfirm(int id, String name)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Ui.confirm(StringTable.confirmBuy + " " + name + "?",
+				new CheckStateAction(this, id));
+	}
+
+	public static void addRewardItem(int monsterId, int amount)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Monster monster = findMonsterByTypeId(monsterId);
+		if (amount > 0 && monster != null)
+		{
+			GameConfig config;
+			GameConfig product = config = GameState.findAnimal(monster.typeId);
+			ItemRecord record;
+			if ((record = ItemRecord.find(rewardItems, product.productId)) != null)
+			{
+				record.count += amount;
+			}
+			else
+			{
+				ItemRecord created;
+				(created = new ItemRecord()).id = (short) product.productId;
+				created.count = amount;
+				created.name = product.name;
+				created.icons[constants[3]] = product.icon;
+				loadItemNames(created);
+				rewardItems.addElement(created);
+			}
+			if (ItemDefs.find(config.productIcon) != null)
+			{
+				Point3 point = null;
+				if (config.category == constants[4])
+				{
+					point = findPointByType(unitSlotPoints, monster.typeId);
+				}
+				else if (config.category == constants[2])
+				{
+					point = findPointByType(targetList, monster.typeId);
+				}
+				if (point != null)
+				{
+					Ui.floatImage(amount, point.x, point.y - constants[41],
+							constants[26], ItemDefs.find(config.productIcon).image, constants[26]);
+				}
+			}
+		}
+	}
+
+	private Vector buildBuildingList()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector = new Vector();
+		for (int i = constants[3]; i < GameState.items.size(); i++)
+		{
+			SpriteRenderer item;
+			if ((item = (SpriteRenderer) GameState.items.elementAt(i)).forSale
+					&& (item.gemPrice > 0 || item.coinPrice > 0))
+			{
+				vector.addElement(new TargetItem(this, StringTable.select,
+						constants[6], i, item, i));
+			}
+		}
+		return vector;
+	}
+
+	private Vector buildUnitList()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		Vector vector = new Vector();
+		int size = rewardItems.size();
+		for (int i = constants[3]; i < size; i++)
+		{
+			ItemRecord record;
+			if (GameState.findSeed((record = (ItemRecord) rewardItems.elementAt(i)).id) != null
+					|| record.id >= constants[35])
+			{
+				vector.addElement(new UnitSlotRow(this, StringTable.sell,
+						new IndexedCopyTask2(this, i), i, record));
+			}
+		}
+		for (int i = constants[3]; i < soldItems.size(); i++)
+		{
+			ItemRecord record;
+			SpriteRenderer item = findSpriteById((record = (ItemRecord) soldItems.elementAt(i)).id);
+			System.out.println(encodedLogPrefix2 + item + encodedLogSeparator + record.id);
+			vector.addElement(new UnitSlotPanelB(this, "", constants[27], i, item, i, record));
+		}
+		return vector;
+	}
+
+	private void processNextAction()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (cheatsEnabled)
+		{
+			onPointerPressed(constants[44], constants[26]);
+			return;
+		}
+		if (pendingActions.size() > 0)
+		{
+			Action action;
+			(action = (Action) pendingActions.elementAt(constants[3])).perform();
+			pendingActions.removeElement(action);
+			return;
+		}
+		if (dragging)
+		{
+			advancePendingMove();
+		}
+	}
+
+	public static void setLevelData(Vector seeds, Vector products, Vector items,
+			Vector sold, byte level, int unused, boolean sound)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		pendingItems = seeds;
+		soundEnabled = sound;
+		difficulty = level;
+		int size = pendingItems.size();
+		for (int i = constants[3]; i < size; i++)
+		{
+			ItemRecord record;
+			ImageRenderer seed;
+			if ((seed = GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id)) != null)
+			{
+				record.name = seed.name;
+			}
+		}
+		rewardItems = products;
+		for (int i = constants[3]; i < rewardItems.size(); i++)
+		{
+			loadItemNames((ItemRecord) rewardItems.elementAt(i));
+		}
+		inventoryItems = items;
+		soldItems = sold;
+	}
+
+	public final void onListSelect(int category, int index, Vector vector)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (GameMidlet.player.id != currentPlayerId)
+		{
+			return;
+		}
+		if (index < 0 || index >= vector.size())
+		{
+			return;
+		}
+		Point3 point = (Point3) vector.elementAt(index);
+		for (int i = constants[3]; i < movingUnits.size(); i++)
+		{
+			Monster monster;
+			GameConfig config = GameState.findAnimal((monster = (Monster) movingUnits.elementAt(i)).typeId);
+			if (monster.productCount > 0 && point.id == monster.typeId)
+			{
+				monster.productCount = constants[3];
+				if (category == constants[4] && config.category == category)
+				{
+					sendUnitCommand(monster);
+					removeEffectByType(constants[63]);
+				}
+				if (category == constants[2] && config.category == category)
+				{
+					sendUnitCommand(monster);
+					removeEffectByType(constants[64]);
+				}
+			}
+		}
+	}
+
+	private static void sendUnitAction(int seedIndex, int cell)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (Ui.tutorialMode)
+		{
+			GameScreen4.advance();
+		}
+		ItemRecord record = (ItemRecord) pendingItems.elementAt(seedIndex);
+		NetSender.getInstance().sendPlant(currentPlayerId, cell, record.id);
+	}
+
+	public static Vector getPendingItems()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		return pendingItems;
+	}
+
+	@Override
+	public final void show()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		super.show();
+	}
+
+	public static void applyUnitProduction(int index, int amount)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		TimedTile tile = (TimedTile) tileUnits.elementAt(index);
+		if (amount > 0)
+		{
+			ImageRenderer seed;
+			if ((seed = GameState.findSeed(tile.seedId)).isTree)
+			{
+				Ui.floatIcon(amount, tile.cellX * WorldMap.cellPixels + constants[27],
+						tile.cellY * WorldMap.cellPixels, constants[26], constants[3],
+						seed.stageFrames[tile.growthStage], constants[26]);
+			}
+			else
+			{
+				ImageSource source = GameState.frames[seed.stageFrames[tile.growthStage]];
+				Ui.floatImage(amount, tile.cellX * WorldMap.cellPixels + constants[27],
+						tile.cellY * WorldMap.cellPixels, constants[26],
+						MathUtil.crop(source.srcX * ScreenBase.cellSize, source.srcY
+								* ScreenBase.cellSize, source.srcWidth * ScreenBase.cellSize,
+								source.srcHeight * ScreenBase.cellSize,
+								GameState.images[source.imageIndex]), constants[26]);
+			}
+		}
+		if (currentPlayerId == GameMidlet.player.id)
+		{
+			tile.growthStage = constants[30];
+			tile.condition = (byte) constants[50];
+			tile.hasWeeds = constants[3] != 0;
+			tile.hasPests = constants[3] != 0;
+			Settings.save();
+		}
+		ImageRenderer seed;
+		if ((seed = GameState.findSeed(tile.seedId)).isTree)
+		{
+			ItemRecord record;
+			if ((record = findItemRecordById(seed.productId)) != null)
+			{
+				record.count += amount;
+				return;
+			}
+			ItemRecord created;
+			(created = new ItemRecord()).id = seed.productId;
+			created.count = amount;
+			created.icons[constants[3]] = seed.icon;
+			created.name = seed.name;
+			soldItems.addElement(created);
+			return;
+		}
+		ItemRecord record;
+		if ((record = ItemRecord.find(rewardItems, seed.id)) != null)
+		{
+			record.count += amount;
+			return;
+		}
+		ItemRecord created;
+		(created = new ItemRecord()).id = seed.id;
+		created.count = amount;
+		created.icons[constants[3]] = GameState.findSeed(seed.id).icon;
+		created.name = GameState.findSeed(seed.id).name;
+		rewardItems.addElement(created);
+	}
+
+	static void sendUnitActionOf(GameScreen gameScreen, int seedIndex, int cell)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		sendUnitAction(seedIndex, cell);
+	}
+
+	private static void removeEffectByType(int type)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < WorldMap.effects.size(); i++)
+		{
+			MapEntity entity;
+			if (((Drawable) (entity = (MapEntity) WorldMap.effects.elementAt(i))).kind == constants[22]
+					&& entity.effectType == type)
+			{
+				WorldMap.effects.removeElement(entity);
+				return;
+			}
+		}
+	}
+
+	private void resetCursor(int actionCell)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		cursorCell = constants[3];
+		super.leftSoftKey = new MenuItem(StringTable.back, constants[11]);
+		super.rightSoftKey = null;
+		Camera.locked = constants[4] != 0;
+		centerSoftKey = null;
+		dragHeld = constants[4] != 0;
+		pendingActionCell = actionCell;
+	}
+
+	public static GameScreen getInstance()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (instance == null)
+		{
+			instance = new GameScreen();
+		}
+		return instance;
+	}
+
+	public static Monster findMonsterByTypeId(int id)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < movingUnits.size(); i++)
+		{
+			Monster monster;
+			if ((monster = (Monster) movingUnits.elementAt(i)).id == id)
+			{
+				return monster;
+			}
+		}
+		return null;
+	}
+
+	public final void showResearchMenu()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (currentPlayerId == GameMidlet.player.id)
+		{
+			Vector vector = new Vector();
+			for (int i = constants[3]; i < GameState.research.size(); i++)
+			{
+				ResearchEntry entry = (ResearchEntry) GameState.research.elementAt(i);
+				vector.addElement(new TextRow(this, StringTable.research,
+						new ResearchAction(this, entry), entry, i));
+			}
+			Vector actions = new Vector();
+			if (maxUnits > 0)
+			{
+				actions.addElement(null);
+				actions.addElement(new ResearchNode(this,
+						turnCount == 0 ? StringTable.startResearch : StringTable.speedUp,
+						constants[2], this));
+			}
+			Layout.getInstance().show();
+			Layout.getInstance().wide = constants[4] != 0;
+			if (maxUnits > 0)
+			{
+				Layout layout = Layout.getInstance();
+				String[] titles = new String[constants[2]];
+				titles[constants[3]] = StringTable.research;
+				titles[constants[4]] = StringTable.progress;
+				Vector[] tabs = new Vector[constants[2]];
+				tabs[constants[3]] = vector;
+				tabs[constants[4]] = null;
+				layout.setTabs(titles, tabs, actions);
+				Layout.getInstance().setButton(new MenuItem(StringTable.close, constants[3],
+						this), constants[4]);
+				Layout.activeTab = constants[4];
+				Layout.getInstance().layoutTabs();
+				Layout.getInstance().focusFirst();
+				return;
+			}
+			Layout layout = Layout.getInstance();
+			String[] titles = new String[constants[4]];
+			titles[constants[3]] = StringTable.research;
+			Vector[] tabs = new Vector[constants[4]];
+			tabs[constants[3]] = vector;
+			layout.setTabs(titles, tabs, null);
+		}
+	}
+
+	private void collectResource()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (GameMidlet.player.id == currentPlayerId)
+		{
+			int cell = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y);
+			NetSender.getInstance().sendHarvest(currentPlayerId, cell);
+		}
+	}
+
+	private void showCellMenu(TimedTile tile)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		int index = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y);
+		TimedTile current = (TimedTile) tileUnits.elementAt(index);
+		TimedTile previous = null;
+		if (index > 0)
+		{
+			previous = (TimedTile) tileUnits.elementAt(index - constants[4]);
+		}
+		TextLabelHeader upgradeItem = null;
+		if (currentPlayerId == GameMidlet.player.id
+				&& (current.level == constants[4] && index == 0 || index > 0 && current.level < previous.level))
+		{
+			upgradeItem = new TextLabelHeader(this, StringTable.upgrade, constants[27]);
+		}
+		if (tile.seedId != constants[26] && tile.growthStage < constants[30]
+				&& tile.tileId == constants[15])
+		{
+			queueAction(new CellActionCommand(this));
+		}
+		if (tile.seedId == constants[26] || tile.growthStage >= constants[30])
+		{
+			CellProducer cellProducer = new CellProducer(this, tile);
+			if (upgradeItem != null)
+			{
+				Vector vector;
+				(vector = new Vector()).addElement(new CellMenuRow(this, StringTable.remove, cellProducer));
+				vector.addElement(upgradeItem);
+				showMenu(vector);
+				return;
+			}
+			queueAction(cellProducer);
+		}
+		if (tile.seedId != constants[26] && tile.growthStage < constants[30]
+				&& index < tileUnits.size() && inventoryItems.size() > 0)
+		{
+			if (tile.hasPests)
+			{
+				tryAttachHelper(index, constants[9]);
+			}
+			else if (tile.hasWeeds)
+			{
+				tryAttachHelper(index, constants[10]);
+			}
+			else if (tile.water < constants[31])
+			{
+				tryAttachHelper(index, constants[2]);
+			}
+		}
+		if (currentState == constants[26])
+		{
+			Vector vector = new Vector();
+			vector.addElement(new ScrollRow(this, StringTable.info, constants[4]));
+			if (currentPlayerId == GameMidlet.player.id)
+			{
+				vector.addElement(new SelectRow(this, StringTable.remove, new CellAltCommand(
+						this, tile)));
+			}
+			if (upgradeItem != null)
+			{
+				vector.addElement(upgradeItem);
+			}
+			for (int i = constants[3]; i < inventoryItems.size(); i++)
+			{
+				ItemRecord record;
+				SpriteRenderer item;
+				if ((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).targetType == 0
+						&& (item.effectType == constants[10] && tile.hasWeeds
+								|| item.effectType == constants[9] && tile.hasPests || item.effectType != constants[10]
+								&& item.effectType != constants[9]))
+				{
+					String label = item.name + "(" + record.count + ")";
+					vector.addElement(new HudBar(this, label, constants[30], i, item));
+				}
+			}
+			showMenu(vector);
+		}
+	}
+
+	private void updateCursorTarget()
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		if (WorldMap.mapId != constants[41])
+		{
+			int frontX;
+			if (((Sprite) GameMidlet.player).direction == Sprite.LEFT)
+			{
+				frontX = ((Drawable) GameMidlet.player).x - constants[39];
+			}
+			else
+			{
+				frontX = ((Drawable) GameMidlet.player).x + constants[39];
+			}
+			int cellX = frontX / WorldMap.cellPixels;
+			int cellY = ((Drawable) GameMidlet.player).y / WorldMap.cellPixels;
+			short collision = WorldMap.collision[cellY * WorldMap.width + cellX];
+			int index = cellIndexAt(cellX, cellY);
+			if (collision == constants[28] && index <= tileUnits.size())
+			{
+				cursorCellPoint.x = cellX;
+				cursorCellPoint.y = cellY;
+				if (currentState != 0 && currentState != constants[4])
+				{
+					centerSoftKey = idleButton;
+					return;
+				}
+				centerSoftKey = null;
+				return;
+			}
+			if (centerSoftKey == idleButton || centerSoftKey == confirmButton)
+			{
+				centerSoftKey = null;
+			}
+			cursorCellPoint.x = constants[26];
+			cursorCellPoint.y = constants[26];
+			if (WorldMap.selected == null)
+			{
+				int ahead = WorldMap.indexAt(((Drawable) GameMidlet.player).x + constants[51], ((Drawable) GameMidlet.player).y);
+				int below = WorldMap.indexAt(((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y + constants[51]);
+				int found;
+				if (WorldMap.tiles[ahead] == constants[50] && ((Sprite) GameMidlet.player).direction == 0
+						|| WorldMap.tiles[below] == constants[40])
+				{
+					centerSoftKey = confirmButton;
+					found = constants[4];
+				}
+				else
+				{
+					centerSoftKey = null;
+					found = constants[3];
+				}
+				if (found != 0)
+				{
+					return;
+				}
+			}
+			if (WorldMap.selected != null && centerSoftKey == null)
+			{
+				if (super.rightSoftKey == null)
+				{
+					super.rightSoftKey = WorldMap.cancelKey;
+				}
+				centerSoftKey = cancelButton;
+			}
+			if (WorldMap.selected == null)
+			{
+				super.rightSoftKey = null;
+			}
+			if (WorldMap.selected == null && centerSoftKey == cancelButton)
+			{
+				centerSoftKey = null;
+			}
+		}
+	}
+
+	public static void collectCityReward(short itemId, short amount)
+	{
+		if (guardValue != guardValue)
+		{
+			final int n = guardValue;
+		}
+		for (int i = constants[3]; i < selectedCityData.offsetsX.length; i++)
+		{
+			Ui.floatIcon(constants[3], ((Drawable) selectedCityData).x
+					+ selectedCityData.offsetsX[i], ((Drawable) selectedCityData).y
+					- constants[48] + selectedCityData.offsetsY[i],
+					constants[26], constants[3],
+					selectedCityData.iconId, constants[26]);
+		}
+		Ui.floatCoins(amount, ((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y
+				- GameMidlet.player.frameHeight, constants[26], constants[44]);
+		selectedCityData.pendingCount = (short) constants[3];
+		ItemRecord record;
+		if ((record = findItemRecordById(itemId)) != null)
+		{
+			record.count += amount;
+		}
+		else
+		{
+			ItemRecord created;
+			(created = new ItemRecord()).id = itemId;
+			created.count = amount;
+			soldItems.addElement(created);
+		}
+		Ui.refresh();
+	}
+}

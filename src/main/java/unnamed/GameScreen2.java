@@ -1,0 +1,518 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameMidlet;
+
+public final class GameScreen2 extends GameScreen3 {
+    private MenuItem menuPanel;
+    private short delay;
+    private int clampY;
+    private static int[] constants;
+    public TileSheet textBox;
+    private static String encodedText1;
+    private MenuItem actionPanel;
+    private Image[] frames;
+    private Actor player = new Actor();
+    private static int guard;
+    private int frameIndex = constants[3];
+    private int frameRow;
+    private int mode2;
+    private static GameScreen2 instance;
+    private MenuItem mainPanel = new MenuItem(StringTable.mainMenuLabel, constants[3]);
+    private int frameX;
+    private int countdown;
+    public javax.microedition.lcdui.Image image;
+    private static String encodedText2;
+    private byte[] frameData;
+    private int clampX;
+    private long lastFrameTime;
+
+    public GameScreen2() {
+        this.menuPanel = new MenuItem(StringTable.menuLabel, constants[4]);
+        this.actionPanel = new MenuItem(StringTable.actionLabel, constants[0]);
+        this.currentPanel = this.mainPanel;
+        PackedResources.open(StringTable.imagePackName);
+        this.image = PackedResources.getImage(encodedText2);
+        this.textBox = TileSheet.load("", constants[5] * ScreenBase.cellSize, constants[5] * ScreenBase.cellSize);
+        PackedResources.release();
+        this.mode2 = constants[6];
+    }
+
+    public static void spawnActor(final int n, final int n2) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n3 = GameScreen2.guard;
+        }
+        Actor3 obj;
+        if ((obj = WorldMap.findObjectById(n)) != null && (((Sprite) obj).state == constants[0] || ((Sprite) obj).state == constants[1])) {
+            final Actor element = new Actor();
+            GameWorldScreen.animations.addElement(element);
+            element.bind(obj);
+            element.prepare();
+            element.cells[element.count - constants[4]].posX = obj.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + GameUtils.randomInt(constants[28]);
+            element.cells[element.count - constants[4]].posY = ((Drawable) obj).posY;
+            element.hasTarget = constants[4];
+            element.phase = constants[21];
+            element.setAction(constants[4]);
+            if (n2 == constants[0]) {
+                element.enabled = constants[4] != 0;
+            } else if (n2 == constants[19]) {
+                element.enabled = constants[4] != 0;
+                element.finished = constants[4] != 0;
+                element.mode = constants[0];
+            }
+        }
+    }
+
+    public final void removeActor(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        final Actor actorById = findActor(n);
+        if (n == GameMidlet.hero.id) {
+            this.currentPanel = this.mainPanel;
+            this.commandPanel = this.actionPanel;
+            Ui.resetInput();
+            if (actorById != null && AutoPlayer.isRecovering()) {
+                this.currentPanel = null;
+            }
+        }
+        if (actorById != null) {
+            GameWorldScreen.animations.removeElement(actorById);
+        }
+    }
+
+    @Override
+    public final void update() {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        if (this.player.enabled && !this.player.finished) {
+            if (Ui.isHeld(constants[0])) {
+                this.recordInput(constants[0]);
+            } else if (Ui.isHeld(constants[9])) {
+                this.recordInput(constants[4]);
+            } else if (Ui.isHeld(constants[18])) {
+                this.recordInput(constants[19]);
+            } else if (Ui.isHeld(constants[20])) {
+                this.recordInput(constants[9]);
+            }
+        }
+        super.update();
+    }
+
+    public static GameScreen2 getInstance() {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        if (GameScreen2.instance == null) {
+            return GameScreen2.instance = new GameScreen2();
+        }
+        return GameScreen2.instance;
+    }
+
+    @Override
+    public final void onKeyPressed(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        if (this.player.enabled && !this.player.finished) {
+            switch (n) {
+                case 50:
+                case 52:
+                case 54:
+                case 56: {
+                    Ui.directionKeys[n - constants[17]] = constants[4] != 0;
+                    break;
+                }
+            }
+        } else {
+            GameWorldScreen.getInstance().onKeyPressed(n);
+        }
+    }
+
+    public final void moveBy(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        if (this.player.enabled && !this.player.finished) {
+            this.recordInput(n);
+        }
+    }
+
+    public static Actor findActor(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        for (int i = constants[3]; i < GameWorldScreen.animations.size(); ++i) {
+            final Actor actor;
+            if ((actor = (Actor) GameWorldScreen.animations.elementAt(i)).entity.id == n) {
+                return actor;
+            }
+        }
+        return null;
+    }
+
+    public final void onFramesReceived(final int n, final int slot, final short delay, final byte[][] array) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        final Actor actor;
+        if ((actor = findActor(n)) == null || actor.hasTarget == 0) {
+            return;
+        }
+        if (((Sprite) actor.entity).state != constants[1] && ((Sprite) actor.entity).state != constants[0]) {
+            return;
+        }
+        if (actor.enabled) {
+            return;
+        }
+        actor.enabled = constants[4] != 0;
+        actor.setAction(constants[3]);
+        ((Sprite) actor.entity).state = (byte) constants[0];
+        actor.slot = slot;
+        if (delay != constants[21]) {
+            Ui.showFloatingText(StringTable.floatMessage, ((Drawable) actor.entity).posX, ((Drawable) actor.entity).posY - constants[11], constants[21], constants[4], constants[21]);
+        }
+        if (n == GameMidlet.hero.id) {
+            this.lastFrameTime = System.currentTimeMillis();
+            this.frameIndex = constants[3];
+            this.countdown = constants[0];
+            this.frames = new Image[array.length];
+            this.frameData = new byte[array.length];
+            for (int i = constants[3]; i < this.frames.length; ++i) {
+                this.frames[i] = GameUtils.createImage(array[i]);
+            }
+            this.delay = delay;
+            this.frameX = this.player.nodes[this.player.count - constants[0]].posX;
+            this.frameRow = this.player.nodes[this.player.count - constants[0]].posY - constants[26];
+            if (delay == constants[21]) {
+                this.recordInput(constants[3]);
+            }
+            if (delay != constants[21]) {
+                AutoPlayer.setPendingData(array);
+            }
+        }
+    }
+
+    public final void toggleActor(final int n, final int slot) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        final Actor actorById;
+        if ((actorById = findActor(n)) != null) {
+            if (((Sprite) actorById.entity).state != constants[0] && ((Sprite) actorById.entity).state != constants[1]) {
+                GameWorldScreen.animations.removeElement(actorById);
+                return;
+            }
+            if (slot < 0 && (actorById.entity.id != GameMidlet.hero.id || AutoPlayer.getInstance() == null)) {
+                Ui.showFloatingText(StringTable.cancelMessage, ((Drawable) actorById.entity).posX, ((Drawable) actorById.entity).posY - constants[11], constants[21], constants[4], constants[21]);
+            }
+            actorById.slot = slot;
+            actorById.finished = constants[4] != 0;
+            actorById.setAction(constants[3]);
+            if (actorById.entity.id == GameMidlet.hero.id) {
+                Ui.resetInput();
+                if (AutoPlayer.getInstance() != null) {
+                    this.commandPanel = null;
+                    AutoPlayer.setActive(constants[4] != 0);
+                } else {
+                    this.commandPanel = this.menuPanel;
+                }
+            }
+        } else if (n == GameMidlet.hero.id && AutoPlayer.getInstance() != null) {
+            this.retreatPlayer();
+            AutoPlayer.setActive(constants[3] != 0);
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        GameWorldScreen.getInstance().onHide();
+        if (this.player.enabled && !this.player.finished) {
+            if (this.frameData != null && this.frameIndex < this.frameData.length && System.currentTimeMillis() - this.lastFrameTime > this.delay) {
+                this.recordInput(constants[3]);
+            }
+            if (((Sprite) GameMidlet.hero).state == constants[0]) {
+                this.countdown -= constants[4];
+                if (this.countdown < 0) {
+                    this.countdown = constants[3];
+                    this.player.setAction(constants[4]);
+                }
+            }
+        }
+    }
+
+    public final void onResult(final boolean b, final String s) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        if (b) {
+            this.player.reset();
+            this.currentPanel = this.mainPanel;
+            this.show();
+            Camera.centerOn(Ui.screenHeight / constants[19]);
+            Ui.resetInput();
+        } else {
+            Ui.showDialog(s, constants[3], this);
+        }
+    }
+
+    private static void initEncodedTexts() {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        GameScreen2.encodedText2 = decodeString10(new byte[] {});
+        GameScreen2.encodedText1 = decodeString10(new byte[] {});
+    }
+
+    @Override
+    public final void onPointerDragged(final int n, final int n2) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n3 = GameScreen2.guard;
+        }
+        switch (n) {
+            case 0: {
+                if (((Sprite) GameMidlet.hero).state != constants[0] && ((Sprite) GameMidlet.hero).state != constants[1]) {
+                    GameWorldScreen.getInstance().show();
+                }
+                final PacketSender instance;
+                (instance = PacketSender.getInstance()).connect((byte) constants[2]);
+                instance.disconnect();
+                Ui.flushInput();
+                this.currentPanel = null;
+                break;
+            }
+            case 1: {
+                PacketSender.getInstance().sendPing();
+                Ui.flushInput();
+                break;
+            }
+            case 2: {
+                this.retreatPlayer();
+                PacketSender.getInstance().sendPing();
+                break;
+            }
+        }
+    }
+
+    private void retreatPlayer() {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        GameMidlet.hero.clearState();
+        if (((Sprite) GameMidlet.hero).previousState == 0) {
+            final Drawable hero = GameMidlet.hero;
+            hero.posX -= constants[7];
+        } else {
+            final Drawable hero2 = GameMidlet.hero;
+            hero2.posX += constants[7];
+        }
+        ((Drawable) GameMidlet.hero).posY -= constants[8];
+        Camera.centerOn(Ui.screenHeight / constants[8]);
+        GameWorldScreen.animations.removeElement(this.player);
+        GameWorldScreen.getInstance().show();
+    }
+
+    @Override
+    public final void onPointerPressed(final int n, final int n2) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n3 = GameScreen2.guard;
+        }
+    }
+
+    @Override
+    public final void paint(final Graphics graphics) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        GameWorldScreen.getInstance().drawContent(graphics);
+        if (AutoPlayer.getInstance() == null) {
+            if (this.player.enabled && !this.player.finished) {
+                if (this.delay != constants[21]) {
+                    Ui.drawHud(graphics);
+                    graphics.translate(-Camera.getInstance().camX, -Camera.getInstance().camY);
+                    graphics.setColor(constants[22]);
+                    if (this.frames != null && this.frameIndex < this.frames.length) {
+                        if (System.currentTimeMillis() - this.lastFrameTime > 50L) {
+                            graphics.setColor(constants[23]);
+                        } else {
+                            graphics.setColor(constants[24]);
+                        }
+                        graphics.fillRoundRect(this.frameX - constants[4], this.frameRow * ScreenBase.cellSize - constants[4], this.frames[this.frameIndex].getWidth() + constants[0], this.frames[this.frameIndex].getHeight() + constants[0], constants[25], constants[25]);
+                        graphics.drawImage(this.frames[this.frameIndex], this.frameX, this.frameRow * ScreenBase.cellSize, constants[3]);
+                    }
+                }
+            }
+        }
+        super.paint(graphics);
+    }
+
+    public final void openDialog(final int n, final byte b, final byte b2, final int n2, final short n3) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n4 = GameScreen2.guard;
+        }
+        Actor3 actor3 = WorldMap.findObjectById(n);
+        if (actor3 == null && ItemListScreen3.items != null) {
+            for (int i = constants[3]; i < ItemListScreen3.items.size(); ++i) {
+                final Actor3 actor4;
+                if ((actor4 = (Actor3) ItemListScreen3.items.elementAt(i)).id == n) {
+                    actor3 = actor4;
+                }
+            }
+        }
+        if (actor3 != null) {
+            final Vector vector = new Vector<SummaryPanel>();
+            vector.addElement(new SummaryPanel(this, null, constants[3], actor3, b, b2, n2, n3));
+            final Behavior behavior = Behavior.getInstance();
+            final String[] prompts = new String[constants[4]];
+            prompts[constants[3]] = StringTable.confirmPrompt;
+            behavior.configure(prompts, new Vector[constants[4]], vector);
+            Behavior.getInstance().show();
+        }
+        Ui.resetInput();
+    }
+
+    public final boolean enterPlacement(final int n, final int n2) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n3 = GameScreen2.guard;
+        }
+        final int screenWidth = Ui.screenWidth;
+        this.clampX = screenWidth - screenWidth / constants[9];
+        if (this.clampX > Ui.screenWidth - constants[10] * ScreenBase.cellSize) {
+            this.clampX = Ui.screenWidth - constants[10] * ScreenBase.cellSize;
+        }
+        this.clampY = constants[11];
+        if (this.clampY < ((Ui.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize)) {
+            this.clampY = ((Ui.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize);
+        }
+        this.frameIndex = constants[3];
+        final int tileIndexAt = WorldMap.tileIndexAt(n, n2);
+        if (WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[14] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[15] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[1]) {
+            ((Sprite) GameMidlet.hero).previousState = (byte) constants[3];
+            this.clampY = Ui.screenHeight - this.clampY;
+        } else {
+            ((Sprite) GameMidlet.hero).previousState = Sprite.defaultState;
+        }
+        GameMidlet.hero.placeAt(n, n2);
+        final PacketSender instance;
+        (instance = PacketSender.getInstance()).connect((byte) constants[16]);
+        instance.disconnect();
+        Ui.flushInput();
+        this.commandPanel = this.actionPanel;
+        Ui.showScreen();
+        return constants[4] != 0;
+    }
+
+    public final void assignActor(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        final Actor3 actor3;
+        if ((actor3 = WorldMap.findObjectById(n)) != null) {
+            final Actor actorById;
+            if ((actorById = findActor(actor3.id)) != null) {
+                GameWorldScreen.animations.removeElement(actorById);
+            }
+            Actor player = new Actor();
+            if (actor3.id == GameMidlet.hero.id) {
+                Ui.resetInput();
+                this.player = player;
+            } else {
+                player = new Actor();
+            }
+            GameWorldScreen.animations.addElement(player);
+            if (((Sprite) actor3).state != constants[0]) {
+                if (actor3.id != GameMidlet.hero.id) {
+                    player.entity = actor3;
+                    player.selected = constants[4] != 0;
+                }
+            } else {
+                player.bind(actor3);
+            }
+        }
+    }
+
+    // Decodes an obfuscated UTF-8 string; the last two bytes hold a checksum, "" is returned on mismatch
+    private static String decodeString10(final byte[] array) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        final int n;
+        final byte[] array2 = new byte[n = array.length - 2];
+        final byte[] key = {};
+        for (int i = 0; i < n; ++i) {
+            array2[i] = (byte)((((array[i] & 0xFF) ^ (i * 13 & 0xFF) ^ (key[i * 7 + 3 & 0xF] & 0xFF)) - (key[i & 0xF] & 0xFF)) & 0xFF);
+        }
+        int n2 = 0;
+        for (int j = 0; j < n; ++j) {
+            n2 = n2 * 31 + (array2[j] & 0xFF) & 0xFFFF;
+        }
+        if (n2 != ((array[n] & 0xFF) << 8 | (array[n + 1] & 0xFF))) {
+            return "";
+        }
+        try {
+            return new String(array2, 0, n, "UTF-8");
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+
+    @Override
+    public final void onKeyReleased(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        switch (n) {
+            case 0: {
+                this.retreatPlayer();
+                break;
+            }
+        }
+    }
+
+    // Packs every four chars of encodedText1 into one int
+    private static void initConstants() {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n = GameScreen2.guard;
+        }
+        final String encodedText1;
+        GameScreen2.constants = new int[(encodedText1 = GameScreen2.encodedText1).length() / 4];
+        for (int i = 0; i < GameScreen2.constants.length; ++i) {
+            GameScreen2.constants[i] = (encodedText1.charAt(i * 4) << 24 | encodedText1.charAt(i * 4 + 1) << 16 | encodedText1.charAt(i * 4 + 2) << 8 | encodedText1.charAt(i * 4 + 3));
+        }
+    }
+
+    static {
+        initEncodedTexts();
+        initConstants();
+    }
+
+    private void recordInput(final int n) {
+        if (GameScreen2.guard != GameScreen2.guard) {
+            final int n2 = GameScreen2.guard;
+        }
+        this.lastFrameTime = System.currentTimeMillis();
+        if (this.frameIndex < this.frameData.length) {
+            this.frameData[this.frameIndex] = (byte) n;
+        }
+        this.frameIndex += constants[4];
+        if (((Sprite) GameMidlet.hero).state != constants[0]) {
+            this.player.setAction(constants[3]);
+            this.countdown = constants[0];
+        }
+        if (this.frameIndex >= this.frameData.length) {
+            this.player.setAction(constants[3]);
+            this.player.finished = constants[4] != 0;
+            PacketSender.getInstance().sendBytes(constants[4] != 0, this.frameData);
+            Ui.flushInput();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class IndexedCopyTask implements Task
+{
+    private int index;
+	private static int opaqueFlag;
+    
+    public IndexedCopyTask(GameScreen screen, int index)
+    {
+        super();
+        this.index = index;
+    }
+
+    @Override
+    public final void run2()
+    {
+        if(opaqueFlag != opaqueFlag)
+            opaqueFlag = opaqueFlag; // inlined nonsense
+        ItemRecord record = (ItemRecord) GameScreen.itemRecords.elementAt(index);
+        GameScreen.getInstance().addRecord(record.code, record.name);
+    }
+}

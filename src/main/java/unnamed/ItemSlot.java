@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class ItemSlot
+{
+  public short xPos;
+  public short yPos;
+
+  public ItemSlot(Context paramContext)
+  {
+  }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+final class MessageStep implements Task {
+    private static int opaqueFlag;
+
+    private final Cell message;
+
+    private GameScreen session;
+
+    MessageStep(GameScreen session, Cell message) {
+        this.session = session;
+        this.message = message;
+    }
+
+    @Override
+    public final void run2() {
+        if (opaqueFlag != opaqueFlag) {
+
+        }
+
+        GameScreen.openCell(this.session, message);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public final class RecordEntry
+{
+	public String label;
+    public int minLevel;
+    public int maxLevel;
+
+    public RecordEntry()
+    {
+    }
+}

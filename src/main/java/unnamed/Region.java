@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class Region {
+    public int width;
+    public int height;
+    public int layer;
+    public int originY;
+    public int originX;
+
+    public Region(Screen screen, int originX, int originY, int width, int height, boolean flag) {
+        this.originX = originX;
+        this.originY = originY;
+        this.width  = width;
+        this.height  = height; }
+}

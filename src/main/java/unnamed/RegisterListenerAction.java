@@ -1,0 +1,11 @@
+package unnamed;
+
+final class RegisterListenerAction implements Action {
+    RegisterListenerAction(GameScreen4 gameScreen4) {
+    }
+
+    @Override
+    public final void run2() {
+        Game.registerAction(StringTable.resetLabel, new ResetGameAction(this));
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+final class ResetTargetAction implements Task {
+
+    private static int[] codes;
+
+    private static String encodedText;
+
+    private static int opaqueGuard;
+
+    private MapEditor owner;
+
+    ResetTargetAction(MapEditor owner) {
+        this.owner = owner;
+    }
+
+    private static void initTables() {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        String text = encodedText;
+        final int count = text.length() / 4;
+        codes = new int[count];
+        for (int k = 0; k < count; k++) {
+            codes[k] = (text.charAt(k * 4) << 24) | (text.charAt(k * 4 + 1) << 16) | (text.charAt(k * 4 + 2) << 8) | text.charAt(k * 4 + 3);
+        }
+    }
+
+    private static String decodeString(byte[] encoded) {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        final int length = encoded.length - 2;
+        final byte[] decoded = new byte[length];
+        final byte[] key = {};
+        for (int k = 0; k < length; k++) {
+            decoded[k] = (byte) (((encoded[k] & 0xFF) ^ ((k * 13) & 0xFF) ^ (key[((k * 7) + 3) & 0x0F] & 0xFF)) - (key[k & 0x0F] & 0xFF) & 0xFF);
+        }
+        int hash = 0;
+        for (int m = 0; m < length; m++) {
+            hash = ((hash * 31) + (decoded[m] & 0xFF)) & 0xFFFF;
+        }
+        final int hi = encoded[length] & 0xFF;
+        final int lo = encoded[length + 1] & 0xFF;
+        if (hash != ((hi << 8) | lo)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    @Override
+    public final void run2() {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        MapEditor.resetStateOf(owner);
+        MapEditor map = owner;
+        MapEditor.setLastY(owner, codes[0]);
+        MapEditor.setLastX(map, codes[0]);
+        Game.refreshView();
+    }
+
+    private static void initEncodedText() {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        final byte[] bytes = new byte[0];
+        encodedText = decodeString(bytes);
+    }
+
+    static {
+        initEncodedText();
+        initTables();
+    }
+
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+final class SendEventAction implements Task {
+
+    private static String encodedText;
+
+    private final GameConfig target;
+
+    private static int[] codes;
+
+    private static int opaqueGuard;
+
+    SendEventAction(GameScreen screen, GameConfig target) {
+        this.target = target;
+    }
+
+    private static void initTables() {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        String text = encodedText;
+        final int count = text.length() / 4;
+        codes = new int[count];
+        for (int k = 0; k < count; k++) {
+            codes[k] = (text.charAt(k * 4) << 24) | (text.charAt(k * 4 + 1) << 16) | (text.charAt(k * 4 + 2) << 8) | text.charAt(k * 4 + 3);
+        }
+    }
+
+    private static String decodeString(byte[] encoded) {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        final int length = encoded.length - 2;
+        final byte[] decoded = new byte[length];
+        final byte[] key = {};
+        for (int k = 0; k < length; k++) {
+            decoded[k] = (byte) (((encoded[k] & 0xFF) ^ ((k * 13) & 0xFF) ^ (key[((k * 7) + 3) & 0x0F] & 0xFF)) - (key[k & 0x0F] & 0xFF) & 0xFF);
+        }
+        int hash = 0;
+        for (int m = 0; m < length; m++) {
+            hash = ((hash * 31) + (decoded[m] & 0xFF)) & 0xFFFF;
+        }
+        final int hi = encoded[length] & 0xFF;
+        final int lo = encoded[length + 1] & 0xFF;
+        if (hash != ((hi << 8) | lo)) {
+            return "";
+        }
+        try {
+            return new String(decoded, 0, length, "UTF-8");
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    @Override
+    public final void run2() {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        NetSender.getInstance().sendItemRef(target, codes[0]);
+    }
+
+    private static void initEncodedText() {
+        if (opaqueGuard != opaqueGuard) {
+            int guard = opaqueGuard;
+        }
+        final byte[] bytes = new byte[6];
+        bytes[0] = 62;
+        bytes[1] = 64;
+        bytes[2] = 39;
+        bytes[3] = -98;
+        bytes[5] = 1;
+        encodedText = decodeString(bytes);
+    }
+
+    static {
+        initEncodedText();
+        initTables();
+    }
+
+}

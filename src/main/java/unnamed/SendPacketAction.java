@@ -1,0 +1,16 @@
+package unnamed;
+
+final class SendPacketAction implements Task {
+   private PageListScreen screen;
+
+   SendPacketAction(PageListScreen screen_param) {
+      this.screen = screen_param;
+   }
+
+   @Override
+   public final void run2() {
+      byte lastSelected = (byte) this.screen.lastSelected;
+      PacketWriter.getInstance().sendIntByteString(this.screen.level, lastSelected, Game.selectedInfo.describe());
+      Game.closeDialogs();
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Sends the stored values with the active screen's selected index.
+ */
+final class SendSelectionTask implements Task
+{
+    SendSelectionTask(Context context, int i, byte byte0)
+    {
+        amount = i;
+        slot = byte0;
+    }
+
+    @Override
+    public final void run2()
+    {
+        int i = guard;
+        ProtocolSender.getInstance().sendIntByteInt(amount, slot, Game.activeScreen.getSelectedIndex());
+        Logger.logSelection(Game.activeScreen.getSelectedIndex());
+        Game.refreshDisplay();
+    }
+
+    private static int guard;
+    private final int amount;
+    private final byte slot;
+
+}

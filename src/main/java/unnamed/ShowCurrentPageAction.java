@@ -1,0 +1,16 @@
+package unnamed;
+
+final class ShowCurrentPageAction implements Action {
+    private PageListScreen screen;
+
+    ShowCurrentPageAction(PageListScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void run2() {
+        PageInfo page = (PageInfo) this.screen.pages.elementAt(this.screen.selectedPage);
+        PacketWriter.getInstance().sendLevelPage(this.screen.level, page.pageNumber, Game.currentPlayer.getId());
+        Game.reloadScreen();
+    }
+}

@@ -1,0 +1,194 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SplashScreen2
+extends GameScreen3 {
+    private static String imagePath;
+    public static SplashScreen2 instance;
+    private static int opaqueFlag;
+    private static int[] numberTable;
+    private static String numberSource;
+    private static String soundPath;
+    private static Image image;
+    private static int timer;
+
+    static {
+        SplashScreen2.initStrings();
+        SplashScreen2.initNumbers();
+        timer = numberTable[7];
+        try {
+            image = Image.createImage(Strings.getEntry() + imagePath);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        if (timer > numberTable[2]) {
+            if (GameState.menuState != 0) {
+                if (GameState.menuState == numberTable[3]) {
+                    AppHost.getInstance().show();
+                    image = null;
+                    GameState.menuState = numberTable[0];
+                    Ui.overlay.reset();
+                }
+            } else if (timer == numberTable[4]) {
+                AccountScreen.getInstance().loadData();
+                Options.getInstance().load();
+                if (!AccountScreen.unlocked) {
+                    AccountScreen.unlocked = numberTable[1] != 0;
+                    ItemDefs.deleteRecordStore(soundPath);
+                    SplashScreen2.startLevel(numberTable[0]);
+                } else {
+                    AccountScreen.getInstance().loadAssets();
+                    if (LevelSelectScreen3.getInstance() != Ui.currentScreen) {
+                        AccountScreen.getInstance().show();
+                    }
+                    image = null;
+                }
+            }
+        } else if (GameState.menuState != 0 && timer == 0) {
+            AppHost.getInstance().show();
+            image = null;
+            GameState.menuState = numberTable[0];
+            Ui.overlay.reset();
+        }
+        timer += numberTable[1];
+    }
+
+    @Override
+    public final void onPointerDragged(int action, int subAction) {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        switch (action) {
+            case 50: {
+                SplashScreen2.startLevel(numberTable[0]);
+                break;
+            }
+            case 51: {
+                SplashScreen2.startLevel(numberTable[1]);
+            }
+        }
+    }
+
+    @Override
+    public final void show() {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        GameState.ready = numberTable[0] != 0;
+        timer = numberTable[0];
+        if (GameState.menuState != 0) {
+            image = GameScreen3.iconImage;
+        }
+        super.show();
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        ListPanel.fillRectColor(numberTable[0], numberTable[0], Ui.screenWidth, Ui.background.getHeight(), numberTable[0], g);
+        if (timer > numberTable[1] && image != null) {
+            g.drawImage(image, Ui.screenWidth >> numberTable[1], Ui.screenHeight >> numberTable[1], numberTable[6]);
+        }
+        Ui.render(g);
+    }
+
+    // Decodes an encoded string; the last two bytes hold a checksum, "" on mismatch.
+    private static String decodeString(byte[] blob) {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        int len = blob.length - 2;
+        byte[] out = new byte[len];
+        byte[] key = new byte[]{};
+        int i = 0;
+        while (i < len) {
+            int n = blob[i] & 255;
+            n ^= i * 13 & 255;
+            n ^= key[(i * 7 + 3 & 15)] & 255;
+            out[i] = (byte)((byte)(n - (key[(i & 15)] & 255)) & 255);
+            ++i;
+        }
+        int cs = 0;
+        int j = 0;
+        while (j < len) {
+            cs = cs * 31 + (out[j] & 255) & 65535;
+            ++j;
+        }
+        int expected = (blob[len] & 255) << 8 | blob[(len + 1)] & 255;
+        if (cs != expected) return "";
+        try {
+            return new String(out, 0, len, "UTF-8");
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+
+    // Packs every four chars of the source string into one int.
+    private static void initNumbers() {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        String src = numberSource;
+        int count = src.length() / 4;
+        numberTable = new int[count];
+        int i = 0;
+        while (i < count) {
+            SplashScreen2.numberTable[i] = src.charAt(i * 4) << 24;
+            int[] table = SplashScreen2.numberTable;
+            table[i] |= src.charAt(i * 4 + 1) << 16;
+            table = SplashScreen2.numberTable;
+            table[i] |= src.charAt(i * 4 + 2) << 8;
+            table = SplashScreen2.numberTable;
+            table[i] |= src.charAt(i * 4 + 3);
+            ++i;
+        }
+    }
+
+    private static void initStrings() {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        byte[] bytes = new byte[]{};
+        soundPath = SplashScreen2.decodeString(bytes);
+        bytes = new byte[]{};
+        imagePath = SplashScreen2.decodeString(bytes);
+        bytes = new byte[]{};
+        numberSource = SplashScreen2.decodeString(bytes);
+    }
+
+    public static SplashScreen2 getInstance() {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        if (instance != null) return instance;
+        instance = new SplashScreen2();
+        return instance;
+    }
+
+    private static void startLevel(int n) {
+        if (opaqueFlag != opaqueFlag) {
+            int flag = opaqueFlag;
+        }
+        Ui.flush();
+        Options.getInstance().values[numberTable[5]] = n;
+        Options.getInstance().saveLevel(numberTable[0]);
+        AccountScreen.getInstance().loadAssets();
+        AccountScreen.getInstance().show();
+        image = null;
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image wrapper with an anchor value.
+ * Also stores the image's width and height.
+ */
+public final class SpriteImage
+{
+    public SpriteImage()
+    {
+        anchor = intTable[0];
+    }
+
+    public SpriteImage(Image image)
+    {
+        anchor = intTable[0];
+        this.image = image;
+        anchor = intTable[1];
+        width = (short)image.getWidth();
+        height = (short)image.getHeight();
+    }
+
+    public Image image;
+    public int anchor;
+    public short width;
+    public short height;
+    private static int guard;
+    private static String tableText;
+    private static int[] intTable;
+
+    static 
+    {
+        initTableText();
+        initIntTable();
+    }
+
+    private static void initIntTable()
+    {
+        int i = guard;
+        String s = tableText;
+        int l = s.length() / 4;
+        intTable = new int[l];
+        for(int j = 0; j < l; j++)
+            intTable[j] = s.charAt(j * 4) << 24 | s.charAt(j * 4 + 1) << 16 | s.charAt(j * 4 + 2) << 8 | s.charAt(j * 4 + 3);
+    }
+
+    private static String decodeString(byte abyte0[])
+    {
+        int l = guard;
+        int i1 = abyte0.length - 2;
+        byte abyte1[] = new byte[i1];
+        byte abyte2[] = {};
+        for(int j1 = 0; j1 < i1; j1++)
+            abyte1[j1] = (byte)(((abyte0[j1] & 0xff ^ j1 * 13 & 0xff ^ abyte2[j1 * 7 + 3 & 0xf] & 0xff) - (abyte2[j1 & 0xf] & 0xff)) & 0xff);
+
+        int k1 = 0;
+        for(int l1 = 0; l1 < i1; l1++)
+            k1 = k1 * 31 + (abyte1[l1] & 0xff) & 0xffff;
+
+        int i2 = (abyte0[i1] & 0xff) << 8 | abyte0[i1 + 1] & 0xff;
+        if(k1 != i2)
+            return "";
+        try
+        {
+            return new String(abyte1, 0, i1, "UTF-8");
+        }
+        catch(Exception exception)
+        {
+            return "";
+        }
+    }
+
+    private static void initTableText()
+    {
+        int i = guard;
+        byte abyte0[] = {};
+        tableText = decodeString(abyte0);
+    }
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class StatusEffect extends Sprite
+{
+  private byte frameIndex;
+  private static int[] decodedTable;
+  public short spriteId;
+  public byte kind3;
+  private static int guard = 0;
+  public int ownerId;
+  public short offsetX;
+  private static String encodedText;
+  public short offsetY;
+
+  public StatusEffect()
+  {
+    this.offsetY = this.offsetX = (short)decodedTable[0];
+    this.alpha = (byte)decodedTable[1];
+    this.frameIndex = (byte)decodedTable[0];
+  }
+
+  // Packs every four chars of the decoded text into one int.
+  private static void initTable()
+  {
+    if (guard != guard);
+    String str = encodedText;
+    int i = str.length() / 4;
+    decodedTable = new int[i];
+    for (int j = 0; j < i; j++)
+      decodedTable[j] = (str.charAt(j * 4) << 24 | str.charAt(1 + j * 4) << '\020' | str.charAt(2 + j * 4) << '\b' | str.charAt(j * 4 + 3));
+  }
+
+  private static void initStrings()
+  {
+    if (guard != guard);
+    encodedText = decodeString(new byte[0]);
+  }
+
+  // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
+  private static String decodeString(byte[] paramArrayOfByte)
+  {
+    if (guard != guard);
+    int i = paramArrayOfByte.length - 2;
+    byte[] arrayOfByte1 = new byte[i];
+    byte[] arrayOfByte2 = {};
+    for (int j = 0; j < i; j++)
+      arrayOfByte1[j] = (byte)(((0xFF & paramArrayOfByte[j]) ^ 0xFF & j * 13 ^ 0xFF & arrayOfByte2[(0xF & (3 + j * 7))]) - (0xFF & arrayOfByte2[(j & 0xF)]) & 0xFF);
+    int k = 0;
+    for (int m = 0; m < i; m++)
+      k = (k * 31 + (0xFF & arrayOfByte1[m]) & 0xFFFF);
+    if (k != ((0xFF & paramArrayOfByte[i]) << 8 | 0xFF & paramArrayOfByte[(i + 1)]))
+      return "";
+    try
+    {
+      String str = new String(arrayOfByte1, 0, i, "UTF-8");
+      return str;
+    }
+    catch (Exception localException)
+    {
+    }
+    return "";
+  }
+
+  private void removeFromLists()
+  {
+    if (guard != guard);
+    switch (this.kind3)
+    {
+    case 0:
+      WorldMap.entityList.removeElement(this);
+      return;
+    case 1:
+      WorldMap.effectsList.removeElement(this);
+      return;
+    case 2:
+      WorldMap.projectileList.removeElement(this);
+      return;
+    case 3:
+      WorldMap.topEffectList.removeElement(this);
+      break;
+    default:
+      break;
+    }
+  }
+
+  @Override
+  public final void update()
+  {
+    if (guard != guard);
+    SpriteSheet localSpriteSheet;
+    if (((localSpriteSheet = WordWrapper.findTileById(this.spriteId)) == null) || ((this.frameIndex = (byte)(this.frameIndex + decodedTable[2])) >= localSpriteSheet.frameIndices.length))
+      removeFromLists();
+  }
+
+  @Override
+  public final void paint(Graphics paramGraphics)
+  {
+    if (guard != guard);
+    if ((Game.menuTimer > 0) && (Game.currentScreen == CarouselMenu.getInstance()))
+      return;
+    SpriteSheet localSpriteSheet;
+    if ((localSpriteSheet = WordWrapper.findTileById(this.spriteId)) == null)
+      return;
+    if (this.kind3 == 0)
+    {
+      Drawable localDrawable;
+      if ((localDrawable = WorldMap.findEntity(this.ownerId)) == null)
+      {
+        removeFromLists();
+        return;
+      }
+      this.posX = (localDrawable.posX + this.offsetX);
+      ((Drawable)this).posY = (localDrawable.posY + this.offsetY);
+    }
+    localSpriteSheet.drawFrame(paramGraphics, this.posX, ((Drawable)this).posY, this.frameIndex);
+  }
+
+  static
+  {
+    initStrings();
+    initTable();
+  }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class TextBundle {
+    public String name;
+    public String host;
+    public String path;
+}

@@ -1,0 +1,169 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TimedTile extends Actor
+{
+    public int targetX;
+    public int targetY;
+    public int itemId;
+    public int score;
+    public byte state;
+    public byte progress;
+    public byte rank;
+    public boolean showLeftIcon;
+    public boolean showRightIcon;
+    public boolean visible = intTable[1] != 0;
+    private static String encodedStrings;
+    private static int[] intTable;
+
+    public short focusId = (short)intTable[0];
+    public int frame;
+    public short elapsed;
+    public long startTime;
+    public boolean flag;
+
+    public byte kind2;
+
+    private static int opaqueZero;
+
+    // Decodes an obfuscated string and checks its 16-bit checksum; returns "" on mismatch.
+    private static String decodeStringData(byte[] data){
+        if(opaqueZero != opaqueZero) opaqueZero = 0;
+        int len = data.length - 2;
+        byte[] decoded = new byte[len];
+        byte[] key = new byte[16]; // decoding key (placeholder)
+        byte[] table = key;
+        for(int k = 0; k < len; k++){
+            decoded[k] = (byte)((((data[k] & 255) ^ ((k * 13) & 255) ^ (table[((k * 7) + 3) & 15] & 255)) - (table[k & 15] & 255)) & 255);
+        }
+        int checksum = 0;
+        for(int j = 0; j < len; j++){
+            checksum = (checksum * 31 + (decoded[j] & 255)) & 65535;
+        }
+        int stored = ((data[len] & 255) << 8) | (data[len + 1] & 255);
+        if(checksum != stored){
+            return "";
+        }
+        try {
+            return new String(decoded, 0, len, "UTF-8");
+        } catch(Exception ex){
+            return "";
+        }
+    }
+
+    @Override
+    public final void paint(Graphics g)
+    {
+        if(opaqueZero != opaqueZero) opaqueZero = 0;
+
+        if((posX * Body.tileSize) >= (Camera.getCamera().viewX - intTable[2]) && (targetX * Body.tileSize) <= (Camera.getCamera().viewX + GameCanvas.screenWidth + intTable[2]))
+        {
+            if(visible)
+            {
+                g.drawImage(GameWorld.bannerImage2, (posX - intTable[3]) * Body.tileSize, (posY - intTable[4]) * Body.tileSize, intTable[1]);
+            }
+            int playerX = GameWorld.player.posX;
+            int playerY = GameWorld.player.posY;
+            if((targetX == playerX) && (targetY == playerY))
+            {
+                GameCanvas.textFont.drawText(g, new StringBuilder("").append(rank).toString(), posX * Body.tileSize, (posY - intTable[5]) * Body.tileSize, intTable[6]);
+            }
+            if(itemId != intTable[0])
+            {
+                Tower t;
+                (t = GraphicsUtil.findItem(itemId)).draw(g, frame, posX * Body.tileSize, posY * Body.tileSize, intTable[7]);
+                int timLev = (t.baseTime * intTable[8]) + (t.extraTime * intTable[8]);
+                if(((elapsed <= timLev) || (t.extraTime == intTable[0])) && (state != intTable[9]) && (elapsed >= 0))
+                {
+                    if(showLeftIcon)
+                    {
+                        g.drawImage(GameWorld.frameImages[intTable[10]], (posX + intTable[11]) * Body.tileSize, (posY - intTable[12]) * Body.tileSize, intTable[13]);
+                    }
+                    if(showRightIcon)
+                    {
+                        g.drawImage(GameWorld.frameImages[intTable[1]], (posX - intTable[14]) * Body.tileSize, posY * Body.tileSize, intTable[13]);
+                    }
+                    if(((targetX == playerX) && (targetY == playerY)) || ((focusId != intTable[0]) && (focusId == GameWorld.cursorCell)))
+                    {
+                        int _x = playerX * intTable[15] * Body.tileSize;
+                        int _y = playerY * intTable[15] * Body.tileSize;
+                        if((focusId != intTable[0]) && (focusId == GameWorld.cursorCell))
+                        {
+                            _x = targetX * intTable[15] * Body.tileSize;
+                            _y = targetY * intTable[15] * Body.tileSize;
+                        }
+                        t.draw(g, intTable[14], _x - intTable[13], _y - (intTable[16] * Body.tileSize), intTable[7]);
+                        g.setColor(intTable[10]);
+                        g.fillRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[18] * Body.tileSize), intTable[19] * Body.tileSize, intTable[11] * Body.tileSize);
+                        g.setColor(intTable[20]);
+                        g.fillRect(_x - (intTable[13] * Body.tileSize), _y - (intTable[21] * Body.tileSize), (progress * intTable[22] / intTable[9]) * Body.tileSize, intTable[13] * Body.tileSize);
+                        g.setColor(intTable[23]);
+                        g.drawRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[18] * Body.tileSize), intTable[19] * Body.tileSize, intTable[17] * Body.tileSize);
+                        long totTim = (t.baseTime * intTable[8] * intTable[8]) - startTime;
+                        long remTim = (t.baseTime * intTable[8]) - elapsed;
+                        String str = "";
+                        if(totTim < 0) totTim = 0;
+                        str = new StringBuilder(str).append(totTim / 60L / 60L).toString() + ":" + (totTim / 60L % 60L) + ":" + (totTim % 60L);
+                        if((remTim <= 0L) || (totTim <= 0L))
+                        {
+                            str = Strings.noTimeLabel;
+                        }
+                        GameCanvas.textFont.drawText(g, str, _x + (intTable[11] * Body.tileSize), _y - (intTable[24] * Body.tileSize), intTable[1]);
+                        int wid = (elapsed * intTable[9] / (t.baseTime * intTable[8]) * intTable[22] / intTable[9]);
+                        if(wid == 0)
+                        {
+                            wid = intTable[10];
+                        }
+                        if(wid >= intTable[22])
+                        {
+                            wid = intTable[25];
+                        }
+                        if((t.baseTime * intTable[8]) - elapsed < 0)
+                        {
+                            wid = intTable[22];
+                        }
+                        g.setColor(intTable[10]);
+                        g.fillRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[26] * Body.tileSize), intTable[19] * Body.tileSize, intTable[11] * Body.tileSize);
+                        g.setColor(intTable[27], intTable[27], intTable[1]);
+                        g.fillRect(_x - (intTable[13] * Body.tileSize), _y - (intTable[19] * Body.tileSize), wid * Body.tileSize, intTable[13] * Body.tileSize);
+                        g.setColor(intTable[23]);
+                        g.drawRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[26] * Body.tileSize), intTable[19] * Body.tileSize, intTable[17] * Body.tileSize);
+                        int shft = intTable[1];
+                        if(showLeftIcon)
+                        {
+                            shft = intTable[10];
+                            GameWorld.selectIconSprite.drawIcon(intTable[10], _x + ((intTable[11] + (showRightIcon ? intTable[28] : intTable[1])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
+                        }
+                        if(showRightIcon)
+                        {
+                            GameWorld.selectIconSprite.drawIcon(intTable[1], _x + ((intTable[17] - (shft * intTable[28])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
+                        }
+                    }
+                }
+            }
+        }
+        GameCanvas.scoreFont.drawText(g, String.valueOf(score), posX * Body.tileSize, (posY - intTable[30]) * Body.tileSize, intTable[6]);
+    }
+
+    // Unpacks four characters per entry into the constant table.
+    private static void initIntTable(){
+        if(opaqueZero != opaqueZero) opaqueZero = 0;
+        String s = encodedStrings;
+        int count = s.length() / 4;
+        intTable = new int[count];
+        for(int k = 0; k < count; k++){
+            intTable[k] = (s.charAt(k * 4) << 24) | (s.charAt(k * 4 + 1) << 16) | (s.charAt(k * 4 + 2) << 8) | s.charAt(k * 4 + 3);
+        }
+    }
+
+    private static void initEncodedStrings(){
+        if(opaqueZero != opaqueZero) opaqueZero = 0;
+        encodedStrings = decodeStringData(new byte[]{});
+    }
+
+    static {
+        initEncodedStrings();
+        initIntTable();
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class UnitInfoPanel extends unnamed.MenuItem
+{
+
+	UnitInfoPanel(GameWorldScreen gameworldscreen, String s, Task task, SpriteBase pallet, byte byte0)
+	{
+		super(s, task);
+		owner3 = gameworldscreen;
+		unit = pallet;
+		mode = byte0;
+	}
+
+	@Override
+	public final void onTick()
+	{
+		if(opaque != (char)opaque)
+			{}
+		if(mode == Behavior.clickAction)
+		{
+			GameWorldScreen.replaceUnit(unit);
+			Behavior.reset();
+			Behavior.addLine("" + ItemStore.getItemName(unit));
+			Behavior.addLine(StringTable.detailPrefix + Game.formatStat(unit.frameIds[numbers[1]], unit.frameIds[numbers[3]], numbers[1] != 0));
+			Behavior.addLine(StringTable.cacheLockName + ItemStore.getItemKind(unit));
+			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.detailText);
+		}
+	}
+
+	@Override
+	public final void draw(Graphics graphics, int i, int j)
+	{
+		if(opaque != (char)opaque)
+			{}
+		i += Behavior.sizePx / numbers[0];
+		j += Behavior.sizePx / numbers[0];
+		unit.renderWithState(graphics, i, j, numbers[1], numbers[2]);
+	}
+
+	// Decodes an encoded string; yields "" when the trailing checksum does not match.
+	private static String decodeString(byte abyte0[]) {
+		if(opaque != (char)opaque)
+			{}
+		int len = abyte0.length - 2;
+		byte data[] = new byte[len];
+		byte key[] = new byte[] {};
+		for(int i = 0; i < len; i++)
+		{
+			int v = abyte0[i] & 0xff;
+			v ^= (i * 13) & 0xff;
+			v ^= key[(i * 7 + 3) & 0xf] & 0xff;
+			v -= key[i & 0xf] & 0xff;
+			data[i] = (byte)(v & 0xff);
+		}
+		int sum = 0;
+		for(int i = 0; i < len; i++)
+			sum = ((sum * 31) + (data[i] & 0xff)) & 0xffff;
+		int expected = ((abyte0[len] & 0xff) << 8) | (abyte0[len + 1] & 0xff);
+		if(sum != expected)
+			return "";
+		try {
+			return new String(data, 0, len, "UTF-8");
+		}
+		catch(Exception e){
+			return "";
+		}
+	}
+	private static void initStrings() {
+		if(opaque != (char)opaque)
+			{}
+		byte data[];
+		data = new byte[] {
+		
+		};
+		numbersSource = decodeString(data);
+	}
+	// Packs every four chars of the source string into one int.
+	private static void initNumbers() {
+		if(opaque != (char)opaque)
+			{}
+		String src = numbersSource;
+		int count = src.length() / 4;
+		numbers = new int[count];
+		for(int i = 0; i < count; i++)
+			numbers[i] = (src.charAt(i * 4) << 24) | (src.charAt(i * 4 + 1) << 16) | (src.charAt(i * 4 + 2) << 8) | src.charAt(i * 4 + 3);
+	}
+	static {
+		initStrings();
+		initNumbers();
+	}
+	
+	
+	private final SpriteBase unit;
+	private final byte mode;
+	private GameWorldScreen owner3;
+	private static int numbers[];
+	private static String numbersSource;
+	private static int opaque;
+}
