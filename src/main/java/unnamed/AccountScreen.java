@@ -133,7 +133,7 @@ public final class AccountScreen extends GameScreen3
         this.codeField.setInputMode(numbers[4]);
         this.codeField.placeholder = codePlaceholder;
         this.modeIndex = numbers[4];
-        String savedValue = GameUtils.loadString(GameUtils.recordKey);
+        String savedValue = MathUtil.loadString(MathUtil.recordKey);
         if (savedValue == null)
         {
             ItemStore.saveAllResources();
@@ -315,7 +315,7 @@ public final class AccountScreen extends GameScreen3
             out.writeInt(totalScore);
             out.writeBoolean(unlocked);
             out.writeBoolean(pendingSend);
-            GameUtils.saveRecord(accountRecordName, buffer.toByteArray());
+            MathUtil.saveRecord(accountRecordName, buffer.toByteArray());
             out.close();
         }
         catch (Exception e)
@@ -429,7 +429,7 @@ public final class AccountScreen extends GameScreen3
         switch (command)
         {
             case 0 :
-                MenuNavigator.goBack();
+                ScreenNavigator.goBack();
                 return;
             case 1 :
                 inGame = numbers[2] != 0;

@@ -36,7 +36,7 @@ public final class Actor {
         swingPhase = constants[2];
         waitTicks = constants[2];
         animPhase = constants[2];
-        pointCount = (byte) (constants[6] + GameUtils.randomInt(constants[7]));
+        pointCount = (byte) (constants[6] + MathUtil.randomInt(constants[7]));
         trail = new Point3[constants[8]];
         for (int i = constants[2]; i < constants[8]; i++) {
             trail[i] = new Point3(constants[9], constants[2], i * constants[10]);
@@ -81,11 +81,11 @@ public final class Actor {
                         actor.waitTicks -= constants[0];
                         if (actor.waitTicks < 0) {
                             actor.swingPhase = constants[2];
-                            actor.waitTicks = GameUtils.randomInt(constants[19]);
+                            actor.waitTicks = MathUtil.randomInt(constants[19]);
                         }
                     }
                 } else {
-                    actor.waitTicks = GameUtils.randomInt(constants[19]);
+                    actor.waitTicks = MathUtil.randomInt(constants[19]);
                 }
                 if (actor.restLength == defaultRestLength)
                     actor.restLength = constants[6];
@@ -98,17 +98,17 @@ public final class Actor {
             // pull each point back to within restLength of the previous one
             for (int i = constants[0]; i < actor.pointCount - actor.settled * tailSkip; i++) {
                 int dist;
-                if ((dist = GameUtils.distance(actor.points[i].x, actor.points[i].y, actor.points[i - constants[0]].x, actor.points[i - constants[0]].y)) > actor.restLength + constants[0]) {
+                if ((dist = MathUtil.distance(actor.points[i].x, actor.points[i].y, actor.points[i - constants[0]].x, actor.points[i - constants[0]].y)) > actor.restLength + constants[0]) {
                     flag = constants[0] != 0;
                     int excess;
-                    int dx = (excess = dist - actor.restLength) * GameUtils.cos(GameUtils.normalizeAngle(GameUtils.atan2(actor.points[i - constants[0]].x - actor.points[i].x, -(actor.points[i - constants[0]].y - actor.points[i].y)))) >> constants[11];
-                    int dy = -(excess * GameUtils.sin(GameUtils.normalizeAngle(GameUtils.atan2(actor.points[i - constants[0]].x - actor.points[i].x, -(actor.points[i - constants[0]].y - actor.points[i].y))))) >> constants[11];
+                    int dx = (excess = dist - actor.restLength) * MathUtil.cos(MathUtil.normalizeAngle(MathUtil.atan2(actor.points[i - constants[0]].x - actor.points[i].x, -(actor.points[i - constants[0]].y - actor.points[i].y)))) >> constants[11];
+                    int dy = -(excess * MathUtil.sin(MathUtil.normalizeAngle(MathUtil.atan2(actor.points[i - constants[0]].x - actor.points[i].x, -(actor.points[i - constants[0]].y - actor.points[i].y))))) >> constants[11];
                     actor.points[i].x += dx;
                     actor.points[i].y += dy;
                 }
             }
 
-            if (actor.points[last].y < ((ActorBody) actor.owner).posY + actor.owner.facingOffset + constants[15]) {
+            if (actor.points[last].y < ((Drawable) actor.owner).posY + actor.owner.facingOffset + constants[15]) {
                 actor.points[last].x += constants[11];
                 actor.points[last].y += actor.velocityY;
                 actor.velocityY += constants[0];
@@ -117,12 +117,12 @@ public final class Actor {
                 // same constraint, walking back from the free end
                 for (int i = last - constants[0]; i > 0; i--) {
                     int dist;
-                    if ((dist = GameUtils.distance(actor.points[i].x, actor.points[i].y, actor.points[i + constants[0]].x, actor.points[i + constants[0]].y)) > actor.restLength + constants[0]) {
+                    if ((dist = MathUtil.distance(actor.points[i].x, actor.points[i].y, actor.points[i + constants[0]].x, actor.points[i + constants[0]].y)) > actor.restLength + constants[0]) {
                         flag = constants[0] != 0;
-                        int angle = GameUtils.atan2(actor.points[i + constants[0]].x - actor.points[i].x, -(actor.points[i + constants[0]].y - actor.points[i].y));
+                        int angle = MathUtil.atan2(actor.points[i + constants[0]].x - actor.points[i].x, -(actor.points[i + constants[0]].y - actor.points[i].y));
                         int excess = dist - actor.restLength;
-                        int dx = excess * GameUtils.cos(GameUtils.normalizeAngle(angle)) >> constants[11];
-                        int dy = -(excess * GameUtils.sin(GameUtils.normalizeAngle(angle))) >> constants[11];
+                        int dx = excess * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> constants[11];
+                        int dy = -(excess * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> constants[11];
                         actor.points[i].x += dx;
                         actor.points[i].y += dy;
                     }
@@ -161,7 +161,7 @@ public final class Actor {
                 if (!landed) {
                     for (int i = constants[2]; i < actor2.pointCount - constants[0]; i++) {
                         Point3 point = actor2.points[i];
-                        if (GameUtils.abs(actor2.points[i + constants[0]].x - point.x) > constants[0])
+                        if (MathUtil.abs(actor2.points[i + constants[0]].x - point.x) > constants[0])
                             movingSegments++;
                     }
                 }
@@ -203,14 +203,14 @@ public final class Actor {
                 idleTicks -= constants[0];
             // step the free end one unit toward the pull target
             if ((idleTicks <= 0 || flexible) && Game.frameCounter % constants[8] == constants[0]) {
-                if (GameUtils.abs(dx) > 0) {
+                if (MathUtil.abs(dx) > 0) {
                     if (dx > 0)
                         pullPoint.x -= constants[0];
                     else
                         pullPoint.x += constants[0];
                     points[pointCount - constants[0]].x = pullPoint.x;
                 }
-                if (GameUtils.abs(dy) > 0) {
+                if (MathUtil.abs(dy) > 0) {
                     if (dy > 0)
                         pullPoint.y -= constants[0];
                     else
@@ -218,10 +218,10 @@ public final class Actor {
                     points[pointCount - constants[0]].y = pullPoint.y;
                 }
             }
-            if (GameUtils.abs(dx) <= 0 && GameUtils.abs(dy) <= 0) {
-                idleTicks = constants[22] + GameUtils.randomInt(constants[23]);
-                pullTarget.x = (tip.x + constants[11]) - GameUtils.randomInt(constants[19]);
-                pullTarget.y = tip.y + GameUtils.randomInt(constants[17]);
+            if (MathUtil.abs(dx) <= 0 && MathUtil.abs(dy) <= 0) {
+                idleTicks = constants[22] + MathUtil.randomInt(constants[23]);
+                pullTarget.x = (tip.x + constants[11]) - MathUtil.randomInt(constants[19]);
+                pullTarget.y = tip.y + MathUtil.randomInt(constants[17]);
             }
         }
         if (((Sprite) owner).previousState == 0)
@@ -229,9 +229,9 @@ public final class Actor {
         else
             pullFactor = constants[4];
         for (int i = constants[2]; i < pointCount; i++) {
-            int offset = points[i].x - ((ActorBody) owner).posX;
-            if (i != pointCount - constants[8] || GameUtils.abs(renderPoints[i].x - (((ActorBody) owner).posX + pullFactor * offset)) > constants[0])
-                renderPoints[i].x = ((ActorBody) owner).posX * ScreenBase.cellSize + pullFactor * offset;
+            int offset = points[i].x - ((Drawable) owner).posX;
+            if (i != pointCount - constants[8] || MathUtil.abs(renderPoints[i].x - (((Drawable) owner).posX + pullFactor * offset)) > constants[0])
+                renderPoints[i].x = ((Drawable) owner).posX * ScreenBase.cellSize + pullFactor * offset;
             renderPoints[i].y = points[i].y;
         }
 
@@ -242,7 +242,7 @@ public final class Actor {
         if (retracting || animTimer != constants[4])
             return;
         if (ScreenBase.cellSize > constants[0])
-            g.translate(constants[2], ((ActorBody) owner).posY);
+            g.translate(constants[2], ((Drawable) owner).posY);
         if (settled != 0 && !pinned && trail[constants[2]].x > 0
                 && trail[constants[2]].x > Camera.getInstance().viewX && trail[constants[2]].x < Camera.getInstance().viewX + Game.screenWidth) {
             g.setColor(colors[WorldMap.isNight]);
@@ -254,11 +254,11 @@ public final class Actor {
         if (((renderPoints[constants[2]].x > Camera.getInstance().viewX && renderPoints[constants[2]].x < Camera.getInstance().viewX + Game.screenWidth) || (renderPoints[pointCount - constants[0]].x > Camera.getInstance().viewX
                 && renderPoints[pointCount - constants[0]].x < Camera.getInstance().viewX + Game.screenWidth))) {
             for (int i = constants[2]; i < pointCount - constants[0] - settled; i++) {
-                if (renderPoints[i + constants[0]].y < ((ActorBody) owner).posY + owner.facingOffset + constants[19])
+                if (renderPoints[i + constants[0]].y < ((Drawable) owner).posY + owner.facingOffset + constants[19])
                     g.drawLine(renderPoints[i].x, renderPoints[i].y, renderPoints[i + constants[0]].x, renderPoints[i + constants[0]].y);
             }
 
-            if (settled == 0 && (renderPoints[pointCount - constants[0]].y < ((ActorBody) owner).posY + owner.facingOffset + constants[11]))
+            if (settled == 0 && (renderPoints[pointCount - constants[0]].y < ((Drawable) owner).posY + owner.facingOffset + constants[11]))
                 ListPanel.fillRectColor(renderPoints[pointCount - constants[0]].x, renderPoints[pointCount - constants[0]].y, constants[8], constants[8], constants[2], g);
             int startX = renderPoints[pointCount - constants[8]].x;
             int startY = renderPoints[pointCount - constants[8]].y;
@@ -275,11 +275,11 @@ public final class Actor {
 
                 PlainSprite panel;
                 if (Game.frameCounter % constants[11] > constants[15] && (panel = (PlainSprite) ItemStore.getItem((short) heldItemId)) != null)
-                    panel.draw(g, ((ActorBody) owner).posX * ScreenBase.cellSize, ((ActorBody) owner).posY - constants[26] * ScreenBase.cellSize, constants[13]);
+                    panel.draw(g, ((Drawable) owner).posX * ScreenBase.cellSize, ((Drawable) owner).posY - constants[26] * ScreenBase.cellSize, constants[13]);
             }
         }
         if (ScreenBase.cellSize > constants[0])
-            g.translate(constants[2], -((ActorBody) owner).posY);
+            g.translate(constants[2], -((Drawable) owner).posY);
     }
 
     // unpacks four chars per int
@@ -296,7 +296,7 @@ public final class Actor {
         if (guard != guard) { int copy = guard; }
         stage = constants[2];
         settled = constants[2];
-        velocityY = -(constants[11] + GameUtils.randomInt(constants[7]));
+        velocityY = -(constants[11] + MathUtil.randomInt(constants[7]));
         animTimer = constants[4];
         flexible = constants[2] != 0;
         pinned = constants[2] != 0;
@@ -371,14 +371,14 @@ public final class Actor {
         resetState();
         animTimer = constants[2];
         heldItemId = constants[2];
-        StoreItem panel = (StoreItem) ItemStore.findByType(target.items, constants[12]);
+        TileMapLayer panel = (TileMapLayer) ItemStore.findByType(target.items, constants[12]);
         if (panel.spriteId >= 0)
             panel = ItemStore.getItem(panel.spriteId);
         TileMapLayer layer = (TileMapLayer) panel;
         RegionDrawer def1 = ItemStore.spriteRegions[layer.tileIds[constants[13]]];
         RegionDrawer def2 = ItemStore.spriteRegions[layer.tileIds[constants[14]]];
         int baseX = target.originX;
-        int baseY = ((ActorBody) target).posY + target.facingOffset;
+        int baseY = ((Drawable) target).posY + target.facingOffset;
         anchors[constants[2]].x = baseX + layer.offsetX2[constants[13]] * ScreenBase.cellSize + def1.width * ScreenBase.cellSize;
         anchors[constants[2]].y = baseY + layer.offsetY2[constants[13]] * ScreenBase.cellSize - constants[15] * (ScreenBase.cellSize - constants[0]);
         anchors[constants[0]].x = baseX + layer.offsetX2[constants[14]] * ScreenBase.cellSize + def2.width * ScreenBase.cellSize;

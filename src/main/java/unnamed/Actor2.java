@@ -87,11 +87,11 @@ public final class Actor2 extends Monster {
     @Override
     public final void updateState() {
         int opaqueSeed_ = opaqueSeed;
-        if (!this.enabled && GameUtils.randomSlot(constants[6]) == 0) {
+        if (!this.enabled && MathUtil.randomSlot(constants[6]) == 0) {
             this.delayTicks = constants[13];
         }
 
-        if (this.enabled && GameUtils.distance(origin.x, origin.y, this.posX, this.posY) < constants[14]) {
+        if (this.enabled && MathUtil.distance(origin.x, origin.y, this.posX, this.posY) < constants[14]) {
             this.enabled = constants[0] != 0;
             this.alive = constants[0] != 0;
             this.delayTicks = constants[13];
@@ -110,7 +110,7 @@ public final class Actor2 extends Monster {
             this.speed = constants[6];
             this.target = origin;
         } else {
-            this.target = new Point3(constants[10] + (GameUtils.randomInt(constants[11]) << constants[6]), constants[3] + (GameUtils.randomInt(constants[12]) << constants[6]));
+            this.target = new Point3(constants[10] + (MathUtil.randomInt(constants[11]) << constants[6]), constants[3] + (MathUtil.randomInt(constants[12]) << constants[6]));
         }
 
     }
@@ -118,7 +118,7 @@ public final class Actor2 extends Monster {
     @Override
     public final void onDeath() {
         int opaqueSeed_ = opaqueSeed;
-        this.moveTo((GameScreen.playerLevel + constants[2]) * constants[3] + (GameUtils.randomInt((WorldMap.mapWidth - GameScreen.mapWidthCells - GameScreen.playerLevel - constants[4]) * constants[5]) << constants[6]), constants[7] + (GameUtils.randomInt(constants[8]) << constants[6]));
+        this.moveTo((GameScreen.playerLevel + constants[2]) * constants[3] + (MathUtil.randomInt((WorldMap.mapWidth - GameScreen.mapWidthCells - GameScreen.playerLevel - constants[4]) * constants[5]) << constants[6]), constants[7] + (MathUtil.randomInt(constants[8]) << constants[6]));
     }
 
     @Override

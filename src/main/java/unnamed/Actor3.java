@@ -131,8 +131,8 @@ extends Sprite {
 
     public void initGrid() {
         int guardValue = Actor3.guard;
-        short width = World.mapWidth;
-        short height = World.mapHeight;
+        short width = WorldMap.mapWidth;
+        short height = WorldMap.mapHeight;
         this.passable = new boolean[width][height];
         this.frontier = new short[width * height];
         this.parents = new short[width * height];
@@ -172,16 +172,16 @@ extends Sprite {
                 }
             }
         }
-        if (this.moving && GameCanvas.tick % numbers[25] == numbers[11]) {
+        if (this.moving && Game.tick % numbers[25] == numbers[11]) {
             this.sortItems();
         }
         if (this.visible2) {
-            if (!OnlineSession.inputLocked || this.health != OnlineSession.primaryId && this.health != OnlineSession.secondaryId) {
+            if (!GameWorldScreen.inputLocked || this.health != GameWorldScreen.primaryId && this.health != GameWorldScreen.secondaryId) {
                 if (this.moves.size() == 0 && this.posX == this.targetX && this.posY == this.targetY) {
-                    World.removeTriggerEntity(this);
-                    if (OnlineSession.hoveredUnit != null && OnlineSession.hoveredUnit.health == this.health) {
-                        OnlineSession.hoveredUnit = null;
-                        World.targetEntity = null;
+                    WorldMap.removeTriggerEntity(this);
+                    if (GameWorldScreen.hoveredUnit != null && GameWorldScreen.hoveredUnit.health == this.health) {
+                        GameWorldScreen.hoveredUnit = null;
+                        WorldMap.targetEntity = null;
                     }
                 }
             }
@@ -193,22 +193,22 @@ extends Sprite {
                 this.pathing = numbers[1] != 0;
                 this.state2 = numbers[1];
                 if (this == GameMidlet.player) {
-                    World.overlayTileId = numbers[3];
+                    WorldMap.overlayTileId = numbers[3];
                 }
             } else {
-                int nextX = (this.stepX[this.routeLength] & numbers[26]) * World.tileSize + World.tileSize / numbers[4];
-                int nextY = (this.stepX[this.routeLength] >> numbers[27]) * World.tileSize + World.tileSize / numbers[4];
+                int nextX = (this.stepX[this.routeLength] & numbers[26]) * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
+                int nextY = (this.stepX[this.routeLength] >> numbers[27]) * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
                 if (this.routeLength == numbers[2]) {
                     GameMidlet.player.pathing = numbers[2] != 0;
-                    nextX = this.target.x / ScreenMetrics.scale;
-                    nextY = this.target.y / ScreenMetrics.scale;
+                    nextX = this.target.x / ScreenBase.scale;
+                    nextY = this.target.y / ScreenBase.scale;
                     this.routeLength = numbers[1];
                 }
                 if (this != GameMidlet.player) {
                     this.state = (byte)numbers[2];
                     this.moveTo(nextX, nextY);
                 } else if (!this.canMoveTo(nextX - this.posX, nextY - this.posY) && !this.tryMoveAndRecord(nextX - this.posX, nextY - this.posY)) {
-                    if (!World.isWallCode(World.tileCodeAt(nextX, nextY))) {
+                    if (!WorldMap.isWallCode(WorldMap.tileCodeAt(nextX, nextY))) {
                         this.state = (byte)numbers[2];
                         this.moveTo(nextX, nextY);
                     }
@@ -268,10 +268,10 @@ extends Sprite {
 
     public void routeToTarget() {
         int guardValue = Actor3.guard;
-        int cellSize = World.tileSize * ScreenMetrics.scale;
-        if (this.posX / World.tileSize != this.target.x / cellSize || this.posY / World.tileSize != this.target.y / cellSize) {
-            int startX = this.posX / World.tileSize;
-            int startY = this.posY / World.tileSize;
+        int cellSize = WorldMap.tileSize * ScreenBase.scale;
+        if (this.posX / WorldMap.tileSize != this.target.x / cellSize || this.posY / WorldMap.tileSize != this.target.y / cellSize) {
+            int startX = this.posX / WorldMap.tileSize;
+            int startY = this.posY / WorldMap.tileSize;
             int goalX = this.target.x / cellSize;
             int goalY = this.target.y / cellSize;
             int tail = numbers[2];
@@ -291,13 +291,13 @@ extends Sprite {
                 this.frontier[cell] = (short)numbers[1];
                 this.parents[cell] = (short)numbers[1];
                 this.stepX[cell] = (short)numbers[1];
-                if (World.cellFlags[cell] != numbers[45] && !World.isBlockedCode(World.cellFlags[cell])) {
-                    this.passable[cell % World.mapWidth][cell / World.mapWidth] = numbers[2] != 0;
+                if (WorldMap.cellFlags[cell] != numbers[45] && !WorldMap.isBlockedCode(WorldMap.cellFlags[cell])) {
+                    this.passable[cell % WorldMap.mapWidth][cell / WorldMap.mapWidth] = numbers[2] != 0;
                 } else {
-                    this.passable[cell % World.mapWidth][cell / World.mapWidth] = numbers[1] != 0;
+                    this.passable[cell % WorldMap.mapWidth][cell / WorldMap.mapWidth] = numbers[1] != 0;
                 }
             }
-            if (World.isPassableCode(World.tileCodeAt(goalX * World.tileSize, goalY * World.tileSize))) {
+            if (WorldMap.isPassableCode(WorldMap.tileCodeAt(goalX * WorldMap.tileSize, goalY * WorldMap.tileSize))) {
                 this.passable[goalX][goalY] = numbers[1] != 0;
             }
             // breadth-first search over the grid; cells are packed as (y << shift) + x
@@ -348,12 +348,12 @@ extends Sprite {
             if (found == 0) {
                 this.routeLength = numbers[1];
                 if (this == GameMidlet.player) {
-                    World.overlayTileId = numbers[3];
+                    WorldMap.overlayTileId = numbers[3];
                 }
             }
             return;
         }
-        this.moveTo(this.target.x / cellSize * World.tileSize + this.target.x % cellSize / numbers[4], this.target.y / cellSize * World.tileSize + this.target.y % cellSize / numbers[4]);
+        this.moveTo(this.target.x / cellSize * WorldMap.tileSize + this.target.x % cellSize / numbers[4], this.target.y / cellSize * WorldMap.tileSize + this.target.y % cellSize / numbers[4]);
     }
 
     public void resetVelocity() {
@@ -366,10 +366,10 @@ extends Sprite {
     public void addItemChecked(ItemData itemData) {
         int guardValue = Actor3.guard;
         SpriteBase sprite;
-        if ((sprite = Items.getItem(itemData.priority)) == null || sprite.spriteId == numbers[14]) return;
+        if ((sprite = ItemStore.getItem(itemData.priority)) == null || sprite.spriteId == numbers[14]) return;
         {
             ItemData current;
-            if ((current = Items.findElementByType(sprite.slotType, this.items)) != null) {
+            if ((current = ItemStore.findElementByType(sprite.slotType, this.items)) != null) {
                 this.items.removeElement(current);
             }
             this.items.addElement(itemData);
@@ -396,7 +396,7 @@ extends Sprite {
             }
         } else {
             short flag;
-            if ((flag = World.cellFlags[(this.posY - numbers[12]) / World.tileSize * World.mapWidth + this.posX / World.tileSize]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
+            if ((flag = WorldMap.cellFlags[(this.posY - numbers[12]) / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
                 if (flag == numbers[39] || flag == numbers[37]) {
                     this.facingOffset = (byte)numbers[38];
                 }
@@ -422,8 +422,8 @@ extends Sprite {
     private void tryStep(int dirX, int dirY) {
         int guardValue = Actor3.guard;
         if (this.state != numbers[0]) return;
-        if (World.tileIndexAt(this.posX, this.posY - numbers[48]) == numbers[3]) return;
-        if (World.tileCodeAt(this.posX + dirX * numbers[43], this.posY + dirY * numbers[43] - numbers[11]) == numbers[45]) {
+        if (WorldMap.tileIndexAt(this.posX, this.posY - numbers[48]) == numbers[3]) return;
+        if (WorldMap.tileCodeAt(this.posX + dirX * numbers[43], this.posY + dirY * numbers[43] - numbers[11]) == numbers[45]) {
             this.state = (byte)numbers[1];
             this.facingOffset = (byte)numbers[1];
         }
@@ -463,7 +463,7 @@ extends Sprite {
                 this.alt = this.savedAlt;
             }
         }
-        if ((this != GameMidlet.player || this.state2 != 0 || GameCanvas.currentScreen == BaseScreen2.instance) && this.state != numbers[11]) {
+        if ((this != GameMidlet.player || this.state2 != 0 || Game.currentScreen == BaseScreen2.instance) && this.state != numbers[11]) {
             if (MathUtil.distance(this.posX, this.posY + this.spawnStep, this.targetX, this.targetY) <= this.speed) {
                 if (this.visible && this.waitTicks == 0) {
                     this.waitTicks = (short)numbers[1];
@@ -487,10 +487,10 @@ extends Sprite {
                     if (this.routeLength <= 0) {
                         this.state2 = numbers[1];
                     }
-                    if (GameCanvas.activeDialog == null) {
-                        OnlineSession.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
+                    if (Game.activeDialog == null) {
+                        GameWorldScreen.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
                     }
-                    if (OnlineSession.inputLocked && GameMidlet.player.health == this.health) {
+                    if (GameWorldScreen.inputLocked && GameMidlet.player.health == this.health) {
                         this.defaultDir = (byte)numbers[1];
                     }
                 } else {
@@ -515,28 +515,28 @@ extends Sprite {
                             this.targetX = this.posX;
                             this.targetY = this.posY + this.spawnStep;
                             if (this.state == numbers[13]) {
-                                World.cellFlags[this.posY / World.tileSize * World.mapWidth + this.posX / World.tileSize] = (short)numbers[34];
+                                WorldMap.cellFlags[this.posY / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize] = (short)numbers[34];
                             }
                             this.state = (byte)point3.z;
                             if (this.state == numbers[13]) {
                                 this.posY = this.targetY;
                                 this.posX = this.targetX;
-                                World.cellFlags[this.posY / World.tileSize * World.mapWidth + this.posX / World.tileSize] = (short)numbers[35];
+                                WorldMap.cellFlags[this.posY / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize] = (short)numbers[35];
                             }
                             int cellIndex;
-                            if ((this.state == numbers[4] || this.state == numbers[36] || this.state == numbers[0]) && (cellIndex = (this.posY - World.tileSize) / World.tileSize * World.mapWidth + this.posX / World.tileSize) >= 0 && cellIndex < World.cellFlags.length) {
-                                if (this.state == numbers[0] && World.cellFlags[cellIndex] == numbers[37]) {
+                            if ((this.state == numbers[4] || this.state == numbers[36] || this.state == numbers[0]) && (cellIndex = (this.posY - WorldMap.tileSize) / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize) >= 0 && cellIndex < WorldMap.cellFlags.length) {
+                                if (this.state == numbers[0] && WorldMap.cellFlags[cellIndex] == numbers[37]) {
                                     this.facingOffset = (byte)numbers[38];
                                 }
-                                int tileIndex = World.tileIndexAt(this.posX, this.posY - numbers[11]);
+                                int tileIndex = WorldMap.tileIndexAt(this.posX, this.posY - numbers[11]);
                                 this.targetY = this.posY;
                                 if (tileIndex != numbers[3]) {
                                     short flag;
-                                    if ((flag = World.cellFlags[tileIndex]) == numbers[39]) {
+                                    if ((flag = WorldMap.cellFlags[tileIndex]) == numbers[39]) {
                                         this.facingOffset = (byte)numbers[38];
                                     }
                                     if (flag == numbers[40] || flag == numbers[39] || flag == numbers[35] || flag == numbers[41]) {
-                                        World.cellFlags[tileIndex] = (short)numbers[35];
+                                        WorldMap.cellFlags[tileIndex] = (short)numbers[35];
                                     }
                                 }
                             }
@@ -548,13 +548,13 @@ extends Sprite {
                     }
                 }
                 if (this.state2 != 0 && this.state2 != numbers[33]) {
-                    if (this.health == this.responderId && World.findActor(this.initiatorId) == null) {
+                    if (this.health == this.responderId && WorldMap.findActor(this.initiatorId) == null) {
                         this.state2 = numbers[1];
                         this.initiatorId = numbers[3];
                     } else if (this.initiatorId != numbers[3] && this.responderId != numbers[3]) {
-                        Actor3 initiator = World.findActor(this.initiatorId);
+                        Actor3 initiator = WorldMap.findActor(this.initiatorId);
                         Actor3 responder;
-                        if ((responder = World.findActor(this.responderId)) != null && initiator != null) {
+                        if ((responder = WorldMap.findActor(this.responderId)) != null && initiator != null) {
                             // both actors turn to face each other
                             if (responder.posX > initiator.posX) {
                                 responder.defaultDir = responder.nextDir = Sprite.defaultState;
@@ -573,9 +573,9 @@ extends Sprite {
                                 } else {
                                     switch (this.state2) {
                                         case -3: {
-                                            if (World.weatherType == numbers[3]) {
+                                            if (WorldMap.weatherType == numbers[3]) {
                                                 ParticleSystem particleSystem = new ParticleSystem(numbers[4], numbers[1]);
-                                                GameCanvas.effects.addElement(particleSystem);
+                                                Game.effects.addElement(particleSystem);
                                             }
                                             this.state2 = numbers[1];
                                             responder.state2 = numbers[1];
@@ -583,12 +583,12 @@ extends Sprite {
                                         }
                                         case 9: {
                                             if (this == GameMidlet.player) {
-                                                OnlineSession.getInstance().setTurnPhase((byte)numbers[9]);
+                                                GameWorldScreen.getInstance().setTurnPhase((byte)numbers[9]);
                                             } else if (GameMidlet.player.state2 == numbers[27] && this.health == GameMidlet.player.initiatorId) {
-                                                OnlineSession.getInstance().setTurnPhase((byte)numbers[27]);
+                                                GameWorldScreen.getInstance().setTurnPhase((byte)numbers[27]);
                                                 GameMidlet.player.state2 = numbers[1];
                                             }
-                                            OnlineSession.getInstance().syncUnitSlot(responder);
+                                            GameWorldScreen.getInstance().syncUnitSlot(responder);
                                             this.state2 = numbers[1];
                                             responder.state2 = numbers[1];
                                             break;
@@ -889,8 +889,8 @@ extends Sprite {
         int guardValue = Actor3.guard;
         this.pendingItem = item;
         Wanderer wanderer;
-        if ((wanderer = World.findTriggerById(this.health)) != null) {
-            World.removeMapObject(wanderer);
+        if ((wanderer = WorldMap.findTriggerById(this.health)) != null) {
+            WorldMap.removeMapObject(wanderer);
             this.pendingItem = item;
         }
         this.refresh();
@@ -902,15 +902,15 @@ extends Sprite {
         try {
             for (int outer = numbers[1]; outer < this.items.size() - numbers[2]; ++outer) {
                 ItemData itemData;
-                if (Items.getItem((itemData = (ItemData)this.items.elementAt(outer)).priority) == null) {
+                if (ItemStore.getItem((itemData = (ItemData)this.items.elementAt(outer)).priority) == null) {
                     continue;
                 }
                 for (int inner = outer + numbers[2]; inner < this.items.size(); ++inner) {
                     ItemData other;
-                    if (Items.getItem((other = (ItemData)this.items.elementAt(inner)).priority).spriteState == numbers[3]) {
+                    if (ItemStore.getItem((other = (ItemData)this.items.elementAt(inner)).priority).spriteState == numbers[3]) {
                         this.moving = numbers[2] != 0;
                     }
-                    if (Items.getItem(other.priority) != null && Items.getItem(itemData.priority).slotType > Items.getItem(other.priority).slotType) {
+                    if (ItemStore.getItem(other.priority) != null && ItemStore.getItem(itemData.priority).slotType > ItemStore.getItem(other.priority).slotType) {
                         this.items.setElementAt(itemData, inner);
                         this.items.setElementAt(other, outer);
                         itemData = other;
@@ -971,21 +971,21 @@ extends Sprite {
     @Override
     public void drawOverlay(Graphics graphics, int x, int y, boolean withLabel) {
         int guardValue = Actor3.guard;
-        graphics.drawImage(World.backgroundImage, x + (this.defaultDir == Sprite.defaultState ? numbers[4] : numbers[14]), y - numbers[2], numbers[5]);
+        graphics.drawImage(WorldMap.backgroundImage, x + (this.defaultDir == Sprite.defaultState ? numbers[4] : numbers[14]), y - numbers[2], numbers[5]);
         if (this.items != null) {
             int size = this.items.size();
             for (int index = numbers[1]; index < size; ++index) {
                 SpriteBase sprite;
-                if ((sprite = Items.getItem(((ItemData)this.items.elementAt(index)).priority)) != null) {
+                if ((sprite = ItemStore.getItem(((ItemData)this.items.elementAt(index)).priority)) != null) {
                     if (sprite.slotType == numbers[15] && this.alt != numbers[0]) {
-                        sprite = Items.getItem(this.alt);
+                        sprite = ItemStore.getItem(this.alt);
                     }
                     sprite.render(graphics, this.frameIndex, x, y, this.defaultDir);
                 }
             }
         }
         if (withLabel) {
-            this.drawShadow(graphics, x, y - ScreenMetrics.labelOffset);
+            this.drawShadow(graphics, x, y - ScreenBase.labelOffset);
         }
         super.paint(graphics);
     }
@@ -993,45 +993,45 @@ extends Sprite {
     @Override
     public void paint(Graphics graphics) {
         int guardValue = Actor3.guard;
-        if ((this.posX + numbers[12]) * Drawable.fontHeight >= Camera.getInstance().scrollX && (this.posX - numbers[12]) * Drawable.fontHeight <= Camera.getInstance().scrollX + GameCanvas.screenWidth && !this.blocked2 && (GameCanvas.menuTimer <= 0 || GameCanvas.currentScreen != CarouselMenu.getInstance())) {
+        if ((this.posX + numbers[12]) * Drawable.fontHeight >= Camera.getInstance().scrollX && (this.posX - numbers[12]) * Drawable.fontHeight <= Camera.getInstance().scrollX + Game.screenWidth && !this.blocked2 && (Game.menuTimer <= 0 || Game.currentScreen != CarouselMenu.getInstance())) {
             if (this.state != numbers[13]) {
-                graphics.drawImage(World.backgroundImage, (this.posX + (this.defaultDir == Sprite.defaultState ? numbers[4] : numbers[14])) * Drawable.fontHeight, (this.posY - numbers[2]) * Drawable.fontHeight, numbers[5]);
+                graphics.drawImage(WorldMap.backgroundImage, (this.posX + (this.defaultDir == Sprite.defaultState ? numbers[4] : numbers[14])) * Drawable.fontHeight, (this.posY - numbers[2]) * Drawable.fontHeight, numbers[5]);
             }
             int size = this.items.size();
             int drawExtra = numbers[1];
             for (int index = numbers[1]; index < size; ++index) {
                 SpriteBase sprite;
-                if ((sprite = Items.getItem(((ItemData)this.items.elementAt(index)).priority)) != null && (this.state != numbers[13] || sprite.slotType == numbers[10] || sprite.slotType == numbers[15] || sprite.slotType == numbers[16])) {
+                if ((sprite = ItemStore.getItem(((ItemData)this.items.elementAt(index)).priority)) != null && (this.state != numbers[13] || sprite.slotType == numbers[10] || sprite.slotType == numbers[15] || sprite.slotType == numbers[16])) {
                     if (sprite.slotType == numbers[15]) {
                         if (this.alt != numbers[0]) {
-                            sprite = Items.getItem(this.alt);
+                            sprite = ItemStore.getItem(this.alt);
                         } else if ((this.alt == numbers[0] || this.alt == numbers[17]) && this.moveCooldown < numbers[2] + this.speedLevel) {
                             drawExtra = numbers[2];
                         }
                     }
-                    if (World.levelId != numbers[18] && World.levelId != numbers[19] || Items.isSpecialKind(sprite.slotType) || sprite.slotType == numbers[20]) {
+                    if (WorldMap.levelId != numbers[18] && WorldMap.levelId != numbers[19] || ItemStore.isSpecialKind(sprite.slotType) || sprite.slotType == numbers[20]) {
                         sprite.render(graphics, this.frameIndex, this.posX * Drawable.fontHeight, (this.posY + this.jumpOffset + this.facingOffset + this.spawnStep) * Drawable.fontHeight, this.defaultDir);
                         if (drawExtra != 0) {
                             drawExtra = numbers[1];
-                            SpriteBase extra = Items.getItem((short)numbers[21]);
-                            if (World.levelId != numbers[18] && World.levelId != numbers[19] || Items.isSpecialKind(extra.slotType) || extra.slotType == numbers[20]) {
+                            SpriteBase extra = ItemStore.getItem((short)numbers[21]);
+                            if (WorldMap.levelId != numbers[18] && WorldMap.levelId != numbers[19] || ItemStore.isSpecialKind(extra.slotType) || extra.slotType == numbers[20]) {
                                 extra.render(graphics, this.frameIndex, this.posX * Drawable.fontHeight, (this.posY + this.jumpOffset + this.facingOffset + this.spawnStep) * Drawable.fontHeight, this.defaultDir);
                             }
                         }
                     }
                 }
             }
-            if ((Settings.getInstance().values[numbers[1]] == 0 || this == World.targetEntity) && World.levelId != numbers[18]) {
-                this.drawShadow(graphics, this.posX * Drawable.fontHeight, (this.posY + this.spawnStep) * Drawable.fontHeight - ScreenMetrics.labelOffset);
+            if ((Settings.getInstance().values[numbers[1]] == 0 || this == WorldMap.targetEntity) && WorldMap.levelId != numbers[18]) {
+                this.drawShadow(graphics, this.posX * Drawable.fontHeight, (this.posY + this.spawnStep) * Drawable.fontHeight - ScreenBase.labelOffset);
             }
             if (this.effect != null) {
                 ParticleSet particleSet = this.effect;
                 for (int index = numbers[1]; index < numbers[5]; ++index) {
-                    Actor3.particleSheet.drawRowClipped(particleSet.kinds[index] / numbers[5], (particleSet.startX + particleSet.xs[index]) * ScreenMetrics.scale, (particleSet.startY + particleSet.ys[index]) * ScreenMetrics.scale, numbers[1], numbers[5], graphics);
+                    Actor3.particleSheet.drawRowClipped(particleSet.kinds[index] / numbers[5], (particleSet.startX + particleSet.xs[index]) * ScreenBase.scale, (particleSet.startY + particleSet.ys[index]) * ScreenBase.scale, numbers[1], numbers[5], graphics);
                 }
             }
             if (this.pauseTicks > 0 && this.state2 == numbers[14]) {
-                Actor3.sparkSheet.drawRowClipped(GameCanvas.tick % numbers[17] >= numbers[5] ? numbers[1] : numbers[2], this.posX * Drawable.fontHeight, this.posY * Drawable.fontHeight - this.heightOffset / numbers[4], numbers[1], numbers[5], graphics);
+                Actor3.sparkSheet.drawRowClipped(Game.tick % numbers[17] >= numbers[5] ? numbers[1] : numbers[2], this.posX * Drawable.fontHeight, this.posY * Drawable.fontHeight - this.heightOffset / numbers[4], numbers[1], numbers[5], graphics);
             }
             super.paint(graphics);
         }
@@ -1039,7 +1039,7 @@ extends Sprite {
 
     public void setStatA(int value) {
         int guardValue = Actor3.guard;
-        if (OnlineSession.altStats) {
+        if (GameWorldScreen.altStats) {
             this.stats[numbers[5]] = value;
             return;
         }
@@ -1052,32 +1052,32 @@ extends Sprite {
             return numbers[1] != 0;
         }
         short flag;
-        if ((flag = World.cellFlags[y / World.tileSize * World.mapWidth + x / World.tileSize]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
+        if ((flag = WorldMap.cellFlags[y / WorldMap.tileSize * WorldMap.mapWidth + x / WorldMap.tileSize]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
             if (flag == numbers[39]) {
                 this.state = (byte)numbers[4];
                 this.facingOffset = (byte)numbers[38];
-                this.posX = x / World.tileSize * World.tileSize + World.tileSize / numbers[4];
-                this.posY = y / World.tileSize * World.tileSize + World.tileSize - numbers[2];
-                OnlineSession.getInstance().onUnitMoved(this.posX, y, this.defaultDir, this.spawnStep);
-                OnlineSession.getInstance().setTurnPhase((byte)numbers[4]);
+                this.posX = x / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
+                this.posY = y / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize - numbers[2];
+                GameWorldScreen.getInstance().onUnitMoved(this.posX, y, this.defaultDir, this.spawnStep);
+                GameWorldScreen.getInstance().setTurnPhase((byte)numbers[4]);
                 return numbers[2] != 0;
             }
             if (flag == numbers[37]) {
                 this.state = (byte)numbers[0];
                 this.facingOffset = (byte)numbers[38];
-                this.posX = x / World.tileSize * World.tileSize + World.tileSize / numbers[4];
-                OnlineSession.getInstance().onUnitMoved(this.posX, y, this.defaultDir, this.spawnStep);
-                OnlineSession.getInstance().setTurnPhase((byte)numbers[0]);
+                this.posX = x / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
+                GameWorldScreen.getInstance().onUnitMoved(this.posX, y, this.defaultDir, this.spawnStep);
+                GameWorldScreen.getInstance().setTurnPhase((byte)numbers[0]);
                 return numbers[2] != 0;
             }
             return numbers[1] != 0;
         }
         this.state = (byte)numbers[4];
         this.facingOffset = (byte)numbers[47];
-        this.posX = x / World.tileSize * World.tileSize + World.tileSize / numbers[4];
-        this.posY = y / World.tileSize * World.tileSize + World.tileSize - numbers[2];
-        OnlineSession.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
-        OnlineSession.getInstance().setTurnPhase(this.state);
+        this.posX = x / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
+        this.posY = y / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize - numbers[2];
+        GameWorldScreen.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
+        GameWorldScreen.getInstance().setTurnPhase(this.state);
         return numbers[2] != 0;
     }
 
@@ -1095,7 +1095,7 @@ extends Sprite {
         int index = numbers[1];
         while (index < this.items.size() - numbers[2]) {
             ItemData itemData;
-            if (slotType == Items.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).slotType) {
+            if (slotType == ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).slotType) {
                 this.items.removeElement(itemData);
                 break;
             }
@@ -1114,7 +1114,7 @@ extends Sprite {
     public void refresh() {
         int guardValue = Actor3.guard;
         this.dropFinished();
-        World.wrapAndAddEntity(this);
+        WorldMap.wrapAndAddEntity(this);
     }
 
     private void checkExit() {
@@ -1124,8 +1124,8 @@ extends Sprite {
             this.state = (byte)numbers[1];
             this.placeAt(LevelInfo.getInstance().entryX, LevelInfo.getInstance().entryY);
             NetworkCommands.getInstance().sendIfPlatform(numbers[1]);
-            OnlineSession.getInstance().onUnitMoved(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.defaultDir, GameMidlet.player.fallLimit);
-            GameCanvas.keysDown[numbers[27]] = numbers[1] != 0;
+            GameWorldScreen.getInstance().onUnitMoved(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.defaultDir, GameMidlet.player.fallLimit);
+            Game.keysDown[numbers[27]] = numbers[1] != 0;
             return;
         }
     }
@@ -1143,12 +1143,12 @@ extends Sprite {
         int guardValue = Actor3.guard;
         if (this.state == numbers[3] || this.blocked2) return;
         if (this.state2 != 0) return;
-        if (OnlineSession.inputLocked) {
+        if (GameWorldScreen.inputLocked) {
             return;
         }
         this.velocityX = numbers[1];
         this.velocityY = numbers[1];
-        if (GameCanvas.keysDown[numbers[4]]) {
+        if (Game.keysDown[numbers[4]]) {
             Camera.getInstance().idleTimer = 0L;
             this.idleTicks = numbers[3];
             this.checkExit();
@@ -1162,7 +1162,7 @@ extends Sprite {
                     this.velocityY = numbers[1];
                 }
             }
-        } else if (GameCanvas.keysDown[numbers[27]]) {
+        } else if (Game.keysDown[numbers[27]]) {
             Camera.getInstance().idleTimer = 0L;
             this.idleTicks = numbers[3];
             this.tryPush();
@@ -1171,7 +1171,7 @@ extends Sprite {
                 this.velocityY = this.speed;
                 if (this.spawnStep + this.speed >= 0) {
                     this.spawnStep = (short)numbers[1];
-                    if (World.tileCodeAt(this.posX, this.posY + World.tileSize / numbers[4]) == numbers[45]) {
+                    if (WorldMap.tileCodeAt(this.posX, this.posY + WorldMap.tileSize / numbers[4]) == numbers[45]) {
                         this.visible = numbers[1] != 0;
                     } else {
                         this.velocityY = numbers[1];
@@ -1184,7 +1184,7 @@ extends Sprite {
                 this.velocityY = numbers[1];
             }
         }
-        if (GameCanvas.keysDown[numbers[0]]) {
+        if (Game.keysDown[numbers[0]]) {
             Camera.getInstance().idleTimer = 0L;
             this.idleTicks = numbers[3];
             if (this.holdTicks == 0 && this.defaultDir == Sprite.defaultState) {
@@ -1203,7 +1203,7 @@ extends Sprite {
                 }
             }
             this.holdTicks += numbers[2];
-        } else if (GameCanvas.keysDown[numbers[17]]) {
+        } else if (Game.keysDown[numbers[17]]) {
             Camera.getInstance().idleTimer = 0L;
             this.idleTicks = numbers[3];
             if (this.holdTicks == 0 && this.defaultDir == 0) {
@@ -1227,27 +1227,27 @@ extends Sprite {
         }
         // a direction change while another key is held must be sent
         int changed = numbers[1];
-        if (GameCanvas.keysPressed[numbers[4]]) {
-            if (GameCanvas.keysDown[numbers[0]] || GameCanvas.keysDown[numbers[17]] || GameCanvas.keysDown[numbers[27]]) {
+        if (Game.keysPressed[numbers[4]]) {
+            if (Game.keysDown[numbers[0]] || Game.keysDown[numbers[17]] || Game.keysDown[numbers[27]]) {
                 changed = numbers[2];
             }
-        } else if (GameCanvas.keysPressed[numbers[0]]) {
-            if (GameCanvas.keysDown[numbers[4]] || GameCanvas.keysDown[numbers[17]] || GameCanvas.keysDown[numbers[27]]) {
+        } else if (Game.keysPressed[numbers[0]]) {
+            if (Game.keysDown[numbers[4]] || Game.keysDown[numbers[17]] || Game.keysDown[numbers[27]]) {
                 changed = numbers[2];
             }
-        } else if (GameCanvas.keysPressed[numbers[17]]) {
-            if (GameCanvas.keysDown[numbers[0]] || GameCanvas.keysDown[numbers[4]] || GameCanvas.keysDown[numbers[27]]) {
+        } else if (Game.keysPressed[numbers[17]]) {
+            if (Game.keysDown[numbers[0]] || Game.keysDown[numbers[4]] || Game.keysDown[numbers[27]]) {
                 changed = numbers[2];
             }
-        } else if (GameCanvas.keysPressed[numbers[27]] && (GameCanvas.keysDown[numbers[0]] || GameCanvas.keysDown[numbers[17]] || GameCanvas.keysDown[numbers[4]])) {
+        } else if (Game.keysPressed[numbers[27]] && (Game.keysDown[numbers[0]] || Game.keysDown[numbers[17]] || Game.keysDown[numbers[4]])) {
             changed = numbers[2];
         }
-        if (GameCanvas.keysReleased[numbers[4]] || GameCanvas.keysReleased[numbers[0]] || GameCanvas.keysReleased[numbers[17]] || GameCanvas.keysReleased[numbers[27]]) {
+        if (Game.keysReleased[numbers[4]] || Game.keysReleased[numbers[0]] || Game.keysReleased[numbers[17]] || Game.keysReleased[numbers[27]]) {
             changed = numbers[2];
-            GameCanvas.clearReleasedKeys();
+            Game.clearReleasedKeys();
         }
-        if (changed != 0 && this.state != numbers[4] && this.state != numbers[36] && this.state != numbers[0] && !GameCanvas.keysReleased[numbers[4]]) {
-            OnlineSession.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
+        if (changed != 0 && this.state != numbers[4] && this.state != numbers[36] && this.state != numbers[0] && !Game.keysReleased[numbers[4]]) {
+            GameWorldScreen.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
         }
         if (this.velocityX == 0 && this.velocityY == 0 && this.state == numbers[2]) {
             this.state = (byte)numbers[1];
@@ -1256,15 +1256,15 @@ extends Sprite {
             this.state = (byte)numbers[2];
         }
         int cleared = numbers[1];
-        GameCanvas.keysPressed[numbers[27]] = cleared != 0;
-        GameCanvas.keysPressed[numbers[17]] = cleared != 0;
-        GameCanvas.keysPressed[numbers[0]] = cleared != 0;
-        GameCanvas.keysPressed[numbers[4]] = cleared != 0;
+        Game.keysPressed[numbers[27]] = cleared != 0;
+        Game.keysPressed[numbers[17]] = cleared != 0;
+        Game.keysPressed[numbers[0]] = cleared != 0;
+        Game.keysPressed[numbers[4]] = cleared != 0;
     }
 
     public int getStatAlt() {
         int guardValue = Actor3.guard;
-        if (OnlineSession.altStats) {
+        if (GameWorldScreen.altStats) {
             return this.stats[numbers[5]];
         }
         return this.stats[numbers[1]];
@@ -1276,11 +1276,11 @@ extends Sprite {
             this.initGrid();
         }
         int targetCode = numbers[50];
-        int cellSize = World.tileSize * ScreenMetrics.scale;
-        if (this.target.y / cellSize * World.mapWidth + this.target.x / cellSize > 0 && this.target.y / cellSize * World.mapWidth + this.target.x / cellSize < World.cellFlags.length) {
-            targetCode = World.cellFlags[this.target.y / cellSize * World.mapWidth + this.target.x / cellSize];
+        int cellSize = WorldMap.tileSize * ScreenBase.scale;
+        if (this.target.y / cellSize * WorldMap.mapWidth + this.target.x / cellSize > 0 && this.target.y / cellSize * WorldMap.mapWidth + this.target.x / cellSize < WorldMap.cellFlags.length) {
+            targetCode = WorldMap.cellFlags[this.target.y / cellSize * WorldMap.mapWidth + this.target.x / cellSize];
         }
-        if (this != GameMidlet.player || targetCode == numbers[45] || World.levelId == numbers[18] || World.isBlockedCode(targetCode) || World.isPassableCode(targetCode)) {
+        if (this != GameMidlet.player || targetCode == numbers[45] || WorldMap.levelId == numbers[18] || WorldMap.isBlockedCode(targetCode) || WorldMap.isPassableCode(targetCode)) {
             this.target.z = numbers[1];
             if (this.state2 == 0 || this.state2 == numbers[33]) {
                 this.state2 = numbers[33];
@@ -1288,10 +1288,10 @@ extends Sprite {
                 this.targetX = this.posX;
                 this.targetY = this.posY;
                 if (this == GameMidlet.player) {
-                    if (this.posX > this.target.x / ScreenMetrics.scale) {
-                        World.overlayTileId = Sprite.defaultState;
+                    if (this.posX > this.target.x / ScreenBase.scale) {
+                        WorldMap.overlayTileId = Sprite.defaultState;
                     } else {
-                        World.overlayTileId = numbers[1];
+                        WorldMap.overlayTileId = numbers[1];
                     }
                 }
                 this.routeToTarget();
@@ -1303,15 +1303,15 @@ extends Sprite {
         int guardValue = Actor3.guard;
         System.out.println(new StringBuilder(Actor3.logStart).append(first).append(Actor3.logMid1).append(second).append(Actor3.logMid2).append(third).toString());
         if (this.stats[numbers[1]] != first) {
-            GameCanvas.showFloatingText(first - this.stats[numbers[1]] + "", this.posX, this.posY - MathUtil.randomInt(numbers[25]), numbers[3], numbers[1], numbers[3]);
+            Game.showFloatingText(first - this.stats[numbers[1]] + "", this.posX, this.posY - MathUtil.randomInt(numbers[25]), numbers[3], numbers[1], numbers[3]);
             this.stats[numbers[1]] = first;
         }
         if (this.stats[numbers[4]] != second) {
-            GameCanvas.showFloatingText(second - this.stats[numbers[4]] + Actor3.suffix, this.posX, this.posY - MathUtil.randomInt(numbers[25]), numbers[3], numbers[1], numbers[3]);
+            Game.showFloatingText(second - this.stats[numbers[4]] + Actor3.suffix, this.posX, this.posY - MathUtil.randomInt(numbers[25]), numbers[3], numbers[1], numbers[3]);
             this.stats[numbers[4]] = second;
         }
         if (this.bonusStat != third) {
-            GameCanvas.showFloatingText(third - this.bonusStat + Actor3.suffix, this.posX, this.posY - MathUtil.randomInt(numbers[25]), numbers[3], numbers[1], numbers[3]);
+            Game.showFloatingText(third - this.bonusStat + Actor3.suffix, this.posX, this.posY - MathUtil.randomInt(numbers[25]), numbers[3], numbers[1], numbers[3]);
             this.bonusStat = third;
         }
     }
@@ -1322,20 +1322,20 @@ extends Sprite {
         int top = y - this.heightOffset * Drawable.fontHeight + (this.jumpOffset + this.facingOffset) * Drawable.fontHeight;
         if (this.leftIcon != numbers[3]) {
             iconShift = numbers[22];
-            Items.drawCachedImage(graphics, this.leftIcon, x + Actor3.xOffsets[this.defaultDir] * Drawable.fontHeight - this.labelWidth / numbers[4], top + ScreenMetrics.labelOffset / numbers[4], numbers[5]);
+            ItemStore.drawCachedImage(graphics, this.leftIcon, x + Actor3.xOffsets[this.defaultDir] * Drawable.fontHeight - this.labelWidth / numbers[4], top + ScreenBase.labelOffset / numbers[4], numbers[5]);
         }
         int textX = x + (Actor3.xOffsets[this.defaultDir] + iconShift) * Drawable.fontHeight;
         if (this.rightIcon != numbers[3]) {
-            Items.drawCachedImage(graphics, this.rightIcon, textX + this.labelWidth / numbers[4] + numbers[17] * Drawable.fontHeight, top + ScreenMetrics.labelOffset / numbers[4], numbers[5]);
+            ItemStore.drawCachedImage(graphics, this.rightIcon, textX + this.labelWidth / numbers[4] + numbers[17] * Drawable.fontHeight, top + ScreenBase.labelOffset / numbers[4], numbers[5]);
         }
         if (this.statusFrame != numbers[3]) {
             Actor3.shadowSheet.drawRowClipped(this.statusFrame, textX + this.labelWidth / numbers[4] + numbers[22] * Drawable.fontHeight, top + numbers[5], numbers[1], numbers[5], graphics);
         }
         if (this.health == GameMidlet.player.health) {
-            GameCanvas.ownFont.drawText(graphics, this.label, textX, top, numbers[4]);
+            Game.ownFont.drawText(graphics, this.label, textX, top, numbers[4]);
             return;
         }
-        GameCanvas.otherFont.drawText(graphics, this.label, textX, top, numbers[4]);
+        Game.otherFont.drawText(graphics, this.label, textX, top, numbers[4]);
     }
 
     public void dropFinished() {
@@ -1343,7 +1343,7 @@ extends Sprite {
         int index = numbers[1];
         while (index < this.items.size()) {
             ItemData itemData;
-            if (Items.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).slotType == numbers[3]) {
+            if (ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).slotType == numbers[3]) {
                 this.items.removeElement(itemData);
                 this.pendingItem = itemData.priority;
             }
@@ -1366,19 +1366,19 @@ extends Sprite {
             return;
         }
         int tileIndex;
-        if ((tileIndex = World.tileIndexAt(this.posX, this.posY - numbers[48])) == numbers[3]) return;
+        if ((tileIndex = WorldMap.tileIndexAt(this.posX, this.posY - numbers[48])) == numbers[3]) return;
         this.state = (byte)numbers[1];
         this.facingOffset = (byte)numbers[1];
-        if (World.cellFlags[tileIndex] == numbers[35]) {
-            if (World.cellTiles[tileIndex] == numbers[45]) {
-                World.cellFlags[tileIndex] = (short)numbers[39];
+        if (WorldMap.cellFlags[tileIndex] == numbers[35]) {
+            if (WorldMap.cellTiles[tileIndex] == numbers[45]) {
+                WorldMap.cellFlags[tileIndex] = (short)numbers[39];
                 return;
             }
-            if (World.cellTiles[tileIndex] == numbers[49]) {
-                World.cellFlags[tileIndex] = (short)numbers[41];
+            if (WorldMap.cellTiles[tileIndex] == numbers[49]) {
+                WorldMap.cellFlags[tileIndex] = (short)numbers[41];
                 return;
             }
-            World.cellFlags[tileIndex] = (short)numbers[40];
+            WorldMap.cellFlags[tileIndex] = (short)numbers[40];
             return;
         }
     }
@@ -1386,7 +1386,7 @@ extends Sprite {
     public void setStatText(int value) {
         int guardValue = Actor3.guard;
         this.stats[numbers[1]] = value;
-        this.label2 = GameCanvas.formatNumber(this.stats[numbers[1]]) + Texts.numberSuffix;
+        this.label2 = Game.formatNumber(this.stats[numbers[1]]) + StringTable.numberSuffix;
     }
 
     private boolean canMoveTo(int dx, int dy) {
@@ -1394,9 +1394,9 @@ extends Sprite {
         if (this != GameMidlet.player) {
             return numbers[1] != 0;
         }
-        if (this.state != numbers[3] && GameCanvas.activeDialog == null) {
+        if (this.state != numbers[3] && Game.activeDialog == null) {
             boolean blocked;
-            if ((blocked = GameCanvas.collision.isBlocked(this.posX + dx, this.posY + dy)) && this.state == numbers[2]) {
+            if ((blocked = Game.collision.isBlocked(this.posX + dx, this.posY + dy)) && this.state == numbers[2]) {
                 this.state = (byte)numbers[1];
             }
             return blocked;
@@ -1431,7 +1431,7 @@ extends Sprite {
         this.pathing = numbers[1] != 0;
         this.state2 = numbers[1];
         if (this == GameMidlet.player) {
-            World.overlayTileId = numbers[3];
+            WorldMap.overlayTileId = numbers[3];
             return;
         }
         this.target = null;
@@ -1454,7 +1454,7 @@ extends Sprite {
         } else {
             this.shortLabel = text;
         }
-        this.labelWidth = (short)GameCanvas.ownFont.stringWidth(text);
+        this.labelWidth = (short)Game.ownFont.stringWidth(text);
     }
 
 }

@@ -18,32 +18,32 @@ public final class AnimatedSprite extends SpriteBase {
     @Override
     public final void render(javax.microedition.lcdui.Graphics g, int x, int y, int anchor, int flags) {
         guard |= 0;
-        AnimationFrames anim = (AnimationFrames)ItemDefs.getItem(spriteId);
-        RegionDrawer r = ItemDefs.spriteRegions[anim.frameIds[x]];
+        SpriteBase anim = (SpriteBase)ItemStore.getItem(spriteId);
+        RegionDrawer r = ItemStore.spriteRegions[anim.frameIds[x]];
 
-        ItemDefs.drawTile(g, regionId,
+        ItemStore.drawTile(g, regionId,
                 r.srcX, r.srcY, r.width, r.height,
-                y + anim.offsetsX[x] * Metrics2.cellSize
+                y + anim.offsetsX[x] * ScreenBase.cellSize
                         - (flags == Sprite.defaultState
-                        ? (anim.offsetsX[x] * Metrics2.cellSize << constants[1]) + r.width * Metrics2.cellSize
+                        ? (anim.offsetsX[x] * ScreenBase.cellSize << constants[1]) + r.width * ScreenBase.cellSize
                         : constants[0]),
-                anchor + anim.offsetsY[x] * Metrics2.cellSize,
+                anchor + anim.offsetsY[x] * ScreenBase.cellSize,
                 flags, constants[0]);
     }
 
     @Override
     public final void renderWithState(javax.microedition.lcdui.Graphics g, int x, int y, int anchor, int flags) {
         guard |= 0;
-        AnimationFrames anim = (AnimationFrames)ItemDefs.getItem(spriteId);
+        SpriteBase anim = (SpriteBase)ItemStore.getItem(spriteId);
 
         if(frameIndex == anim.frameIds[constants[0]]) {
-            RegionDrawer r = ItemDefs.spriteRegions[anim.frameIds[constants[0]]];
-            int srcX = r.srcX * Metrics2.cellSize;
-            int srcY = r.srcY * Metrics2.cellSize;
-            int w = r.width * Metrics2.cellSize;
-            int h = r.height * Metrics2.cellSize;
+            RegionDrawer r = ItemStore.spriteRegions[anim.frameIds[constants[0]]];
+            int srcX = r.srcX * ScreenBase.cellSize;
+            int srcY = r.srcY * ScreenBase.cellSize;
+            int w = r.width * ScreenBase.cellSize;
+            int h = r.height * ScreenBase.cellSize;
             g.drawRegion(
-                    ItemDefs.findPiece((int)regionId).image,
+                    ItemStore.findPiece((int)regionId).image,
                     srcX, srcY, w, h,
                     constants[0], x, y, flags
             );

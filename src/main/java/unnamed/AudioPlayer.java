@@ -50,16 +50,16 @@ public final class AudioPlayer {
                 return;
             }
             Vector cmds = new Vector();
-            if (AppHost.inputLocked) {
+            if (GameWorldScreen.inputLocked) {
                 Options.getInstance().saveLevel(Options.getInstance().level / AudioPlayer.numberTable[2]);
                 request.perform();
                 return;
             }
-            cmds.addElement(new MenuItem(Strings.labels[AudioPlayer.numberTable[1]], new NotifyCommand(this, request)));
-            cmds.addElement(new MenuItem(Strings.labels[AudioPlayer.numberTable[3]], new ChainCommand(this, request)));
-            cmds.addElement(new MenuItem(Strings.exitLabel, new ExitAction(this)));
-            cmds.addElement(new MenuItem(Strings.labels[AudioPlayer.numberTable[4]], new RetryAction(this, request)));
-            Ui.showMenu(filename, cmds);
+            cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[1]], new NotifyCommand(this, request)));
+            cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[3]], new ChainCommand(this, request)));
+            cmds.addElement(new MenuItem(StringTable.exitLabel, new ExitAction(this)));
+            cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[4]], new RetryAction(this, request)));
+            Game.showMenu(filename, cmds);
         }
     }
 

@@ -945,7 +945,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public boolean hasItems() {
-            return SessionManager.allItems != null ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
+            return ItemListScreen3.allItems != null ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
         }
 
         @Override
@@ -967,7 +967,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public void clearCache() {
-            SessionManager.clearCache();
+            ItemListScreen3.clearCache();
         }
 
         @Override
@@ -1117,7 +1117,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public boolean isSessionActive() {
-            return Game.activeScreen == SessionManager.getInstance() ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
+            return Game.activeScreen == ItemListScreen3.getInstance() ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
         }
 
         @Override
@@ -1145,7 +1145,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public int[] getItemCodes() {
-            Object[] items = GameBridgeImpl.snapshot(SessionManager.allItems);
+            Object[] items = GameBridgeImpl.snapshot(ItemListScreen3.allItems);
             int[] arr = new int[items.length];
             for (int k = bridgeNumbers[1]; k < items.length; ++k) {
                 Actor3 u = (PlayerActor) items[k];
@@ -1180,8 +1180,8 @@ public final class AutoTask extends Task2 {
 
         @Override
         public void showOverlay() {
-            if (SessionManager.getInstance().overlay != null) {
-                SessionManager.getInstance().overlay.show();
+            if (ItemListScreen3.getInstance().overlay != null) {
+                ItemListScreen3.getInstance().overlay.show();
             }
         }
 
@@ -1192,7 +1192,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public boolean isSocketConnected() {
-            return NetworkClient.getInstance().isOpen();
+            return SocketClient.getInstance().isOpen();
         }
 
         @Override

@@ -157,12 +157,12 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         row2[constants[21]] = (byte) constants[10];
         row2[constants[22]] = (byte) constants[10];
         patterns[constants[6]] = row2;
-        viewCommand = new MenuItem(Texts.viewLabel, constants[8], this);
-        betCommand = new MenuItem(Texts.betLabel, constants[1], this);
-        menuCommand = new MenuItem(Texts.menuLabel, constants[16], this);
-        confirmCommand = new MenuItem(Texts.confirmLabel, constants[14], this);
-        cancelCommand = new MenuItem(Texts.cancelLabel, constants[18], this);
-        placeBetCommand = new MenuItem(Texts.placeBetLabel, constants[6], this);
+        viewCommand = new MenuItem(StringTable.viewLabel, constants[8], this);
+        betCommand = new MenuItem(StringTable.betLabel, constants[1], this);
+        menuCommand = new MenuItem(StringTable.menuLabel, constants[16], this);
+        confirmCommand = new MenuItem(StringTable.confirmLabel, constants[14], this);
+        cancelCommand = new MenuItem(StringTable.cancelLabel, constants[18], this);
+        placeBetCommand = new MenuItem(StringTable.placeBetLabel, constants[6], this);
         panelWidth = constants[23] * ScreenBase.cellSize;
         panelHeight = constants[24] * ScreenBase.cellSize;
         infoX = constants[18] * ScreenBase.cellSize;
@@ -173,8 +173,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         listX = panelWidth - listWidth - constants[18] * ScreenBase.cellSize;
         gridWidth = constants[29] * ScreenBase.cellSize + constants[21] * ScreenBase.cellSize + constants[21] * ScreenBase.cellSize;
         gridHeight = constants[30] * ScreenBase.cellSize;
-        gridX = (Ui.screenWidth - gridWidth) / constants[6];
-        gridY = (Ui.screenHeight - gridHeight) / constants[6];
+        gridX = (Game.screenWidth - gridWidth) / constants[6];
+        gridY = (Game.screenHeight - gridHeight) / constants[6];
     }
 
     @Override
@@ -184,7 +184,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 final ProtocolSender protocolSender;
                 (protocolSender = ProtocolSender.getInstance()).startPacket((byte) constants[18]);
                 protocolSender.sendPacket();
-                Ui.closeScreen();
+                Game.closeScreen();
                 return;
             }
             case 1: {
@@ -200,10 +200,10 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             case 2: {
                 final ConnectTask connectTask = new ConnectTask(this);
                 if (starting) {
-                    Ui.showConfirm(Texts.leaveWatchPrompt, connectTask);
+                    Game.showConfirm(StringTable.leaveWatchPrompt, connectTask);
                     return;
                 }
-                Ui.showConfirm(Texts.leaveBetPrompt, connectTask);
+                Game.showConfirm(StringTable.leaveBetPrompt, connectTask);
                 return;
             }
             case 3: {
@@ -231,8 +231,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
             case 7: {
                 final Vector items = new Vector();
-                items.addElement(new MenuItem(Texts.exitLabel, constants[0], this));
-                items.addElement(new MenuItem(Texts.placeBetLabel, constants[6], this));
+                items.addElement(new MenuItem(StringTable.exitLabel, constants[0], this));
+                items.addElement(new MenuItem(StringTable.placeBetLabel, constants[6], this));
                 ListScene.getInstance().open(items, constants[0]);
                 return;
             }
@@ -270,46 +270,46 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     @Override
     public final void paint(Graphics g) {
         drawContent(g);
-        Ui.resetGraphics(g);
+        Game.resetGraphics(g);
         if (betting) {
-            Ui.panelPainter.drawPopup(g, panelX, panelY, panelWidth, panelHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
+            Game.panelPainter.drawPopup(g, panelX, panelY, panelWidth, panelHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
             g.translate(panelX, panelY);
-            Ui.textFont.GUI_DrawString(g, Texts.betLabel, panelWidth / constants[6], constants[14] * ScreenBase.cellSize, constants[6]);
+            Game.textFont.GUI_DrawString(g, StringTable.betLabel, panelWidth / constants[6], constants[14] * ScreenBase.cellSize, constants[6]);
             BattleScreen.drawFrame(g, infoX, infoY, infoWidth, infoHeight, frameTiles, constants[2]);
             BattleScreen.drawFrame(g, listX, listY, listWidth, listHeight, ScrollableList.borderTiles, constants[50]);
 
             for (int row = constants[0]; row < constants[14]; ++row) {
                 avatarFrame.drawRowClipped(selectedAvatar == row ? constants[1] : constants[0], listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[0], constants[8], g);
                 ItemStore.drawIcon(g, racers[row].iconId, listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[8]);
-                Ui.badgeFont.GUI_DrawString(g, "" + racers[row].number, listX + constants[48] * ScreenBase.cellSize / constants[6] + avatarFrame.cellWidth / constants[6] - constants[12] * ScreenBase.cellSize, listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6] + avatarFrame.cellHeight / constants[6] - ScreenBase.stateA, constants[6]);
+                Game.badgeFont.GUI_DrawString(g, "" + racers[row].number, listX + constants[48] * ScreenBase.cellSize / constants[6] + avatarFrame.cellWidth / constants[6] - constants[12] * ScreenBase.cellSize, listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6] + avatarFrame.cellHeight / constants[6] - ScreenBase.stateA, constants[6]);
                 buttonTiles.drawRow(betRacer == row ? constants[1] : constants[0], listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, listY + constants[16] * ScreenBase.cellSize + rowHeight * row, constants[0], g);
                 if (racers[row].betTotal > 0) {
-                    Ui.textFont.GUI_DrawString(g, "" + racers[row].betTotal, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
+                    Game.textFont.GUI_DrawString(g, "" + racers[row].betTotal, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
                 }
                 else {
-                    Ui.textFont.GUI_DrawString(g, Texts.betLabel, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
+                    Game.textFont.GUI_DrawString(g, StringTable.betLabel, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
                 }
             }
 
             if (infoVisible && racers != null) {
-                Ui.textFont.GUI_DrawString(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
+                Game.textFont.GUI_DrawString(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
                 ItemStore.drawIcon(g, iconId, infoX + infoWidth / constants[6], infoY + constants[44] * ScreenBase.cellSize, constants[8]);
                 int y2 = infoY + constants[51] * ScreenBase.cellSize;
-                Ui.textFont.GUI_DrawString(g, Texts.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Ui.valueFont.GUI_DrawString(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.GUI_DrawString(g, StringTable.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.GUI_DrawString(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 y2 += ScreenBase.stateC;
-                Ui.textFont.GUI_DrawString(g, Texts.valueLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Ui.valueFont.GUI_DrawString(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.GUI_DrawString(g, StringTable.valueLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.GUI_DrawString(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 y2 += ScreenBase.stateC;
-                Ui.textFont.GUI_DrawString(g, Texts.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Ui.valueFont.GUI_DrawString(g, Texts.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.GUI_DrawString(g, StringTable.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.GUI_DrawString(g, StringTable.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 y2 += ScreenBase.stateC;
-                Ui.textFont.GUI_DrawString(g, Texts.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Ui.valueFont.GUI_DrawString(g, Texts.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.GUI_DrawString(g, StringTable.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.GUI_DrawString(g, StringTable.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 iconTiles.drawRowClipped(constants[0], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize, constants[0], constants[8], g);
-                Ui.textFont.GUI_DrawString(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Ui.textFont.getHeight() / constants[6], constants[0]);
+                Game.textFont.GUI_DrawString(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Game.textFont.getHeight() / constants[6], constants[0]);
                 iconTiles.drawRowClipped(constants[1], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize, constants[0], constants[8], g);
-                Ui.textFont.GUI_DrawString(g, String.valueOf(GameMidlet.player.money[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
+                Game.textFont.GUI_DrawString(g, String.valueOf(GameMidlet.player.money[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
             }
 
             if (gridOpen) {
@@ -320,24 +320,24 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             final SpriteImage touchPageCache;
             if (starting && startAnim > 0 && (touchPageCache = ItemStore.touchPageCache((short) constants[52])).anchor != constants[2]) {
                 final int frameHeight = touchPageCache.height / constants[10];
-                g.drawRegion(touchPageCache.image, constants[0], (constants[8] - startAnim / constants[20]) * frameHeight, touchPageCache.width, frameHeight, constants[0], Ui.screenWidth / constants[6], Ui.screenHeight / constants[6], constants[8]);
+                g.drawRegion(touchPageCache.image, constants[0], (constants[8] - startAnim / constants[20]) * frameHeight, touchPageCache.width, frameHeight, constants[0], Game.screenWidth / constants[6], Game.screenHeight / constants[6], constants[8]);
             }
         }
 
-        Ui.resetGraphics(g);
+        Game.resetGraphics(g);
         if (messageBox != null && messageBox.message != null) {
             messageBox.drawLabel(g);
         }
 
-        if (Ui.activeDialog == null || !GameScreen4.active4) {
+        if (Game.activeDialog == null || !GameScreen4.active4) {
             super.paint(g);
         }
 
-        if ((starting || !betting) && Ui.popup == null && finished) {
-            Ui.timerFont.GUI_DrawString(g, String.valueOf(countdown), Ui.centerX, constants[12], constants[6]);
+        if ((starting || !betting) && Game.popup == null && finished) {
+            Game.timerFont.GUI_DrawString(g, String.valueOf(countdown), Game.centerX, constants[12], constants[6]);
         }
 
-        Ui.drawTopLayer(g);
+        Game.drawTopLayer(g);
     }
 
     @Override
@@ -347,14 +347,14 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     }
 
     private void drawNumberGrid(Graphics g) {
-        Ui.resetGraphics(g);
-        Ui.panelPainter.drawPopup(g, gridX, gridY, gridWidth, gridHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
+        Game.resetGraphics(g);
+        Game.panelPainter.drawPopup(g, gridX, gridY, gridWidth, gridHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
         g.translate(gridX, gridY);
-        Ui.textFont.GUI_DrawString(g, Texts.amountTitle, gridWidth / constants[6], constants[21] * ScreenBase.cellSize, constants[6]);
+        Game.textFont.GUI_DrawString(g, StringTable.amountTitle, gridWidth / constants[6], constants[21] * ScreenBase.cellSize, constants[6]);
 
         for (int n = constants[0]; n < constants[3]; ++n) {
             buttonTiles.drawRow(gridIndex == n ? constants[1] : constants[0], constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize, constants[0], g);
-            Ui.gridFont.GUI_DrawString(g, String.valueOf(betAmounts[n]), constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth) + buttonTiles.cellWidth / constants[6], gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize + buttonTiles.cellHeight / constants[6] - ScreenBase.mode / constants[6], constants[6]);
+            Game.gridFont.GUI_DrawString(g, String.valueOf(betAmounts[n]), constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth) + buttonTiles.cellWidth / constants[6], gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize + buttonTiles.cellHeight / constants[6] - ScreenBase.mode / constants[6], constants[6]);
         }
     }
 
@@ -375,7 +375,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
         }
 
-        GameMidlet.player.moveTo(Camera.getInstance().viewX + Ui.centerX, Camera.getInstance().viewY + Ui.screenHeight - constants[44] * ScreenBase.cellSize);
+        GameMidlet.player.moveTo(Camera.getInstance().viewX + Game.centerX, Camera.getInstance().viewY + Game.screenHeight - constants[44] * ScreenBase.cellSize);
 
         if (System.currentTimeMillis() - lastTick >= 1000L) {
             lastTick = System.currentTimeMillis();
@@ -412,14 +412,14 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
             if (finished && pendingResult != null) {
                 finished = constants[0] != 0;
-                Ui.resultPanel = pendingResult;
+                Game.resultPanel = pendingResult;
                 GameMidlet.player.money[constants[0]] += pendingResult.chapterId;
-                Ui.showFloatingNumber(pendingResult.chapterId, Ui.centerX, Ui.screenHeight - constants[38] * ScreenBase.cellSize, constants[2], constants[2]);
+                Game.showFloatingNumber(pendingResult.chapterId, Game.centerX, Game.screenHeight - constants[38] * ScreenBase.cellSize, constants[2], constants[2]);
                 pendingResult = null;
             }
         }
 
-        Ui.world.updateWorld();
+        Game.world.updateWorld();
 
         if (starting && startAnim > 0) {
             startAnim -= constants[1];
@@ -437,9 +437,9 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                     final Actor3 actor3 = (Actor3) item;
                     if (System.currentTimeMillis() / 1000L - actor3.lastActionTime > actor3.actionInterval) {
                         actor3.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
-                        actor3.actionInterval = (short) (GameUtils.random(constants[21]) + constants[14]);
+                        actor3.actionInterval = (short) (MathUtil.random(constants[21]) + constants[14]);
                         final int roll;
-                        if ((roll = GameUtils.random(constants[14])) == constants[1]) {
+                        if ((roll = MathUtil.random(constants[14])) == constants[1]) {
                             actor3.setAttackDirId((byte) constants[0]);
                         }
                         else if (roll == constants[8]) {
@@ -523,15 +523,15 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             Actor3 actor3;
             (actor3 = new Actor3()).team = (byte) side;
             ItemData data;
-            (data = new ItemData()).itemId = ((SpriteBase) list.elementAt(GameUtils.random(list.size()))).id;
+            (data = new ItemData()).itemId = ((SpriteBase) list.elementAt(MathUtil.random(list.size()))).id;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v14.elementAt(GameUtils.random(v14.size()))).id;
+            (data = new ItemData()).itemId = ((SpriteBase) v14.elementAt(MathUtil.random(v14.size()))).id;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v13.elementAt(GameUtils.random(v13.size()))).id;
+            (data = new ItemData()).itemId = ((SpriteBase) v13.elementAt(MathUtil.random(v13.size()))).id;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v12.elementAt(GameUtils.random(v12.size()))).id;
+            (data = new ItemData()).itemId = ((SpriteBase) v12.elementAt(MathUtil.random(v12.size()))).id;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v11.elementAt(GameUtils.random(v11.size()))).id;
+            (data = new ItemData()).itemId = ((SpriteBase) v11.elementAt(MathUtil.random(v11.size()))).id;
             actor3.addItem(data);
             actor3.applyItems();
             crowd.addElement(actor3);
@@ -593,24 +593,24 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         finished = (constants[0] != 0);
         mode = (byte) constants[1];
         shownRacerId = constants[2];
-        Ui.popup = null;
-        Ui.resultPanel = null;
+        Game.popup = null;
+        Game.resultPanel = null;
         gridOpen = (constants[0] != 0);
         if (backgroundImage == null) {
             try {
-                frameTiles = new TileSheet(Image.createImage(Texts.resourcePath() + frameTilesFile), constants[31] * ScreenBase.cellSize, constants[31] * ScreenBase.cellSize);
-                avatarFrame = new TileSheet(Image.createImage(Texts.resourcePath() + portraitFrameFile), constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize);
-                buttonTiles = new TileSheet(Image.createImage(Texts.resourcePath() + buttonTilesFile), constants[33] * ScreenBase.cellSize, constants[34] * ScreenBase.cellSize);
-                iconTiles = new TileSheet(Image.createImage(Texts.resourcePath() + iconTilesFile), constants[35] * ScreenBase.cellSize, constants[35] * ScreenBase.cellSize);
-                backgroundImage = Image.createImage(Texts.resourcePath() + backgroundFile);
-                overlayImage = Image.createImage(Texts.resourcePath() + overlayFile);
+                frameTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + frameTilesFile), constants[31] * ScreenBase.cellSize, constants[31] * ScreenBase.cellSize);
+                avatarFrame = new TileSheet(Image.createImage(StringTable.resourcePath() + portraitFrameFile), constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize);
+                buttonTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + buttonTilesFile), constants[33] * ScreenBase.cellSize, constants[34] * ScreenBase.cellSize);
+                iconTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + iconTilesFile), constants[35] * ScreenBase.cellSize, constants[35] * ScreenBase.cellSize);
+                backgroundImage = Image.createImage(StringTable.resourcePath() + backgroundFile);
+                overlayImage = Image.createImage(StringTable.resourcePath() + overlayFile);
                 laneImages = new Image[constants[12]];
                 for (int n = constants[0]; n < constants[12]; ++n) {
-                    laneImages[n] = Image.createImage(Texts.resourcePath() + laneImagePrefix + n + imageFileSuffix);
+                    laneImages[n] = Image.createImage(StringTable.resourcePath() + laneImagePrefix + n + imageFileSuffix);
                 }
                 flagImages = new Image[constants[8]];
                 for (int n = constants[0]; n < constants[8]; ++n) {
-                    flagImages[n] = Image.createImage(Texts.resourcePath() + flagImagePrefix + n + imageFileSuffix);
+                    flagImages[n] = Image.createImage(StringTable.resourcePath() + flagImagePrefix + n + imageFileSuffix);
                 }
             }
             catch (Exception ex) {
@@ -628,20 +628,20 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
 
-            if (instance != Ui.currentScreen) {
+            if (instance != Game.currentScreen) {
                 WorldMap.resetSprites(WorldMap.sprites);
                 getInstance().show();
                 WorldMap.focusIndex = constants[2];
                 createCrowd(constants[1]);
                 createCrowd(constants[6]);
-                Ui.world.loadLevel(constants[36]);
+                Game.world.loadLevel(constants[36]);
                 WorldMap.addPlayer(GameMidlet.player);
                 final BattleScreen screen = getInstance();
                 Camera.getInstance().setBounds(WorldMap.worldWidth);
-                screen.panelX = (Ui.screenWidth - screen.panelWidth) / constants[6];
-                screen.panelY = (Ui.screenHeight - screen.panelHeight) / constants[6];
+                screen.panelX = (Game.screenWidth - screen.panelWidth) / constants[6];
+                screen.panelY = (Game.screenHeight - screen.panelHeight) / constants[6];
                 screen.rowHeight = (byte) (constants[37] * ScreenBase.cellSize);
-                if (Ui.canvas.getHeight() <= constants[24]) {
+                if (Game.canvas.getHeight() <= constants[24]) {
                     screen.rowHeight = (byte) constants[38];
                     screen.panelHeight = constants[39];
                     screen.infoHeight = screen.listHeight = constants[40];
@@ -707,21 +707,21 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     @Override
     public final void drawContent(Graphics g) {
-        Ui.resetGraphics(g);
-        Ui.world.renderWorld(g);
+        Game.resetGraphics(g);
+        Game.world.renderWorld(g);
 
         for (int row = constants[0]; row < constants[14]; ++row) {
             final int edge = constants[10] * WorldMap.tileSize;
             if (Camera.getInstance().viewX <= edge * ScreenBase.cellSize) {
                 WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], constants[8] * WorldMap.tileSize * ScreenBase.cellSize, (row + constants[14]) * WorldMap.tileSize * ScreenBase.cellSize, constants[0], g);
             }
-            if (Camera.getInstance().viewX + Ui.screenWidth >= (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize) {
+            if (Camera.getInstance().viewX + Game.screenWidth >= (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize) {
                 WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize, (row + constants[14]) * WorldMap.tileSize * ScreenBase.cellSize, constants[0], g);
             }
         }
 
-        Ui.world.paintEntities(g);
-        Ui.resetGraphics(g);
+        Game.world.paintEntities(g);
+        Game.resetGraphics(g);
     }
 
     public static BattleScreen getInstance() {
@@ -735,10 +735,10 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     public final void update() {
         super.update();
         frameCount += 1L;
-        if (Ui.activeDialog == null || !GameScreen4.active4) {
+        if (Game.activeDialog == null || !GameScreen4.active4) {
             super.update();
         }
-        if (Ui.isKeyPressed(constants[6])) {
+        if (Game.isKeyPressed(constants[6])) {
             if (gridOpen) {
                 if (gridIndex / constants[8] > 0) {
                     gridIndex -= constants[8];
@@ -751,7 +751,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
         }
-        else if (Ui.isKeyPressed(constants[18])) {
+        else if (Game.isKeyPressed(constants[18])) {
             if (gridOpen) {
                 if (gridIndex / constants[8] < constants[6]) {
                     gridIndex += constants[8];
@@ -764,38 +764,38 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
         }
-        else if (Ui.isKeyPressed(constants[10])) {
+        else if (Game.isKeyPressed(constants[10])) {
             if (gridOpen && gridIndex % constants[8] > 0) {
                 gridIndex -= constants[1];
             }
         }
-        else if (Ui.isKeyPressed(constants[14]) && gridOpen && gridIndex % constants[8] < constants[6]) {
+        else if (Game.isKeyPressed(constants[14]) && gridOpen && gridIndex % constants[8] < constants[6]) {
             gridIndex += constants[1];
         }
-        if (Ui.pointerPressed && racers != null && !starting && betting) {
+        if (Game.pointerPressed && racers != null && !starting && betting) {
             if (!gridOpen) {
                 for (int n = constants[0]; n < constants[14]; ++n) {
-                    if (Ui.pointerInside(panelX + listX + constants[48] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * n + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                    if (Game.pointerInside(panelX + listX + constants[48] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * n + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
                         selectedAvatar = n;
                         touchActive = (constants[1] != 0);
-                        Ui.pointerPressed = (constants[0] != 0);
+                        Game.pointerPressed = (constants[0] != 0);
                         touchStart = frameCount;
                         break;
                     }
-                    if (Ui.pointerInside(panelX + listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * n + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                    if (Game.pointerInside(panelX + listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * n + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
                         betRacer = n;
                         touchActive = (constants[1] != 0);
-                        Ui.pointerPressed = (constants[0] != 0);
+                        Game.pointerPressed = (constants[0] != 0);
                         touchStart = frameCount;
                         break;
                     }
                 }
             }
-            else if (!Ui.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
+            else if (!Game.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
                 for (int n2 = constants[0]; n2 < constants[3]; ++n2) {
-                    if (Ui.pointerInside(gridX + constants[12] * ScreenBase.cellSize + n2 % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + n2 / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
+                    if (Game.pointerInside(gridX + constants[12] * ScreenBase.cellSize + n2 % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + n2 / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
                         gridIndex = n2;
-                        Ui.pointerPressed = (constants[0] != 0);
+                        Game.pointerPressed = (constants[0] != 0);
                         touchActive = (constants[1] != 0);
                         touchStart = frameCount;
                         break;
@@ -803,45 +803,45 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
             else {
-                Ui.pointerPressed = (constants[0] != 0);
+                Game.pointerPressed = (constants[0] != 0);
                 closeTap = (byte) constants[12];
                 touchActive = (constants[1] != 0);
                 touchStart = frameCount;
             }
         }
         if (touchActive) {
-            if (Ui.pointerDragged) {
+            if (Game.pointerDragged) {
                 if (gridIndex != constants[2]) {
-                    if (!Ui.pointerInside(gridX + constants[12] * ScreenBase.cellSize + gridIndex % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + gridIndex / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
+                    if (!Game.pointerInside(gridX + constants[12] * ScreenBase.cellSize + gridIndex % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + gridIndex / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
                         gridIndex = constants[2];
                     }
                 }
                 else if (closeTap != 0) {
-                    if (!Ui.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
+                    if (!Game.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
                         closeTap = (byte) constants[0];
                     }
                 }
                 else if (selectedAvatar != constants[2]) {
-                    if (!Ui.pointerInside(panelX + listX + constants[48] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * selectedAvatar + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                    if (!Game.pointerInside(panelX + listX + constants[48] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * selectedAvatar + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
                         selectedAvatar = constants[2];
                     }
                 }
-                else if (betRacer != constants[2] && !gridOpen && !Ui.pointerInside(panelX + listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * betRacer + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
+                else if (betRacer != constants[2] && !gridOpen && !Game.pointerInside(panelX + listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, panelY + listY + constants[8] * ScreenBase.cellSize + constants[37] * ScreenBase.cellSize * betRacer + constants[32] * ScreenBase.cellSize / constants[6] - constants[49] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize)) {
                     betRacer = constants[2];
                 }
             }
-            if (Ui.pointerReleased) {
+            if (Game.pointerReleased) {
                 if (frameCount - touchStart <= 4L) {
                     tapDelay = (byte) constants[12];
                 }
                 else {
                     confirmSelection();
                 }
-                Ui.pointerReleased = (touchActive = (constants[0] != 0));
+                Game.pointerReleased = (touchActive = (constants[0] != 0));
             }
         }
         if (starting || !betting) {
-            Ui.world.updateScroll();
+            Game.world.updateScroll();
         }
     }
 
@@ -849,8 +849,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     public final void write(final String s) {
         if (!s.equals("")) {
             messageBox = new MessageBox(constants[45], s, (byte) constants[0]);
-            messageBox.posX = Ui.centerX;
-            messageBox.posY = Ui.screenHeight - messageBox.height - GameScreen3.row - MainScreen.getInstance().toolbar.height;
+            messageBox.posX = Game.centerX;
+            messageBox.posY = Game.screenHeight - messageBox.height - GameScreen3.row - MainScreen.getInstance().toolbar.height;
             final ProtocolSender protocolSender;
             (protocolSender = ProtocolSender.getInstance()).startPacket((byte) constants[3]);
             protocolSender.writeString(s);
@@ -867,17 +867,17 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         final Vector candidates = new Vector();
         int left = Camera.getInstance().offsetX;
         if (starting || !betting) {
-            left += Ui.screenWidth / constants[8];
+            left += Game.screenWidth / constants[8];
         }
 
         for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
             final Sprite item;
-            if (((Sprite) (item = (LivingSprite) WorldMap.sprites.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Ui.screenWidth) {
+            if (((Sprite) (item = (LivingSprite) WorldMap.sprites.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
                 candidates.addElement(item);
             }
         }
         if (candidates.size() > 0) {
-            ((Actor3) candidates.elementAt(GameUtils.random(candidates.size()))).speechBubble = new MessageBox(constants[45], s, (byte) constants[0]);
+            ((Actor3) candidates.elementAt(MathUtil.random(candidates.size()))).speechBubble = new MessageBox(constants[45], s, (byte) constants[0]);
         }
     }
 

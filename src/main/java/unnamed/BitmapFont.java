@@ -46,7 +46,7 @@ public final class BitmapFont implements Font {
     public BitmapFont(int langIndex) {
         try {
             DataInputStream in = new DataInputStream(
-                GameUtils.getResourceStream(StringTable.getEntry() + resourcePrefix + strings[langIndex]));
+                MathUtil.getResourceStream(StringTable.getEntry() + resourcePrefix + strings[langIndex]));
             charset = in.readUTF();
             charWidths = new byte[charset.length()];
             int i = constants[0];

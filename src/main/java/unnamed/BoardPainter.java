@@ -366,29 +366,29 @@ public final class BoardPainter implements GraphicsRenderer {
 		} catch (IOException exception1) {
 			exception1.printStackTrace();
 		}
-		Part.open(StringTable.archiveName);
+		PackedResources.open(StringTable.archiveName);
 		Actor.sprites = TileSheet.load("5", numbers[0], numbers[1]);
 		Actor.shadowSprite = TileSheet.load("2", numbers[2], numbers[3]);
-		Game.emptyImage = Part.getImage(emptyImageName);
-		Wanderer.images[numbers[4]] = Part.getImage("");
-		Wanderer.images[numbers[5]] = Part.getImage("");
+		Game.emptyImage = PackedResources.getImage(emptyImageName);
+		Wanderer.images[numbers[4]] = PackedResources.getImage("");
+		Wanderer.images[numbers[5]] = PackedResources.getImage("");
 		Mode.stateA = TileSheet.load(stateASheetName, numbers[6], numbers[7]);
 		MessageBox.iconSheet = TileSheet.load(messageSheetName, numbers[8], numbers[8]);
 		Selection.backgroundRenderer = TileSheet.load(backgroundSheetName, numbers[9], numbers[9]);
-		VisualState.background = Part.getImage(backgroundImageName);
-		VisualState.tileRenderer = Part.getImage(tileImageName);
+		VisualState.background = PackedResources.getImage(backgroundImageName);
+		VisualState.tileRenderer = PackedResources.getImage(tileImageName);
 		TileSheet.load(extraSheetName, numbers[10], numbers[11]);
-		Actor.font = new TileSheet(Part.getImage(fontImageName), numbers[6], numbers[6]);
+		Actor.font = new TileSheet(PackedResources.getImage(fontImageName), numbers[6], numbers[6]);
 		toggleSheet = TileSheet.load(toggleSheetName, numbers[12], numbers[12]);
 		TextInputField.frameSprite = TileSheet.load("", numbers[13], numbers[11]);
 		frameSheet = TileSheet.load(frameSheetName, numbers[14], numbers[14]);
 		Mode.stateB = TileSheet.load(stateBSheetName, numbers[13], numbers[7]);
-		ratingSheet = new TileSheet(Part.getImage(ratingImageName), numbers[7], numbers[2]);
+		ratingSheet = new TileSheet(PackedResources.getImage(ratingImageName), numbers[7], numbers[2]);
 		for (int i = numbers[4]; i < numbers[15]; i++) {
-			TileWorld.tileImages[i] = Part.getImage("".concat(String.valueOf(i)));
+			TileWorld.tileImages[i] = PackedResources.getImage("".concat(String.valueOf(i)));
 		}
 
-		Part.release();
+		PackedResources.release();
 		try {
 			Hud.counterIcon = Image.createImage(StringTable.getEntry() + counterIconPath);
 			ItemScreen.iconSheet = new TileSheet(Image.createImage(StringTable.getEntry() + iconSheetPath),
@@ -730,7 +730,7 @@ public final class BoardPainter implements GraphicsRenderer {
 	}
 
 	@Override
-	public final void layoutDialog(FormDialog dialog) {
+	public final void layoutDialog(AccountScreen dialog) {
 		dialog.width = numbers[42];
 		if (dialog.extended) {
 			dialog.height = numbers[43];
@@ -886,7 +886,7 @@ public final class BoardPainter implements GraphicsRenderer {
 						numbers[4], height, numbers[4]);
 				g.drawRegion(pieceImages[numbers[12]], numbers[4], numbers[4], width, height, numbers[16],
 						width, height, numbers[4]);
-				pieceImages[numbers[12]] = ImageTools.replaceColor(image, numbers[33]);
+				pieceImages[numbers[12]] = MathUtil.replaceColor(image, numbers[33]);
 				sideSheets[numbers[4]] = new TileSheet(Image.createImage(StringTable.getEntry() + firstSideSheetPath),
 						numbers[14], numbers[6]);
 				sideSheets[numbers[5]] = new TileSheet(Image.createImage(StringTable.getEntry() + secondSideSheetPath),
@@ -910,68 +910,68 @@ public final class BoardPainter implements GraphicsRenderer {
 	@Override
 	public final void layoutButtons() {
 		int height = Game.sheight;
-		Hotspot[] softKeyHotspots = new Hotspot[numbers[13]];
-		softKeyHotspots[numbers[4]] = new Hotspot(Game.centerX + numbers[17], numbers[17], numbers[4]);
-		softKeyHotspots[numbers[5]] = new Hotspot(numbers[17], height / numbers[15], numbers[4]);
-		softKeyHotspots[numbers[15]] = new Hotspot(Game.centerX + numbers[17], height - numbers[0], numbers[4]);
-		softKeyHotspots[numbers[16]] = new Hotspot(Game.swidth - numbers[17], height / numbers[15], numbers[5]);
-		Hotspot[] softKeyLabels = new Hotspot[numbers[13]];
-		softKeyLabels[numbers[4]] = new Hotspot(Game.centerX, numbers[15], numbers[16]);
-		softKeyLabels[numbers[5]] = new Hotspot(numbers[3], height / numbers[15], numbers[29]);
-		softKeyLabels[numbers[15]] = new Hotspot(Game.centerX - numbers[3], height - numbers[39] - Hud.barHeight, numbers[16]);
-		softKeyLabels[numbers[16]] = new Hotspot(Game.swidth - numbers[49], height / numbers[15], numbers[16]);
+		Point3[] softKeyHotspots = new Point3[numbers[13]];
+		softKeyHotspots[numbers[4]] = new Point3(Game.centerX + numbers[17], numbers[17], numbers[4]);
+		softKeyHotspots[numbers[5]] = new Point3(numbers[17], height / numbers[15], numbers[4]);
+		softKeyHotspots[numbers[15]] = new Point3(Game.centerX + numbers[17], height - numbers[0], numbers[4]);
+		softKeyHotspots[numbers[16]] = new Point3(Game.swidth - numbers[17], height / numbers[15], numbers[5]);
+		Point3[] softKeyLabels = new Point3[numbers[13]];
+		softKeyLabels[numbers[4]] = new Point3(Game.centerX, numbers[15], numbers[16]);
+		softKeyLabels[numbers[5]] = new Point3(numbers[3], height / numbers[15], numbers[29]);
+		softKeyLabels[numbers[15]] = new Point3(Game.centerX - numbers[3], height - numbers[39] - Hud.barHeight, numbers[16]);
+		softKeyLabels[numbers[16]] = new Point3(Game.swidth - numbers[49], height / numbers[15], numbers[16]);
 		int padHeight = Game.sheight - numbers[9];
 		int padBottom = height - numbers[30] - Game.barHeight;
 		if (Game.swidth < numbers[50]) {
-			Hotspot[] centers = new Hotspot[numbers[13]];
-			centers[numbers[4]] = new Hotspot(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
-			centers[numbers[5]] = new Hotspot(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
-			centers[numbers[15]] = new Hotspot(Game.centerX, padBottom - PadButton.buttonHeight + numbers[29], numbers[4]);
-			centers[numbers[16]] = new Hotspot(Game.swidth - PadButton.buttonWidth / numbers[15] - numbers[16],
+			Point3[] centers = new Point3[numbers[13]];
+			centers[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
+			centers[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
+			centers[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight + numbers[29], numbers[4]);
+			centers[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth / numbers[15] - numbers[16],
 					padHeight / numbers[15], numbers[4]);
 			GameScreen.buttonCenters = centers;
-			Hotspot[] edges = new Hotspot[numbers[13]];
-			edges[numbers[4]] = new Hotspot(Game.centerX, PadButton.buttonHeight, numbers[4]);
-			edges[numbers[5]] = new Hotspot(PadButton.buttonWidth + numbers[16], padHeight / numbers[15], numbers[4]);
-			edges[numbers[15]] = new Hotspot(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15] + numbers[29],
+			Point3[] edges = new Point3[numbers[13]];
+			edges[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight, numbers[4]);
+			edges[numbers[5]] = new Point3(PadButton.buttonWidth + numbers[16], padHeight / numbers[15], numbers[4]);
+			edges[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15] + numbers[29],
 					numbers[4]);
-			edges[numbers[16]] = new Hotspot(Game.swidth - numbers[16], padHeight / numbers[15], numbers[4]);
+			edges[numbers[16]] = new Point3(Game.swidth - numbers[16], padHeight / numbers[15], numbers[4]);
 			GameScreen.buttonEdges = edges;
-			Hotspot[] labels = new Hotspot[numbers[13]];
-			labels[numbers[4]] = new Hotspot(Game.centerX,
+			Point3[] labels = new Point3[numbers[13]];
+			labels[numbers[4]] = new Point3(Game.centerX,
 					PadButton.buttonHeight + PadButton.buttonHeight / numbers[15] + numbers[15], numbers[15]);
-			labels[numbers[5]] = new Hotspot(PadButton.buttonWidth / numbers[13] * numbers[16]
+			labels[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16]
 					+ PadButton.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15], numbers[4]);
-			labels[numbers[15]] = new Hotspot(Game.centerX, padBottom - PadButton.buttonHeight - Layout.bottomMargin
+			labels[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight - Layout.bottomMargin
 					- numbers[17], numbers[15]);
-			labels[numbers[16]] = new Hotspot(Game.swidth - PadButton.buttonWidth - numbers[17],
+			labels[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth - numbers[17],
 					padHeight / numbers[15] - numbers[17], numbers[5]);
 			GameScreen.labelPositions = labels;
 			return;
 		}
-		Hotspot[] centers = new Hotspot[numbers[13]];
-		centers[numbers[4]] = new Hotspot(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
-		centers[numbers[5]] = new Hotspot(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
-		centers[numbers[15]] = new Hotspot(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15], numbers[4]);
-		centers[numbers[16]] = new Hotspot(Game.swidth - PadButton.buttonWidth / numbers[15], padHeight / numbers[15],
+		Point3[] centers = new Point3[numbers[13]];
+		centers[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
+		centers[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
+		centers[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15], numbers[4]);
+		centers[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth / numbers[15], padHeight / numbers[15],
 				numbers[4]);
 		GameScreen.buttonCenters = centers;
-		Hotspot[] edges = new Hotspot[numbers[13]];
-		edges[numbers[4]] = new Hotspot(Game.centerX, numbers[4], numbers[4]);
-		edges[numbers[5]] = new Hotspot(PadButton.buttonWidth / numbers[13] * numbers[16], padHeight / numbers[15],
+		Point3[] edges = new Point3[numbers[13]];
+		edges[numbers[4]] = new Point3(Game.centerX, numbers[4], numbers[4]);
+		edges[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16], padHeight / numbers[15],
 				numbers[4]);
-		edges[numbers[15]] = new Hotspot(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15]
+		edges[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15]
 				+ PadButton.buttonHeight / numbers[13], numbers[4]);
-		edges[numbers[16]] = new Hotspot(Game.swidth - PadButton.buttonWidth / numbers[13], padHeight / numbers[15],
+		edges[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth / numbers[13], padHeight / numbers[15],
 				numbers[4]);
 		GameScreen.buttonEdges = edges;
-		Hotspot[] labels = new Hotspot[numbers[13]];
-		labels[numbers[4]] = new Hotspot(Game.centerX, PadButton.buttonHeight + numbers[15], numbers[15]);
-		labels[numbers[5]] = new Hotspot(PadButton.buttonWidth / numbers[13] * numbers[16]
+		Point3[] labels = new Point3[numbers[13]];
+		labels[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight + numbers[15], numbers[15]);
+		labels[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16]
 				+ PadButton.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15] - numbers[3], numbers[4]);
-		labels[numbers[15]] = new Hotspot(Game.centerX, padBottom - PadButton.buttonHeight - Layout.bottomMargin
+		labels[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight - Layout.bottomMargin
 				- numbers[5], numbers[15]);
-		labels[numbers[16]] = new Hotspot(Game.swidth - PadButton.buttonWidth - numbers[17],
+		labels[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth - numbers[17],
 				padHeight / numbers[15] - numbers[3], numbers[5]);
 		GameScreen.labelPositions = labels;
 	}
@@ -1029,18 +1029,18 @@ public final class BoardPainter implements GraphicsRenderer {
 			Hud.lineHeight = numbers[0];
 		}
 		Hud.buttonWidth = Game.swidth / numbers[13];
-		Game.touchTiles[numbers[4]] = new Hotspot(numbers[15], Game.sheight - barHeight, numbers[15]);
-		Game.touchTiles[numbers[5]] = new Hotspot(Game.centerX - Hud.buttonWidth / numbers[15], Game.sheight - barHeight,
+		Game.touchTiles[numbers[4]] = new Point3(numbers[15], Game.sheight - barHeight, numbers[15]);
+		Game.touchTiles[numbers[5]] = new Point3(Game.centerX - Hud.buttonWidth / numbers[15], Game.sheight - barHeight,
 				numbers[15]);
-		Game.touchTiles[numbers[15]] = new Hotspot(Game.swidth - Hud.buttonWidth - numbers[15], Game.sheight - barHeight,
+		Game.touchTiles[numbers[15]] = new Point3(Game.swidth - Hud.buttonWidth - numbers[15], Game.sheight - barHeight,
 				numbers[15]);
-		Game.cornerTile = new Hotspot(Game.swidth - numbers[15], numbers[5], numbers[5]);
+		Game.cornerTile = new Point3(Game.swidth - numbers[15], numbers[5], numbers[5]);
 	}
 
 	@Override
 	public final void drawStatus(Graphics g) {
 		int top = numbers[4];
-		if (Game.currentScreen == FormDialog.instance || Game.currentScreen == TileWorld.instance) {
+		if (Game.currentScreen == AccountScreen.instance || Game.currentScreen == TileWorld.instance) {
 			top = numbers[31];
 		}
 		if (Hud.counter > 0 && Game.popup == null) {
@@ -1069,9 +1069,9 @@ public final class BoardPainter implements GraphicsRenderer {
 		palette[numbers[13]] = numbers[64];
 		palette[numbers[17]] = numbers[65];
 		Mode.palette = palette;
-		Part.open(StringTable.archiveName);
+		PackedResources.open(StringTable.archiveName);
 		frameSheet = TileSheet.load(frameSheetName, numbers[14], numbers[14]);
-		Part.release();
+		PackedResources.release();
 		backgroundTile = null;
 		cornerSheet = null;
 		MenuScreen.instance = null;
@@ -1223,7 +1223,7 @@ public final class BoardPainter implements GraphicsRenderer {
 
 		int itemY = numbers[13] + start * itemHeight;
 		for (; start < end; start++) {
-			TileCoords li = (TileCoords) items.elementAt(start);
+			TileCoord li = (TileCoord) items.elementAt(start);
 			if (start == selected && li.typeId != numbers[34])
 				Game.renderer.drawBox(g, numbers[15], itemY, Game.swidth - numbers[13], itemHeight);
 			if (li.typeId == numbers[34]) {

@@ -259,10 +259,10 @@ public final class BoardScreen extends BaseScreen2 {
 		this.pendingReset = intConstants[2] != 0;
 		this.playState = new MenuItem(StringTable.playLabel, intConstants[19]);
 		this.pausedState = new MenuItem(StringTable.pauseLabel, intConstants[20]);
-		ResourcePack.open(StringTable.effectsPackName);
+		PackedResources.open(StringTable.effectsPackName);
 		this.spriteSheet = TileSheet.create(
 				"", intConstants[14] * ScreenBase.cellSize, intConstants[14] * ScreenBase.cellSize);
-		ResourcePack.close();
+		PackedResources.close();
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public final class BoardScreen extends BaseScreen2 {
 		super.onStart();
 		BaseScreen2.inMatch = intConstants[2] != 0;
 		this.transitioning = intConstants[2] != 0;
-		EmptyPanel.getInstance().reset();
+		ScrollableList.getInstance().reset();
 		this.phase = intConstants[1];
 		for (int i = intConstants[2]; i < BaseScreen2.actors.size(); i++) {
 			Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
@@ -758,7 +758,7 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	public final void showResult(Vector lines) {
-		EmptyPanel panel = EmptyPanel.getInstance();
+		ScrollableList panel = ScrollableList.getInstance();
 		String message = "";
 		panel.message = message;
 		panel.messageWidth = Game.menuFont.stringWidth(panel.message) + intConstants[19] * ScreenBase.cellSize;
@@ -767,7 +767,7 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 		panel.lines = lines;
 		panel.panelHeight = panel.lines.size() * ScreenBase.lineHeight + (ScreenBase.padding << intConstants[5])
-				+ intConstants[13] + DialogLayout.footerHeight;
+				+ intConstants[13] + ScreenBase.footerHeight;
 		panel.panelWidth = intConstants[2];
 		for (int i = intConstants[2]; i < panel.lines.size(); i++) {
 			String line = (String) panel.lines.elementAt(i);
@@ -783,7 +783,7 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 		panel.left = (Game.screenWidth - panel.panelWidth) / intConstants[4];
 		panel.top = Game.canvasHeight - Game.bottomBarHeight - panel.panelHeight - intConstants[13];
-		EmptyPanel.getInstance().nextScreen = new MenuItem(StringTable.closeLabel, intConstants[1], this);
+		ScrollableList.getInstance().nextScreen = new MenuItem(StringTable.closeLabel, intConstants[1], this);
 		this.nextScreen = BaseScreen2.resultCommand;
 		this.pauseScreen = null;
 		this.turnOwner = intConstants[1];
@@ -847,19 +847,19 @@ public final class BoardScreen extends BaseScreen2 {
 			for (int i = intConstants[2]; i < (type != intConstants[5] ? intConstants[7] : intConstants[5]); i++) {
 				Level p = new Level(x + this.originX, y + this.originY);
 				p.frame = (short) type;
-				p.initialLevel = GameUtils.randomInt(intConstants[7]);
-				p.timer = GameUtils.atan2(targetX - x, -(targetY - y));
-				p.alpha = (byte) GameUtils.chance(intConstants[1], intConstants[5]);
-				p.offsetY = GameUtils.normalizeAngle(p.timer + p.alpha * intConstants[35]);
-				int dx = (intConstants[13] * GameUtils.cos(p.offsetY)) >> intConstants[13];
-				int dy = (-(intConstants[13] * GameUtils.sin(p.offsetY))) >> intConstants[13];
+				p.initialLevel = MathUtil.randomInt(intConstants[7]);
+				p.timer = MathUtil.atan2(targetX - x, -(targetY - y));
+				p.alpha = (byte) MathUtil.chance(intConstants[1], intConstants[5]);
+				p.offsetY = MathUtil.normalizeAngle(p.timer + p.alpha * intConstants[35]);
+				int dx = (intConstants[13] * MathUtil.cos(p.offsetY)) >> intConstants[13];
+				int dy = (-(intConstants[13] * MathUtil.sin(p.offsetY))) >> intConstants[13];
 				p.cellX = (short) targetX;
 				p.cellY = (short) targetY;
 				p.posX += dx;
 				p.posY += dy;
 				p.initialLevel = intConstants[2];
-				p.mode = (byte) (GameUtils.randomInt(intConstants[8]) + intConstants[8]);
-				p.depth = (short) (intConstants[13] + GameUtils.randomInt(intConstants[9]));
+				p.mode = (byte) (MathUtil.randomInt(intConstants[8]) + intConstants[8]);
+				p.depth = (short) (intConstants[13] + MathUtil.randomInt(intConstants[9]));
 				this.particles.addElement(p);
 			}
 		}
@@ -989,14 +989,14 @@ public final class BoardScreen extends BaseScreen2 {
 			numPart.score = intConstants[5];
 			this.particles.addElement(numPart);
 			for (int i = intConstants[2]; i < intConstants[7]; i++) {
-				int direction = GameUtils.chance(intConstants[1], intConstants[5]);
+				int direction = MathUtil.chance(intConstants[1], intConstants[5]);
 				Level pp = new Level(x, y);
 				pp.active = intConstants[5] != 0;
-				pp.initialLevel = GameUtils.randomInt(intConstants[7]);
+				pp.initialLevel = MathUtil.randomInt(intConstants[7]);
 				pp.timer = (direction
-						* (GameUtils.randomInt(intConstants[33])
+						* (MathUtil.randomInt(intConstants[33])
 								/ intConstants[13]));
-				pp.offsetY = (-GameUtils.randomInt(intConstants[33]) / intConstants[13]);
+				pp.offsetY = (-MathUtil.randomInt(intConstants[33]) / intConstants[13]);
 				pp.mode = (byte) type;
 				pp.alpha = (byte) intConstants[5];
 				pp.score = intConstants[2];
@@ -1362,7 +1362,7 @@ public final class BoardScreen extends BaseScreen2 {
 					if (layer.posY != layer.cellY) {
 						layer.posY += (layer.cellY - layer.posY) / intConstants[4];
 					}
-					status = GameUtils.distance(layer.posX, layer.posY, layer.cellX, layer.cellY)
+					status = MathUtil.distance(layer.posX, layer.posY, layer.cellX, layer.cellY)
 							<= layer.frame / intConstants[9] ? intConstants[4] : intConstants[5];
 				}
 				if (status == intConstants[1]) {
@@ -1395,7 +1395,7 @@ public final class BoardScreen extends BaseScreen2 {
 				if (fx != null && fx.active) {
 					fx.posX += fx.timer;
 					if (fx.timer > intConstants[5] || fx.timer < intConstants[1]) {
-						fx.timer -= fx.timer / GameUtils.abs(fx.timer);
+						fx.timer -= fx.timer / MathUtil.abs(fx.timer);
 					}
 					fx.posY += fx.offsetY;
 					fx.offsetY += intConstants[4];
@@ -1457,10 +1457,10 @@ public final class BoardScreen extends BaseScreen2 {
 			if (!p.active) {
 				// Steers the particle towards its target before moving it.
 				int angle;
-				if (GameUtils.abs((angle = GameUtils.atan2(p.cellX - p.posX, -(p.cellY - p.posY))) - p.offsetY)
+				if (MathUtil.abs((angle = MathUtil.atan2(p.cellX - p.posX, -(p.cellY - p.posY))) - p.offsetY)
 						> intConstants[13]) {
 					p.offsetY -= p.depth * p.alpha;
-					p.offsetY = GameUtils.normalizeAngle(p.offsetY);
+					p.offsetY = MathUtil.normalizeAngle(p.offsetY);
 				} else {
 					p.offsetY = angle;
 					p.mode += intConstants[4];
@@ -1469,9 +1469,9 @@ public final class BoardScreen extends BaseScreen2 {
 					p.initialLevel = intConstants[2];
 				}
 				p.initialLevel += intConstants[5];
-				int dx = p.mode * GameUtils.cos(p.offsetY) >> intConstants[13];
-				int dy = -(p.mode * GameUtils.sin(p.offsetY)) >> intConstants[13];
-				if (GameUtils.distance(p.posX, p.posY, p.cellX, p.cellY) >= p.mode) {
+				int dx = p.mode * MathUtil.cos(p.offsetY) >> intConstants[13];
+				int dy = -(p.mode * MathUtil.sin(p.offsetY)) >> intConstants[13];
+				if (MathUtil.distance(p.posX, p.posY, p.cellX, p.cellY) >= p.mode) {
 					p.posX += dx;
 					p.posY += dy;
 				} else {
@@ -1480,7 +1480,7 @@ public final class BoardScreen extends BaseScreen2 {
 			} else {
 				p.posX += p.timer;
 				if (p.timer > intConstants[5] || p.timer < intConstants[1]) {
-					p.timer -= p.timer / GameUtils.abs(p.timer);
+					p.timer -= p.timer / MathUtil.abs(p.timer);
 				}
 				p.posY += p.offsetY;
 				p.offsetY += intConstants[5];
@@ -1495,7 +1495,7 @@ public final class BoardScreen extends BaseScreen2 {
 		for (int i = intConstants[2]; i < intConstants[4]; i++) {
 			Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
 			if (actor.state2 == intConstants[1]
-					&& GameUtils.abs(actor.targetX - actor.posX) < intConstants[13]) {
+					&& MathUtil.abs(actor.targetX - actor.posX) < intConstants[13]) {
 				if (this.matchPhase == intConstants[6]) {
 					this.matchPhase = (byte) intConstants[1];
 					actor.state2 = intConstants[2];

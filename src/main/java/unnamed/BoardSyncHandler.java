@@ -12,7 +12,7 @@ public final class BoardSyncHandler implements PacketListener {
    }
 
    @Override
-   public final void onPacket(Message message) {
+   public final void onPacket(DataBuffer message) {
       if(guard != guard) {
          message = message;
       }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-final class BuildMenuAction implements Action {
+final class BuildMenuAction implements Task {
     private final String title;
     private final byte[] payload;
     private final int menuId;

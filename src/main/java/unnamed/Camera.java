@@ -106,15 +106,15 @@ public final class Camera { private static int sGuard;
             return;
         }
         Camera.locked = sConstants[0] !=0;
-        Camera.tileSize = LevelData.tileSize * ScreenBase.cellSize;
-        Camera.followOffset = GameCanvas.screenWidth / sConstants[1];
+        Camera.tileSize = WorldMap.tileSize * ScreenBase.cellSize;
+        Camera.followOffset = Game.screenWidth / sConstants[1];
 
         // Aim target at the followed sprite unless it is near a map edge
-        if (((Actor) this.followedActor).posX * ScreenBase.cellSize > GameCanvas.viewX) {
-            if (((Actor) this.followedActor).posX * ScreenBase.cellSize < LevelData.mapWidth * Camera.tileSize - GameCanvas.viewX - Camera.tileSize) {
-                targetX = ((Actor) this.followedActor).posX * ScreenBase.cellSize - GameCanvas.viewX;
+        if (((Actor) this.followedActor).posX * ScreenBase.cellSize > Game.viewX) {
+            if (((Actor) this.followedActor).posX * ScreenBase.cellSize < WorldMap.mapWidth * Camera.tileSize - Game.viewX - Camera.tileSize) {
+                targetX = ((Actor) this.followedActor).posX * ScreenBase.cellSize - Game.viewX;
             } else {
-                targetX = LevelData.mapWidth * Camera.tileSize - GameCanvas.screenWidth;
+                targetX = WorldMap.mapWidth * Camera.tileSize - Game.screenWidth;
                 if (targetX < 0) {
                     targetX = sConstants[0];
                 }
@@ -124,25 +124,25 @@ public final class Camera { private static int sGuard;
         }
 
         // Center horizontally when the screen is wider than the map
-        if (GameCanvas.screenWidth > LevelData.mapWidth * Camera.tileSize) {
-            targetX = -(GameCanvas.screenWidth - LevelData.mapWidth * Camera.tileSize) / sConstants[2];
+        if (Game.screenWidth > WorldMap.mapWidth * Camera.tileSize) {
+            targetX = -(Game.screenWidth - WorldMap.mapWidth * Camera.tileSize) / sConstants[2];
         }
 
         // Center vertically for certain values of frame when the screen is taller than the map
-        if (GameCanvas.screenHeight > LevelData.mapRows * Camera.tileSize) {
+        if (Game.screenHeight > WorldMap.mapRows * Camera.tileSize) {
             if (frame - sConstants[3] == sConstants[4] || frame - sConstants[3] == sConstants[5]
                     || frame - sConstants[3] == sConstants[6] || frame - sConstants[3] == sConstants[7]) {
-                targetY = -(GameCanvas.screenHeight - LevelData.mapRows * Camera.tileSize) / sConstants[2];
+                targetY = -(Game.screenHeight - WorldMap.mapRows * Camera.tileSize) / sConstants[2];
             } else {
-                targetY = LevelData.mapRows * Camera.tileSize - GameCanvas.screenHeight;
+                targetY = WorldMap.mapRows * Camera.tileSize - Game.screenHeight;
             }
         } else {
-            targetY = LevelData.mapRows * Camera.tileSize - GameCanvas.screenHeight;
+            targetY = WorldMap.mapRows * Camera.tileSize - Game.screenHeight;
         }
 
         // Maximum scroll bounds
-        this.maxX = LevelData.mapWidth * Camera.tileSize - GameCanvas.screenWidth;
-        this.maxY = LevelData.mapRows * Camera.tileSize - GameCanvas.screenHeight;
+        this.maxX = WorldMap.mapWidth * Camera.tileSize - Game.screenWidth;
+        this.maxY = WorldMap.mapRows * Camera.tileSize - Game.screenHeight;
 
         // Snap immediately (no smooth ease-in)
         cameraX = targetX;
@@ -175,17 +175,17 @@ public final class Camera { private static int sGuard;
     public final void setTargetFromPoint(int x, int y) {
         int __g = sGuard; if( __g != sGuard) __g = sGuard;
         this.lastFollowTime = 0L;
-        targetX = x - GameCanvas.viewX;
-        targetY = y - GameCanvas.viewY;
+        targetX = x - Game.viewX;
+        targetY = y - Game.viewY;
 
         if (targetX < 0) {
             targetX = sConstants[0];
         }
-        if (targetX > LevelData.mapWidth * Camera.tileSize - GameCanvas.screenWidth) {
-            targetX = LevelData.mapWidth * Camera.tileSize - GameCanvas.screenWidth;
+        if (targetX > WorldMap.mapWidth * Camera.tileSize - Game.screenWidth) {
+            targetX = WorldMap.mapWidth * Camera.tileSize - Game.screenWidth;
         }
-        if (targetY > LevelData.mapRows * Camera.tileSize - GameCanvas.screenHeight) {
-            targetY = LevelData.mapRows * Camera.tileSize - GameCanvas.screenHeight;
+        if (targetY > WorldMap.mapRows * Camera.tileSize - Game.screenHeight) {
+            targetY = WorldMap.mapRows * Camera.tileSize - Game.screenHeight;
         }
         this.centerIfMapSmaller();
     }
@@ -209,16 +209,16 @@ public final class Camera { private static int sGuard;
             } else {
                 absX = ((Actor) this.followedActor).posX * ScreenBase.cellSize - Camera.followOffset;
             }
-            targetX = absX - GameCanvas.viewX;
+            targetX = absX - Game.viewX;
             targetY = (((Actor) this.followedActor).posY + this.followedActor.spriteIndex) * ScreenBase.cellSize
-                    - (GameCanvas.screenHeight - (GameCanvas.viewY - Camera.tileSize));
+                    - (Game.screenHeight - (Game.viewY - Camera.tileSize));
 
             if (this.followedActor.previousState == Sprite.defaultState) {
-                if (((Actor) this.followedActor).posX * ScreenBase.cellSize < GameCanvas.viewX) {
+                if (((Actor) this.followedActor).posX * ScreenBase.cellSize < Game.viewX) {
                     targetX = sConstants[0];
                 }
-            } else if (((Actor) this.followedActor).posX * ScreenBase.cellSize > LevelData.mapWidth * Camera.tileSize - GameCanvas.viewX) {
-                targetX = LevelData.mapWidth * Camera.tileSize - GameCanvas.screenWidth;
+            } else if (((Actor) this.followedActor).posX * ScreenBase.cellSize > WorldMap.mapWidth * Camera.tileSize - Game.viewX) {
+                targetX = WorldMap.mapWidth * Camera.tileSize - Game.screenWidth;
             }
             this.centerIfMapSmaller();
         }
@@ -231,13 +231,13 @@ public final class Camera { private static int sGuard;
      */
     private void centerIfMapSmaller() {
         int __g = sGuard; if( __g != sGuard) __g = sGuard;
-        if (LevelData.levelIndex >= 0 && LevelData.levelIndex < LevelData.levelTypes.length
-                && LevelData.levelTypes[LevelData.levelIndex] == sConstants[10] && LevelData.currentEvent == null
-                && GameCanvas.screenHeight > LevelData.mapRows * Camera.tileSize) {
-            cameraY = targetY = -(GameCanvas.screenHeight - LevelData.mapRows * Camera.tileSize) / sConstants[2];
+        if (WorldMap.levelIndex >= 0 && WorldMap.levelIndex < WorldMap.levelTypes.length
+                && WorldMap.levelTypes[WorldMap.levelIndex] == sConstants[10] && WorldMap.currentEvent == null
+                && Game.screenHeight > WorldMap.mapRows * Camera.tileSize) {
+            cameraY = targetY = -(Game.screenHeight - WorldMap.mapRows * Camera.tileSize) / sConstants[2];
         }
-        if (GameCanvas.screenWidth > LevelData.mapWidth * Camera.tileSize) {
-            cameraX = targetX = -(GameCanvas.screenWidth - LevelData.mapWidth * Camera.tileSize) / sConstants[2];
+        if (Game.screenWidth > WorldMap.mapWidth * Camera.tileSize) {
+            cameraX = targetX = -(Game.screenWidth - WorldMap.mapWidth * Camera.tileSize) / sConstants[2];
         }
     }
 
@@ -276,8 +276,8 @@ public final class Camera { private static int sGuard;
             if (cameraX < 0) {
                 cameraX = sConstants[0];
             }
-            if (cameraX > LevelData.mapWidth * LevelData.tileSize * ScreenBase.cellSize - GameCanvas.screenWidth) {
-                cameraX = LevelData.mapWidth * LevelData.tileSize * ScreenBase.cellSize - GameCanvas.screenWidth;
+            if (cameraX > WorldMap.mapWidth * WorldMap.tileSize * ScreenBase.cellSize - Game.screenWidth) {
+                cameraX = WorldMap.mapWidth * WorldMap.tileSize * ScreenBase.cellSize - Game.screenWidth;
             }
         }
         if (cameraY != targetY) {

@@ -72,7 +72,7 @@ public final class CarouselMenu extends GameScreen3 {
         this.scrollSpeed = constants[2] * TileMap.tileWidth;
     }
 
-    public MenuItem createItem(String cursor, Action action, int cellSize) {
+    public MenuItem createItem(String cursor, Task action, int cellSize) {
         return new TextItem(this, cursor, new DelegatingAction(this, action), cellSize);
     }
 

@@ -207,7 +207,7 @@ public final class ChannelController extends Task2 {
             if ((System.currentTimeMillis() >= deadline)) {
                 return constants[2] != 0;
             }
-            TimeUtil.pause(100L);
+            CountLatch.pause(100L);
         }
         return constants[3] != 0;
     }
@@ -265,25 +265,25 @@ public final class ChannelController extends Task2 {
             if (game.isMenuState()) {
                 long dur = System.currentTimeMillis() - startTime;
                 if ((dur < 2000L)) {
-                    TimeUtil.pause(2000L - dur);
+                    CountLatch.pause(2000L - dur);
                 }
                 game.setScore(constants[7]);
                 game.sendCommand(constants[11]);
                 if (SessionJoiner.waitUntilBusy(15000L)) {
-                    TimeUtil.pause(3000L);
+                    CountLatch.pause(3000L);
                 }
                 return;
             }
             if ((loginEnabled && (!loginSent))) {
                 if (game.getLevel() != 0) {
                     if (SessionJoiner.tryJoin(constants[2])) {
-                        TimeUtil.pause(1000L);
+                        CountLatch.pause(1000L);
                     }
                     return;
                 }
                 loginSent = constants[3] != 0;
                 game.showMessage(credential);
-                TimeUtil.pause(2000L);
+                CountLatch.pause(2000L);
             }
             if ((game.getLevel() != currentChannel)) {
                 switchChannel(game);
@@ -454,7 +454,7 @@ public final class ChannelController extends Task2 {
         if (System.currentTimeMillis() - lastProbeTime > 30000L) {
             lastProbeTime = System.currentTimeMillis();
             reportStatus();
-            TimeUtil.pause(1000L);
+            CountLatch.pause(1000L);
         }
         if (game.hasPending()) {
             return;
@@ -464,7 +464,7 @@ public final class ChannelController extends Task2 {
             int before = game.getCounter();
             game.moveCursor(game.getLevel(), cursor);
             if (waitForChange(game, before, 15000L)) {
-                TimeUtil.pause(3000L);
+                CountLatch.pause(3000L);
             }
             return;
         }
@@ -535,7 +535,7 @@ public final class ChannelController extends Task2 {
         if ((SessionJoiner.isMainSlot(currentLevel) == false)) {
             game.sendCommand(constants[10]);
             if (SessionJoiner.waitForAvailable(15000L)) {
-                TimeUtil.pause(2000L);
+                CountLatch.pause(2000L);
             }
             return;
         }
@@ -545,7 +545,7 @@ public final class ChannelController extends Task2 {
         }
         game.moveCursor(currentChannel, constants[1]);
         if (SessionJoiner.waitForSlotChange(currentLevel, 15000L)) {
-            TimeUtil.pause(3000L);
+            CountLatch.pause(3000L);
         }
     }
 

@@ -8,14 +8,14 @@ final class EventDispatch implements Task {
 	private static String packedString;
 	private final int kind;
 	private static int guard;
-	private final Item3 page;
+	private final ItemData page;
 
 	static {
 		initPacked();
 		decodeConstants();
 	}
 
-	EventDispatch(TownActionListener owner, int kind, int row, Item3 page) {
+	EventDispatch(TownActionListener owner, int kind, int row, ItemData page) {
 		this.kind = kind;
 		value = row;
 		this.page = page;
@@ -39,7 +39,7 @@ final class EventDispatch implements Task {
 			ProtocolSender.getInstance().sendPosition(constants[3], value, page.id);
 		else
 			ProtocolSender.getInstance().sendShortByte(page.id, (byte) kind);
-		Ui.finishAction();
+		Game.finishAction();
 	}
 	private static void decodeConstants() {
 		if (guard != guard) {

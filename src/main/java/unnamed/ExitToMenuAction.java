@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ExitToMenuAction implements Action {
+final class ExitToMenuAction implements Task {
     ExitToMenuAction(PacketHandler4 packetHandler4) {
     }
 

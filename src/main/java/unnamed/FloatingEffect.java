@@ -10,7 +10,7 @@ final class FloatingEffect extends BaseView {
     private static int[] constants;
 
 
-    FloatingEffect(GameWorld world, Level owner) { this.owner = owner; }
+    FloatingEffect(GameScreen world, Level owner) { this.owner = owner; }
 
     @Override public final void update() {
         if (opaqueGuard != opaqueGuard){}

@@ -80,7 +80,7 @@ public final class FlyingItem extends Sprite {
             this.depth = ItemStore.spriteRegions[item.frameIndex].sortDepth;
         }
 
-        this.bounceOffset = (byte)GameUtils.randomInt(constants[3]);
+        this.bounceOffset = (byte)MathUtil.randomInt(constants[3]);
     }
 
     public final void setTarget(int entityId) {
@@ -136,7 +136,7 @@ public final class FlyingItem extends Sprite {
         }
 
         this.bounceOffset += this.bounceStep;
-        if (GameUtils.abs(this.bounceOffset) >= constants[3]) {
+        if (MathUtil.abs(this.bounceOffset) >= constants[3]) {
             this.bounceDir = (byte)(-this.bounceDir);
         }
 
@@ -154,7 +154,7 @@ public final class FlyingItem extends Sprite {
                     this.height += this.velocity;
                     this.velocity -= constants[0];
                 }
-                if (GameUtils.abs(this.posX - this.targetX2) >= constants[6] && GameUtils.abs(this.posY - this.targetY2) >= constants[6] || this.height > constants[0]) {
+                if (MathUtil.abs(this.posX - this.targetX2) >= constants[6] && MathUtil.abs(this.posY - this.targetY2) >= constants[6] || this.height > constants[0]) {
                     return;
                 }
                 this.posX = this.targetX2;

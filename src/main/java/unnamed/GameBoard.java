@@ -266,17 +266,17 @@ public final class GameBoard extends BaseScreen2 {
     animFrame = (byte) consts[0];
     projectiles = new Vector();
     try {
-      arrowImage = Image.createImage(Strings.imageFolder() + imagePath);
+      arrowImage = Image.createImage(StringTable.imageFolder() + imagePath);
     } catch (IOException e) {
       e.printStackTrace();
     }
     clearGrid();
     unitOffsets = null;
-    idleSprite = new MenuItem(Strings.secondaryCommandStyle, consts[5]);
-    cursorSprite = new MenuItem(Strings.primaryCommandStyle, consts[6]);
-    highlightSprite = new MenuItem(Strings.secondaryCommandStyle, consts[7]);
+    idleSprite = new MenuItem(StringTable.secondaryCommandStyle, consts[5]);
+    cursorSprite = new MenuItem(StringTable.primaryCommandStyle, consts[6]);
+    highlightSprite = new MenuItem(StringTable.secondaryCommandStyle, consts[7]);
 
-    if (Ui.screenWidth > consts[8]) {
+    if (Game.screenWidth > consts[8]) {
       iconHeight = consts[9];
       iconWidth = consts[9];
       cellHeight = consts[10];
@@ -339,7 +339,7 @@ public final class GameBoard extends BaseScreen2 {
    */
   public final void startRound(byte timeLimit) {
     super.resetScreen();
-    Ui.resetInput();
+    Game.resetInput();
     resetState();
     BaseScreen2.resetAll();
     unitIds.removeAllElements();
@@ -359,7 +359,7 @@ public final class GameBoard extends BaseScreen2 {
     BaseScreen2.paused = consts[0] != 0;
     BaseScreen2.active = consts[15] != 0;
     BaseScreen2.timeLimit = timeLimit;
-    BaseScreen2.startTime = Ui.currentTime();
+    BaseScreen2.startTime = Game.currentTime();
   }
 
   /**
@@ -372,12 +372,12 @@ public final class GameBoard extends BaseScreen2 {
       return;
     }
     GameBoard board = this;
-    if (busy || !BaseScreen2.active || BaseScreen2.paused || board.cells.size() <= 0 || !Ui.pointerPressed) {
+    if (busy || !BaseScreen2.active || BaseScreen2.paused || board.cells.size() <= 0 || !Game.pointerPressed) {
     } else {
-      Ui.pointerPressed = consts[0] != 0;
+      Game.pointerPressed = consts[0] != 0;
       for (int i = consts[0]; i < board.cells.size(); i++) {
         PositionData cell = (PositionData) board.cells.elementAt(i);
-        if (Ui.pointerX < cell.posX || Ui.pointerX > cell.posX + board.cellWidth || Ui.pointerY < cell.posY || Ui.pointerY > cell.posY + board.cellHeight) {
+        if (Game.pointerX < cell.posX || Game.pointerX > cell.posX + board.cellWidth || Game.pointerY < cell.posY || Game.pointerY > cell.posY + board.cellHeight) {
           continue;
         }
         board.cursorIndex = (byte) i;
@@ -405,28 +405,28 @@ public final class GameBoard extends BaseScreen2 {
         break;
       }
     }
-    if (Ui.isKeyHeld(consts[2])) {
+    if (Game.isKeyHeld(consts[2])) {
       cursorIndex += consts[15];
       if (cursorIndex > consts[3]) {
         cursorIndex = (byte) consts[0];
       }
       return;
     }
-    if (Ui.isKeyHeld(consts[24])) {
+    if (Game.isKeyHeld(consts[24])) {
       cursorIndex -= consts[15];
       if (cursorIndex < 0) {
         cursorIndex = (byte) consts[3];
       }
       return;
     }
-    if (Ui.isKeyHeld(consts[6])) {
+    if (Game.isKeyHeld(consts[6])) {
       if (cursorIndex / consts[4] > 0) {
         return;
       }
       cursorIndex += (byte) consts[4];
       return;
     }
-    if (Ui.isKeyHeld(consts[11])) {
+    if (Game.isKeyHeld(consts[11])) {
       if (cursorIndex <= consts[11]) {
         return;
       }
@@ -553,13 +553,13 @@ public final class GameBoard extends BaseScreen2 {
    */
   private void spawnAnimations() {
     if (animations.size() <= 0) {
-      if (Ui.screenWidth > consts[8]) {
-        int startX = Ui.screenWidth / consts[11] - consts[27] * ScreenBase.cellSize;
+      if (Game.screenWidth > consts[8]) {
+        int startX = Game.screenWidth / consts[11] - consts[27] * ScreenBase.cellSize;
         for (int i = consts[0]; i < consts[4]; i++) {
           addAnimation(startX + (i << consts[2]) * ScreenBase.cellSize, consts[21], i, i, consts[0] != 0);
         }
       } else {
-        int startX = Ui.screenWidth / consts[11] - consts[28];
+        int startX = Game.screenWidth / consts[11] - consts[28];
         for (int i = consts[0]; i < consts[4]; i++) {
           addAnimation(startX + i * consts[28], consts[0], i, i, consts[0] != 0);
         }
@@ -605,22 +605,22 @@ public final class GameBoard extends BaseScreen2 {
   @Override
   public final void layoutHitZones() {
     super.layoutHitZones();
-    if (Ui.screenWidth > consts[16]) {
+    if (Game.screenWidth > consts[16]) {
       Point3[] next = new Point3[consts[3]];
       next[consts[0]] = new Point3(consts[17] * ScreenBase.cellSize, consts[18] + consts[19] * ScreenBase.cellSize, consts[2]);
-      next[consts[15]] = new Point3(consts[17] * ScreenBase.cellSize, Ui.centerY + consts[20], consts[2]);
-      next[consts[11]] = new Point3(Ui.centerX, Ui.bottomY - Ui.barHeight - consts[21], consts[22]);
-      next[consts[4]] = new Point3(Ui.screenWidth - consts[23] * ScreenBase.cellSize, Ui.centerY + consts[20], consts[21]);
-      next[consts[24]] = new Point3(Ui.screenWidth - consts[23] * ScreenBase.cellSize, consts[18] + consts[19] * ScreenBase.cellSize, consts[21]);
+      next[consts[15]] = new Point3(consts[17] * ScreenBase.cellSize, Game.centerY + consts[20], consts[2]);
+      next[consts[11]] = new Point3(Game.centerX, Game.bottomY - Game.barHeight - consts[21], consts[22]);
+      next[consts[4]] = new Point3(Game.screenWidth - consts[23] * ScreenBase.cellSize, Game.centerY + consts[20], consts[21]);
+      next[consts[24]] = new Point3(Game.screenWidth - consts[23] * ScreenBase.cellSize, consts[18] + consts[19] * ScreenBase.cellSize, consts[21]);
       hitZones = next;
       return;
     }
     Point3[] next = new Point3[consts[3]];
     next[consts[0]] = new Point3(consts[17], consts[25], consts[2]);
-    next[consts[15]] = new Point3(consts[17], Ui.centerY - consts[3], consts[2]);
-    next[consts[11]] = new Point3(Ui.centerX, Ui.bottomY - Ui.barHeight - consts[21], consts[22]);
-    next[consts[4]] = new Point3(Ui.screenWidth - consts[23], Ui.centerY - consts[3], consts[21]);
-    next[consts[24]] = new Point3(Ui.screenWidth - consts[23], consts[25], consts[21]);
+    next[consts[15]] = new Point3(consts[17], Game.centerY - consts[3], consts[2]);
+    next[consts[11]] = new Point3(Game.centerX, Game.bottomY - Game.barHeight - consts[21], consts[22]);
+    next[consts[4]] = new Point3(Game.screenWidth - consts[23], Game.centerY - consts[3], consts[21]);
+    next[consts[24]] = new Point3(Game.screenWidth - consts[23], consts[25], consts[21]);
     hitZones = next;
   }
 
@@ -631,13 +631,13 @@ public final class GameBoard extends BaseScreen2 {
   public final void renderFrame(Graphics g) {
     super.renderFrame(g);
     if (BaseScreen2.active || BaseScreen2.showingResult) {
-      Ui.drawBackground(g);
+      Game.drawBackground(g);
       Graphics target = g;
       GameBoard board = this;
       if (board.cells.size() > 0) {
         if (board.selectedFrom != consts[1]) {
           g.setColor(consts[29]);
-          if (Ui.tickCount % consts[17] > consts[21]) {
+          if (Game.tickCount % consts[17] > consts[21]) {
             g.fillRect(board.boardX + board.selectedFrom % consts[4] * (board.cellWidth + consts[21]),
                     board.boardY + board.selectedFrom / consts[4] * (board.cellHeight + consts[6]),
                     board.cellWidth, board.cellHeight);
@@ -645,7 +645,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         if (board.selectedTo != consts[1]) {
           g.setColor(consts[30]);
-          if (Ui.tickCount % consts[17] > consts[21]) {
+          if (Game.tickCount % consts[17] > consts[21]) {
             g.fillRect(board.boardX + board.selectedTo % consts[4] * (board.cellWidth + consts[21]),
                     board.boardY + board.selectedTo / consts[4] * (board.cellHeight + consts[6]),
                     board.cellWidth, board.cellHeight);
@@ -653,20 +653,20 @@ public final class GameBoard extends BaseScreen2 {
         }
         for (int i = consts[0]; i < board.cells.size(); i++) {
           PositionData cell;
-          if (ResourceCache.touchPageCache((short) (Ui.screenWidth > consts[8] ? consts[31] : consts[32])).flipped == consts[1]) {
+          if (ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[31] : consts[32])).flipped == consts[1]) {
             continue;
           }
           cell = (PositionData) board.cells.elementAt(i);
           int srcY = cell.frame * board.cellHeight;
           int drawX = board.boardX + i % consts[4] * (board.cellWidth + consts[21]);
           int drawY = board.boardY + i / consts[4] * (board.cellHeight + consts[6]);
-          target.drawRegion(ResourceCache.touchPageCache((short) (Ui.screenWidth > consts[8] ? consts[31] : consts[32])).image, consts[0], srcY, board.cellWidth, board.cellHeight, consts[0], drawX, drawY, consts[0]);
+          target.drawRegion(ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[31] : consts[32])).image, consts[0], srcY, board.cellWidth, board.cellHeight, consts[0], drawX, drawY, consts[0]);
         }
       }
     }
     drawAnimations(g);
     if (BaseScreen2.active || BaseScreen2.showingResult) {
-      Ui.drawBackground(g);
+      Game.drawBackground(g);
       Graphics target = g;
       GameBoard board = this;
       for (int i = consts[0]; i < BaseScreen2.entities.size(); i++) {
@@ -674,24 +674,24 @@ public final class GameBoard extends BaseScreen2 {
         if ((actor = (Actor3) BaseScreen2.entities.elementAt(i)).kind != BaseScreen2.playerKind && actor.kind == consts[1]) {
           continue;
         }
-        if (board.selectedKind != actor.kind || Ui.tickCount % consts[21] >= consts[3]) {
-          Ui.smallFont.drawText(target, actor.getStatAlt() + Strings.pointsSuffix(), actor.posX, ((Drawable) actor).posY + consts[3], consts[11]);
+        if (board.selectedKind != actor.kind || Game.tickCount % consts[21] >= consts[3]) {
+          Game.smallFont.drawText(target, actor.getStatAlt() + StringTable.pointsSuffix(), actor.posX, ((Drawable) actor).posY + consts[3], consts[11]);
         }
         int order;
         if ((order = indexOfUnit(board.unitIds, BaseScreen2.kindToIndex(actor.kind))) == consts[1]) {
           continue;
         }
-        if (ResourceCache.touchPageCache((short) consts[33]).flipped == consts[1]) {
+        if (ItemStore.touchPageCache((short) consts[33]).flipped == consts[1]) {
           continue;
         }
-        target.drawRegion(ResourceCache.touchPageCache((short) consts[33]).image, consts[0],
+        target.drawRegion(ItemStore.touchPageCache((short) consts[33]).image, consts[0],
                 frameForAction(order) * consts[13],
                 consts[13], consts[13], consts[0], actor.posX, ((Drawable) actor).posY + consts[3] + ScreenBase.mode, consts[34]);
       }
       if (BaseScreen2.active || BaseScreen2.showingResult) {
         int remaining;
         if ((remaining = (int) (BaseScreen2.timeLimit - BaseScreen2.elapsedSeconds)) > 0 && !BaseScreen2.paused && board.animations.size() <= 0) {
-          Ui.textFont.drawText(g, String.valueOf(remaining), Ui.centerX, consts[21], consts[11]);
+          Game.textFont.drawText(g, String.valueOf(remaining), Game.centerX, consts[21], consts[11]);
         }
         if (board.showHint) {
           if (board.animFrame < consts[35]) {
@@ -700,7 +700,7 @@ public final class GameBoard extends BaseScreen2 {
             board.animFrame = (byte) consts[35];
           }
           if (board.animFrame < consts[18]) {
-            Ui.labelFont.drawText(g, waitLabel, Ui.centerX, boardY - consts[36], consts[11]);
+            Game.labelFont.drawText(g, waitLabel, Game.centerX, boardY - consts[36], consts[11]);
           }
         }
       }
@@ -720,24 +720,24 @@ public final class GameBoard extends BaseScreen2 {
           if ((tile = (TileInfo) board.effects.elementAt(i)).amount <= 0 || tile.flipped) {
             continue;
           }
-          font = Ui.textFont;
-          if (Ui.screenWidth <= consts[8]) {
-            font = Ui.smallFont;
+          font = Game.textFont;
+          if (Game.screenWidth <= consts[8]) {
+            font = Game.smallFont;
           }
-          if (Ui.hintTicks > 0) {
-            font = Ui.bigFont;
+          if (Game.hintTicks > 0) {
+            font = Game.bigFont;
           }
           int centerX = tile.posX + board.cellWidth / consts[24] + tile.slot % consts[11] * board.cellWidth / consts[11];
           int centerY = tile.posY + board.cellHeight / consts[24] + tile.slot / consts[11] * board.cellHeight / consts[11];
-          if (ResourceCache.touchPageCache((short) (Ui.screenWidth > consts[8] ? consts[37] : consts[33])).flipped != consts[1]) {
+          if (ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[37] : consts[33])).flipped != consts[1]) {
             int srcY = tile.slot * iconHeight;
-            g.drawRegion(ResourceCache.touchPageCache((short) (Ui.screenWidth > consts[8] ? consts[37] : consts[33])).image, consts[0], srcY, board.iconWidth, iconHeight, consts[0], centerX, centerY, consts[4]);
+            g.drawRegion(ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[37] : consts[33])).image, consts[0], srcY, board.iconWidth, iconHeight, consts[0], centerX, centerY, consts[4]);
           }
           font.drawText(g, String.valueOf(tile.amount), centerX, centerY - font.getLineHeight() / consts[11], consts[11]);
         }
       }
       if (GameMidlet.localPlayer.kind != BaseScreen2.playerKind && BaseScreen2.active && board.animations.size() == 0) {
-        g.drawImage(board.arrowImage, board.boardX + board.cellWidth / consts[11] + board.cursorIndex % consts[4] * (board.cellWidth + consts[21]), board.boardY + board.cellHeight / consts[11] + board.cursorIndex / consts[4] * (board.cellHeight + consts[6]) + Ui.tickCount % consts[24] + consts[3], consts[4]);
+        g.drawImage(board.arrowImage, board.boardX + board.cellWidth / consts[11] + board.cursorIndex % consts[4] * (board.cellWidth + consts[21]), board.boardY + board.cellHeight / consts[11] + board.cursorIndex / consts[4] * (board.cellHeight + consts[6]) + Game.tickCount % consts[24] + consts[3], consts[4]);
       }
       renderAnimations(g);
     }
@@ -781,7 +781,7 @@ public final class GameBoard extends BaseScreen2 {
     }
     selectedKind = actor.kind;
     BaseScreen2.timeLimit = speedLevel;
-    BaseScreen2.startTime = Ui.currentTime();
+    BaseScreen2.startTime = Game.currentTime();
     if (!showHint) {
       showHint = consts[15] != 0;
     }
@@ -953,7 +953,7 @@ public final class GameBoard extends BaseScreen2 {
   @Override
   public final void paint(Graphics g) {
     renderFrame(g);
-    Ui.drawBackground(g);
+    Game.drawBackground(g);
     Graphics target = g;
     GameBoard board = this;
     for (int i = consts[0]; i < board.projectiles.size(); i++) {
@@ -961,7 +961,7 @@ public final class GameBoard extends BaseScreen2 {
       if ((shot = (Level) board.projectiles.elementAt(i)).mode < 0) {
         continue;
       }
-      Ui.textFont.drawText(target, "+" + shot.frame, shot.posX, shot.posY, consts[11]);
+      Game.textFont.drawText(target, "+" + shot.frame, shot.posX, shot.posY, consts[11]);
     }
     super.paint(g);
   }
@@ -1042,8 +1042,8 @@ public final class GameBoard extends BaseScreen2 {
    */
   private void layoutCells() {
     cells.removeAllElements();
-    boardX = Ui.screenWidth / consts[11] - cellWidth - cellWidth / consts[11] - consts[21];
-    boardY = Ui.screenHeight / consts[11] - cellHeight - consts[13];
+    boardX = Game.screenWidth / consts[11] - cellWidth - cellWidth / consts[11] - consts[21];
+    boardY = Game.screenHeight / consts[11] - cellHeight - consts[13];
     for (int i = consts[0]; i < consts[2]; i++) {
       PositionData cell;
       (cell = new PositionData()).frame = i;

@@ -490,7 +490,7 @@ public class GameFacade3 {
     public boolean waitForState(int expectedState, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (getCurrentState() != expectedState) {
-            if (System.currentTimeMillis() >= deadline || CommandQueue.peek() == null) return constants[0] != 0;
+            if (System.currentTimeMillis() >= deadline || TaskScheduler.peek() == null) return constants[0] != 0;
             CountLatch.pause(100L);
         }
         return constants[3] != 0;

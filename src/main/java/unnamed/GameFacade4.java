@@ -71,7 +71,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        EventSender.getInstance().sendIntShort(id, kind);
+        PacketSender.getInstance().sendIntShort(id, kind);
     }
 
     public void showText(String text) {
@@ -80,7 +80,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Ui.showText(text);
+        Game.showText(text);
     }
 
     public int getStateAI() {
@@ -126,7 +126,7 @@ public class GameFacade4
         return result != 0;
     }
 
-    public Entity getDefaultScreen() {
+    public Sprite getDefaultScreen() {
         int guard;
         if ((guard = opaqueFlag) != opaqueFlag) {
             guard = opaqueFlag;
@@ -141,7 +141,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        GameEngine.getInstance().sendShortInt((short)id, value);
+        ProtocolSender.getInstance().sendShortInt((short)id, value);
     }
 
     private static void initStrings() {
@@ -160,9 +160,9 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Ui ui;
-        if ((ui = Ui.instance) != null) {
-            Settings2.suspended = intTable[0] != 0;
+        Game ui;
+        if ((ui = Game.instance) != null) {
+            ScheduleRunner.suspended = intTable[0] != 0;
 
             try {
                 if (pressed) {
@@ -171,7 +171,7 @@ public class GameFacade4
                     ui.keyReleased(keyCode);
                 }
             } finally {
-                Settings2.suspended = intTable[1] != 0;
+                ScheduleRunner.suspended = intTable[1] != 0;
             }
 
         }
@@ -184,7 +184,7 @@ public class GameFacade4
         }
 
         SpriteBase item;
-        return (item = ItemDefs.getItem((short)itemId)) == null ? "" : ItemDefs.getItemName(item);
+        return (item = ItemStore.getItem((short)itemId)) == null ? "" : ItemStore.getItemName(item);
     }
 
     public void showMainMenu() {
@@ -193,7 +193,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Ui.showMenu(Strings.mainMenu);
+        Game.showMenu(StringTable.mainMenu);
     }
 
     public void setSoundParam(int id) {
@@ -202,7 +202,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        GameEngine.getInstance().sendShortByte((short)id, (byte)intTable[0]);
+        ProtocolSender.getInstance().sendShortByte((short)id, (byte)intTable[0]);
     }
 
     public void showDialog(String text) {
@@ -211,7 +211,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Ui.showDialog(text);
+        Game.showDialog(text);
     }
 
     public void setEffect(int id) {
@@ -220,7 +220,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        GameEngine.getInstance().sendPair(id, intTable[0]);
+        ProtocolSender.getInstance().sendPair(id, intTable[0]);
     }
 
     public void removeItem(int itemId) {
@@ -229,7 +229,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        EventSender.getInstance().sendShort((short)itemId);
+        PacketSender.getInstance().sendShort((short)itemId);
     }
 
     public void startLevel() {
@@ -238,7 +238,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        EventSender.getInstance().sendShortQuad(((Body)GameMidlet.player).posX, ((Body)GameMidlet.player).posY, intTable[3], intTable[1]);
+        PacketSender.getInstance().sendShortQuad(((Body)GameMidlet.player).posX, ((Body)GameMidlet.player).posY, intTable[3], intTable[1]);
     }
 
     public int getProgress() {
@@ -266,7 +266,7 @@ public class GameFacade4
         }
 
         SpriteBase item;
-        return (item = ItemDefs.getItem((short)itemId)) == null ? intTable[2] : item.offsetX;
+        return (item = ItemStore.getItem((short)itemId)) == null ? intTable[2] : item.offsetX;
     }
 
     public int getSelectedValue() {
@@ -284,7 +284,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        EventSender.getInstance().sendTripleMix(first, second, third);
+        PacketSender.getInstance().sendTripleMix(first, second, third);
     }
 
     public boolean isReady() {
@@ -293,7 +293,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        return Config2.getInstance().connected;
+        return SocketClient.getInstance().connected;
     }
 
     static {

@@ -622,7 +622,7 @@ static final class CachedItem extends MenuItem {
     public final void draw(final Graphics graphics, final int n, final int n2) {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            final Tower item;
+            final ImageRenderer item;
             if ((item = GameState.findItem(this.itemId)) != null) {
                 item.drawAt(graphics, CachedItem.numberTable[0], n, n2, CachedItem.numberTable[1]);
                 return;

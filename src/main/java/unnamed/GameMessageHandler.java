@@ -34,11 +34,11 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
             frameX = numbers[0];
         }
         if (!newFlagRight && unit.statusFlags[numbers[3]]) {
-            frameX = numbers[16] * ScreenInfo.spriteSize;
+            frameX = numbers[16] * ScreenBase.spriteSize;
         }
         if (frameX >= 0) {
-            Game.showFloatingIcon(numbers[0], unit.posX, ((Entity) unit).posY - unit.depth,
-                numbers[4], GameUtils.cropImage(numbers[0], frameX, numbers[12] * ScreenInfo.spriteSize, numbers[16] * ScreenInfo.spriteSize, GameScreen.cursorSprite.image),
+            Game.showFloatingIcon(numbers[0], unit.posX, ((Drawable) unit).posY - unit.depth,
+                numbers[4], MathUtil.cropImage(numbers[0], frameX, numbers[12] * ScreenBase.spriteSize, numbers[16] * ScreenBase.spriteSize, GameScreen.cursorSprite.image),
                 numbers[4]);
         }
         unit.statusFlags[numbers[0]] = newFlagLeft;
@@ -74,12 +74,12 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
         tile.showRightIcon = newShowIcon2;
         boolean newShowIcon1 = buf.getInput().readBoolean();
         if (!newShowIcon1 && tile.showLeftIcon) {
-            frameX2 = numbers[12] * ScreenInfo.spriteSize;
+            frameX2 = numbers[12] * ScreenBase.spriteSize;
         }
         tile.showLeftIcon = newShowIcon1;
         if (frameX2 >= 0) {
             Game.showFloatingIcon(numbers[0], tile.targetX * WorldMap.tileSize + numbers[14], tile.targetY * WorldMap.tileSize,
-                numbers[4], GameUtils.cropImage(numbers[0], frameX2, numbers[16] * ScreenInfo.spriteSize, numbers[12] * ScreenInfo.spriteSize, GameScreen.selectIconSprite.image),
+                numbers[4], MathUtil.cropImage(numbers[0], frameX2, numbers[16] * ScreenBase.spriteSize, numbers[12] * ScreenBase.spriteSize, GameScreen.selectIconSprite.image),
                 numbers[4]);
         }
     }
@@ -94,7 +94,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
     @Override
     public final void onPacket(DataBuffer buf) {
         try {
-            TimerManager.dispatchKey(buf.type);
+            ResetGroups.dispatchKey(buf.type);
             switch (buf.type) {
                 case 70:
                     {
@@ -329,7 +329,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         short imageKey = buf.getInput().readShort();
                         byte[] imageData = new byte[buf.getInput().readShort()];
                         buf.getInput().read(imageData);
-                        GameState.cache.put(String.valueOf(imageKey), new SpriteImage(GameUtils.createImage(imageData)));
+                        GameState.cache.put(String.valueOf(imageKey), new SpriteImage(MathUtil.createImage(imageData)));
                     }
                     break;
 
@@ -372,7 +372,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             GameMidlet.player.stats[numbers[0]] -= deductAmount;
                             GameScreen.selectedCityData.timeLeft = timeCode * numbers[10];
                             GameScreen.selectedCityData.lastTick = System.currentTimeMillis();
-                            Game.showFloatingValue(-deductAmount, ((Entity) GameMidlet.player).posX, ((Entity) GameMidlet.player).posY,
+                            Game.showFloatingValue(-deductAmount, ((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY,
                                 numbers[4], numbers[4]);
                         }
                     }
@@ -627,7 +627,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
             e.printStackTrace();
             return;
         } finally {
-            PacketTimer.resetForCode(buf.type);
+            TimerBank.resetForCode(buf.type);
         }
     }
 

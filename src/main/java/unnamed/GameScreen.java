@@ -360,12 +360,12 @@ public final class GameScreen extends GameScreen3
 		}
 		if (WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
 		{
-			Ui.pendingScreen = null;
-			Ui.showNotice(StringTable.returnPrompt, constants[62], null);
+			Game.pendingScreen = null;
+			Game.showNotice(StringTable.returnPrompt, constants[62], null);
 		}
 	}
 
-	private void queueAction(Action action)
+	private void queueAction(Task action)
 	{
 		if (guardValue != guardValue)
 		{
@@ -447,7 +447,7 @@ public final class GameScreen extends GameScreen3
 					NetSender.getInstance().sendPlant(currentPlayerId, cellIndex, constants[26]);
 				}
 				tile.seedId = constants[26];
-				if (Ui.tutorialMode)
+				if (Game.tutorialMode)
 				{
 					GameScreen4.advance();
 				}
@@ -476,7 +476,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Ui.confirm(text, new SetFlagAction(this, flag));
+		Game.confirm(text, new SetFlagAction(this, flag));
 	}
 
 	@Override
@@ -525,8 +525,8 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Ui.scene.paintBackground(graphics);
-		Ui.scene.paintTerrain(graphics);
+		Game.scene.paintBackground(graphics);
+		Game.scene.paintTerrain(graphics);
 
 		if (cursorCell >= 0)
 		{
@@ -540,7 +540,7 @@ public final class GameScreen extends GameScreen3
 					constants[10]);
 			frameCounter2 += constants[4];
 		}
-		else if (Ui.inputMode == 0 && cursorCellPoint != null && cursorCellPoint.x != constants[26]
+		else if (Game.inputMode == 0 && cursorCellPoint != null && cursorCellPoint.x != constants[26]
 				&& WorldMap.mapId != constants[41])
 		{
 			if (frameCounter2 >= constants[22])
@@ -555,11 +555,11 @@ public final class GameScreen extends GameScreen3
 		}
 		if (WorldMap.mapId != constants[41])
 		{
-			Ui.font.drawString(graphics, displayName, (cursorPoint.x + constants[55]) * ScreenBase.cellSize,
+			Game.font.drawString(graphics, displayName, (cursorPoint.x + constants[55]) * ScreenBase.cellSize,
 					(cursorPoint.y - constants[40]) * ScreenBase.cellSize + (ScreenBase.cellSize - constants[4]) * constants[9],
 					constants[2]);
 		}
-		Ui.paintFloaters(graphics);
+		Game.paintFloaters(graphics);
 		WorldMap.paintOverlay(graphics);
 		MainHud.paint(graphics);
 	}
@@ -572,11 +572,11 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		drawContent(graphics);
-		if (Ui.tutorial == null || !GameScreen4.blocking)
+		if (Game.tutorial == null || !GameScreen4.blocking)
 		{
 			super.paint(graphics);
 		}
-		Ui.paintDialogs(graphics);
+		Game.paintDialogs(graphics);
 	}
 
 	private void showBuildMenu()
@@ -609,7 +609,7 @@ public final class GameScreen extends GameScreen3
 		int size = cellBuildQueues[queue].size();
 		if (record.count - size <= 0)
 		{
-			Ui.toast(StringTable.notEnoughItems);
+			Game.toast(StringTable.notEnoughItems);
 			return;
 		}
 		for (int j = constants[3]; j < constants[10] && j < record.count - size; j++)
@@ -675,7 +675,7 @@ public final class GameScreen extends GameScreen3
 				x = monster.x;
 				y = ((Drawable) monster).y - constants[42];
 			}
-			Ui.floatText(text + (after - before), x, y, constants[26], constants[3],
+			Game.floatText(text + (after - before), x, y, constants[26], constants[3],
 					constants[26]);
 		}
 	}
@@ -735,7 +735,7 @@ public final class GameScreen extends GameScreen3
 		int index;
 		if ((index = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y)) - tileUnits.size() == 0)
 		{
-			Ui.closeMenus();
+			Game.closeMenus();
 			NetSender.getInstance().sendExpand(currentPlayerId);
 			return;
 		}
@@ -782,7 +782,7 @@ public final class GameScreen extends GameScreen3
 					}
 					return;
 				}
-				Ui.toast(StringTable.noSeeds);
+				Game.toast(StringTable.noSeeds);
 				return;
 			}
 			showCellMenu(tile);
@@ -1203,7 +1203,7 @@ public final class GameScreen extends GameScreen3
 		{
 			System.out.println(encodedLogPrefix + cell + encodedLogSeparator + state);
 			GameMidlet.player.setWallet(coins, gems, experience);
-			Ui.toast(message);
+			Game.toast(message);
 		}
 	}
 
@@ -1304,11 +1304,11 @@ public final class GameScreen extends GameScreen3
 		}
 		if (tile.seedId != constants[26] && tile.growthStage < constants[30])
 		{
-			Ui.showTimed(StringTable.cannotRemove, constants[45]);
+			Game.showTimed(StringTable.cannotRemove, constants[45]);
 			return;
 		}
 		gameScreen.setStateFrom((byte) constants[3], constants[26]);
-		Ui.refresh();
+		Game.refresh();
 	}
 
 	public final void showActionPrompt(GameConfig config)
@@ -1317,7 +1317,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Ui.askPayment(config.prices[constants[3]], config.prices[constants[4]],
+		Game.askPayment(config.prices[constants[3]], config.prices[constants[4]],
 				new OptionApplyAction(this, config),
 				new IndexedCopyTask(this, config), null);
 	}
@@ -1406,7 +1406,7 @@ public final class GameScreen extends GameScreen3
 											}
 											if (found == 0)
 											{
-												Ui.toast(StringTable.noFertilizer);
+												Game.toast(StringTable.noFertilizer);
 											}
 										}
 									}
@@ -1439,9 +1439,9 @@ public final class GameScreen extends GameScreen3
 		}
 		if (cursorCell != constants[26])
 		{
-			if (Ui.isKeyDown(constants[2]))
+			if (Game.isKeyDown(constants[2]))
 			{
-				Ui.keyDown[constants[2]] = constants[3] != 0;
+				Game.keyDown[constants[2]] = constants[3] != 0;
 				int target;
 				if ((target = cursorCell) % constants[51] % constants[16] != 0)
 				{
@@ -1452,9 +1452,9 @@ public final class GameScreen extends GameScreen3
 					cursorCell = target;
 				}
 			}
-			else if (Ui.isKeyDown(constants[16]))
+			else if (Game.isKeyDown(constants[16]))
 			{
-				Ui.keyDown[constants[16]] = constants[3] != 0;
+				Game.keyDown[constants[16]] = constants[3] != 0;
 				int target = cursorCell;
 				target -= 4;
 				if (target >= 0)
@@ -1462,9 +1462,9 @@ public final class GameScreen extends GameScreen3
 					cursorCell = target;
 				}
 			}
-			else if (Ui.isKeyDown(constants[30]))
+			else if (Game.isKeyDown(constants[30]))
 			{
-				Ui.keyDown[constants[30]] = constants[3] != 0;
+				Game.keyDown[constants[30]] = constants[3] != 0;
 				int target = cursorCell;
 				target += 4;
 				if (target < tileUnits.size())
@@ -1472,9 +1472,9 @@ public final class GameScreen extends GameScreen3
 					cursorCell = target;
 				}
 			}
-			else if (Ui.isKeyDown(constants[22]))
+			else if (Game.isKeyDown(constants[22]))
 			{
-				Ui.keyDown[constants[22]] = constants[3] != 0;
+				Game.keyDown[constants[22]] = constants[3] != 0;
 				int target;
 				if ((target = cursorCell) % constants[51] % constants[16] != constants[10])
 				{
@@ -1485,7 +1485,7 @@ public final class GameScreen extends GameScreen3
 					cursorCell = target;
 				}
 			}
-			else if (Ui.isKeyDown(constants[11]))
+			else if (Game.isKeyDown(constants[11]))
 			{
 				int cellPixels = WorldMap.cellPixels;
 				TimedTile tile;
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameScreen3
 					}
 					else
 					{
-						Ui.toast(StringTable.cannotSelect);
+						Game.toast(StringTable.cannotSelect);
 					}
 				}
 				else if (!dragging)
@@ -1516,19 +1516,19 @@ public final class GameScreen extends GameScreen3
 				}
 				else
 				{
-					Ui.toast(StringTable.cannotSelect);
+					Game.toast(StringTable.cannotSelect);
 				}
 			}
-			if (Ui.inputMode == 0)
+			if (Game.inputMode == 0)
 			{
 				Drawable cell = (TimedTile) tileUnits.elementAt(cursorCell);
 				Camera.getInstance().centerOn(cell.x, cell.y);
 			}
 		}
-		if (Ui.pointerDown)
+		if (Game.pointerDown)
 		{
-			int touchX = Ui.pointerX + Camera.getInstance().x;
-			int touchY = Ui.pointerY + Camera.getInstance().y;
+			int touchX = Game.pointerX + Camera.getInstance().x;
+			int touchY = Game.pointerY + Camera.getInstance().y;
 			int step = WorldMap.cellPixels * ScreenBase.cellSize;
 			if (touchY / step * WorldMap.width + touchX / step >= 0 && touchY / step * WorldMap.width + touchX / step < WorldMap.collision.length
 					&& WorldMap.collision[touchY / step * WorldMap.width + touchX / step] == constants[28])
@@ -1541,12 +1541,12 @@ public final class GameScreen extends GameScreen3
 				cursorCellPoint.y = cell.y / WorldMap.cellPixels;
 			}
 		}
-		if (holdingTouch && Ui.pointerReleased)
+		if (holdingTouch && Game.pointerReleased)
 		{
 			holdingTouch = constants[3] != 0;
 			boardDirty = constants[3] != 0;
-			int touchX = Ui.pointerX + Camera.getInstance().x;
-			int touchY = Ui.pointerY + Camera.getInstance().y;
+			int touchX = Game.pointerX + Camera.getInstance().x;
+			int touchY = Game.pointerY + Camera.getInstance().y;
 			int step = WorldMap.cellPixels * ScreenBase.cellSize;
 			if (!dragHeld && centerSoftKey != null && cursorCellPoint != null
 					&& touchX / step == cursorCellPoint.x
@@ -1568,7 +1568,7 @@ public final class GameScreen extends GameScreen3
 							&& tile.growthStage != constants[11]
 							&& tile.growthStage < constants[30])
 					{
-						Ui.pointerReleased = constants[3] != 0;
+						Game.pointerReleased = constants[3] != 0;
 						if (dragging)
 						{
 							if (!tile.queued)
@@ -1581,15 +1581,15 @@ public final class GameScreen extends GameScreen3
 						}
 						else if (tile.growthStage != constants[11])
 						{
-							Ui.toast(StringTable.nothingToHarvest);
+							Game.toast(StringTable.nothingToHarvest);
 						}
 					}
 					else
 					{
-						Ui.pointerReleased = constants[3] != 0;
+						Game.pointerReleased = constants[3] != 0;
 						if (dragging && tile.growthStage != constants[11])
 						{
-							Ui.toast(StringTable.alreadyGrowing);
+							Game.toast(StringTable.alreadyGrowing);
 						}
 						else
 						{
@@ -1605,19 +1605,19 @@ public final class GameScreen extends GameScreen3
 				}
 				else
 				{
-					Ui.pointerStartX = Ui.pointerX -= WorldMap.cellPixels * ScreenBase.cellSize;
+					Game.pointerStartX = Game.pointerX -= WorldMap.cellPixels * ScreenBase.cellSize;
 					returningToBase = constants[4] != 0;
 				}
 			}
 		}
-		if (Ui.keyReleased[constants[11]]
+		if (Game.keyReleased[constants[11]]
 				&& (WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
 				&& super.leftSoftKey != null && centerSoftKey == null)
 		{
 			super.leftSoftKey.perform();
 		}
 		super.update();
-		Ui.scene.update();
+		Game.scene.update();
 		if (currentState == constants[26])
 		{
 			GameMidlet.player.updateMovement();
@@ -1635,13 +1635,13 @@ public final class GameScreen extends GameScreen3
 		{
 			int gained = money - GameMidlet.player.wallet[constants[3]];
 			WorldMap.selected = null;
-			IconEntry entry;
+			SpriteData2 entry;
 			Image image;
-			if ((image = (entry = ItemDefs.find(GameState.findAnimal(monster.typeId).stageIcons[monster.stage])) != null ? entry.image : null) != null)
+			if ((image = (entry = ItemStore.find(GameState.findAnimal(monster.typeId).stageIcons[monster.stage])) != null ? entry.image : null) != null)
 			{
 				try
 				{
-					Ui.floatImage(gained, monster.x, ((Drawable) monster).y - constants[9], constants[26],
+					Game.floatImage(gained, monster.x, ((Drawable) monster).y - constants[9], constants[26],
 							MathUtil.crop(constants[3], monster.frame * monster.frameHeight, image.getWidth(),
 									monster.frameHeight, image), constants[26]);
 				}
@@ -1651,7 +1651,7 @@ public final class GameScreen extends GameScreen3
 			movingUnits.removeElement(monster);
 			WorldMap.actors.removeElement(monster);
 		}
-		Layout.dirty = constants[4] != 0;
+		Behavior.dirty = constants[4] != 0;
 		GameMidlet.player.wallet[constants[3]] = money;
 	}
 
@@ -1673,7 +1673,7 @@ public final class GameScreen extends GameScreen3
 						+ ")", new SelectSlotStepOf(this, type, record), item));
 			}
 		}
-		ListScene.getInstance().show(vector, Ui.menuAnchor, WorldMap.cellPixels * ScreenBase.cellSize, WorldMap.cellPixels * ScreenBase.cellSize);
+		ListScene.getInstance().show(vector, Game.menuAnchor, WorldMap.cellPixels * ScreenBase.cellSize, WorldMap.cellPixels * ScreenBase.cellSize);
 	}
 
 	public static void addItemRecord(ItemRecord record, int coins, int gems, int experience)
@@ -1683,7 +1683,7 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		GameMidlet.player.setWallet(coins, gems, experience);
-		Layout.dirty = constants[4] != 0;
+		Behavior.dirty = constants[4] != 0;
 		if (record.id >= constants[35] && record.id <= constants[50])
 		{
 			tileUnits = null;
@@ -1772,7 +1772,7 @@ public final class GameScreen extends GameScreen3
 			lastSaveTime = System.currentTimeMillis();
 			setAutoMode(currentPlayerId, constants[4] != 0);
 		}
-		Ui.scene.tick();
+		Game.scene.tick();
 		if (!cheatsEnabled && !boardDirty && pendingActionCell == constants[26])
 		{
 			updateCursorTarget();
@@ -1917,11 +1917,11 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		int size = WorldMap.cellPixels * ScreenBase.cellSize;
-		if (Ui.largeMenus)
+		if (Game.largeMenus)
 		{
 			size += size / constants[10];
 		}
-		ListScene.getInstance().show(vector, Ui.menuAnchor, size, size);
+		ListScene.getInstance().show(vector, Game.menuAnchor, size, size);
 	}
 
 	@Override
@@ -1934,14 +1934,14 @@ public final class GameScreen extends GameScreen3
 		switch (command)
 		{
 		case 0:
-			Ui.confirmCommand(StringTable.confirmReset, constants[4], this);
+			Game.confirmCommand(StringTable.confirmReset, constants[4], this);
 			return;
 		case 1:
 			NetSender.getInstance().sendChoice((short) constants[26]);
-			Layout.getInstance().close();
+			Behavior.getInstance().close();
 			return;
 		case 2:
-			Layout.getInstance().close();
+			Behavior.getInstance().close();
 			if (turnCount == 0)
 			{
 				NetSender sender;
@@ -1979,7 +1979,7 @@ public final class GameScreen extends GameScreen3
 			NetSender.getInstance().sendOpen(constants[4]);
 			return;
 		case 12:
-			Ui.confirm(StringTable.confirmClear, new ResetGameTask(this));
+			Game.confirm(StringTable.confirmClear, new ResetGameTask(this));
 			return;
 		case 13:
 			NetSender.getInstance().sendGift(constants[4], constants[4]);
@@ -2037,8 +2037,8 @@ public final class GameScreen extends GameScreen3
 			vector.addElement(new AnimalShopRow(this, StringTable.select,
 					constants[22], i, config, i));
 		}
-		Layout.getInstance().show();
-		Layout layout = Layout.getInstance();
+		Behavior.getInstance().show();
+		Behavior layout = Behavior.getInstance();
 		String[] titles = new String[constants[10]];
 		titles[constants[3]] = StringTable.seedsTab;
 		titles[constants[4]] = StringTable.buildingsTab;
@@ -2048,9 +2048,9 @@ public final class GameScreen extends GameScreen3
 		tabs[constants[4]] = buildBuildingList();
 		tabs[constants[2]] = buildUnitList();
 		layout.setTabs(titles, tabs, null);
-		if (Ui.tutorialMode && !GameScreen4.finished)
+		if (Game.tutorialMode && !GameScreen4.finished)
 		{
-			(Ui.tutorial = new GameScreen4()).attach(Layout.panel);
+			(Game.tutorial = new GameScreen4()).attach(Behavior.panel);
 		}
 	}
 
@@ -2095,8 +2095,8 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		GameMidlet.player.wallet[constants[3]] = money;
-		Layout.dirty = constants[4] != 0;
-		Ui.toast(StringTable.soldFor + price + StringTable.coins);
+		Behavior.dirty = constants[4] != 0;
+		Game.toast(StringTable.soldFor + price + StringTable.coins);
 		ItemRecord record;
 		if ((record = ItemRecord.find(rewardItems, itemId)) == null)
 		{
@@ -2107,20 +2107,20 @@ public final class GameScreen extends GameScreen3
 		{
 			rewardItems.removeElement(record);
 		}
-		if (Ui.currentScreen == Layout.getInstance())
+		if (Game.currentScreen == Behavior.getInstance())
 		{
-			Layout.getInstance().close();
+			Behavior.getInstance().close();
 			if (WorldMap.mapId == constants[41])
 			{
 				showTradeMenu();
-				Layout.getInstance().selectTab(constants[2]);
+				Behavior.getInstance().selectTab(constants[2]);
 			}
 			else
 			{
 				showStockMenu();
 			}
 		}
-		Ui.refresh();
+		Game.refresh();
 	}
 
 	// Unpacks four characters per value from the encoded constant table.
@@ -2153,7 +2153,7 @@ public final class GameScreen extends GameScreen3
 			handleCellTap();
 			return;
 		case 1:
-			if (Ui.tutorial != null && !GameScreen4.blocking)
+			if (Game.tutorial != null && !GameScreen4.blocking)
 			{
 				break;
 			}
@@ -2259,7 +2259,7 @@ public final class GameScreen extends GameScreen3
 			return;
 		case 53:
 			setStateFrom((byte) constants[3], constants[26]);
-			Ui.refresh();
+			Game.refresh();
 			return;
 		case 54:
 			tick2();
@@ -2277,7 +2277,7 @@ public final class GameScreen extends GameScreen3
 		}
 		if (GameMidlet.player.id != currentPlayerId)
 		{
-			Ui.toast(StringTable.notYourFarm);
+			Game.toast(StringTable.notYourFarm);
 			return;
 		}
 		Vector vector = new Vector();
@@ -2295,8 +2295,8 @@ public final class GameScreen extends GameScreen3
 			vector.addElement(new ApplyCountAction(this, "",
 					constants[5], i, i));
 		}
-		Layout.getInstance().show();
-		Layout layout = Layout.getInstance();
+		Behavior.getInstance().show();
+		Behavior layout = Behavior.getInstance();
 		String[] titles = new String[constants[2]];
 		titles[constants[3]] = StringTable.storageTab;
 		titles[constants[4]] = StringTable.shopTab;
@@ -2374,7 +2374,7 @@ public final class GameScreen extends GameScreen3
 		case 2:
 			if (WorldMap.selected != null)
 			{
-				Ui.refresh();
+				Game.refresh();
 				NetSender.getInstance().sendAnimalAction(currentPlayerId, ((Sprite) WorldMap.selected).id);
 				return;
 			}
@@ -2453,7 +2453,7 @@ public final class GameScreen extends GameScreen3
 					}
 					else
 					{
-						Ui.toast(StringTable.outOf + record.name);
+						Game.toast(StringTable.outOf + record.name);
 					}
 				}
 			}
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameScreen3
 				this.tutorialStep += constants[4];
 			}
 			onPointerDragged(constants[22], constants[26]);
-			Ui.toast(StringTable.allAnimalsFine);
+			Game.toast(StringTable.allAnimalsFine);
 			return;
 		case 11:
 			NetSender.getInstance().sendTrade(constants[3], constants[3]);
@@ -2592,7 +2592,7 @@ public final class GameScreen extends GameScreen3
 		}
 		if (found == 0)
 		{
-			Ui.toast(StringTable.noTool);
+			Game.toast(StringTable.noTool);
 		}
 		return (found & 1) != 0;
 	}
@@ -2603,9 +2603,9 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (kind == constants[10] || Layout.isOpen())
+		if (kind == constants[10] || Behavior.isOpen())
 		{
-			int quantity = Layout.getQuantity();
+			int quantity = Behavior.getQuantity();
 			int coinPrice = constants[3];
 			int gemPrice = constants[3];
 			if (kind == 0)
@@ -2628,20 +2628,20 @@ public final class GameScreen extends GameScreen3
 					gemPrice = item.gemPrice;
 				}
 			}
-			Ui.askPayment(coinPrice * quantity, gemPrice * quantity, new SettingStep(this, id, quantity,
+			Game.askPayment(coinPrice * quantity, gemPrice * quantity, new SettingStep(this, id, quantity,
 					coinPrice),
 					new OptionApplyActionB(this, id, quantity, gemPrice), null);
 			return;
 		}
-		Layout.reopen();
-		if (Ui.tutorialMode)
+		Behavior.reopen();
+		if (Game.tutorialMode)
 		{
-			Ui.tutorial = new GameScreen4();
+			Game.tutorial = new GameScreen4();
 			if (GameScreen4.step > constants[2])
 			{
 				GameScreen4.step -= constants[4];
 			}
-			Ui.tutorial.attach(Layout.panel);
+			Game.tutorial.attach(Behavior.panel);
 		}
 	}
 
@@ -2710,8 +2710,8 @@ public final class GameScreen extends GameScreen3
 				Projectile.selectedId = (short) constants[26];
 				Actor2.selectedId = (short) constants[26];
 				unitCells = new Point3[constants[16]];
-				Ui.scene.reset(constants[41]);
-				Ui.loadState = constants[3];
+				Game.scene.reset(constants[41]);
+				Game.loadState = constants[3];
 				try
 				{
 					mapWidthCells = WanderingEnemy.count;
@@ -2738,7 +2738,7 @@ public final class GameScreen extends GameScreen3
 					WorldMap.width = (short) WorldMap.width;
 					WorldMap.tiles = copy;
 					WorldMap.effects.removeAllElements();
-					Ui.scene.load(null, WorldMap.mapId + constants[4], constants[4] != 0);
+					Game.scene.load(null, WorldMap.mapId + constants[4], constants[4] != 0);
 					Drawable player = GameMidlet.player;
 					player.x = player.x;
 					WorldMap.placeObject(constants[57], mapOrigin.x + constants[51]
@@ -2782,8 +2782,8 @@ public final class GameScreen extends GameScreen3
 					}
 					WorldMap.actors.addElement(monster);
 				}
-				Ui.loadState = constants[4];
-				Ui.refresh();
+				Game.loadState = constants[4];
+				Game.refresh();
 			}
 			for (int i = constants[3]; i < WorldMap.effects.size(); i++)
 			{
@@ -2799,11 +2799,11 @@ public final class GameScreen extends GameScreen3
 			layoutBoard();
 			lastSaveTime = System.currentTimeMillis();
 			this.lastTickTime = System.currentTimeMillis();
-			if (Ui.currentScreen != this)
+			if (Game.currentScreen != this)
 			{
 				show();
 			}
-			if (Ui.tutorialMode)
+			if (Game.tutorialMode)
 			{
 				GameScreen4.advance();
 			}
@@ -2900,7 +2900,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Ui.closeMenus();
+		Game.closeMenus();
 		ProtocolSender.getInstance().switchScreen(constants[22]);
 	}
 
@@ -2913,8 +2913,8 @@ public final class GameScreen extends GameScreen3
 		Vector vector;
 		(vector = new Vector()).addElement(new MenuItem(StringTable.yes, constants[28]));
 		vector.addElement(new MenuItem(StringTable.no, constants[29]));
-		vector.addElement(Ui.closeItem);
-		Ui.showChoice(message, vector);
+		vector.addElement(Game.closeItem);
+		Game.showChoice(message, vector);
 	}
 
 	public static void toggleSound()
@@ -2967,7 +2967,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Ui.confirm(StringTable.confirmBuy + " " + name + "?",
+		Game.confirm(StringTable.confirmBuy + " " + name + "?",
 				new CheckStateAction(this, id));
 	}
 
@@ -2997,7 +2997,7 @@ public final class GameScreen extends GameScreen3
 				loadItemNames(created);
 				rewardItems.addElement(created);
 			}
-			if (ItemDefs.find(config.productIcon) != null)
+			if (ItemStore.find(config.productIcon) != null)
 			{
 				Point3 point = null;
 				if (config.category == constants[4])
@@ -3010,8 +3010,8 @@ public final class GameScreen extends GameScreen3
 				}
 				if (point != null)
 				{
-					Ui.floatImage(amount, point.x, point.y - constants[41],
-							constants[26], ItemDefs.find(config.productIcon).image, constants[26]);
+					Game.floatImage(amount, point.x, point.y - constants[41],
+							constants[26], ItemStore.find(config.productIcon).image, constants[26]);
 				}
 			}
 		}
@@ -3078,8 +3078,8 @@ public final class GameScreen extends GameScreen3
 		}
 		if (pendingActions.size() > 0)
 		{
-			Action action;
-			(action = (Action) pendingActions.elementAt(constants[3])).perform();
+			Task action;
+			(action = (Task) pendingActions.elementAt(constants[3])).perform();
 			pendingActions.removeElement(action);
 			return;
 		}
@@ -3160,7 +3160,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (Ui.tutorialMode)
+		if (Game.tutorialMode)
 		{
 			GameScreen4.advance();
 		}
@@ -3199,14 +3199,14 @@ public final class GameScreen extends GameScreen3
 			ImageRenderer seed;
 			if ((seed = GameState.findSeed(tile.seedId)).isTree)
 			{
-				Ui.floatIcon(amount, tile.cellX * WorldMap.cellPixels + constants[27],
+				Game.floatIcon(amount, tile.cellX * WorldMap.cellPixels + constants[27],
 						tile.cellY * WorldMap.cellPixels, constants[26], constants[3],
 						seed.stageFrames[tile.growthStage], constants[26]);
 			}
 			else
 			{
-				ImageSource source = GameState.frames[seed.stageFrames[tile.growthStage]];
-				Ui.floatImage(amount, tile.cellX * WorldMap.cellPixels + constants[27],
+				RegionDrawer source = GameState.frames[seed.stageFrames[tile.growthStage]];
+				Game.floatImage(amount, tile.cellX * WorldMap.cellPixels + constants[27],
 						tile.cellY * WorldMap.cellPixels, constants[26],
 						MathUtil.crop(source.srcX * ScreenBase.cellSize, source.srcY
 								* ScreenBase.cellSize, source.srcWidth * ScreenBase.cellSize,
@@ -3336,7 +3336,7 @@ public final class GameScreen extends GameScreen3
 			Vector vector = new Vector();
 			for (int i = constants[3]; i < GameState.research.size(); i++)
 			{
-				ResearchEntry entry = (ResearchEntry) GameState.research.elementAt(i);
+				SpriteData entry = (SpriteData) GameState.research.elementAt(i);
 				vector.addElement(new TextRow(this, StringTable.research,
 						new ResearchAction(this, entry), entry, i));
 			}
@@ -3348,11 +3348,11 @@ public final class GameScreen extends GameScreen3
 						turnCount == 0 ? StringTable.startResearch : StringTable.speedUp,
 						constants[2], this));
 			}
-			Layout.getInstance().show();
-			Layout.getInstance().wide = constants[4] != 0;
+			Behavior.getInstance().show();
+			Behavior.getInstance().wide = constants[4] != 0;
 			if (maxUnits > 0)
 			{
-				Layout layout = Layout.getInstance();
+				Behavior layout = Behavior.getInstance();
 				String[] titles = new String[constants[2]];
 				titles[constants[3]] = StringTable.research;
 				titles[constants[4]] = StringTable.progress;
@@ -3360,14 +3360,14 @@ public final class GameScreen extends GameScreen3
 				tabs[constants[3]] = vector;
 				tabs[constants[4]] = null;
 				layout.setTabs(titles, tabs, actions);
-				Layout.getInstance().setButton(new MenuItem(StringTable.close, constants[3],
+				Behavior.getInstance().setButton(new MenuItem(StringTable.close, constants[3],
 						this), constants[4]);
-				Layout.activeTab = constants[4];
-				Layout.getInstance().layoutTabs();
-				Layout.getInstance().focusFirst();
+				Behavior.activeTab = constants[4];
+				Behavior.getInstance().layoutTabs();
+				Behavior.getInstance().focusFirst();
 				return;
 			}
-			Layout layout = Layout.getInstance();
+			Behavior layout = Behavior.getInstance();
 			String[] titles = new String[constants[4]];
 			titles[constants[3]] = StringTable.research;
 			Vector[] tabs = new Vector[constants[4]];
@@ -3559,13 +3559,13 @@ public final class GameScreen extends GameScreen3
 		}
 		for (int i = constants[3]; i < selectedCityData.offsetsX.length; i++)
 		{
-			Ui.floatIcon(constants[3], ((Drawable) selectedCityData).x
+			Game.floatIcon(constants[3], ((Drawable) selectedCityData).x
 					+ selectedCityData.offsetsX[i], ((Drawable) selectedCityData).y
 					- constants[48] + selectedCityData.offsetsY[i],
 					constants[26], constants[3],
 					selectedCityData.iconId, constants[26]);
 		}
-		Ui.floatCoins(amount, ((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y
+		Game.floatCoins(amount, ((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y
 				- GameMidlet.player.frameHeight, constants[26], constants[44]);
 		selectedCityData.pendingCount = (short) constants[3];
 		ItemRecord record;
@@ -3580,6 +3580,6 @@ public final class GameScreen extends GameScreen3
 			created.count = amount;
 			soldItems.addElement(created);
 		}
-		Ui.refresh();
+		Game.refresh();
 	}
 }

@@ -52,7 +52,7 @@ public final class GameScreen2 extends GameScreen3 {
             GameWorldScreen.animations.addElement(element);
             element.bind(obj);
             element.prepare();
-            element.cells[element.count - constants[4]].posX = obj.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + GameUtils.randomInt(constants[28]);
+            element.cells[element.count - constants[4]].posX = obj.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
             element.cells[element.count - constants[4]].posY = ((Drawable) obj).posY;
             element.hasTarget = constants[4];
             element.phase = constants[21];
@@ -75,7 +75,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (n == GameMidlet.hero.id) {
             this.currentPanel = this.mainPanel;
             this.commandPanel = this.actionPanel;
-            Ui.resetInput();
+            Game.resetInput();
             if (actorById != null && AutoPlayer.isRecovering()) {
                 this.currentPanel = null;
             }
@@ -91,13 +91,13 @@ public final class GameScreen2 extends GameScreen3 {
             final int n = GameScreen2.guard;
         }
         if (this.player.enabled && !this.player.finished) {
-            if (Ui.isHeld(constants[0])) {
+            if (Game.isHeld(constants[0])) {
                 this.recordInput(constants[0]);
-            } else if (Ui.isHeld(constants[9])) {
+            } else if (Game.isHeld(constants[9])) {
                 this.recordInput(constants[4]);
-            } else if (Ui.isHeld(constants[18])) {
+            } else if (Game.isHeld(constants[18])) {
                 this.recordInput(constants[19]);
-            } else if (Ui.isHeld(constants[20])) {
+            } else if (Game.isHeld(constants[20])) {
                 this.recordInput(constants[9]);
             }
         }
@@ -125,7 +125,7 @@ public final class GameScreen2 extends GameScreen3 {
                 case 52:
                 case 54:
                 case 56: {
-                    Ui.directionKeys[n - constants[17]] = constants[4] != 0;
+                    Game.directionKeys[n - constants[17]] = constants[4] != 0;
                     break;
                 }
             }
@@ -175,7 +175,7 @@ public final class GameScreen2 extends GameScreen3 {
         ((Sprite) actor.entity).state = (byte) constants[0];
         actor.slot = slot;
         if (delay != constants[21]) {
-            Ui.showFloatingText(StringTable.floatMessage, ((Drawable) actor.entity).posX, ((Drawable) actor.entity).posY - constants[11], constants[21], constants[4], constants[21]);
+            Game.showFloatingText(StringTable.floatMessage, ((Drawable) actor.entity).posX, ((Drawable) actor.entity).posY - constants[11], constants[21], constants[4], constants[21]);
         }
         if (n == GameMidlet.hero.id) {
             this.lastFrameTime = System.currentTimeMillis();
@@ -184,7 +184,7 @@ public final class GameScreen2 extends GameScreen3 {
             this.frames = new Image[array.length];
             this.frameData = new byte[array.length];
             for (int i = constants[3]; i < this.frames.length; ++i) {
-                this.frames[i] = GameUtils.createImage(array[i]);
+                this.frames[i] = MathUtil.createImage(array[i]);
             }
             this.delay = delay;
             this.frameX = this.player.nodes[this.player.count - constants[0]].posX;
@@ -209,13 +209,13 @@ public final class GameScreen2 extends GameScreen3 {
                 return;
             }
             if (slot < 0 && (actorById.entity.id != GameMidlet.hero.id || AutoPlayer.getInstance() == null)) {
-                Ui.showFloatingText(StringTable.cancelMessage, ((Drawable) actorById.entity).posX, ((Drawable) actorById.entity).posY - constants[11], constants[21], constants[4], constants[21]);
+                Game.showFloatingText(StringTable.cancelMessage, ((Drawable) actorById.entity).posX, ((Drawable) actorById.entity).posY - constants[11], constants[21], constants[4], constants[21]);
             }
             actorById.slot = slot;
             actorById.finished = constants[4] != 0;
             actorById.setAction(constants[3]);
             if (actorById.entity.id == GameMidlet.hero.id) {
-                Ui.resetInput();
+                Game.resetInput();
                 if (AutoPlayer.getInstance() != null) {
                     this.commandPanel = null;
                     AutoPlayer.setActive(constants[4] != 0);
@@ -257,10 +257,10 @@ public final class GameScreen2 extends GameScreen3 {
             this.player.reset();
             this.currentPanel = this.mainPanel;
             this.show();
-            Camera.centerOn(Ui.screenHeight / constants[19]);
-            Ui.resetInput();
+            Camera.centerOn(Game.screenHeight / constants[19]);
+            Game.resetInput();
         } else {
-            Ui.showDialog(s, constants[3], this);
+            Game.showDialog(s, constants[3], this);
         }
     }
 
@@ -285,13 +285,13 @@ public final class GameScreen2 extends GameScreen3 {
                 final PacketSender instance;
                 (instance = PacketSender.getInstance()).connect((byte) constants[2]);
                 instance.disconnect();
-                Ui.flushInput();
+                Game.flushInput();
                 this.currentPanel = null;
                 break;
             }
             case 1: {
                 PacketSender.getInstance().sendPing();
-                Ui.flushInput();
+                Game.flushInput();
                 break;
             }
             case 2: {
@@ -315,7 +315,7 @@ public final class GameScreen2 extends GameScreen3 {
             hero2.posX += constants[7];
         }
         ((Drawable) GameMidlet.hero).posY -= constants[8];
-        Camera.centerOn(Ui.screenHeight / constants[8]);
+        Camera.centerOn(Game.screenHeight / constants[8]);
         GameWorldScreen.animations.removeElement(this.player);
         GameWorldScreen.getInstance().show();
     }
@@ -336,7 +336,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (AutoPlayer.getInstance() == null) {
             if (this.player.enabled && !this.player.finished) {
                 if (this.delay != constants[21]) {
-                    Ui.drawHud(graphics);
+                    Game.drawHud(graphics);
                     graphics.translate(-Camera.getInstance().camX, -Camera.getInstance().camY);
                     graphics.setColor(constants[22]);
                     if (this.frames != null && this.frameIndex < this.frames.length) {
@@ -376,27 +376,27 @@ public final class GameScreen2 extends GameScreen3 {
             behavior.configure(prompts, new Vector[constants[4]], vector);
             Behavior.getInstance().show();
         }
-        Ui.resetInput();
+        Game.resetInput();
     }
 
     public final boolean enterPlacement(final int n, final int n2) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }
-        final int screenWidth = Ui.screenWidth;
+        final int screenWidth = Game.screenWidth;
         this.clampX = screenWidth - screenWidth / constants[9];
-        if (this.clampX > Ui.screenWidth - constants[10] * ScreenBase.cellSize) {
-            this.clampX = Ui.screenWidth - constants[10] * ScreenBase.cellSize;
+        if (this.clampX > Game.screenWidth - constants[10] * ScreenBase.cellSize) {
+            this.clampX = Game.screenWidth - constants[10] * ScreenBase.cellSize;
         }
         this.clampY = constants[11];
-        if (this.clampY < ((Ui.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize)) {
-            this.clampY = ((Ui.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize);
+        if (this.clampY < ((Game.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize)) {
+            this.clampY = ((Game.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize);
         }
         this.frameIndex = constants[3];
         final int tileIndexAt = WorldMap.tileIndexAt(n, n2);
         if (WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[14] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[15] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[1]) {
             ((Sprite) GameMidlet.hero).previousState = (byte) constants[3];
-            this.clampY = Ui.screenHeight - this.clampY;
+            this.clampY = Game.screenHeight - this.clampY;
         } else {
             ((Sprite) GameMidlet.hero).previousState = Sprite.defaultState;
         }
@@ -404,9 +404,9 @@ public final class GameScreen2 extends GameScreen3 {
         final PacketSender instance;
         (instance = PacketSender.getInstance()).connect((byte) constants[16]);
         instance.disconnect();
-        Ui.flushInput();
+        Game.flushInput();
         this.commandPanel = this.actionPanel;
-        Ui.showScreen();
+        Game.showScreen();
         return constants[4] != 0;
     }
 
@@ -422,7 +422,7 @@ public final class GameScreen2 extends GameScreen3 {
             }
             Actor player = new Actor();
             if (actor3.id == GameMidlet.hero.id) {
-                Ui.resetInput();
+                Game.resetInput();
                 this.player = player;
             } else {
                 player = new Actor();
@@ -512,7 +512,7 @@ public final class GameScreen2 extends GameScreen3 {
             this.player.setAction(constants[3]);
             this.player.finished = constants[4] != 0;
             PacketSender.getInstance().sendBytes(constants[4] != 0, this.frameData);
-            Ui.flushInput();
+            Game.flushInput();
         }
     }
 }

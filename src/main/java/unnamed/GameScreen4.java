@@ -64,7 +64,7 @@ public final class GameScreen4 extends ScreenBase {
       this.originX = numbers2[2];
       this.lineIndex = numbers2[0];
       super.nextScreen = new MenuItem("", new ForwardAction(this));
-      super.backScreen = new MenuItem(TextResources.backLabel, new RegisterListenerAction(this));
+      super.backScreen = new MenuItem(StringTable.backLabel, new RegisterListenerAction(this));
    }
 
    // Decodes an obfuscated UTF-8 string; the last two bytes hold a 16-bit checksum.
@@ -147,7 +147,7 @@ public final class GameScreen4 extends ScreenBase {
 
    public final void nextLevelText() {
       if(this.textsL == null) {
-         this.textsL = TextResources.loadLevelTexts();
+         this.textsL = StringTable.loadLevelTexts();
       }
 
       Game.tutorial.setLines(this.textsL[stepIndexK]);
@@ -160,7 +160,7 @@ public final class GameScreen4 extends ScreenBase {
          Game.tutorialActive = numbers2[0] != 0;
       } else {
          if(this.textsH == null) {
-            this.textsH = TextResources.loadMapTexts();
+            this.textsH = StringTable.loadMapTexts();
          }
 
          currentScene = TileMapScreen.screen;
@@ -213,7 +213,7 @@ public final class GameScreen4 extends ScreenBase {
 
    public final void loadPhaseI() {
       if(this.textsJ == null) {
-         this.textsJ = TextResources.loadPhaseITexts();
+         this.textsJ = StringTable.loadPhaseITexts();
       }
 
       currentScene = GameWorldScreen.instance;
@@ -280,7 +280,7 @@ public final class GameScreen4 extends ScreenBase {
 
    public final void loadPhaseH() {
       if(this.textsI == null) {
-         this.textsI = TextResources.loadPhaseHTexts();
+         this.textsI = StringTable.loadPhaseHTexts();
       }
 
       currentScene = GameWorldScreen.instance;
@@ -315,7 +315,7 @@ public final class GameScreen4 extends ScreenBase {
 
    public final void loadPhaseE() {
       if(this.textsE == null) {
-         this.textsE = TextResources.loadPhaseETexts();
+         this.textsE = StringTable.loadPhaseETexts();
       }
 
       currentScene = GameWorldScreen.instance;
@@ -418,7 +418,7 @@ public final class GameScreen4 extends ScreenBase {
 
    public final void showScene(GameScreen3 scene) {
       if(this.textsK == null) {
-         this.textsK = TextResources.loadSceneTexts();
+         this.textsK = StringTable.loadSceneTexts();
       }
 
       currentScene = scene;
@@ -461,7 +461,7 @@ public final class GameScreen4 extends ScreenBase {
 
    private void setupLevel() {
       if(this.textsM == null) {
-         this.textsM = TextResources.loadSetupTexts();
+         this.textsM = StringTable.loadSetupTexts();
       }
 
       currentScene = GameScreen.instance;
@@ -518,13 +518,13 @@ public final class GameScreen4 extends ScreenBase {
       WorldMap.sortByY(WorldMap.effectsList);
       Camera.getInstance().moveTo(tileX * ScreenBase.cellSize, tileY * ScreenBase.cellSize);
       Camera.focused = numbers2[1] != 0;
-      String[] messageLines = TextResources.loadMessageLines();
+      String[] messageLines = StringTable.loadMessageLines();
       Game.tutorial.setLines(messageLines);
    }
 
    public final void startScene(GameScreen3 scene) {
       if(this.textsG == null) {
-         this.textsG = TextResources.loadStartTexts();
+         this.textsG = StringTable.loadStartTexts();
       }
 
       currentScene = scene;
@@ -607,7 +607,7 @@ public final class GameScreen4 extends ScreenBase {
                   font = Game.highlightFont;
                }
 
-               font.drawText(graphics, TextResources.promptLabel, Game.softKeys[numbers2[1]].x + GameScreen3.busyFlag / numbers2[3],
+               font.drawText(graphics, StringTable.promptLabel, Game.softKeys[numbers2[1]].x + GameScreen3.busyFlag / numbers2[3],
                      Game.softKeys[numbers2[1]].y + Game.softKeyHeight / numbers2[3] - ScreenBase.stateB / numbers2[3], numbers2[3]);
             }
          }

@@ -140,7 +140,7 @@ public final class GameState {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
 		pendingOps = pendingOps - numbers[2];
 		parseAll(data);
-		GameUtils.saveRecord(itemsKey, data);
+		MathUtil.saveRecord(itemsKey, data);
 		if (pendingOps == 0) {
 			NetSender.getInstance().sendCommandX();
 		}
@@ -218,7 +218,7 @@ public final class GameState {
 
 	public static void updateState(byte ic, short[] vers, int b, int a) {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
-		byte[] buf = GameUtils.loadRecord(statsKey);
+		byte[] buf = MathUtil.loadRecord(statsKey);
 
 		if (buf != null) {
 			ByteArrayInputStream ais = new ByteArrayInputStream(buf);
@@ -246,8 +246,8 @@ public final class GameState {
 			}
 		} else if (imageCount > 0) {
 			for (int i = numbers[1]; i < imageCount; i++) {
-				byte[] imgData = GameUtils.loadRecord(imageKeyPrefix.concat(String.valueOf(i)));
-				GameState.images[i] = GameUtils.createImage(imgData);
+				byte[] imgData = MathUtil.loadRecord(imageKeyPrefix.concat(String.valueOf(i)));
+				GameState.images[i] = MathUtil.createImage(imgData);
 			}
 		}
 
@@ -294,7 +294,7 @@ public final class GameState {
 			NetSender.getInstance().sendCommandX();
 		}
 
-		GameUtils.refreshItems();
+		MathUtil.refreshItems();
 	}
 
 	public static void saveCounters() {
@@ -305,7 +305,7 @@ public final class GameState {
 			dos.writeInt(savedIntA);
 			dos.writeInt(savedIntB);
 			byte[] buf = baos.toByteArray();
-			GameUtils.saveRecord(statsKey, buf);
+			MathUtil.saveRecord(statsKey, buf);
 			dos.close();
 		} catch (Exception ignored) {
 		}
@@ -361,10 +361,10 @@ public final class GameState {
 		if (id >= 0 && imageVersions != null && id < imageVersions.length
 				&& GameState.images != null && id < GameState.images.length) {
 			imageVersions[id] = ver;
-			GameState.images[id] = GameUtils.createImage(data);
+			GameState.images[id] = MathUtil.createImage(data);
 			try {
 				byte[] dbyte = data;
-				GameUtils.saveRecord(imageKeyPrefix.concat(String.valueOf(id)), dbyte);
+				MathUtil.saveRecord(imageKeyPrefix.concat(String.valueOf(id)), dbyte);
 			} catch (Exception ignored) {
 			}
 			persistState(imageCount, imageVersions, savedIntB, savedIntA);
@@ -426,7 +426,7 @@ public final class GameState {
 				dos.writeShort(vers[i]);
 			}
 			byte[] buf = baos.toByteArray();
-			GameUtils.saveRecord(stateKey, buf);
+			MathUtil.saveRecord(stateKey, buf);
 			dos.close();
 		} catch (Exception ignored) {
 		}
@@ -434,7 +434,7 @@ public final class GameState {
 
 	private static boolean loadCounts() {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
-		byte[] data = GameUtils.loadRecord(tilesKey);
+		byte[] data = MathUtil.loadRecord(tilesKey);
 		if (data == null) return numbers[1] != 0;
 		try {
 			parseTiles(data);
@@ -449,7 +449,7 @@ public final class GameState {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
 		pendingOps = pendingOps - numbers[2];
 		parseTiles(data);
-		GameUtils.saveRecord(tilesKey, data);
+		MathUtil.saveRecord(tilesKey, data);
 		if (pendingOps == 0) {
 			NetSender.getInstance().sendCommandX();
 		}
@@ -462,7 +462,7 @@ public final class GameState {
 
 	private static boolean loadItems() {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
-		byte[] buf = GameUtils.loadRecord(itemsKey);
+		byte[] buf = MathUtil.loadRecord(itemsKey);
 		if (buf == null) return numbers[1] != 0;
 		try {
 			parseAll(buf);

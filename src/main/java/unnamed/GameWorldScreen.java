@@ -166,9 +166,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public final void showText(String text, int mask) {
 		Vector matches = new Vector();
-		for (int i = constants[0]; i < Item2Store.records.size(); i++) {
+		for (int i = constants[0]; i < ItemStore.records.size(); i++) {
 			ItemRecord record;
-			if ((record = (ItemRecord) Item2Store.records.elementAt(i)).group == mask) {
+			if ((record = (ItemRecord) ItemStore.records.elementAt(i)).group == mask) {
 				matches.addElement(record);
 			}
 		}
@@ -177,8 +177,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			ItemRecord record = (ItemRecord) matches.elementAt(i);
 			entries.addElement(new PartyPanel(this, StringTable.useLabel, new HandleSendTask(this, record), record, i));
 		}
-		Layout.getInstance().show();
-		Layout layout = Layout.getInstance();
+		Behavior.getInstance().show();
+		Behavior layout = Behavior.getInstance();
 		String[] titles = new String[constants[2]];
 		titles[constants[0]] = text;
 		Vector[] pages = new Vector[constants[2]];
@@ -204,22 +204,22 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	@Override
 	public final void onHide() {
 		Game.mapView.tick();
-		if (Game.popupLevel == 0 && Colors.selected != null) {
-			if (hoveredUnit != null && ((Drawable) Colors.selected).kind != constants[11]
+		if (Game.popupLevel == 0 && WorldMap.selected != null) {
+			if (hoveredUnit != null && ((Drawable) WorldMap.selected).kind != constants[11]
 					&& hoveredUnit.id > constants[12]) {
 				rightCommand = helpCommand;
 			} else {
 				rightCommand = null;
 			}
-			centerCommand = Colors.targetCommand;
-			if (((Drawable) Colors.selected).kind == 0) {
-				((MenuItem) centerCommand).text = ((Sprite) Colors.selected).name;
+			centerCommand = WorldMap.targetCommand;
+			if (((Drawable) WorldMap.selected).kind == 0) {
+				((MenuItem) centerCommand).text = ((Sprite) WorldMap.selected).name;
 				if (((MenuItem) centerCommand).text.length() > constants[6]) {
 					((MenuItem) centerCommand).text = ((MenuItem) centerCommand).text.substring(constants[0], constants[6]) + "..";
 				}
 			}
 		}
-		if (Colors.selected == null && centerCommand == Colors.targetCommand) {
+		if (WorldMap.selected == null && centerCommand == WorldMap.targetCommand) {
 			centerCommand = null;
 			rightCommand = null;
 		}
@@ -228,9 +228,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			if (aiStage == constants[2] && Game.controlMode == constants[4]) {
 				System.out.println(new StringBuilder(aiStageLog).append(aiStage).toString());
 				aiStage = (byte) constants[3];
-				Actor3 referee = Colors.findUnit(constants[13]);
-				Sprite challenger = Colors.findUnit(pathStartId);
-				Sprite opponent = Colors.findUnit(toCellId);
+				Actor3 referee = WorldMap.findUnit(constants[13]);
+				Sprite challenger = WorldMap.findUnit(pathStartId);
+				Sprite opponent = WorldMap.findUnit(toCellId);
 				if (challenger != null && opponent != null) {
 					Camera.getInstance().target = referee;
 					System.out.println(duelStartLog);
@@ -242,14 +242,14 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 			if (aiStage == constants[3] && Game.frameCount % constants[9] == constants[3]
-					&& Colors.findUnit(constants[13]).bubble == null) {
+					&& WorldMap.findUnit(constants[13]).bubble == null) {
 				aiStage = (byte) constants[15];
-				Actor3 challenger = Colors.findUnit(pathStartId);
-				Actor3 opponent = Colors.findUnit(toCellId);
+				Actor3 challenger = WorldMap.findUnit(pathStartId);
+				Actor3 opponent = WorldMap.findUnit(toCellId);
 				if (challenger != null && opponent != null) {
-					opponent.targetX = constants[16] * Colors.tileSize - Colors.tileSize;
+					opponent.targetX = constants[16] * WorldMap.tileSize - WorldMap.tileSize;
 					opponent.state = constants[17];
-					challenger.targetX = constants[16] * Colors.tileSize - (Colors.tileSize << constants[2]);
+					challenger.targetX = constants[16] * WorldMap.tileSize - (WorldMap.tileSize << constants[2]);
 					challenger.state = constants[17];
 					Camera.getInstance().target = challenger;
 				} else {
@@ -257,11 +257,11 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 			if (aiStage == constants[15]) {
-				Actor3 challenger = Colors.findUnit(pathStartId);
-				Actor3 opponent = Colors.findUnit(toCellId);
+				Actor3 challenger = WorldMap.findUnit(pathStartId);
+				Actor3 opponent = WorldMap.findUnit(toCellId);
 				if (challenger != null && opponent != null && challenger.state == 0 && opponent.state == 0) {
 					aiStage = (byte) constants[9];
-					Actor3 referee = Colors.findUnit(constants[13]);
+					Actor3 referee = WorldMap.findUnit(constants[13]);
 					Camera.getInstance().target = referee;
 					referee.say(constants[18], StringTable.duelRules[constants[0]] + challenger.name
 							+ StringTable.duelIntro[constants[2]] + opponent.name, (byte) constants[2]);
@@ -271,12 +271,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 			if (aiStage == constants[9]) {
-				Sprite challenger = Colors.findUnit(pathStartId);
-				Sprite opponent = Colors.findUnit(toCellId);
+				Sprite challenger = WorldMap.findUnit(pathStartId);
+				Sprite opponent = WorldMap.findUnit(toCellId);
 				challenger.pose = constants[9];
 				opponent.pose = constants[9];
 				Sprite referee;
-				if ((referee = Colors.findUnit(constants[13])).bubble == null && referee.pendingSpeech.size() == 0) {
+				if ((referee = WorldMap.findUnit(constants[13])).bubble == null && referee.pendingSpeech.size() == 0) {
 					if (pathStartId == GameMidlet.player.id) {
 						PacketSender.getInstance().sendUnitAction(toCellId, constants[19]);
 					}
@@ -300,8 +300,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 				if (GameMidlet.player.state == 0 && GameMidlet.player.id == pathStartId) {
 					inputLocked = constants[0] != 0;
-					Sprite challenger = Colors.findUnit(pathStartId);
-					Sprite opponent = Colors.findUnit(toCellId);
+					Sprite challenger = WorldMap.findUnit(pathStartId);
+					Sprite opponent = WorldMap.findUnit(toCellId);
 					if (challenger != null && opponent != null) {
 						challenger.pose = constants[9];
 						opponent.pose = constants[9];
@@ -339,13 +339,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void showSummary(Dialog summary) {
 		Vector entries;
 		(entries = new Vector()).addElement(buildSummaryEntry(summary));
-		Layout.getInstance().showHeader = constants[2] != 0;
-		Layout layout = Layout.getInstance();
+		Behavior.getInstance().showHeader = constants[2] != 0;
+		Behavior layout = Behavior.getInstance();
 		String[] titles = new String[constants[2]];
 		titles[constants[0]] = StringTable.infoTitle;
 		layout.setPages(titles, new Vector[constants[2]], entries);
-		if (Game.currentScreen != Layout.getInstance()) {
-			Layout.getInstance().show();
+		if (Game.currentScreen != Behavior.getInstance()) {
+			Behavior.getInstance().show();
 		}
 	}
 
@@ -398,12 +398,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				counts = new byte[constants[2]];
 				break;
 		}
-		for (int i = constants[0]; i < Item2Store.items.length; i++) {
-			if (Item2Store.items[i].parent != constants[37]) {
+		for (int i = constants[0]; i < ItemStore.items.length; i++) {
+			if (ItemStore.items[i].parent != constants[37]) {
 				SpriteBase item;
 				byte requiredClass;
-				if ((item = Item2Store.items[i]).parent >= 0) {
-					requiredClass = ((TileMapLayer) Item2Store.items[item.parent]).requiredClass;
+				if ((item = ItemStore.items[i]).parent >= 0) {
+					requiredClass = ((TileMapLayer) ItemStore.items[item.parent]).requiredClass;
 				} else {
 					requiredClass = ((TileMapLayer) item).requiredClass;
 				}
@@ -427,20 +427,20 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 		}
-		Layout.getInstance().show();
-		Layout.tabbed = constants[2] != 0;
-		Layout.getInstance().setPages(headers, categories, null);
-		Layout.returnScreen = screenRef;
-		Layout.getInstance().restoreSelection();
+		Behavior.getInstance().show();
+		Behavior.tabbed = constants[2] != 0;
+		Behavior.getInstance().setPages(headers, categories, null);
+		Behavior.returnScreen = screenRef;
+		Behavior.getInstance().restoreSelection();
 		Game.repaintAll();
-		if (Colors.mapId == constants[54] && Game.tutorialEnabled) {
-			(Game.tutorial = new GameScreen4()).startLayoutGuide(Layout.instance);
+		if (WorldMap.mapId == constants[54] && Game.tutorialEnabled) {
+			(Game.tutorial = new GameScreen4()).startLayoutGuide(Behavior.instance);
 		}
 	}
 
 	public final void startBattle(int challengerId, int opponentId) {
-		if (Game.currentScreen == Layout.instance) {
-			Layout.getInstance().close();
+		if (Game.currentScreen == Behavior.instance) {
+			Behavior.getInstance().close();
 		}
 		System.out.println(duelSetupLog);
 		Game.controlMode = constants[2];
@@ -459,27 +459,27 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 		}
-		for (int i = constants[0]; i < Colors.objects.size() - constants[2]; i++) {
+		for (int i = constants[0]; i < WorldMap.objects.size() - constants[2]; i++) {
 			Drawable first;
-			if ((first = (Drawable) Colors.objects.elementAt(i)).kind == 0) {
-				for (int j = i + constants[2]; j < Colors.objects.size(); j++) {
+			if ((first = (Drawable) WorldMap.objects.elementAt(i)).kind == 0) {
+				for (int j = i + constants[2]; j < WorldMap.objects.size(); j++) {
 					Drawable second;
-					if ((second = (Drawable) Colors.objects.elementAt(j)).kind == 0 && ((Actor3) first).id > ((Actor3) second).id) {
-						Colors.objects.setElementAt(second, i);
-						Colors.objects.setElementAt(first, j);
+					if ((second = (Drawable) WorldMap.objects.elementAt(j)).kind == 0 && ((Actor3) first).id > ((Actor3) second).id) {
+						WorldMap.objects.setElementAt(second, i);
+						WorldMap.objects.setElementAt(first, j);
 						first = second;
 					}
 				}
 			}
 		}
-		for (int i = constants[0]; i < Colors.objects.size(); i++) {
+		for (int i = constants[0]; i < WorldMap.objects.size(); i++) {
 			Drawable object;
-			if ((object = (Drawable) Colors.objects.elementAt(i)).kind == 0) {
+			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == 0) {
 				Actor3 unit;
 				(unit = (Actor3) object).path.removeAllElements();
 				if (unit.id == opponentId) {
 					unit.x = unit.targetX = constants[0];
-					unit.y = unit.targetY = constants[6] * Colors.tileSize + Colors.tileSize / constants[3] - Colors.tileSize / constants[3];
+					unit.y = unit.targetY = constants[6] * WorldMap.tileSize + WorldMap.tileSize / constants[3] - WorldMap.tileSize / constants[3];
 					unit.pose = constants[3];
 					aiStage = (byte) constants[2];
 					unit.setPart(constants[59], constants[20]);
@@ -489,7 +489,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					unit.updateLook();
 				} else if (unit.id == challengerId) {
 					unit.x = unit.targetX = constants[0];
-					unit.y = unit.targetY = constants[6] * Colors.tileSize + Colors.tileSize / constants[3] + Colors.tileSize / constants[3];
+					unit.y = unit.targetY = constants[6] * WorldMap.tileSize + WorldMap.tileSize / constants[3] + WorldMap.tileSize / constants[3];
 					unit.pose = constants[3];
 					aiStage = (byte) constants[2];
 					unit.setPart(constants[63], constants[20]);
@@ -498,27 +498,27 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 		}
-		Actor3 challenger = Colors.findUnit(challengerId);
-		Actor3 opponent = Colors.findUnit(opponentId);
-		Colors.objects.removeElement(challenger);
-		Colors.objects.removeElement(opponent);
+		Actor3 challenger = WorldMap.findUnit(challengerId);
+		Actor3 opponent = WorldMap.findUnit(opponentId);
+		WorldMap.objects.removeElement(challenger);
+		WorldMap.objects.removeElement(opponent);
 		int placed = constants[0];
-		for (int i = constants[0]; i < Colors.objects.size(); i++) {
+		for (int i = constants[0]; i < WorldMap.objects.size(); i++) {
 			Drawable object;
 			Actor3 unit;
-			if ((object = (Drawable) Colors.objects.elementAt(i)).kind == 0 && (unit = (Actor3) object).id != constants[13]) {
+			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == 0 && (unit = (Actor3) object).id != constants[13]) {
 				Point3 node;
 				Game.cursorX = Game.lastCursorX = (node = (Point3) pathNodes.elementAt(placed / constants[3])).x
-						- Camera.getInstance().offsetX + Colors.tileSize / constants[3];
-				Game.cursorY = Game.lastCursorY = node.y - Camera.getInstance().offsetY + Colors.tileSize / constants[3]
-						+ i % constants[3] * (Colors.tileSize - constants[11]);
+						- Camera.getInstance().offsetX + WorldMap.tileSize / constants[3];
+				Game.cursorY = Game.lastCursorY = node.y - Camera.getInstance().offsetY + WorldMap.tileSize / constants[3]
+						+ i % constants[3] * (WorldMap.tileSize - constants[11]);
 				placed++;
 				unit.setPosition(Game.cursorX + Camera.getInstance().offsetX, Game.cursorY + Camera.getInstance().offsetY);
 			}
 		}
-		Colors.objects.addElement(challenger);
-		Colors.objects.addElement(opponent);
-		Colors.sort(Colors.objects);
+		WorldMap.objects.addElement(challenger);
+		WorldMap.objects.addElement(opponent);
+		WorldMap.sort(WorldMap.objects);
 		Game.repaintAll();
 		System.out.println(new StringBuilder(duelStateLog).append(inputLocked).append(duelStageLog).append(aiStage).toString());
 	}
@@ -531,9 +531,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void applyItemResult(short itemId, int level) {
 		Game.repaintAll();
-		Layout.keepOpen = constants[2] != 0;
+		Behavior.keepOpen = constants[2] != 0;
 		ItemRecord record;
-		if ((record = ItemRecord.find(Item2Store.records, itemId)) != null) {
+		if ((record = ItemRecord.find(ItemStore.records, itemId)) != null) {
 			if (record.group == constants[11]) {
 				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
 			}
@@ -621,15 +621,15 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		GameMidlet.player.setExperience(experience);
 		GameMidlet.player.points = points;
 		SpriteBase item;
-		if ((item = Item2Store.getItem(itemId)).parent != constants[37]) {
-			Item3 equipped;
-			if ((equipped = Item2Store.findByType(item.type, GameMidlet.player.items)) != null) {
+		if ((item = ItemStore.getItem(itemId)).parent != constants[37]) {
+			ItemData equipped;
+			if ((equipped = ItemStore.findByType(item.type, GameMidlet.player.items)) != null) {
 				equipped.itemId = itemId;
 			} else if (item.type == constants[4] && GameMidlet.player.petId != constants[4]) {
 				GameMidlet.player.setPet(itemId);
 				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
 			} else {
-				GameMidlet.player.addItem(new Item3(itemId));
+				GameMidlet.player.addItem(new ItemData(itemId));
 				GameMidlet.player.updateLook();
 			}
 			GameMidlet.player.setAnimation(constants[8]);
@@ -643,7 +643,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void showChat(int unitId, String text) {
 		Actor3 unit;
-		if (Colors.mapId != constants[35] && Colors.mapId != constants[36] && (unit = Colors.findUnit(unitId)) != null) {
+		if (WorldMap.mapId != constants[35] && WorldMap.mapId != constants[36] && (unit = WorldMap.findUnit(unitId)) != null) {
 			unit.bubble = null;
 			unit.say(constants[7], text, (byte) (unitId >= constants[12] ? constants[2] : constants[0]));
 			if (unitId < constants[12]) {
@@ -696,7 +696,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				ProtocolSender.getInstance().sendTradeRequest(hoveredUnit.id);
 				return;
 			case 52:
-				if (Game.currentScreen == TileMapView.screen && Colors.mapId == constants[4]) {
+				if (Game.currentScreen == TileMapView.screen && WorldMap.mapId == constants[4]) {
 					Game.showLoading();
 					ProtocolSender.getInstance().requestScreen(constants[6]);
 				}
@@ -731,26 +731,26 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		tileTypes = types;
 		Game.controlMode = constants[0];
 		currentLevel = mapId;
-		Colors.backLayer = backLayer;
-		Colors.frontLayer = frontLayer;
+		WorldMap.backLayer = backLayer;
+		WorldMap.frontLayer = frontLayer;
 		ByteArrayInputStream stream = new ByteArrayInputStream(data);
-		Colors.tiles = new short[data.length];
-		Colors.mapWidth = (short) width;
-		Colors.mapHeight = (short) (data.length / width);
-		Colors.tileset = tileset;
+		WorldMap.tiles = new short[data.length];
+		WorldMap.mapWidth = (short) width;
+		WorldMap.mapHeight = (short) (data.length / width);
+		WorldMap.tileset = tileset;
 		if (tileset != null) {
 			int[] rgb = new int[constants[9]];
 			tileset.getRGB(rgb, constants[0], constants[3], constants[0], constants[0], constants[3], constants[3]);
-			Colors.backgroundColor = rgb[constants[0]];
+			WorldMap.backgroundColor = rgb[constants[0]];
 		}
 		try {
-			for (int i = constants[0]; i < Colors.tiles.length; i++) {
-				Colors.tiles[i] = (short) stream.read();
+			for (int i = constants[0]; i < WorldMap.tiles.length; i++) {
+				WorldMap.tiles[i] = (short) stream.read();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (requiredMode != Colors.mapMode) {
+		if (requiredMode != WorldMap.mapMode) {
 			ProtocolSender.getInstance().requestMap(requiredMode);
 			return;
 		}
@@ -776,7 +776,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void openLevel(int level) {
 		targetLevel = level;
-		previousScene = Colors.mapId;
+		previousScene = WorldMap.mapId;
 		getInstance().refreshView();
 		ProtocolSender.getInstance().requestScreen(constants[6]);
 		Game.showLoading();
@@ -787,17 +787,17 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		selectedUnit.items = new Vector();
 		int replaced = constants[0];
 		for (int i = constants[0]; i < GameMidlet.player.items.size(); i++) {
-			Item3 copy;
-			(copy = new Item3()).itemId = ((Item3) GameMidlet.player.items.elementAt(i)).itemId;
-			if (Item2Store.getItem(copy.itemId).type == item.type) {
+			ItemData copy;
+			(copy = new ItemData()).itemId = ((ItemData) GameMidlet.player.items.elementAt(i)).itemId;
+			if (ItemStore.getItem(copy.itemId).type == item.type) {
 				copy.itemId = item.id;
 				replaced = constants[2];
 			}
 			selectedUnit.addItem(copy);
 		}
 		if (replaced == 0) {
-			Item3 copy;
-			(copy = new Item3()).itemId = item.id;
+			ItemData copy;
+			(copy = new ItemData()).itemId = item.id;
 			selectedUnit.addItem(copy);
 			selectedUnit.updateLook();
 		}
@@ -807,46 +807,46 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		if (entryMode == constants[4]) {
 			Game.showAlert(StringTable.mapErrorText, constants[25], null);
 		} else {
-			if (Colors.mapMode == constants[4]) {
-				Colors.backLayer = backLayer;
-				Colors.frontLayer = frontLayer;
+			if (WorldMap.mapMode == constants[4]) {
+				WorldMap.backLayer = backLayer;
+				WorldMap.frontLayer = frontLayer;
 			}
 			Game.clearScreen();
 			currentLevel = mapId;
 			toMode = entryMode;
 			hoveredUnit = null;
-			Colors.selected = null;
+			WorldMap.selected = null;
 			GameMidlet.player.state = constants[0];
-			if (!Game.tutorialEnabled && mapId == Colors.mapId && (mapId != Colors.mapId || Colors.mapMode != constants[4])
-					&& (Colors.mapMode != constants[4]
-							|| Colors.mapId != constants[26] && Colors.mapId != constants[1] && Colors.mapId != constants[27])) {
+			if (!Game.tutorialEnabled && mapId == WorldMap.mapId && (mapId != WorldMap.mapId || WorldMap.mapMode != constants[4])
+					&& (WorldMap.mapMode != constants[4]
+							|| WorldMap.mapId != constants[26] && WorldMap.mapId != constants[1] && WorldMap.mapId != constants[27])) {
 				animations.removeAllElements();
-				Colors.objects.removeAllElements();
-				Colors.decorations.removeAllElements();
+				WorldMap.objects.removeAllElements();
+				WorldMap.decorations.removeAllElements();
 				Game.effects.removeAllElements();
-				Colors.addUnit(GameMidlet.player);
+				WorldMap.addUnit(GameMidlet.player);
 			} else {
 				GameMidlet.player.needsPlacement = constants[0] != 0;
-				if (mapId != Colors.mapId) {
+				if (mapId != WorldMap.mapId) {
 					GameMidlet.player.x = x;
 					GameMidlet.player.y = y;
 				}
-				Colors.effects.removeAllElements();
+				WorldMap.effects.removeAllElements();
 				Game.mapView.loadArea(mapId + constants[2]);
 			}
 			if (backLayer != null) {
-				Colors.buildLayers();
+				WorldMap.buildLayers();
 			}
-			if (Colors.pendingPositionX != constants[4]) {
-				GameMidlet.player.setPosition(Colors.pendingPositionX, Colors.pendingPositionY);
-				Colors.pendingPositionY = constants[4];
-				Colors.pendingPositionX = constants[4];
+			if (WorldMap.pendingPositionX != constants[4]) {
+				GameMidlet.player.setPosition(WorldMap.pendingPositionX, WorldMap.pendingPositionY);
+				WorldMap.pendingPositionY = constants[4];
+				WorldMap.pendingPositionX = constants[4];
 			}
-			if (Colors.spawnX != constants[4]) {
-				GameMidlet.player.x = Colors.spawnX;
-				GameMidlet.player.y = Colors.spawnY;
-				Colors.spawnY = constants[4];
-				Colors.spawnX = constants[4];
+			if (WorldMap.spawnX != constants[4]) {
+				GameMidlet.player.x = WorldMap.spawnX;
+				GameMidlet.player.y = WorldMap.spawnY;
+				WorldMap.spawnY = constants[4];
+				WorldMap.spawnX = constants[4];
 				movePlayer(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, constants[0]);
 			}
 			Game.canvas.resetView();
@@ -868,13 +868,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					unit.updateLook();
 					if (unit.id != GameMidlet.player.id) {
 						applyEquipClass(unit);
-						Colors.addUnit(unit);
+						WorldMap.addUnit(unit);
 					}
 				} else if (object.kind == constants[11]) {
 					FlyingItem item = (FlyingItem) object;
 					item.homeX = item.x;
 					item.homeY = item.y;
-					Colors.objects.addElement(item);
+					WorldMap.objects.addElement(item);
 				}
 			}
 			if (SlidingSprite.active) {
@@ -888,16 +888,16 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				leftCommand = defaultCommand;
 			}
 			hoveredUnit = null;
-			if (Colors.mapId != constants[28]) {
+			if (WorldMap.mapId != constants[28]) {
 				Game.repaintAll();
 			}
 			Game.canvas.sizeChanged(constants[0], constants[0]);
 			if (Game.tutorialEnabled) {
-				if (Colors.mapId == constants[29] && GameScreen4.stepCount != 0) {
+				if (WorldMap.mapId == constants[29] && GameScreen4.stepCount != 0) {
 					(Game.tutorial = new GameScreen4()).startMapGuide();
-				} else if (!SlidingSprite.active && Colors.mapId == constants[30]) {
+				} else if (!SlidingSprite.active && WorldMap.mapId == constants[30]) {
 					(Game.tutorial = new GameScreen4()).startEntryGuide();
-				} else if (Colors.mapId == constants[28] && GameScreen4.stage > 0) {
+				} else if (WorldMap.mapId == constants[28] && GameScreen4.stage > 0) {
 					(Game.tutorial = new GameScreen4()).startWorldGuide(instance);
 				}
 				leftCommand = null;
@@ -909,7 +909,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			dirty = constants[0] != 0;
 			inputLocked = constants[0] != 0;
 			Game.activeForm = null;
-			if (Colors.mapId == constants[31]) {
+			if (WorldMap.mapId == constants[31]) {
 				Camera.getInstance().resetBounds();
 				Camera.getInstance().snapToTarget();
 			}
@@ -918,31 +918,31 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			}
 		}
 		StateRegistry.instance.onMapChanged();
-		MapStats.record(Colors.mapId, IndexSelectMenu.peer.current());
+		MapStats.record(WorldMap.mapId, IndexSelectMenu.peer.current());
 	}
 
 	private static void applyEquipClass(Actor3 unit) {
 		TileMapLayer layer;
-		if ((layer = Item2Store.findEquipped(unit.items, constants[34])) != null) {
+		if ((layer = ItemStore.findEquipped(unit.items, constants[34])) != null) {
 			unit.unitClass = layer.requiredClass;
 		}
 	}
 
 	public static void setUnitDefence(int unitId, short defence) {
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
 			unit.defence = defence;
 		}
 	}
 
 	public static void toggleUnitItem(int unitId, short itemId) {
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
-			if (Item2Store.getItem(itemId).type == constants[4]) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
+			if (ItemStore.getItem(itemId).type == constants[4]) {
 				if (unit.petId == itemId) {
 					Icon icon;
-					if ((icon = Colors.findIcon(unit.id)) != null) {
-						Colors.objects.removeElement(icon);
+					if ((icon = WorldMap.findIcon(unit.id)) != null) {
+						WorldMap.objects.removeElement(icon);
 						unit.petId = (short) constants[4];
 					}
 				} else {
@@ -950,17 +950,17 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					NetworkCommands.getInstance().sendAppearance(unit.id);
 				}
 			} else {
-				Item3 item;
-				if ((item = Item2Store.findById(unit.items, itemId)) != null) {
+				ItemData item;
+				if ((item = ItemStore.findById(unit.items, itemId)) != null) {
 					unit.items.removeElement(item);
 				} else {
-					unit.wearItem(new Item3(itemId));
+					unit.wearItem(new ItemData(itemId));
 					unit.updateLook();
 				}
 			}
 			if (unitId == GameMidlet.player.id) {
-				if (Game.currentScreen == Layout.getInstance()) {
-					Layout.getInstance().close();
+				if (Game.currentScreen == Behavior.getInstance()) {
+					Behavior.getInstance().close();
 				}
 				GameMidlet.tradeItems = null;
 				Game.repaintAll();
@@ -985,9 +985,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	private void cancelDuel() {
 		inputLocked = constants[0] != 0;
 		aiStage = (byte) constants[0];
-		for (int i = constants[0]; i < Colors.objects.size(); i++) {
+		for (int i = constants[0]; i < WorldMap.objects.size(); i++) {
 			Drawable object;
-			if ((object = (Drawable) Colors.objects.elementAt(i)).kind == 0) {
+			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == 0) {
 				((Actor3) object).pose = constants[9];
 			}
 		}
@@ -1080,7 +1080,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public final void showShop(byte flag, int category, String title, short[] itemIds, int targetId, String[] notes) {
-		if (Game.currentScreen != Layout.getInstance()) {
+		if (Game.currentScreen != Behavior.getInstance()) {
 			copyToPreview(GameMidlet.player);
 			if (category == constants[16]) {
 				if (hoveredUnit == null) {
@@ -1094,12 +1094,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			if (flag == 0) {
 				if (itemIds != null && itemIds.length != 0) {
 					for (int i = constants[0]; i < itemIds.length; i++) {
-						candidates.addElement(Item2Store.getItem(itemIds[i]));
+						candidates.addElement(ItemStore.getItem(itemIds[i]));
 					}
 				} else {
-					for (int i = constants[0]; i < Item2Store.items.length; i++) {
+					for (int i = constants[0]; i < ItemStore.items.length; i++) {
 						SpriteBase item;
-						if ((item = Item2Store.items[i]) != null
+						if ((item = ItemStore.items[i]) != null
 								&& (item.prices[constants[0]] > 0 || item.prices[constants[2]] > 0)
 								&& category == item.category) {
 							candidates.addElement(item);
@@ -1191,9 +1191,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					int k = constants[0];
 					while (true) {
 						if (k >= groups.length) {
-							Layout.getInstance().show();
-							Layout.tabbed = constants[2] != 0;
-							Layout.getInstance().setPages(pageTitles, pages, null);
+							Behavior.getInstance().show();
+							Behavior.tabbed = constants[2] != 0;
+							Behavior.getInstance().setPages(pageTitles, pages, null);
 							break;
 						}
 						if (groups[k].size() > 0 || k == constants[11]) {
@@ -1234,9 +1234,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 								item, itemIds != null ? itemIds[i] : (short) constants[4], i, targetId, category));
 					}
 					if (list.size() > 0) {
-						Layout.getInstance().show();
-						Layout.tabbed = constants[2] != 0;
-						Layout layout = Layout.getInstance();
+						Behavior.getInstance().show();
+						Behavior.tabbed = constants[2] != 0;
+						Behavior layout = Behavior.getInstance();
 						String[] titles = new String[constants[2]];
 						titles[constants[0]] = title;
 						Vector[] pages = new Vector[constants[2]];
@@ -1250,7 +1250,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void moveUnit(int unitId, int tileX, int tileY, int order, short speed) {
-		Actor3 unit = Colors.findUnit(unitId);
+		Actor3 unit = WorldMap.findUnit(unitId);
 		if (unitId != GameMidlet.player.id && !inputLocked && unit != null) {
 			if (unit.needsPlacement && unit.state == 0) {
 				unit.needsPlacement = constants[0] != 0;
@@ -1275,8 +1275,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		selectedUnit.unitClass = unit.unitClass;
 		selectedUnit.bodyType = unit.bodyType;
 		for (int i = constants[0]; i < unit.items.size(); i++) {
-			Item3 item;
-			(item = new Item3()).itemId = ((Item3) unit.items.elementAt(i)).itemId;
+			ItemData item;
+			(item = new ItemData()).itemId = ((ItemData) unit.items.elementAt(i)).itemId;
 			selectedUnit.addItem(item);
 		}
 	}
@@ -1284,8 +1284,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	protected final void showInventory() {
 		Actor3 player = GameMidlet.player;
 		if (Game.currentScreen != CarouselMenu.instance) {
-			Layout.getInstance().showHeader = constants[2] != 0;
-			Layout layout = Layout.getInstance();
+			Behavior.getInstance().showHeader = constants[2] != 0;
+			Behavior layout = Behavior.getInstance();
 			String[] titles = new String[constants[3]];
 			titles[constants[0]] = StringTable.offerTab;
 			titles[constants[2]] = StringTable.bagTab;
@@ -1293,10 +1293,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			pages[constants[0]] = buildItemList(GameMidlet.tradeItems, player.id, constants[2]);
 			pages[constants[2]] = buildEquipList(player, constants[0]);
 			layout.setPages(titles, pages, null);
-			Layout.getInstance().setCommand(createItemCommand(player.items, constants[0], constants[0], constants[0] != 0), constants[2]);
-			Layout.getInstance().setCommand(createItemCommand(GameMidlet.tradeItems, constants[2], constants[0], constants[2] != 0), constants[0]);
-			if (Game.currentScreen != Layout.getInstance()) {
-				Layout.getInstance().show();
+			Behavior.getInstance().setCommand(createItemCommand(player.items, constants[0], constants[0], constants[0] != 0), constants[2]);
+			Behavior.getInstance().setCommand(createItemCommand(GameMidlet.tradeItems, constants[2], constants[0], constants[2] != 0), constants[0]);
+			if (Game.currentScreen != Behavior.getInstance()) {
+				Behavior.getInstance().show();
 			}
 		}
 	}
@@ -1304,8 +1304,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public static void spawnFlyingItem(byte type, int target, short itemId, int ownerId, short x, short y) {
 		FlyingItem item;
 		(item = new FlyingItem(type, itemId, ownerId)).launch(target, x, y);
-		Colors.objects.addElement(item);
-		Colors.sort(Colors.effects);
+		WorldMap.objects.addElement(item);
+		WorldMap.sort(WorldMap.effects);
 	}
 
 	public final void onActionReply(int attackerId, int defenderId, int result, String message, int damage) {
@@ -1333,14 +1333,14 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				return;
 			}
 			int size = constants[27] * ScreenBase.scale;
-			Colors.mapMode = constants[4];
+			WorldMap.mapMode = constants[4];
 			Loader.setMessage(StringTable.loadingText);
-			ImageSheet sheet = ImageSheet.load("", size, size);
+			TileSheet sheet = TileSheet.load("", size, size);
 			Loader.finish();
 			Vector areas = new Vector();
 			byte[] cells = new byte[constants[50]];
 			int count = constants[0];
-			InputStream stream = Resources.open(StringTable.resourcePath() + mapFileSuffix);
+			InputStream stream = ItemStore.open(StringTable.resourcePath() + mapFileSuffix);
 			try {
 				for (int row = constants[0]; row < constants[16]; row++) {
 					for (int column = constants[0]; column < constants[51]; column++) {
@@ -1360,7 +1360,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Colors.mapId = constants[4];
+			WorldMap.mapId = constants[4];
 			TileMapView.editable = constants[2] != 0;
 			TileMapView.getInstance().setup(sheet, cells, areas, (byte) constants[51], constants[27] * ScreenBase.scale,
 					new MenuItem(StringTable.selectLabel, new CloseMapAction(this)));
@@ -1401,7 +1401,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void setUnitEffects(int unitId, Vector effects) {
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
 			unit.effects = effects;
 			unit.effectIndex = (short) constants[0];
 		}
@@ -1413,7 +1413,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			return;
 		}
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
 			unit.petLevel = (short) level;
 		}
 	}
@@ -1431,7 +1431,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		Vector options;
 		(options = new Vector()).addElement(new MenuItem(StringTable.joinTeamLabel, constants[0]));
 		options.addElement(new MenuItem(StringTable.viewTeamLabel, constants[2]));
-		PopupMenu.getInstance().show(options, constants[3]);
+		ListScene.getInstance().show(options, constants[3]);
 	}
 
 	public final void addUnit(Actor3 unit) {
@@ -1439,10 +1439,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		unit.updateLook();
 		unit.needsPlacement = constants[2] != 0;
 		Actor3 old;
-		if ((old = Colors.findUnit(unit.id)) != null) {
-			Colors.objects.removeElement(old);
+		if ((old = WorldMap.findUnit(unit.id)) != null) {
+			WorldMap.objects.removeElement(old);
 		}
-		Colors.addUnit(unit);
+		WorldMap.addUnit(unit);
 	}
 
 	public final void showRequestDialog(Actor3 unit, String text) {
@@ -1483,7 +1483,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		}
 		Game.repaintAll();
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null && pendingAction) {
+		if ((unit = WorldMap.findUnit(unitId)) != null && pendingAction) {
 			pendingAction = constants[0] != 0;
 			Vector equipment = new Vector();
 			if (unit.id != GameMidlet.player.id) {
@@ -1493,7 +1493,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			String money = StringTable.goldLabel + ": " + Game.formatMoney(GameMidlet.player.money[constants[0]],
 					GameMidlet.player.money[constants[3]], GameMidlet.player.points, constants[2] != 0);
 			Counter counter = new Counter(money, Game.font.stringWidth(money));
-			Icon icon = Colors.findIcon(unit.id);
+			Icon icon = WorldMap.findIcon(unit.id);
 			UnitSummaryEntry summary = new UnitSummaryEntry(null, null, unit, icon, counter);
 			unit.direction = (byte) constants[0];
 			entries.addElement(summary);
@@ -1505,25 +1505,25 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				entries.addElement(buildSummaryEntry(stats));
 			}
 			if (Game.currentScreen != CarouselMenu.instance) {
-				Layout.getInstance().showHeader = constants[2] != 0;
+				Behavior.getInstance().showHeader = constants[2] != 0;
 				if (GameMidlet.player.id == unit.id) {
 					if (partner != null) {
-						Layout layout = Layout.getInstance();
+						Behavior layout = Behavior.getInstance();
 						String[] titles = new String[constants[3]];
 						titles[constants[0]] = StringTable.infoTitle;
 						titles[constants[2]] = StringTable.equipmentTab;
 						layout.setPages(titles, new Vector[constants[3]], entries);
 						if (actionId != constants[4]) {
-							Layout.getInstance().setCommand(new MenuItem(actionLabel, new ProgressPanelSkip(this, actionId)), constants[2]);
+							Behavior.getInstance().setCommand(new MenuItem(actionLabel, new ProgressPanelSkip(this, actionId)), constants[2]);
 						}
 					} else {
-						Layout layout = Layout.getInstance();
+						Behavior layout = Behavior.getInstance();
 						String[] titles = new String[constants[2]];
 						titles[constants[0]] = StringTable.infoTitle;
 						layout.setPages(titles, new Vector[constants[2]], entries);
 					}
 				} else if (partner != null) {
-					Layout layout = Layout.getInstance();
+					Behavior layout = Behavior.getInstance();
 					String[] titles = new String[constants[9]];
 					titles[constants[0]] = StringTable.infoTitle;
 					titles[constants[2]] = StringTable.equipmentTab;
@@ -1536,10 +1536,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					pages[constants[15]] = equipment;
 					layout.setPages(titles, pages, entries);
 					if (actionId != constants[4]) {
-						Layout.getInstance().setCommand(new MenuItem(actionLabel, new ProgressPanelSkip2(this, actionId)), constants[2]);
+						Behavior.getInstance().setCommand(new MenuItem(actionLabel, new ProgressPanelSkip2(this, actionId)), constants[2]);
 					}
 				} else {
-					Layout layout = Layout.getInstance();
+					Behavior layout = Behavior.getInstance();
 					String[] titles = new String[constants[15]];
 					titles[constants[0]] = StringTable.infoTitle;
 					titles[constants[2]] = StringTable.itemsTab;
@@ -1550,8 +1550,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					pages[constants[3]] = equipment;
 					layout.setPages(titles, pages, entries);
 				}
-				if (Game.currentScreen != Layout.getInstance()) {
-					Layout.getInstance().show();
+				if (Game.currentScreen != Behavior.getInstance()) {
+					Behavior.getInstance().show();
 				}
 			}
 		}
@@ -1581,15 +1581,15 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void addOverlay(Overlay overlay) {
-		if (Colors.overlays == null) {
-			Colors.overlays = new Vector();
+		if (WorldMap.overlays == null) {
+			WorldMap.overlays = new Vector();
 		}
-		Colors.overlays.addElement(overlay);
+		WorldMap.overlays.addElement(overlay);
 	}
 
 	public static void removeUnit(int unitId) {
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
 			unit.stop();
 			unit.removed = constants[2] != 0;
 			Actor actor;
@@ -1608,11 +1608,11 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		areas[constants[9]] = (byte) constants[58];
 		areas[constants[11]] = (byte) constants[19];
 		areas[constants[22]] = (byte) constants[23];
-		Colors.backLayer = backLayer;
-		Colors.frontLayer = frontLayer;
+		WorldMap.backLayer = backLayer;
+		WorldMap.frontLayer = frontLayer;
 		Game.mapView.loadArea(areas[arena]);
 		if (backLayer != null) {
-			Colors.buildLayers();
+			WorldMap.buildLayers();
 		}
 		for (int i = constants[0]; i < units.size(); i++) {
 			Drawable object;
@@ -1624,13 +1624,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				unit.updateLook();
 				if (unit.id != GameMidlet.player.id) {
 					applyEquipClass(unit);
-					Colors.addUnit(unit);
+					WorldMap.addUnit(unit);
 				}
 			} else if (object.kind == constants[11]) {
 				FlyingItem item = (FlyingItem) object;
 				item.homeX = item.x;
 				item.homeY = item.y;
-				Colors.objects.addElement(item);
+				WorldMap.objects.addElement(item);
 			}
 		}
 		if (SlidingSprite.active) {
@@ -1679,13 +1679,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		int i = constants[0];
 		FlyingItem found;
 		while (true) {
-			if (i >= Colors.objects.size()) {
+			if (i >= WorldMap.objects.size()) {
 				found = null;
 				break;
 			}
 			Drawable object;
 			FlyingItem item;
-			if ((object = (Drawable) Colors.objects.elementAt(i)).kind == constants[11] && (item = (FlyingItem) object).id == itemId) {
+			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == constants[11] && (item = (FlyingItem) object).id == itemId) {
 				found = item;
 				break;
 			}
@@ -1704,16 +1704,16 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		copy.petId = unit.petId;
 		copy.petLevel = unit.petLevel;
 		for (int i = constants[0]; i < unit.items.size(); i++) {
-			Item3 item;
+			ItemData item;
 			SpriteBase info;
-			if ((info = Item2Store.getItem((item = (Item3) unit.items.elementAt(i)).itemId)) != null
+			if ((info = ItemStore.getItem((item = (ItemData) unit.items.elementAt(i)).itemId)) != null
 					&& info.type != constants[39] && info.type != constants[40]) {
 				copy.addItem(item);
 			}
 		}
 		if (copy.petId != constants[4]) {
-			Item3 pet;
-			(pet = new Item3(copy.petId)).grade = (byte) (constants[7] - copy.petLevel);
+			ItemData pet;
+			(pet = new ItemData(copy.petId)).grade = (byte) (constants[7] - copy.petLevel);
 			copy.items.addElement(pet);
 		}
 		new Vector();
@@ -1723,7 +1723,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void confirmBuy(int itemId) {
 		if (hoveredUnit != null) {
 			TileMapLayer item;
-			Game.showPriceDialog((item = (TileMapLayer) Item2Store.getItem((short) itemId)).prices[constants[0]],
+			Game.showPriceDialog((item = (TileMapLayer) ItemStore.getItem((short) itemId)).prices[constants[0]],
 					item.prices[constants[2]], new BuyTaskA(this, item), new BuyTaskB(this, item), null);
 		}
 	}
@@ -1735,10 +1735,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final Vector buildItemList(Vector items, int ownerId, int mode) {
 		Vector entries = new Vector();
 		for (int i = constants[0]; i < items.size(); i++) {
-			Item3 item;
-			SpriteBase info = Item2Store.getItem((item = (Item3) items.elementAt(i)).itemId);
+			ItemData item;
+			SpriteBase info = ItemStore.getItem((item = (ItemData) items.elementAt(i)).itemId);
 			String label = null;
-			if (ownerId == GameMidlet.player.id && (!Item2Store.isLocked(info.type) || mode != 0)) {
+			if (ownerId == GameMidlet.player.id && (!ItemStore.isLocked(info.type) || mode != 0)) {
 				if (mode == constants[2]) {
 					label = StringTable.tradeLabel;
 				} else {
@@ -1751,8 +1751,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	private void applyCombatResult(int act, int attackerId, int defenderId, int result, int damage) {
-		Actor3 attacker = Colors.findUnit(attackerId);
-		Actor3 defender = Colors.findUnit(defenderId);
+		Actor3 attacker = WorldMap.findUnit(attackerId);
+		Actor3 defender = WorldMap.findUnit(defenderId);
 		if (attacker != null && defender != null && attacker.state == 0 && defender.state == 0) {
 			attacker.duelTarget = defender.id;
 			attacker.duelLeader = attacker.id;
@@ -1819,7 +1819,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				defender.state = constants[6];
 				defender.actionTimer = constants[4];
 				defender.usedItemId = result;
-				SpriteBase item = Item2Store.getItem((short) result);
+				SpriteBase item = ItemStore.getItem((short) result);
 				addMessage(attacker.name + " " + StringTable.usedText + " " + item.name + " " + StringTable.onText + " " + defender.name);
 			}
 			defender.lastAnimation = defender.animation;
@@ -1889,9 +1889,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void equipUsedItem(Actor3 unit) {
-		Item3 item;
-		if ((item = Item2Store.findByType(((TileMapLayer) Item2Store.getItem((short) unit.usedItemId)).type, unit.items)) == null) {
-			unit.addItem(new Item3((short) unit.usedItemId));
+		ItemData item;
+		if ((item = ItemStore.findByType(((TileMapLayer) ItemStore.getItem((short) unit.usedItemId)).type, unit.items)) == null) {
+			unit.addItem(new ItemData((short) unit.usedItemId));
 			unit.updateLook();
 			return;
 		}
@@ -1899,7 +1899,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void buyItem(int itemId) {
-		confirmPurchase(Item2Store.getItem((short) itemId));
+		confirmPurchase(ItemStore.getItem((short) itemId));
 	}
 
 	public final void showGrid(int[] cells) {
@@ -1913,7 +1913,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void handleTradeRequest(byte action, int unitId) {
 		Game.repaintAll();
 		Sprite unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
 			if (action == 0) {
 				Game.confirm(StringTable.tradeRequestText + unit.name + ". " + StringTable.tradeQuestionText, new OnUnitPrompt(this, unitId));
 				return;
@@ -1932,7 +1932,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void setUnitAction(int unitId, byte action) {
 		Actor3 unit;
-		if ((unit = Colors.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findUnit(unitId)) != null) {
 			if (action >= constants[7]) {
 				unit.setAnimation(action - constants[7]);
 				unit.lastAnimation = unit.animation;
@@ -1949,9 +1949,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void removeUnitItem(int unitId, int itemId) {
 		Actor3 unit;
-		Item3 item;
-		if (unitId != GameMidlet.player.id && (unit = Colors.findUnit(unitId)) != null
-				&& (item = Item2Store.findById(unit.items, itemId)) != null) {
+		ItemData item;
+		if (unitId != GameMidlet.player.id && (unit = WorldMap.findUnit(unitId)) != null
+				&& (item = ItemStore.findById(unit.items, itemId)) != null) {
 			unit.items.removeElement(item);
 		}
 	}
@@ -1960,16 +1960,16 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		if (GameMidlet.player.items != null) {
 			GameMidlet.player.items.removeAllElements();
 		}
-		Colors.mapState = constants[4];
-		Colors.mapData = null;
-		Colors.tileSize = constants[35];
+		WorldMap.mapState = constants[4];
+		WorldMap.mapData = null;
+		WorldMap.tileSize = constants[35];
 		QuestLog.getInstance().clear();
 		LoginScreen.getInstance().show();
 		LoginScreen.getInstance().reset();
 		GameState2.active = constants[0] != 0;
 		GameState2.pendingScreen = constants[0];
 		ItemListScreen3.pending = null;
-		Colors.objects.removeAllElements();
+		WorldMap.objects.removeAllElements();
 		GameMidlet.player = new Actor3();
 		GameMidlet.playerStats = new Dialog();
 		Game.chatLog.removeAllElements();

@@ -13,7 +13,7 @@ final class IconItem3 extends MenuItem {
         initTables();
     }
 
-    IconItem3(GameWorldScreen screen, String text, Action action, Counter icon) {
+    IconItem3(GameWorldScreen screen, String text, Task action, Counter icon) {
         super(text, action);
         this.icon = icon;
     }

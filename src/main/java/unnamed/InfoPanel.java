@@ -17,26 +17,26 @@ final class InfoPanel extends MenuItem {
     @Override
     public final void draw(Graphics g, int x, int y) {
         // Top start pos of the attribute slots
-        int top = Behavior.screenHeight - GameScreen3.marginY - (ScreenBase.score << numberTable[2]);
+        int top = Game.screenHeight - GameScreen3.marginY - (ScreenBase.score << numberTable[2]);
 
-        int left = Behavior.screenWidth / numberTable[0] + numberTable[1];
+        int left = Game.screenWidth / numberTable[0] + numberTable[1];
 
         // Y position of the attribute slots
         int top1 = top / numberTable[1] / numberTable[0] - GameWorldScreen.backgroundImage.getHeight() / numberTable[0];
 
         int attrsDy = top / numberTable[1];
 
-        GameWorldScreen.drawProgressBar(g, Strings.fallbackLabels[numberTable[3]] + hitBox.tileIndex, left, top1, hitBox.spriteRow);
+        GameWorldScreen.drawProgressBar(g, StringTable.fallbackLabels[numberTable[3]] + hitBox.tileIndex, left, top1, hitBox.spriteRow);
         top1 += attrsDy;
-        GameWorldScreen.drawProgressBar(g, Strings.fallbackLabels[numberTable[2]], left, top1, hitBox.hitLeft);
+        GameWorldScreen.drawProgressBar(g, StringTable.fallbackLabels[numberTable[2]], left, top1, hitBox.hitLeft);
         top1 += attrsDy;
-        GameWorldScreen.drawProgressBar(g, Strings.fallbackLabels[numberTable[0]], left, top1, hitBox.spriteCol);
+        GameWorldScreen.drawProgressBar(g, StringTable.fallbackLabels[numberTable[0]], left, top1, hitBox.spriteCol);
         top1 += attrsDy;
-        GameWorldScreen.drawProgressBar(g, Strings.fallbackLabels[numberTable[4]], left, top1, hitBox.hitTop);
+        GameWorldScreen.drawProgressBar(g, StringTable.fallbackLabels[numberTable[4]], left, top1, hitBox.hitTop);
         top1 += attrsDy;
-        GameWorldScreen.drawProgressBar(g, Strings.fallbackLabels[numberTable[5]], left, top1, hitBox.hitBottom);
+        GameWorldScreen.drawProgressBar(g, StringTable.fallbackLabels[numberTable[5]], left, top1, hitBox.hitBottom);
         top1 += attrsDy;
-        GameWorldScreen.drawProgressBar(g, Strings.fallbackLabels[numberTable[6]], left, top1, hitBox.hitRight);
+        GameWorldScreen.drawProgressBar(g, StringTable.fallbackLabels[numberTable[6]], left, top1, hitBox.hitRight);
     }
 
     private static String decryptString(byte[] encryptedBytes) {

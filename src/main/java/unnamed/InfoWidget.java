@@ -63,12 +63,12 @@ final class InfoWidget extends MenuItem
 				}
 				if (actor.spriteId == spriteIdsAh[0])
 				{
-					Behavior.addLine(Strings.statLabels[spriteIdsAh[1]] + ((TileMapLayer) actor).flags);
+					Behavior.addLine(StringTable.statLabels[spriteIdsAh[1]] + ((TileMapLayer) actor).flags);
 				}
-				Behavior.addLine(Strings.playerLabel + GameMidlet.player.playerName);
+				Behavior.addLine(StringTable.playerLabel + GameMidlet.player.playerName);
 				if (GameWorldScreen.paused)
 				{
-					Behavior.addLine(Strings.httpMethodPost + GameMidlet.player.stats[spriteIdsAh[3]] + " " + Strings.getDisplayName());
+					Behavior.addLine(StringTable.httpMethodPost + GameMidlet.player.stats[spriteIdsAh[3]] + " " + StringTable.getDisplayName());
 				}
 			}
 		}

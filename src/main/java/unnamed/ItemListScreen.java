@@ -60,7 +60,7 @@ public final class ItemListScreen extends GameScreen3 {
 			TextBundle item = (TextBundle) this.items.elementAt(super.state);
 			textWidth = Game.font.stringWidth(item.path);
 		} else {
-			textWidth = Game.font.stringWidth(Texts.pageButtonLabels[super.state]);
+			textWidth = Game.font.stringWidth(StringTable.pageButtonLabels[super.state]);
 		}
 		// Scroll the selected label back and forth while it is wider than the list.
 		if (textWidth > this.listWidth - numberTable2[17]) {
@@ -75,7 +75,7 @@ public final class ItemListScreen extends GameScreen3 {
 			this.scrollOffset = numberTable2[0];
 		}
 		if (this.mode3 == 0) {
-			if (DrawCore.levelId != numberTable2[1]) {
+			if (WorldMap.levelId != numberTable2[1]) {
 				this.backScreen = this.firstCommand;
 				super.nextScreen = null;
 			} else {
@@ -107,17 +107,17 @@ public final class ItemListScreen extends GameScreen3 {
            }
 		String title;
 		if (this.iconImage2 == null) {
-			PackedResources.open(Texts.packName);
+			PackedResources.open(StringTable.packName);
 			this.iconImage2 = PackedResources.getImage(iconPath);
 			PackedResources.release();
 		}
-		if (DrawCore.levelId == numberTable2[1]) {
+		if (WorldMap.levelId == numberTable2[1]) {
 			this.listMode = numberTable2[2];
-			title = Texts.optionLabels[numberTable2[2]];
+			title = StringTable.optionLabels[numberTable2[2]];
 			NetSender.getInstance().sendCommandW(numberTable2[0], numberTable2[0]);
                         Game.refreshView();
 		} else {
-			title = Texts.optionLabels[numberTable2[0]];
+			title = StringTable.optionLabels[numberTable2[0]];
 			this.listMode = numberTable2[0];
 		}
 		this.computeLayout();
@@ -175,7 +175,7 @@ public final class ItemListScreen extends GameScreen3 {
 			this.items.size();
 			int contentHeight = this.items.size() * this.rowHeight;
 			int rowCount = this.items.size();
-			if (DrawCore.levelId == numberTable2[1]) {
+			if (WorldMap.levelId == numberTable2[1]) {
 				contentHeight = this.rowHeight << numberTable2[2];
 				rowCount = numberTable2[3];
 			}
@@ -195,7 +195,7 @@ public final class ItemListScreen extends GameScreen3 {
 			if (!super.active && row == super.state) {
 				Game.painter.fillSelection(g, this.viewX + numberTable2[12] * ScreenBase.cellSize, row * this.rowHeight + numberTable2[10], this.listWidth - numberTable2[11] * ScreenBase.cellSize, this.rowHeight);
 			}
-			Game.font.drawText(g, Texts.pageButtonLabels[row], this.viewX + numberTable2[8] + (super.state == row ? this.scrollOffset : numberTable2[0]), row * this.rowHeight + numberTable2[10] + this.rowHeight / numberTable2[3] - ScreenBase.stateC / numberTable2[3], numberTable2[0]);
+			Game.font.drawText(g, StringTable.pageButtonLabels[row], this.viewX + numberTable2[8] + (super.state == row ? this.scrollOffset : numberTable2[0]), row * this.rowHeight + numberTable2[10] + this.rowHeight / numberTable2[3] - ScreenBase.stateC / numberTable2[3], numberTable2[0]);
 		}
 	}
 
@@ -229,11 +229,11 @@ public final class ItemListScreen extends GameScreen3 {
         if (opaqueGuard != (opaqueGuard)) {
               opaqueGuard = opaqueGuard;
            }
-		this.firstCommand = new MenuItem(Texts.optionLabels[numberTable2[0]], numberTable2[2]);
+		this.firstCommand = new MenuItem(StringTable.optionLabels[numberTable2[0]], numberTable2[2]);
 		this.backScreen = this.firstCommand;
-		this.secondCommand = new MenuItem(Texts.secondCommandLabel, numberTable2[3]);
+		this.secondCommand = new MenuItem(StringTable.secondCommandLabel, numberTable2[3]);
 		super.nextScreen = this.secondCommand;
-		this.thirdCommand = new MenuItem(Texts.thirdCommandLabel, numberTable2[0]);
+		this.thirdCommand = new MenuItem(StringTable.thirdCommandLabel, numberTable2[0]);
 		super.pauseScreen = this.thirdCommand;
 	}
 
@@ -245,12 +245,12 @@ public final class ItemListScreen extends GameScreen3 {
 		if (this.mode3 == 0) {
 			this.mode3 = numberTable2[2];
 			this.backScreen = null;
-			text = Texts.optionLabels[numberTable2[3]];
+			text = StringTable.optionLabels[numberTable2[3]];
 		} else {
 			if (this.listMode == numberTable2[2]) {
-				text = Texts.optionLabels[numberTable2[2]];
+				text = StringTable.optionLabels[numberTable2[2]];
 			} else {
-				text = Texts.optionLabels[numberTable2[0]];
+				text = StringTable.optionLabels[numberTable2[0]];
 			}
 			this.mode3 = numberTable2[0];
 		}
@@ -319,7 +319,7 @@ public final class ItemListScreen extends GameScreen3 {
                 Game.paintBackground(g);
 		if (LevelSelectScreen.ready) {
 			Game.painter.beginFrame(g);
-			Game.painter.drawTitle(g, Texts.headerTitle.toUpperCase(), GameMidlet.instance.origin[numberTable2[0]] + Texts.defaultValue, GameMidlet.instance.origin[numberTable2[3]] + Texts.pageTableCaption);
+			Game.painter.drawTitle(g, StringTable.headerTitle.toUpperCase(), GameMidlet.instance.origin[numberTable2[0]] + StringTable.defaultValue, GameMidlet.instance.origin[numberTable2[3]] + StringTable.pageTableCaption);
 		} else if (this.child != null) {
 			this.child.drawContent(g);
 		}
@@ -336,11 +336,11 @@ public final class ItemListScreen extends GameScreen3 {
 		}
 		if (this.mode3 == numberTable2[2]) {
 			int lineHeight = (this.viewHeight - ListPanel.pad + (ScreenBase.score << numberTable2[2])) / numberTable2[11];
-			Game.textFont.drawText(g, Texts.pageSeparatorText + ((PlayerProfile) GameMidlet.instance).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
+			Game.textFont.drawText(g, StringTable.pageSeparatorText + ((PlayerProfile) GameMidlet.instance).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
 			if (!GameScreen.soundEnabled) {
-				Game.textFont.drawText(g, Texts.nameLabel + ": " + GameMidlet.instance.playerName, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight, numberTable2[3]);
+				Game.textFont.drawText(g, StringTable.nameLabel + ": " + GameMidlet.instance.playerName, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight, numberTable2[3]);
 			}
-			Game.textFont.drawText(g, GameMidlet.instance.origin[numberTable2[3]] + Texts.pageTableCaption, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + (lineHeight << numberTable2[2]), numberTable2[3]);
+			Game.textFont.drawText(g, GameMidlet.instance.origin[numberTable2[3]] + StringTable.pageTableCaption, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + (lineHeight << numberTable2[2]), numberTable2[3]);
 			if (GameScreen.soundEnabled) {
 				Game.textFont.drawText(g, GameWorldScreen.describeStatus(), this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight * numberTable2[12], numberTable2[3]);
 			}
@@ -404,7 +404,7 @@ public final class ItemListScreen extends GameScreen3 {
 			case 1:
 			case 2: {
 				if (this.listMode != 0) {
-					Game.inputDialog.open(Texts.promptText, numberTable2[4], numberTable2[2]);
+					Game.inputDialog.open(StringTable.promptText, numberTable2[4], numberTable2[2]);
 					break;
 				}
 				TextBundle entry = (TextBundle) this.items.elementAt(super.state);
@@ -418,7 +418,7 @@ public final class ItemListScreen extends GameScreen3 {
 					fields[numberTable2[2]] = new TextInputField();
 					fields[numberTable2[0]].setInputMode(numberTable2[0]);
 					fields[numberTable2[2]].setInputMode(numberTable2[2]);
-					ItemListScreen2.getInstance().load(fields, title, Texts.secondaryStrings, new MenuItem(Texts.renameLabel, new RenameAction(this, text, fields)));
+					ItemListScreen2.getInstance().load(fields, title, StringTable.secondaryStrings, new MenuItem(StringTable.renameLabel, new RenameAction(this, text, fields)));
 					Game.focusedScreen = ItemListScreen2.getInstance();
 					break;
 				}

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ItemListScreen2 extends GameScreen {
     public static ItemListScreen2 instance;
-    private Widget[] items;
+    private TextInputField[] items;
     private String[][] cells;
     private String title;
     private int selected;
@@ -22,8 +22,8 @@ public final class ItemListScreen2 extends GameScreen {
     }
 
     public ItemListScreen2() {
-        this.width = config[0] + MainCanvas.scale * config[1];
-        this.originX = (MainCanvas.screenWidth - this.width) / config[2];
+        this.width = config[0] + Game.scale * config[1];
+        this.originX = (Game.screenWidth - this.width) / config[2];
     }
 
     private static void initText() {
@@ -89,45 +89,45 @@ public final class ItemListScreen2 extends GameScreen {
         if (opaque != opaque) {
             int value = opaque;
         }
-        MainCanvas.drawBackground(graphics);
-        MainCanvas.frame.drawWindow(graphics, this.originX, this.originY, this.viewHeight, this.width, config[3], config[3], Skin.getInstance().frameColor, this.titleWidth, Skin.titleHeight, config[4], config[4], Skin.getInstance().titleColor, Skin.getInstance().titleBackground, this.title);
+        Game.drawBackground(graphics);
+        Game.frame.drawWindow(graphics, this.originX, this.originY, this.viewHeight, this.width, config[3], config[3], Skin.getInstance().frameColor, this.titleWidth, Skin.titleHeight, config[4], config[4], Skin.getInstance().titleColor, Skin.getInstance().titleBackground, this.title);
         for (int index = config[3]; index < this.items.length; index++) {
-            graphics.setClip(this.originX + config[10] * Metrics.padding, this.originY, this.width - config[9] * Metrics.padding, this.viewHeight);
+            graphics.setClip(this.originX + config[10] * ScreenBase.padding, this.originY, this.width - config[9] * ScreenBase.padding, this.viewHeight);
             int textX;
-            if ((textX = this.items[index].originX - MainCanvas.font.stringWidth(this.cells[index][config[3]]) - config[11]) > this.originX + config[10] * Metrics.padding + config[11]) {
-                textX = this.originX + config[10] * Metrics.padding + config[11];
+            if ((textX = this.items[index].originX - Game.font.stringWidth(this.cells[index][config[3]]) - config[11]) > this.originX + config[10] * ScreenBase.padding + config[11]) {
+                textX = this.originX + config[10] * ScreenBase.padding + config[11];
             }
             int lineCount = config[2];
             if (this.cells[index][config[4]].equals("")) {
                 lineCount = config[4];
             }
             for (int line = config[3]; line < lineCount; line++) {
-                MainCanvas.font.drawString(graphics, this.cells[index][line], textX, this.items[index].originY + this.items[index].viewHeight / config[2] - Metrics.lineHeight * lineCount / config[2] + Metrics.lineHeight * line, config[3]);
+                Game.font.drawString(graphics, this.cells[index][line], textX, this.items[index].originY + this.items[index].viewHeight / config[2] - ScreenBase.lineHeight * lineCount / config[2] + ScreenBase.lineHeight * line, config[3]);
             }
             this.items[index].draw(graphics);
         }
         super.paint(graphics);
     }
 
-    public final void load(Widget[] widgets, String text, String[][] table, SoftKey key) {
+    public final void load(TextInputField[] widgets, String text, String[][] table, MenuItem key) {
         if (opaque != opaque) {
             int value = opaque;
         }
-        super.leftKey = new SoftKey(Texts.keyLabel, config[3]);
+        super.leftKey = new MenuItem(StringTable.keyLabel, config[3]);
         this.rightKey = key;
         this.title = text;
         this.items = widgets;
         this.cells = table;
-        this.viewHeight = Layout.headerHeight + Metrics.spacing + Metrics.lineHeight + (widgets[config[3]].viewHeight << config[4]) * widgets.length + MainCanvas.scale * config[5];
-        this.originY = (MainCanvas.screenHeight - MainCanvas.softKeyBarHeight - this.viewHeight) / config[2];
+        this.viewHeight = Layout.headerHeight + ScreenBase.spacing + ScreenBase.lineHeight + (widgets[config[3]].viewHeight << config[4]) * widgets.length + Game.scale * config[5];
+        this.originY = (Game.screenHeight - Game.softKeyBarHeight - this.viewHeight) / config[2];
         for (int index = config[3]; index < this.items.length; index++) {
-            this.items[index].viewWidth = this.width - config[6] * (MainCanvas.scale + config[4]) - MainCanvas.font.stringWidth(table[config[3]][config[3]]);
-            this.items[index].originX = this.originX + this.width - this.items[index].viewWidth - config[7] * (MainCanvas.scale + config[4]);
-            this.items[index].originY = this.originY + Skin.titleHeight + Metrics.spacing + Metrics.lineHeight + (this.items[config[3]].viewHeight * index << config[4]);
+            this.items[index].viewWidth = this.width - config[6] * (Game.scale + config[4]) - Game.font.stringWidth(table[config[3]][config[3]]);
+            this.items[index].originX = this.originX + this.width - this.items[index].viewWidth - config[7] * (Game.scale + config[4]);
+            this.items[index].originY = this.originY + Skin.titleHeight + ScreenBase.spacing + ScreenBase.lineHeight + (this.items[config[3]].viewHeight * index << config[4]);
         }
-        this.titleWidth = MainCanvas.font.stringWidth(text) + config[8] * Metrics.padding;
-        if (this.titleWidth < config[6] + config[8] * Metrics.padding) {
-            this.titleWidth = config[6] + config[8] * Metrics.padding;
+        this.titleWidth = Game.font.stringWidth(text) + config[8] * ScreenBase.padding;
+        if (this.titleWidth < config[6] + config[8] * ScreenBase.padding) {
+            this.titleWidth = config[6] + config[8] * ScreenBase.padding;
         }
         this.refreshSelection();
     }
@@ -141,13 +141,13 @@ public final class ItemListScreen2 extends GameScreen {
             this.items[index].tick();
         }
         int changed = config[3];
-        if (MainCanvas.isKeyPressed(config[2])) {
+        if (Game.isKeyPressed(config[2])) {
             this.selected -= config[4];
             if (this.selected < 0) {
                 this.selected = this.items.length - config[4];
             }
             changed = config[4];
-        } else if (MainCanvas.isKeyPressed(config[9])) {
+        } else if (Game.isKeyPressed(config[9])) {
             this.selected += config[4];
             if (this.selected > this.items.length - config[4]) {
                 this.selected = config[3];
@@ -191,10 +191,10 @@ public final class ItemListScreen2 extends GameScreen {
         }
         switch(action) {
         case 0:
-            MainCanvas.popup = null;
+            Game.popup = null;
             return;
         default:
-            MainCanvas.parentScreen.onPointerDragged(action, argument);
+            Game.parentScreen.onPointerDragged(action, argument);
         }
     }
 }

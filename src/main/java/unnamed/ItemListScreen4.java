@@ -59,26 +59,26 @@ public final class ItemListScreen4 extends GameScreen3
     	{
     		int guard = opaqueGuard;
     	}
-        if(Ui.layoutMode == 0)
+        if(Game.layoutMode == 0)
         {
             itemWidth = intTable[5];
             columns = intTable[2];
         } else
         {
-            if(Ui.layoutMode == intTable[2])
+            if(Game.layoutMode == intTable[2])
                 itemWidth = intTable[6];
             else
-            if(Ui.layoutMode == intTable[3])
+            if(Game.layoutMode == intTable[3])
                 itemWidth = intTable[7];
-            columns = Ui.screenWidth / itemWidth;
+            columns = Game.screenWidth / itemWidth;
         }
         if(items == null || itemWidth == 0)
             return;
-        if(Ui.layoutMode == 0)
-            Ui.scroller.configure(intTable[0], Ui.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5], Ui.screenWidth, itemWidth, Ui.screenWidth, items.size() * itemWidth, Ui.screenWidth, (Ui.screenHeight - (Ui.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5])) - intTable[9], items.size());
+        if(Game.layoutMode == 0)
+            Game.scroller.configure(intTable[0], Game.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5], Game.screenWidth, itemWidth, Game.screenWidth, items.size() * itemWidth, Game.screenWidth, (Game.screenHeight - (Game.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5])) - intTable[9], items.size());
         else
-            Ui.scroller.configure((Ui.screenWidth - itemWidth * columns) / intTable[3], intTable[5] * ScreenBase.cellSize, itemWidth, itemWidth, Ui.screenWidth, (items.size() / columns + intTable[3]) * itemWidth, Ui.screenWidth, (Ui.screenHeight - intTable[5] * ScreenBase.cellSize) - intTable[9], items.size());
-        Ui.scroller.scrollTo(cursor);
+            Game.scroller.configure((Game.screenWidth - itemWidth * columns) / intTable[3], intTable[5] * ScreenBase.cellSize, itemWidth, itemWidth, Game.screenWidth, (items.size() / columns + intTable[3]) * itemWidth, Game.screenWidth, (Game.screenHeight - intTable[5] * ScreenBase.cellSize) - intTable[9], items.size());
+        Game.scroller.scrollTo(cursor);
     }
 
     public static ItemListScreen4 instance;
@@ -104,7 +104,7 @@ public final class ItemListScreen4 extends GameScreen3
         if((typeId = ((TileCoord)items.elementAt(cursor)).typeId) != intTable[10])
         {
             PacketWriter.getInstance().sendFlag(typeId);
-            Ui.closeScreen();
+            Game.closeScreen();
         }
     }
 
@@ -151,7 +151,7 @@ public final class ItemListScreen4 extends GameScreen3
 		}
 		this.drawContent(g);
 		LevelSelectScreen.drawHint(g, super.leftKey, this.centerKey, this.rightKey);
-		Ui.drawOverlays(g);
+		Game.drawOverlays(g);
 	}
 
 	@Override
@@ -161,9 +161,9 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			int guard = opaqueGuard;
 		}
-		Ui.painter.drawOverlay(g);
+		Game.painter.drawOverlay(g);
 		ItemListScreen4.drawTitleText(g, titlePrefix + title);
-		Ui.painter.drawList(g, this.items, this.itemWidth, this.cursor);
+		Game.painter.drawList(g, this.items, this.itemWidth, this.cursor);
 	}
 
     @Override
@@ -185,11 +185,11 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			int guard = opaqueGuard;
 		}
-		Ui.painter.hide();
+		Game.painter.hide();
 		MenuState.clampMenuIndex(this.items == null ? intTable[0] : this.items.size());
 		super.show();
 		this.rightKey = rightCommand;
-		if (Ui.layoutMode == 0)
+		if (Game.layoutMode == 0)
 		{
 			this.centerKey = new MenuItem(StringTable.extraLabel, intTable[1]);
 		}
@@ -201,7 +201,7 @@ public final class ItemListScreen4 extends GameScreen3
 		this.updateLayout();
 		LevelSelectScreen.release();
 		this.cursor = this.columns;
-		Ui.scroller.scrollTo(this.cursor);
+		Game.scroller.scrollTo(this.cursor);
 	}
 
     @Override
@@ -220,7 +220,7 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			int guard = opaqueGuard;
 		}
-		if (Ui.layoutMode != 0)
+		if (Game.layoutMode != 0)
 		{
 			return;
 		}
@@ -237,15 +237,15 @@ public final class ItemListScreen4 extends GameScreen3
 		switch (type)
 		{
 		case 1:
-			Ui.closeScreen();
+			Game.closeScreen();
 			PacketWriter.getInstance().sendMarkerJ();
 			return;
 		case 2:
-			Ui.closeScreen();
+			Game.closeScreen();
 			PacketWriter.getInstance().sendMarkerI();
 			return;
 		case 3:
-			Ui.closeScreen();
+			Game.closeScreen();
 			ProtocolSender.getInstance().sendItemUse(GameMidlet.game.itemId);
 			break;
 		default:
@@ -266,7 +266,7 @@ public final class ItemListScreen4 extends GameScreen3
 			Vector options = new Vector<>();
 			options.addElement(new MenuItem(StringTable.confirmLabel, intTable[2]));
 			options.addElement(new MenuItem(StringTable.cancelLabel, intTable[3]));
-			if (Ui.layoutMode == 0)
+			if (Game.layoutMode == 0)
 			{
 				options.addElement(GameWorldScreen.getInstance().backCommand);
 			}
@@ -278,7 +278,7 @@ public final class ItemListScreen4 extends GameScreen3
 			return;
 		case 2:
 			ProtocolSender.getInstance().sendAck(intTable[4]);
-			Ui.closeScreen();
+			Game.closeScreen();
 			return;
 		case 3:
 			this.selectCurrent();
@@ -299,7 +299,7 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			this.selectCurrent();
 		}
-		if (Ui.layoutMode == 0)
+		if (Game.layoutMode == 0)
 		{
 			if (this.cursor > 0 && this.cursor < this.items.size())
 			{
@@ -321,11 +321,11 @@ public final class ItemListScreen4 extends GameScreen3
 				{
 					this.cursor = selection;
 				}
-				Ui.scroller.scrollTo(this.cursor);
+				Game.scroller.scrollTo(this.cursor);
 				if (this.cursor <= 0)
 				{
 					this.cursor = this.items.size() - intTable[2];
-					Ui.scroller.scrollTo(this.cursor);
+					Game.scroller.scrollTo(this.cursor);
 				}
 				return;
 			}
@@ -340,17 +340,17 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			int guard = opaqueGuard;
 		}
-		Ui.painter.drawOverlay(g);
-		if (Ui.screenWidth > intTable[8])
+		Game.painter.drawOverlay(g);
+		if (Game.screenWidth > intTable[8])
 		{
-			Ui.painter.drawBorder(g, Ui.centerX - intTable[11] * ScreenBase.cellSize, intTable[12] * ScreenBase.cellSize - GridCursor.displayX,
+			Game.painter.drawBorder(g, Game.centerX - intTable[11] * ScreenBase.cellSize, intTable[12] * ScreenBase.cellSize - GridCursor.displayX,
 					intTable[8] * ScreenBase.cellSize, intTable[13] * ScreenBase.cellSize);
-			Font font = Ui.titleFont;
-			if (Ui.layoutMode == 0)
+			Font font = Game.titleFont;
+			if (Game.layoutMode == 0)
 			{
-				font = Ui.smallTitleFont;
+				font = Game.smallTitleFont;
 			}
-			font.drawText(g, text, Ui.centerX, intTable[12] * ScreenBase.cellSize - GridCursor.displayX + intTable[14] * ScreenBase.cellSize - font.getHeight() / intTable[3],
+			font.drawText(g, text, Game.centerX, intTable[12] * ScreenBase.cellSize - GridCursor.displayX + intTable[14] * ScreenBase.cellSize - font.getHeight() / intTable[3],
 					intTable[3]);
 		}
 	}
@@ -415,7 +415,7 @@ public final class ItemListScreen4 extends GameScreen3
 			this.items.addElement(td);
 			n = td.level;
 		}
-		if (Ui.layoutMode != 0)
+		if (Game.layoutMode != 0)
 		{
 			this.padRows();
 		}

@@ -82,9 +82,9 @@ public final class ItemStore {
     }
 
     public static void saveAllResources() {
-        GameUtils.saveString(MenuPanel.appName, GameMidlet.versionPrefix + GameScreen.versionLabel);
-        GameUtils.saveString(GameMidlet.recordName, GameUtils.recordKey + GameWorldScreen.title);
-        GameUtils.saveString(GameUtils.recordKey, GameMidlet.recordPrefix + TileMapScreen.recordSuffix);
+        MathUtil.saveString(ListPanel.appName, GameMidlet.versionPrefix + GameScreen.versionLabel);
+        MathUtil.saveString(GameMidlet.recordName, MathUtil.recordKey + GameWorldScreen.title);
+        MathUtil.saveString(MathUtil.recordKey, GameMidlet.recordPrefix + TileMapScreen.recordSuffix);
     }
 
     private static void savePieces() {
@@ -100,9 +100,9 @@ public final class ItemStore {
                 dos.write(piece.pixels);
                 dos.writeShort(piece.pitch);
             }
-            GameUtils.saveRecord(pieceStoreKey, baos.toByteArray());
+            MathUtil.saveRecord(pieceStoreKey, baos.toByteArray());
             dos.close();
-            GameUtils.saveString(signatureKey, signature);
+            MathUtil.saveString(signatureKey, signature);
         } catch (Exception e) {
         }
     }
@@ -113,7 +113,7 @@ public final class ItemStore {
         try {
             dos.writeByte(GameMidlet.savedMode);
             dos.writeUTF(GameMidlet.savedText);
-            GameUtils.saveRecord(settingsKey, baos.toByteArray());
+            MathUtil.saveRecord(settingsKey, baos.toByteArray());
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +181,7 @@ public final class ItemStore {
     }
 
     private static boolean restoreItems() throws IOException {
-        byte[] data = GameUtils.loadRecord(itemDataKey);
+        byte[] data = MathUtil.loadRecord(itemDataKey);
         if (signature == null) {
             // Build the signature from the seed and the sum of its digits at odd positions.
             char[] chrs = signatureSeed.toCharArray();
@@ -204,12 +204,12 @@ public final class ItemStore {
 
     public static void loadAll(Vector initialPieces, int regionVersion, int itemVersion, int dialogVersion,
             int characterVersion, int markerVersion) {
-        GameUtils.saveString(storeNameKey, storePrefix);
+        MathUtil.saveString(storeNameKey, storePrefix);
         try {
             pendingWrites = constants[0];
             byte[] data;
             DataInputStream in;
-            if ((data = GameUtils.loadRecord(versionKey)) != null) {
+            if ((data = MathUtil.loadRecord(versionKey)) != null) {
                 in = new DataInputStream(new ByteArrayInputStream(data));
                 versionA = in.readInt();
                 versionD = in.readInt();
@@ -240,8 +240,8 @@ public final class ItemStore {
                     }
                 }
             }
-            byte[] regionData = GameUtils.loadRecord(spriteDataKey);
-            signature = GameUtils.loadString(signatureKey);
+            byte[] regionData = MathUtil.loadRecord(spriteDataKey);
+            signature = MathUtil.loadString(signatureKey);
             int hasRegions;
             if (regionData == null) {
                 hasRegions = constants[0];
@@ -271,7 +271,7 @@ public final class ItemStore {
             }
             byte[] dialogData;
             int hasDialogs;
-            if ((dialogData = GameUtils.loadRecord(pageDataKey)) == null) {
+            if ((dialogData = MathUtil.loadRecord(pageDataKey)) == null) {
                 hasDialogs = constants[0];
             } else {
                 parseDialogs(dialogData);
@@ -288,7 +288,7 @@ public final class ItemStore {
             }
             byte[] characterData;
             int hasCharacters;
-            if ((characterData = GameUtils.loadRecord(characterDataKey)) == null) {
+            if ((characterData = MathUtil.loadRecord(characterDataKey)) == null) {
                 hasCharacters = constants[0];
             } else {
                 characters = parseCharacters(characterData);
@@ -305,7 +305,7 @@ public final class ItemStore {
             }
             byte[] markerData;
             int hasMarkers;
-            if ((markerData = GameUtils.loadRecord(markerDataKey)) == null) {
+            if ((markerData = MathUtil.loadRecord(markerDataKey)) == null) {
                 hasMarkers = constants[0];
             } else {
                 parseMarkers(markerData);
@@ -343,14 +343,14 @@ public final class ItemStore {
     public static void applySpriteData(byte[] data) throws IOException, RecordStoreException {
         pendingWrites -= constants[1];
         spriteRegions = parseSpriteRegions(data);
-        GameUtils.saveRecord(spriteDataKey, data);
+        MathUtil.saveRecord(spriteDataKey, data);
         commitData();
     }
 
     public static void applyItemData(byte[] data) throws IOException, RecordStoreException {
         pendingWrites -= constants[1];
         items = indexItems(parseItems(data, constants[0] != 0));
-        GameUtils.saveRecord(itemDataKey, data);
+        MathUtil.saveRecord(itemDataKey, data);
         resolveItemLinks();
         commitData();
     }
@@ -413,7 +413,7 @@ public final class ItemStore {
     public static void applyDialogData(byte[] data) throws IOException, RecordStoreException {
         pendingWrites -= constants[1];
         parseDialogs(data);
-        GameUtils.saveRecord(pageDataKey, data);
+        MathUtil.saveRecord(pageDataKey, data);
         commitData();
     }
 
@@ -421,7 +421,7 @@ public final class ItemStore {
         pendingWrites -= constants[1];
         characters.removeAllElements();
         characters = parseCharacters(data);
-        GameUtils.saveRecord(characterDataKey, data);
+        MathUtil.saveRecord(characterDataKey, data);
         commitData();
     }
 
@@ -429,7 +429,7 @@ public final class ItemStore {
         pendingWrites -= constants[1];
         markers.removeAllElements();
         parseMarkers(data);
-        GameUtils.saveRecord(markerDataKey, data);
+        MathUtil.saveRecord(markerDataKey, data);
         commitData();
     }
 
@@ -459,7 +459,7 @@ public final class ItemStore {
                 dos.writeInt(versionB);
                 dos.writeInt(versionC);
                 dos.writeInt(versionE);
-                GameUtils.saveRecord(versionKey, baos.toByteArray());
+                MathUtil.saveRecord(versionKey, baos.toByteArray());
                 dos.close();
             } catch (Exception e) {
             }
@@ -473,9 +473,9 @@ public final class ItemStore {
                     System.arraycopy(piece.pixels, constants[0], pixels, constants[0], piece.pixels.length);
                     piece.pixels = pixels;
                 }
-                piece.image = GameUtils.createImage(piece.pixels);
+                piece.image = MathUtil.createImage(piece.pixels);
             }
-            if (Ui.limitedTransforms || Ui.brokenTransforms) {
+            if (Game.limitedTransforms || Game.brokenTransforms) {
                 scaledImages = new Hashtable();
             }
             for (int i2 = constants[0]; i2 < pendingPieces.size(); i2++) {
@@ -611,7 +611,7 @@ public final class ItemStore {
                 }
             }
         }
-        Image dest_image = GameUtils.replaceColor(img, constants[10]);
+        Image dest_image = MathUtil.replaceColor(img, constants[10]);
         SpriteData2 new_idx = new SpriteData2();
         new_idx.width = piece.width;
         new_idx.height = piece.height;
@@ -627,7 +627,7 @@ public final class ItemStore {
     }
 
     public static void drawTile(Graphics g, int tileId, int col, int row, int colSpan, int rowSpan, int x, int y, int transform, int anchor) {
-        if (transform != 0 && (Ui.limitedTransforms || Ui.brokenTransforms)) {
+        if (transform != 0 && (Game.limitedTransforms || Game.brokenTransforms)) {
             g.drawRegion(((SpriteData2) scaledImages.get(String.valueOf(tileId))).image, col * ScreenBase.cellSize, row * ScreenBase.cellSize, colSpan * ScreenBase.cellSize, rowSpan * ScreenBase.cellSize, constants[0], x, y, constants[0]);
             return;
         }
@@ -644,7 +644,7 @@ public final class ItemStore {
             while (e.hasMoreElements()) {
                 String key = (String) e.nextElement();
                 SpriteImage tex = (SpriteImage) pageCache.get(key);
-                if (tex.anchor != constants[3] && (System.currentTimeMillis() / 1000) - tex.anchor > Ui.cacheTimeout) {
+                if (tex.anchor != constants[3] && (System.currentTimeMillis() / 1000) - tex.anchor > Game.cacheTimeout) {
                     pageCache.remove(key);
                 }
             }
@@ -654,7 +654,7 @@ public final class ItemStore {
             while (e2.hasMoreElements()) {
                 String key2 = (String) e2.nextElement();
                 SpriteImage tex2 = (SpriteImage) imageCache.get(key2);
-                if (tex2.anchor != constants[3] && (System.currentTimeMillis() / 1000) - tex2.anchor > Ui.cacheTimeout) {
+                if (tex2.anchor != constants[3] && (System.currentTimeMillis() / 1000) - tex2.anchor > Game.cacheTimeout) {
                     imageCache.remove(key2);
                 }
             }
@@ -724,7 +724,7 @@ public final class ItemStore {
     }
 
     public static DataInputStream openStream(String key) {
-        byte[] data = GameUtils.loadRecord(key);
+        byte[] data = MathUtil.loadRecord(key);
         if (data == null) {
             return null;
         }

@@ -58,7 +58,7 @@ final class ItemWidget extends MenuItem
 		{
 			Behavior.resetLines();
 			Behavior.addLine(item.name);
-			Behavior.addLine(Strings.amountLabel + item.amount);
+			Behavior.addLine(StringTable.amountLabel + item.amount);
 		}
 	}
 

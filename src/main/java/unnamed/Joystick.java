@@ -155,9 +155,9 @@ public final class Joystick { private static int sGuard;
                 // Released — finalize drag direction
                 int action = wasDragged ? sConstants[0] : sConstants[1];
                 reset();
-                GameCanvas.dirActive = (action & 0x1) != 0;
-                GameCanvas.dirHeld = (action & 0x1) != 0;
-            } else if (touchX > GameCanvas.screenWidth / sConstants[5] || touchY < GameCanvas.screenHeight / sConstants[8]) {
+                Game.dirActive = (action & 0x1) != 0;
+                Game.dirHeld = (action & 0x1) != 0;
+            } else if (touchX > Game.screenWidth / sConstants[5] || touchY < Game.screenHeight / sConstants[8]) {
                 // Pointer left the allowed area — cancel the joystick
                 released = sConstants[1] !=0;
                 reset();
@@ -181,7 +181,7 @@ public final class Joystick { private static int sGuard;
      */
     private static void updateKnob() {
         int __g = sGuard; if( __g != sGuard) __g = sGuard;
-        GameCanvas.dirActive = (sConstants[0] != 0);
+        Game.dirActive = (sConstants[0] != 0);
         int deltaX = touchX - pressStartX;
         int deltaY = touchY - startY;
         int kx = deltaX;
@@ -238,7 +238,7 @@ public final class Joystick { private static int sGuard;
             knobDrawX = baseX;
             knobDrawY = baseY;
         }
-        GameCanvas.paintOverlay(g);
+        Game.paintOverlay(g);
 
         if (baseImage != null && knobImage != null) {
             g.drawImage(baseImage, baseX, baseY, sConstants[8]);
@@ -261,9 +261,9 @@ public final class Joystick { private static int sGuard;
     }    private static int[] sConstants;
     static boolean isInsideArea(int x, int y) {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;
-    int endX = (GameCanvas.screenWidth << sConstants[1]) / sConstants[4];
+    int endX = (Game.screenWidth << sConstants[1]) / sConstants[4];
     int endY = getAreaHeight();
-    int startY = GameCanvas.screenHeight / sConstants[5];
+    int startY = Game.screenHeight / sConstants[5];
     if (x >= 0 && x < endX && y > startY && y < endY) {
         return sConstants[1] != 0;
     }
@@ -362,10 +362,10 @@ public final class Joystick { private static int sGuard;
     applyDirection(sConstants[0]);
 }    static int getAreaHeight() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;
-    if (GameCanvas.panels[sConstants[0]] != null) {
-        return GameCanvas.panels[sConstants[0]].bottomY;
+    if (Game.panels[sConstants[0]] != null) {
+        return Game.panels[sConstants[0]].bottomY;
     }
-    return GameCanvas.screenHeight;
+    return Game.screenHeight;
 }    static void loadImages() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;
     if (!imagesLoaded) {
@@ -380,8 +380,8 @@ public final class Joystick { private static int sGuard;
     }
 }    static boolean isBlocked() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;
-    if (GameCanvas.currentScreen instanceof GameWorldScreen && GameCanvas.activeDialog == null && GameCanvas.activeMenu == null
-            && GameCanvas.activePopup == null && !MainScreen.active2) {
+    if (Game.currentScreen instanceof GameWorldScreen && Game.activeDialog == null && Game.activeMenu == null
+            && Game.activePopup == null && !MainScreen.active2) {
         return sConstants[0] != 0;
     }
     return sConstants[1] != 0;
@@ -391,13 +391,13 @@ public final class Joystick { private static int sGuard;
     int newBit = (direction & mask) != 0 ? sConstants[1] : sConstants[0];
 
     if (newBit != 0) {
-        GameCanvas.keyDown[keyIndex] = sConstants[1] !=0;
+        Game.keyDown[keyIndex] = sConstants[1] !=0;
         if (oldBit == 0) {
-            GameCanvas.keyReleased[keyIndex] = sConstants[1] !=0;
+            Game.keyReleased[keyIndex] = sConstants[1] !=0;
         }
     } else if (oldBit != 0) {
-        GameCanvas.keyDown[keyIndex] = sConstants[0] != 0;
-        GameCanvas.keyPressed[keyIndex] = sConstants[1] != 0;
+        Game.keyDown[keyIndex] = sConstants[0] != 0;
+        Game.keyPressed[keyIndex] = sConstants[1] != 0;
     }
 }    public static void releaseIfBlocked() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class LabelledRowPanel extends MenuItem {
 
-	LabelledRowPanel(MapEditor editor, String label, Action action, FrameData icon, int index, String caption, String subtitle) {
+	LabelledRowPanel(MapEditor editor, String label, Task action, FrameData icon, int index, String caption, String subtitle) {
 		super(label, action);
 		this.icon = icon;
 		this.panelHeight = intTable[0];

@@ -188,7 +188,7 @@ public final class LevelSelectScreen extends GameScreen3
 					}
 				}
 				scrollVelocity -= (scrollVelocity / intTable[7]);
-				if (GameUtils.abs(scrollVelocity / intTable[16]) <= intTable[16])
+				if (MathUtil.abs(scrollVelocity / intTable[16]) <= intTable[16])
 				{
 					scrollVelocity = intTable[8];
 				}
@@ -569,7 +569,7 @@ public final class LevelSelectScreen extends GameScreen3
 						selectedIndex = StringTable.retryReasonLabels.length - intTable[9];
 					}
 				}
-				if (GameUtils.abs(Game.dragDistanceY()) >= intTable[16] * ScreenBase.scale || GameUtils.abs(Game.dragDistanceX()) >= intTable[16] * ScreenBase.scale)
+				if (MathUtil.abs(Game.dragDistanceY()) >= intTable[16] * ScreenBase.scale || MathUtil.abs(Game.dragDistanceX()) >= intTable[16] * ScreenBase.scale)
 				{
 					LevelSelectScreen.hintVisible = (intTable[9] != 0);
 				}
@@ -585,7 +585,7 @@ public final class LevelSelectScreen extends GameScreen3
 			{
 				int dragDeltaY = lastTouchX - Game.pointerX;
 				int dragDurationX = tick - lastTouchTick;
-				if (GameUtils.abs(dragDeltaY) > intTable[4] && dragDurationX < intTable[18])
+				if (MathUtil.abs(dragDeltaY) > intTable[4] && dragDurationX < intTable[18])
 				{
 					if (LevelSelectScreen.scrollTarget > 0 && LevelSelectScreen.scrollTarget < LevelSelectScreen.maxScroll)
 					{
@@ -593,7 +593,7 @@ public final class LevelSelectScreen extends GameScreen3
 					}
 				}
 				lastTouchTick = intTable[13];
-				if (GameUtils.abs(Game.dragDistanceY()) < intTable[16] * ScreenBase.scale && GameUtils.abs(Game.dragDistanceX()) < intTable[16] * ScreenBase.scale)
+				if (MathUtil.abs(Game.dragDistanceY()) < intTable[16] * ScreenBase.scale && MathUtil.abs(Game.dragDistanceX()) < intTable[16] * ScreenBase.scale)
 				{
 					if (touchDeltaY <= intTable[5])
 					{
@@ -614,7 +614,7 @@ public final class LevelSelectScreen extends GameScreen3
 		}
 		if (Game.inputMode != 0)
 		{
-			ScreenPainter painter = Game.painter;
+			GraphicsRenderer painter = Game.painter;
 			MenuItem primary = super.primaryKey;
 			MenuItem secondary = this.secondaryKey;
 			MenuItem middle = this.middleKey;

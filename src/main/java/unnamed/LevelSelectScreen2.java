@@ -91,7 +91,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 			if (this.cursor < 0) this.cursor = this.slotCount - constants[2];
 			if (this.cursor >= this.slotCount) this.cursor = constants[0];
 			if (this.occupied[this.cursor]) return;
-			i /= GameUtils.abs(i);
+			i /= MathUtil.abs(i);
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 		}
 		try
 		{
-			GameUtils.saveRecord(saveKey, localByteArrayOutputStream.toByteArray());
+			MathUtil.saveRecord(saveKey, localByteArrayOutputStream.toByteArray());
 			localDataOutputStream.close();
 		}
 		catch (Exception localException) {

@@ -44,7 +44,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
         this.cursorImage2 = PackedResources.getImage("");
         PackedResources.release();
         this.onShow();
-        GameUtils.loadSettings();
+        MathUtil.loadSettings();
     }
 
     // Builds the number table from groups of four characters.
@@ -236,7 +236,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                 if (!this.expanded) {
                     this.expanded = (LevelSelectScreen3.numbers3[1] != 0);
                     this.layoutList();
-                    super.state = LevelSelectScreen3.numbers3[1] + GameUtils.randomInt(GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - LevelSelectScreen3.numbers3[1]);
+                    super.state = LevelSelectScreen3.numbers3[1] + MathUtil.randomInt(GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - LevelSelectScreen3.numbers3[1]);
                     this.clampScroll();
                 }
                 else if (this.state > 0) {
@@ -302,7 +302,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                 else if (n2 >= 0 && n2 < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
                     this.selectedGroup = n2;
                 }
-                if (GameUtils.abs(r_2) >= LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
+                if (MathUtil.abs(r_2) >= LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
                     hideHighlight = (LevelSelectScreen3.numbers3[1] != 0);
                 }
                 else if (n > 10L && n < 20L) {
@@ -317,7 +317,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
             if (Game.pointerReleased && Game.isPointerIn(LevelSelectScreen3.listX, LevelSelectScreen3.listY, ListPanel.getInstance().width, LevelSelectScreen3.viewHeight)) {
                 final int n3 = (int)(this.frameCount2 - this.lastTapFrame);
                 final int n4 = this.lastTouchY - Game.pointerY;
-                if (GameUtils.abs(n4) > LevelSelectScreen3.numbers3[11] && n3 < LevelSelectScreen3.numbers3[7] && LevelSelectScreen3.targetScroll > 0 && LevelSelectScreen3.targetScroll < LevelSelectScreen3.maxScroll) {
+                if (MathUtil.abs(n4) > LevelSelectScreen3.numbers3[11] && n3 < LevelSelectScreen3.numbers3[7] && LevelSelectScreen3.targetScroll > 0 && LevelSelectScreen3.targetScroll < LevelSelectScreen3.maxScroll) {
                     this.scrollVelocity = n4 / n3 * LevelSelectScreen3.numbers3[7];
                 }
                 this.lastTapFrame = -1L;

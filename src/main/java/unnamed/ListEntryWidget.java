@@ -48,7 +48,7 @@ final class ListEntryWidget extends MenuItem
 			{
 				count -= GameScreen.cellBuildQueues[spriteIdsAg[2]].size();
 			}
-			Behavior.addLine(Strings.amountLabel + count);
+			Behavior.addLine(StringTable.amountLabel + count);
 		}
 	}
 

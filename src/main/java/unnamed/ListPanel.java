@@ -116,7 +116,7 @@ public final class ListPanel
 	{
 		if (index == this.selected) return;
 		this.itemValues[index] = state;
-		this.itemStates[index] = GameUtils.randomInt(constants[7]);
+		this.itemStates[index] = MathUtil.randomInt(constants[7]);
 	}
 
 	public static ListPanel getInstance()

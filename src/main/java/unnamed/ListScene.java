@@ -212,7 +212,7 @@ public final class ListScene extends unnamed.BaseScene {
                     clampSelection();
                 }
 
-                if (GameUtils.abs(dragDelta) >= optionFlags[4] * ScreenBase.cellSize) {
+                if (MathUtil.abs(dragDelta) >= optionFlags[4] * ScreenBase.cellSize) {
                     selectionHidden = optionFlags[1] != 0;
                 } else if (dragDuration > 10L && dragDuration < 20L) {
                     selectionHidden = optionFlags[0] != 0;
@@ -231,7 +231,7 @@ public final class ListScene extends unnamed.BaseScene {
 
                 int gestureFrames = (int) (lastFrameTime - trackedDuration);
 
-                if (GameUtils.abs(touchTime - Game.pointerY) > optionFlags[13]
+                if (MathUtil.abs(touchTime - Game.pointerY) > optionFlags[13]
                         && gestureFrames < optionFlags[8] && deviation > 0
                         && deviation < maxScroll) {
                     velocity = (touchTime - Game.pointerY) / gestureFrames * optionFlags[8];

@@ -141,7 +141,7 @@ public final class MainHud {
 		boolean onMap = Game.currentView instanceof BoardScreen;
 		int y = LayoutMeasure.layout(g, onMap, hideInfo);
 		int topY = onMap ? numbers[0] : (Math.max(numbers[1], y + numbers[2]));
-		Task2 msg = Frame.peek();
+		Task2 msg = TaskScheduler.peek();
 		if ((msg != null) && (!onMap)) {
 			String s = msg.toString();
 			if ((s != null) && (s.length() > 0)) {
@@ -156,7 +156,7 @@ public final class MainHud {
 		if (!hideInfo) {
 			Actor3 p = GameMidlet.player;
 			String legacyName = readPlayerName();
-			String nick = ((PlayerCharacter) p).label + (legacyName.length() > 0 ? separator.concat(String.valueOf(legacyName)) : "");
+			String nick = ((Sprite) p).label + (legacyName.length() > 0 ? separator.concat(String.valueOf(legacyName)) : "");
 			drawText(g, namePrefix + nick, topY);
 			topY += 14;
 			drawText(g, formatSummary(p.stats[numbers[6]], p.stats[numbers[5]], p.velY), topY);

@@ -88,14 +88,14 @@ public final class MainMenu implements Task {
 				if (Session.getCurrent() != null) {
 					TaskScheduler.clearStack();
 					Session.logout();
-					Notifier.notify(logoutMessage);
+					MessageFilter.notify(logoutMessage);
 				} else {
 					Session.login();
 				}
 				break;
 			case 2: {
 				final int count = DailyCounterStore.remove(BotFacade.INSTANCE.getVersion());
-				Notifier.sendToServer(statusPrefix + count + statusSuffix);
+				MessageFilter.sendToServer(statusPrefix + count + statusSuffix);
 				break;
 			}
 		}

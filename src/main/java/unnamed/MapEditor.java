@@ -77,13 +77,13 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         
         animFrame = numbers[2];
         
-        editCommand = new MenuItem(Strings.cmdEdit, numbers[2]);
-        secondaryCommand = new MenuItem(Strings.cmdSecondary, numbers[4]);
-        defaultCommand = new MenuItem(Strings.cmdDefault, numbers[1]);
+        editCommand = new MenuItem(StringTable.cmdEdit, numbers[2]);
+        secondaryCommand = new MenuItem(StringTable.cmdSecondary, numbers[4]);
+        defaultCommand = new MenuItem(StringTable.cmdDefault, numbers[1]);
         
-        ResourcePack.open(Strings.packName);
-        playerSprite = ResourcePack.getImage(mapImageName);
-        ResourcePack.release();
+        PackedResources.open(StringTable.packName);
+        playerSprite = PackedResources.getImage(mapImageName);
+        PackedResources.release();
     }
     
     // Phương thức lấy và thiết lập instance
@@ -96,40 +96,40 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         this.mapMode = mapTheme;
         this.playerId = playerId;
         this.placedObjects = placedObjects;
-        World.mapWidth = (short)mapWidth;
-        World.mapRows = (short)(tileData.length / mapWidth);
-        World.cellTiles = tileData;
+        WorldMap.mapWidth = (short)mapWidth;
+        WorldMap.mapRows = (short)(tileData.length / mapWidth);
+        WorldMap.cellTiles = tileData;
 
         if (this.mapMode == numbers[9]) {
-            Engine.scene.loadTheme(numbers[24]);
+            Game.scene.loadTheme(numbers[24]);
         } else {
-            Engine.scene.loadTheme(numbers[7] + this.mapMode);
+            Game.scene.loadTheme(numbers[7] + this.mapMode);
         }
-        World.loadedTimeOfDay = numbers[0];
+        WorldMap.loadedTimeOfDay = numbers[0];
         
         // Đánh dấu ô trống và tìm các ô đáy đặc biệt để xác định vị trí sinh nhân vật.
         int sp = numbers[0], maxh = numbers[2];
         for (int i = numbers[2]; i < mapWidth; i++) {
-            for (int j = numbers[2]; j < World.mapRows; j++) {
-                if (World.cellTiles[j * mapWidth + i] < solidThreshold) {
-                    World.cellFlags[j * mapWidth + i] = (short)numbers[17];
+            for (int j = numbers[2]; j < WorldMap.mapRows; j++) {
+                if (WorldMap.cellTiles[j * mapWidth + i] < solidThreshold) {
+                    WorldMap.cellFlags[j * mapWidth + i] = (short)numbers[17];
                 } else {
-                    World.cellFlags[j * mapWidth + i] = (short)numbers[25];
+                    WorldMap.cellFlags[j * mapWidth + i] = (short)numbers[25];
                 }
             }
-            if (World.cellTiles[(World.mapRows - numbers[4]) * mapWidth + i] == levelInfo.image.getHeight() / (numbers[10] * ScreenBase.cellSize) - numbers[4]) {
-                World.cellTiles[(World.mapRows - numbers[4]) * mapWidth + i] = World.cellTiles[(World.mapRows - numbers[1]) * mapWidth + i];
-                World.cellFlags[(World.mapRows - numbers[4]) * mapWidth + i] = (short)numbers[26];
+            if (WorldMap.cellTiles[(WorldMap.mapRows - numbers[4]) * mapWidth + i] == levelInfo.image.getHeight() / (numbers[10] * ScreenBase.cellSize) - numbers[4]) {
+                WorldMap.cellTiles[(WorldMap.mapRows - numbers[4]) * mapWidth + i] = WorldMap.cellTiles[(WorldMap.mapRows - numbers[1]) * mapWidth + i];
+                WorldMap.cellFlags[(WorldMap.mapRows - numbers[4]) * mapWidth + i] = (short)numbers[26];
                 maxh++;
                 if (sp == numbers[0]) sp = i * (numbers[10]);
             }
         }
         // tìm vị trí sinh ban đầu của nhân vật
-        spawnPoint = new Point3(sp + maxh * (numbers[10]) / numbers[1], World.mapRows * (numbers[10]) - numbers[27]);
-        DebugLog.logTileGrid(this.mapMode, levelInfo.pitch, levelInfo.image.getHeight(), mapWidth, World.mapRows, World.cellTiles, sp, maxh);
+        spawnPoint = new Point3(sp + maxh * (numbers[10]) / numbers[1], WorldMap.mapRows * (numbers[10]) - numbers[27]);
+        DebugLog.logTileGrid(this.mapMode, levelInfo.pitch, levelInfo.image.getHeight(), mapWidth, WorldMap.mapRows, WorldMap.cellTiles, sp, maxh);
         GameMidlet.player.posX = spawnPoint.x;
         GameMidlet.player.posY = spawnPoint.y;
-        Wanderer wanderer = World.findTriggerById(GameMidlet.player.id);
+        Wanderer wanderer = WorldMap.findTriggerById(GameMidlet.player.id);
         if (wanderer != null) {
             wanderer.moveTo(GameMidlet.player.posX, GameMidlet.player.posY);
             wanderer.stop();
@@ -137,14 +137,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         Camera.getInstance().loadMap(numbers[28] + this.mapMode);
         
         // Lấy dữ liệu ảnh tileSheet từ levelInfo.image
-        World.tileSheet = new TileSheet(levelInfo.image, numbers[10] * ScreenBase.cellSize, numbers[10] * ScreenBase.cellSize);
+        WorldMap.tileSheet = new TileSheet(levelInfo.image, numbers[10] * ScreenBase.cellSize, numbers[10] * ScreenBase.cellSize);
         
         for (int i = numbers[2]; i < entities.size(); i++) {
             Actor3 actor = (Actor3) entities.elementAt(i);
             actor.savedX = actor.posX;
             actor.savedY = actor.posY;
             if (actor.id != GameMidlet.player.id) {
-                World.addEntityNow(actor);
+                WorldMap.addEntityNow(actor);
             }
         }
         
@@ -156,10 +156,10 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             MapSprite objectAtCursor = (MapSprite) this.placedObjects.elementAt(i);
             if (objectAtCursor.posX == 0 && objectAtCursor.posY == 0) {
                 boolean found = numbers[2] != 0;
-                for (int j = numbers[2]; j < World.cellTiles.length; j++) {
-                    if (World.cellFlags[j] == numbers[17]) {
-                        objectAtCursor.posX = (j % World.mapWidth) * (numbers[10]);
-                        objectAtCursor.posY = (j / World.mapWidth) * (numbers[10]);
+                for (int j = numbers[2]; j < WorldMap.cellTiles.length; j++) {
+                    if (WorldMap.cellFlags[j] == numbers[17]) {
+                        objectAtCursor.posX = (j % WorldMap.mapWidth) * (numbers[10]);
+                        objectAtCursor.posY = (j / WorldMap.mapWidth) * (numbers[10]);
                         reloadCount = objectAtCursor.posX;
                         reloadCursorY = (byte) objectAtCursor.posY;
                         found = numbers[4] != 0;
@@ -182,21 +182,21 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         WorldScreen.getInstance().refreshStatus();
         for (int i = numbers[2]; i < this.placedObjects.size(); i++) {
             MapSprite objectAtCursor = (MapSprite) this.placedObjects.elementAt(i);
-            World.effectsList.addElement(objectAtCursor);
+            WorldMap.effectsList.addElement(objectAtCursor);
             placeOnMap(objectAtCursor);
         }
-        World.sortByY(World.effectsList);
+        WorldMap.sortByY(WorldMap.effectsList);
         show();
-        Engine.hideWaiting();
+        Game.hideWaiting();
     }
     
     // Kiểm tra đối tượng có nằm ngay dưới một ô đặc hay không
     private static boolean isOnWall(MapSprite objectAtCursor) {
         if (ItemStore.getFrame((int)objectAtCursor.frameIndex).flags != numbers[1]
         		&& ItemStore.getFrame((int)objectAtCursor.frameIndex).flags != numbers[9]) {
-            int up = (objectAtCursor.posY / (numbers[10]) - numbers[4]) * World.mapWidth + objectAtCursor.posX / (numbers[10]);
-            if (World.cellTiles[up] >= solidThreshold
-                    && World.cellTiles[objectAtCursor.posY / (numbers[10]) * World.mapWidth + objectAtCursor.posX / (numbers[10])] < solidThreshold) {
+            int up = (objectAtCursor.posY / (numbers[10]) - numbers[4]) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10]);
+            if (WorldMap.cellTiles[up] >= solidThreshold
+                    && WorldMap.cellTiles[objectAtCursor.posY / (numbers[10]) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10])] < solidThreshold) {
                 return numbers[4] != 0;
             }
         }
@@ -206,16 +206,16 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     public final void setObjectTypes(RecordEntry[] types) {
         objectTypes = types;
         buildObjectMenu();
-        Engine.hideWaiting();
+        Game.hideWaiting();
     }
 
     private void buildObjectMenu() {
         syncCursorToPlayer();
         
         if (savedTiles == null) {
-            savedTiles = new short[World.cellTiles.length];
-            for (int i = numbers[2]; i < World.cellTiles.length; i++) {
-                savedTiles[i] = World.cellTiles[i];
+            savedTiles = new short[WorldMap.cellTiles.length];
+            for (int i = numbers[2]; i < WorldMap.cellTiles.length; i++) {
+                savedTiles[i] = WorldMap.cellTiles[i];
             }
         }
         
@@ -223,17 +223,17 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         
         mainCommand = editCommand;
         pauseScreen = secondaryCommand;
-        super.leftCommand = new MenuItem(Strings.cmdOk, numbers[12]);
+        super.leftCommand = new MenuItem(StringTable.cmdOk, numbers[12]);
         
         Vector items = new Vector();
         for (int i = numbers[2]; i < objectTypes.length; i++) {
             if (objectTypes[i].maxLevel != numbers[0] || objectTypes[i].minLevel != numbers[0]) {
                 items.addElement(new TransparentSprite(this, objectTypes[i].label + "(" +
-                        Engine.formatAmount(objectTypes[i].maxLevel, objectTypes[i].minLevel, numbers[4] != 0) + ")", numbers[13], i, i));
+                        Game.formatAmount(objectTypes[i].maxLevel, objectTypes[i].minLevel, numbers[4] != 0) + ")", numbers[13], i, i));
             }
         }
         if (items.size() > 0) {
-            PopupMenu.getInstance().showList(items, Engine.popupWidth, (numbers[14]) * ScreenBase.cellSize, (numbers[14]) * ScreenBase.cellSize);
+            ListScene.getInstance().showList(items, Game.popupWidth, (numbers[14]) * ScreenBase.cellSize, (numbers[14]) * ScreenBase.cellSize);
         }
     }
     
@@ -242,9 +242,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             sprite.posY += numbers[4];
         }
         placedObjects.addElement(sprite);
-        World.effectsList.addElement(sprite);
+        WorldMap.effectsList.addElement(sprite);
         placeOnMap(sprite);
-        World.sortByY(World.effectsList);
+        WorldMap.sortByY(WorldMap.effectsList);
     }
     
     public final void removeObject(MapSprite sprite) {
@@ -259,7 +259,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         }
         
         // Xóa đối tượng
-        World.effectsList.removeElement(targetSprite);
+        WorldMap.effectsList.removeElement(targetSprite);
         placedObjects.removeElement(targetSprite);
         
         // Cập nhật cờ ô đặt đối tượng
@@ -267,7 +267,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         
         // Cập nhật giao diện
         MapRenderer.refresh();
-        Engine.hideWaiting();
+        Game.hideWaiting();
     }
     
     public final void onItemChosen(final int n, final int n2, short n3, Vector vector) {
@@ -279,7 +279,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                     actor2.mapMode = actor.mapMode;
                 }
             }
-            Engine.hideWaiting();
+            Game.hideWaiting();
             this.openPicker();
             return;
         }
@@ -309,11 +309,11 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 WorldScreen.pendingRequest = numbers[0];
                 return;
             }
-            Engine.pendingLoad = numbers[4];
-            Engine.hideWaiting();
+            Game.pendingLoad = numbers[4];
+            Game.hideWaiting();
             return;
         }
-        Engine.pendingLoad = numbers[4];
+        Game.pendingLoad = numbers[4];
     }
     
     public final void writeObjectData(final byte b, final String title, final String[] array, final short[] array2, final short[] array3, final String[] array4, final String[] array5, final int[] array6, final short[] array7) {
@@ -321,7 +321,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         WorldScreen.attachPlayer(GameMidlet.player);
         final Vector vector = new Vector();
         for (int i = numbers[2]; i < array.length; ++i) {
-            vector.addElement(new ItemSlot2(this, Strings.cmdOk, new OpenDialogCommand(this, b, array3[i], array5[i]), i, array[i], array2[i], array3[i], array4[i], (array6 == null) ? numbers[0] : array6[i], array5[i], array7[i]));
+            vector.addElement(new ItemSlot2(this, StringTable.cmdOk, new OpenDialogCommand(this, b, array3[i], array5[i]), i, array[i], array2[i], array3[i], array4[i], (array6 == null) ? numbers[0] : array6[i], array5[i], array7[i]));
         }
         if (vector.size() > 0) {
             Behavior.getInstance().show();
@@ -336,17 +336,17 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
     
     public final void confirmExit(final short n, final String s) {
-        Engine.hideWaiting();
+        Game.hideWaiting();
         if (n == 0) {
             final Vector vector = new Vector();
-            vector.addElement(new MenuItem(Strings.choiceA, numbers[31]));
-            vector.addElement(new MenuItem(Strings.choiceB, numbers[32]));
-            Engine.showChoices(s, vector);
+            vector.addElement(new MenuItem(StringTable.choiceA, numbers[31]));
+            vector.addElement(new MenuItem(StringTable.choiceB, numbers[32]));
+            Game.showChoices(s, vector);
             return;
         }
-        Engine.showMessage(s);
+        Game.showMessage(s);
         if (n == numbers[1]) {
-            World.cellTiles = this.savedTiles;
+            WorldMap.cellTiles = this.savedTiles;
         }
         this.savedTiles = null;
         MapRenderer.refresh();
@@ -358,14 +358,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     
     public final void openPicker() {
         if (ItemListScreen3.allItems == null) {
-            Engine.showWaiting();
+            Game.showWaiting();
             PacketWriter.getInstance().requestItemList();
             ItemListScreen3.pendingMode = (byte) numbers[1];
             return;
         }
         if (ItemListScreen3.busy) {
             ItemListScreen3.busy = (numbers[2] != 0);
-            Engine.showWaiting();
+            Game.showWaiting();
             NetworkCommands.getInstance().requestItems(numbers[4]);
             return;
         }
@@ -377,10 +377,10 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
         }
         if (vector.size() == 0) {
-            if (Engine.currentScreen == ItemListScreen3.getInstance()) {
+            if (Game.currentScreen == ItemListScreen3.getInstance()) {
                 ItemListScreen3.getInstance().overlay.show();
             }
-            Engine.showMessage(Strings.msgNoUnits);
+            Game.showMessage(StringTable.msgNoUnits);
             return;
         }
         ItemListScreen3.getInstance().show();
@@ -396,21 +396,21 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         this.mapKind = mapKind;
         Vector sourceRows = WorldScreen.getInstance().buildItemRows(sourceList, GameMidlet.player.id, numbers[8]);
         Vector targetRows = WorldScreen.getInstance().buildItemRows(targetList, GameMidlet.player.id, numbers[1]);
-        if (Engine.currentScreen != CarouselMenu.screen) {
+        if (Game.currentScreen != CarouselMenu.screen) {
             Behavior.getInstance().dualList = (numbers[4] != 0);
             final Behavior behavior = Behavior.getInstance();
             String[] titles = new String[numbers[1]];
-            titles[numbers[2]] = Strings.pageImageLabel;
-            titles[numbers[4]] = Strings.tabObjects;
+            titles[numbers[2]] = StringTable.pageImageLabel;
+            titles[numbers[4]] = StringTable.tabObjects;
             Vector[] lists = new Vector[numbers[1]];
             lists[numbers[2]] = sourceRows;
             lists[numbers[4]] = targetRows;
             behavior.setTabs(titles, lists, null);
             final MenuItem sourceCommand = WorldScreen.getInstance().buildCommand(sourceList, numbers[4], numbers[4], numbers[2] != 0);
-            final MenuItem menuItem = new MenuItem(Strings.cmdDefault, new ForwardAction2(this));
+            final MenuItem menuItem = new MenuItem(StringTable.cmdDefault, new ForwardAction2(this));
             Behavior.getInstance().setCommand(sourceCommand, numbers[2]);
             Behavior.getInstance().setCommand(menuItem, numbers[4]);
-            if (Engine.currentScreen != Behavior.getInstance()) {
+            if (Game.currentScreen != Behavior.getInstance()) {
                 Behavior.getInstance().show();
             }
         }
@@ -439,12 +439,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         }
         Behavior.rowIndex = newRow;
         Behavior.getInstance().updateScroll();
-        Engine.tabBar.select(Behavior.rowIndex);
+        Game.tabBar.select(Behavior.rowIndex);
     }
     
     public final void onChoice(final boolean b, final String s) {
         if (!b) {
-            Engine.showMessage(s);
+            Game.showMessage(s);
             return;
         }
         final int tabIndex = Behavior.tabIndex;
@@ -460,14 +460,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             this.targetList.removeElement(itemData2);
         }
         this.reloadLevel();
-        Engine.hideWaiting();
+        Game.hideWaiting();
     }
     
     @Override
     public final void onHide() {
         WorldScreen.getInstance().onHide();
         if (!MapEditor.editMode && !MapEditor.previewMode && super.pauseScreen == null && ((ScreenBase) WorldScreen.getInstance()).pauseScreen != null) {
-            super.pauseScreen = World.viewPanel;
+            super.pauseScreen = WorldMap.viewPanel;
         }
     }
 
@@ -486,8 +486,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             FrameData frameData = ItemStore.getFrame((int)objectAtCursor.frameIndex);
             for (int i = numbers[2]; i < frameData.children.size(); i++) {
                 Point3 point = (Point3) frameData.children.elementAt(i);
-                int tileIndex = (objectAtCursor.posY / (numbers[10]) + point.y) * World.mapWidth + objectAtCursor.posX / (numbers[10]) + point.x;
-                World.cellFlags[tileIndex] = (short) (numbers[17]);
+                int tileIndex = (objectAtCursor.posY / (numbers[10]) + point.y) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10]) + point.x;
+                WorldMap.cellFlags[tileIndex] = (short) (numbers[17]);
             }
         }   
     }
@@ -507,8 +507,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 
         for (int i = numbers[2]; i < frameData.children.size(); i++) {
             Point3 point = (Point3) frameData.children.elementAt(i);
-            int tileIndex = (objectAtCursor.posY / (numbers[10]) + point.y) * World.mapWidth + objectAtCursor.posX / (numbers[10]) + point.x;
-            World.cellFlags[tileIndex] = (short) n;
+            int tileIndex = (objectAtCursor.posY / (numbers[10]) + point.y) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10]) + point.x;
+            WorldMap.cellFlags[tileIndex] = (short) n;
         }
     }
 
@@ -531,7 +531,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             MapEditor.solidThreshold = openStream.readShort();
             final byte[] array = new byte[openStream.available()];
             openStream.read(array);
-            this.levelInfo.image = GameUtils.createImage(array);
+            this.levelInfo.image = MathUtil.createImage(array);
             openStream.close();
         }
         catch (Exception ex) {
@@ -542,14 +542,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 
     public final void saveLevel(final byte[] array, int solidThreshold) {
         MapEditor.solidThreshold = (short) solidThreshold;
-        this.levelInfo.image = GameUtils.createImage(array);
+        this.levelInfo.image = MathUtil.createImage(array);
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
             dataOutputStream.writeShort(this.levelInfo.pitch);
             dataOutputStream.writeShort(solidThreshold);
             dataOutputStream.write(array);
-            GameUtils.saveRecord(MapEditor.saveRecordName, byteArrayOutputStream.toByteArray());
+            MathUtil.saveRecord(MapEditor.saveRecordName, byteArrayOutputStream.toByteArray());
             dataOutputStream.close();
         }
         catch (Exception ex) {
@@ -560,13 +560,13 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             WorldScreen.pendingRequest = numbers[0];
             return;
         }
-        Engine.hideWaiting();
+        Game.hideWaiting();
     }
 
     @Override
     public final void write(final String s) {
         if (!s.trim().equals("")) {
-            MessageService.getInstance().sendMessage(s);
+            NetworkCommands.getInstance().sendMessage(s);
         }
     }
     
@@ -574,7 +574,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 		InputState.reset();
     	cursorX = GameMidlet.player.posX / (numbers[10]);
         cursorY = GameMidlet.player.posY / (numbers[10]);
-        World.removeTriggerEntity(GameMidlet.player);
+        WorldMap.removeTriggerEntity(GameMidlet.player);
     }
 
     // Menu chọn nhóm đối tượng có thể đặt trên map
@@ -601,7 +601,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 items.addElement(new MenuItem(type, numbers[15], i));
             }
         }
-        PopupMenu.getInstance().show(items, numbers[1]);
+        ListScene.getInstance().show(items, numbers[1]);
     }
 
     public final int getMapKind() {
@@ -618,12 +618,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     public final void update() {
         super.update();
         if (!editMode) {
-            Engine.scene.tick();
+            Game.scene.tick();
             GameMidlet.player.move();
             return;
         }
         boolean moved = numbers[2] != 0;
-        if (Engine.isKeyPressed(numbers[1])) {
+        if (Game.isKeyPressed(numbers[1])) {
             if (!isBlocked(cursorX, cursorY - numbers[4])) {
                 cursorY -= numbers[4];
             }
@@ -631,7 +631,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 cursorY = numbers[2];
             }
             moved = numbers[4] != 0;
-        } else if (Engine.isKeyPressed(numbers[9])) {
+        } else if (Game.isKeyPressed(numbers[9])) {
             if (!isBlocked(cursorX - numbers[4], cursorY)) {
                 cursorX -= numbers[4];
             }
@@ -640,27 +640,27 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
             moved = numbers[4] != 0;
             ((Sprite) GameMidlet.player).direction = Sprite.DIRECTION_LEFT;
-        } else if (Engine.isKeyPressed(numbers[18])) {
+        } else if (Game.isKeyPressed(numbers[18])) {
             if (!isBlocked(cursorX + numbers[4], cursorY)) {
                 cursorX += numbers[4];
             }
-            if (cursorX >= World.mapWidth) {
-                cursorX = World.mapWidth - numbers[4];
+            if (cursorX >= WorldMap.mapWidth) {
+                cursorX = WorldMap.mapWidth - numbers[4];
             }
             moved = numbers[4] != 0;
             ((Sprite) GameMidlet.player).direction = (byte) numbers[2];
-        } else if (Engine.isKeyPressed(numbers[19])) {
+        } else if (Game.isKeyPressed(numbers[19])) {
             if (!isBlocked(cursorX, cursorY + numbers[4])) {
                 cursorY += numbers[4];
             }
-            if (cursorY >= World.mapRows) {
-                cursorY = World.mapRows - numbers[4];
+            if (cursorY >= WorldMap.mapRows) {
+                cursorY = WorldMap.mapRows - numbers[4];
             }
             moved = numbers[4] != 0;
         }
-        if (Engine.pointerTapped) {
-            int tappedX = (Camera.getInstance().x + Engine.pointerX) / (World.tileSize * ScreenBase.cellSize);
-            int tappedY = (Camera.getInstance().y + Engine.pointerY) / (World.tileSize * ScreenBase.cellSize);
+        if (Game.pointerTapped) {
+            int tappedX = (Camera.getInstance().x + Game.pointerX) / (WorldMap.tileSize * ScreenBase.cellSize);
+            int tappedY = (Camera.getInstance().y + Game.pointerY) / (WorldMap.tileSize * ScreenBase.cellSize);
             // Chạm lại đúng ô đang chọn thì thực hiện lệnh chính
             if (tappedX == cursorX && tappedY == cursorY && mainCommand != null) {
                 mainCommand.activate();
@@ -668,7 +668,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             cursorX = tappedX;
             cursorY = tappedY;
             moved = numbers[4] != 0;
-            Engine.pointerTapped = numbers[2] != 0;
+            Game.pointerTapped = numbers[2] != 0;
         }
         if (moved) {
             GameMidlet.player.posX = cursorX * numbers[10] + numbers[20];
@@ -677,18 +677,18 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 MapSprite selected = (MapSprite) placedObjects.elementAt(selectedIndex);
                 selected.posX = cursorX * numbers[10];
                 selected.posY = cursorY * numbers[10];
-                World.sortByY(World.effectsList);
+                WorldMap.sortByY(WorldMap.effectsList);
             }
         }
     }
 
     // Ô nằm ngoài map hoặc ô không đi qua được thì con trỏ không di chuyển vào
     private static boolean isBlocked(int x, int y) {
-        if (x < 0 || y < 0 || x >= World.mapWidth || y >= World.mapRows) {
+        if (x < 0 || y < 0 || x >= WorldMap.mapWidth || y >= WorldMap.mapRows) {
             return numbers[4] != 0;
         }
-        if (World.cellTiles[y * World.mapWidth + x] != World.tileSheet.frameCount - numbers[1]
-                && World.cellTiles[y * World.mapWidth + x] != numbers[0]) {
+        if (WorldMap.cellTiles[y * WorldMap.mapWidth + x] != WorldMap.tileSheet.frameCount - numbers[1]
+                && WorldMap.cellTiles[y * WorldMap.mapWidth + x] != numbers[0]) {
             return numbers[2] != 0;
         }
         return numbers[4] != 0;
@@ -706,7 +706,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
     
     public static void openHelp() {
-        Engine.inputBox.open(Strings.pageTableHeadMarker, numbers[42], numbers[1]);
+        Game.inputBox.open(StringTable.pageTableHeadMarker, numbers[42], numbers[1]);
     }
     
     @Override
@@ -737,7 +737,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                         NetworkCommands commands;
                         (commands = NetworkCommands.getInstance()).begin((byte)numbers[40]);
                         commands.send();
-                        Engine.showWaiting();
+                        Game.showWaiting();
                     }
                     return;
                 }
@@ -745,18 +745,18 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 return;
             case 14:
             	Behavior.getInstance().clearTabs();
-                Engine.showTextInput(Strings.msgPress, numbers[41]);
+                Game.showTextInput(StringTable.msgPress, numbers[41]);
                 return;
             case 13: // gỡ đối tượng tại con trỏ
                 if (n != numbers[0] && objectAtCursor.frameIndex != wallType) {
-                    Engine.confirm(Strings.promptRemove, new ReleaseItemCommand(this, objectAtCursor));
+                    Game.confirm(StringTable.promptRemove, new ReleaseItemCommand(this, objectAtCursor));
                     return;
                 }
-                Engine.showMessage(Strings.msgNoTarget);
+                Game.showMessage(StringTable.msgNoTarget);
                 return;
             case 12: // đổi trạng thái đối tượng
                 if (n == numbers[0]) {
-                    Engine.showMessage(Strings.msgNoTarget);
+                    Game.showMessage(StringTable.msgNoTarget);
                     return;
                 }
                 if (objectAtCursor.alpha2 == 0) {
@@ -768,7 +768,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 return;
             case 11: // chọn đối tượng để di chuyển
                 if (n == numbers[0]) {
-                    Engine.showMessage(Strings.msgNoTarget);
+                    Game.showMessage(StringTable.msgNoTarget);
                     return;
                 }
                 selectedIndex = n;
@@ -782,7 +782,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 pauseScreen = null;
                 stampFootprint(objectAtCursor);
                 anchor = new Point3(cursorX, cursorY, objectAtCursor.frameIndex);
-                mainCommand = new MenuItem(Strings.cmdUseItem, new UseItemCommand(this, objectAtCursor));
+                mainCommand = new MenuItem(StringTable.cmdUseItem, new UseItemCommand(this, objectAtCursor));
                 return;
             case 6: // menu
                 buildTypeMenu();
@@ -791,19 +791,19 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             	WorldScreen.getInstance().close();
                 return;
             case 4:
-            	Engine.inputBox.open(Strings.pageTableHeadMarker + ":", numbers[39], numbers[1]);
+            	Game.inputBox.open(StringTable.pageTableHeadMarker + ":", numbers[39], numbers[1]);
                 return;
             case 3: // chọn người chơi
             	openObjectPicker();
                 return;
             case 2: {
                 Vector items = new Vector();
-                items.addElement(new MenuItem(Strings.cmdLoad, numbers[18]));
-                items.addElement(new MenuItem(Strings.cmdSaveAs, numbers[38]));
+                items.addElement(new MenuItem(StringTable.cmdLoad, numbers[18]));
+                items.addElement(new MenuItem(StringTable.cmdSaveAs, numbers[38]));
                 if (placedObjects.size() > 0) {
-                    items.addElement(new MenuItem(Strings.cmdRename, numbers[19]));
+                    items.addElement(new MenuItem(StringTable.cmdRename, numbers[19]));
                 }
-                PopupMenu.getInstance().show(items, numbers[1]);
+                ListScene.getInstance().show(items, numbers[1]);
                 return;
             }
             case 1: {
@@ -813,22 +813,22 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 return;
             }
             case 15: {
-                StorageSlot[] slots = new StorageSlot[numbers[8]];
+                TextInputField[] slots = new TextInputField[numbers[8]];
                 for (int i = numbers[2]; i < numbers[8]; i++) {
-                    slots[i] = new StorageSlot();
+                    slots[i] = new TextInputField();
                     slots[i].setType(numbers[1]);
                 }
                 slots[numbers[2]].setSelected(numbers[4] != 0);
-                MenuItem confirmCommand = new MenuItem(Strings.cmdSecondary, new StorageConfirmAction(this, slots));
+                MenuItem confirmCommand = new MenuItem(StringTable.cmdSecondary, new StorageConfirmAction(this, slots));
                 Behavior.getInstance().clearTabs();
-                StorageScreen.getInstance().open(slots, Strings.storageTitle, Strings.storageHint, confirmCommand);
-                Engine.popup = StorageScreen.getInstance();
-                ((ScreenBase) StorageScreen.getInstance()).leftCommand = new MenuItem(Strings.cmdBack, numbers[19]);
+                ItemListScreen2.getInstance().open(slots, StringTable.storageTitle, StringTable.storageHint, confirmCommand);
+                Game.popup = ItemListScreen2.getInstance();
+                ((ScreenBase) ItemListScreen2.getInstance()).leftCommand = new MenuItem(StringTable.cmdBack, numbers[19]);
                 return;
             }
             case 16:
-                if (index < World.entityList.size()) {
-                    Sprite sprite = (Sprite) World.entityList.elementAt(index);
+                if (index < WorldMap.entityList.size()) {
+                    Sprite sprite = (Sprite) WorldMap.entityList.elementAt(index);
                     NetworkCommands.getInstance().requestPlayerInfo(sprite.id);
                     return;
                 }
@@ -878,24 +878,24 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     public final void onPointerDragged(int action, int index) {
     	switch (action) {
             case 50:
-                NetworkCommands.getInstance().sendTiles(World.cellTiles, numbers[4]);
-                Engine.showWaiting();
+                NetworkCommands.getInstance().sendTiles(WorldMap.cellTiles, numbers[4]);
+                Game.showWaiting();
                 return;
             case 51:
-                World.cellTiles = savedTiles;
+                WorldMap.cellTiles = savedTiles;
                 savedTiles = null;
                 MapRenderer.refresh();
                 return;
             case 53:
                 ProtocolSender.getInstance().sendCommand(numbers[2]);
-                Engine.showWaiting();
+                Game.showWaiting();
                 return;
             case 100:
-                NetworkCommands.getInstance().sendName(Engine.inputBox.getText(), numbers[2], numbers[2]);
-                Engine.hideWaiting();
+                NetworkCommands.getInstance().sendName(Game.inputBox.getText(), numbers[2], numbers[2]);
+                Game.hideWaiting();
                 return;
             case 101:
-                ProtocolSender.getInstance().sendText(Engine.inputBox.getText(), (byte)numbers[2]);
+                ProtocolSender.getInstance().sendText(Game.inputBox.getText(), (byte)numbers[2]);
                 break;
             case 1: { // thoát chế độ sửa, gửi map nếu có thay đổi
                 selectedType = numbers[0];
@@ -904,14 +904,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 lastY = numbers[0];
                 boolean hasChanges = numbers[2] != 0;
                 for (int i = numbers[2]; i < savedTiles.length; i++) {
-                    if (savedTiles[i] != World.cellTiles[i]) {
+                    if (savedTiles[i] != WorldMap.cellTiles[i]) {
                         hasChanges = numbers[4] != 0;
                         break;
                     }
                 }
                 if (hasChanges) {
-                    NetworkCommands.getInstance().sendTiles(World.cellTiles, numbers[2]);
-                    Engine.showWaiting();
+                    NetworkCommands.getInstance().sendTiles(WorldMap.cellTiles, numbers[2]);
+                    Game.showWaiting();
                 }
                 focusPlayer();
                 editMode = numbers[2] != 0;
@@ -922,21 +922,21 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             case 2: {
                 Vector saveItems = new Vector();
                 if (playerId == GameMidlet.player.id) {
-                    saveItems.addElement(new MenuItem(Strings.tabObjects, numbers[4]));
-                    saveItems.addElement(new MenuItem(Strings.cmdUnitInfo, numbers[1]));
+                    saveItems.addElement(new MenuItem(StringTable.tabObjects, numbers[4]));
+                    saveItems.addElement(new MenuItem(StringTable.cmdUnitInfo, numbers[1]));
                     int n3 = numbers[2];
-                    for (int i = numbers[2]; i < World.entityList.size(); i++) {
-                        if (((Drawable) World.entityList.elementAt(i)).alpha == 0) {
+                    for (int i = numbers[2]; i < WorldMap.entityList.size(); i++) {
+                        if (((Drawable) WorldMap.entityList.elementAt(i)).alpha == 0) {
                             n3++;
                         }
                     }
                     if (n3 > numbers[4]) {
-                        saveItems.addElement(new MenuItem(Strings.cmdMore, numbers[8]));
+                        saveItems.addElement(new MenuItem(StringTable.cmdMore, numbers[8]));
                     }
-                    saveItems.addElement(new MenuItem(Strings.cmdClose, numbers[9]));
+                    saveItems.addElement(new MenuItem(StringTable.cmdClose, numbers[9]));
                 }
-                saveItems.addElement(new MenuItem(Strings.cmdCancel, numbers[12]));
-                PopupMenu.getInstance().show(saveItems, numbers[2]);
+                saveItems.addElement(new MenuItem(StringTable.cmdCancel, numbers[12]));
+                ListScene.getInstance().show(saveItems, numbers[2]);
                 return;
             }
             case 4:
@@ -946,30 +946,30 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 if (selectedType == numbers[0]) {
                     return;
                 }
-                int cellIndex = cursorY * World.mapWidth + cursorX;
-                if (objectTypes[World.cellTiles[cellIndex]].minLevel == numbers[0] &&
-                		objectTypes[World.cellTiles[cellIndex]].maxLevel == numbers[0]) {
-                    Engine.showMessage(Strings.msgCannotPlace);
+                int cellIndex = cursorY * WorldMap.mapWidth + cursorX;
+                if (objectTypes[WorldMap.cellTiles[cellIndex]].minLevel == numbers[0] &&
+                		objectTypes[WorldMap.cellTiles[cellIndex]].maxLevel == numbers[0]) {
+                    Game.showMessage(StringTable.msgCannotPlace);
                     return;
                 }
-                if ((selectedType < solidThreshold && World.cellTiles[cellIndex] >= solidThreshold) || (selectedType >= solidThreshold && World.cellTiles[cellIndex] < solidThreshold)) {
-                    Engine.showMessage(Strings.msgCannotPlace);
+                if ((selectedType < solidThreshold && WorldMap.cellTiles[cellIndex] >= solidThreshold) || (selectedType >= solidThreshold && WorldMap.cellTiles[cellIndex] < solidThreshold)) {
+                    Game.showMessage(StringTable.msgCannotPlace);
                     return;
                 }
                 lastX = cursorX;
                 lastY = cursorY;
-                World.cellTiles[cursorY * World.mapWidth + cursorX] = (short)selectedType;
+                WorldMap.cellTiles[cursorY * WorldMap.mapWidth + cursorX] = (short)selectedType;
                 return;
             }
             case 3: {
                 Vector vector = new Vector();
-                vector.addElement(new MenuItem(Strings.cmdFirst, numbers[29]));
-                vector.addElement(new MenuItem(Strings.cmdSecond, numbers[20]));
-                vector.addElement(new MenuItem(Strings.cmdThird, numbers[30]));
-                PopupMenu.getInstance().show(vector, numbers[1]);
-                PopupMenu popup = PopupMenu.getInstance();
-                int popupX = cursorX * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().x - PopupMenu.getInstance().width / numbers[1] + numbers[20];
-                int popupY = cursorY * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().y - PopupMenu.getInstance().height - numbers[20];
+                vector.addElement(new MenuItem(StringTable.cmdFirst, numbers[29]));
+                vector.addElement(new MenuItem(StringTable.cmdSecond, numbers[20]));
+                vector.addElement(new MenuItem(StringTable.cmdThird, numbers[30]));
+                ListScene.getInstance().show(vector, numbers[1]);
+                ListScene popup = ListScene.getInstance();
+                int popupX = cursorX * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().x - ListScene.getInstance().width / numbers[1] + numbers[20];
+                int popupY = cursorY * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().y - ListScene.getInstance().height - numbers[20];
                 popup.x = popupX;
                 popup.y = popupY;
                 if (popup.x < 0) {
@@ -984,8 +984,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 buildObjectMenu();
                 return;
             case 8:
-                StorageScreen.getInstance();
-                Engine.popup = null;
+                ItemListScreen2.getInstance();
+                Game.popup = null;
                 return;
             default:
                 break;
@@ -994,13 +994,13 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 
     private static void openObjectPicker() {
         Vector items = new Vector();
-        for (int i = numbers[2]; i < World.entityList.size(); i++) {
-            Sprite entity = (Sprite) World.entityList.elementAt(i);
+        for (int i = numbers[2]; i < WorldMap.entityList.size(); i++) {
+            Sprite entity = (Sprite) WorldMap.entityList.elementAt(i);
             if (entity.alpha == 0 && entity.id != GameMidlet.player.id) {
                 items.addElement(new MenuItem(entity.label, numbers[11], i));
             }
         }
-        PopupMenu.getInstance().show(items, numbers[2]);
+        ListScene.getInstance().show(items, numbers[2]);
     }
 
     private void resetState() {
@@ -1010,7 +1010,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         previewMode = numbers[2] != 0;
         updateCommands();
         pauseScreen = null;
-        if (World.findEntityById(GameMidlet.player.id) == null) {
+        if (WorldMap.findEntityById(GameMidlet.player.id) == null) {
             focusPlayer();
         }
     }
@@ -1027,12 +1027,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 continue;
             }
             String matched = frameData.label.substring(frameData.label.indexOf(":") + numbers[4]);
-            String levelRange = Engine.formatAmount(frameData.duration, frameData.extentY, numbers[4] != 0);
+            String levelRange = Game.formatAmount(frameData.duration, frameData.extentY, numbers[4] != 0);
             matches.addElement(new LabelledRowPanel(this, "", new StartLevelAction(this, i, target), frameData, numbers[16], levelRange, matched));
         }
         if (matches.size() > 0) {
-            PopupMenu.getInstance().showList(matches, Engine.popupWidth, numbers[16], numbers[16]);
-            PopupMenu.callback = new MatchesCloseAction(this);
+            ListScene.getInstance().showList(matches, Game.popupWidth, numbers[16], numbers[16]);
+            ListScene.callback = new MatchesCloseAction(this);
         }
     }
 
@@ -1044,50 +1044,50 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     // Hiển thị lưới ô hợp lệ, con trỏ và item đang đặt trên map
     @Override
     public final void drawContent(Graphics graphics) {
-    	Engine.scene.paintBack(graphics);
-    	if (editMode && Engine.dialog == null) {
+    	Game.scene.paintBack(graphics);
+    	if (editMode && Game.dialog == null) {
     	    if (!previewMode && selectedIndex == numbers[0]) {
     	        if (selectedType != numbers[0]) {
-    	            for (int i = numbers[2]; i < World.cellFlags.length; i++) {
-    	                if ((showLabel == 0 && World.cellTiles[i] >= solidThreshold && World.cellTiles[i] < objectTypes.length &&
-    	                		(objectTypes[World.cellTiles[i]].minLevel != numbers[0] || objectTypes[World.cellTiles[i]].maxLevel != numbers[0]))
-    	                		|| (showLabel == numbers[4] && World.cellTiles[i] < solidThreshold)) {
-    	                    drawCell(graphics, numbers[1] + (i % World.mapWidth) * (numbers[10]), numbers[1] + (i / World.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
+    	            for (int i = numbers[2]; i < WorldMap.cellFlags.length; i++) {
+    	                if ((showLabel == 0 && WorldMap.cellTiles[i] >= solidThreshold && WorldMap.cellTiles[i] < objectTypes.length &&
+    	                		(objectTypes[WorldMap.cellTiles[i]].minLevel != numbers[0] || objectTypes[WorldMap.cellTiles[i]].maxLevel != numbers[0]))
+    	                		|| (showLabel == numbers[4] && WorldMap.cellTiles[i] < solidThreshold)) {
+    	                    drawCell(graphics, numbers[1] + (i % WorldMap.mapWidth) * (numbers[10]), numbers[1] + (i / WorldMap.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
     	                }
     	            }
-    	            World.tileSheet.drawFrame(selectedType, cursorX * numbers[10] * ScreenBase.cellSize, cursorY * numbers[10] * ScreenBase.cellSize,
+    	            WorldMap.tileSheet.drawFrame(selectedType, cursorX * numbers[10] * ScreenBase.cellSize, cursorY * numbers[10] * ScreenBase.cellSize,
     	                    numbers[2], numbers[2], graphics);
     	        }
     	    } else if (selectedType != numbers[0]) {
     	        FrameData frameData;
     	        if ((frameData = (FrameData) ItemStore.frameList.elementAt(selectedType)).flags != numbers[1] && frameData.flags != numbers[9]) {
-    	            for (int i = numbers[2]; i < World.cellFlags.length; i++) {
-    	                if (World.cellFlags[i] == numbers[17] && (i % World.mapWidth != cursorX || i / World.mapWidth != cursorY)) {
-    	                    drawCell(graphics, numbers[1] + (i % World.mapWidth) * (numbers[10]), numbers[1] + (i / World.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
+    	            for (int i = numbers[2]; i < WorldMap.cellFlags.length; i++) {
+    	                if (WorldMap.cellFlags[i] == numbers[17] && (i % WorldMap.mapWidth != cursorX || i / WorldMap.mapWidth != cursorY)) {
+    	                    drawCell(graphics, numbers[1] + (i % WorldMap.mapWidth) * (numbers[10]), numbers[1] + (i / WorldMap.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
     	                }
     	            }
     	        } else {
-    	            for (int i = numbers[2]; i < World.cellTiles.length; i++) {
-    	                if (i >= World.mapWidth && World.cellTiles[i] < solidThreshold && World.cellTiles[i - World.mapWidth] >= solidThreshold) {
-    	                    drawCell(graphics, numbers[1] + (i % World.mapWidth) * (numbers[10]), numbers[1] + (i / World.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
+    	            for (int i = numbers[2]; i < WorldMap.cellTiles.length; i++) {
+    	                if (i >= WorldMap.mapWidth && WorldMap.cellTiles[i] < solidThreshold && WorldMap.cellTiles[i - WorldMap.mapWidth] >= solidThreshold) {
+    	                    drawCell(graphics, numbers[1] + (i % WorldMap.mapWidth) * (numbers[10]), numbers[1] + (i / WorldMap.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
     	                }
     	            }
     	        }
     	    }
     	    drawCell(graphics, cursorX * (numbers[10]), cursorY * (numbers[10]), numbers[4], numbers[10]);
     	}
-    	Engine.scene.paintFront(graphics);
+    	Game.scene.paintFront(graphics);
     	if (editMode) {
     	    if (previewMode && selectedType != numbers[0]) {
     	        FrameData frameData = (FrameData) ItemStore.frameList.elementAt(selectedType);
     	        ItemStore.drawCachedImage(graphics, frameData.regionIndex, (cursorX * (numbers[10]) + frameData.offsetX) * ScreenBase.cellSize, (cursorY * (numbers[10]) + frameData.offsetY) * ScreenBase.cellSize, numbers[2]);
     	    }
-    	    if (Engine.dialog == null) {
+    	    if (Game.dialog == null) {
     	        graphics.drawImage(playerSprite, (cursorX * (numbers[10]) + numbers[20]) * ScreenBase.cellSize,
     	        		(cursorY * (numbers[10]) + animFrame) * ScreenBase.cellSize, numbers[22]);
     	    }
     	    if (showLabel != numbers[0]) {
-    	        Engine.font.drawText(graphics, objectTypes[selectedType].label + "(" + Engine.formatAmount(objectTypes[selectedType].maxLevel, objectTypes[selectedType].minLevel,
+    	        Game.font.drawText(graphics, objectTypes[selectedType].label + "(" + Game.formatAmount(objectTypes[selectedType].maxLevel, objectTypes[selectedType].minLevel,
     	        		numbers[4] != 0) + ")", (cursorX * (numbers[10]) + numbers[20]) * ScreenBase.cellSize, (cursorY * (numbers[10]) - numbers[23]) * ScreenBase.cellSize, numbers[1]);
     	    }
     	    animFrame += numbers[4];
@@ -1095,8 +1095,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     	        animFrame = numbers[2];
     	    }
     	}
-    	Engine.paintMessages(graphics);
-    	World.paintFrontEffects(graphics);
+    	Game.paintMessages(graphics);
+    	WorldMap.paintFrontEffects(graphics);
     	NotificationLayer.paint(graphics);
     }
     
@@ -1108,33 +1108,33 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 MapSprite placedobjectsSprite = (MapSprite) placedObjects.elementAt(i);
                 if (i != selectedIndex && placedobjectsSprite.frameIndex == itemType.extentX &&
                 		cursorX == placedobjectsSprite.posX / (numbers[10]) && cursorY == placedobjectsSprite.posY / (numbers[10])) {
-                    errMsg = Strings.msgOccupied;
+                    errMsg = StringTable.msgOccupied;
                     break;
                 }
             }
             if (!errMsg.equals("")) {
-            	Engine.showMessage(errMsg);
+            	Game.showMessage(errMsg);
             	return numbers[4] != 0;
             }
             if (itemType.flags == numbers[1] || itemType.flags == numbers[9]) {
-                int index = (cursorY - numbers[4]) * World.mapWidth + cursorX;
-                if (World.cellTiles[index] < solidThreshold || World.cellTiles[cursorY * World.mapWidth + cursorX] >= solidThreshold) {
-                    Engine.showMessage(Strings.msgNotOnTile);
+                int index = (cursorY - numbers[4]) * WorldMap.mapWidth + cursorX;
+                if (WorldMap.cellTiles[index] < solidThreshold || WorldMap.cellTiles[cursorY * WorldMap.mapWidth + cursorX] >= solidThreshold) {
+                    Game.showMessage(StringTable.msgNotOnTile);
                     return numbers[4] != 0;
                 }
             }
         } else {
             // item không thể đặt lên ô đã bị chiếm
-            if (World.cellFlags[cursorY * World.mapWidth + cursorX] != numbers[17]) {
-                Engine.showMessage(Strings.msgCannotPlace);
+            if (WorldMap.cellFlags[cursorY * WorldMap.mapWidth + cursorX] != numbers[17]) {
+                Game.showMessage(StringTable.msgCannotPlace);
                 return numbers[4] != 0;
             }
         	// Kiểm tra các ô mà đối tượng chiếm
             for (int i = numbers[2]; i < itemType.children.size(); i++) {
                 Point3 gridRef = (Point3) itemType.children.elementAt(i);
-                int n2 = (cursorY + gridRef.y) * World.mapWidth + cursorX + gridRef.x;
-                if (World.cellFlags[n2] != numbers[17]) {
-                    Engine.showMessage(Strings.msgCannotPlace);
+                int n2 = (cursorY + gridRef.y) * WorldMap.mapWidth + cursorX + gridRef.x;
+                if (WorldMap.cellFlags[n2] != numbers[17]) {
+                    Game.showMessage(StringTable.msgCannotPlace);
                     return numbers[4] != 0;
                 }
             }
@@ -1143,7 +1143,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
 
     private void focusPlayer() {
-        World.addEntityNow(GameMidlet.player);
+        WorldMap.addEntityNow(GameMidlet.player);
         GameMidlet.player.posX = spawnPoint.x;
         GameMidlet.player.posY = spawnPoint.y;
         ((Sprite) GameMidlet.player).state = (byte)numbers[2];
@@ -1153,38 +1153,38 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     private void updateCommands() {
         if (playerId == GameMidlet.player.id) {
             mainCommand = WorldScreen.getInstance().selectCommand;
-            ((MenuItem) mainCommand).text = Strings.cmdOk;
+            ((MenuItem) mainCommand).text = StringTable.cmdOk;
             super.leftCommand = defaultCommand;
             return;
         }
         super.leftCommand = defaultCommand;
-        if (Engine.inputMode == 0) {
+        if (Game.inputMode == 0) {
             mainCommand = WorldScreen.getInstance().selectCommand;
         }
     }
     
     private void switchToEdit() {
-        mainCommand = new MenuItem(Strings.cmdOk, numbers[8]);
-        pauseScreen = new MenuItem(Strings.cmdSecondary, numbers[9]);
+        mainCommand = new MenuItem(StringTable.cmdOk, numbers[8]);
+        pauseScreen = new MenuItem(StringTable.cmdSecondary, numbers[9]);
         super.leftCommand = null;
         editMode = numbers[4] != 0;
         cursorX = GameMidlet.player.posX / (numbers[10]);
         cursorY = GameMidlet.player.posY / (numbers[10]);
-        World.removeTriggerEntity(GameMidlet.player);
+        WorldMap.removeTriggerEntity(GameMidlet.player);
     }
     
     @Override
     public final void paint(Graphics g) {
         drawContent(g);
         super.paint(g);
-        Engine.paintTop(g);
+        Game.paintTop(g);
     }
 
     public final void resetLists() {
         targetList = null;
         sourceList = null;
-        MessageService.getInstance().sendRequest(numbers[26], numbers[2]);
-        World.loadedTimeOfDay = numbers[0];
+        NetworkCommands.getInstance().sendRequest(numbers[26], numbers[2]);
+        WorldMap.loadedTimeOfDay = numbers[0];
     }
 
     // Truy cập cho các lớp hành động của màn hình này
@@ -1260,7 +1260,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     static void buyObject(MapEditor editor, int index, String target) {
         FrameData frameData = (FrameData) ItemStore.frameList.elementAt(index);
         if (!editor.isPlacementValid(frameData)) {
-            Engine.confirmPurchase(frameData.duration, frameData.extentY, new PurchaseAction(editor, frameData, target),
+            Game.confirmPurchase(frameData.duration, frameData.extentY, new PurchaseAction(editor, frameData, target),
                     new AltPurchaseAction(editor, frameData, target), new PurchaseCancelAction(editor));
         }
     }

@@ -94,43 +94,43 @@ public final class MapSprite extends MapEntity {
         }
         FrameData frameData;
         if (this.useAltTable) {
-            frameData = GameData.findSpriteDefById(this.frameIndex);
+            frameData = WorldMap.findSpriteDefById(this.frameIndex);
         }
         else {
-            frameData = Resources.findCharacterById(this.frameIndex);
+            frameData = ItemStore.findCharacterById(this.frameIndex);
         }
-        if (this.useAltTable || GameData.levelId == MapSprite.numericTable[1] || GameData.levelId == MapSprite.numericTable[2]
-                || GameData.levelId == MapSprite.numericTable[3] || GameData.levelId == MapSprite.numericTable[4]) {
+        if (this.useAltTable || WorldMap.levelId == MapSprite.numericTable[1] || WorldMap.levelId == MapSprite.numericTable[2]
+                || WorldMap.levelId == MapSprite.numericTable[3] || WorldMap.levelId == MapSprite.numericTable[4]) {
             final int drawX = (this.posX + frameData.offsetX) * Drawable.fontHeight;
             final int drawY = (this.posY + frameData.offsetY) * Drawable.fontHeight;
-            final SpriteImage image = Resources.touchPageCache(frameData.regionIndex);
+            final SpriteImage image = ItemStore.touchPageCache(frameData.regionIndex);
             if (drawX + image.width >= Camera.getInstance().viewX
-                    && drawX <= Camera.getInstance().viewX + Screen.screenWidth
+                    && drawX <= Camera.getInstance().viewX + Game.screenWidth
                     && drawY + image.height >= Camera.getInstance().viewY
-                    && drawY <= Camera.getInstance().viewY + Screen.screenHeight
+                    && drawY <= Camera.getInstance().viewY + Game.screenHeight
                     && image.anchor != MapSprite.numericTable[5]) {
                 graphics.drawRegion(image.image, MapSprite.numericTable[0], MapSprite.numericTable[0], image.width,
                         image.height, (int)this.alpha2, drawX, drawY, MapSprite.numericTable[0]);
             }
             return;
         }
-        final RegionDrawer region = Resources.spriteRegions[frameData.regionIndex];
+        final RegionDrawer region = ItemStore.spriteRegions[frameData.regionIndex];
         if ((this.posX + frameData.offsetX + region.width) * Drawable.fontHeight >= Camera.getInstance().viewX
                 && (this.posX + frameData.offsetX - region.width) * Drawable.fontHeight <= Camera.getInstance().viewX
-                        + Screen.screenWidth
+                        + Game.screenWidth
                 && (this.posY + region.height) * Drawable.fontHeight >= Camera.getInstance().viewY
                 && (this.posY + frameData.offsetY - region.height) * Drawable.fontHeight <= Camera.getInstance().viewY
-                        + Screen.screenHeight) {
+                        + Game.screenHeight) {
             final int drawX = (this.posX + frameData.offsetX) * Drawable.fontHeight;
             final int drawY = (this.posY + frameData.offsetY) * Drawable.fontHeight;
             final int alpha2 = this.alpha2;
             final int drawX2 = drawX;
             final int drawY2 = drawY;
-            final int sx = region.srcX * Grid.cellSize;
-            final int sy = region.srcY * Grid.cellSize;
-            final int sw = region.width * Grid.cellSize;
-            final int sh = region.height * Grid.cellSize;
-            graphics.drawRegion(Resources.findPiece((int)region.frameIndex).image, sx, sy, sw, sh, alpha2, drawX2, drawY2,
+            final int sx = region.srcX * ScreenBase.cellSize;
+            final int sy = region.srcY * ScreenBase.cellSize;
+            final int sw = region.width * ScreenBase.cellSize;
+            final int sh = region.height * ScreenBase.cellSize;
+            graphics.drawRegion(ItemStore.findPiece((int)region.frameIndex).image, sx, sy, sw, sh, alpha2, drawX2, drawY2,
                     MapSprite.numericTable[0]);
         }
     }

@@ -296,11 +296,11 @@ public final class MatchBoard extends BaseScreen2 {
                 continue;
             }
             if (actor.health != GameMidlet.localPlayer.health || !BaseScreen2.playing) {
-                actor.drawOverlay(g, actor.posX * scale, ((ActorBase) actor).posY * scale, constantTable[0] != 0);
+                actor.drawOverlay(g, actor.posX * scale, ((Drawable) actor).posY * scale, constantTable[0] != 0);
             }
-            actor.drawShadow(g, actor.posX * scale, ((ActorBase) actor).posY * scale);
+            actor.drawShadow(g, actor.posX * scale, ((Drawable) actor).posY * scale);
 
-            int badgeY = ((ActorBase) actor).posY - constantTable[26];
+            int badgeY = ((Drawable) actor).posY - constantTable[26];
             badgeY *= scale;
             badgeY -= constantTable[1] * (scale - constantTable[3]);
 
@@ -891,7 +891,7 @@ public final class MatchBoard extends BaseScreen2 {
                         pickState = constantTable[0];
                         Game.keyStates[constantTable[24]] = constantTable[3] != 0;
                     }
-                } else if (GameUtils.abs(pointerX) > constantTable[1]) {
+                } else if (MathUtil.abs(pointerX) > constantTable[1]) {
                     if (pickState != constantTable[12]) {
                         for (int i = constantTable[0]; i < constantTable[4]; ++i) {
                             if (reserveSlots[i].index == slotPieces[cursorSlot].index) {
@@ -927,8 +927,8 @@ public final class MatchBoard extends BaseScreen2 {
             if (Game.pickAllowed) {
                 if (heldPiece.index != constantTable[2]) {
                     resetPick();
-                } else if (GameUtils.abs(pointerX) <= constantTable[1]
-                        && GameUtils.abs(pointerY) <= constantTable[1]) {
+                } else if (MathUtil.abs(pointerX) <= constantTable[1]
+                        && MathUtil.abs(pointerY) <= constantTable[1]) {
                     if (holdTimer == constantTable[3]) {
                         holdTimer = constantTable[12];
                         lockedFlags[cursorSlot] = constantTable[2];

@@ -161,7 +161,7 @@ public final class MathUtil {
     public static void loadSettings() {
         GameMidlet.storedAppValue = loadString(Config.appName);
         Layout.storedValue = loadString(GameMidlet.layoutRecordKey);
-        AppHost.storedValue = loadString(recordKey);
+        GameWorldScreen.storedValue = loadString(recordKey);
     }
 
     private static byte[] xorBytes(byte[] buffer) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class MenuItemAction implements Action {
+final class MenuItemAction implements Task {
     private BuildMenuAction owner;
     private final int index;
     private final byte kind;

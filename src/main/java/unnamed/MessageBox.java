@@ -39,7 +39,7 @@ public final class MessageBox
         {
             return intTable[1] != 0;
         }
-        if(GameCanvas.mode == Mode.PLAYING)
+        if(Game.mode == Mode.PLAYING)
         {
             if(row - height < 0)
             {
@@ -49,9 +49,9 @@ public final class MessageBox
             {
                 column = intTable[4];
             }
-            if(column + intTable[3] > GameCanvas.screenWidth)
+            if(column + intTable[3] > Game.screenWidth)
             {
-                column = GameCanvas.screenWidth - intTable[5];
+                column = Game.screenWidth - intTable[5];
             }
         }
         return intTable[0] != 0;
@@ -78,17 +78,17 @@ public final class MessageBox
     public final void drawLabel(Graphics g)
     {
         if(opaqueFlag != opaqueFlag) opaqueFlag = 0;
-        int cellSize = Metrics2.cellSize;
-        if(GameCanvas.mode == Mode.PLAYING)
+        int cellSize = ScreenBase.cellSize;
+        if(Game.mode == Mode.PLAYING)
         {
             cellSize = intTable[1];
         }
         drawFrame(g, column * cellSize - width / intTable[10], row * cellSize - height, width, height, style == intTable[1] ? intTable[11] : intTable[12], style == intTable[1] ? intTable[13] : intTable[1], style);
         g.drawImage(images[style], column * cellSize, row * cellSize - intTable[1], intTable[14]);
-        byte ht = Metrics2.lineHeight;
+        byte ht = ScreenBase.lineHeight;
         for(int t = intTable[0]; t < lines.length; t++)
         {
-            GameCanvas.textRenderer.drawText(g, lines[t], column * cellSize - width / intTable[10] + width / intTable[10], row * cellSize - height / intTable[10] + t * ht - lines.length * ht / intTable[10], intTable[10]);
+            Game.textRenderer.drawText(g, lines[t], column * cellSize - width / intTable[10] + width / intTable[10], row * cellSize - height / intTable[10] + t * ht - lines.length * ht / intTable[10], intTable[10]);
         }
     }
 
@@ -113,20 +113,20 @@ public final class MessageBox
     public final void setContent(int dura, String message)
     {
         if(opaqueFlag != opaqueFlag) opaqueFlag = 0;
-        width = intTable[6] * Metrics2.cellSize;
-        lines = GameCanvas.textRenderer.wrap(message, width - intTable[7]);
-        height = ((lines.length * Metrics2.lineHeight) + intTable[8]) + intTable[8];
+        width = intTable[6] * ScreenBase.cellSize;
+        lines = Game.textRenderer.wrap(message, width - intTable[7]);
+        height = ((lines.length * ScreenBase.lineHeight) + intTable[8]) + intTable[8];
         if(height < (borderSize << intTable[1]))
         {
             height = borderSize << intTable[1];
         }
         if(lines.length == intTable[1])
         {
-            width = GameCanvas.textRenderer.measure(lines[intTable[0]]) + intTable[9];
+            width = Game.textRenderer.measure(lines[intTable[0]]) + intTable[9];
         }
-        if(width < intTable[3] * Metrics2.cellSize)
+        if(width < intTable[3] * ScreenBase.cellSize)
         {
-            width = intTable[3] * Metrics2.cellSize;
+            width = intTable[3] * ScreenBase.cellSize;
         }
         timer = dura;
     }
@@ -136,13 +136,13 @@ public final class MessageBox
         initIntTable();
         sprites = new Sprite[intTable[10]];
         images = new Image[intTable[10]];
-        Images.open(Strings.resourcePath);
+        PackedResources.open(StringTable.resourcePath);
         borderSize = (short)intTable[16];
         sprites[intTable[0]] = Sprite.load("", borderSize, borderSize);
         sprites[intTable[1]] = Sprite.load("", borderSize, borderSize);
-        images[intTable[0]] = Images.getImage("");
-        images[intTable[1]] = Images.getImage(encodedName);
-        Images.release();
+        images[intTable[0]] = PackedResources.getImage("");
+        images[intTable[1]] = PackedResources.getImage(encodedName);
+        PackedResources.release();
     }
 
     private static void initStrings(){

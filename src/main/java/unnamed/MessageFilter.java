@@ -137,7 +137,7 @@ public final class MessageFilter {
         if (Game.currentScreen != null) {
             Game.currentScreen.showPair(
                     msg,
-                    new MenuItem(Strings.serverTarget, codes[0]),
+                    new MenuItem(StringTable.serverTarget, codes[0]),
                     null
             );
         }

@@ -50,7 +50,7 @@ public class Monster extends Sprite
         velocityY = facing;
         speed = constants2[3];
         typeId = type;
-        frameTimer = GameUtils.randomInt(constants2[4]);
+        frameTimer = MathUtil.randomInt(constants2[4]);
     }
 
     public void resetMovement()
@@ -67,8 +67,8 @@ public class Monster extends Sprite
     public void moveTowardTarget()
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
-        int i = speed * (speed2 * GameUtils.cos(GameUtils.normalizeAngle(targetAngle)) >> constants2[19]);
-        int j = -speed * speed2 * GameUtils.sin(GameUtils.normalizeAngle(targetAngle)) >> constants2[19];
+        int i = speed * (speed2 * MathUtil.cos(MathUtil.normalizeAngle(targetAngle)) >> constants2[19]);
+        int j = -speed * speed2 * MathUtil.sin(MathUtil.normalizeAngle(targetAngle)) >> constants2[19];
         if(tryMove(i, j))
         {
             if(tryAttackMove(i, j))
@@ -81,7 +81,7 @@ public class Monster extends Sprite
         }
         posX = targetX + i;
         posY = targetY + j;
-        int travelled = GameUtils.distance(targetX, targetY, posX, posY);
+        int travelled = MathUtil.distance(targetX, targetY, posX, posY);
         speed2 += constants2[3];
         if(travelled > targetDistance)
             resetMovement();
@@ -115,11 +115,11 @@ public class Monster extends Sprite
         {
             if(frameTimer == 0)
             {
-                state = (byte)GameUtils.randomInt(constants2[12] + (typeId - constants2[20]) * constants2[12]);
+                state = (byte)MathUtil.randomInt(constants2[12] + (typeId - constants2[20]) * constants2[12]);
                 if(state != constants2[1])
                     state = (byte)constants2[0];
                 else
-                    previousState = (byte)GameUtils.chance(constants2[0], Sprite.defaultState);
+                    previousState = (byte)MathUtil.chance(constants2[0], Sprite.defaultState);
             }
             if(delayTicks > 0)
             {
@@ -212,14 +212,14 @@ public class Monster extends Sprite
     public void updateTarget()
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
-        targetDistance = GameUtils.distance(posX, posY, target.x, target.y);
-        targetAngle = GameUtils.atan2(target.x - posX, -(target.y - posY));
+        targetDistance = MathUtil.distance(posX, posY, target.x, target.y);
+        targetAngle = MathUtil.atan2(target.x - posX, -(target.y - posY));
     }
 
     public void pickWaypoint()
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
-        target = new Point3(GameUtils.randomInt(WorldMap.mapWidth * constants2[21]) << constants2[1], GameUtils.randomInt(WorldMap.mapRows * constants2[21]) << constants2[1]);
+        target = new Point3(MathUtil.randomInt(WorldMap.mapWidth * constants2[21]) << constants2[1], MathUtil.randomInt(WorldMap.mapRows * constants2[21]) << constants2[1]);
     }
 
     private static void initStrings()

@@ -31,7 +31,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
     }
 
     @Override
-    public final void onPacket(Message m) {
+    public final void onPacket(DataBuffer m) {
         int opaqueSeed_ = opaqueSeed;
 
         try {
@@ -99,9 +99,9 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                                 StringBuffer text = (new StringBuffer()).append(unit.label).append(": ");
                                 if (delta > 0) {
                                     BoardScreen.getInstance().phase = unit.status;
-                                    text.append(Texts.increaseLabel).append(gainPrefix).append(delta).append(Texts.defaultValue);
+                                    text.append(StringTable.increaseLabel).append(gainPrefix).append(delta).append(StringTable.defaultValue);
                                 } else {
-                                    text.append(Texts.cookieDomainSuffix).append("  ").append(delta).append(Texts.defaultValue);
+                                    text.append(StringTable.cookieDomainSuffix).append("  ").append(delta).append(StringTable.defaultValue);
                                 }
 
                                 lines.addElement("  ");

@@ -81,7 +81,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 		entity.spawnX = buf.getInput().readShort();
 		entity.posX = entity.spawnX;
 		entity.spawnY = buf.getInput().readShort();
-		((ActorBase) entity).posY = entity.spawnY;
+		((Drawable) entity).posY = entity.spawnY;
 		entity.team = buf.getInput().readByte();
 		entity.armor = (short)(byte)(PacketHandler2.constants[2] - buf.getInput().readByte());
 		entity.gold = buf.getInput().readShort();

@@ -109,7 +109,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     Vector entries = new Vector();
                     while (packet.getInput().available() > 0)
                     {
-                        ItemEntry entry = new ItemEntry();
+                        TileCoord entry = new TileCoord();
                         entry.id = packet.getInput().readByte();
                         entry.type = packet.getInput().readByte();
                         packet.getInput().readByte();

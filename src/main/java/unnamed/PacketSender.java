@@ -58,7 +58,7 @@ public final class PacketSender extends PacketBase {
     public final void sendMoveRequest(int a, int b) {
         guard |= 0;
         System.out.println(moveLogPrefix + a + moveLogSeparator + b);
-        if(GameConstants.menuState == 0) {
+        if(LevelSelectScreen.menuState == 0) {
             Game.flushEvents();
         }
 

@@ -16,7 +16,7 @@ public final class ParticleSet {
         initConfig();
     }
 
-    public ParticleSet(Entity owner, int x, int y) {
+    public ParticleSet(Sprite owner, int x, int y) {
         this.startX = x;
         this.startY = y;
         this.xs = new int[config[0]];

@@ -25,7 +25,7 @@ public final class ParticleSystem extends ScreenObject {
         initStringConstants();
         initIntConstants();
         windOffset = intConstants[3];
-        windSpeed = GameUtils.chance(intConstants[2], intConstants[11]);
+        windSpeed = MathUtil.chance(intConstants[2], intConstants[11]);
     }
 
     public ParticleSystem(int type, int size) {
@@ -60,16 +60,16 @@ public final class ParticleSystem extends ScreenObject {
         }
         for (int k = intConstants[0]; k < particleCount; k++) {
             Level z;
-            ((Drawable)(z = new Level(intConstants[0], (Camera.getInstance().scrollY - (Game.screenHeight << intConstants[2]) + GameUtils.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1]))).posX = (-Game.screenWidth / intConstants[8] + GameUtils.randomInt(WorldMap.mapWidth * WorldMap.tileSize + Game.screenWidth)) * intConstants[1];
+            ((Drawable)(z = new Level(intConstants[0], (Camera.getInstance().scrollY - (Game.screenHeight << intConstants[2]) + MathUtil.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1]))).posX = (-Game.screenWidth / intConstants[8] + MathUtil.randomInt(WorldMap.mapWidth * WorldMap.tileSize + Game.screenWidth)) * intConstants[1];
             if (type != intConstants[9] && kind != intConstants[8]) {
-                z.offsetY = GameUtils.randomInt(intConstants[10]);
+                z.offsetY = MathUtil.randomInt(intConstants[10]);
             } else {
-                z.offsetY = GameUtils.randomInt(intConstants[9]);
+                z.offsetY = MathUtil.randomInt(intConstants[9]);
             }
-            z.score = intConstants[7] + (GameUtils.randomInt(intConstants[9]) << intConstants[8]);
-            z.speed = GameUtils.chance(intConstants[11], intConstants[2]);
-            z.initialLevel = GameUtils.randomInt(z.score);
-            z.mode = (byte)GameUtils.randomInt(intConstants[12]);
+            z.score = intConstants[7] + (MathUtil.randomInt(intConstants[9]) << intConstants[8]);
+            z.speed = MathUtil.chance(intConstants[11], intConstants[2]);
+            z.initialLevel = MathUtil.randomInt(z.score);
+            z.mode = (byte)MathUtil.randomInt(intConstants[12]);
             particles.addElement(z);
         }
         if (type == intConstants[8]) {
@@ -179,11 +179,11 @@ public final class ParticleSystem extends ScreenObject {
         }
         int roll = intConstants[2];
         if (Game.frameCount % intConstants[15] == intConstants[9]) {
-            roll = GameUtils.randomInt(intConstants[16]);
+            roll = MathUtil.randomInt(intConstants[16]);
         }
         if (roll == 0 && windOffset == intConstants[3]) {
-            windOffset = intConstants[3] + GameUtils.randomInt(intConstants[12]);
-            windTimer = intConstants[5] + GameUtils.randomInt(intConstants[17]);
+            windOffset = intConstants[3] + MathUtil.randomInt(intConstants[12]);
+            windTimer = intConstants[5] + MathUtil.randomInt(intConstants[17]);
         }
         if (windTimer > 0) {
             windTimer -= intConstants[2];
@@ -285,8 +285,8 @@ public final class ParticleSystem extends ScreenObject {
                 return;
             }
         } else {
-            z.posY = (Camera.getInstance().scrollY - Game.topMargin + GameUtils.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1];
-            z.posX = (-Game.screenWidth / intConstants[8] + GameUtils.randomInt(WorldMap.mapWidth * WorldMap.tileSize + Game.screenWidth)) * intConstants[1];
+            z.posY = (Camera.getInstance().scrollY - Game.topMargin + MathUtil.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1];
+            z.posX = (-Game.screenWidth / intConstants[8] + MathUtil.randomInt(WorldMap.mapWidth * WorldMap.tileSize + Game.screenWidth)) * intConstants[1];
         }
     }
 

@@ -6,7 +6,7 @@ import main.GameMidlet;
 
 final class PartyPanel extends MenuItem {
 
-	PartyPanel(GameWorldScreen screen, String label, Action action, ItemRecord unit, int turnIndex) {
+	PartyPanel(GameWorldScreen screen, String label, Task action, ItemRecord unit, int turnIndex) {
 		super(label, action);
 		this.unit = unit;
 		this.turnIndex = turnIndex;

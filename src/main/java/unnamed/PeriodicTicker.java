@@ -187,7 +187,7 @@ public final class PeriodicTicker implements Runnable {
     private static String logPrefix;
     private static String encodedConstants;
 
-    public static final class CounterScreen extends ScreenTask {
+    public static final class CounterScreen extends Task2 {
         private static String screenTitle;
         private static String counterLabel;
 
@@ -418,7 +418,7 @@ public final class PeriodicTicker implements Runnable {
         controller.setInputMode(constants[9]);
         controller.setFocus(constants[5] != 0);
 
-        FormScreen list = FormScreen.getInstance();
+        ItemListScreen2 list = ItemListScreen2.getInstance();
         String[][] fieldValues = new String[constants[7]][];
         String[] fieldRow = new String[constants[10]];
         fieldRow[constants[5]] = fieldValueA;

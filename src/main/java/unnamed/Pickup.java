@@ -36,28 +36,28 @@ extends MapEntity {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        if (this.kind < 0 && (this.posX * Body.fontHeight + this.minX / numberTable[4] < GameCanvas.getInstance().cameraX || this.posX * Body.fontHeight - this.minX / numberTable[4] > GameCanvas.getInstance().cameraX + Ui.screenWidth)) {
+        if (this.kind < 0 && (this.posX * Body.fontHeight + this.minX / numberTable[4] < Camera.getInstance().cameraX || this.posX * Body.fontHeight - this.minX / numberTable[4] > Camera.getInstance().cameraX + Game.screenWidth)) {
             return;
         }
-        GraphicsUtil.drawSprite(g, this.spriteKey, this.posX * Body.fontHeight, this.posY * Body.fontHeight, numberTable[6]);
+        GameState.drawSprite(g, this.spriteKey, this.posX * Body.fontHeight, this.posY * Body.fontHeight, numberTable[6]);
         if (this.hasAnimation > 0 && this.offsetX != null) {
             int i = numberTable[0];
             while (i < this.offsetX.length) {
-                GraphicsUtil.drawSprite(g, this.spriteId, this.posX * Body.fontHeight + this.offsetX[i], this.posY * Body.fontHeight - (GraphicsUtil.getImage(this.spriteKey).height / numberTable[4] + numberTable[7]) + this.offsetY[i], numberTable[3]);
+                GameState.drawSprite(g, this.spriteId, this.posX * Body.fontHeight + this.offsetX[i], this.posY * Body.fontHeight - (GameState.getImage(this.spriteKey).height / numberTable[4] + numberTable[7]) + this.offsetY[i], numberTable[3]);
                 ++i;
             }
         }
-        int uh = GraphicsUtil.getImage(this.spriteKey).height + Metrics2.labelGap;
+        int uh = GameState.getImage(this.spriteKey).height + ScreenBase.labelGap;
         if (this.timeLeft > 0) {
-            uh += Metrics2.timerGap;
+            uh += ScreenBase.timerGap;
         }
-        GraphicsUtil.drawSprite(g, this.spriteId, (this.posX - numberTable[8]) * Body.fontHeight, this.posY * Body.fontHeight - uh, numberTable[3]);
-        Ui.smallFont.drawText(g, "" + this.score, this.posX * Body.fontHeight, this.posY * Body.fontHeight - uh - Metrics2.labelGap / numberTable[4], numberTable[0]);
+        GameState.drawSprite(g, this.spriteId, (this.posX - numberTable[8]) * Body.fontHeight, this.posY * Body.fontHeight - uh, numberTable[3]);
+        Game.smallFont.drawText(g, "" + this.score, this.posX * Body.fontHeight, this.posY * Body.fontHeight - uh - ScreenBase.labelGap / numberTable[4], numberTable[0]);
         if (this.timeLeft > 0) {
             int minutes = this.timeLeft / numberTable[9];
             int seconds = (this.timeLeft - minutes * numberTable[9]) / numberTable[10];
             int frames = this.timeLeft - minutes * numberTable[9] - seconds * numberTable[10];
-            Ui.timerFont.drawText(g, minutes + ":" + seconds + ":" + frames, (this.posX + numberTable[3]) * Body.fontHeight, this.posY * Body.fontHeight - uh + Ui.smallFont.getLineHeight() / numberTable[4] + numberTable[4] * Body.fontHeight, numberTable[4]);
+            Game.timerFont.drawText(g, minutes + ":" + seconds + ":" + frames, (this.posX + numberTable[3]) * Body.fontHeight, this.posY * Body.fontHeight - uh + Game.smallFont.getLineHeight() / numberTable[4] + numberTable[4] * Body.fontHeight, numberTable[4]);
         }
     }
 
@@ -107,7 +107,7 @@ extends MapEntity {
                 }
             }
             this.lastTick = System.currentTimeMillis();
-            if ((image = GraphicsUtil.getImage(this.spriteKey)).width > 0 && this.minX == 0) {
+            if ((image = GameState.getImage(this.spriteKey)).width > 0 && this.minX == 0) {
                 this.minX = image.width / numberTable[3] << numberTable[1];
                 this.minY = image.height / numberTable[4];
                 if (this.hasAnimation > 0) {

@@ -70,7 +70,7 @@ public final class PlayScreen extends GameScreen3 {
         this.tickCounter += intTable[0];
         if (this.tickCounter > intTable[7]) {
             this.tickCounter = intTable[1];
-            int roll = GameUtils.random.nextInt(intTable[10]);
+            int roll = MathUtil.random.nextInt(intTable[10]);
             if (((Sprite) GameMidlet.player).state != intTable[9]) {
                 if (roll == 0) {
                     GameMidlet.player.setPose((byte)intTable[0]);
@@ -209,18 +209,18 @@ public final class PlayScreen extends GameScreen3 {
         this.rebuildLists();
         this.command = new MenuItem(StringTable.playCommand, intTable[1]);
         ItemData part = new ItemData();
-        TileMapLayer item = (TileMapLayer)itemsThird.elementAt(GameUtils.random.nextInt(itemsThird.size()));
+        TileMapLayer item = (TileMapLayer)itemsThird.elementAt(MathUtil.random.nextInt(itemsThird.size()));
         part.priority = item.state;
         GameMidlet.player.addPart(part);
         part = new ItemData();
-        item = (TileMapLayer)itemsSecond.elementAt(GameUtils.random.nextInt(itemsSecond.size()));
+        item = (TileMapLayer)itemsSecond.elementAt(MathUtil.random.nextInt(itemsSecond.size()));
         part.priority = item.state;
         GameMidlet.player.addPart(part);
         part = new ItemData();
         part.priority = (short)intTable[2];
         GameMidlet.player.addPart(part);
         part = new ItemData();
-        item = (TileMapLayer)itemsFirst.elementAt(GameUtils.random.nextInt(itemsFirst.size()));
+        item = (TileMapLayer)itemsFirst.elementAt(MathUtil.random.nextInt(itemsFirst.size()));
         part.priority = item.state;
         GameMidlet.player.addPart(part);
         GameMidlet.player.addPart(new ItemData((short)intTable[1]));

@@ -37,7 +37,7 @@ public final class PlayerActor extends WeightedUnit
     private static int columnOffset()
     {
         if (guard != guard) { int copy = guard; }
-        return GameUtils.randomInt((WorldMap.mapWidth - GameScreen.mapWidthCells - GameScreen.playerLevel - numbers[6])
+        return MathUtil.randomInt((WorldMap.mapWidth - GameScreen.mapWidthCells - GameScreen.playerLevel - numbers[6])
                 * numbers[7]) << numbers[5];
     }
 
@@ -99,7 +99,7 @@ public final class PlayerActor extends WeightedUnit
         {
             routePoint.x = (GameScreen.playerLevel + numbers[2]) * numbers[3] + columnOffset();
             anchorX = posX = routePoint.x;
-            routePoint.y = numbers[4] + (GameUtils.randomInt(numbers[3]) << numbers[5]);
+            routePoint.y = numbers[4] + (MathUtil.randomInt(numbers[3]) << numbers[5]);
             anchorY = ((Drawable) this).posY = routePoint.y;
         }
         else
@@ -108,7 +108,7 @@ public final class PlayerActor extends WeightedUnit
             if (!WorldMap.isSlipperyAt(posX, ((Drawable) this).posY))
             {
                 int addX = (GameScreen.playerLevel + numbers[2]) * numbers[3] + columnOffset();
-                int addY = numbers[4] + (GameUtils.randomInt(numbers[3])
+                int addY = numbers[4] + (MathUtil.randomInt(numbers[3])
                         << numbers[5]);
                 routePoint = new Point3(addX, addY);
             }
@@ -122,6 +122,6 @@ public final class PlayerActor extends WeightedUnit
     {
         if (guard != guard) { int copy = guard; }
         routePoint = new Point3(target.x - numbers[8] + columnOffset(),
-                target.y - numbers[8] + (GameUtils.randomInt(numbers[3]) << numbers[5]));
+                target.y - numbers[8] + (MathUtil.randomInt(numbers[3]) << numbers[5]));
     }
 }

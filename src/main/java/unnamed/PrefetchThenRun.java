@@ -1,13 +1,13 @@
 package unnamed;
 
-final class PrefetchThenRun implements Action {
-    private final Action next;
+final class PrefetchThenRun implements Task {
+    private final Task next;
 
     private static int[] ints;
     private static String packed;
     private static int guard;
 
-    PrefetchThenRun(AudioPlayer player, Action next) {
+    PrefetchThenRun(AudioPlayer player, Task next) {
         this.next = next;
     }
 

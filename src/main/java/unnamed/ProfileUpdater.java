@@ -20,10 +20,10 @@ final class ProfileUpdater implements Task {
 		initConstants();
 	}
 
-	private GameWorld profile;
+	private GameScreen profile;
 	private final Slot context;
 
-	ProfileUpdater(GameWorld profile, Slot context) {
+	ProfileUpdater(GameScreen profile, Slot context) {
 		this.profile = profile;
 		this.context = context;
 	}
@@ -95,19 +95,19 @@ final class ProfileUpdater implements Task {
 			int i = opaqueFlag;
 		}
 		int found = constants[0];
-		for (int i = constants[0]; i < GameWorld.inventoryItems.size(); i++) {
-			final ItemRecord item = (ItemRecord) GameWorld.inventoryItems.elementAt(i);
-			final ItemRecord look = GameWorld.findItemByCode(item.code);
+		for (int i = constants[0]; i < GameScreen.inventoryItems.size(); i++) {
+			final ItemRecord item = (ItemRecord) GameScreen.inventoryItems.elementAt(i);
+			final ItemRecord look = GameScreen.findItemByCode(item.code);
 			if (look.amount == constants[1]) {
-				NetSender.getInstance().sendCommandN(GameWorld.currentPlayerId, context.id, item.code);
+				NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, context.id, item.code);
 				found = constants[2];
 				profile.setAutoMode(constants[3], constants[4]);
 				break;
 			}
 		}
 		if (found == 0) {
-			GameWorld.getInstance().updateMode(constants[5], constants[4]);
-			Ui.showMessage(Strings.failureMessage);
+			GameScreen.getInstance().updateMode(constants[5], constants[4]);
+			Game.showMessage(StringTable.failureMessage);
 		}
 	}
 

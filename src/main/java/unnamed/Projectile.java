@@ -32,7 +32,7 @@ public final class Projectile extends Monster {
       }
 
       super.updateTracking();
-      if(this.enabled && GameUtils.abs(activeSprite.x - this.posX) < constants3[9] && GameUtils.abs(activeSprite.y - ((Entity)this).posY) < constants3[10]) {
+      if(this.enabled && MathUtil.abs(activeSprite.x - this.posX) < constants3[9] && MathUtil.abs(activeSprite.y - ((Drawable)this).posY) < constants3[10]) {
          this.enabled = constants3[0] != 0;
          this.alive = constants3[0] != 0;
          GameScreen.getInstance();
@@ -66,7 +66,7 @@ public final class Projectile extends Monster {
 
       this.target = new Point3();
       if(!this.enabled) {
-         this.target = new Point3(GameScreen.spawnPoint.x + constants3[6] + (GameUtils.randomInt(GameScreen.playerLevel * constants3[4]) << constants3[3]), GameScreen.spawnPoint.y + constants3[6] + (GameUtils.randomInt(constants3[7]) << constants3[3]));
+         this.target = new Point3(GameScreen.spawnPoint.x + constants3[6] + (MathUtil.randomInt(GameScreen.playerLevel * constants3[4]) << constants3[3]), GameScreen.spawnPoint.y + constants3[6] + (MathUtil.randomInt(constants3[7]) << constants3[3]));
       } else {
          this.target = activeSprite;
       }
@@ -121,7 +121,7 @@ public final class Projectile extends Monster {
          ;
       }
 
-      this.setPosition(GameScreen.spawnPoint.x + constants3[2] + (GameUtils.randomInt((GameScreen.playerLevel - constants3[3]) * constants3[4]) << constants3[3]), GameScreen.spawnPoint.y + constants3[5] + (GameUtils.randomInt(constants3[6]) << constants3[3]));
+      this.setPosition(GameScreen.spawnPoint.x + constants3[2] + (MathUtil.randomInt((GameScreen.playerLevel - constants3[3]) * constants3[4]) << constants3[3]), GameScreen.spawnPoint.y + constants3[5] + (MathUtil.randomInt(constants3[6]) << constants3[3]));
    }
 
    static {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RegisterListenerAction implements Action {
+final class RegisterListenerAction implements Task {
     RegisterListenerAction(GameScreen4 gameScreen4) {
     }
 

@@ -1,10 +1,10 @@
 package unnamed;
 
-final class RegisterRefreshAction implements Action {
+final class RegisterRefreshAction implements Task {
 
     private static int guard;
 
-    RegisterRefreshAction(GameCore core) {
+    RegisterRefreshAction(ShowMenuAction core) {
     }
 
     @Override
@@ -14,6 +14,6 @@ final class RegisterRefreshAction implements Action {
             int current = guard;
         }
 
-        Ui.register(Strings.refreshText, new ScreenRefresh(this));
+        Game.register(StringTable.refreshText, new ScreenRefresh(this));
     }
 }

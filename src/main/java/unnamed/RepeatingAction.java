@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RepeatingAction extends AbstractRunner
+public final class RepeatingAction extends Task2
 {
     private static long interval;
     private int kind;
@@ -38,8 +38,8 @@ public final class RepeatingAction extends AbstractRunner
         }
 
         if (this.count >= this.limit) {
-            Notifier.notify(new StringBuilder(limitMessagePrefix).append(this.count).append(suffix).toString());
-            Navigator3.popTask();
+            MessageFilter.notify(new StringBuilder(limitMessagePrefix).append(this.count).append(suffix).toString());
+            TaskScheduler.popTask();
         } else {
             long now;
             if ((now = System.currentTimeMillis()) >= this.nextTime) {
@@ -143,10 +143,10 @@ public final class RepeatingAction extends AbstractRunner
 
         Sprite target;
         if ((target = GameFacade4.instance.getDefaultScreen()) == null) {
-            Notifier.sendToServer(noTargetMessage);
+            MessageFilter.sendToServer(noTargetMessage);
         } else {
-            Navigator3.clearStack();
-            Navigator3.pushTask(new RepeatingAction(target.health, target.label, kind, limit));
+            TaskScheduler.clearStack();
+            TaskScheduler.pushTask(new RepeatingAction(target.health, target.label, kind, limit));
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResetCounter implements Action {
+final class ResetCounter implements Task {
     private AudioPlayer player;
 
     private static int guard;

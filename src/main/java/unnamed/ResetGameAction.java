@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ResetGameAction implements Action {
+final class ResetGameAction implements Task {
     ResetGameAction(RegisterListenerAction registerListenerAction) {
     }
 

@@ -9,7 +9,7 @@ final class ResourceIcon extends MenuItem {
     private static String packed;
     private static int guard;
 
-    ResourceIcon(GameWorld world, String title, int index, int value, ItemRecord item) {
+    ResourceIcon(GameScreen world, String title, int index, int value, ItemRecord item) {
         super(title, ints[0], value);
         this.item = item;
     }
@@ -21,7 +21,7 @@ final class ResourceIcon extends MenuItem {
             int current = guard;
         }
 
-        GraphicsUtil.findItem(this.item.code).drawFrame(graphics, ints[1], x, y, ints[2]);
+        GameState.findItem(this.item.code).drawFrame(graphics, ints[1], x, y, ints[2]);
     }
 
     private static void initPacked() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RestoreStateAction implements Action {
+final class RestoreStateAction implements Task {
     private StartLevelAction owner;
     private final int slot;
     private final String message;

@@ -19,7 +19,7 @@ final class RewardRow extends MenuItem {
         initConstants();
     }
 
-    RewardRow(GameWorldScreen owner, String label, Action action, String title, Actor3 leftActor, Actor3 rightActor, short itemId, byte bonusBase, byte bonusPercent, String footer) {
+    RewardRow(GameWorldScreen owner, String label, Task action, String title, Actor3 leftActor, Actor3 rightActor, short itemId, byte bonusBase, byte bonusPercent, String footer) {
         super(label, null);
         this.title = title;
         this.leftActor = leftActor;
@@ -36,22 +36,22 @@ final class RewardRow extends MenuItem {
             int unused = opaqueGuard;
         }
         int textY = consts[0] * ScreenBase.cellSize;
-        Game.smallFont.drawText(g, title, Behavior.screenWidth / consts[1] - consts[2], textY, consts[1]);
+        Game.smallFont.drawText(g, title, Game.screenWidth / consts[1] - consts[2], textY, consts[1]);
         int rowY = textY + (leftActor.height + Game.smallFont.getLineHeight() + consts[0] * ScreenBase.cellSize);
-        leftActor.drawOverlay(g, Behavior.screenWidth / consts[3] - consts[2], rowY, consts[4] != 0);
-        rightActor.drawOverlay(g, Behavior.screenWidth / consts[3] * consts[5] - consts[2], rowY, consts[4] != 0);
+        leftActor.drawOverlay(g, Game.screenWidth / consts[3] - consts[2], rowY, consts[4] != 0);
+        rightActor.drawOverlay(g, Game.screenWidth / consts[3] * consts[5] - consts[2], rowY, consts[4] != 0);
         SpriteImage sprite;
         if ((sprite = ItemStore.touchPageCache(itemId)).anchor != consts[6]) {
-            g.drawImage(sprite.image, Behavior.screenWidth / consts[1] - consts[2], rowY - leftActor.height / consts[1], consts[5]);
+            g.drawImage(sprite.image, Game.screenWidth / consts[1] - consts[2], rowY - leftActor.height / consts[1], consts[5]);
             if (bonusBase > 0) {
                 Game.font.drawText(g, new StringBuilder("").append(bonusBase).append("+").append(bonusPercent).append("%").toString(),
-                        Behavior.screenWidth / consts[1] - consts[2], rowY, consts[1]);
+                        Game.screenWidth / consts[1] - consts[2], rowY, consts[1]);
                 rowY += Game.font.getLineHeight();
-                GameWorldScreen.drawProgressBar(g, "", Behavior.screenWidth / consts[1] - consts[7], rowY, bonusPercent);
+                GameWorldScreen.drawProgressBar(g, "", Game.screenWidth / consts[1] - consts[7], rowY, bonusPercent);
             }
         }
         int footerY = rowY + (Game.font.getLineHeight() << consts[4]);
-        Game.smallFont.drawText(g, footer, Behavior.screenWidth / consts[1] - consts[2], footerY - consts[8], consts[1]);
+        Game.smallFont.drawText(g, footer, Game.screenWidth / consts[1] - consts[2], footerY - consts[8], consts[1]);
     }
 
     @Override

@@ -89,14 +89,14 @@ public final class RingScreen extends GameScreen3 {
                 spinFrames -= constants[2];
             }
             if (Game.frameCount % constants[16] == constants[17]) {
-                int randomSlot = GameUtils.randomInt(slotCount);
+                int randomSlot = MathUtil.randomInt(slotCount);
                 int angle;
                 if ((angle = ringOffset / constants[15] + randomSlot * stepAngle) > constants[9]) {
                     angle -= 360;
                 }
-                int normalized = GameUtils.normalizeAngle(angle);
-                int offsetX = radius * GameUtils.cos(normalized) >> constants[14];
-                int offsetY = -(radius * GameUtils.sin(normalized)) >> constants[14];
+                int normalized = MathUtil.normalizeAngle(angle);
+                int offsetX = radius * MathUtil.cos(normalized) >> constants[14];
+                int offsetY = -(radius * MathUtil.sin(normalized)) >> constants[14];
                 spawnProjectiles(center.x + offsetX, center.y + offsetY);
             }
         } else if (pendingStart) {
@@ -115,9 +115,9 @@ public final class RingScreen extends GameScreen3 {
                 } else {
                     angle = constants[20];
                 }
-                int normalized = GameUtils.normalizeAngle(angle);
-                int offsetX = screen.radius * GameUtils.cos(normalized) >> constants[14];
-                int offsetY = -(screen.radius * GameUtils.sin(normalized)) >> constants[14];
+                int normalized = MathUtil.normalizeAngle(angle);
+                int offsetX = screen.radius * MathUtil.cos(normalized) >> constants[14];
+                int offsetY = -(screen.radius * MathUtil.sin(normalized)) >> constants[14];
                 cell.x = screen.center.x + offsetX;
                 cell.y = screen.center.y + offsetY;
             }
@@ -138,7 +138,7 @@ public final class RingScreen extends GameScreen3 {
             Level particle = level;
             level.x += particle.timer;
             if (particle.timer > constants[2] || particle.timer < constants[12]) {
-                particle.timer -= particle.timer / GameUtils.abs(particle.timer);
+                particle.timer -= particle.timer / MathUtil.abs(particle.timer);
             }
             particle.y += particle.offsetY;
             particle.offsetY += constants[2];
@@ -182,9 +182,9 @@ public final class RingScreen extends GameScreen3 {
                 angle -= 360;
             }
             if (angle >= constants[24] && angle <= constants[25]) {
-                int normalized = GameUtils.normalizeAngle(angle);
-                int offsetX = radius * GameUtils.cos(normalized) >> constants[14];
-                int offsetY = -(radius * GameUtils.sin(normalized)) >> constants[14];
+                int normalized = MathUtil.normalizeAngle(angle);
+                int offsetX = radius * MathUtil.cos(normalized) >> constants[14];
+                int offsetY = -(radius * MathUtil.sin(normalized)) >> constants[14];
                 g.drawImage(markerIcon, center.x + offsetX, center.y + offsetY, constants[3]);
             }
         }
@@ -224,9 +224,9 @@ public final class RingScreen extends GameScreen3 {
                 angle -= 360;
             }
             if (angle >= constants[24] && angle <= constants[25]) {
-                int normalized = GameUtils.normalizeAngle(angle);
-                int offsetX = radius * GameUtils.cos(normalized) >> constants[14];
-                int offsetY = -(radius * GameUtils.sin(normalized)) >> constants[14];
+                int normalized = MathUtil.normalizeAngle(angle);
+                int offsetX = radius * MathUtil.cos(normalized) >> constants[14];
+                int offsetY = -(radius * MathUtil.sin(normalized)) >> constants[14];
                 long elapsed = System.currentTimeMillis() / 100L - startTicks;
                 if (running && angle >= constants[18] && angle <= constants[20] && (elapsed > (revealed + constants[2]) * constants[0] || elapsed <= (revealed + constants[2]) * constants[0] - constants[0])) {
                     revealed++;
@@ -239,23 +239,23 @@ public final class RingScreen extends GameScreen3 {
         g.drawRegion(ringImage, constants[1], constants[1], constants[28], constants[29], constants[1], center.x, center.y, constants[30]);
         g.drawRegion(ringImage, constants[1], constants[1], constants[28], constants[29], constants[2], center.x, center.y, constants[31]);
         // Pointer triangle: tip along the heading, base corners to either side
-        int headingNormalized = GameUtils.normalizeAngle(heading);
-        int tipX = (radius / constants[3] + constants[10]) * GameUtils.cos(headingNormalized) >> constants[14];
-        int tipY = -((radius / constants[3] + constants[10]) * GameUtils.sin(headingNormalized)) >> constants[14];
+        int headingNormalized = MathUtil.normalizeAngle(heading);
+        int tipX = (radius / constants[3] + constants[10]) * MathUtil.cos(headingNormalized) >> constants[14];
+        int tipY = -((radius / constants[3] + constants[10]) * MathUtil.sin(headingNormalized)) >> constants[14];
         int leftAngle;
         if ((leftAngle = heading + constants[7]) > constants[9]) {
             leftAngle -= 360;
         }
-        int leftNormalized = GameUtils.normalizeAngle(leftAngle);
-        int leftX = constants[32] * GameUtils.cos(leftNormalized) >> constants[14];
-        int leftY = -(constants[32] * GameUtils.sin(leftNormalized)) >> constants[14];
+        int leftNormalized = MathUtil.normalizeAngle(leftAngle);
+        int leftX = constants[32] * MathUtil.cos(leftNormalized) >> constants[14];
+        int leftY = -(constants[32] * MathUtil.sin(leftNormalized)) >> constants[14];
         int rightAngle;
         if ((rightAngle = heading - constants[7]) < 0) {
             rightAngle += 360;
         }
-        int rightNormalized = GameUtils.normalizeAngle(rightAngle);
-        int rightX = constants[32] * GameUtils.cos(rightNormalized) >> constants[14];
-        int rightY = -(constants[32] * GameUtils.sin(rightNormalized)) >> constants[14];
+        int rightNormalized = MathUtil.normalizeAngle(rightAngle);
+        int rightX = constants[32] * MathUtil.cos(rightNormalized) >> constants[14];
+        int rightY = -(constants[32] * MathUtil.sin(rightNormalized)) >> constants[14];
         g.setColor(constants[33]);
         g.fillTriangle(center.x + tipX, center.y + tipY, center.x + leftX, center.y + leftY, center.x + rightX, center.y + rightY);
         g.fillRoundRect(center.x - constants[32], center.y - constants[32], constants[34], constants[34], constants[34], constants[34]);
@@ -336,8 +336,8 @@ public final class RingScreen extends GameScreen3 {
             }
             Level particle;
             (particle = new Level(startX, startY)).initialLevel = constants[1];
-            particle.timer = direction * (GameUtils.randomInt(constants[6]) / constants[14]);
-            particle.offsetY = -GameUtils.randomInt(constants[21]) / constants[14];
+            particle.timer = direction * (MathUtil.randomInt(constants[6]) / constants[14]);
+            particle.offsetY = -MathUtil.randomInt(constants[21]) / constants[14];
             projectiles.addElement(particle);
         }
     }
@@ -355,7 +355,7 @@ public final class RingScreen extends GameScreen3 {
                     RegionDrawer region = ItemStore.spriteRegions[item.frameIndex];
                     Game.showFloatingImage(constants[1], player.x,
                             ((MapEntity) player).y - constants[11], constants[12],
-                            GameUtils.cropImage(region.srcX * ScreenBase.CELL_SIZE,
+                            MathUtil.cropImage(region.srcX * ScreenBase.CELL_SIZE,
                                     region.srcY * ScreenBase.CELL_SIZE,
                                     region.width * ScreenBase.CELL_SIZE,
                                     region.height * ScreenBase.CELL_SIZE,

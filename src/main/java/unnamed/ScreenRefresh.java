@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ScreenRefresh implements Action {
+final class ScreenRefresh implements Task {
 
     private static int[] ints;
     private static int guard;
@@ -79,7 +79,7 @@ final class ScreenRefresh implements Action {
         }
 
         ProtocolSender.getInstance().sendAmount(ints[0]);
-        Ui.refresh();
+        Game.refresh();
     }
 
     static {

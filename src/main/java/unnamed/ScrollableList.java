@@ -48,7 +48,7 @@ public final class ScrollableList extends BaseScene
         initStrings();
         initConstants();
         try {
-            borderTiles = new TileSheet(Image.createImage(Text.resourcePath() + borderImageName), constants[9] * Metrics2.cellSize, constants[9] * Metrics2.cellSize);
+            borderTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + borderImageName), constants[9] * ScreenBase.cellSize, constants[9] * ScreenBase.cellSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -56,40 +56,40 @@ public final class ScrollableList extends BaseScene
 
     public ScrollableList() {
         this.touchStoppedScroll = constants[0] != 0;
-        this.panelWidth = constants[1] * Metrics2.cellSize;
-        this.panelHeight = constants[2] * Metrics2.cellSize;
-        this.panelX = (Ui.screenWidth - this.panelWidth) / constants[3];
-        this.panelY = (Ui.screenHeight - this.panelHeight) / constants[3];
-        this.listY = constants[4] * Metrics2.cellSize;
-        this.listWidth = constants[5] * Metrics2.cellSize;
-        this.listX = this.panelWidth - this.listWidth - constants[6] * Metrics2.cellSize;
-        this.rowHeight = constants[7] * Metrics2.cellSize;
-        this.listHeight = this.rowHeight * constants[8] + constants[9] * Metrics2.cellSize;
-        this.leftButton = new Button(Text.select, constants[0], this);
-        this.rightButton = new Button(Text.closeIcon, constants[10], this);
+        this.panelWidth = constants[1] * ScreenBase.cellSize;
+        this.panelHeight = constants[2] * ScreenBase.cellSize;
+        this.panelX = (Game.screenWidth - this.panelWidth) / constants[3];
+        this.panelY = (Game.screenHeight - this.panelHeight) / constants[3];
+        this.listY = constants[4] * ScreenBase.cellSize;
+        this.listWidth = constants[5] * ScreenBase.cellSize;
+        this.listX = this.panelWidth - this.listWidth - constants[6] * ScreenBase.cellSize;
+        this.rowHeight = constants[7] * ScreenBase.cellSize;
+        this.listHeight = this.rowHeight * constants[8] + constants[9] * ScreenBase.cellSize;
+        this.leftButton = new MenuItem(StringTable.select, constants[0], this);
+        this.rightButton = new MenuItem(StringTable.closeIcon, constants[10], this);
     }
     
     private void activateSelected() {
         if (!this.selectionFlags[this.selectedIndex]) {
-            Ui.activeScroll = null;
+            Game.activeScroll = null;
         }
         else {
-            Ui.clearActive();
+            Game.clearActive();
         }
-        ((Button) this.items.elementAt(this.selectedIndex)).execute();
+        ((MenuItem) this.items.elementAt(this.selectedIndex)).execute();
     }
     
     public final void setItems(final Vector items, final int iconIndex, final String title, final String message, final boolean[] selectionFlags) {
         this.items = items;
         this.selectionFlags = selectionFlags;
         this.iconIndex = iconIndex;
-        this.maxScroll = items.size() * this.rowHeight - (this.listHeight - constants[9] * Metrics2.cellSize);
+        this.maxScroll = items.size() * this.rowHeight - (this.listHeight - constants[9] * ScreenBase.cellSize);
         if (this.maxScroll < 0) {
             this.maxScroll = constants[0];
         }
         this.title = title;
-        this.messageLines = Ui.textWrapper.wrapText(message, this.panelWidth - constants[11] * Metrics2.cellSize);
-        Ui.activeScroll = this;
+        this.messageLines = Game.textWrapper.wrapText(message, this.panelWidth - constants[11] * ScreenBase.cellSize);
+        Game.activeScroll = this;
     }
     
     @Override
@@ -97,57 +97,57 @@ public final class ScrollableList extends BaseScene
         super.onTouch();
         this.frameCount += 1L;
         int moved = constants[0];
-        if (Ui.isKeyHeld(constants[3])) {
+        if (Game.isKeyHeld(constants[3])) {
             this.selectedIndex -= constants[10];
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.items.size() - constants[10];
             }
             moved = constants[10];
         }
-        else if (Ui.isKeyHeld(constants[15])) {
+        else if (Game.isKeyHeld(constants[15])) {
             this.selectedIndex += constants[10];
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = constants[0];
             }
             moved = constants[10];
         }
-        if (Ui.pointerHeld) {
-            this.lastPointerY = Ui.lastPointer;
+        if (Game.pointerHeld) {
+            this.lastPointerY = Game.lastPointer;
             this.touchStoppedScroll = constants[0] != 0;
-            if (Ui.pointerInside(this.panelX + this.listX, this.panelY + this.listY, this.listWidth, this.listHeight)) {
+            if (Game.pointerInside(this.panelX + this.listX, this.panelY + this.listY, this.listWidth, this.listHeight)) {
                 if (this.scrollVelocity != 0) {
                     this.touchStoppedScroll = constants[10] != 0;
                 }
-                Ui.pointerHeld = constants[0] != 0;
+                Game.pointerHeld = constants[0] != 0;
                 this.dragStartScroll = this.targetScroll;
                 this.dragStartTime = this.frameCount;
                 this.dragging = constants[10] != 0;
             }
         }
         if (this.dragging) {
-            final int deltaY = this.lastPointerY - Ui.pointerY;
-            this.lastPointerY = Ui.pointerY;
+            final int deltaY = this.lastPointerY - Game.pointerY;
+            this.lastPointerY = Game.pointerY;
             final long heldFrames = this.frameCount - this.dragStartTime;
-            if (Ui.dragActive) {
+            if (Game.dragActive) {
                 if (this.frameCount % 2L == 0L) {
-                    this.flingStartY = Ui.pointerY;
+                    this.flingStartY = Game.pointerY;
                     this.flingStartTime = this.frameCount;
                 }
                 this.scrollVelocity = constants[0];
-                if (Math.abs(deltaY) < constants[13] * Metrics2.cellSize) {
-                    final int listTop = this.panelY + this.listY + constants[13] * Metrics2.cellSize;
+                if (Math.abs(deltaY) < constants[13] * ScreenBase.cellSize) {
+                    final int listTop = this.panelY + this.listY + constants[13] * ScreenBase.cellSize;
                     final int row;
-                    if ((row = (this.targetScroll + Ui.pointerY - listTop) / this.rowHeight) >= 0 && row < this.items.size()) {
+                    if ((row = (this.targetScroll + Game.pointerY - listTop) / this.rowHeight) >= 0 && row < this.items.size()) {
                         this.selectedIndex = row;
                     }
                 }
-                if (MathUtil.abs(Ui.getDragDistance()) >= constants[13] * Metrics2.cellSize) {
+                if (MathUtil.abs(Game.getDragDistance()) >= constants[13] * ScreenBase.cellSize) {
                     this.dragMoved = constants[10] != 0;
                 }
                 else if (heldFrames > 3L && heldFrames < 8L) {
-                    final int listTop = this.panelY + this.listY + constants[13] * Metrics2.cellSize;
+                    final int listTop = this.panelY + this.listY + constants[13] * ScreenBase.cellSize;
                     final int row;
-                    if ((row = (this.targetScroll + Ui.pointerY - listTop) / this.rowHeight) >= 0 && row < this.items.size() && !this.touchStoppedScroll) {
+                    if ((row = (this.targetScroll + Game.pointerY - listTop) / this.rowHeight) >= 0 && row < this.items.size() && !this.touchStoppedScroll) {
                         this.dragMoved = constants[0] != 0;
                     }
                 }
@@ -157,15 +157,15 @@ public final class ScrollableList extends BaseScene
                 }
                 this.scrollOffset = this.targetScroll;
             }
-            if (Ui.flingActive && Ui.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+            if (Game.flingActive && Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
                 this.touchStoppedScroll = constants[0] != 0;
                 final int elapsed = (int)(this.frameCount - this.flingStartTime);
                 final int distance;
-                if (MathUtil.abs(distance = this.flingStartY - Ui.pointerY) > constants[16] && elapsed < constants[13] && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
+                if (MathUtil.abs(distance = this.flingStartY - Game.pointerY) > constants[16] && elapsed < constants[13] && this.targetScroll > 0 && this.targetScroll < this.maxScroll) {
                     this.scrollVelocity = distance / elapsed * constants[13];
                 }
                 this.flingStartTime = -1L;
-                if (Math.abs(deltaY) < constants[13] * Metrics2.cellSize) {
+                if (Math.abs(deltaY) < constants[13] * ScreenBase.cellSize) {
                     if (heldFrames <= 4L) {
                         this.dragMoved = constants[0] != 0;
                         this.activateDelay = constants[17];
@@ -175,12 +175,12 @@ public final class ScrollableList extends BaseScene
                     }
                 }
                 this.dragging = constants[0] != 0;
-                Ui.flingActive = constants[0] != 0;
+                Game.flingActive = constants[0] != 0;
             }
         }
-        else if (Ui.flingActive && !Ui.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
-            Ui.flingActive = constants[0] != 0;
-            Ui.activeScroll = null;
+        else if (Game.flingActive && !Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+            Game.flingActive = constants[0] != 0;
+            Game.activeScroll = null;
         }
         if (moved != 0) {
             this.targetScroll = this.selectedIndex * this.rowHeight - this.listHeight / constants[3] + this.rowHeight / constants[3];
@@ -221,7 +221,7 @@ public final class ScrollableList extends BaseScene
                 this.activateSelected();
                 return;
             case 1:
-                Ui.activeScroll = null;
+                Game.activeScroll = null;
                 break;
             default:
                 break;
@@ -269,18 +269,18 @@ public final class ScrollableList extends BaseScene
     
     @Override
     public final void paint(final Graphics graphics) {
-        Ui.paintBackground(graphics);
-        Ui.backdrop.draw(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, constants[0]);
+        Game.paintBackground(graphics);
+        Game.backdrop.draw(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, constants[0]);
         graphics.translate(this.panelX, this.panelY);
         graphics.setColor(constants[18]);
-        graphics.fillRect(constants[6] * Metrics2.cellSize, constants[6] * Metrics2.cellSize, this.panelWidth - constants[19] * Metrics2.cellSize, constants[11] * Metrics2.cellSize);
+        graphics.fillRect(constants[6] * ScreenBase.cellSize, constants[6] * ScreenBase.cellSize, this.panelWidth - constants[19] * ScreenBase.cellSize, constants[11] * ScreenBase.cellSize);
         graphics.setColor(constants[20]);
-        graphics.fillRect(constants[14] * Metrics2.cellSize, constants[14] * Metrics2.cellSize, this.panelWidth - constants[7] * Metrics2.cellSize, constants[21] * Metrics2.cellSize);
+        graphics.fillRect(constants[14] * ScreenBase.cellSize, constants[14] * ScreenBase.cellSize, this.panelWidth - constants[7] * ScreenBase.cellSize, constants[21] * ScreenBase.cellSize);
         for (int i = constants[0]; i < this.messageLines.length; ++i) {
-            Ui.bodyFont.drawText(graphics, this.messageLines[i], constants[9] * Metrics2.cellSize, constants[6] * Metrics2.cellSize + constants[22] * Metrics2.cellSize - this.messageLines.length * Metrics2.lineHeight / constants[3] + i * Metrics2.lineHeight, constants[0]);
+            Game.bodyFont.drawText(graphics, this.messageLines[i], constants[9] * ScreenBase.cellSize, constants[6] * ScreenBase.cellSize + constants[22] * ScreenBase.cellSize - this.messageLines.length * ScreenBase.lineHeight / constants[3] + i * ScreenBase.lineHeight, constants[0]);
         }
-        final Entity icon = Colors.getEntity(this.iconIndex);
-        Ui.textFont.drawText(graphics, this.title, this.listX / constants[3], this.listY + this.listHeight / constants[3] - Metrics2.fontAscent - constants[9] * Metrics2.cellSize, constants[3]);
+        final Sprite icon = Colors.getEntity(this.iconIndex);
+        Game.textFont.drawText(graphics, this.title, this.listX / constants[3], this.listY + this.listHeight / constants[3] - ScreenBase.fontAscent - constants[9] * ScreenBase.cellSize, constants[3]);
         icon.drawOverlay(graphics, this.listX / constants[3], this.listY + this.listHeight / constants[3] + icon.x, constants[10] != 0);
         final TileSheet tiles = ScrollableList.borderTiles;
         final int height = this.listHeight;
@@ -309,12 +309,12 @@ public final class ScrollableList extends BaseScene
         graphics.setClip(constants[0], constants[0], this.listWidth, this.listHeight);
         graphics.translate(constants[0], -this.scrollOffset);
         for (int l = constants[0]; l < this.items.size(); ++l) {
-            final Button item = (Button) this.items.elementAt(l);
+            final MenuItem item = (MenuItem) this.items.elementAt(l);
             if (l == this.selectedIndex && !this.dragMoved) {
                 graphics.setColor(constants[26]);
-                graphics.fillRect(constants[12] * Metrics2.cellSize, constants[13] * Metrics2.cellSize + l * this.rowHeight, this.listWidth - constants[15] * Metrics2.cellSize, this.rowHeight);
+                graphics.fillRect(constants[12] * ScreenBase.cellSize, constants[13] * ScreenBase.cellSize + l * this.rowHeight, this.listWidth - constants[15] * ScreenBase.cellSize, this.rowHeight);
             }
-            Ui.textFont.drawText(graphics, item.name, constants[13] * Metrics2.cellSize, constants[13] * Metrics2.cellSize + l * this.rowHeight + this.rowHeight / constants[3] - Metrics2.fontAscent / constants[3], constants[0]);
+            Game.textFont.drawText(graphics, item.name, constants[13] * ScreenBase.cellSize, constants[13] * ScreenBase.cellSize + l * this.rowHeight + this.rowHeight / constants[3] - ScreenBase.fontAscent / constants[3], constants[0]);
         }
         super.paint(graphics);
     }

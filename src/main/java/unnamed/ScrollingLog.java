@@ -112,7 +112,7 @@ public final class ScrollingLog {
             if (Game.pointerReleased) {
                 int delta = (int) (this.tick - this.dragStartTick);
                 int diff;
-                if (GameUtils.abs(diff = this.dragStartY - Game.pointerY) > intTable[12]
+                if (MathUtil.abs(diff = this.dragStartY - Game.pointerY) > intTable[12]
                         && delta < intTable[4]
                         && ScrollingLog.scrollPos > 0
                         && ScrollingLog.scrollPos < ScrollingLog.maxScroll) {
@@ -313,7 +313,7 @@ public final class ScrollingLog {
         if (ScrollingLog.maxScroll < 0) {
             ScrollingLog.maxScroll = intTable[0];
         }
-        if (GameUtils.abs(ScrollingLog.scrollPos - ScrollingLog.maxScroll) <= ScrollingLog.lineHeight) {
+        if (MathUtil.abs(ScrollingLog.scrollPos - ScrollingLog.maxScroll) <= ScrollingLog.lineHeight) {
             ScrollingLog.scrollPos = ScrollingLog.maxScroll;
         }
     }

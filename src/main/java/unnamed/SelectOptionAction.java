@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SelectOptionAction implements Action {
+final class SelectOptionAction implements Task {
     private final GameConfig config;
     private GameScreen screen;
     private final ItemRecord record;

@@ -43,7 +43,7 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
             switch (buffer.command) {
                 case -75: {
                     int id = buffer.reader().readInt();
-                    Game.dialog.show(Strings.confirmPrompt, new PromptTask(this, id), keys[0]);
+                    Game.dialog.show(StringTable.confirmPrompt, new PromptTask(this, id), keys[0]);
                     return;
                 }
                 case -73: {

@@ -113,7 +113,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			final String error = ConfigStore.validateTriple(firstField.getString(), secondField.getString(), thirdField.getString());
 			if (error != null) {
 				ScreenNavigator.showMainScreen();
-				Notifier.sendToServer(error + errorSuffix);
+				MessageFilter.sendToServer(error + errorSuffix);
 				return;
 			}
 			ConfigStore.minBuild = ConfigStore.parseIntOrDefault(firstField.getString());

@@ -25,7 +25,7 @@ public final class SettingsForm6 extends Form implements CommandListener {
 
 	public SettingsForm6(boolean compact) {
 		super(formTitle);
-		SettingsStore.reloadFrom(GameController2.instance.getPlayerName());
+		SettingsStore.reloadFrom(GameFacade2.instance.getPlayerName());
 		compactMode = compact;
 
 		enabledChoice = new ChoiceGroup(enabledGroupLabel, numericConstants[2], enabledLabels, null);
@@ -89,11 +89,11 @@ public final class SettingsForm6 extends Form implements CommandListener {
 	}
 
 	public static void openCompactForm() {
-		Navigator2.showScreen(new SettingsForm6(numericConstants[1] != 0));
+		ScreenNavigator.showScreen(new SettingsForm6(numericConstants[1] != 0));
 	}
 
 	public static void openFullForm() {
-		Navigator2.showScreen(new SettingsForm6(numericConstants[0] != 0));
+		ScreenNavigator.showScreen(new SettingsForm6(numericConstants[0] != 0));
 	}
 
 	public void commandAction(Command cmd, Displayable displayable) {
@@ -117,9 +117,9 @@ public final class SettingsForm6 extends Form implements CommandListener {
 			SettingsStore.scoreC = styleChoice.getSelectedIndex();
 			SettingsStore.bonusB = themeChoice.getSelectedIndex();
 			SettingsStore.limit = parseIntOr(timeoutField, SettingsStore.limit);
-			SettingsStore.verifyCode(GameController2.instance.getPlayerName());
+			SettingsStore.verifyCode(GameFacade2.instance.getPlayerName());
 		}
-		Navigator2.showMainScreen();
+		ScreenNavigator.showMainScreen();
 	}
 
 	static int parseIntOr(TextField field, int fallback) {

@@ -184,7 +184,7 @@ public final class SettingsMenu {
         for (int i = numericTable[0]; i < items.size(); ++i) {
             MenuItem item;
             String currentName;
-            if ((item = (MenuItem) items.elementAt(i)).textId > 0 && (currentName = TextRepository.instance.getItemName(item.textId)) != null && currentName.length() > 0 && !currentName.equals(emptyMarker)) {
+            if ((item = (MenuItem) items.elementAt(i)).textId > 0 && (currentName = GameFacade4.instance.getItemName(item.textId)) != null && currentName.length() > 0 && !currentName.equals(emptyMarker)) {
                 currentName = stripSuffix(currentName);
                 if (!item.label.equals(currentName)) {
                     item.label = currentName;
@@ -215,7 +215,7 @@ public final class SettingsMenu {
     }
 
     public static void registerTimeout() {
-        MessageRouter.instance.updateProfile(storeKey, new TimeoutLoader(), String.valueOf(timeoutMillis));
+        GameFacade2.instance.updateProfile(storeKey, new TimeoutLoader(), String.valueOf(timeoutMillis));
     }
 
     private static void initStrings() {
@@ -287,7 +287,7 @@ public final class SettingsMenu {
         public final void run() {
             long resolvedTimeout = 0L;
             String playerName;
-            if ((playerName = MessageRouter.instance.getPlayerName()) != null && playerName.trim().length() > 0) {
+            if ((playerName = GameFacade2.instance.getPlayerName()) != null && playerName.trim().length() > 0) {
                 try {
                     resolvedTimeout = (long) Integer.parseInt(playerName.trim());
                 } catch (NumberFormatException e) {
@@ -317,9 +317,9 @@ public final class SettingsMenu {
 
         void jump() {
             if (this.forward) {
-                MessageRouter.instance.postEvent(this.row, this.column, this.index);
+                GameFacade2.instance.postEvent(this.row, this.column, this.index);
             } else {
-                MessageRouter.instance.sendRequest(this.row, this.column, this.index);
+                GameFacade2.instance.sendRequest(this.row, this.column, this.index);
             }
         }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowCurrentPageAction implements Action {
+final class ShowCurrentPageAction implements Task {
     private PageListScreen screen;
 
     ShowCurrentPageAction(PageListScreen screen) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class ShowMessageAction implements Action {
+final class ShowMessageAction implements Task {
     ShowMessageAction(PacketHandler2 packetHandler2) {
     }
 

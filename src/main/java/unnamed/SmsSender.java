@@ -69,9 +69,9 @@ public final class SmsSender implements Runnable {
             msg.setAddress(address);
             msg.setPayloadText(payload);
             mc.send(msg);
-            Ui.showMessage(StringTable.httpMethodGet);
+            Game.showMessage(StringTable.httpMethodGet);
         } catch (Exception e) {
-            Ui.showMessage(StringTable.sendFailed);
+            Game.showMessage(StringTable.sendFailed);
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class SoundRequest implements Action {
+final class SoundRequest implements Task {
     private AudioPlayer player;
     private final byte soundId;
 

@@ -36,8 +36,8 @@ public final class SplashScreen extends GameScreen3
 		}
 		if (timer > intTable[2])
 		{
-			SpawnPoint.spawnX = ((Drawable) GameMidlet.current).posX;
-			SpawnPoint.spawnY = ((Drawable) GameMidlet.current).posY;
+			WorldMap.spawnX = ((Drawable) GameMidlet.current).posX;
+			WorldMap.spawnY = ((Drawable) GameMidlet.current).posY;
 			LevelSelectScreen.getInstance().show();
 		}
 		else

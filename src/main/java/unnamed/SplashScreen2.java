@@ -21,7 +21,7 @@ extends GameScreen3 {
         SplashScreen2.initNumbers();
         timer = numberTable[7];
         try {
-            image = Image.createImage(Strings.getEntry() + imagePath);
+            image = Image.createImage(StringTable.getEntry() + imagePath);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -36,31 +36,31 @@ extends GameScreen3 {
         if (timer > numberTable[2]) {
             if (GameState.menuState != 0) {
                 if (GameState.menuState == numberTable[3]) {
-                    AppHost.getInstance().show();
+                    GameWorldScreen.getInstance().show();
                     image = null;
                     GameState.menuState = numberTable[0];
-                    Ui.overlay.reset();
+                    Game.overlay.reset();
                 }
             } else if (timer == numberTable[4]) {
                 AccountScreen.getInstance().loadData();
                 Options.getInstance().load();
                 if (!AccountScreen.unlocked) {
                     AccountScreen.unlocked = numberTable[1] != 0;
-                    ItemDefs.deleteRecordStore(soundPath);
+                    ItemStore.deleteRecordStore(soundPath);
                     SplashScreen2.startLevel(numberTable[0]);
                 } else {
                     AccountScreen.getInstance().loadAssets();
-                    if (LevelSelectScreen3.getInstance() != Ui.currentScreen) {
+                    if (LevelSelectScreen3.getInstance() != Game.currentScreen) {
                         AccountScreen.getInstance().show();
                     }
                     image = null;
                 }
             }
         } else if (GameState.menuState != 0 && timer == 0) {
-            AppHost.getInstance().show();
+            GameWorldScreen.getInstance().show();
             image = null;
             GameState.menuState = numberTable[0];
-            Ui.overlay.reset();
+            Game.overlay.reset();
         }
         timer += numberTable[1];
     }
@@ -99,11 +99,11 @@ extends GameScreen3 {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        ListPanel.fillRectColor(numberTable[0], numberTable[0], Ui.screenWidth, Ui.background.getHeight(), numberTable[0], g);
+        ListPanel.fillRectColor(numberTable[0], numberTable[0], Game.screenWidth, Game.background.getHeight(), numberTable[0], g);
         if (timer > numberTable[1] && image != null) {
-            g.drawImage(image, Ui.screenWidth >> numberTable[1], Ui.screenHeight >> numberTable[1], numberTable[6]);
+            g.drawImage(image, Game.screenWidth >> numberTable[1], Game.screenHeight >> numberTable[1], numberTable[6]);
         }
-        Ui.render(g);
+        Game.render(g);
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, "" on mismatch.
@@ -184,7 +184,7 @@ extends GameScreen3 {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        Ui.flush();
+        Game.flush();
         Options.getInstance().values[numberTable[5]] = n;
         Options.getInstance().saveLevel(numberTable[0]);
         AccountScreen.getInstance().loadAssets();

@@ -36,7 +36,7 @@ public abstract class SpriteBase {
 
         if(state != constants[1]) {
             if(state >= constants[2]) {
-                SpriteImage img = ItemDefs.touchImageCache(frameIndex);
+                SpriteImage img = ItemStore.touchImageCache(frameIndex);
 
                 if(img.anchor == constants[1]) {
                     if(state != constants[1]) {
@@ -52,7 +52,7 @@ public abstract class SpriteBase {
                         x, y, anchor
                 );
             } else {
-                RegionDrawer r = ItemDefs.spriteRegions[frameIndex];
+                RegionDrawer r = ItemStore.spriteRegions[frameIndex];
                 r.drawFrame(g, x, y, anchor);
             }
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import main.GameMidlet;
 
-final class StartLevelAction implements Action {
+final class StartLevelAction implements Task {
     private final String pageName;
     private final int pageIndex;
     final MapEditor cache;
@@ -19,9 +19,9 @@ final class StartLevelAction implements Action {
         if (MapEditor.getLastX(this.cache) != intTable[0]) {
             MapEditor.setCursorX(this.cache, MapEditor.getLastX(this.cache));
             MapEditor.setCursorY(this.cache, MapEditor.getLastY(this.cache));
-            ((PlayerBody) GameMidlet.player).posX = MapEditor.getLastX(this.cache) * intTable[1];
-            ((PlayerBody) GameMidlet.player).posY = MapEditor.getLastY(this.cache) * intTable[1];
-            Camera.getInstance().centerOn(((PlayerBody) GameMidlet.player).posX * ScreenBase.cellSize, ((PlayerBody) GameMidlet.player).posY * ScreenBase.cellSize);
+            ((Drawable) GameMidlet.player).posX = MapEditor.getLastX(this.cache) * intTable[1];
+            ((Drawable) GameMidlet.player).posY = MapEditor.getLastY(this.cache) * intTable[1];
+            Camera.getInstance().centerOn(((Drawable) GameMidlet.player).posX * ScreenBase.cellSize, ((Drawable) GameMidlet.player).posY * ScreenBase.cellSize);
         }
         MapEditor.previewMode = intTable[2] != 0;
         MapEditor.editMode = intTable[2] != 0;

@@ -2,141 +2,156 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import main.GameMidlet;
-
-final class StatsPanel extends MenuItem {
-    private final Entity entity;
-    private final InfoBox info;
-    private final Icon icon;
-
-    private static int[] ints;
-    private static String separator;
-    private static String packed;
+// Stats panel overlay.
+public final class StatsPanel extends Overlay {
+    private int panelY;
+    private static String labelSecond;
+    public String title;
+    public int thirdValue;
     private static int guard;
-
-    StatsPanel(String title, Action action, Entity entity, Icon icon, InfoBox info) {
-        super(null, null);
-        this.entity = entity;
-        this.icon = icon;
-        this.info = info;
-    }
-
-    @Override
-    public final void draw(Graphics graphics, int x, int y) {
-        // never true
-        if (guard != guard) {
-            int current = guard;
-        }
-
-        this.entity.drawOverlay(graphics, Layout.screenWidth / ints[0], ints[1] * Metrics2.cellSize, ints[2] != 0);
-        if (this.icon != null) {
-            this.icon.drawSprite(graphics, Layout.screenWidth / ints[0] + ints[3] * Metrics2.cellSize, ints[1] * Metrics2.cellSize, this.entity.iconFrame);
-        }
-
-        int lineY = ints[4] * Metrics2.cellSize;
-        int lineHeight = ints[3] * Metrics2.cellSize;
-        Ui.font.drawText(graphics, Strings.pageSeparatorText + ((Hook) this.entity).label, ints[5], lineY, ints[5]);
-        TextFont font;
-        Graphics target;
-        StringBuffer buffer;
-        String suffix;
-        if (this.entity.kind == GameMidlet.player.kind) {
-            if (GameMidlet.playerStats.bonus > 0 || GameMidlet.playerStats.bonusPercent > 0) {
-                font = Ui.font;
-                target = graphics;
-                buffer = (new StringBuffer(String.valueOf(Strings.statLabels[ints[5]]))).append(GameMidlet.playerStats.bonus).append(separator).append(GameMidlet.playerStats.bonusPercent);
-                suffix = "%";
-                font.drawText(target, buffer.append(suffix).toString(), ints[5], lineY += lineHeight, ints[5]);
-            }
-        } else if (this.entity.bonus > 0 || this.entity.bonusPercent > 0) {
-            font = Ui.font;
-            target = graphics;
-            buffer = (new StringBuffer(String.valueOf(Strings.statLabels[ints[5]]))).append(this.entity.bonus).append(separator);
-            suffix = this.entity.bonusPercent > 0 ? this.entity.bonusPercent + "%" : "";
-            font.drawText(target, buffer.append(suffix).toString(), ints[5], lineY += lineHeight, ints[5]);
-        }
-
-        if (this.entity.count > 0 || this.entity.hitTimer > 0) {
-            Ui.font.drawText(graphics, Strings.statLabels[ints[2]] + this.entity.count + separator + (this.entity.hitTimer > 0 ? this.entity.hitTimer + "%" : ""), ints[5], lineY += lineHeight, ints[5]);
-        }
-
-        int scrollOffset = ints[5];
-        if (this.info.width > ints[6] * Metrics2.cellSize) {
-            this.info.advance(ints[7] * Metrics2.cellSize);
-            if (this.info.frame >= 0) {
-                scrollOffset = this.info.frame;
-            }
-        }
-
-        Ui.font.drawText(graphics, this.info.text, ints[5] - scrollOffset, lineY += lineHeight, ints[5]);
-        if (AppHost.paused) {
-            Ui.font.drawText(graphics, Strings.httpMethodPost + this.entity.stats[ints[8]] + Strings.getFallbackName(), ints[5], lineY + lineHeight, ints[5]);
-        }
-
-    }
-
-    private static void initPacked() {
-        if (guard != guard) {
-            int current = guard;
-        }
-
-        byte[] packedData = new byte[0];
-        byte[] separatorData = new byte[0];
-        separator = decode(separatorData);
-        packed = decode(packedData);
-    }
-
-    // Every four chars of the packed string form one int.
-    private static void unpackInts() {
-        if (guard != guard) {
-            int current = guard;
-        }
-
-        String source = packed;
-        int count = source.length() / 4;
-        ints = new int[count];
-
-        for (int i = 0; i < count; ++i) {
-            ints[i] = source.charAt(i * 4) << 24 | source.charAt(i * 4 + 1) << 16 | source.charAt(i * 4 + 2) << 8 | source.charAt(i * 4 + 3);
-        }
-
-    }
-
-    // Decodes the data bytes; the last two bytes hold a checksum, a mismatch yields "".
-    private static String decode(byte[] data) {
-        if (guard != guard) {
-            int current = guard;
-        }
-
-        int length = data.length - 2;
-        byte[] decoded = new byte[length];
-        byte[] key = new byte[]{};
-
-        int i;
-        for (i = 0; i < length; ++i) {
-            decoded[i] = (byte) ((data[i] & 255 ^ i * 13 & 255 ^ key[i * 7 + 3 & 15] & 255) - (key[i & 15] & 255) & 255);
-        }
-
-        int hash = 0;
-
-        for (i = 0; i < length; ++i) {
-            hash = (hash * 31 + (decoded[i] & 255)) & '\uffff';
-        }
-
-        int expected = (data[length] & 255) << 8 | data[length + 1] & 255;
-        if (hash != expected) {
-            return "";
-        } else {
-            try {
-                return new String(decoded, 0, length, "UTF-8");
-            } catch (Exception e) {
-                return "";
-            }
-        }
-    }
+    public byte owner;
+    private static int[] constants;
+    public int firstValue;
+    private int panelX;
+    private static String labelFirst;
+    public int fourthValue;
+    public int secondValue;
+    private static String constantsSource;
+    private static String labelThird;
+    private static String labelFourth;
+    private static String subtitle;
 
     static {
-        initPacked();
-        unpackInts();
+        initStrings();
+        initConstants();
+    }
+
+    public StatsPanel() {
+        panelX = constants[0];
+        panelY = (short) (ScreenBase.lineGap * constants[1]);
+        super.background = BattleScreen.getInstance().menuBack;
+    }
+
+    // Section 1: encoded strings.
+    private static void initStrings() {
+        if (guard != guard) {
+            ++guard;
+        }
+        subtitle = decodeString30(new byte[]{});
+        labelFirst = decodeString30(new byte[]{
+            110, 118, 8, -65, -1, -93, 3, 41,
+            -83, 33, 94, 14, -83, -79, 0, 34,
+            31, 73
+        });
+        labelSecond = decodeString30(new byte[]{});
+        labelThird = decodeString30(new byte[]{});
+        labelFourth = decodeString30(new byte[]{
+            110, 118, 8, -65, -1, -93, 3, 62,
+            3, 80, 119, 0, -110, -52, -114, -77,
+            8, -31, -8, 111, -19, -26, 41, 28,
+            -92, -1
+        });
+        constantsSource = decodeString30(new byte[]{});
+    }
+
+    private static String decodeString30(byte[] buf) {
+        if (guard != guard) {
+            ++guard;
+        }
+        int len = buf.length - 2;
+        byte[] out = new byte[len];
+        byte[] key = {};
+        for (int i = 0; i < len; ++i) {
+            int b = buf[i] & 0xFF;
+            int k1 = i * 13 & 0xFF;
+            int k2 = key[(i * 7 + 3) & 0x0F] & 0xFF;
+            int k3 = key[i & 0x0F] & 0xFF;
+            out[i] = (byte) (((b ^ k1 ^ k2) - k3) & 0xFF);
+        }
+        int sum = 0;
+        for (int i = 0; i < len; ++i) {
+            sum = sum * 31 + (out[i] & 0xFF);
+            sum &= 0xFFFF;
+        }
+        if (sum != ((buf[len] & 0xFF) << 8 | (buf[len + 1] & 0xFF))) {
+            return "";
+        }
+        try {
+            return new String(out, 0, len, "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    // Section 2: decoded constants.
+    private static void initConstants() {
+        if (guard != guard) {
+            ++guard;
+        }
+        String src = constantsSource;
+        int n = src.length() / 4;
+        constants = new int[n];
+        for (int i = 0; i < n; ++i) {
+            constants[i] = (src.charAt(i * 4) << 24)
+                | (src.charAt(i * 4 + 1) << 16)
+                | (src.charAt(i * 4 + 2) << 8)
+                | src.charAt(i * 4 + 3);
+        }
+    }
+
+    // Draw stats panel.
+    @Override
+    public final void paint(Graphics g) {
+        if (guard != guard) {
+            ++guard;
+        }
+        Game.frameRenderer.drawFrame(g,
+            (Game.screenWidth - panelX) / constants[2],
+            (Game.screenHeight - panelY) / constants[2],
+            panelX, panelY,
+            Config.frameImages[constants[2]],
+            Config.frameImages[constants[3]],
+            constants[4]);
+        int originX = (Game.screenWidth - panelX) / constants[2];
+        int originY = (Game.screenHeight - panelY) / constants[2];
+        g.translate(originX, originY);
+        int y0 = constants[5] + ScreenBase.lineGap;
+        Game.labelFont.drawText(g,
+            String.valueOf(BattleScreen.getInstance().hintSeconds),
+            panelX / constants[2],
+            y0 - ScreenBase.lineGap / constants[2] - constants[2] * ScreenBase.step,
+            constants[2]);
+        int y1 = y0 + (ScreenBase.lineGap / constants[2] + constants[2] * ScreenBase.step);
+        Game.labelFont.drawText(g, subtitle, panelX / constants[2], y1, constants[2]);
+        int y2 = y1 + (ScreenBase.lineGap + constants[6] * ScreenBase.step);
+        Game.titleFont.drawText(g, title, panelX / constants[2], y2, constants[2]);
+        int y3 = y2 + (ScreenBase.lineGap << constants[4]);
+        for (int i = constants[5]; i < constants[6]; ++i) {
+            if (owner == BattleScreen.getInstance().units[i].kind) {
+                SpriteImage sprite = ItemStore.renderPiece(BattleScreen.getInstance().units[i].piece);
+                if (sprite.anchor != constants[7]) {
+                    int ph = sprite.height / constants[8];
+                    g.drawRegion(sprite.image, constants[5], BattleScreen.tileTable[constants[5]][constants[5]] * ph,
+                        sprite.width, ph, constants[5],
+                        panelX / constants[2],
+                        y3 + ScreenBase.lineGap / constants[2],
+                        constants[3]);
+                }
+            }
+        }
+        int y4 = y3 + ScreenBase.lineGap / constants[2];
+        y0 = y4 + ScreenBase.lineGap;
+        Game.labelFont.drawText(g, labelFirst, constants[9], y0, constants[5]);
+        Game.valueFont.drawText(g, new StringBuilder().append(firstValue).toString(), panelX - constants[10], y0 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
+        y1 = y0 + ScreenBase.lineGap;
+        Game.labelFont.drawText(g, labelSecond, constants[9], y1, constants[5]);
+        Game.valueFont.drawText(g, new StringBuilder().append(secondValue).toString(), panelX - constants[10], y1 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
+        y2 = y1 + ScreenBase.lineGap;
+        Game.labelFont.drawText(g, labelThird, constants[9], y2, constants[5]);
+        Game.valueFont.drawText(g, new StringBuilder().append(thirdValue).toString(), panelX - constants[10], y2 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
+        y3 = y2 + ScreenBase.lineGap;
+        Game.labelFont.drawText(g, labelFourth, constants[9], y3, constants[5]);
+        Game.valueFont.drawText(g, new StringBuilder().append(fourthValue).toString(), panelX - constants[10], y3 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
+        super.paint(g);
     }
 }

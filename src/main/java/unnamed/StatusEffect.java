@@ -90,7 +90,7 @@ public final class StatusEffect extends Sprite
   {
     if (guard != guard);
     SpriteSheet localSpriteSheet;
-    if (((localSpriteSheet = WordWrapper.findTileById(this.spriteId)) == null) || ((this.frameIndex = (byte)(this.frameIndex + decodedTable[2])) >= localSpriteSheet.frameIndices.length))
+    if (((localSpriteSheet = ItemStore.findTileById(this.spriteId)) == null) || ((this.frameIndex = (byte)(this.frameIndex + decodedTable[2])) >= localSpriteSheet.frameIndices.length))
       removeFromLists();
   }
 
@@ -101,7 +101,7 @@ public final class StatusEffect extends Sprite
     if ((Game.menuTimer > 0) && (Game.currentScreen == CarouselMenu.getInstance()))
       return;
     SpriteSheet localSpriteSheet;
-    if ((localSpriteSheet = WordWrapper.findTileById(this.spriteId)) == null)
+    if ((localSpriteSheet = ItemStore.findTileById(this.spriteId)) == null)
       return;
     if (this.kind3 == 0)
     {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class TargetPanel extends MenuItem {
 
-	TargetPanel(GameWorld world, String label, int index, int value, SpriteRenderer target, int turn) {
+	TargetPanel(GameScreen world, String label, int index, int value, SpriteRenderer target, int turn) {
 		super(label, intTable[0], value);
 		this.target = target;
 		this.boardTurn = turn;

@@ -17,10 +17,10 @@ public final class TextInputField {
     private static String charSet;
     private static String[] symbolKeys;
     private static String[] digitKeys;
-    private static Ui owner;
+    private static Game owner;
     private MenuItem painterHolder;
 
-    public static Action lastPainter;
+    public static Task lastPainter;
     private int charSetOffset;
     private int scrollIndex;
     private int pendingCharPos;
@@ -267,9 +267,9 @@ public final class TextInputField {
         this.lastTimeTenths = 0L;
         this.text = "";
         baseIndex = Globals.counter + number[0];
-        this.painterHolder = new MenuItem(Strings.inputTitle, new InputListener(this));
+        this.painterHolder = new MenuItem(StringTable.inputTitle, new InputListener(this));
         if (owner == null) {
-            owner = Ui.instance;
+            owner = Game.instance;
         }
 
         this.setFocus(number[1] != 0);
@@ -312,7 +312,7 @@ public final class TextInputField {
         }
 
         currentKey = number[7];
-        frameStamp = Ui.frameCount();
+        frameStamp = Game.frameCount();
         this.focused = focus;
     }
 
@@ -323,17 +323,17 @@ public final class TextInputField {
             this.displayText = this.text;
         }
 
-        final int centerX = Ui.font.stringWidth(this.displayText.substring(number[1], this.cursor));
+        final int centerX = Game.font.stringWidth(this.displayText.substring(number[1], this.cursor));
         if (direction == number[9]) {
             if (centerX + this.scrollOffset < number[10]) {
                 if (this.cursor > 0 && this.cursor < this.displayText.length()) {
-                    this.scrollOffset += Ui.font.stringWidth(this.displayText.substring(this.cursor, this.cursor + number[0]));
+                    this.scrollOffset += Game.font.stringWidth(this.displayText.substring(this.cursor, this.cursor + number[0]));
                 }
             }
         } else if (direction == number[0]) {
             if (centerX + this.scrollOffset > this.viewWidth - number[11] &&
                     this.cursor < this.displayText.length() && this.cursor > 0) {
-                this.scrollOffset -= Ui.font.stringWidth(this.displayText.substring(this.cursor - number[0], this.cursor));
+                this.scrollOffset -= Game.font.stringWidth(this.displayText.substring(this.cursor - number[0], this.cursor));
             }
         } else {
             this.scrollOffset = -(centerX - (this.viewWidth - number[12]));
@@ -342,7 +342,7 @@ public final class TextInputField {
         if (this.scrollOffset > 0) {
             this.scrollOffset = number[1];
         } else if (this.scrollOffset < 0) {
-            final int maxOffset = Ui.font.stringWidth(this.displayText) - (this.viewWidth - number[12]);
+            final int maxOffset = Game.font.stringWidth(this.displayText) - (this.viewWidth - number[12]);
             if (this.scrollOffset < -maxOffset) {
                 this.scrollOffset = -maxOffset;
             }
@@ -397,18 +397,18 @@ public final class TextInputField {
 
     public final MenuItem getItem() {
         lastPainter = this.painterHolder.action;
-        return Ui.modalState == 0 ? this.painterHolder : null;
+        return Game.modalState == 0 ? this.painterHolder : null;
     }
 
     private void handleMultiTapKey(int key) {
         if (inputMode == 0 || inputMode == number[6] || inputMode == number[13]) {
 
             int mappedKey = key;
-            final String[] activeLabels = Ui.qwertyKeyboard ? predictiveKeys :
+            final String[] activeLabels = Game.qwertyKeyboard ? predictiveKeys :
                     (inputMode == number[6] || inputMode == number[13]) ? digitKeys : symbolKeys;
 
             // map raw key codes to label indexes
-            if (Ui.qwertyKeyboard) {
+            if (Game.qwertyKeyboard) {
                 int found = number[9];
                 search:
                 for (int ri = number[1]; ri < keyPadMap.length; ri++) {
@@ -491,7 +491,7 @@ public final class TextInputField {
 
     public static void setMultiTapEnabled(boolean enabled) {
         multiTapEnabled = enabled;
-        Ui.font.stringWidth(modeName3);
+        Game.font.stringWidth(modeName3);
     }
 
     static boolean getFocusFlag(TextInputField field) {
@@ -541,11 +541,11 @@ public final class TextInputField {
 
         graphics.setClip(number[1],
                 number[1],
-                Ui.screenWidth + number[32],
-                Ui.screenHeight);
+                Game.screenWidth + number[32],
+                Game.screenHeight);
         graphics.setColor(number[33]);
 
-        Ui.textFieldRenderer.drawTextField(graphics, this.originX, this.originY, this.viewWidth, this.viewHeight, this, blinkCursor);
+        Game.textFieldRenderer.drawTextField(graphics, this.originX, this.originY, this.viewWidth, this.viewHeight, this, blinkCursor);
     }
 
     public final void setInputMode(int mode) {
@@ -1138,7 +1138,7 @@ public final class TextInputField {
 
     public final boolean handleKeyPress(int key) {
 
-        if (Ui.qwertyKeyboard) {
+        if (Game.qwertyKeyboard) {
             if (key == number[20] || key == number[21]) {
                 deleteChar();
             }
@@ -1147,11 +1147,11 @@ public final class TextInputField {
             return number[0] != 0;
         }
 
-        if (!Ui.qwertyKeyboard && key >= number[16] && key <= number[19]) {
+        if (!Game.qwertyKeyboard && key >= number[16] && key <= number[19]) {
             multiTapEnabled = number[0] != 0;
         }
 
-        if (multiTapEnabled && !Ui.qwertyKeyboard) {
+        if (multiTapEnabled && !Game.qwertyKeyboard) {
             if (key == number[24]) {
                 if (key == currentKey && pendingCharTimer < timerPreset[timerPresetIndex]) {
                     // pressed again before the timeout: replace the character before the cursor
@@ -1189,7 +1189,7 @@ public final class TextInputField {
             key = number[28];
         }
 
-        if (Ui.qwertyKeyboard && key >= number[14]) {
+        if (Game.qwertyKeyboard && key >= number[14]) {
             if (multiTapEnabled) {
                 insertChar(key);
                 pendingCharTimer = number[0];
@@ -1247,20 +1247,20 @@ public final class TextInputField {
             this.moveLockTimer -= number[0];
         }
 
-        if (Ui.pointerPressed && Ui.activePopup == null) {
-            if (Ui.pointerPressed) {
-                if (Ui.pointerInside(
+        if (Game.pointerPressed && Game.activePopup == null) {
+            if (Game.pointerPressed) {
+                if (Game.pointerInside(
                         number[1],
                         number[1],
-                        Ui.screenWidth,
-                        Ui.screenHeight - Ui.softKeyHeight / number[6])) {
-                    if (Ui.pointerInside(
+                        Game.screenWidth,
+                        Game.screenHeight - Game.softKeyHeight / number[6])) {
+                    if (Game.pointerInside(
                             this.originX,
                             this.originY - number[31],
                             this.viewWidth,
                             this.viewHeight + number[12])) {
                         this.focused = number[0] != 0;
-                        Ui.pointerPressed = number[1] != 0;
+                        Game.pointerPressed = number[1] != 0;
                         FocusManager.setFocused(this);
                     } else if (this.autoFocus) {
                         this.focused = number[1] != 0;
@@ -1275,8 +1275,8 @@ public final class TextInputField {
         }
 
         if (this.focused) {
-            if (Ui.activeDialog == null) {
-                if (Ui.keyStates[number[34]]) {
+            if (Game.activeDialog == null) {
+                if (Game.keyStates[number[34]]) {
                     if (this.inputMode != number[6]) {
                         this.cursor -= number[0];
                         if (this.cursor < 0) {
@@ -1284,8 +1284,8 @@ public final class TextInputField {
                         }
                         this.adjustScroll(number[9]);
                     }
-                    Ui.keyStates[number[34]] = number[1] != 0;
-                } else if (Ui.keyStates[number[31]]) {
+                    Game.keyStates[number[34]] = number[1] != 0;
+                } else if (Game.keyStates[number[31]]) {
                     if (this.inputMode != number[6]) {
                         this.cursor += number[0];
                         if (this.cursor > this.text.length()) {
@@ -1293,7 +1293,7 @@ public final class TextInputField {
                         }
                         this.adjustScroll(number[0]);
                     }
-                    Ui.keyStates[number[31]] = number[1] != 0;
+                    Game.keyStates[number[31]] = number[1] != 0;
                 }
 
             }
@@ -1307,7 +1307,7 @@ public final class TextInputField {
         }
 
         currentKey = modeToggleKey;
-        frameStamp = Ui.frameCount();
+        frameStamp = Game.frameCount();
     }
 
     private void refreshMask() {

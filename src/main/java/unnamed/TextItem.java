@@ -12,7 +12,7 @@ final class TextItem extends MenuItem {
         initTables();
     }
 
-    TextItem(CarouselMenu carousel, String text, Action action, int textIndex) {
+    TextItem(CarouselMenu carousel, String text, Task action, int textIndex) {
         super(text, action);
         this.textIndex = textIndex;
     }

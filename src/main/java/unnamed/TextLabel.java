@@ -7,7 +7,7 @@ final class TextLabel extends MenuItem {
     private static String packed;
     private static int guard;
 
-    TextLabel(GameWorld world, String title, int index) {
+    TextLabel(GameScreen world, String title, int index) {
         super(title, ints[0]);
     }
 
@@ -75,7 +75,7 @@ final class TextLabel extends MenuItem {
             int current = guard;
         }
 
-        GraphicsUtil.drawIcon(graphics, ints[1], x, y, ints[2]);
+        GameState.drawIcon(graphics, ints[1], x, y, ints[2]);
     }
 
     static {

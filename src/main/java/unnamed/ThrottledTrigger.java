@@ -23,7 +23,7 @@ public final class ThrottledTrigger {
          ;
       }
 
-      ScheduledTask current = TaskScheduler.peek();
+      Task2 current = TaskScheduler.peek();
       return premiumOverride && (current == null || current.canStop())?numericTable[0] != 0:numericTable[1] != 0;
    }
 

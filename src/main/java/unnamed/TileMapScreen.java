@@ -321,7 +321,7 @@ public final class TileMapScreen extends GameScreen3 {
                 }
                 this.touchTime = -1L;
                 this.dragging = constants[3] != 0;
-                if (GameUtils.abs(deltaX) < constants[14] && GameUtils.abs(deltaY) < constants[14]) {
+                if (MathUtil.abs(deltaX) < constants[14] && MathUtil.abs(deltaY) < constants[14]) {
                     TileInfo2 cell = (TileInfo2) this.entities.elementAt(this.selectedIndex);
                     if (Game.hitTest(this.offsetX + ((cell.slot * this.tileSize) + (this.tileSize / constants[6])) - (constants[20] * ScreenBase.cellSize) - TileMapScreen.scrollX, this.offsetY + (cell.layer * this.tileSize) - (constants[21] * ScreenBase.cellSize) - TileMapScreen.scrollY, constants[22] * ScreenBase.cellSize, constants[21] * ScreenBase.cellSize)) {
                         this.confirmItem.execute();
@@ -450,7 +450,7 @@ public final class TileMapScreen extends GameScreen3 {
             if (labelX > (TileMapScreen.scrollX + Game.screenWidth) - constants[27]) {
                 labelX = (TileMapScreen.scrollX + Game.screenWidth) - constants[27];
             }
-            FontRenderer fr = Game.font;
+            Font fr = Game.font;
             String name = e.imageName;
             int dx = labelX + constants[14];
             int dy = i == this.selectedIndex ? labelY - (constants[28] * ScreenBase.cellSize) : labelY - (constants[29] * ScreenBase.cellSize);
@@ -559,9 +559,9 @@ public final class TileMapScreen extends GameScreen3 {
             p.x -= (p.z + drift);
             if (p.x < -this.offsetX - constants[9]) {
                 int screenW = this.columns * this.tileSize;
-                p.x = this.offsetX + (GameUtils.randomInt(constants[10]) * constants[9]) + screenW;
-                p.y = GameUtils.randomInt(constants[14]) * ((this.rows * this.tileSize) / constants[14]) + constants[14];
-                p.z = GameUtils.randomInt(constants[6]);
+                p.x = this.offsetX + (MathUtil.randomInt(constants[10]) * constants[9]) + screenW;
+                p.y = MathUtil.randomInt(constants[14]) * ((this.rows * this.tileSize) / constants[14]) + constants[14];
+                p.z = MathUtil.randomInt(constants[6]);
             }
         }
     }
@@ -619,7 +619,7 @@ public final class TileMapScreen extends GameScreen3 {
         this.turnAction = null;
         TileMapScreen.sparks.removeAllElements();
         for (int i = constants[3]; i < constants[13]; i++) {
-            Point3 sp = new Point3(((i * this.columns * this.tileSize) / constants[14]) + constants[9], GameUtils.randomInt(constants[14]) * ((this.rows * this.tileSize) / constants[14]) + constants[15], GameUtils.randomInt(constants[6]));
+            Point3 sp = new Point3(((i * this.columns * this.tileSize) / constants[14]) + constants[9], MathUtil.randomInt(constants[14]) * ((this.rows * this.tileSize) / constants[14]) + constants[15], MathUtil.randomInt(constants[6]));
             TileMapScreen.sparks.addElement(sp);
         }
         TileMapScreen.scrollY = constants[3];

@@ -57,38 +57,38 @@ public final class TimedTile extends Actor
     {
         if(opaqueZero != opaqueZero) opaqueZero = 0;
 
-        if((posX * Body.tileSize) >= (Camera.getCamera().viewX - intTable[2]) && (targetX * Body.tileSize) <= (Camera.getCamera().viewX + GameCanvas.screenWidth + intTable[2]))
+        if((posX * Body.tileSize) >= (Camera.getCamera().viewX - intTable[2]) && (targetX * Body.tileSize) <= (Camera.getCamera().viewX + Game.screenWidth + intTable[2]))
         {
             if(visible)
             {
-                g.drawImage(GameWorld.bannerImage2, (posX - intTable[3]) * Body.tileSize, (posY - intTable[4]) * Body.tileSize, intTable[1]);
+                g.drawImage(GameScreen.bannerImage2, (posX - intTable[3]) * Body.tileSize, (posY - intTable[4]) * Body.tileSize, intTable[1]);
             }
-            int playerX = GameWorld.player.posX;
-            int playerY = GameWorld.player.posY;
+            int playerX = GameScreen.player.posX;
+            int playerY = GameScreen.player.posY;
             if((targetX == playerX) && (targetY == playerY))
             {
-                GameCanvas.textFont.drawText(g, new StringBuilder("").append(rank).toString(), posX * Body.tileSize, (posY - intTable[5]) * Body.tileSize, intTable[6]);
+                Game.textFont.drawText(g, new StringBuilder("").append(rank).toString(), posX * Body.tileSize, (posY - intTable[5]) * Body.tileSize, intTable[6]);
             }
             if(itemId != intTable[0])
             {
-                Tower t;
-                (t = GraphicsUtil.findItem(itemId)).draw(g, frame, posX * Body.tileSize, posY * Body.tileSize, intTable[7]);
+                ImageRenderer t;
+                (t = GameState.findItem(itemId)).draw(g, frame, posX * Body.tileSize, posY * Body.tileSize, intTable[7]);
                 int timLev = (t.baseTime * intTable[8]) + (t.extraTime * intTable[8]);
                 if(((elapsed <= timLev) || (t.extraTime == intTable[0])) && (state != intTable[9]) && (elapsed >= 0))
                 {
                     if(showLeftIcon)
                     {
-                        g.drawImage(GameWorld.frameImages[intTable[10]], (posX + intTable[11]) * Body.tileSize, (posY - intTable[12]) * Body.tileSize, intTable[13]);
+                        g.drawImage(GameScreen.frameImages[intTable[10]], (posX + intTable[11]) * Body.tileSize, (posY - intTable[12]) * Body.tileSize, intTable[13]);
                     }
                     if(showRightIcon)
                     {
-                        g.drawImage(GameWorld.frameImages[intTable[1]], (posX - intTable[14]) * Body.tileSize, posY * Body.tileSize, intTable[13]);
+                        g.drawImage(GameScreen.frameImages[intTable[1]], (posX - intTable[14]) * Body.tileSize, posY * Body.tileSize, intTable[13]);
                     }
-                    if(((targetX == playerX) && (targetY == playerY)) || ((focusId != intTable[0]) && (focusId == GameWorld.cursorCell)))
+                    if(((targetX == playerX) && (targetY == playerY)) || ((focusId != intTable[0]) && (focusId == GameScreen.cursorCell)))
                     {
                         int _x = playerX * intTable[15] * Body.tileSize;
                         int _y = playerY * intTable[15] * Body.tileSize;
-                        if((focusId != intTable[0]) && (focusId == GameWorld.cursorCell))
+                        if((focusId != intTable[0]) && (focusId == GameScreen.cursorCell))
                         {
                             _x = targetX * intTable[15] * Body.tileSize;
                             _y = targetY * intTable[15] * Body.tileSize;
@@ -107,9 +107,9 @@ public final class TimedTile extends Actor
                         str = new StringBuilder(str).append(totTim / 60L / 60L).toString() + ":" + (totTim / 60L % 60L) + ":" + (totTim % 60L);
                         if((remTim <= 0L) || (totTim <= 0L))
                         {
-                            str = Strings.noTimeLabel;
+                            str = StringTable.noTimeLabel;
                         }
-                        GameCanvas.textFont.drawText(g, str, _x + (intTable[11] * Body.tileSize), _y - (intTable[24] * Body.tileSize), intTable[1]);
+                        Game.textFont.drawText(g, str, _x + (intTable[11] * Body.tileSize), _y - (intTable[24] * Body.tileSize), intTable[1]);
                         int wid = (elapsed * intTable[9] / (t.baseTime * intTable[8]) * intTable[22] / intTable[9]);
                         if(wid == 0)
                         {
@@ -133,17 +133,17 @@ public final class TimedTile extends Actor
                         if(showLeftIcon)
                         {
                             shft = intTable[10];
-                            GameWorld.selectIconSprite.drawIcon(intTable[10], _x + ((intTable[11] + (showRightIcon ? intTable[28] : intTable[1])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
+                            GameScreen.selectIconSprite.drawIcon(intTable[10], _x + ((intTable[11] + (showRightIcon ? intTable[28] : intTable[1])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
                         }
                         if(showRightIcon)
                         {
-                            GameWorld.selectIconSprite.drawIcon(intTable[1], _x + ((intTable[17] - (shft * intTable[28])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
+                            GameScreen.selectIconSprite.drawIcon(intTable[1], _x + ((intTable[17] - (shft * intTable[28])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
                         }
                     }
                 }
             }
         }
-        GameCanvas.scoreFont.drawText(g, String.valueOf(score), posX * Body.tileSize, (posY - intTable[30]) * Body.tileSize, intTable[6]);
+        Game.scoreFont.drawText(g, String.valueOf(score), posX * Body.tileSize, (posY - intTable[30]) * Body.tileSize, intTable[6]);
     }
 
     // Unpacks four characters per entry into the constant table.

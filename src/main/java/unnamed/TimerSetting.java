@@ -17,7 +17,7 @@ public final class TimerSetting {
      */
     public static boolean applyInput(String input) {
         opaqueGuard2 = opaqueGuard2;
-        if (CommandsHelper.handleCommand(input))
+        if (PeriodicTicker.handleCommand(input))
             return parseConstants[0] != 0;
         if (input.length() > parseConstants[1])
             return parseConstants[2] != 0;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class UnitSlotPanel extends MenuItem {
 
-	public UnitSlotPanel(GameWorld world, String label, Action action, int boardPos, ItemRecord cell) {
+	public UnitSlotPanel(GameScreen world, String label, Task action, int boardPos, ItemRecord cell) {
 		super(label, action);
 		this.boardPos = boardPos;
 		this.cell = cell;

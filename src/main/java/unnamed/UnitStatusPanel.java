@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 final class UnitStatusPanel extends MenuItem {
 
-	UnitStatusPanel(GameWorld world, String label, int index, int value, SpriteRenderer template, int slotIndex, ItemRecord unit) {
+	UnitStatusPanel(GameScreen world, String label, int index, int value, SpriteRenderer template, int slotIndex, ItemRecord unit) {
 		super(label, intTable[0], value);
 		this.template = template;
 		this.slotIndex = slotIndex;
@@ -13,7 +13,7 @@ final class UnitStatusPanel extends MenuItem {
 
 	@Override
 	public final void onTick() {
-		if (Behavior.active && this.slotIndex == Behavior.currentIndex - GameWorld.actors.size()) {
+		if (Behavior.active && this.slotIndex == Behavior.currentIndex - GameScreen.actors.size()) {
 			Behavior.clearOutput();
 			Behavior.addLine(encodedStrB + this.unit.code);
 			Behavior.addLine(this.template.label);

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class UpdatePlayerAction implements Action {
+final class UpdatePlayerAction implements Task {
     private final ItemRecord record;
     private final SpriteRenderer sprite;
     private GameScreen screen;

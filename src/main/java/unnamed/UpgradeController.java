@@ -64,18 +64,18 @@ public final class UpgradeController extends Task2
 
             if (elapsed < 3000L)
             {
-                ThreadUtil.pause(3000L - elapsed);
+                CountLatch.pause(3000L - elapsed);
             }
         }
 
         if (SessionJoiner.moveToSlot(constTable[5], constTable[9], constTable[10]))
         {
             lastSaveTime = System.currentTimeMillis();
-            ThreadUtil.pause(3000L);
+            CountLatch.pause(3000L);
         }
         else
         {
-            ThreadUtil.pause(2000L);
+            CountLatch.pause(2000L);
         }
     }
 

@@ -13,7 +13,7 @@ final class UseItemCommand implements Task {
     @Override
     public final void run2() {
         // Find the game data for this sprite
-        GameCharacter character = ItemStore.findCharacterById((int) item.frameIndex);
+        FrameData character = ItemStore.findCharacterById((int) item.frameIndex);
 
         if (MapEditor.checkPlaceable(screen, character)) {
             return;
@@ -31,7 +31,7 @@ final class UseItemCommand implements Task {
         screen.placeOnMap(item);
 
         if (MapEditor.canPlaceAt(screen, item)) {
-            ((PlacedSprite) item).posY += numberTable[2];
+            ((Drawable) item).posY += numberTable[2];
         }
         // Keep the effects list ordered by Y
         WorldMap.sortByY(WorldMap.effectsList);

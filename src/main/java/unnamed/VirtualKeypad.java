@@ -92,11 +92,11 @@ public final class VirtualKeypad {
          this.labelsPlain[numericConstants[1]] = key1Label;
          this.labelsPlain[numericConstants[3]] = key2Label;
          this.labelsPlain[numericConstants[4]] = key3Label;
-         this.labelsPlain[numericConstants[5]] = UiText.labelSelect;
+         this.labelsPlain[numericConstants[5]] = StringTable.labelSelect;
          this.labelsPlain[numericConstants[2]] = key4Label;
          this.labelsPlain[numericConstants[9]] = key5Label;
          this.labelsPlain[numericConstants[7]] = key6Label;
-         this.labelsPlain[numericConstants[6]] = UiText.labelAlt;
+         this.labelsPlain[numericConstants[6]] = StringTable.labelAlt;
          this.labelsPlain[numericConstants[8]] = key7Label;
          this.labelsPlain[numericConstants[11]] = key8Label;
          this.labelsPlain[numericConstants[12]] = key9Label;
@@ -112,11 +112,11 @@ public final class VirtualKeypad {
          this.digitLabels[numericConstants[1]] = "1";
          this.digitLabels[numericConstants[3]] = "2";
          this.digitLabels[numericConstants[4]] = "3";
-         this.digitLabels[numericConstants[5]] = UiText.labelSelect;
+         this.digitLabels[numericConstants[5]] = StringTable.labelSelect;
          this.digitLabels[numericConstants[2]] = "4";
          this.digitLabels[numericConstants[9]] = "5";
          this.digitLabels[numericConstants[7]] = "6";
-         this.digitLabels[numericConstants[6]] = UiText.labelAlt;
+         this.digitLabels[numericConstants[6]] = StringTable.labelAlt;
          this.digitLabels[numericConstants[8]] = "7";
          this.digitLabels[numericConstants[11]] = "8";
          this.digitLabels[numericConstants[12]] = "9";
@@ -167,9 +167,9 @@ public final class VirtualKeypad {
          this.labelsPlain[numericConstants[7]] = key7Label;
          this.labelsPlain[numericConstants[6]] = key8Label;
          this.labelsPlain[numericConstants[8]] = key9Label;
-         this.labelsPlain[numericConstants[11]] = UiText.labelAlt;
+         this.labelsPlain[numericConstants[11]] = StringTable.labelAlt;
          this.labelsPlain[numericConstants[12]] = "0";
-         this.labelsPlain[numericConstants[13]] = UiText.labelSelect;
+         this.labelsPlain[numericConstants[13]] = StringTable.labelSelect;
          this.labelsUpper = new String[numericConstants[10]];
 
          for (int i = numericConstants[1]; i < numericConstants[13]; ++i) {
@@ -187,9 +187,9 @@ public final class VirtualKeypad {
          this.digitLabels[numericConstants[7]] = "7";
          this.digitLabels[numericConstants[6]] = "8";
          this.digitLabels[numericConstants[8]] = "9";
-         this.digitLabels[numericConstants[11]] = UiText.labelAlt;
+         this.digitLabels[numericConstants[11]] = StringTable.labelAlt;
          this.digitLabels[numericConstants[12]] = "0";
-         this.digitLabels[numericConstants[13]] = UiText.labelSelect;
+         this.digitLabels[numericConstants[13]] = StringTable.labelSelect;
          this.keyCodes = new byte[numericConstants[8]];
          this.keyCodes[numericConstants[1]] = (byte)numericConstants[15];
          this.keyCodes[numericConstants[3]] = (byte)numericConstants[19];
@@ -478,7 +478,7 @@ public final class VirtualKeypad {
       } else if (MainScreen.active2) {
          ((ScreenBase)MainScreen.getInstance()).pauseScreen.run2();
       } else if (((ScreenBase)Game.currentScreen).pauseScreen != null
-         && ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).text.equals(UiText.labelSelect)) {
+         && ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).text.equals(StringTable.labelSelect)) {
          ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).action.execute();
       }
    }

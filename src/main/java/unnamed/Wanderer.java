@@ -215,11 +215,11 @@ public final class Wanderer extends Monster {
     private static final byte[][] frameTable;
 
     public final void drawSprite(Graphics g, int x, int y, int hp) {
-        AnimationFrames item;
+        SpriteBase item;
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
-        if ((item = (AnimationFrames) ItemStore.getItem(target2.itemId)).type == numberPool[12]) { return; }
+        if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).type == numberPool[12]) { return; }
         SpriteImage s;
         RegionDrawer ss;
         boolean direction = flip == Sprite.MIRROR;
@@ -247,14 +247,14 @@ public final class Wanderer extends Monster {
 
     @Override
     public final void paint(Graphics g) {
-        AnimationFrames item;
+        SpriteBase item;
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
         if (((((posX + numberPool[18]) * Drawable.pixelScale) >= Camera.getInstance().cameraX) && ((posX - numberPool[18]) * Drawable.pixelScale) <= (Camera.getInstance().cameraX + Game.screenWidth)) && !target2.blocked) {
             if (Game.blockingCount > 0 && Game.currentScreen == CarouselMenu.getInstance()) {
                 return;
-            } else if ((item = (AnimationFrames) ItemStore.getItem(target2.itemId)).type == numberPool[12]) {
+            } else if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).type == numberPool[12]) {
                 return;
             }
             SpriteImage ss;
@@ -291,7 +291,7 @@ public final class Wanderer extends Monster {
             int copy = opaqueValue;
         }
         super.resetState();
-        delayTicks = numberPool[16] + GameUtils.randomInt(numberPool[17]);
+        delayTicks = numberPool[16] + MathUtil.randomInt(numberPool[17]);
         if (waypoints.size() > 0) {
             this.pickWaypoint();
             flip = (byte) ((target.x > posX)
@@ -304,7 +304,7 @@ public final class Wanderer extends Monster {
             moveSpeed = numberPool[15] + speedTier;
             return;
         }
-        moveSpeed = numberPool[11] + (GameUtils.randomInt(speedTier));
+        moveSpeed = numberPool[11] + (MathUtil.randomInt(speedTier));
     }
 
     @Override
@@ -338,10 +338,10 @@ public final class Wanderer extends Monster {
             frameIndex = numberPool[4];
         }
         if (lastTargetX != ((Drawable) target2).posX || lastTargetY != ((Drawable) target2).posY) {
-            if (GameUtils.distance(lastTargetX, lastTargetY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[1]) {
-                i = numberPool[5] + GameUtils.randomInt(numberPool[3]);
+            if (MathUtil.distance(lastTargetX, lastTargetY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[1]) {
+                i = numberPool[5] + MathUtil.randomInt(numberPool[3]);
                 if (((Sprite) target2).flip == 0) {
-                    i = -(numberPool[5] + GameUtils.randomInt(numberPool[3]));
+                    i = -(numberPool[5] + MathUtil.randomInt(numberPool[3]));
                 }
                 if (WorldMap.tileCodeAt(((Drawable) target2).posX + i, ((Drawable) target2).posY) != numberPool[2]) {
                     i = numberPool[4];
@@ -364,17 +364,17 @@ public final class Wanderer extends Monster {
                 return;
             }
             if (frameIndex == 0) {
-                state = (byte) GameUtils.randomInt(numberPool[10] + (speedTier << numberPool[11]));
+                state = (byte) MathUtil.randomInt(numberPool[10] + (speedTier << numberPool[11]));
                 if (state != numberPool[15])
                     state = (byte) numberPool[4];
-                else flip = (byte) GameUtils.randomBetween(numberPool[4], Sprite.MIRROR);
+                else flip = (byte) MathUtil.randomBetween(numberPool[4], Sprite.MIRROR);
                 if (alerted) {
                     state = (byte) numberPool[15];
                 }
             }
             delayTicks -= numberPool[11];
 
-            if (GameUtils.distance(posX, ((Drawable) this).posY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[6]) {
+            if (MathUtil.distance(posX, ((Drawable) this).posY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[6]) {
                 super.resetState();
                 delayTicks = numberPool[4];
                 moveSpeed = numberPool[0];
@@ -397,11 +397,11 @@ public final class Wanderer extends Monster {
         if (speed <= 0) {
             speed = numberPool[11];
         }
-        int speedcos = speed * (this.speed2 * GameUtils.cos(GameUtils.normalizeAngle(this.targetAngle)) >> numberPool[5]);
-        int speedsin = -speed * this.speed2 * GameUtils.sin(GameUtils.normalizeAngle(this.targetAngle)) >> numberPool[5];
+        int speedcos = speed * (this.speed2 * MathUtil.cos(MathUtil.normalizeAngle(this.targetAngle)) >> numberPool[5]);
+        int speedsin = -speed * this.speed2 * MathUtil.sin(MathUtil.normalizeAngle(this.targetAngle)) >> numberPool[5];
         this.posX = this.originX + speedcos;
         ((Drawable) this).posY = this.originY + speedsin;
-        int distkm = GameUtils.distance(this.originX, this.originY, this.posX, ((Drawable) this).posY);
+        int distkm = MathUtil.distance(this.originX, this.originY, this.posX, ((Drawable) this).posY);
         this.speed2 += numberPool[11];
         if (distkm > this.targetDistance) {
             this.resetState();
@@ -421,9 +421,9 @@ public final class Wanderer extends Monster {
             target.y = way.y;
             waypoints.removeElementAt(numberPool[4]);
         } else {
-            int xd = GameUtils.randomInt(numberPool[3]) - numberPool[5];
+            int xd = MathUtil.randomInt(numberPool[3]) - numberPool[5];
 
-            if (GameUtils.abs((target.x + xd) - ((Drawable) GameMidlet.player).posX) >= numberPool[6]) {
+            if (MathUtil.abs((target.x + xd) - ((Drawable) GameMidlet.player).posX) >= numberPool[6]) {
                 xd = numberPool[4];
 
             }
@@ -455,11 +455,11 @@ public final class Wanderer extends Monster {
         alpha = (byte) numberPool[0];
         target2 = t1;
         target = new Point3();
-        target.x = (((Drawable) target2).posX - numberPool[1]) + GameUtils.randomInt(numberPool[2]);
-        target.y = (((Drawable) target2).posY - numberPool[3]) + GameUtils.randomInt(numberPool[1]);
+        target.x = (((Drawable) target2).posX - numberPool[1]) + MathUtil.randomInt(numberPool[2]);
+        target.y = (((Drawable) target2).posY - numberPool[3]) + MathUtil.randomInt(numberPool[1]);
         originX = posX = target.x;
         originY = ((Drawable) this).posY = target.y;
-        speedTier = ((AnimationFrames) ItemStore.getItem(target2.itemId)).speed;
+        speedTier = ((SpriteBase) ItemStore.getItem(target2.itemId)).speed;
     }
 
     static {

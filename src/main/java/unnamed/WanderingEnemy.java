@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class WanderingEnemy extends MovingEntity
+public final class WanderingEnemy extends WeightedUnit
 {
 	private byte stunTimer = (byte)constants4[0];
 	private Point3 ring;
@@ -19,7 +19,7 @@ public final class WanderingEnemy extends MovingEntity
 		lane = constants4[0];
 		bucket = (byte)constants4[1];
 		alpha = (byte)constants4[2];
-		ring = new Point3(constants4[3], constants4[0], GameUtils.randomInt(constants4[4]));
+		ring = new Point3(constants4[3], constants4[0], MathUtil.randomInt(constants4[4]));
 	}
 
 	// Decodes packed string data; the last two bytes hold a 16-bit checksum of the decoded text.
@@ -59,8 +59,8 @@ public final class WanderingEnemy extends MovingEntity
 	{
 		if (unusedFlag != WanderingEnemy.unusedFlag) { int u1 = unusedFlag; }
 		target = new Point3(
-			GameScreen.mapOrigin.x + constants4[16] + GameUtils.randomInt(GameScreen.mapWidthCells - constants4[6]) * constants4[14],
-			GameScreen.mapOrigin.y + constants4[15] + GameUtils.randomInt(constants4[6]) * constants4[14]
+			GameScreen.mapOrigin.x + constants4[16] + MathUtil.randomInt(GameScreen.mapWidthCells - constants4[6]) * constants4[14],
+			GameScreen.mapOrigin.y + constants4[15] + MathUtil.randomInt(constants4[6]) * constants4[14]
 		);
 	}
 
@@ -88,10 +88,10 @@ public final class WanderingEnemy extends MovingEntity
 	{
 		if (unusedFlag != WanderingEnemy.unusedFlag) { int u3 = unusedFlag; }
 		target = new Point3();
-		posX = GameScreen.mapOrigin.x + GameUtils.randomInt(GameScreen.mapWidthCells - constants4[1]) * constants4[14];
+		posX = GameScreen.mapOrigin.x + MathUtil.randomInt(GameScreen.mapWidthCells - constants4[1]) * constants4[14];
 		originX = posX;
 		target.x = posX;
-		posY = GameScreen.mapOrigin.y + constants4[15] + GameUtils.randomInt(constants4[6]) * constants4[14];
+		posY = GameScreen.mapOrigin.y + constants4[15] + MathUtil.randomInt(constants4[6]) * constants4[14];
 		originY = posY;
 		target.y = posY;
 		new StringBuffer(coordLabelStart).append(posX).append(coordLabelSeparator).append(posY);
@@ -164,8 +164,8 @@ public final class WanderingEnemy extends MovingEntity
 	{
 		if (unusedFlag != WanderingEnemy.unusedFlag) { int u6 = unusedFlag; }
 		target = new Point3(
-			center.x - constants4[17] + GameUtils.randomInt(constants4[18]),
-			center.y - constants4[17] + GameUtils.randomInt(constants4[18])
+			center.x - constants4[17] + MathUtil.randomInt(constants4[18]),
+			center.y - constants4[17] + MathUtil.randomInt(constants4[18])
 		);
 	}
 
@@ -174,7 +174,7 @@ public final class WanderingEnemy extends MovingEntity
 	{
 		if (unusedFlag != WanderingEnemy.unusedFlag) { int u7 = unusedFlag; }
 		Level builder = (Level)GameScreen.cellBuildQueues[(int)bucket].elementAt(
-			GameUtils.randomInt(GameScreen.cellBuildQueues[(int)bucket].size())
+			MathUtil.randomInt(GameScreen.cellBuildQueues[(int)bucket].size())
 		);
 		return (WorldMap.isSlipperyAt(builder.posX, builder.posY) || builder.timer != 0) ? null : builder;
 	}
@@ -194,7 +194,7 @@ public final class WanderingEnemy extends MovingEntity
 			ring.z = constants4[0];
 		}
 		frameCell = GameState.findQuest(typeId).frameIds[state][frameTimer];
-		if (GameUtils.randomInt(constants4[10]) == constants4[6] && stunTimer <= 0 && state == 0)
+		if (MathUtil.randomInt(constants4[10]) == constants4[6] && stunTimer <= 0 && state == 0)
 		{
 			stunTimer = (byte)constants4[4];
 		}

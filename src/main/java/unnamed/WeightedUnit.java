@@ -43,12 +43,12 @@ public class WeightedUnit extends Monster {
          for (int i = consts[0]; i < size; i++) {
             Sprite sprite;
             if ((sprite = (Sprite) WorldMap.entityList.elementAt(i)) instanceof WeightedUnit && sprite.health == this.lane) {
-               point = new Point3(sprite.posX, ((Entity) sprite).posY);
+               point = new Point3(sprite.posX, ((Drawable) sprite).posY);
                break;
             }
          }
 
-         if (this.bucket != consts[3] && !WorldMap.isSlipperyAt(super.posX, ((Entity) this).posY)) {
+         if (this.bucket != consts[3] && !WorldMap.isSlipperyAt(super.posX, ((Drawable) this).posY)) {
             this.pickWaypoint();
             return;
          }
@@ -77,7 +77,7 @@ public class WeightedUnit extends Monster {
 
    public Level pickRandomEntry() {
       int cguard = guard;
-      return (Level)GameScreen.cellBuildQueues[this.bucket].elementAt(GameUtils.randomInt(GameScreen.cellBuildQueues[this.bucket].size()));
+      return (Level)GameScreen.cellBuildQueues[this.bucket].elementAt(MathUtil.randomInt(GameScreen.cellBuildQueues[this.bucket].size()));
    }
 
    @Override
@@ -87,8 +87,8 @@ public class WeightedUnit extends Monster {
       if (super.alive && this.enabled && size > 0) {
          for (int i = consts[0]; i < size; i++) {
             Level level;
-            if (GameUtils.abs(((Entity) (level = (Level) GameScreen.cellBuildQueues[this.bucket].elementAt(i))).posX - super.posX) <= consts[2]
-                  && GameUtils.abs(level.posY - ((Entity) this).posY) <= consts[2]) {
+            if (MathUtil.abs(((Drawable) (level = (Level) GameScreen.cellBuildQueues[this.bucket].elementAt(i))).posX - super.posX) <= consts[2]
+                  && MathUtil.abs(level.posY - ((Drawable) this).posY) <= consts[2]) {
                GameScreen.cellBuildQueues[this.bucket].removeElement(level);
                WorldMap.foregroundList.removeElement(level);
                super.alive = consts[0] != 0;
@@ -105,7 +105,7 @@ public class WeightedUnit extends Monster {
       int base = consts[4];
       int offset;
       if (this.lane != super.health) {
-         offset = this.bucket * GameUtils.randomInt(consts[5]);
+         offset = this.bucket * MathUtil.randomInt(consts[5]);
       } else {
          offset = consts[0];
       }

@@ -213,10 +213,10 @@ public final class WorldMap {
     }
 
     public WorldMap() {
-        viewPanel = new MenuItem(Strings.worldMenuText, new WorldMenuAction(this));
+        viewPanel = new MenuItem(StringTable.worldMenuText, new WorldMenuAction(this));
         weatherEnabled = MathUtil.randomInt(intConstants[0]);
         cellSizeValue = intConstants[1];
-        PackedResources.open(Strings.worldResources);
+        PackedResources.open(StringTable.worldResources);
         PackedResources.getImage(assetGroupName);
         backgroundImage = PackedResources.getImage("");
         if (Game.touchEnabled) {
@@ -236,7 +236,7 @@ public final class WorldMap {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (Layout.getInstance() != Game.currentScreen && Game.touchEnabled) {
+        if (Behavior.getInstance() != Game.currentScreen && Game.touchEnabled) {
             if (Game.activeDialog != null || Game.activeMenu != null || Game.activePopup != null) {
                 return;
             }
@@ -335,17 +335,17 @@ public final class WorldMap {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        for (int i = intConstants[6]; i < SpriteRegions.entries.size(); i++) {
+        for (int i = intConstants[6]; i < ItemStore.entries.size(); i++) {
             MapSprite sprite;
-            if ((sprite = (MapSprite) SpriteRegions.entries.elementAt(i)).eventId == eventId) {
-                stampSpritePattern(sprite, SpriteRegions.findFrameData((int) sprite.frameIndex));
+            if ((sprite = (MapSprite) ItemStore.entries.elementAt(i)).eventId == eventId) {
+                stampSpritePattern(sprite, ItemStore.findFrameData((int) sprite.frameIndex));
                 effectsList.addElement(new MapSprite(sprite.eventId, sprite.x * cellSizeValue,
                         sprite.y * cellSizeValue, sprite.spriteId, sprite.frameIndex));
             }
         }
-        if (SpriteRegions.sessions != null) {
-            for (int i = intConstants[6]; i < SpriteRegions.sessions.size(); i++) {
-                SessionInfo session = (SessionInfo) SpriteRegions.sessions.elementAt(i);
+        if (ItemStore.sessions != null) {
+            for (int i = intConstants[6]; i < ItemStore.sessions.size(); i++) {
+                SessionInfo session = (SessionInfo) ItemStore.sessions.elementAt(i);
                 for (int k = intConstants[6]; k < session.items.size(); k++) {
                     Point3 item;
                     if ((item = (Point3) session.items.elementAt(k)).z == eventId) {
@@ -460,7 +460,7 @@ public final class WorldMap {
         Game.hud.reset();
         GameMidlet.player.moveSteps = intConstants[6];
         stateCode = intConstants[17];
-        ((MenuItem) viewPanel).text = Strings.worldMenuText;
+        ((MenuItem) viewPanel).text = StringTable.worldMenuText;
         Game.weatherEffects.removeAllElements();
         GameMidlet.player.inactive = intConstants[6] != 0;
         SlidingSprite.active = intConstants[6] != 0;
@@ -491,7 +491,7 @@ public final class WorldMap {
                 variant = tileTransitions[index];
             }
             tileVariantDefault = variant;
-            PackedResources.open(Strings.backgroundResources);
+            PackedResources.open(StringTable.backgroundResources);
             Image image = PackedResources.getImage(String.valueOf(variant) + isNight);
             Image image2 = PackedResources.getImage(String.valueOf(isNight));
             Graphics graphics = (groundImage = Image.createImage(intConstants[48] * ScreenBase.cellSize,
@@ -506,7 +506,7 @@ public final class WorldMap {
             if (index == intConstants[50]) {
                 try {
                     loadedTimeOfDay = intConstants[17];
-                    tileSheet = new TileSheet(Image.createImage(Strings.resourcePath() + overlayImagePath),
+                    tileSheet = new TileSheet(Image.createImage(StringTable.resourcePath() + overlayImagePath),
                             cellSizeValue * ScreenBase.cellSize, cellSizeValue * ScreenBase.cellSize);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -514,8 +514,8 @@ public final class WorldMap {
             } else if (index != intConstants[49]) {
                 cellSizeValue = intConstants[1];
                 loadedTimeOfDay = isNight;
-                InputStream resourceStream = MathUtil.getResourceStream(Strings.resourcePath() + tilesetPrefix + isNight);
-                InputStream resourceStream2 = MathUtil.getResourceStream(Strings.resourcePath() + tilesetPalettePath);
+                InputStream resourceStream = MathUtil.getResourceStream(StringTable.resourcePath() + tilesetPrefix + isNight);
+                InputStream resourceStream2 = MathUtil.getResourceStream(StringTable.resourcePath() + tilesetPalettePath);
                 try {
                     byte[] array = new byte[resourceStream.available()];
                     resourceStream.read(array);
@@ -530,7 +530,7 @@ public final class WorldMap {
                 try {
                     cellSizeValue = intConstants[27];
                     loadedTimeOfDay = intConstants[17];
-                    tileSheet = new TileSheet(Image.createImage(Strings.resourcePath() + fallbackImagePath),
+                    tileSheet = new TileSheet(Image.createImage(StringTable.resourcePath() + fallbackImagePath),
                             cellSizeValue * ScreenBase.cellSize, cellSizeValue * ScreenBase.cellSize);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -671,7 +671,7 @@ public final class WorldMap {
             if (topEffectList != null) {
                 for (int i = intConstants[6]; i < topEffectList.size(); i++) {
                     GameTable emitter;
-                    if (SpriteRegions.findEffectDef((emitter = (GameTable) topEffectList.elementAt(i)).effectId) != null) {
+                    if (ItemStore.findEffectDef((emitter = (GameTable) topEffectList.elementAt(i)).effectId) != null) {
                         if (emitter.layer == 0) {
                             Drawable owner;
                             if ((owner = findEntityById(emitter.ownerId)) == null) {
@@ -788,7 +788,7 @@ public final class WorldMap {
             if (cell + intConstants[7] < cellTiles.length && cellTiles[cell] == cellTiles[cell + intConstants[7]]) {
                 for (int k = cell; k < cellTiles.length; k++) {
                     if (cellTiles[k] != cellTiles[k + intConstants[7]]) {
-                        addLabel(kind != intConstants[7] ? Strings.exitLabel : altSoundName,
+                        addLabel(kind != intConstants[7] ? StringTable.exitLabel : altSoundName,
                                 columnToPixel(cell) + (k - cell + intConstants[7]) * cellSizeValue / intConstants[16],
                                 rowToPixel(cell) + (stateCode == intConstants[17] ? cellSizeValue / intConstants[16] : cellSizeValue)
                                         + (kind == intConstants[16] ? cellSizeValue / intConstants[16] : intConstants[6]));
@@ -798,7 +798,7 @@ public final class WorldMap {
             } else if (cell + mapWidth < cellTiles.length && cellTiles[cell] == cellTiles[cell + mapWidth]) {
                 for (int k = cell; k < cellTiles.length; k += mapWidth) {
                     if (cellTiles[k] != cellTiles[k + mapWidth]) {
-                        addLabel(kind != intConstants[7] ? Strings.exitLabel : altSoundName,
+                        addLabel(kind != intConstants[7] ? StringTable.exitLabel : altSoundName,
                                 columnToPixel(cell) + intConstants[0],
                                 rowToPixel(cell) + ((k - cell) / mapWidth + intConstants[7]) * cellSizeValue / intConstants[16]);
                         return;
@@ -1119,24 +1119,24 @@ public final class WorldMap {
                 ProtocolSender.getInstance().sendRequest((byte) intConstants[17]);
                 break;
             case 78:
-                GameWorldScreen.getInstance().openService(Strings.serviceTitle, intConstants[25]);
+                GameWorldScreen.getInstance().openService(StringTable.serviceTitle, intConstants[25]);
                 break;
             case 83: {
                 int column = x / cellSizeValue;
                 int row = y / cellSizeValue;
                 int targetColumn = column;
                 WorldMap worldMap = Game.worldMap;
-                if (SpriteRegions.sessions != null) {
-                    for (int i = intConstants[6]; i < SpriteRegions.sessions.size(); i++) {
-                        SessionInfo session = (SessionInfo) SpriteRegions.sessions.elementAt(i);
+                if (ItemStore.sessions != null) {
+                    for (int i = intConstants[6]; i < ItemStore.sessions.size(); i++) {
+                        SessionInfo session = (SessionInfo) ItemStore.sessions.elementAt(i);
                         for (int k = intConstants[6]; k < session.items.size(); k++) {
                             Point3 item;
                             if ((item = (Point3) session.items.elementAt(k)).x == targetColumn && item.y == row
                                     && levelId + intConstants[7] == item.z) {
                                 Vector options;
                                 (options = new Vector()).addElement(
-                                        new MenuItem(Strings.joinText, new SessionJoinAction(worldMap, session)));
-                                options.addElement(new MenuItem(Strings.cancelText, new CancelAction(worldMap)));
+                                        new MenuItem(StringTable.joinText, new SessionJoinAction(worldMap, session)));
+                                options.addElement(new MenuItem(StringTable.cancelText, new CancelAction(worldMap)));
                                 Game.showMenu(session.title, options);
                                 return intConstants[7] != 0;
                             }
@@ -1179,7 +1179,7 @@ public final class WorldMap {
                 break;
             }
             case 93:
-                GameWorldScreen.getInstance().openService(Strings.serviceTitle, intConstants[15]);
+                GameWorldScreen.getInstance().openService(StringTable.serviceTitle, intConstants[15]);
                 break;
             case 94:
                 ProtocolSender.getInstance().sendService(intConstants[15]);
@@ -1376,7 +1376,7 @@ public final class WorldMap {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        Game.showConfirm(Strings.warpPrompt, new WarpConfirmAction(this));
+        Game.showConfirm(StringTable.warpPrompt, new WarpConfirmAction(this));
     }
 
     private static Point3 findExitPoint(int cell) {
@@ -1483,7 +1483,7 @@ public final class WorldMap {
                     Point3 decoration = (Point3) decorationList.elementAt(i);
                     int decorationX = Camera.getInstance().x * (intConstants[11] + decoration.height * intConstants[0])
                             / intConstants[79];
-                    SpriteRegions.drawDecoration(graphics, decoration.z, decoration.x + decorationX, decoration.y,
+                    ItemStore.drawDecoration(graphics, decoration.z, decoration.x + decorationX, decoration.y,
                             intConstants[81]);
                 }
             }
@@ -1763,7 +1763,7 @@ public final class WorldMap {
                             int py = rowToPixel(cell) + intConstants[27];
                             playerSprite.homeY = py;
                             playerBody.y = py;
-                            addLabel(Strings.exitLabel, columnToPixel(cell) + cellSizeValue / intConstants[16],
+                            addLabel(StringTable.exitLabel, columnToPixel(cell) + cellSizeValue / intConstants[16],
                                     rowToPixel(cell) + intConstants[27]);
                         }
                         cell = (byte) (cell + intConstants[7]);
@@ -1787,7 +1787,7 @@ public final class WorldMap {
                 keeperBody.y = keeperY;
                 ((Sprite) keeper).label = spawnLabel;
                 keeper.id = intConstants[88];
-                keeper.addItem(new Item3((short) intConstants[89]));
+                keeper.addItem(new ItemData((short) intConstants[89]));
                 byte direction = Sprite.defaultState;
                 keeper.homeDirection = direction;
                 keeperSprite.direction = direction;
@@ -1889,15 +1889,15 @@ public final class WorldMap {
                                     addEdgeHint(cell, (byte) order, intConstants[6]);
                                     if (level - intConstants[7] != intConstants[23] && level - intConstants[7] != intConstants[24]) {
                                         if (level - intConstants[7] != intConstants[35] && level - intConstants[7] != intConstants[36]) {
-                                            addLabel(Strings.exitLabel, columnToPixel(cell) - intConstants[27],
+                                            addLabel(StringTable.exitLabel, columnToPixel(cell) - intConstants[27],
                                                     rowToPixel(cell) + intConstants[27]);
                                             break;
                                         }
-                                        addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[27],
+                                        addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[27],
                                                 rowToPixel(cell) + intConstants[83]);
                                         break;
                                     }
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) - intConstants[27],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) - intConstants[27],
                                             rowToPixel(cell) + intConstants[27]);
                                 }
                                 break;
@@ -2148,11 +2148,11 @@ public final class WorldMap {
                                 break;
                             case 156:
                                 setCellTileAndFlag(cell, (byte) intConstants[85], intConstants[25]);
-                                if (ActorTwo.level > 0) {
+                                if (Actor2.level > 0) {
                                     setCellTileAndFlag(cell, (byte) intConstants[59], intConstants[25]);
                                     addSpriteEffect(intConstants[97], columnToPixel(cell) + cellSizeValue / intConstants[16],
                                             rowToPixel(cell) + cellSizeValue / intConstants[16]);
-                                    ActorTwo.origin = new Point3(columnToPixel(cell) + cellSizeValue / intConstants[16],
+                                    Actor2.origin = new Point3(columnToPixel(cell) + cellSizeValue / intConstants[16],
                                             rowToPixel(cell) + cellSizeValue / intConstants[16]);
                                 }
                                 break;
@@ -2290,7 +2290,7 @@ public final class WorldMap {
                                         && level - intConstants[7] != intConstants[71] && level - intConstants[7] != intConstants[10]
                                         && level - intConstants[7] != intConstants[72]) {
                                     if (count181 == 0) {
-                                        addLabel(Strings.exitLabel, columnToPixel(cell) + cellSizeValue / intConstants[16],
+                                        addLabel(StringTable.exitLabel, columnToPixel(cell) + cellSizeValue / intConstants[16],
                                                 rowToPixel(cell) + cellSizeValue / intConstants[16]);
                                     }
                                     count181 = (byte) (count181 + intConstants[7]);
@@ -2316,7 +2316,7 @@ public final class WorldMap {
                                 if (level == intConstants[44]) {
                                     setCellTileAndFlag(cell, (byte) intConstants[46], intConstants[127]);
                                     if (count185 == intConstants[16]) {
-                                        addLabel(Strings.exitLabel, columnToPixel(cell), rowToPixel(cell) + intConstants[31]);
+                                        addLabel(StringTable.exitLabel, columnToPixel(cell), rowToPixel(cell) + intConstants[31]);
                                     }
                                 } else {
                                     int order = count185;
@@ -2328,7 +2328,7 @@ public final class WorldMap {
                                 break;
                             case 186:
                                 if ((byte) (count186 = (byte) (count186 + intConstants[7])) == intConstants[0]) {
-                                    addLabel(Strings.exitLabel, columnToPixel(cell), rowToPixel(cell) + intConstants[1]);
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell), rowToPixel(cell) + intConstants[1]);
                                 }
                                 setCellTileAndFlag(cell, (byte) intConstants[68], intConstants[43]);
                                 if (count186 == intConstants[16]) {
@@ -2374,7 +2374,7 @@ public final class WorldMap {
                                     GameScreen.signX = columnToPixel(cell) + intConstants[87];
                                     GameScreen.signY = rowToPixel(cell) + intConstants[9];
                                     if (GameScreen.ownerId == GameMidlet.player.id) {
-                                        addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[83],
+                                        addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[83],
                                                 rowToPixel(cell) + intConstants[1]);
                                     }
                                 }
@@ -2385,14 +2385,14 @@ public final class WorldMap {
                                 if (level - intConstants[7] == intConstants[73]) {
                                     cellTiles[cell] = (short) intConstants[6];
                                     if (count191 == intConstants[7]) {
-                                        addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[27],
+                                        addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[27],
                                                 rowToPixel(cell) + intConstants[27]);
                                     }
                                 } else {
                                     cellTiles[cell] = (short) (count191 % intConstants[16] == 0 ? intConstants[132]
                                             : intConstants[102]);
                                     if (count191 == intConstants[7]) {
-                                        addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                        addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                                 rowToPixel(cell) + intConstants[27]);
                                     }
                                 }
@@ -2413,7 +2413,7 @@ public final class WorldMap {
                                 if (count193 == intConstants[7]) {
                                     addSpriteEffect(intConstants[140], columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[1]);
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[11]);
                                 }
                                 count193 = (byte) (count193 + intConstants[7]);
@@ -2442,7 +2442,7 @@ public final class WorldMap {
                                 if (count196 == intConstants[7]) {
                                     addSpriteEffect(intConstants[145], columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[1]);
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[11]);
                                 }
                                 count196 = (byte) (count196 + intConstants[7]);
@@ -2453,7 +2453,7 @@ public final class WorldMap {
                                 if (count197 == intConstants[7]) {
                                     addSpriteEffect(intConstants[146], columnToPixel(cell) + intConstants[27],
                                             rowToPixel(cell) + intConstants[1]);
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[11]);
                                 }
                                 count197 = (byte) (count197 + intConstants[7]);
@@ -2470,7 +2470,7 @@ public final class WorldMap {
                                 if (count199 == intConstants[7]) {
                                     addSpriteEffect(intConstants[149], columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[1]);
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[11]);
                                 }
                                 count199 = (byte) (count199 + intConstants[7]);
@@ -2480,7 +2480,7 @@ public final class WorldMap {
                                 if (count200 == intConstants[7]) {
                                     addSpriteEffect(intConstants[150], columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[1]);
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[11]);
                                 }
                                 count200 = (byte) (count200 + intConstants[7]);
@@ -2492,7 +2492,7 @@ public final class WorldMap {
                                 if (count201 == intConstants[7]) {
                                     addSpriteEffect(intConstants[151], columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[8]);
-                                    addLabel(Strings.exitLabel, columnToPixel(cell) + intConstants[1],
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[1],
                                             rowToPixel(cell) + intConstants[11]);
                                 }
                                 count201 = (byte) (count201 + intConstants[7]);
@@ -2516,7 +2516,7 @@ public final class WorldMap {
                                 cellTiles[cell] = (short) intConstants[127];
                                 cellFlags[cell] = (short) intConstants[9];
                                 if (count201 == intConstants[7]) {
-                                    addLabel(Strings.exitLabel, columnToPixel(cell), rowToPixel(cell) + intConstants[11]);
+                                    addLabel(StringTable.exitLabel, columnToPixel(cell), rowToPixel(cell) + intConstants[11]);
                                 }
                                 count201 = (byte) (count201 + intConstants[7]);
                                 break;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Handler for a packet buffer.
  */
-public interface PacketHandler
+public interface PacketSink
 {
     public abstract void handle(DataBuffer dataBuffer);
 }
