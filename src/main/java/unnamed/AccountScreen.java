@@ -174,7 +174,7 @@ public final class AccountScreen extends GameScreen3
         {
             int flag = opaqueFlag;
         }
-        if (!inGame && this == Game.activeScreen && Game.popup == null && !inGame)
+        if (!inGame && this == Game.currentScreen && Game.popup == null && !inGame)
         {
             this.nameField.tick();
             this.passwordField.tick();
@@ -255,13 +255,13 @@ public final class AccountScreen extends GameScreen3
                 Game.painter.activate(this);
                 break;
             case 2 :
-                Game.showAlert(StringTable.pageItalicStart, numbers[0]);
+                Game.showMessage(StringTable.pageItalicStart, numbers[0]);
                 break;
             case 3 :
-                Game.showScreenAction(StringTable.warningText, numbers[21], null);
+                Game.showMessage(StringTable.warningText, numbers[21], null);
                 break;
             case 4 :
-                Game.prompt.showPrompt(StringTable.cacheFlushMarker, numbers[22], numbers[5]);
+                Game.inputDialog.showPrompt(StringTable.cacheFlushMarker, numbers[22], numbers[5]);
                 break;
             case 5 :
                 LevelSelectScreen2.getInstance().show();
@@ -273,12 +273,12 @@ public final class AccountScreen extends GameScreen3
             case 8 :
                 if (!SocketClient.getInstance().connected)
                 {
-                    Game.showInfo(StringTable.notConnectedText);
-                    Game.hideDialog();
+                    Game.showStatusText(StringTable.notConnectedText);
+                    Game.clearDialog();
                 }
                 else
                 {
-                    Game.clearPopup();
+                    Game.closePopup();
                 }
 
                 ProtocolSender.getInstance().sendTextMessage((byte) numbers[23], (String) null);
@@ -378,8 +378,8 @@ public final class AccountScreen extends GameScreen3
         Game.painter.activate(this);
         this.targetScroll = this.panelY / numbers[3];
         this.scrollOffset = this.targetScroll;
-        Camera.getInstance().target = GameMidlet.player;
-        Camera.getInstance().refresh();
+        Camera.getInstance().followedActor = GameMidlet.player;
+        Camera.getInstance().followTarget();
     }
 
     /** Decodes an obfuscated UTF-8 string; returns an empty string if its checksum does not match. */
@@ -420,7 +420,7 @@ public final class AccountScreen extends GameScreen3
     }
 
     @Override
-    public final void onCommand(int command, int param)
+    public final void onPointerDragged(int command, int param)
     {
         if (opaqueFlag != opaqueFlag)
         {
@@ -472,7 +472,7 @@ public final class AccountScreen extends GameScreen3
                     showOptionMenu();
                     return;
                 }
-                Game.showAlert(pendingConfirmText, numbers[24]);
+                Game.showMessage(pendingConfirmText, numbers[24]);
                 return;
             case 50 :
                 Game.showMessage(StringTable.registerInfo);
@@ -488,17 +488,17 @@ public final class AccountScreen extends GameScreen3
             case 55 :
                 unlocked = numbers[4] != 0;
                 this.saveData();
-                ItemStore.deleteRecord(saveRecordName);
+                ItemStore.deleteRecordStore(saveRecordName);
                 GameMidlet.exitApp();
                 return;
             case 100 :
             {
                 String input;
-                if ((input = Game.prompt.getText()).equals(""))
+                if ((input = Game.inputDialog.getText()).equals(""))
                 {
                     return;
                 }
-                new InputSubmitTask(this, input).run2();
+                new StringArgTask(this, input).run2();
                 return;
             }
             case 101 :
@@ -523,27 +523,27 @@ public final class AccountScreen extends GameScreen3
         {
             int flag = opaqueFlag;
         }
-        Game.hideDialog();
-        ProtocolSender.getInstance().sendHash(getInstance().nickname.hashCode());
+        Game.clearDialog();
+        ProtocolSender.getInstance().sendSize(getInstance().nickname.hashCode());
         System.out.println(new StringBuilder(stateLogPrefix).append(inGame).append(logSeparator).append(this.selectedIndex).toString());
         if (inGame && (this.selectedIndex == 0 && this.labels.length == numbers[3] || this.selectedIndex == numbers[2] && this.labels.length == numbers[5]))
         {
             ProtocolSender sender = ProtocolSender.getInstance();
             System.out.println(sendLogMessage);
-            sender.sendCommand((byte) numbers[30]);
-            sender.flush();
+            sender.connect((byte) numbers[30]);
+            sender.disconnect();
             return;
         }
         if (this.nameField.getText().equals(""))
         {
-            ProtocolSender.getInstance().sendLogin(this.userEmail, this.userName, gameId);
+            ProtocolSender.getInstance().sendLoginDetails(this.userEmail, this.userName, gameId);
             pendingSend = numbers[2] != 0;
             return;
         }
         pendingSend = numbers[4] != 0;
         this.userEmail = "";
         this.userName = "";
-        ProtocolSender.getInstance().sendLogin(this.nameField.getText().toLowerCase(), this.passwordField.getText(), gameId);
+        ProtocolSender.getInstance().sendLoginDetails(this.nameField.getText().toLowerCase(), this.passwordField.getText(), gameId);
     }
 
     public final void loadData()
@@ -553,7 +553,7 @@ public final class AccountScreen extends GameScreen3
             int flag = opaqueFlag;
         }
         DataInputStream stream;
-        if ((stream = ItemStore.readRecord(accountRecordName)) != null)
+        if ((stream = ItemStore.openStream(accountRecordName)) != null)
         {
             String version = "";
             try
@@ -575,11 +575,11 @@ public final class AccountScreen extends GameScreen3
             }
             catch (Exception e)
             {
-                ItemStore.deleteRecord(accountRecordName);
+                ItemStore.deleteRecordStore(accountRecordName);
             }
             if (!unlocked)
             {
-                ItemStore.deleteRecord(saveRecordName);
+                ItemStore.deleteRecordStore(saveRecordName);
             }
             if (!gameId.equals(version))
             {
@@ -625,7 +625,7 @@ public final class AccountScreen extends GameScreen3
         }
         this.drawContent(graphics);
         super.paint(graphics);
-        Game.drawOverlay(graphics);
+        Game.paintOverlays(graphics);
     }
 
     public final void setNickname(String nickname)
@@ -644,7 +644,7 @@ public final class AccountScreen extends GameScreen3
         {
             int flag = opaqueFlag;
         }
-        Game.showAlert(StringTable.pageItalicStart, numbers[0]);
+        Game.showMessage(StringTable.pageItalicStart, numbers[0]);
     }
 
     @Override
@@ -656,7 +656,7 @@ public final class AccountScreen extends GameScreen3
         }
         Game.world.renderWorld(graphics);
         Game.world.paintEntities(graphics);
-        Game.paintPopups(graphics);
+        Game.paintFloaters(graphics);
 
         if (inGame)
         {
@@ -669,11 +669,11 @@ public final class AccountScreen extends GameScreen3
 
             for (int index = numbers[4]; index < this.labels.length; ++index)
             {
-                Game.font.drawString(graphics, this.labels[index], this.panelWidth / numbers[3], index * this.rowHeight + this.rowHeight / numbers[3] - Game.font.height() / numbers[3], numbers[3]);
+                Game.font.drawText(graphics, this.labels[index], this.panelWidth / numbers[3], index * this.rowHeight + this.rowHeight / numbers[3] - Game.font.getLineHeight() / numbers[3], numbers[3]);
             }
 
         }
-        else if (Game.dialog == null && this == Game.activeScreen)
+        else if (Game.activeDialog == null && this == Game.currentScreen)
         {
             Game.painter.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, numbers[4]);
             graphics.setClip(this.panelX + numbers[28], this.panelY + numbers[28], this.panelWidth - numbers[29], this.panelHeight - numbers[29]);
@@ -715,18 +715,18 @@ public final class AccountScreen extends GameScreen3
         String timeText;
         if ((timeText = CountdownTimer.remainingTimeText()) != null)
         {
-            Game.textPainter.drawText(graphics, timeText, this.panelWidth / numbers[3], numbers[5] * this.rowHeight + this.rowHeight / numbers[3] - Game.font.height() / numbers[3] + numbers[23], numbers[3]);
+            Game.textPainter.drawText(graphics, timeText, this.panelWidth / numbers[3], numbers[5] * this.rowHeight + this.rowHeight / numbers[3] - Game.font.getLineHeight() / numbers[3] + numbers[23], numbers[3]);
         }
 
-        Game.paintPopups(graphics);
+        Game.paintFloaters(graphics);
         int footerY = this.panelY - ScreenBase.stateB - numbers[5];
         if (GameScreen3.iconImage != null && footerY < this.targetScroll + GameScreen3.iconImage.getHeight() / numbers[3])
         {
             footerY = this.panelY + this.panelHeight + numbers[28];
         }
 
-        Game.textPainter.drawText(graphics, footerHint, Game.footerX, footerY, numbers[3]);
-        graphics.drawImage(GameScreen3.iconImage, Game.footerX, this.scrollOffset, numbers[5]);
+        Game.textPainter.drawText(graphics, footerHint, Game.centerX, footerY, numbers[3]);
+        graphics.drawImage(GameScreen3.iconImage, Game.centerX, this.scrollOffset, numbers[5]);
     }
 
     @Override
@@ -738,7 +738,7 @@ public final class AccountScreen extends GameScreen3
         }
         if (!inGame)
         {
-            if (Game.pointerReleased && Game.hitTest(numbers[4], numbers[4], Game.screenWidth, Game.screenHeight) && Game.hitTest(this.iconX - numbers[27], this.iconY, numbers[15], GameScreen3.marginX * ScreenBase.cellSize + numbers[27]))
+            if (Game.pointerReleased && Game.pointerInside(numbers[4], numbers[4], Game.screenWidth, Game.screenHeight) && Game.pointerInside(this.iconX - numbers[27], this.iconY, numbers[15], GameScreen3.marginX * ScreenBase.cellSize + numbers[27]))
             {
                 this.toggleExtra();
             }
@@ -808,7 +808,7 @@ public final class AccountScreen extends GameScreen3
         }
         else
         {
-            if (Game.isKeyHeld(numbers[3]))
+            if (Game.isKeyDown(numbers[3]))
             {
                 this.selectedIndex = (byte) (this.selectedIndex - numbers[2]);
                 if (this.selectedIndex < 0)
@@ -816,7 +816,7 @@ public final class AccountScreen extends GameScreen3
                     this.selectedIndex = (byte) (this.labels.length - numbers[2]);
                 }
             }
-            else if (Game.isKeyHeld(numbers[29]))
+            else if (Game.isKeyDown(numbers[29]))
             {
                 this.selectedIndex = (byte) (this.selectedIndex + numbers[2]);
                 if (this.selectedIndex >= this.labels.length)
@@ -825,14 +825,14 @@ public final class AccountScreen extends GameScreen3
                 }
             }
 
-            if (Game.pointerPending)
+            if (Game.pointerPressed)
             {
                 for (int index = numbers[4]; index < this.labels.length; ++index)
                 {
                     if (Game.hitItem(this.panelX, this.panelY + this.headerOffset + index * this.rowHeight, this.panelWidth, this.rowHeight))
                     {
                         this.selectedIndex = (byte) index;
-                        Game.pointerPending = numbers[4] != 0;
+                        Game.pointerPressed = numbers[4] != 0;
                         this.touchHeld = numbers[2] != 0;
                         break;
                     }
@@ -1004,7 +1004,7 @@ public final class AccountScreen extends GameScreen3
         this.scrollOffset = numbers[7];
         Game.world.loadLevel(numbers[8]);
         GameMidlet.player.posX = GameMidlet.player.posY = WorldMap.mapWidth * numbers[9] / numbers[3] + numbers[10];
-        Camera.getInstance().offsetX = Camera.getInstance().offsetY = numbers[11];
+        Camera.getInstance().cameraX = Camera.getInstance().cameraY = numbers[11];
         this.nameField.setFocus(numbers[2] != 0);
         this.passwordField.setFocus(numbers[4] != 0);
         this.modeIndex = numbers[4];
@@ -1017,8 +1017,8 @@ public final class AccountScreen extends GameScreen3
         {
             int flag = opaqueFlag;
         }
-        Game.clearPopup();
-        Game.hideDialog();
+        Game.closePopup();
+        Game.clearDialog();
         ProtocolSender.getInstance().sendThreeStrings(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.codeField.getText());
         this.dualMode = numbers[4] != 0;
         super.nextScreen = this.backItem;

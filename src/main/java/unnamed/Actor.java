@@ -134,7 +134,7 @@ public final class Actor {
         }
         if (animTimer != constants[4]) {
             animTimer += constants[0];
-            if (Game.frameCounter % constants[7] == constants[8])
+            if (Game.frameCount % constants[7] == constants[8])
                 if (((Sprite) owner).state == constants[8]) {
                     ((Sprite) owner).state = (byte) constants[16];
                     if (animTimer > constants[20]) {
@@ -147,9 +147,9 @@ public final class Actor {
         }
         Actor actor2 = this;
         if (flexible) {
-            if (restLength > constants[7] && Game.frameCounter % constants[17] == constants[13])
+            if (restLength > constants[7] && Game.frameCount % constants[17] == constants[13])
                 restLength -= constants[0];
-            if (!pinned && Game.frameCounter % constants[17] == constants[13] && owner != GameMidlet.player) {
+            if (!pinned && Game.frameCount % constants[17] == constants[13] && owner != GameMidlet.player) {
                 if (((Sprite) owner).state == constants[8])
                     selectSide(constants[0]);
                 else
@@ -202,7 +202,7 @@ public final class Actor {
             if (idleTicks > 0)
                 idleTicks -= constants[0];
             // step the free end one unit toward the pull target
-            if ((idleTicks <= 0 || flexible) && Game.frameCounter % constants[8] == constants[0]) {
+            if ((idleTicks <= 0 || flexible) && Game.frameCount % constants[8] == constants[0]) {
                 if (MathUtil.abs(dx) > 0) {
                     if (dx > 0)
                         pullPoint.x -= constants[0];
@@ -244,15 +244,15 @@ public final class Actor {
         if (ScreenBase.cellSize > constants[0])
             g.translate(constants[2], ((Drawable) owner).posY);
         if (settled != 0 && !pinned && trail[constants[2]].x > 0
-                && trail[constants[2]].x > Camera.getInstance().viewX && trail[constants[2]].x < Camera.getInstance().viewX + Game.screenWidth) {
+                && trail[constants[2]].x > Camera.getInstance().cameraX && trail[constants[2]].x < Camera.getInstance().cameraX + Game.screenWidth) {
             g.setColor(colors[WorldMap.isNight]);
             for (int i = constants[2]; i < constants[8]; i++) {
                 g.drawRoundRect(trail[i].x - trail[i].z / constants[8], trail[i].y - trail[i].z / constants[7], trail[i].z, trail[i].z / constants[8], trail[i].z, trail[i].z);
             }
         }
         g.setColor(constants[24]);
-        if (((renderPoints[constants[2]].x > Camera.getInstance().viewX && renderPoints[constants[2]].x < Camera.getInstance().viewX + Game.screenWidth) || (renderPoints[pointCount - constants[0]].x > Camera.getInstance().viewX
-                && renderPoints[pointCount - constants[0]].x < Camera.getInstance().viewX + Game.screenWidth))) {
+        if (((renderPoints[constants[2]].x > Camera.getInstance().cameraX && renderPoints[constants[2]].x < Camera.getInstance().cameraX + Game.screenWidth) || (renderPoints[pointCount - constants[0]].x > Camera.getInstance().cameraX
+                && renderPoints[pointCount - constants[0]].x < Camera.getInstance().cameraX + Game.screenWidth))) {
             for (int i = constants[2]; i < pointCount - constants[0] - settled; i++) {
                 if (renderPoints[i + constants[0]].y < ((Drawable) owner).posY + owner.facingOffset + constants[19])
                     g.drawLine(renderPoints[i].x, renderPoints[i].y, renderPoints[i + constants[0]].x, renderPoints[i + constants[0]].y);
@@ -274,8 +274,8 @@ public final class Actor {
                 GameScreen2.getInstance().textBox.drawFrame(frame, startWX, startWY, constants[2], constants[25], g);
 
                 PlainSprite panel;
-                if (Game.frameCounter % constants[11] > constants[15] && (panel = (PlainSprite) ItemStore.getItem((short) heldItemId)) != null)
-                    panel.draw(g, ((Drawable) owner).posX * ScreenBase.cellSize, ((Drawable) owner).posY - constants[26] * ScreenBase.cellSize, constants[13]);
+                if (Game.frameCount % constants[11] > constants[15] && (panel = (PlainSprite) ItemStore.getItem((short) heldItemId)) != null)
+                    panel.drawFrame(g, ((Drawable) owner).posX * ScreenBase.cellSize, ((Drawable) owner).posY - constants[26] * ScreenBase.cellSize, constants[13]);
             }
         }
         if (ScreenBase.cellSize > constants[0])
@@ -377,7 +377,7 @@ public final class Actor {
         TileMapLayer layer = (TileMapLayer) panel;
         RegionDrawer def1 = ItemStore.spriteRegions[layer.tileIds[constants[13]]];
         RegionDrawer def2 = ItemStore.spriteRegions[layer.tileIds[constants[14]]];
-        int baseX = target.originX;
+        int baseX = target.posX;
         int baseY = ((Drawable) target).posY + target.facingOffset;
         anchors[constants[2]].x = baseX + layer.offsetX2[constants[13]] * ScreenBase.cellSize + def1.width * ScreenBase.cellSize;
         anchors[constants[2]].y = baseY + layer.offsetY2[constants[13]] * ScreenBase.cellSize - constants[15] * (ScreenBase.cellSize - constants[0]);

@@ -85,7 +85,7 @@ public final class Actor2 extends Monster {
     }
 
     @Override
-    public final void updateState() {
+    public final void resetMovement() {
         int opaqueSeed_ = opaqueSeed;
         if (!this.enabled && MathUtil.randomSlot(constants[6]) == 0) {
             this.delayTicks = constants[13];
@@ -95,11 +95,11 @@ public final class Actor2 extends Monster {
             this.enabled = constants[0] != 0;
             this.alive = constants[0] != 0;
             this.delayTicks = constants[13];
-            GameScreen.prepareHelper();
-            GameScreen.tryAttachHelper(mode, this.kind);
+            GameScreen.getInstance();
+            GameScreen.tryUseItem(mode, this.kind);
         }
 
-        super.updateState();
+        super.resetMovement();
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class Actor2 extends Monster {
     @Override
     public final void onDeath() {
         int opaqueSeed_ = opaqueSeed;
-        this.moveTo((GameScreen.playerLevel + constants[2]) * constants[3] + (MathUtil.randomInt((WorldMap.mapWidth - GameScreen.mapWidthCells - GameScreen.playerLevel - constants[4]) * constants[5]) << constants[6]), constants[7] + (MathUtil.randomInt(constants[8]) << constants[6]));
+        this.setTarget((GameScreen.playerLevel + constants[2]) * constants[3] + (MathUtil.randomInt((WorldMap.mapWidth - GameScreen.mapWidthCells - GameScreen.playerLevel - constants[4]) * constants[5]) << constants[6]), constants[7] + (MathUtil.randomInt(constants[8]) << constants[6]));
     }
 
     @Override

@@ -72,11 +72,86 @@ extends Sprite {
     public short rightIcon;
     public short auxIcon;
     public byte statusFrame;
-    public byte variant;
+    public short variant;
     public byte auxFrame;
     public byte slotIndex;
     public boolean marked;
     private short labelWidth;
+    public int frameIndex;
+    public byte jumpOffset;
+    public byte jumpVelocity;
+    // Members other screens, handlers and the bot read on the player and the units
+    public byte team;
+    public int side;
+    public short slot;
+    public byte mapMode;
+    public byte unitClass;
+    public byte bodyType;
+    public short petLevel;
+    public boolean needsPlacement;
+    public short defence;
+    public short hitDamage;
+    public int usedItemId;
+    public Vector effects;
+    public short effectIndex;
+    public int status;
+    public int vehicle;
+    public int turn;
+    public int mode;
+    public int toggleState;
+    public boolean needsSync;
+    public int itemId;
+    public int amount;
+    public short gold;
+    public int score;
+    public short armor;
+    public int currency;
+    public byte currencyTier;
+    public int pingInterval;
+    public int stateId;
+    public int listType;
+    public Vector entries;
+    public int entryId;
+    public int statusCode;
+    public byte stateAI;
+    public byte stateN;
+    public int[] values;
+    public int[] stageValues;
+    public int maxLevel;
+    public int[] banks;
+    public int connectionState;
+    public int sessionId;
+    public int maxValue;
+    public int velY;
+    public int coins;
+    public int[] origin;
+    public int timeScale;
+    public int bonus;
+    public int bonusPercent;
+    public int count;
+    public int hitTimer;
+    public int hp;
+    public int maxHp;
+    public int hpChange;
+    public int mana;
+    public int maxMana;
+    public int manaChange;
+    public int armorBlink;
+    public int damageTaken;
+    public boolean attacking;
+    public boolean statusActive;
+    public short offsetX;
+    public short offsetY;
+    public short baseX;
+    public short baseY;
+    public short currentX;
+    public short rangeLimit;
+    public byte faceDir;
+    public int lastActionTime;
+    public short actionInterval;
+    public int pathX = -1;
+    public int pathY = -1;
+    public int pathTarget = -1;
     private static String logStart;
     private static String logMid1;
     private static String logMid2;
@@ -123,8 +198,8 @@ extends Sprite {
         this.pauseTicks = (byte)numbers[1];
         this.queueTimer = (short)numbers[1];
         this.routeLength = numbers[1];
-        this.initFlag = (byte)numbers[1];
-        this.heightOffset = (short)numbers[8];
+        this.alpha = (byte)numbers[1];
+        this.depth = (short)numbers[8];
         this.frameCounter = (byte)MathUtil.randomInt(numbers[9]);
         this.idleLimit = (byte)(MathUtil.randomInt(numbers[10]) + numbers[11]);
     }
@@ -132,7 +207,7 @@ extends Sprite {
     public void initGrid() {
         int guardValue = Actor3.guard;
         short width = WorldMap.mapWidth;
-        short height = WorldMap.mapHeight;
+        short height = WorldMap.mapRows;
         this.passable = new boolean[width][height];
         this.frontier = new short[width * height];
         this.parents = new short[width * height];
@@ -172,14 +247,14 @@ extends Sprite {
                 }
             }
         }
-        if (this.moving && Game.tick % numbers[25] == numbers[11]) {
+        if (this.moving && Game.frameCount % numbers[25] == numbers[11]) {
             this.sortItems();
         }
         if (this.visible2) {
-            if (!GameWorldScreen.inputLocked || this.health != GameWorldScreen.primaryId && this.health != GameWorldScreen.secondaryId) {
+            if (!GameWorldScreen.inputLocked || this.id != GameWorldScreen.pathStartId && this.id != GameWorldScreen.toCellId) {
                 if (this.moves.size() == 0 && this.posX == this.targetX && this.posY == this.targetY) {
-                    WorldMap.removeTriggerEntity(this);
-                    if (GameWorldScreen.hoveredUnit != null && GameWorldScreen.hoveredUnit.health == this.health) {
+                    WorldMap.removeMapObject(this);
+                    if (GameWorldScreen.hoveredUnit != null && GameWorldScreen.hoveredUnit.id == this.id) {
                         GameWorldScreen.hoveredUnit = null;
                         WorldMap.targetEntity = null;
                     }
@@ -196,12 +271,12 @@ extends Sprite {
                     WorldMap.overlayTileId = numbers[3];
                 }
             } else {
-                int nextX = (this.stepX[this.routeLength] & numbers[26]) * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
-                int nextY = (this.stepX[this.routeLength] >> numbers[27]) * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
+                int nextX = (this.stepX[this.routeLength] & numbers[26]) * WorldMap.cellSizeValue + WorldMap.cellSizeValue / numbers[4];
+                int nextY = (this.stepX[this.routeLength] >> numbers[27]) * WorldMap.cellSizeValue + WorldMap.cellSizeValue / numbers[4];
                 if (this.routeLength == numbers[2]) {
                     GameMidlet.player.pathing = numbers[2] != 0;
-                    nextX = this.target.x / ScreenBase.scale;
-                    nextY = this.target.y / ScreenBase.scale;
+                    nextX = this.target.x / ScreenBase.cellSize;
+                    nextY = this.target.y / ScreenBase.cellSize;
                     this.routeLength = numbers[1];
                 }
                 if (this != GameMidlet.player) {
@@ -268,10 +343,10 @@ extends Sprite {
 
     public void routeToTarget() {
         int guardValue = Actor3.guard;
-        int cellSize = WorldMap.tileSize * ScreenBase.scale;
-        if (this.posX / WorldMap.tileSize != this.target.x / cellSize || this.posY / WorldMap.tileSize != this.target.y / cellSize) {
-            int startX = this.posX / WorldMap.tileSize;
-            int startY = this.posY / WorldMap.tileSize;
+        int cellSize = WorldMap.cellSizeValue * ScreenBase.cellSize;
+        if (this.posX / WorldMap.cellSizeValue != this.target.x / cellSize || this.posY / WorldMap.cellSizeValue != this.target.y / cellSize) {
+            int startX = this.posX / WorldMap.cellSizeValue;
+            int startY = this.posY / WorldMap.cellSizeValue;
             int goalX = this.target.x / cellSize;
             int goalY = this.target.y / cellSize;
             int tail = numbers[2];
@@ -297,7 +372,7 @@ extends Sprite {
                     this.passable[cell % WorldMap.mapWidth][cell / WorldMap.mapWidth] = numbers[1] != 0;
                 }
             }
-            if (WorldMap.isPassableCode(WorldMap.tileCodeAt(goalX * WorldMap.tileSize, goalY * WorldMap.tileSize))) {
+            if (WorldMap.isPassableCode(WorldMap.tileCodeAt(goalX * WorldMap.cellSizeValue, goalY * WorldMap.cellSizeValue))) {
                 this.passable[goalX][goalY] = numbers[1] != 0;
             }
             // breadth-first search over the grid; cells are packed as (y << shift) + x
@@ -353,7 +428,7 @@ extends Sprite {
             }
             return;
         }
-        this.moveTo(this.target.x / cellSize * WorldMap.tileSize + this.target.x % cellSize / numbers[4], this.target.y / cellSize * WorldMap.tileSize + this.target.y % cellSize / numbers[4]);
+        this.moveTo(this.target.x / cellSize * WorldMap.cellSizeValue + this.target.x % cellSize / numbers[4], this.target.y / cellSize * WorldMap.cellSizeValue + this.target.y % cellSize / numbers[4]);
     }
 
     public void resetVelocity() {
@@ -369,7 +444,7 @@ extends Sprite {
         if ((sprite = ItemStore.getItem(itemData.priority)) == null || sprite.spriteId == numbers[14]) return;
         {
             ItemData current;
-            if ((current = ItemStore.findElementByType(sprite.slotType, this.items)) != null) {
+            if ((current = ItemStore.findElementByType(sprite.offsetX, this.items)) != null) {
                 this.items.removeElement(current);
             }
             this.items.addElement(itemData);
@@ -396,7 +471,7 @@ extends Sprite {
             }
         } else {
             short flag;
-            if ((flag = WorldMap.cellFlags[(this.posY - numbers[12]) / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
+            if ((flag = WorldMap.cellFlags[(this.posY - numbers[12]) / WorldMap.cellSizeValue * WorldMap.mapWidth + this.posX / WorldMap.cellSizeValue]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
                 if (flag == numbers[39] || flag == numbers[37]) {
                     this.facingOffset = (byte)numbers[38];
                 }
@@ -412,7 +487,7 @@ extends Sprite {
             this.startFall();
             return;
         }
-        if (this.health != GameMidlet.player.health) {
+        if (this.id != GameMidlet.player.id) {
             this.moves.addElement(new Point3(numbers[3], numbers[3], value));
             return;
         }
@@ -464,11 +539,11 @@ extends Sprite {
             }
         }
         if ((this != GameMidlet.player || this.state2 != 0 || Game.currentScreen == BaseScreen2.instance) && this.state != numbers[11]) {
-            if (MathUtil.distance(this.posX, this.posY + this.spawnStep, this.targetX, this.targetY) <= this.speed) {
+            if (MathUtil.distance(this.posX, this.posY + this.spriteIndex, this.targetX, this.targetY) <= this.speed) {
                 if (this.visible && this.waitTicks == 0) {
                     this.waitTicks = (short)numbers[1];
                     this.visible = numbers[1] != 0;
-                    this.spawnStep = (short)numbers[1];
+                    this.spriteIndex = (short)numbers[1];
                 }
                 if (this.partner != null && this.pauseTicks == 0) {
                     if (this.state2 == numbers[14]) {
@@ -481,28 +556,28 @@ extends Sprite {
                     }
                 }
                 if (this.state2 == numbers[33]) {
-                    this.nextDir = this.defaultDir;
+                    this.nextDir = this.previousState;
                     this.posX = this.targetX;
                     this.posY = this.targetY;
                     if (this.routeLength <= 0) {
                         this.state2 = numbers[1];
                     }
                     if (Game.activeDialog == null) {
-                        GameWorldScreen.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
+                        GameWorldScreen.getInstance().movePlayer(this.posX, this.posY, this.previousState, this.spriteIndex);
                     }
-                    if (GameWorldScreen.inputLocked && GameMidlet.player.health == this.health) {
-                        this.defaultDir = (byte)numbers[1];
+                    if (GameWorldScreen.inputLocked && GameMidlet.player.id == this.id) {
+                        this.previousState = (byte)numbers[1];
                     }
                 } else {
-                    if (this.health != GameMidlet.player.health) {
+                    if (this.id != GameMidlet.player.id) {
                         this.targetX = this.posX;
-                        this.targetY = this.posY + this.spawnStep;
+                        this.targetY = this.posY + this.spriteIndex;
                     }
                     if (this.moves.size() == 0) {
                         if (this.state == numbers[2]) {
                             this.state = (byte)numbers[1];
                         }
-                        this.defaultDir = this.nextDir;
+                        this.previousState = this.nextDir;
                     } else {
                         Point3 point3 = (Point3)this.moves.elementAt(numbers[1]);
                         this.moveTo(point3.x, point3.y + point3.height);
@@ -513,18 +588,18 @@ extends Sprite {
                         // a queued entry with no position carries a state change
                         if (this.targetX == numbers[3] && this.targetY == numbers[3]) {
                             this.targetX = this.posX;
-                            this.targetY = this.posY + this.spawnStep;
+                            this.targetY = this.posY + this.spriteIndex;
                             if (this.state == numbers[13]) {
-                                WorldMap.cellFlags[this.posY / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize] = (short)numbers[34];
+                                WorldMap.cellFlags[this.posY / WorldMap.cellSizeValue * WorldMap.mapWidth + this.posX / WorldMap.cellSizeValue] = (short)numbers[34];
                             }
                             this.state = (byte)point3.z;
                             if (this.state == numbers[13]) {
                                 this.posY = this.targetY;
                                 this.posX = this.targetX;
-                                WorldMap.cellFlags[this.posY / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize] = (short)numbers[35];
+                                WorldMap.cellFlags[this.posY / WorldMap.cellSizeValue * WorldMap.mapWidth + this.posX / WorldMap.cellSizeValue] = (short)numbers[35];
                             }
                             int cellIndex;
-                            if ((this.state == numbers[4] || this.state == numbers[36] || this.state == numbers[0]) && (cellIndex = (this.posY - WorldMap.tileSize) / WorldMap.tileSize * WorldMap.mapWidth + this.posX / WorldMap.tileSize) >= 0 && cellIndex < WorldMap.cellFlags.length) {
+                            if ((this.state == numbers[4] || this.state == numbers[36] || this.state == numbers[0]) && (cellIndex = (this.posY - WorldMap.cellSizeValue) / WorldMap.cellSizeValue * WorldMap.mapWidth + this.posX / WorldMap.cellSizeValue) >= 0 && cellIndex < WorldMap.cellFlags.length) {
                                 if (this.state == numbers[0] && WorldMap.cellFlags[cellIndex] == numbers[37]) {
                                     this.facingOffset = (byte)numbers[38];
                                 }
@@ -542,32 +617,32 @@ extends Sprite {
                             }
                         } else {
                             this.nextDir = (byte)point3.z;
-                            this.defaultDir = this.nextDir;
+                            this.previousState = this.nextDir;
                         }
                         this.moves.removeElementAt(numbers[1]);
                     }
                 }
                 if (this.state2 != 0 && this.state2 != numbers[33]) {
-                    if (this.health == this.responderId && WorldMap.findActor(this.initiatorId) == null) {
+                    if (this.id == this.responderId && WorldMap.findEntityById(this.initiatorId) == null) {
                         this.state2 = numbers[1];
                         this.initiatorId = numbers[3];
                     } else if (this.initiatorId != numbers[3] && this.responderId != numbers[3]) {
-                        Actor3 initiator = WorldMap.findActor(this.initiatorId);
+                        Actor3 initiator = WorldMap.findEntityById(this.initiatorId);
                         Actor3 responder;
-                        if ((responder = WorldMap.findActor(this.responderId)) != null && initiator != null) {
+                        if ((responder = WorldMap.findEntityById(this.responderId)) != null && initiator != null) {
                             // both actors turn to face each other
                             if (responder.posX > initiator.posX) {
-                                responder.defaultDir = responder.nextDir = Sprite.defaultState;
+                                responder.previousState = responder.nextDir = Sprite.defaultState;
                                 int facing = numbers[1];
                                 initiator.nextDir = (byte)facing;
-                                initiator.defaultDir = (byte)facing;
+                                initiator.previousState = (byte)facing;
                             } else {
                                 int facing = numbers[1];
                                 responder.nextDir = (byte)facing;
-                                responder.defaultDir = (byte)facing;
-                                initiator.defaultDir = initiator.nextDir = Sprite.defaultState;
+                                responder.previousState = (byte)facing;
+                                initiator.previousState = initiator.nextDir = Sprite.defaultState;
                             }
-                            if (this.health == this.initiatorId) {
+                            if (this.id == this.initiatorId) {
                                 if (this.actionDelay > 0) {
                                     this.actionDelay -= numbers[2];
                                 } else {
@@ -584,7 +659,7 @@ extends Sprite {
                                         case 9: {
                                             if (this == GameMidlet.player) {
                                                 GameWorldScreen.getInstance().setTurnPhase((byte)numbers[9]);
-                                            } else if (GameMidlet.player.state2 == numbers[27] && this.health == GameMidlet.player.initiatorId) {
+                                            } else if (GameMidlet.player.state2 == numbers[27] && this.id == GameMidlet.player.initiatorId) {
                                                 GameWorldScreen.getInstance().setTurnPhase((byte)numbers[27]);
                                                 GameMidlet.player.state2 = numbers[1];
                                             }
@@ -609,20 +684,20 @@ extends Sprite {
                         } else {
                             if (initiator != null) {
                                 initiator.state2 = numbers[1];
-                                initiator.blocked2 = numbers[1] != 0;
+                                initiator.blocked = numbers[1] != 0;
                             }
                             if (responder != null) {
                                 responder.state2 = numbers[1];
-                                responder.blocked2 = numbers[1] != 0;
+                                responder.blocked = numbers[1] != 0;
                             }
                         }
                     }
                 }
             } else {
-                this.headingAngle = MathUtil.atan2(this.targetX - this.posX, -(this.targetY - (this.posY + this.spawnStep)));
+                this.headingAngle = MathUtil.atan2(this.targetX - this.posX, -(this.targetY - (this.posY + this.spriteIndex)));
                 int dx = this.speed * MathUtil.cos(this.headingAngle) >> numbers[11];
                 int dy = -(this.speed * MathUtil.sin(this.headingAngle)) >> numbers[11];
-                if (this.pathing && this.state2 == numbers[33] && GameMidlet.player.tryPlace(this.posX + dx, this.posY + this.spawnStep + dy)) {
+                if (this.pathing && this.state2 == numbers[33] && GameMidlet.player.tryPlace(this.posX + dx, this.posY + this.spriteIndex + dy)) {
                     this.resetPathState();
                     this.velocityX = this.velocityY = numbers[1];
                 } else {
@@ -635,7 +710,7 @@ extends Sprite {
                     if (this.posX != this.targetX) {
                         this.tryPush();
                     }
-                    if (this.posY + this.spawnStep != this.targetY) {
+                    if (this.posY + this.spriteIndex != this.targetY) {
                         this.tryPush();
                     }
                     this.state = (byte)numbers[2];
@@ -644,9 +719,9 @@ extends Sprite {
         }
         if (this.visible) {
             this.posX += this.velocityX;
-            this.spawnStep += this.velocityY;
-            if (this.health == GameMidlet.player.health && this.spawnStep < -this.fallLimit) {
-                this.spawnStep = (short)(-this.fallLimit);
+            this.spriteIndex += this.velocityY;
+            if (this.id == GameMidlet.player.id && this.spriteIndex < -this.fallLimit) {
+                this.spriteIndex = (short)(-this.fallLimit);
             }
         } else {
             this.posX += this.velocityX;
@@ -656,7 +731,7 @@ extends Sprite {
         if (this.state == numbers[11]) {
             this.jumpVelocity += numbers[2];
         }
-        if (Math.abs(this.jumpVelocity) >= this.jumpPower || Math.abs(this.jumpOffset) > numbers[42]) {
+        if (Math.abs(this.jumpVelocity) >= this.facing || Math.abs(this.jumpOffset) > numbers[42]) {
             this.state = (byte)numbers[1];
             this.jumpVelocity = (byte)numbers[1];
             this.jumpOffset = (byte)numbers[1];
@@ -696,10 +771,10 @@ extends Sprite {
             }
         }
         if (this.lines != null) {
-            this.bubble = new MessageBox(numbers[23], this.lines[this.patrolIndex / numbers[15]], (byte)(this.initiatorId >= numbers[44] ? numbers[2] : numbers[1]));
+            this.currentStep = new MessageBox(numbers[23], this.lines[this.patrolIndex / numbers[15]], (byte)(this.initiatorId >= numbers[44] ? numbers[2] : numbers[1]));
             this.patrolIndex += numbers[2];
             if (this.patrolIndex >= this.lines.length * numbers[15]) {
-                if (this.health >= numbers[44]) {
+                if (this.id >= numbers[44]) {
                     this.patrolIndex = numbers[1];
                 } else {
                     this.lines = null;
@@ -889,7 +964,7 @@ extends Sprite {
         int guardValue = Actor3.guard;
         this.pendingItem = item;
         Wanderer wanderer;
-        if ((wanderer = WorldMap.findTriggerById(this.health)) != null) {
+        if ((wanderer = WorldMap.findWanderer(this.id)) != null) {
             WorldMap.removeMapObject(wanderer);
             this.pendingItem = item;
         }
@@ -910,7 +985,7 @@ extends Sprite {
                     if (ItemStore.getItem((other = (ItemData)this.items.elementAt(inner)).priority).spriteState == numbers[3]) {
                         this.moving = numbers[2] != 0;
                     }
-                    if (ItemStore.getItem(other.priority) != null && ItemStore.getItem(itemData.priority).slotType > ItemStore.getItem(other.priority).slotType) {
+                    if (ItemStore.getItem(other.priority) != null && ItemStore.getItem(itemData.priority).offsetX > ItemStore.getItem(other.priority).offsetX) {
                         this.items.setElementAt(itemData, inner);
                         this.items.setElementAt(other, outer);
                         itemData = other;
@@ -971,16 +1046,16 @@ extends Sprite {
     @Override
     public void drawOverlay(Graphics graphics, int x, int y, boolean withLabel) {
         int guardValue = Actor3.guard;
-        graphics.drawImage(WorldMap.backgroundImage, x + (this.defaultDir == Sprite.defaultState ? numbers[4] : numbers[14]), y - numbers[2], numbers[5]);
+        graphics.drawImage(WorldMap.backgroundImage, x + (this.previousState == Sprite.defaultState ? numbers[4] : numbers[14]), y - numbers[2], numbers[5]);
         if (this.items != null) {
             int size = this.items.size();
             for (int index = numbers[1]; index < size; ++index) {
                 SpriteBase sprite;
                 if ((sprite = ItemStore.getItem(((ItemData)this.items.elementAt(index)).priority)) != null) {
-                    if (sprite.slotType == numbers[15] && this.alt != numbers[0]) {
+                    if (sprite.offsetX == numbers[15] && this.alt != numbers[0]) {
                         sprite = ItemStore.getItem(this.alt);
                     }
-                    sprite.render(graphics, this.frameIndex, x, y, this.defaultDir);
+                    sprite.render(graphics, this.frameIndex, x, y, this.previousState);
                 }
             }
         }
@@ -993,45 +1068,45 @@ extends Sprite {
     @Override
     public void paint(Graphics graphics) {
         int guardValue = Actor3.guard;
-        if ((this.posX + numbers[12]) * Drawable.fontHeight >= Camera.getInstance().scrollX && (this.posX - numbers[12]) * Drawable.fontHeight <= Camera.getInstance().scrollX + Game.screenWidth && !this.blocked2 && (Game.menuTimer <= 0 || Game.currentScreen != CarouselMenu.getInstance())) {
+        if ((this.posX + numbers[12]) * Drawable.fontHeight >= Camera.getInstance().cameraX && (this.posX - numbers[12]) * Drawable.fontHeight <= Camera.getInstance().cameraX + Game.screenWidth && !this.blocked && (Game.menuTimer <= 0 || Game.currentScreen != CarouselMenu.getInstance())) {
             if (this.state != numbers[13]) {
-                graphics.drawImage(WorldMap.backgroundImage, (this.posX + (this.defaultDir == Sprite.defaultState ? numbers[4] : numbers[14])) * Drawable.fontHeight, (this.posY - numbers[2]) * Drawable.fontHeight, numbers[5]);
+                graphics.drawImage(WorldMap.backgroundImage, (this.posX + (this.previousState == Sprite.defaultState ? numbers[4] : numbers[14])) * Drawable.fontHeight, (this.posY - numbers[2]) * Drawable.fontHeight, numbers[5]);
             }
             int size = this.items.size();
             int drawExtra = numbers[1];
             for (int index = numbers[1]; index < size; ++index) {
                 SpriteBase sprite;
-                if ((sprite = ItemStore.getItem(((ItemData)this.items.elementAt(index)).priority)) != null && (this.state != numbers[13] || sprite.slotType == numbers[10] || sprite.slotType == numbers[15] || sprite.slotType == numbers[16])) {
-                    if (sprite.slotType == numbers[15]) {
+                if ((sprite = ItemStore.getItem(((ItemData)this.items.elementAt(index)).priority)) != null && (this.state != numbers[13] || sprite.offsetX == numbers[10] || sprite.offsetX == numbers[15] || sprite.offsetX == numbers[16])) {
+                    if (sprite.offsetX == numbers[15]) {
                         if (this.alt != numbers[0]) {
                             sprite = ItemStore.getItem(this.alt);
                         } else if ((this.alt == numbers[0] || this.alt == numbers[17]) && this.moveCooldown < numbers[2] + this.speedLevel) {
                             drawExtra = numbers[2];
                         }
                     }
-                    if (WorldMap.levelId != numbers[18] && WorldMap.levelId != numbers[19] || ItemStore.isSpecialKind(sprite.slotType) || sprite.slotType == numbers[20]) {
-                        sprite.render(graphics, this.frameIndex, this.posX * Drawable.fontHeight, (this.posY + this.jumpOffset + this.facingOffset + this.spawnStep) * Drawable.fontHeight, this.defaultDir);
+                    if (WorldMap.levelId != numbers[18] && WorldMap.levelId != numbers[19] || ItemStore.isSpecialKind(sprite.offsetX) || sprite.offsetX == numbers[20]) {
+                        sprite.render(graphics, this.frameIndex, this.posX * Drawable.fontHeight, (this.posY + this.jumpOffset + this.facingOffset + this.spriteIndex) * Drawable.fontHeight, this.previousState);
                         if (drawExtra != 0) {
                             drawExtra = numbers[1];
                             SpriteBase extra = ItemStore.getItem((short)numbers[21]);
-                            if (WorldMap.levelId != numbers[18] && WorldMap.levelId != numbers[19] || ItemStore.isSpecialKind(extra.slotType) || extra.slotType == numbers[20]) {
-                                extra.render(graphics, this.frameIndex, this.posX * Drawable.fontHeight, (this.posY + this.jumpOffset + this.facingOffset + this.spawnStep) * Drawable.fontHeight, this.defaultDir);
+                            if (WorldMap.levelId != numbers[18] && WorldMap.levelId != numbers[19] || ItemStore.isSpecialKind(extra.offsetX) || extra.offsetX == numbers[20]) {
+                                extra.render(graphics, this.frameIndex, this.posX * Drawable.fontHeight, (this.posY + this.jumpOffset + this.facingOffset + this.spriteIndex) * Drawable.fontHeight, this.previousState);
                             }
                         }
                     }
                 }
             }
-            if ((Settings.getInstance().values[numbers[1]] == 0 || this == WorldMap.targetEntity) && WorldMap.levelId != numbers[18]) {
-                this.drawShadow(graphics, this.posX * Drawable.fontHeight, (this.posY + this.spawnStep) * Drawable.fontHeight - ScreenBase.labelOffset);
+            if ((LevelSelectScreen2.getInstance().values[numbers[1]] == 0 || this == WorldMap.targetEntity) && WorldMap.levelId != numbers[18]) {
+                this.drawShadow(graphics, this.posX * Drawable.fontHeight, (this.posY + this.spriteIndex) * Drawable.fontHeight - ScreenBase.labelOffset);
             }
             if (this.effect != null) {
                 ParticleSet particleSet = this.effect;
                 for (int index = numbers[1]; index < numbers[5]; ++index) {
-                    Actor3.particleSheet.drawRowClipped(particleSet.kinds[index] / numbers[5], (particleSet.startX + particleSet.xs[index]) * ScreenBase.scale, (particleSet.startY + particleSet.ys[index]) * ScreenBase.scale, numbers[1], numbers[5], graphics);
+                    Actor3.particleSheet.drawRowClipped(particleSet.kinds[index] / numbers[5], (particleSet.startX + particleSet.xs[index]) * ScreenBase.cellSize, (particleSet.startY + particleSet.ys[index]) * ScreenBase.cellSize, numbers[1], numbers[5], graphics);
                 }
             }
             if (this.pauseTicks > 0 && this.state2 == numbers[14]) {
-                Actor3.sparkSheet.drawRowClipped(Game.tick % numbers[17] >= numbers[5] ? numbers[1] : numbers[2], this.posX * Drawable.fontHeight, this.posY * Drawable.fontHeight - this.heightOffset / numbers[4], numbers[1], numbers[5], graphics);
+                Actor3.sparkSheet.drawRowClipped(Game.frameCount % numbers[17] >= numbers[5] ? numbers[1] : numbers[2], this.posX * Drawable.fontHeight, this.posY * Drawable.fontHeight - this.depth / numbers[4], numbers[1], numbers[5], graphics);
             }
             super.paint(graphics);
         }
@@ -1052,21 +1127,21 @@ extends Sprite {
             return numbers[1] != 0;
         }
         short flag;
-        if ((flag = WorldMap.cellFlags[y / WorldMap.tileSize * WorldMap.mapWidth + x / WorldMap.tileSize]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
+        if ((flag = WorldMap.cellFlags[y / WorldMap.cellSizeValue * WorldMap.mapWidth + x / WorldMap.cellSizeValue]) != numbers[40] && flag != numbers[46] && flag != numbers[41]) {
             if (flag == numbers[39]) {
                 this.state = (byte)numbers[4];
                 this.facingOffset = (byte)numbers[38];
-                this.posX = x / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
-                this.posY = y / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize - numbers[2];
-                GameWorldScreen.getInstance().onUnitMoved(this.posX, y, this.defaultDir, this.spawnStep);
+                this.posX = x / WorldMap.cellSizeValue * WorldMap.cellSizeValue + WorldMap.cellSizeValue / numbers[4];
+                this.posY = y / WorldMap.cellSizeValue * WorldMap.cellSizeValue + WorldMap.cellSizeValue - numbers[2];
+                GameWorldScreen.getInstance().movePlayer(this.posX, y, this.previousState, this.spriteIndex);
                 GameWorldScreen.getInstance().setTurnPhase((byte)numbers[4]);
                 return numbers[2] != 0;
             }
             if (flag == numbers[37]) {
                 this.state = (byte)numbers[0];
                 this.facingOffset = (byte)numbers[38];
-                this.posX = x / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
-                GameWorldScreen.getInstance().onUnitMoved(this.posX, y, this.defaultDir, this.spawnStep);
+                this.posX = x / WorldMap.cellSizeValue * WorldMap.cellSizeValue + WorldMap.cellSizeValue / numbers[4];
+                GameWorldScreen.getInstance().movePlayer(this.posX, y, this.previousState, this.spriteIndex);
                 GameWorldScreen.getInstance().setTurnPhase((byte)numbers[0]);
                 return numbers[2] != 0;
             }
@@ -1074,9 +1149,9 @@ extends Sprite {
         }
         this.state = (byte)numbers[4];
         this.facingOffset = (byte)numbers[47];
-        this.posX = x / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize / numbers[4];
-        this.posY = y / WorldMap.tileSize * WorldMap.tileSize + WorldMap.tileSize - numbers[2];
-        GameWorldScreen.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
+        this.posX = x / WorldMap.cellSizeValue * WorldMap.cellSizeValue + WorldMap.cellSizeValue / numbers[4];
+        this.posY = y / WorldMap.cellSizeValue * WorldMap.cellSizeValue + WorldMap.cellSizeValue - numbers[2];
+        GameWorldScreen.getInstance().movePlayer(this.posX, this.posY, this.previousState, this.spriteIndex);
         GameWorldScreen.getInstance().setTurnPhase(this.state);
         return numbers[2] != 0;
     }
@@ -1095,7 +1170,7 @@ extends Sprite {
         int index = numbers[1];
         while (index < this.items.size() - numbers[2]) {
             ItemData itemData;
-            if (slotType == ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).slotType) {
+            if (slotType == ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).offsetX) {
                 this.items.removeElement(itemData);
                 break;
             }
@@ -1122,10 +1197,10 @@ extends Sprite {
         if (this.state != numbers[13]) return;
         {
             this.state = (byte)numbers[1];
-            this.placeAt(LevelInfo.getInstance().entryX, LevelInfo.getInstance().entryY);
+            this.setTarget(WorldMap.warpTargetX, WorldMap.warpTargetY);
             NetworkCommands.getInstance().sendIfPlatform(numbers[1]);
-            GameWorldScreen.getInstance().onUnitMoved(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.defaultDir, GameMidlet.player.fallLimit);
-            Game.keysDown[numbers[27]] = numbers[1] != 0;
+            GameWorldScreen.getInstance().movePlayer(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.previousState, GameMidlet.player.fallLimit);
+            Game.keyStates[numbers[27]] = numbers[1] != 0;
             return;
         }
     }
@@ -1141,15 +1216,15 @@ extends Sprite {
 
     public void handleInput() {
         int guardValue = Actor3.guard;
-        if (this.state == numbers[3] || this.blocked2) return;
+        if (this.state == numbers[3] || this.blocked) return;
         if (this.state2 != 0) return;
         if (GameWorldScreen.inputLocked) {
             return;
         }
         this.velocityX = numbers[1];
         this.velocityY = numbers[1];
-        if (Game.keysDown[numbers[4]]) {
-            Camera.getInstance().idleTimer = 0L;
+        if (Game.keyStates[numbers[4]]) {
+            Camera.getInstance().lastFollowTime = 0L;
             this.idleTicks = numbers[3];
             this.checkExit();
             if (this.visible) {
@@ -1162,16 +1237,16 @@ extends Sprite {
                     this.velocityY = numbers[1];
                 }
             }
-        } else if (Game.keysDown[numbers[27]]) {
-            Camera.getInstance().idleTimer = 0L;
+        } else if (Game.keyStates[numbers[27]]) {
+            Camera.getInstance().lastFollowTime = 0L;
             this.idleTicks = numbers[3];
             this.tryPush();
             this.tryStep(numbers[1], numbers[2]);
             if (this.visible) {
                 this.velocityY = this.speed;
-                if (this.spawnStep + this.speed >= 0) {
-                    this.spawnStep = (short)numbers[1];
-                    if (WorldMap.tileCodeAt(this.posX, this.posY + WorldMap.tileSize / numbers[4]) == numbers[45]) {
+                if (this.spriteIndex + this.speed >= 0) {
+                    this.spriteIndex = (short)numbers[1];
+                    if (WorldMap.tileCodeAt(this.posX, this.posY + WorldMap.cellSizeValue / numbers[4]) == numbers[45]) {
                         this.visible = numbers[1] != 0;
                     } else {
                         this.velocityY = numbers[1];
@@ -1184,13 +1259,13 @@ extends Sprite {
                 this.velocityY = numbers[1];
             }
         }
-        if (Game.keysDown[numbers[0]]) {
-            Camera.getInstance().idleTimer = 0L;
+        if (Game.keyStates[numbers[0]]) {
+            Camera.getInstance().lastFollowTime = 0L;
             this.idleTicks = numbers[3];
-            if (this.holdTicks == 0 && this.defaultDir == Sprite.defaultState) {
+            if (this.holdTicks == 0 && this.previousState == Sprite.defaultState) {
                 this.holdTicks = numbers[5];
             }
-            this.defaultDir = Sprite.defaultState;
+            this.previousState = Sprite.defaultState;
             if (this.holdTicks > numbers[4]) {
                 if (this.visible) {
                     this.velocityX = -this.speed;
@@ -1203,13 +1278,13 @@ extends Sprite {
                 }
             }
             this.holdTicks += numbers[2];
-        } else if (Game.keysDown[numbers[17]]) {
-            Camera.getInstance().idleTimer = 0L;
+        } else if (Game.keyStates[numbers[17]]) {
+            Camera.getInstance().lastFollowTime = 0L;
             this.idleTicks = numbers[3];
-            if (this.holdTicks == 0 && this.defaultDir == 0) {
+            if (this.holdTicks == 0 && this.previousState == 0) {
                 this.holdTicks = numbers[5];
             }
-            this.defaultDir = (byte)numbers[1];
+            this.previousState = (byte)numbers[1];
             if (this.holdTicks > numbers[4]) {
                 if (this.visible) {
                     this.velocityX = this.speed;
@@ -1228,18 +1303,18 @@ extends Sprite {
         // a direction change while another key is held must be sent
         int changed = numbers[1];
         if (Game.keysPressed[numbers[4]]) {
-            if (Game.keysDown[numbers[0]] || Game.keysDown[numbers[17]] || Game.keysDown[numbers[27]]) {
+            if (Game.keyStates[numbers[0]] || Game.keyStates[numbers[17]] || Game.keyStates[numbers[27]]) {
                 changed = numbers[2];
             }
         } else if (Game.keysPressed[numbers[0]]) {
-            if (Game.keysDown[numbers[4]] || Game.keysDown[numbers[17]] || Game.keysDown[numbers[27]]) {
+            if (Game.keyStates[numbers[4]] || Game.keyStates[numbers[17]] || Game.keyStates[numbers[27]]) {
                 changed = numbers[2];
             }
         } else if (Game.keysPressed[numbers[17]]) {
-            if (Game.keysDown[numbers[0]] || Game.keysDown[numbers[4]] || Game.keysDown[numbers[27]]) {
+            if (Game.keyStates[numbers[0]] || Game.keyStates[numbers[4]] || Game.keyStates[numbers[27]]) {
                 changed = numbers[2];
             }
-        } else if (Game.keysPressed[numbers[27]] && (Game.keysDown[numbers[0]] || Game.keysDown[numbers[17]] || Game.keysDown[numbers[4]])) {
+        } else if (Game.keysPressed[numbers[27]] && (Game.keyStates[numbers[0]] || Game.keyStates[numbers[17]] || Game.keyStates[numbers[4]])) {
             changed = numbers[2];
         }
         if (Game.keysReleased[numbers[4]] || Game.keysReleased[numbers[0]] || Game.keysReleased[numbers[17]] || Game.keysReleased[numbers[27]]) {
@@ -1247,7 +1322,7 @@ extends Sprite {
             Game.clearReleasedKeys();
         }
         if (changed != 0 && this.state != numbers[4] && this.state != numbers[36] && this.state != numbers[0] && !Game.keysReleased[numbers[4]]) {
-            GameWorldScreen.getInstance().onUnitMoved(this.posX, this.posY, this.defaultDir, this.spawnStep);
+            GameWorldScreen.getInstance().movePlayer(this.posX, this.posY, this.previousState, this.spriteIndex);
         }
         if (this.velocityX == 0 && this.velocityY == 0 && this.state == numbers[2]) {
             this.state = (byte)numbers[1];
@@ -1276,7 +1351,7 @@ extends Sprite {
             this.initGrid();
         }
         int targetCode = numbers[50];
-        int cellSize = WorldMap.tileSize * ScreenBase.scale;
+        int cellSize = WorldMap.cellSizeValue * ScreenBase.cellSize;
         if (this.target.y / cellSize * WorldMap.mapWidth + this.target.x / cellSize > 0 && this.target.y / cellSize * WorldMap.mapWidth + this.target.x / cellSize < WorldMap.cellFlags.length) {
             targetCode = WorldMap.cellFlags[this.target.y / cellSize * WorldMap.mapWidth + this.target.x / cellSize];
         }
@@ -1288,7 +1363,7 @@ extends Sprite {
                 this.targetX = this.posX;
                 this.targetY = this.posY;
                 if (this == GameMidlet.player) {
-                    if (this.posX > this.target.x / ScreenBase.scale) {
+                    if (this.posX > this.target.x / ScreenBase.cellSize) {
                         WorldMap.overlayTileId = Sprite.defaultState;
                     } else {
                         WorldMap.overlayTileId = numbers[1];
@@ -1319,19 +1394,19 @@ extends Sprite {
     public void drawShadow(Graphics graphics, int x, int y) {
         int guardValue = Actor3.guard;
         int iconShift = numbers[1];
-        int top = y - this.heightOffset * Drawable.fontHeight + (this.jumpOffset + this.facingOffset) * Drawable.fontHeight;
+        int top = y - this.depth * Drawable.fontHeight + (this.jumpOffset + this.facingOffset) * Drawable.fontHeight;
         if (this.leftIcon != numbers[3]) {
             iconShift = numbers[22];
-            ItemStore.drawCachedImage(graphics, this.leftIcon, x + Actor3.xOffsets[this.defaultDir] * Drawable.fontHeight - this.labelWidth / numbers[4], top + ScreenBase.labelOffset / numbers[4], numbers[5]);
+            ItemStore.drawCachedImage(graphics, this.leftIcon, x + Actor3.xOffsets[this.previousState] * Drawable.fontHeight - this.labelWidth / numbers[4], top + ScreenBase.labelOffset / numbers[4], numbers[5]);
         }
-        int textX = x + (Actor3.xOffsets[this.defaultDir] + iconShift) * Drawable.fontHeight;
+        int textX = x + (Actor3.xOffsets[this.previousState] + iconShift) * Drawable.fontHeight;
         if (this.rightIcon != numbers[3]) {
             ItemStore.drawCachedImage(graphics, this.rightIcon, textX + this.labelWidth / numbers[4] + numbers[17] * Drawable.fontHeight, top + ScreenBase.labelOffset / numbers[4], numbers[5]);
         }
         if (this.statusFrame != numbers[3]) {
             Actor3.shadowSheet.drawRowClipped(this.statusFrame, textX + this.labelWidth / numbers[4] + numbers[22] * Drawable.fontHeight, top + numbers[5], numbers[1], numbers[5], graphics);
         }
-        if (this.health == GameMidlet.player.health) {
+        if (this.id == GameMidlet.player.id) {
             Game.ownFont.drawText(graphics, this.label, textX, top, numbers[4]);
             return;
         }
@@ -1343,7 +1418,7 @@ extends Sprite {
         int index = numbers[1];
         while (index < this.items.size()) {
             ItemData itemData;
-            if (ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).slotType == numbers[3]) {
+            if (ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).offsetX == numbers[3]) {
                 this.items.removeElement(itemData);
                 this.pendingItem = itemData.priority;
             }
@@ -1396,7 +1471,7 @@ extends Sprite {
         }
         if (this.state != numbers[3] && Game.activeDialog == null) {
             boolean blocked;
-            if ((blocked = Game.collision.isBlocked(this.posX + dx, this.posY + dy)) && this.state == numbers[2]) {
+            if ((blocked = Game.world.isBlocked(this.posX + dx, this.posY + dy)) && this.state == numbers[2]) {
                 this.state = (byte)numbers[1];
             }
             return blocked;
@@ -1407,11 +1482,11 @@ extends Sprite {
     private void faceToward(int x) {
         int guardValue = Actor3.guard;
         if (x > this.posX) {
-            this.defaultDir = (byte)numbers[1];
+            this.previousState = (byte)numbers[1];
             return;
         }
         if (x < this.posX) {
-            this.defaultDir = Sprite.defaultState;
+            this.previousState = Sprite.defaultState;
         }
     }
 
@@ -1422,7 +1497,7 @@ extends Sprite {
         if (this.idleTicks == numbers[3]) {
             this.idleTicks = numbers[1];
         }
-        this.jumpVelocity = (byte)(-this.jumpPower);
+        this.jumpVelocity = (byte)(-this.facing);
     }
 
     private void resetPathState() {
@@ -1455,6 +1530,28 @@ extends Sprite {
             this.shortLabel = text;
         }
         this.labelWidth = (short)Game.ownFont.stringWidth(text);
+    }
+
+    public String getName() {
+        return this.label;
+    }
+
+    /** Stops the actor where it stands: the queued moves are dropped and the target is its position. */
+    public void stop() {
+        this.moves.removeAllElements();
+        this.targetX = this.posX;
+        this.targetY = this.posY;
+        this.routeLength = -1;
+    }
+
+    /** A new round on a board: the changes shown beside the bars start again. */
+    public void resetStats() {
+        this.hpChange = 0;
+        this.manaChange = 0;
+        this.damageTaken = 0;
+        this.armorBlink = 0;
+        this.attacking = false;
+        this.statusActive = false;
     }
 
 }

@@ -32,7 +32,7 @@ final class AddItemAction implements Task {
    @Override
    public final void run2() {
       int cguard = guard;
-      this.list.addItem(this.item, consts[0]);
+      this.list.spawnUnitsFor(this.item, consts[0]);
    }
 
    private static String decodeString(byte[] encoded) {

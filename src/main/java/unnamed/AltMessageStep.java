@@ -5,9 +5,9 @@ final class AltMessageStep implements Task {
 
     private static int opaqueFlag;
 
-    private final Cell message;
+    private final TimedTile message;
 
-    AltMessageStep(GameScreen session, Cell message) {
+    AltMessageStep(GameScreen session, TimedTile message) {
         this.session = session;
         this.message = message;
     }
@@ -17,6 +17,6 @@ final class AltMessageStep implements Task {
         if (opaqueFlag != opaqueFlag) {
         }
 
-        GameScreen.openCell(this.session, message);
+        GameScreen.tryBuildOn(this.session, message);
     }
 }

@@ -78,10 +78,10 @@ public final class AnimatedMarker extends MapEntity {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        if (GameSettings.getInstance().options[numberPool[2]] != numberPool[2] && Game.activeDialog == null && posX * Drawable.fontHeight >= Camera   .getInstance().viewX
-                && posX * Drawable.fontHeight <= Camera.getInstance().viewX + Game.viewWidth
-                && posY * Drawable.fontHeight >= Camera.getInstance().viewY
-                && posY * Drawable.fontHeight <= (Camera.getInstance().viewY + Game.viewHeight + numberPool[3])
+        if (GameSettings.getInstance().options[numberPool[2]] != numberPool[2] && Game.activeDialog == null && posX * Drawable.fontHeight >= Camera   .getInstance().cameraX
+                && posX * Drawable.fontHeight <= Camera.getInstance().cameraX + Game.viewWidth
+                && posY * Drawable.fontHeight >= Camera.getInstance().cameraY
+                && posY * Drawable.fontHeight <= (Camera.getInstance().cameraY + Game.viewHeight + numberPool[3])
                 && Game.currentScreen != CarouselMenu.getInstance()) {
             graphics.drawImage(WorldMap.backgroundImage, posX * Drawable.fontHeight, posY * Drawable.fontHeight, numberPool[4]);
 

@@ -18,16 +18,16 @@ public final class AnimatedSprite extends SpriteBase {
     @Override
     public final void render(javax.microedition.lcdui.Graphics g, int x, int y, int anchor, int flags) {
         guard |= 0;
-        SpriteBase anim = (SpriteBase)ItemStore.getItem(spriteId);
+        TileMapLayer anim = (TileMapLayer)ItemStore.getItem(spriteId);
         RegionDrawer r = ItemStore.spriteRegions[anim.frameIds[x]];
 
         ItemStore.drawTile(g, regionId,
                 r.srcX, r.srcY, r.width, r.height,
-                y + anim.offsetsX[x] * ScreenBase.cellSize
+                y + anim.offsetX2[x] * ScreenBase.cellSize
                         - (flags == Sprite.defaultState
-                        ? (anim.offsetsX[x] * ScreenBase.cellSize << constants[1]) + r.width * ScreenBase.cellSize
+                        ? (anim.offsetX2[x] * ScreenBase.cellSize << constants[1]) + r.width * ScreenBase.cellSize
                         : constants[0]),
-                anchor + anim.offsetsY[x] * ScreenBase.cellSize,
+                anchor + anim.offsetY2[x] * ScreenBase.cellSize,
                 flags, constants[0]);
     }
 

@@ -25,7 +25,7 @@ final class ApplyCountAction implements Task {
       int count;
       try {
          // Parse text input
-         count = Integer.parseInt(Game.textInput.getText());
+         count = Integer.parseInt(Game.inputDialog.getText());
          // Store parsed value
          this.panel.lastSelected = count;
       } catch (Exception e) {

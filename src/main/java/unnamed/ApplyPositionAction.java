@@ -13,8 +13,8 @@ final class ApplyPositionAction implements Task {
    public final void run2() {
       int cguard = guard;
       ProtocolSender sender = ProtocolSender.getInstance();
-      int kind = this.source.kind;
-      int layer = this.source.layer;
-      sender.sendIntByte(kind, layer);
+      byte kind = this.source.dialogType;
+      short layer = this.source.entityId;
+      sender.sendByteShort(kind, layer);
    }
 }

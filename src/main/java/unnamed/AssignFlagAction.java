@@ -79,9 +79,9 @@ final class AssignFlagAction implements Task {
             int guard = opaqueGuard;
         }
         if (flag == codes[0]) {
-            Projectile.typeId2 = item.code;
+            Projectile.typeId2 = item.id;
         } else
-            Actor2.mode = item.code;
+            Actor2.mode = item.id;
     }
 
 }

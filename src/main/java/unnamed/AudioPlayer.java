@@ -46,19 +46,19 @@ public final class AudioPlayer {
         if (this.state != 0) {
             SoundRequest request = new SoundRequest(this, bufferIndex);
             if (this.state == AudioPlayer.numberTable[1]) {
-                request.perform();
+                request.run2();
                 return;
             }
             Vector cmds = new Vector();
             if (GameWorldScreen.inputLocked) {
-                Options.getInstance().saveLevel(Options.getInstance().level / AudioPlayer.numberTable[2]);
-                request.perform();
+                LevelSelectScreen2.getInstance().saveLevel(LevelSelectScreen2.getInstance().level / AudioPlayer.numberTable[2]);
+                request.run2();
                 return;
             }
             cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[1]], new NotifyCommand(this, request)));
             cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[3]], new ChainCommand(this, request)));
-            cmds.addElement(new MenuItem(StringTable.exitLabel, new ExitAction(this)));
-            cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[4]], new RetryAction(this, request)));
+            cmds.addElement(new MenuItem(StringTable.exitLabel, new ResetCounter(this)));
+            cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[4]], new PrefetchThenRun(this, request)));
             Game.showMenu(filename, cmds);
         }
     }

@@ -332,7 +332,7 @@ public final class AutoBot extends Task2
     private static String getPlayerName()
     {
         String s;
-        return (s = GameMidlet.hook != null ? ((Sprite) GameMidlet.hook).playerName: null) != null ? s : "";
+        return (s = GameMidlet.player != null ? ((Sprite) GameMidlet.player).label: null) != null ? s : "";
     }
 
     private static boolean waitForPosition(GameFacade gamefacade, int i, int j, long l)

@@ -105,7 +105,7 @@ public final class AutoPlayTask extends Task2 {
             TaskScheduler.popTask();
             return;
         }
-        if (hasTimedOut(180000L)) {
+        if (isTimeoutExpired(180000L)) {
             onSecondaryError();
             return;
         }
@@ -120,7 +120,7 @@ public final class AutoPlayTask extends Task2 {
                 game.handleTimeout();
                 return;
             }
-            if (game.isBoardState()) {
+            if (game.isBehaviorScreen()) {
                 game.refreshBoard();
                 return;
             }
@@ -231,7 +231,7 @@ public final class AutoPlayTask extends Task2 {
                 return;
             }
             else {
-                if (hasTimedOut(60000L)) {
+                if (isTimeoutExpired(60000L)) {
                     onSecondaryError();
                     return;
                 }
@@ -266,10 +266,10 @@ public final class AutoPlayTask extends Task2 {
     boolean changeMap(int threshold) {
         int targetIndex = I(0);
         GameController3.highScores = null;
-        int requestId = GameController3.handler.nextRequestId();
+        int requestId = GameController3.handler.getCount();
         StateRegistry.initialized = true;
         GameController3.INSTANCE.setVolume(I(1));
-        boolean acquired = GameController3.handler.awaitResponse(requestId, 5000L);
+        boolean acquired = GameController3.handler.waitUntilChanged(requestId, 5000L);
         if (acquired) {
             targetIndex = findTargetIndex(GameController3.highScores, threshold, skippedIndices, random);
             if (targetIndex == I(0) && !skippedIndices.isEmpty()) {
@@ -405,10 +405,10 @@ public final class AutoPlayTask extends Task2 {
     boolean handleTransition() {
         Task2 nextTask = getNext();
         int mode = I(3);
-        if (nextTask instanceof AutoPlayer task) {
-            mode = task.getSpeedMode();
-        } else if (nextTask instanceof NavigationState task) {
-            mode = task.getStatus();
+        if (nextTask instanceof AutoPlayer) {
+            mode = ((AutoPlayer) nextTask).getSpeedMode();
+        } else if (nextTask instanceof NavigationState) {
+            mode = ((NavigationState) nextTask).getStatus();
         }
 
         if (mode == 0) {
@@ -421,9 +421,9 @@ public final class AutoPlayTask extends Task2 {
             return true;
         }
         Task2 candidate = nextTask instanceof AutoPlayer
-                ? ProviderRegistry.getSecondaryHandler()
-                : (CallbackRegistry.primaryHandler == null
-                        ? null : CallbackRegistry.primaryHandler.createTask(false));
+                ? (ChannelController.secondaryScreen == null ? null : ChannelController.secondaryScreen.getScreen())
+                : (ChannelController.primaryScreen == null
+                        ? null : ChannelController.primaryScreen.getScreen());
         if (nextTask instanceof AutoPlayer) {
             ((AutoPlayer)nextTask).resetDeadline();
         } else {
@@ -503,7 +503,7 @@ public final class AutoPlayTask extends Task2 {
                 dis.close();
             }
             catch (Exception e) {
-                RecordStoreUtil.deleteStore(saveKey);
+                RecordStoreUtil.deleteRecord(saveKey);
             }
         }
         timeoutMs = (long)timeoutMinutes * 60000L;
@@ -557,6 +557,11 @@ public final class AutoPlayTask extends Task2 {
 
     static int getThreshold(AutoPlayTask task) {
         return I(10);
+    }
+
+    /** Whether a run time limit is set (timeoutMinutes > 0). */
+    private static boolean isTimeUp() {
+        return timeoutMs > 0L;
     }
 
     void resetTimer() {

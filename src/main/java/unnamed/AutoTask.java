@@ -927,7 +927,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public int getCleanupValue() {
-            return ResetGroups.tertiaryGroup.value();
+            return ResetGroups.tertiaryGroup.getCount();
         }
 
         @Override
@@ -961,7 +961,7 @@ public final class AutoTask extends Task2 {
         @Override
         public void addMenuEntry(String label, Task action) {
             if (Game.inputDialog != null) {
-                Game.inputDialog.open(label, action, bridgeNumbers[2]);
+                Game.inputDialog.showStyled(label, action, bridgeNumbers[2]);
             }
         }
 
@@ -977,7 +977,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public void notifyUser(String message) {
-            MessageFilter.notifyUser(message);
+            MessageFilter.notify(message);
         }
 
         @Override
@@ -994,41 +994,41 @@ public final class AutoTask extends Task2 {
         public void sendPlayerCommand(int sourceId, int targetId) {
             NetSender t = NetSender.getInstance();
             int player = GameScreen.currentPlayerId;
-            t.sendCommand(player, sourceId, targetId);
+            t.sendCommandN(player, sourceId, targetId);
         }
 
         @Override
         public void sendPlayerCommandAlt(int sourceId, int targetId) {
             NetSender t = NetSender.getInstance();
             int player = GameScreen.currentPlayerId;
-            t.sendCommand(player, sourceId, targetId);
+            t.sendCommandN(player, sourceId, targetId);
         }
 
         @Override
         public void sendSlotAction(int index, int action) {
             NetSender t = NetSender.getInstance();
             int player = GameScreen.currentPlayerId;
-            t.sendSlot(player, index, action);
+            t.sendCommandP(player, index, action);
         }
 
         @Override
         public boolean waitIdleTimer(int token, long timeout) {
-            return TimerBank.idleTimer.waitForChange(token, timeout);
+            return TimerBank.idleTimer.waitUntilChanged(token, timeout);
         }
 
         @Override
         public boolean waitShortTimer(int token, long timeout) {
-            return TimerBank.shortTimer.waitForChange(token, timeout);
+            return TimerBank.shortTimer.waitUntilChanged(token, timeout);
         }
 
         @Override
         public int getIdleTimerValue() {
-            return TimerBank.idleTimer.value();
+            return TimerBank.idleTimer.getCount();
         }
 
         @Override
         public boolean waitCleanup(int token, long timeout) {
-            return ResetGroups.tertiaryGroup.waitForChange(token, timeout);
+            return ResetGroups.tertiaryGroup.waitUntilChanged(token, timeout);
         }
 
         @Override
@@ -1038,7 +1038,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public int getPlayerHealth() {
-            return GameMidlet.player.health;
+            return GameMidlet.player.id;
         }
 
         @Override
@@ -1059,12 +1059,12 @@ public final class AutoTask extends Task2 {
         @Override
         public boolean waitForWorldState(int target, long timeout) {
             long deadline = System.currentTimeMillis() + timeout;
-            int initialA = StateRegistry.stateA.value();
+            int initialA = StateRegistry.stateA.getCount();
             while (true) {
                 if (this.getLevelId() == target) {
                     return bridgeNumbers[2] != 0;
                 }
-                if (System.currentTimeMillis() >= deadline || TaskScheduler.peek() == null || StateRegistry.stateA.value() != initialA) break;
+                if (System.currentTimeMillis() >= deadline || TaskScheduler.peek() == null || StateRegistry.stateA.getCount() != initialA) break;
                 CountLatch.pause(100L);
             }
             return bridgeNumbers[1] != 0;
@@ -1117,7 +1117,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public boolean isSessionActive() {
-            return Game.activeScreen == ItemListScreen3.getInstance() ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
+            return Game.currentScreen == ItemListScreen3.getInstance() ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
         }
 
         @Override
@@ -1148,8 +1148,8 @@ public final class AutoTask extends Task2 {
             Object[] items = GameBridgeImpl.snapshot(ItemListScreen3.allItems);
             int[] arr = new int[items.length];
             for (int k = bridgeNumbers[1]; k < items.length; ++k) {
-                Actor3 u = (PlayerActor) items[k];
-                arr[k] = u == null ? bridgeNumbers[3] : u.health;
+                Actor3 u = (Actor3) items[k];
+                arr[k] = u == null ? bridgeNumbers[3] : u.id;
             }
             return arr;
         }
@@ -1173,8 +1173,8 @@ public final class AutoTask extends Task2 {
         @Override
         public void setMonsterLabel(Monster unit, String message) {
             if (unit != null && message != null && !message.equals("")) {
-                unit.pendingText = null;
-                unit.showBubble(bridgeNumbers[5], message, (byte) bridgeNumbers[1]);
+                unit.currentStep = null;
+                unit.addStep(bridgeNumbers[5], message, (byte) bridgeNumbers[1]);
             }
         }
 
@@ -1187,12 +1187,12 @@ public final class AutoTask extends Task2 {
 
         @Override
         public int getShortTimerValue() {
-            return TimerBank.shortTimer.value();
+            return TimerBank.shortTimer.getCount();
         }
 
         @Override
         public boolean isSocketConnected() {
-            return SocketClient.getInstance().isOpen();
+            return SocketClient.getInstance().isConnected();
         }
 
         @Override

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class BaseView {
     private static int opaque;
 
-    public void refresh() {
+    public void update() {
         if (opaque != opaque) {
             int value = opaque;
         }

@@ -66,7 +66,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     public Vector crowd;
     private short percent;
     private int infoWidth;
-    private MenuItem menuCommand;
+    MenuItem menuCommand;
     private TileSheet iconTiles;
     private MenuItem betCommand;
     private long touchStart;
@@ -182,8 +182,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         switch (command) {
             case 0: {
                 final ProtocolSender protocolSender;
-                (protocolSender = ProtocolSender.getInstance()).startPacket((byte) constants[18]);
-                protocolSender.sendPacket();
+                (protocolSender = ProtocolSender.getInstance()).connect((byte) constants[18]);
+                protocolSender.disconnect();
                 Game.closeScreen();
                 return;
             }
@@ -208,7 +208,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
             case 3: {
                 final Camera camera;
-                (camera = Camera.getInstance()).target = racers[cameraIndex++];
+                (camera = Camera.getInstance()).followedActor = racers[cameraIndex++];
                 if (cameraIndex >= constants[14]) {
                     cameraIndex = (byte) constants[0];
                     return;
@@ -225,7 +225,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 return;
             }
             case 6: {
-                ProtocolSender.getInstance().sendBet(racers[betRacer].actorId, betAmounts[gridIndex]);
+                ProtocolSender.getInstance().sendBet(racers[betRacer].kind, betAmounts[gridIndex]);
                 onKeyReleased(constants[18]);
                 return;
             }
@@ -233,7 +233,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 final Vector items = new Vector();
                 items.addElement(new MenuItem(StringTable.exitLabel, constants[0], this));
                 items.addElement(new MenuItem(StringTable.placeBetLabel, constants[6], this));
-                ListScene.getInstance().open(items, constants[0]);
+                ListScene.getInstance().layoutList(items, constants[0]);
                 return;
             }
             case 8: {
@@ -270,46 +270,46 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     @Override
     public final void paint(Graphics g) {
         drawContent(g);
-        Game.resetGraphics(g);
+        Game.resetClip(g);
         if (betting) {
-            Game.panelPainter.drawPopup(g, panelX, panelY, panelWidth, panelHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
+            Game.painter.drawPopup(g, panelX, panelY, panelWidth, panelHeight, ListPanel.palette[constants[6]], ListPanel.palette[constants[8]], constants[1]);
             g.translate(panelX, panelY);
-            Game.textFont.GUI_DrawString(g, StringTable.betLabel, panelWidth / constants[6], constants[14] * ScreenBase.cellSize, constants[6]);
+            Game.textFont.drawText(g, StringTable.betLabel, panelWidth / constants[6], constants[14] * ScreenBase.cellSize, constants[6]);
             BattleScreen.drawFrame(g, infoX, infoY, infoWidth, infoHeight, frameTiles, constants[2]);
             BattleScreen.drawFrame(g, listX, listY, listWidth, listHeight, ScrollableList.borderTiles, constants[50]);
 
             for (int row = constants[0]; row < constants[14]; ++row) {
                 avatarFrame.drawRowClipped(selectedAvatar == row ? constants[1] : constants[0], listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[0], constants[8], g);
-                ItemStore.drawIcon(g, racers[row].iconId, listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[8]);
-                Game.badgeFont.GUI_DrawString(g, "" + racers[row].number, listX + constants[48] * ScreenBase.cellSize / constants[6] + avatarFrame.cellWidth / constants[6] - constants[12] * ScreenBase.cellSize, listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6] + avatarFrame.cellHeight / constants[6] - ScreenBase.stateA, constants[6]);
+                ItemStore.drawIcon(g, racers[row].spawnDelay, listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[8]);
+                Game.badgeFont.drawText(g, "" + racers[row].spareFlag, listX + constants[48] * ScreenBase.cellSize / constants[6] + avatarFrame.cellWidth / constants[6] - constants[12] * ScreenBase.cellSize, listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6] + avatarFrame.cellHeight / constants[6] - ScreenBase.stateA, constants[6]);
                 buttonTiles.drawRow(betRacer == row ? constants[1] : constants[0], listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, listY + constants[16] * ScreenBase.cellSize + rowHeight * row, constants[0], g);
-                if (racers[row].betTotal > 0) {
-                    Game.textFont.GUI_DrawString(g, "" + racers[row].betTotal, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
+                if (racers[row].score > 0) {
+                    Game.textFont.drawText(g, "" + racers[row].score, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
                 }
                 else {
-                    Game.textFont.GUI_DrawString(g, StringTable.betLabel, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
+                    Game.textFont.drawText(g, StringTable.betLabel, listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth / constants[6], listY + constants[16] * ScreenBase.cellSize + rowHeight * row + buttonTiles.cellHeight / constants[6] - ScreenBase.stateC / constants[6] - ScreenBase.cellSize - constants[1], constants[6]);
                 }
             }
 
             if (infoVisible && racers != null) {
-                Game.textFont.GUI_DrawString(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
+                Game.textFont.drawText(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
                 ItemStore.drawIcon(g, iconId, infoX + infoWidth / constants[6], infoY + constants[44] * ScreenBase.cellSize, constants[8]);
                 int y2 = infoY + constants[51] * ScreenBase.cellSize;
-                Game.textFont.GUI_DrawString(g, StringTable.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.GUI_DrawString(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.drawText(g, StringTable.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.drawText(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 y2 += ScreenBase.stateC;
-                Game.textFont.GUI_DrawString(g, StringTable.valueLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.GUI_DrawString(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.drawText(g, StringTable.valueLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.drawText(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 y2 += ScreenBase.stateC;
-                Game.textFont.GUI_DrawString(g, StringTable.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.GUI_DrawString(g, StringTable.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.drawText(g, StringTable.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.drawText(g, StringTable.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 y2 += ScreenBase.stateC;
-                Game.textFont.GUI_DrawString(g, StringTable.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.GUI_DrawString(g, StringTable.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                Game.textFont.drawText(g, StringTable.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
+                Game.valueFont.drawText(g, StringTable.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 iconTiles.drawRowClipped(constants[0], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize, constants[0], constants[8], g);
-                Game.textFont.GUI_DrawString(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Game.textFont.getHeight() / constants[6], constants[0]);
+                Game.textFont.drawText(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Game.textFont.getLineHeight() / constants[6], constants[0]);
                 iconTiles.drawRowClipped(constants[1], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize, constants[0], constants[8], g);
-                Game.textFont.GUI_DrawString(g, String.valueOf(GameMidlet.player.money[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
+                Game.textFont.drawText(g, String.valueOf(GameMidlet.player.money[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
             }
 
             if (gridOpen) {
@@ -324,7 +324,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
         }
 
-        Game.resetGraphics(g);
+        Game.resetClip(g);
         if (messageBox != null && messageBox.message != null) {
             messageBox.drawLabel(g);
         }
@@ -334,27 +334,27 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         }
 
         if ((starting || !betting) && Game.popup == null && finished) {
-            Game.timerFont.GUI_DrawString(g, String.valueOf(countdown), Game.centerX, constants[12], constants[6]);
+            Game.timerFont.drawText(g, String.valueOf(countdown), Game.centerX, constants[12], constants[6]);
         }
 
-        Game.drawTopLayer(g);
+        Game.paintOverlays(g);
     }
 
     @Override
     public final void onKeyPressed(final int key) {
-        MainScreen.getInstance().onKeyPress(key, this);
+        MainScreen.getInstance().open(key, this);
         super.onKeyPressed(key);
     }
 
     private void drawNumberGrid(Graphics g) {
-        Game.resetGraphics(g);
-        Game.panelPainter.drawPopup(g, gridX, gridY, gridWidth, gridHeight, Palette.colors[constants[6]], Palette.colors[constants[8]], constants[1]);
+        Game.resetClip(g);
+        Game.painter.drawPopup(g, gridX, gridY, gridWidth, gridHeight, ListPanel.palette[constants[6]], ListPanel.palette[constants[8]], constants[1]);
         g.translate(gridX, gridY);
-        Game.textFont.GUI_DrawString(g, StringTable.amountTitle, gridWidth / constants[6], constants[21] * ScreenBase.cellSize, constants[6]);
+        Game.textFont.drawText(g, StringTable.amountTitle, gridWidth / constants[6], constants[21] * ScreenBase.cellSize, constants[6]);
 
         for (int n = constants[0]; n < constants[3]; ++n) {
             buttonTiles.drawRow(gridIndex == n ? constants[1] : constants[0], constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize, constants[0], g);
-            Game.gridFont.GUI_DrawString(g, String.valueOf(betAmounts[n]), constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth) + buttonTiles.cellWidth / constants[6], gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize + buttonTiles.cellHeight / constants[6] - ScreenBase.mode / constants[6], constants[6]);
+            Game.gridFont.drawText(g, String.valueOf(betAmounts[n]), constants[12] * ScreenBase.cellSize + n % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth) + buttonTiles.cellWidth / constants[6], gridHeight - constants[46] * ScreenBase.cellSize * constants[8] + n / constants[8] * constants[46] * ScreenBase.cellSize + buttonTiles.cellHeight / constants[6] - ScreenBase.stateD / constants[6], constants[6]);
         }
     }
 
@@ -375,7 +375,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
         }
 
-        GameMidlet.player.moveTo(Camera.getInstance().viewX + Game.centerX, Camera.getInstance().viewY + Game.screenHeight - constants[44] * ScreenBase.cellSize);
+        GameMidlet.player.moveTo(Camera.getInstance().cameraX + Game.centerX, Camera.getInstance().cameraY + Game.screenHeight - constants[44] * ScreenBase.cellSize);
 
         if (System.currentTimeMillis() - lastTick >= 1000L) {
             lastTick = System.currentTimeMillis();
@@ -387,8 +387,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 syncTimer += constants[1];
                 if (betting && !starting && syncTimer > 0) {
                     syncTimer = constants[0];
-                    if (betRacer >= 0 && racers != null && betRacer < constants[14] && racers[betRacer] != null && racers[betRacer].actorId != shownRacerId) {
-                        shownRacerId = racers[betRacer].actorId;
+                    if (betRacer >= 0 && racers != null && betRacer < constants[14] && racers[betRacer] != null && racers[betRacer].kind != shownRacerId) {
+                        shownRacerId = racers[betRacer].kind;
                         ProtocolSender.getInstance().sendSelect(shownRacerId);
                     }
                 }
@@ -398,7 +398,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         if (racers != null) {
             int arrived = constants[0];
             for (int n = constants[0]; n < constants[14]; ++n) {
-                if ((starting || !betting) && racers[n].stepCount >= racers[n].speeds.length) {
+                if ((starting || !betting) && racers[n].stepIndex >= racers[n].moveSteps.length) {
                     ++arrived;
                 }
             }
@@ -413,8 +413,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             if (finished && pendingResult != null) {
                 finished = constants[0] != 0;
                 Game.resultPanel = pendingResult;
-                GameMidlet.player.money[constants[0]] += pendingResult.chapterId;
-                Game.showFloatingNumber(pendingResult.chapterId, Game.centerX, Game.screenHeight - constants[38] * ScreenBase.cellSize, constants[2], constants[2]);
+                GameMidlet.player.money[constants[0]] += pendingResult.fourthValue;
+                Game.showFloatingNumber(pendingResult.fourthValue, Game.centerX, Game.screenHeight - constants[38] * ScreenBase.cellSize, constants[2], constants[2]);
                 pendingResult = null;
             }
         }
@@ -432,14 +432,14 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         // Spectators react at random intervals while the race runs.
         if (starting || !betting) {
             for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
-                final LivingSprite item;
-                if (((Sprite) (item = (LivingSprite) WorldMap.sprites.elementAt(n))).kind == constants[3]) {
+                final Sprite item;
+                if (((Sprite) (item = (Sprite) WorldMap.sprites.elementAt(n))).kind == constants[3]) {
                     final Actor3 actor3 = (Actor3) item;
                     if (System.currentTimeMillis() / 1000L - actor3.lastActionTime > actor3.actionInterval) {
                         actor3.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
-                        actor3.actionInterval = (short) (MathUtil.random(constants[21]) + constants[14]);
+                        actor3.actionInterval = (short) (MathUtil.randomInt(constants[21]) + constants[14]);
                         final int roll;
-                        if ((roll = MathUtil.random(constants[14])) == constants[1]) {
+                        if ((roll = MathUtil.randomInt(constants[14])) == constants[1]) {
                             actor3.setAttackDirId((byte) constants[0]);
                         }
                         else if (roll == constants[8]) {
@@ -460,7 +460,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     private void confirmSelection() {
         if (gridIndex != constants[2]) {
-            ProtocolSender.getInstance().sendBet(racers[betRacer].actorId, betAmounts[gridIndex]);
+            ProtocolSender.getInstance().sendBet(racers[betRacer].kind, betAmounts[gridIndex]);
             gridIndex = constants[2];
             betRacer = constants[2];
             gridOpen = (constants[0] != 0);
@@ -476,7 +476,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         }
 
         if (selectedAvatar != constants[2]) {
-            ProtocolSender.getInstance().sendSelect(racers[selectedAvatar].actorId);
+            ProtocolSender.getInstance().sendSelect(racers[selectedAvatar].kind);
             selectedAvatar = constants[2];
             return;
         }
@@ -499,7 +499,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         for (int n = constants[0]; n < ItemStore.templates.length; ++n) {
             final SpriteBase item;
             TileMapLayer layer;
-            if ((item = ItemStore.templates[n]).owner == constants[2] && item.id < constants[9] && item.stock > 0
+            if ((item = ItemStore.templates[n]).owner == constants[2] && item.state < constants[9] && item.stock > 0
                     && ((layer = (TileMapLayer) item).side == side || layer.side == 0)) {
                 if (layer.slot == constants[21]) {
                     list.addElement(layer);
@@ -523,15 +523,15 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             Actor3 actor3;
             (actor3 = new Actor3()).team = (byte) side;
             ItemData data;
-            (data = new ItemData()).itemId = ((SpriteBase) list.elementAt(MathUtil.random(list.size()))).id;
+            (data = new ItemData()).priority = ((SpriteBase) list.elementAt(MathUtil.randomInt(list.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v14.elementAt(MathUtil.random(v14.size()))).id;
+            (data = new ItemData()).priority = ((SpriteBase) v14.elementAt(MathUtil.randomInt(v14.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v13.elementAt(MathUtil.random(v13.size()))).id;
+            (data = new ItemData()).priority = ((SpriteBase) v13.elementAt(MathUtil.randomInt(v13.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v12.elementAt(MathUtil.random(v12.size()))).id;
+            (data = new ItemData()).priority = ((SpriteBase) v12.elementAt(MathUtil.randomInt(v12.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).itemId = ((SpriteBase) v11.elementAt(MathUtil.random(v11.size()))).id;
+            (data = new ItemData()).priority = ((SpriteBase) v11.elementAt(MathUtil.randomInt(v11.size()))).state;
             actor3.addItem(data);
             actor3.applyItems();
             crowd.addElement(actor3);
@@ -598,19 +598,19 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         gridOpen = (constants[0] != 0);
         if (backgroundImage == null) {
             try {
-                frameTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + frameTilesFile), constants[31] * ScreenBase.cellSize, constants[31] * ScreenBase.cellSize);
-                avatarFrame = new TileSheet(Image.createImage(StringTable.resourcePath() + portraitFrameFile), constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize);
-                buttonTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + buttonTilesFile), constants[33] * ScreenBase.cellSize, constants[34] * ScreenBase.cellSize);
-                iconTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + iconTilesFile), constants[35] * ScreenBase.cellSize, constants[35] * ScreenBase.cellSize);
-                backgroundImage = Image.createImage(StringTable.resourcePath() + backgroundFile);
-                overlayImage = Image.createImage(StringTable.resourcePath() + overlayFile);
+                frameTiles = new TileSheet(Image.createImage(StringTable.getEntry() + frameTilesFile), constants[31] * ScreenBase.cellSize, constants[31] * ScreenBase.cellSize);
+                avatarFrame = new TileSheet(Image.createImage(StringTable.getEntry() + portraitFrameFile), constants[32] * ScreenBase.cellSize, constants[32] * ScreenBase.cellSize);
+                buttonTiles = new TileSheet(Image.createImage(StringTable.getEntry() + buttonTilesFile), constants[33] * ScreenBase.cellSize, constants[34] * ScreenBase.cellSize);
+                iconTiles = new TileSheet(Image.createImage(StringTable.getEntry() + iconTilesFile), constants[35] * ScreenBase.cellSize, constants[35] * ScreenBase.cellSize);
+                backgroundImage = Image.createImage(StringTable.getEntry() + backgroundFile);
+                overlayImage = Image.createImage(StringTable.getEntry() + overlayFile);
                 laneImages = new Image[constants[12]];
                 for (int n = constants[0]; n < constants[12]; ++n) {
-                    laneImages[n] = Image.createImage(StringTable.resourcePath() + laneImagePrefix + n + imageFileSuffix);
+                    laneImages[n] = Image.createImage(StringTable.getEntry() + laneImagePrefix + n + imageFileSuffix);
                 }
                 flagImages = new Image[constants[8]];
                 for (int n = constants[0]; n < constants[8]; ++n) {
-                    flagImages[n] = Image.createImage(StringTable.resourcePath() + flagImagePrefix + n + imageFileSuffix);
+                    flagImages[n] = Image.createImage(StringTable.getEntry() + flagImagePrefix + n + imageFileSuffix);
                 }
             }
             catch (Exception ex) {
@@ -646,7 +646,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                     screen.panelHeight = constants[39];
                     screen.infoHeight = screen.listHeight = constants[40];
                 }
-                Camera.manual = constants[0] != 0;
+                Camera.fixed = constants[0] != 0;
             }
 
             this.racers = null;
@@ -657,7 +657,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                     ((Sprite) this.racers[n]).posY = constants[41] + n * constants[20];
                     WorldMap.sprites.addElement(this.racers[n]);
                 }
-                Camera.getInstance().target = this.racers[constants[6]];
+                Camera.getInstance().followedActor = this.racers[constants[6]];
                 cameraIndex = (byte) constants[8];
             }
 
@@ -686,10 +686,10 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 // Advance every racer through the part of the race that has already run.
                 for (int n = constants[0]; n < constants[14]; ++n) {
                     int elapsed = constants[0];
-                    for (int step = constants[0]; step < this.racers[n].durations.length; ++step) {
-                        elapsed += this.racers[n].durations[step];
-                        ((Sprite) this.racers[n]).posX += this.racers[n].speeds[step] * this.racers[n].durations[step];
-                        this.racers[n].stepCount += constants[1];
+                    for (int step = constants[0]; step < this.racers[n].holdTimes.length; ++step) {
+                        elapsed += this.racers[n].holdTimes[step];
+                        ((Sprite) this.racers[n]).posX += this.racers[n].moveSteps[step] * this.racers[n].holdTimes[step];
+                        this.racers[n].stepIndex += constants[1];
                         if (elapsed >= (secondsLeft - constants[10]) * constants[31]) {
                             break;
                         }
@@ -697,7 +697,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
             else {
-                ProtocolSender.getInstance().sendSelect(this.racers[constants[0]].actorId);
+                ProtocolSender.getInstance().sendSelect(this.racers[constants[0]].kind);
                 super.nextScreen = betCommand;
             }
         }
@@ -707,21 +707,21 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     @Override
     public final void drawContent(Graphics g) {
-        Game.resetGraphics(g);
+        Game.resetClip(g);
         Game.world.renderWorld(g);
 
         for (int row = constants[0]; row < constants[14]; ++row) {
-            final int edge = constants[10] * WorldMap.tileSize;
-            if (Camera.getInstance().viewX <= edge * ScreenBase.cellSize) {
-                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], constants[8] * WorldMap.tileSize * ScreenBase.cellSize, (row + constants[14]) * WorldMap.tileSize * ScreenBase.cellSize, constants[0], g);
+            final int edge = constants[10] * WorldMap.cellSizeValue;
+            if (Camera.getInstance().cameraX <= edge * ScreenBase.cellSize) {
+                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], constants[8] * WorldMap.cellSizeValue * ScreenBase.cellSize, (row + constants[14]) * WorldMap.cellSizeValue * ScreenBase.cellSize, constants[0], g);
             }
-            if (Camera.getInstance().viewX + Game.screenWidth >= (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize) {
-                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], (WorldMap.columns - constants[8]) * WorldMap.tileSize * ScreenBase.cellSize, (row + constants[14]) * WorldMap.tileSize * ScreenBase.cellSize, constants[0], g);
+            if (Camera.getInstance().cameraX + Game.screenWidth >= (WorldMap.columns - constants[8]) * WorldMap.cellSizeValue * ScreenBase.cellSize) {
+                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], (WorldMap.columns - constants[8]) * WorldMap.cellSizeValue * ScreenBase.cellSize, (row + constants[14]) * WorldMap.cellSizeValue * ScreenBase.cellSize, constants[0], g);
             }
         }
 
         Game.world.paintEntities(g);
-        Game.resetGraphics(g);
+        Game.resetClip(g);
     }
 
     public static BattleScreen getInstance() {
@@ -852,9 +852,9 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             messageBox.posX = Game.centerX;
             messageBox.posY = Game.screenHeight - messageBox.height - GameScreen3.row - MainScreen.getInstance().toolbar.height;
             final ProtocolSender protocolSender;
-            (protocolSender = ProtocolSender.getInstance()).startPacket((byte) constants[3]);
+            (protocolSender = ProtocolSender.getInstance()).connect((byte) constants[3]);
             protocolSender.writeString(s);
-            protocolSender.sendPacket();
+            protocolSender.disconnect();
         }
     }
 
@@ -865,19 +865,19 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     public final void showChatBubble(String s) {
         final Vector candidates = new Vector();
-        int left = Camera.getInstance().offsetX;
+        int left = Camera.getInstance().cameraX;
         if (starting || !betting) {
             left += Game.screenWidth / constants[8];
         }
 
         for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
             final Sprite item;
-            if (((Sprite) (item = (LivingSprite) WorldMap.sprites.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
+            if (((Sprite) (item = (Sprite) WorldMap.sprites.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
                 candidates.addElement(item);
             }
         }
         if (candidates.size() > 0) {
-            ((Actor3) candidates.elementAt(MathUtil.random(candidates.size()))).speechBubble = new MessageBox(constants[45], s, (byte) constants[0]);
+            ((Actor3) candidates.elementAt(MathUtil.randomInt(candidates.size()))).speechBubble = new MessageBox(constants[45], s, (byte) constants[0]);
         }
     }
 

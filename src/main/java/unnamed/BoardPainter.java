@@ -242,7 +242,7 @@ public final class BoardPainter implements GraphicsRenderer {
 		layout[numbers[17]] = (byte) numbers[31];
 		layouts[numbers[12]] = layout;
 		pieceLayouts = layouts;
-		TextInputField.focusIndex = numbers[4];
+		TextInputField.baseIndex = numbers[4];
 		int[] palette = new int[numbers[7]];
 		palette[numbers[4]] = numbers[23];
 		palette[numbers[5]] = numbers[62];
@@ -250,7 +250,7 @@ public final class BoardPainter implements GraphicsRenderer {
 		palette[numbers[16]] = numbers[18];
 		palette[numbers[13]] = numbers[64];
 		palette[numbers[17]] = numbers[65];
-		Mode.palette = palette;
+		ListPanel.palette = palette;
 		arrowOffset = numbers[4];
 		boxColor = numbers[75];
 		barColor = numbers[76];
@@ -372,9 +372,9 @@ public final class BoardPainter implements GraphicsRenderer {
 		Game.emptyImage = PackedResources.getImage(emptyImageName);
 		Wanderer.images[numbers[4]] = PackedResources.getImage("");
 		Wanderer.images[numbers[5]] = PackedResources.getImage("");
-		Mode.stateA = TileSheet.load(stateASheetName, numbers[6], numbers[7]);
+		ListPanel.labelStyle = TileSheet.load(stateASheetName, numbers[6], numbers[7]);
 		MessageBox.iconSheet = TileSheet.load(messageSheetName, numbers[8], numbers[8]);
-		Selection.backgroundRenderer = TileSheet.load(backgroundSheetName, numbers[9], numbers[9]);
+		VisualState.backgroundRenderer = TileSheet.load(backgroundSheetName, numbers[9], numbers[9]);
 		VisualState.background = PackedResources.getImage(backgroundImageName);
 		VisualState.tileRenderer = PackedResources.getImage(tileImageName);
 		TileSheet.load(extraSheetName, numbers[10], numbers[11]);
@@ -382,7 +382,7 @@ public final class BoardPainter implements GraphicsRenderer {
 		toggleSheet = TileSheet.load(toggleSheetName, numbers[12], numbers[12]);
 		TextInputField.frameSprite = TileSheet.load("", numbers[13], numbers[11]);
 		frameSheet = TileSheet.load(frameSheetName, numbers[14], numbers[14]);
-		Mode.stateB = TileSheet.load(stateBSheetName, numbers[13], numbers[7]);
+		ListPanel.panelStyle = TileSheet.load(stateBSheetName, numbers[13], numbers[7]);
 		ratingSheet = new TileSheet(PackedResources.getImage(ratingImageName), numbers[7], numbers[2]);
 		for (int i = numbers[4]; i < numbers[15]; i++) {
 			TileWorld.tileImages[i] = PackedResources.getImage("".concat(String.valueOf(i)));
@@ -408,7 +408,7 @@ public final class BoardPainter implements GraphicsRenderer {
 	@Override
 	public final void drawCaption(Graphics g, String text, int x, int y, int anchor)
 	{
-		Game.font.draw(g, text, x, y, anchor);
+		Game.font.drawText(g, text, x, y, anchor);
 	}
 
 	private static void drawPiece(Graphics g, Piece piece){
@@ -422,10 +422,10 @@ public final class BoardPainter implements GraphicsRenderer {
 			byte dx = pieceLayouts[piece.pieceMap[piece.row]][i++];
 			byte dy = pieceLayouts[piece.pieceMap[piece.row]][i++];
 
-			g.drawImage(pieceImages[mapId], piece.x - numbers[35] + dx, piece.y - numbers[36] + dy, numbers[16]);
+			g.drawImage(pieceImages[mapId], piece.currentX - numbers[35] + dx, piece.currentY - numbers[36] + dy, numbers[16]);
 		}
-		sideSheets[piece.side].drawFrameAnchored(piece.pieceMap[piece.row], piece.x - numbers[35] + numbers[17],
-				piece.y - numbers[36] + numbers[28], numbers[4], numbers[16], g);
+		sideSheets[piece.side].drawRowClipped(piece.pieceMap[piece.row], piece.currentX - numbers[35] + numbers[17],
+				piece.currentY - numbers[36] + numbers[28], numbers[4], numbers[16], g);
 	}
 
 	@Override
@@ -433,17 +433,17 @@ public final class BoardPainter implements GraphicsRenderer {
 	{
 		int framex = numbers[4];
 		if (mode == numbers[15]) framex = numbers[5];
-		toggleSheet.drawFrame(framex, x, y + Layout.fontHeight / numbers[15], numbers[4], g);
-		if (state) toggleSheet.drawFrame(numbers[15], x, y + Layout.fontHeight / numbers[15], numbers[4], g);
-		Game.font.draw(g, StringTable.checkboxText, x + numbers[30], y + toggleSheet.cellHeight / numbers[15], numbers[4]);
+		toggleSheet.drawRow(framex, x, y + ScreenBase.fontHeight / numbers[15], numbers[4], g);
+		if (state) toggleSheet.drawRow(numbers[15], x, y + ScreenBase.fontHeight / numbers[15], numbers[4], g);
+		Game.font.drawText(g, StringTable.checkboxText, x + numbers[30], y + toggleSheet.cellHeight / numbers[15], numbers[4]);
 	}
 
 	@Override
 	public final void drawLine(Graphics g, int x, int y, int w, int h){
-		cornerSheet.drawFrame(numbers[4], x, y, numbers[4], g);
-		cornerSheet.drawFrame(numbers[5], x + w - numbers[3], y, numbers[4], g);
-		cornerSheet.drawFrame(numbers[15], x, y + h - numbers[3], numbers[4], g);
-		cornerSheet.drawFrame(numbers[16], x + w - numbers[3], y + h - numbers[3], numbers[4], g);
+		cornerSheet.drawRow(numbers[4], x, y, numbers[4], g);
+		cornerSheet.drawRow(numbers[5], x + w - numbers[3], y, numbers[4], g);
+		cornerSheet.drawRow(numbers[15], x, y + h - numbers[3], numbers[4], g);
+		cornerSheet.drawRow(numbers[16], x + w - numbers[3], y + h - numbers[3], numbers[4], g);
 		//panel
 		g.setColor(numbers[73]);
 		g.fillRect(x + numbers[3], y + numbers[5], w - numbers[29], h - numbers[15]);
@@ -458,14 +458,14 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void drawRow(Graphics g, int x, int y, int w, int h, int topColor, int bottomColor, int style){
-		frameSheet.drawFrame(numbers[4] + (style << numbers[15]), x, y, numbers[4], g);
-		frameSheet.drawFrame(numbers[5] + (style << numbers[15]), x + w - numbers[14], y, numbers[4], g);
-		frameSheet.drawFrame(numbers[15] + (style << numbers[15]), x, y + h - numbers[14], numbers[4], g);
-		frameSheet.drawFrame(numbers[16] + (style << numbers[15]), x + w - numbers[14], y + h - numbers[14], numbers[4], g);
-		Mode.fillRectColor(x + numbers[14], y, w - numbers[8], numbers[14], topColor, g);
+		frameSheet.drawRow(numbers[4] + (style << numbers[15]), x, y, numbers[4], g);
+		frameSheet.drawRow(numbers[5] + (style << numbers[15]), x + w - numbers[14], y, numbers[4], g);
+		frameSheet.drawRow(numbers[15] + (style << numbers[15]), x, y + h - numbers[14], numbers[4], g);
+		frameSheet.drawRow(numbers[16] + (style << numbers[15]), x + w - numbers[14], y + h - numbers[14], numbers[4], g);
+		ListPanel.fillRectColor(x + numbers[14], y, w - numbers[8], numbers[14], topColor, g);
 		g.fillRect(x + numbers[14], y + h - numbers[14], w - numbers[8], numbers[28]);
 		g.fillRect(x, y + numbers[14], w, h - numbers[8]);
-		Mode.fillRectColor(x + numbers[14], y, w - numbers[8], numbers[5], bottomColor, g);
+		ListPanel.fillRectColor(x + numbers[14], y, w - numbers[8], numbers[5], bottomColor, g);
 		g.fillRect(x + numbers[14], y + h - numbers[5], w - numbers[8], numbers[5]);
 		g.fillRect(x, y + numbers[14], numbers[5], h - numbers[8]);
 		g.fillRect(x + w - numbers[5], y + numbers[14], numbers[5], h - numbers[8]);
@@ -473,29 +473,29 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void drawSprite(Graphics g, int cellSize, int columns, int rows, boolean isFocusImage, int selectedIndex, int[] imageIndices){
-		Game.titleFont.draw(g, StringTable.itemTitlePrefix + selectedIndex, Game.centerX,
+		Game.titleFont.drawText(g, StringTable.itemTitlePrefix + selectedIndex, Game.centerX,
 				Game.centerY + cellSize * rows / numbers[15] - numbers[29], numbers[15]);
 		g.translate(Game.centerX - (cellSize * columns + numbers[3]) / numbers[15] + numbers[13],
 				Game.centerY - cellSize * rows / numbers[15] + numbers[13]);
 		g.setClip(numbers[4], numbers[16], cellSize * columns + numbers[15], cellSize * rows - numbers[51]);
-		g.translate(numbers[5], -ScrollView.scrollY);
+		g.translate(numbers[5], -GridCursor.displayX);
 		if (!isFocusImage)
-			Game.renderer.drawHighlight(g, selectedIndex % columns * cellSize, selectedIndex / columns * cellSize, cellSize, cellSize);
+			Game.painter.drawHighlight(g, selectedIndex % columns * cellSize, selectedIndex / columns * cellSize, cellSize, cellSize);
 
 		int start;
 		int end;
-		if ((end = (start = ScrollView.scrollY / cellSize * columns) + cellSize * numbers[28] / cellSize * columns + columns) > imageIndices.length) {
+		if ((end = (start = GridCursor.displayX / cellSize * columns) + cellSize * numbers[28] / cellSize * columns + columns) > imageIndices.length) {
 			end = imageIndices.length;
 		}
 		for (; start < end; start++) {
-			ItemScreen.iconSheet.drawFrameAnchored(imageIndices[start], start % columns * cellSize + cellSize / numbers[15],
+			ItemScreen.iconSheet.drawRowClipped(imageIndices[start], start % columns * cellSize + cellSize / numbers[15],
 					start / columns * cellSize + cellSize / numbers[15], numbers[4], numbers[16], g);
 		}
 	}
 
 	@Override
 	public final void drawCellClipped(Graphics g, int x, int y, int w, int h){
-		if (Layout.scale == numbers[5]) {
+		if (ScreenBase.cellSize == numbers[5]) {
 			g.setColor(barColor);
 			g.fillRect(numbers[4], y + numbers[5], w, h - y + numbers[5]);
 			return;
@@ -508,68 +508,68 @@ public final class BoardPainter implements GraphicsRenderer {
 	public final void drawPolygon(Graphics g, MenuItem btns, MenuItem btnc, MenuItem btnd)
 	{
 		if (btns != null && btns.text != null)
-			Game.valueFont.draw(g, btns.text, Game.touchTiles[numbers[4]].x + numbers[15],
-					Game.touchTiles[numbers[4]].y + Game.barHeight / numbers[15] - Layout.valueFontHeight / numbers[15], numbers[4]);
+			Game.valueFont.drawText(g, btns.text, Game.touchTiles[numbers[4]].x + numbers[15],
+					Game.touchTiles[numbers[4]].y + Game.barHeight / numbers[15] - ScreenBase.stateA / numbers[15], numbers[4]);
 		if (btnc != null && btnc.text != null)
-			Game.valueFont.draw(g, btnc.text, Game.touchTiles[numbers[5]].x + Hud.buttonWidth / numbers[15],
-					Game.touchTiles[numbers[5]].y + Game.barHeight / numbers[15] - Layout.valueFontHeight / numbers[15], numbers[15]);
+			Game.valueFont.drawText(g, btnc.text, Game.touchTiles[numbers[5]].x + Hud.buttonWidth / numbers[15],
+					Game.touchTiles[numbers[5]].y + Game.barHeight / numbers[15] - ScreenBase.stateA / numbers[15], numbers[15]);
 		if (btnd != null && btnd.text != null)
-			Game.valueFont.draw(g, btnd.text, Game.touchTiles[numbers[15]].x + Hud.buttonWidth - numbers[15],
-					Game.touchTiles[numbers[15]].y + Game.barHeight / numbers[15] - Layout.valueFontHeight / numbers[15], numbers[5]);
+			Game.valueFont.drawText(g, btnd.text, Game.touchTiles[numbers[15]].x + Hud.buttonWidth - numbers[15],
+					Game.touchTiles[numbers[15]].y + Game.barHeight / numbers[15] - ScreenBase.stateA / numbers[15], numbers[5]);
 	}
 
 	@Override
 	public final void drawElementState(Graphics g, int x, int y, int w, int h, TextInputField tf, boolean isFocusImage)
 	{
 		if (isFocusImage) {
-			TextInputField.frameSprite.drawFrame(numbers[15], x + numbers[5], y + numbers[5], numbers[4], g);
-			TextInputField.frameSprite.drawFrame(numbers[16], x + w - numbers[17], y + numbers[5], numbers[4], g);
-			Mode.fillRectColor(x + numbers[13], y + numbers[5], w - numbers[14], numbers[15], numbers[18], g);
+			TextInputField.frameSprite.drawRow(numbers[15], x + numbers[5], y + numbers[5], numbers[4], g);
+			TextInputField.frameSprite.drawRow(numbers[16], x + w - numbers[17], y + numbers[5], numbers[4], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[5], w - numbers[14], numbers[15], numbers[18], g);
 			g.fillRect(x + numbers[13], y + numbers[19], w - numbers[14], numbers[15]);
-			Mode.fillRectColor(x + numbers[13], y + numbers[16], w - numbers[14], numbers[5], numbers[20], g);
-			Mode.fillRectColor(x + numbers[13], y + numbers[13], w - numbers[14], numbers[5], numbers[21], g);
-			Mode.fillRectColor(x + numbers[13], y + numbers[17], w - numbers[14], numbers[22], numbers[23], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[16], w - numbers[14], numbers[5], numbers[20], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[13], w - numbers[14], numbers[5], numbers[21], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[17], w - numbers[14], numbers[22], numbers[23], g);
 		} else {
-			TextInputField.frameSprite.drawFrame(numbers[4], x + numbers[5], y + numbers[5], numbers[4], g);
-			TextInputField.frameSprite.drawFrame(numbers[5], x + w - numbers[17], y + numbers[5], numbers[4], g);
-			Mode.fillRectColor(x + numbers[13], y + numbers[15], w - numbers[6], numbers[5], numbers[24], g);
+			TextInputField.frameSprite.drawRow(numbers[4], x + numbers[5], y + numbers[5], numbers[4], g);
+			TextInputField.frameSprite.drawRow(numbers[5], x + w - numbers[17], y + numbers[5], numbers[4], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[15], w - numbers[6], numbers[5], numbers[24], g);
 			g.fillRect(x + numbers[13], y + numbers[19], w - numbers[6], numbers[5]);
-			Mode.fillRectColor(x + numbers[13], y + numbers[16], w - numbers[6], numbers[5], numbers[20], g);
-			Mode.fillRectColor(x + numbers[13], y + numbers[13], w - numbers[6], numbers[5], numbers[21], g);
-			Mode.fillRectColor(x + numbers[13], y + numbers[17], w - numbers[6], numbers[22], numbers[23], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[16], w - numbers[6], numbers[5], numbers[20], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[13], w - numbers[6], numbers[5], numbers[21], g);
+			ListPanel.fillRectColor(x + numbers[13], y + numbers[17], w - numbers[6], numbers[22], numbers[23], g);
 		}
 		g.setClip(x + numbers[16], y + numbers[5], w - numbers[14], h - numbers[15]);
 
 		g.setColor(numbers[4]);
 		if (tf.displayText.equals(""))
-			Game.font.draw(g, tf.placeholder, numbers[17] + tf.scrollOffset + x, y + (h - Layout.textHeight) / numbers[15], numbers[4]);
+			Game.font.drawText(g, tf.placeholder, numbers[17] + tf.scrollOffset + x, y + (h - ScreenBase.stateC) / numbers[15], numbers[4]);
 		else
-			Game.captionFont.draw(g, tf.displayText, numbers[17] + tf.scrollOffset + x,
-					y + (h - Layout.textHeight) / numbers[15] + numbers[5], numbers[4]);
+			Game.captionFont.drawText(g, tf.displayText, numbers[17] + tf.scrollOffset + x,
+					y + (h - ScreenBase.stateC) / numbers[15] + numbers[5], numbers[4]);
 
 		// blinking caret
 		if (tf.isFocused() && tf.pendingCharTimer == 0
 				&& (tf.moveLockTimer > 0 || tf.tickCount / numbers[17] % numbers[15] == 0))
 		{
 			g.setColor(numbers[25]);
-			g.fillRect(numbers[17] + tf.scrollOffset + x + Game.captionFont.measure(tf.displayText.substring(numbers[4], tf.cursor))
-					- numbers[5] + numbers[5], y + (h - TextInputField.caretHeight) / numbers[15] + numbers[15], numbers[5],
-					h - numbers[17] * Layout.scale);
+			g.fillRect(numbers[17] + tf.scrollOffset + x + Game.captionFont.stringWidth(tf.displayText.substring(numbers[4], tf.cursor))
+					- numbers[5] + numbers[5], y + (h - ScreenBase.stateC) / numbers[15] + numbers[15], numbers[5],
+					h - numbers[17] * ScreenBase.cellSize);
 		}
 
-		if (isFocusImage && Game.now() - TextInputField.cusStamp < numbers[15]) {
-			int width = Game.font.measure(TextInputField.caseLabels[TextInputField.caseMode]);
-			g.setClip(numbers[4], numbers[4], Game.swidth, Game.sheight);
-			Mode.fillRectColor(x + w - width - numbers[13], y + numbers[13], width + numbers[5], h - numbers[7], numbers[26], g);
-			Mode.fillRectColor(x + w - width - numbers[13], y + numbers[13], width + numbers[5], numbers[5], numbers[27], g);
-			Game.font.draw(g, TextInputField.caseLabels[TextInputField.caseMode], x + w - numbers[16], y + numbers[16], numbers[5]);
+		if (isFocusImage && Game.frameCount - TextInputField.frameStamp < numbers[15]) {
+			int width = Game.font.stringWidth(TextInputField.modeNames[TextInputField.caseMode]);
+			g.setClip(numbers[4], numbers[4], Game.screenWidth, Game.screenHeight);
+			ListPanel.fillRectColor(x + w - width - numbers[13], y + numbers[13], width + numbers[5], h - numbers[7], numbers[26], g);
+			ListPanel.fillRectColor(x + w - width - numbers[13], y + numbers[13], width + numbers[5], numbers[5], numbers[27], g);
+			Game.font.drawText(g, TextInputField.modeNames[TextInputField.caseMode], x + w - numbers[16], y + numbers[16], numbers[5]);
 		}
 	}
 
 	@Override
 	public final int getRowCount(){
 		for (int i = numbers[4]; i < numbers[16]; i++)
-			if (Game.checkTouchs(Game.touchTiles[i].x, Game.touchTiles[i].y, Hud.buttonWidth, Game.barHeight))
+			if (Game.hitItem(Game.touchTiles[i].x, Game.touchTiles[i].y, Hud.buttonWidth, Game.barHeight))
 				return i;
 		return numbers[34];
 	}
@@ -584,7 +584,7 @@ public final class BoardPainter implements GraphicsRenderer {
 			palette[numbers[16]] = numbers[59];
 			palette[numbers[13]] = numbers[60];
 			palette[numbers[17]] = numbers[61];
-			Mode.palette = palette;
+			ListPanel.palette = palette;
 			frameSheet = new TileSheet(Image.createImage(StringTable.getEntry() + frameSheetPath), numbers[14], numbers[14]);
 			backgroundTile = Image.createImage(StringTable.getEntry() + backgroundTilePath);
 			borderImages = new Image[numbers[14]];
@@ -601,23 +601,23 @@ public final class BoardPainter implements GraphicsRenderer {
 		int offset = numbers[4];
 		int height = numbers[37];
 		if (expanded > 0) { height = numbers[0]; offset = numbers[46]; }
-		g.fillRect(numbers[13], Mode.panelTop + numbers[29] + Layout.textHeight / numbers[15] + offset - height / numbers[15],
-				Mode.getInstance().width - numbers[14], height);
+		g.fillRect(numbers[13], ListPanel.pad + numbers[29] + ScreenBase.stateC / numbers[15] + offset - height / numbers[15],
+				ListPanel.getInstance().width - numbers[14], height);
 
-		Game.font.draw(g, labelIndex == numbers[5] ? StringTable.toggleLabels[numbers[4]] : StringTable.toggleLabels[numbers[5]],
-				Mode.getInstance().width / numbers[15], Mode.panelTop + numbers[29], numbers[15]);
+		Game.font.drawText(g, labelIndex == numbers[5] ? StringTable.toggleLabels[numbers[4]] : StringTable.toggleLabels[numbers[5]],
+				ListPanel.getInstance().width / numbers[15], ListPanel.pad + numbers[29], numbers[15]);
 
-		Mode.stateA.drawFrameAnchored(numbers[4], Mode.getInstance().width / numbers[15] - numbers[41] - leftWidth / numbers[15],
-				Mode.panelTop + numbers[29] + Layout.textHeight / numbers[15] + offset, numbers[13], numbers[16], g);
-		Mode.stateA.drawFrameAnchored(numbers[4], Mode.getInstance().width / numbers[15] + numbers[41] + rightWidth / numbers[15],
-				Mode.panelTop + numbers[29] + Layout.textHeight / numbers[15] + offset, numbers[28], numbers[16], g);
+		ListPanel.labelStyle.drawRowClipped(numbers[4], ListPanel.getInstance().width / numbers[15] - numbers[41] - leftWidth / numbers[15],
+				ListPanel.pad + numbers[29] + ScreenBase.stateC / numbers[15] + offset, numbers[13], numbers[16], g);
+		ListPanel.labelStyle.drawRowClipped(numbers[4], ListPanel.getInstance().width / numbers[15] + numbers[41] + rightWidth / numbers[15],
+				ListPanel.pad + numbers[29] + ScreenBase.stateC / numbers[15] + offset, numbers[28], numbers[16], g);
 
-		GameMidlet.profile.drawAvatar(g, Mode.getInstance().width / numbers[15] + numbers[5], Mode.panelTop + numbers[68],
+		GameMidlet.player.drawAvatar(g, ListPanel.getInstance().width / numbers[15] + numbers[5], ListPanel.pad + numbers[68],
 				numbers[4] != 0);
-		Game.font.draw(g, StringTable.scoreLabel + ((PlayerProfile) GameMidlet.profile).level,
-				Mode.getInstance().width / numbers[15], Mode.panelTop + numbers[45], numbers[15]);
-		Game.font.draw(g, StringTable.coinsLabel + GameMidlet.profile.coins, Mode.getInstance().width / numbers[15],
-				Mode.panelTop + numbers[69], numbers[15]);
+		Game.font.drawText(g, StringTable.scoreLabel + ((Actor3) GameMidlet.player).level,
+				ListPanel.getInstance().width / numbers[15], ListPanel.pad + numbers[45], numbers[15]);
+		Game.font.drawText(g, StringTable.coinsLabel + GameMidlet.player.coins, ListPanel.getInstance().width / numbers[15],
+				ListPanel.pad + numbers[69], numbers[15]);
 	}
 
 	@Override
@@ -656,26 +656,26 @@ public final class BoardPainter implements GraphicsRenderer {
 	@Override
 	public final void drawSelected(Graphics g, Piece piece, boolean isFocusValid)
 	{
-		if (piece.status == numbers[34])
+		if (piece.index == numbers[34])
 		{
-			g.drawImage(pieceImages[numbers[12]], piece.x - numbers[22], piece.y - numbers[8], numbers[4]);
+			g.drawImage(pieceImages[numbers[12]], piece.currentX - numbers[22], piece.currentY - numbers[8], numbers[4]);
 			return;
 		}
 
-		g.drawImage(selectedBackground, piece.x - numbers[22], piece.y - numbers[8], numbers[4]);
+		g.drawImage(selectedBackground, piece.currentX - numbers[22], piece.currentY - numbers[8], numbers[4]);
 
-		sideSheets[piece.side].drawFrameAnchored(piece.pieceMap[piece.row], piece.x - numbers[22] + numbers[7],
-				piece.y - numbers[8] + numbers[28], numbers[4], numbers[16], g);
+		sideSheets[piece.side].drawRowClipped(piece.pieceMap[piece.row], piece.currentX - numbers[22] + numbers[7],
+				piece.currentY - numbers[8] + numbers[28], numbers[4], numbers[16], g);
 
 		if (isFocusValid) {
-			g.drawImage(pieceImages[piece.column + numbers[13]], piece.x - numbers[22] + numbers[7] + numbers[28],
-					piece.y - numbers[8] + numbers[28], numbers[16]);
+			g.drawImage(pieceImages[piece.column + numbers[13]], piece.currentX - numbers[22] + numbers[7] + numbers[28],
+					piece.currentY - numbers[8] + numbers[28], numbers[16]);
 		} else {
-			g.drawImage(pieceImages[piece.column + numbers[13]], piece.x - numbers[22] + numbers[7],
-					piece.y - numbers[8] + numbers[10], numbers[16]);
+			g.drawImage(pieceImages[piece.column + numbers[13]], piece.currentX - numbers[22] + numbers[7],
+					piece.currentY - numbers[8] + numbers[10], numbers[16]);
 		}
 
-		g.drawImage(pieceImages[piece.column], piece.x - numbers[22] + numbers[10], piece.y - numbers[8] + numbers[10],
+		g.drawImage(pieceImages[piece.column], piece.currentX - numbers[22] + numbers[10], piece.currentY - numbers[8] + numbers[10],
 				numbers[16]);
 	}
 
@@ -683,21 +683,21 @@ public final class BoardPainter implements GraphicsRenderer {
 	public final void drawElement(Graphics g, int x, int y, int height, int width, int selectedTab, int firstTab,
 			int tabStep, int tabWidth, int tabHeight, int tabCount, int visibleTabs, int[] timers, int[] frames,
 			String label) {
-		Game.clearBackground(g);
-		drawRow(g, x, y, width, height, Mode.palette[numbers[4]], Mode.palette[numbers[5]], numbers[4]);
+		Game.drawBackground(g);
+		drawRow(g, x, y, width, height, ListPanel.palette[numbers[4]], ListPanel.palette[numbers[5]], numbers[4]);
 
 		for (int i = firstTab; i < selectedTab; i++) {
 			timers[i] += numbers[5];
 			if (timers[i] > numbers[29]) timers[i] = numbers[4];
 			int frame = frames[i];
-			if (Mode.getInstance().tabTimers[i] > numbers[17]) frame = numbers[4];
+			if (ListPanel.getInstance().itemStates[i] > numbers[17]) frame = numbers[4];
 			int column = i - firstTab;
-			frameSheet.drawFrame(frame + numbers[13], x + numbers[16] + column * tabStep, y + numbers[16], numbers[4], g);
-			Mode.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8],
-					tabHeight - numbers[15], Mode.palette[numbers[15] + frame / numbers[15]], g);
+			frameSheet.drawRow(frame + numbers[13], x + numbers[16] + column * tabStep, y + numbers[16], numbers[4], g);
+			ListPanel.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8],
+					tabHeight - numbers[15], ListPanel.palette[numbers[15] + frame / numbers[15]], g);
 			g.fillRect(x + numbers[16] + column * tabStep, y + numbers[2], tabWidth - numbers[5], tabHeight);
-			Mode.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8], numbers[5],
-					Mode.palette[numbers[16] + frame / numbers[15]], g);
+			ListPanel.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8], numbers[5],
+					ListPanel.palette[numbers[16] + frame / numbers[15]], g);
 			g.fillRect(x + numbers[16] + column * tabStep, y + numbers[2], numbers[5], tabHeight + numbers[5]);
 			g.fillRect(x + numbers[15] + tabWidth + column * tabStep, y + numbers[2], numbers[5], tabHeight + numbers[5]);
 		}
@@ -710,65 +710,65 @@ public final class BoardPainter implements GraphicsRenderer {
 			if (timers[i] > numbers[17]) frame = numbers[4];
 			int column = i - firstTab;
 			if (i == selectedTab)
-				frameSheet.drawFrame(frame + numbers[13], x + numbers[16] + column * tabStep, y + numbers[16], numbers[4], g);
-			frameSheet.drawFrame(frame + numbers[17], x + numbers[16] + tabWidth - numbers[14] + column * tabStep,
+				frameSheet.drawRow(frame + numbers[13], x + numbers[16] + column * tabStep, y + numbers[16], numbers[4], g);
+			frameSheet.drawRow(frame + numbers[17], x + numbers[16] + tabWidth - numbers[14] + column * tabStep,
 					y + numbers[16], numbers[4], g);
-			Mode.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8], numbers[14],
-					Mode.palette[numbers[15] + frame / numbers[15]], g);
+			ListPanel.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8], numbers[14],
+					ListPanel.palette[numbers[15] + frame / numbers[15]], g);
 			g.fillRect(x + numbers[16] + column * tabStep, y + numbers[2], tabWidth - numbers[5], numbers[30]);
-			Mode.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8], numbers[5],
-					Mode.palette[numbers[16] + frame / numbers[15]], g);
+			ListPanel.fillRectColor(x + numbers[2] + column * tabStep, y + numbers[16], tabWidth - numbers[8], numbers[5],
+					ListPanel.palette[numbers[16] + frame / numbers[15]], g);
 			g.fillRect(x + numbers[16] + column * tabStep, y + numbers[2], numbers[5], numbers[29]);
 			g.fillRect(x + numbers[15] + tabWidth + column * tabStep, y + numbers[2], numbers[5], numbers[30]);
 		}
 		drawRow(g, x + numbers[16], y + tabHeight, width - numbers[7], height - tabHeight - numbers[16],
-				Mode.palette[numbers[15]], Mode.palette[numbers[16]], numbers[5]);
-		Mode.fillRectColor(x + numbers[13] + (selectedTab - firstTab) * tabStep, y + tabHeight / numbers[15],
-				tabWidth - numbers[15], tabHeight, Mode.palette[numbers[15]], g);
-		Game.font.draw(g, label, x + numbers[16] + tabWidth / numbers[15] + (selectedTab - firstTab) * tabStep,
-				y + tabHeight / numbers[15] - Layout.fontHeight / numbers[15], numbers[15]);
+				ListPanel.palette[numbers[15]], ListPanel.palette[numbers[16]], numbers[5]);
+		ListPanel.fillRectColor(x + numbers[13] + (selectedTab - firstTab) * tabStep, y + tabHeight / numbers[15],
+				tabWidth - numbers[15], tabHeight, ListPanel.palette[numbers[15]], g);
+		Game.font.drawText(g, label, x + numbers[16] + tabWidth / numbers[15] + (selectedTab - firstTab) * tabStep,
+				y + tabHeight / numbers[15] - ScreenBase.fontHeight / numbers[15], numbers[15]);
 	}
 
 	@Override
 	public final void layoutDialog(AccountScreen dialog) {
-		dialog.width = numbers[42];
-		if (dialog.extended) {
-			dialog.height = numbers[43];
+		dialog.panelWidth = numbers[42];
+		if (dialog.dualMode) {
+			dialog.panelHeight = numbers[43];
 		} else {
-			dialog.height = numbers[44];
+			dialog.panelHeight = numbers[44];
 		}
-		if (dialog.width > Game.swidth) {
-			dialog.width = Game.swidth;
-			dialog.height = numbers[45];
+		if (dialog.panelWidth > Game.screenWidth) {
+			dialog.panelWidth = Game.screenWidth;
+			dialog.panelHeight = numbers[45];
 		}
-		dialog.rowHeight = (dialog.height - numbers[29]) / numbers[16];
+		dialog.rowHeight = (dialog.panelHeight - numbers[29]) / numbers[16];
 		dialog.margin = numbers[3];
-		dialog.left = Game.centerX - dialog.width / numbers[15];
-		dialog.top = Game.centerY - dialog.height / numbers[15] + numbers[17];
-		int fieldY = dialog.top + numbers[30] + numbers[13];
-		dialog.firstField.y = fieldY;
-		TextInputField first = dialog.firstField;
-		TextInputField second = dialog.secondField;
-		TextInputField third = dialog.thirdField;
-		TextInputField fourth = dialog.fourthField;
+		dialog.panelX = Game.centerX - dialog.panelWidth / numbers[15];
+		dialog.panelY = Game.centerY - dialog.panelHeight / numbers[15] + numbers[17];
+		int fieldY = dialog.panelY + numbers[30] + numbers[13];
+		dialog.nameField.originY = fieldY;
+		TextInputField first = dialog.nameField;
+		TextInputField second = dialog.passwordField;
+		TextInputField third = dialog.emailField;
+		TextInputField fourth = dialog.codeField;
 		int fieldX = dialog.fieldX;
-		fourth.x = fieldX;
-		third.x = fieldX;
-		second.x = fieldX;
-		first.x = fieldX;
+		fourth.originX = fieldX;
+		third.originX = fieldX;
+		second.originX = fieldX;
+		first.originX = fieldX;
 		int fieldWidth = dialog.fieldWidth;
-		fourth.boxWidth = fieldWidth;
-		third.boxWidth = fieldWidth;
-		second.boxWidth = fieldWidth;
-		first.boxWidth = fieldWidth;
-		fieldY += dialog.firstField.boxHeight + numbers[30];
-		dialog.secondField.y = fieldY;
-		fieldY += dialog.firstField.boxHeight + numbers[30];
-		dialog.thirdField.y = fieldY;
+		fourth.viewWidth = fieldWidth;
+		third.viewWidth = fieldWidth;
+		second.viewWidth = fieldWidth;
+		first.viewWidth = fieldWidth;
+		fieldY += dialog.nameField.viewHeight + numbers[30];
+		dialog.passwordField.originY = fieldY;
+		fieldY += dialog.nameField.viewHeight + numbers[30];
+		dialog.emailField.originY = fieldY;
 		dialog.labelY = fieldY - numbers[3];
-		fieldY += dialog.firstField.boxHeight + numbers[30];
-		dialog.fourthField.y = fieldY;
-		dialog.labelX = dialog.secondField.x - numbers[46];
+		fieldY += dialog.nameField.viewHeight + numbers[30];
+		dialog.codeField.originY = fieldY;
+		dialog.labelX = dialog.passwordField.originX - numbers[46];
 	}
 
 	@Override
@@ -776,14 +776,14 @@ public final class BoardPainter implements GraphicsRenderer {
 		try {
 			listIconSheet = new TileSheet(Image.createImage(StringTable.getEntry() + listIconSheetPath), numbers[40], numbers[66]);
 			new TileSheet(Image.createImage(StringTable.getEntry() + extraListSheetPath), numbers[2], numbers[13]);
-			ListState.backgroundImage = Image.createImage(StringTable.getEntry() + listBackgroundPath);
+			PageListScreen.selectionImage = Image.createImage(StringTable.getEntry() + listBackgroundPath);
 		} catch (IOException ie) { ie.printStackTrace(); }
 	}
 
 	@Override
 	public final void invalidate(){
 		ItemScreen.instance = null;
-		ListState.instance = null;
+		PageListScreen.instance = null;
 		PadButton.instance = null;
 		EquipmentScreen.instance = null;
 		ItemListScreen.instance = null;
@@ -798,70 +798,70 @@ public final class BoardPainter implements GraphicsRenderer {
 		int y = (imageIndex / columns + numbers[5]) * cellSize;
 		int centerX = x + cellSize / numbers[15];
 		g.setClip(centerX - itemWidth / numbers[15], y, itemWidth, itemHeight);
-		int labelOffset = (itemHeight - (Layout.padding << numbers[5])) / numbers[13];
+		int labelOffset = (itemHeight - (ScreenBase.padding << numbers[5])) / numbers[13];
 
 		drawSlot(g, centerX - itemWidth / numbers[15], y, itemWidth, itemHeight, numbers[4]);
 
-		int top = y + (Layout.padding + numbers[14]);
+		int top = y + (ScreenBase.padding + numbers[14]);
 		if (itemType == numbers[5]) {
-			((ShopEntry) Shop.items.elementAt(imageIndex)).drawIcon(g, centerX, top + labelOffset / numbers[15],
-					numbers[4], numbers[16]);
+			ItemStore.drawCachedImage(g, ((ItemInfo) GameWorldScreen.shopItems.elementAt(imageIndex)).cost, centerX, top + labelOffset / numbers[15],
+					numbers[16]);
 		} else {
-			Shop.products[imageIndex].drawPreview(g, numbers[28], centerX, top + labelOffset / numbers[15], numbers[16]);
+			ItemStore.items[imageIndex].render(g, numbers[28], centerX, top + labelOffset / numbers[15], numbers[16]);
 		}
-		Game.valueFont.draw(g, String.valueOf(price), centerX, top + labelOffset / numbers[15] + labelOffset - numbers[15],
+		Game.valueFont.drawText(g, String.valueOf(price), centerX, top + labelOffset / numbers[15] + labelOffset - numbers[15],
 				numbers[15]);
-		Game.font.draw(g, label, centerX, top + labelOffset / numbers[15] + (labelOffset << numbers[5]), numbers[15]);
-		int ratingY = top + labelOffset / numbers[15] + labelOffset + Layout.fontHeight / numbers[15];
-		ratingSheet.drawFrameAnchored(topValue / numbers[16], centerX - numbers[10], ratingY + numbers[5], numbers[15],
+		Game.font.drawText(g, label, centerX, top + labelOffset / numbers[15] + (labelOffset << numbers[5]), numbers[15]);
+		int ratingY = top + labelOffset / numbers[15] + labelOffset + ScreenBase.fontHeight / numbers[15];
+		ratingSheet.drawRowClipped(topValue / numbers[16], centerX - numbers[10], ratingY + numbers[5], numbers[15],
 				numbers[16], g);
-		ratingSheet.drawFrameAnchored(bottomValue / numbers[16], centerX - numbers[10] + numbers[41], ratingY, numbers[4],
+		ratingSheet.drawRowClipped(bottomValue / numbers[16], centerX - numbers[10] + numbers[41], ratingY, numbers[4],
 				numbers[16], g);
 	}
 
 	@Override
 	public final void reset(){
-		if (Game.checkTouchS) {
-			if (Game.checkTouch(Mode.getInstance().x + Mode.getInstance().width / numbers[15] - numbers[29],
-					Mode.getInstance().y + Mode.panelTop + Layout.textHeight / numbers[15], numbers[46], numbers[46])) {
-				LevelSelectionState.getInstance().setSel(numbers[4]);
-				Game.checkTouchS = numbers[4] != 0;
-			} else if (Game.checkTouch(Mode.getInstance().x + Mode.getInstance().width / numbers[15] - numbers[29],
-					Mode.getInstance().y + Mode.panelTop + numbers[70] - GameMidlet.profile.avatarHeight / numbers[15]
+		if (Game.pointerPressed) {
+			if (Game.pointerInside(ListPanel.getInstance().x + ListPanel.getInstance().width / numbers[15] - numbers[29],
+					ListPanel.getInstance().y + ListPanel.pad + ScreenBase.stateC / numbers[15], numbers[46], numbers[46])) {
+				PlayScreen.getInstance().setCursor(numbers[4]);
+				Game.pointerPressed = numbers[4] != 0;
+			} else if (Game.pointerInside(ListPanel.getInstance().x + ListPanel.getInstance().width / numbers[15] - numbers[29],
+					ListPanel.getInstance().y + ListPanel.pad + numbers[70] - GameMidlet.player.avatarHeight / numbers[15]
 							- numbers[29], numbers[46], numbers[40])) {
-				LevelSelectionState.getInstance().setSel(numbers[5]);
-				Game.checkTouchS = numbers[4] != 0;
-			} else if (Game.checkTouch(Mode.getInstance().x + Mode.getInstance().width / numbers[15] - numbers[29] - numbers[46],
-					Mode.getInstance().y + Mode.panelTop + Layout.textHeight / numbers[15]
-							+ numbers[0] * LevelSelectionState.getInstance().sel, numbers[46], numbers[46])) {
-				LevelSelectionState.getInstance().shift(numbers[34]);
-				LevelSelectionState.getInstance().xPos = numbers[7];
-				Game.checkTouchS = numbers[4] != 0;
-			} else if (Game.checkTouch(Mode.getInstance().x + Mode.getInstance().width / numbers[15] - numbers[29] + numbers[46],
-					Mode.getInstance().y + Mode.panelTop + Layout.textHeight / numbers[15]
-							+ numbers[0] * LevelSelectionState.getInstance().sel, numbers[46], numbers[46])) {
-				LevelSelectionState.getInstance().shift(numbers[5]);
-				LevelSelectionState.getInstance().yPos = numbers[7];
-				Game.checkTouchS = numbers[4] != 0;
+				PlayScreen.getInstance().setCursor(numbers[5]);
+				Game.pointerPressed = numbers[4] != 0;
+			} else if (Game.pointerInside(ListPanel.getInstance().x + ListPanel.getInstance().width / numbers[15] - numbers[29] - numbers[46],
+					ListPanel.getInstance().y + ListPanel.pad + ScreenBase.stateC / numbers[15]
+							+ numbers[0] * PlayScreen.getInstance().cursor, numbers[46], numbers[46])) {
+				PlayScreen.getInstance().navigate(numbers[34]);
+				PlayScreen.getInstance().offsetX = numbers[7];
+				Game.pointerPressed = numbers[4] != 0;
+			} else if (Game.pointerInside(ListPanel.getInstance().x + ListPanel.getInstance().width / numbers[15] - numbers[29] + numbers[46],
+					ListPanel.getInstance().y + ListPanel.pad + ScreenBase.stateC / numbers[15]
+							+ numbers[0] * PlayScreen.getInstance().cursor, numbers[46], numbers[46])) {
+				PlayScreen.getInstance().navigate(numbers[5]);
+				PlayScreen.getInstance().offsetY = numbers[7];
+				Game.pointerPressed = numbers[4] != 0;
 			}
 		}
 
 		if (Game.isKeyPressed(numbers[15])) {
-			LevelSelectionState.getInstance().setSel(LevelSelectionState.getInstance().sel - numbers[5]);
+			PlayScreen.getInstance().setCursor(PlayScreen.getInstance().cursor - numbers[5]);
 			return;
 		}
 		if (Game.isKeyPressed(numbers[13])) {
-			LevelSelectionState.getInstance().shift(numbers[34]);
-			LevelSelectionState.getInstance().xPos = numbers[7];
+			PlayScreen.getInstance().navigate(numbers[34]);
+			PlayScreen.getInstance().offsetX = numbers[7];
 			return;
 		}
 		if (Game.isKeyPressed(numbers[7])) {
-			LevelSelectionState.getInstance().shift(numbers[5]);
-			LevelSelectionState.getInstance().yPos = numbers[7];
+			PlayScreen.getInstance().navigate(numbers[5]);
+			PlayScreen.getInstance().offsetY = numbers[7];
 			return;
 		}
 		if (Game.isKeyPressed(numbers[14]))
-			LevelSelectionState.getInstance().setSel(LevelSelectionState.getInstance().sel + numbers[5]);
+			PlayScreen.getInstance().setCursor(PlayScreen.getInstance().cursor + numbers[5]);
 	}
 
 	@Override
@@ -900,8 +900,8 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void drawArrows(Graphics g, int x, int y, int w, int leftFrame, int rightFrame) {
-		Mode.stateB.drawFrameAnchored(leftFrame, x - arrowOffset / numbers[17], y - numbers[16], numbers[4], numbers[16], g);
-		Mode.stateB.drawFrameAnchored(rightFrame, x + w + arrowOffset / numbers[17], y - numbers[16], numbers[16], numbers[16], g);
+		ListPanel.panelStyle.drawRowClipped(leftFrame, x - arrowOffset / numbers[17], y - numbers[16], numbers[4], numbers[16], g);
+		ListPanel.panelStyle.drawRowClipped(rightFrame, x + w + arrowOffset / numbers[17], y - numbers[16], numbers[16], numbers[16], g);
 		if ((arrowOffset += numbers[5]) >= numbers[30]) {
 			arrowOffset = numbers[4];
 		}
@@ -909,71 +909,71 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void layoutButtons() {
-		int height = Game.sheight;
+		int height = Game.screenHeight;
 		Point3[] softKeyHotspots = new Point3[numbers[13]];
 		softKeyHotspots[numbers[4]] = new Point3(Game.centerX + numbers[17], numbers[17], numbers[4]);
 		softKeyHotspots[numbers[5]] = new Point3(numbers[17], height / numbers[15], numbers[4]);
 		softKeyHotspots[numbers[15]] = new Point3(Game.centerX + numbers[17], height - numbers[0], numbers[4]);
-		softKeyHotspots[numbers[16]] = new Point3(Game.swidth - numbers[17], height / numbers[15], numbers[5]);
+		softKeyHotspots[numbers[16]] = new Point3(Game.screenWidth - numbers[17], height / numbers[15], numbers[5]);
 		Point3[] softKeyLabels = new Point3[numbers[13]];
 		softKeyLabels[numbers[4]] = new Point3(Game.centerX, numbers[15], numbers[16]);
 		softKeyLabels[numbers[5]] = new Point3(numbers[3], height / numbers[15], numbers[29]);
 		softKeyLabels[numbers[15]] = new Point3(Game.centerX - numbers[3], height - numbers[39] - Hud.barHeight, numbers[16]);
-		softKeyLabels[numbers[16]] = new Point3(Game.swidth - numbers[49], height / numbers[15], numbers[16]);
-		int padHeight = Game.sheight - numbers[9];
+		softKeyLabels[numbers[16]] = new Point3(Game.screenWidth - numbers[49], height / numbers[15], numbers[16]);
+		int padHeight = Game.screenHeight - numbers[9];
 		int padBottom = height - numbers[30] - Game.barHeight;
-		if (Game.swidth < numbers[50]) {
+		if (Game.screenWidth < numbers[50]) {
 			Point3[] centers = new Point3[numbers[13]];
-			centers[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
-			centers[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
-			centers[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight + numbers[29], numbers[4]);
-			centers[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth / numbers[15] - numbers[16],
+			centers[numbers[4]] = new Point3(Game.centerX, Hud.barHeight / numbers[15], numbers[4]);
+			centers[numbers[5]] = new Point3(Hud.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
+			centers[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight + numbers[29], numbers[4]);
+			centers[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth / numbers[15] - numbers[16],
 					padHeight / numbers[15], numbers[4]);
-			GameScreen.buttonCenters = centers;
+			PadButton.buttonCenters = centers;
 			Point3[] edges = new Point3[numbers[13]];
-			edges[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight, numbers[4]);
-			edges[numbers[5]] = new Point3(PadButton.buttonWidth + numbers[16], padHeight / numbers[15], numbers[4]);
-			edges[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15] + numbers[29],
+			edges[numbers[4]] = new Point3(Game.centerX, Hud.barHeight, numbers[4]);
+			edges[numbers[5]] = new Point3(Hud.buttonWidth + numbers[16], padHeight / numbers[15], numbers[4]);
+			edges[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight / numbers[15] + numbers[29],
 					numbers[4]);
-			edges[numbers[16]] = new Point3(Game.swidth - numbers[16], padHeight / numbers[15], numbers[4]);
-			GameScreen.buttonEdges = edges;
+			edges[numbers[16]] = new Point3(Game.screenWidth - numbers[16], padHeight / numbers[15], numbers[4]);
+			PadButton.buttonEdges = edges;
 			Point3[] labels = new Point3[numbers[13]];
 			labels[numbers[4]] = new Point3(Game.centerX,
-					PadButton.buttonHeight + PadButton.buttonHeight / numbers[15] + numbers[15], numbers[15]);
-			labels[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16]
-					+ PadButton.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15], numbers[4]);
-			labels[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight - Layout.bottomMargin
+					Hud.barHeight + Hud.barHeight / numbers[15] + numbers[15], numbers[15]);
+			labels[numbers[5]] = new Point3(Hud.buttonWidth / numbers[13] * numbers[16]
+					+ Hud.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15], numbers[4]);
+			labels[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight - ScreenBase.footerHeight
 					- numbers[17], numbers[15]);
-			labels[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth - numbers[17],
+			labels[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth - numbers[17],
 					padHeight / numbers[15] - numbers[17], numbers[5]);
-			GameScreen.labelPositions = labels;
+			PadButton.labelPositions = labels;
 			return;
 		}
 		Point3[] centers = new Point3[numbers[13]];
-		centers[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
-		centers[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
-		centers[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15], numbers[4]);
-		centers[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth / numbers[15], padHeight / numbers[15],
+		centers[numbers[4]] = new Point3(Game.centerX, Hud.barHeight / numbers[15], numbers[4]);
+		centers[numbers[5]] = new Point3(Hud.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
+		centers[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight / numbers[15], numbers[4]);
+		centers[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth / numbers[15], padHeight / numbers[15],
 				numbers[4]);
-		GameScreen.buttonCenters = centers;
+		PadButton.buttonCenters = centers;
 		Point3[] edges = new Point3[numbers[13]];
 		edges[numbers[4]] = new Point3(Game.centerX, numbers[4], numbers[4]);
-		edges[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16], padHeight / numbers[15],
+		edges[numbers[5]] = new Point3(Hud.buttonWidth / numbers[13] * numbers[16], padHeight / numbers[15],
 				numbers[4]);
-		edges[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15]
-				+ PadButton.buttonHeight / numbers[13], numbers[4]);
-		edges[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth / numbers[13], padHeight / numbers[15],
+		edges[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight / numbers[15]
+				+ Hud.barHeight / numbers[13], numbers[4]);
+		edges[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth / numbers[13], padHeight / numbers[15],
 				numbers[4]);
-		GameScreen.buttonEdges = edges;
+		PadButton.buttonEdges = edges;
 		Point3[] labels = new Point3[numbers[13]];
-		labels[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight + numbers[15], numbers[15]);
-		labels[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16]
-				+ PadButton.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15] - numbers[3], numbers[4]);
-		labels[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight - Layout.bottomMargin
+		labels[numbers[4]] = new Point3(Game.centerX, Hud.barHeight + numbers[15], numbers[15]);
+		labels[numbers[5]] = new Point3(Hud.buttonWidth / numbers[13] * numbers[16]
+				+ Hud.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15] - numbers[3], numbers[4]);
+		labels[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight - ScreenBase.footerHeight
 				- numbers[5], numbers[15]);
-		labels[numbers[16]] = new Point3(Game.swidth - PadButton.buttonWidth - numbers[17],
+		labels[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth - numbers[17],
 				padHeight / numbers[15] - numbers[3], numbers[5]);
-		GameScreen.labelPositions = labels;
+		PadButton.labelPositions = labels;
 	}
 
 	@Override
@@ -1000,18 +1000,18 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void drawPlacedPiece(Graphics g, Piece piece) {
-		if (piece.status == numbers[34]) {
-			g.drawImage(pieceImages[numbers[12]], piece.x - numbers[35], piece.y - numbers[36], numbers[4]);
+		if (piece.index == numbers[34]) {
+			g.drawImage(pieceImages[numbers[12]], piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 			return;
 		}
-		g.drawImage(placedBackground, piece.x - numbers[35], piece.y - numbers[36], numbers[4]);
+		g.drawImage(placedBackground, piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 		drawPiece(g, piece);
 	}
 
 	@Override
 	public final void layoutSoftKeys() {
-		Hud.lineHeight = Game.sheight / numbers[12];
-		if ((Hud.barHeight = Game.sheight / numbers[19]) < numbers[19]) {
+		Hud.lineHeight = Game.screenHeight / numbers[12];
+		if ((Hud.barHeight = Game.screenHeight / numbers[19]) < numbers[19]) {
 			Hud.barHeight = numbers[19];
 		}
 		if (Hud.barHeight > numbers[40]) {
@@ -1020,7 +1020,7 @@ public final class BoardPainter implements GraphicsRenderer {
 		if (Game.hasPointer) {
 			Hud.barHeight = numbers[41];
 		}
-		Layout.scrollOffset = numbers[4];
+		Hud.scrollOffset = numbers[4];
 		int barHeight = Game.barHeight = Hud.barHeight;
 		if (Hud.lineHeight < numbers[29] || Game.touchOverlay == null || !Game.hasPointer) {
 			Hud.lineHeight = numbers[29];
@@ -1028,13 +1028,13 @@ public final class BoardPainter implements GraphicsRenderer {
 		if (Hud.lineHeight > numbers[0]) {
 			Hud.lineHeight = numbers[0];
 		}
-		Hud.buttonWidth = Game.swidth / numbers[13];
-		Game.touchTiles[numbers[4]] = new Point3(numbers[15], Game.sheight - barHeight, numbers[15]);
-		Game.touchTiles[numbers[5]] = new Point3(Game.centerX - Hud.buttonWidth / numbers[15], Game.sheight - barHeight,
+		Hud.buttonWidth = Game.screenWidth / numbers[13];
+		Game.touchTiles[numbers[4]] = new Point3(numbers[15], Game.screenHeight - barHeight, numbers[15]);
+		Game.touchTiles[numbers[5]] = new Point3(Game.centerX - Hud.buttonWidth / numbers[15], Game.screenHeight - barHeight,
 				numbers[15]);
-		Game.touchTiles[numbers[15]] = new Point3(Game.swidth - Hud.buttonWidth - numbers[15], Game.sheight - barHeight,
+		Game.touchTiles[numbers[15]] = new Point3(Game.screenWidth - Hud.buttonWidth - numbers[15], Game.screenHeight - barHeight,
 				numbers[15]);
-		Game.cornerTile = new Point3(Game.swidth - numbers[15], numbers[5], numbers[5]);
+		Game.cornerTile = new Point3(Game.screenWidth - numbers[15], numbers[5], numbers[5]);
 	}
 
 	@Override
@@ -1043,12 +1043,12 @@ public final class BoardPainter implements GraphicsRenderer {
 		if (Game.currentScreen == AccountScreen.instance || Game.currentScreen == TileWorld.instance) {
 			top = numbers[31];
 		}
-		if (Hud.counter > 0 && Game.popup == null) {
-			g.drawImage(Hud.counterIcon, Game.swidth - numbers[14] * Layout.scale - numbers[15], top + numbers[15],
+		if (GameScreen3.unreadCount > 0 && Game.popup == null) {
+			g.drawImage(Hud.counterIcon, Game.screenWidth - numbers[14] * ScreenBase.cellSize - numbers[15], top + numbers[15],
 					numbers[10]);
-			Game.valueFont.draw(g, new StringBuilder().append(Hud.counter).toString(),
-					Game.swidth - numbers[8] * Layout.scale - numbers[13],
-					numbers[5] + numbers[7] * Layout.scale - Layout.valueFontHeight / numbers[15] + top, numbers[5]);
+			Game.valueFont.drawText(g, new StringBuilder().append(GameScreen3.unreadCount).toString(),
+					Game.screenWidth - numbers[8] * ScreenBase.cellSize - numbers[13],
+					numbers[5] + numbers[7] * ScreenBase.cellSize - ScreenBase.stateA / numbers[15] + top, numbers[5]);
 		}
 		if (Game.showLeftIcon()) {
 			g.drawImage(Hud.leftIcon, numbers[38], numbers[38], numbers[16]);
@@ -1068,7 +1068,7 @@ public final class BoardPainter implements GraphicsRenderer {
 		palette[numbers[16]] = numbers[18];
 		palette[numbers[13]] = numbers[64];
 		palette[numbers[17]] = numbers[65];
-		Mode.palette = palette;
+		ListPanel.palette = palette;
 		PackedResources.open(StringTable.archiveName);
 		frameSheet = TileSheet.load(frameSheetName, numbers[14], numbers[14]);
 		PackedResources.release();
@@ -1084,29 +1084,29 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void applyPadding() {
-		Layout.padding = numbers[17];
+		ScreenBase.padding = numbers[17];
 	}
 
 	@Override
 	public final void drawList(Graphics g, String text, String btns, String btnc){
-		g.setClip(numbers[4], numbers[4], Game.swidth, Game.sheight);
-		Game.renderer.drawBackground(g);
-		Game.headerFont.draw(g, text, Game.centerX, numbers[15], numbers[15]);
+		g.setClip(numbers[4], numbers[4], Game.screenWidth, Game.screenHeight);
+		Game.painter.drawBackground(g);
+		Game.headerFont.drawText(g, text, Game.centerX, numbers[15], numbers[15]);
 		g.setColor(numbers[53]);
-		g.fillRect(numbers[4], numbers[38], Game.swidth, Hud.headerHeight);
-		Game.captionFont.draw(g, btns, numbers[3], numbers[54], numbers[4]);
-		Game.captionFont.draw(g, btnc, Game.swidth - numbers[3], numbers[54], numbers[5]);
+		g.fillRect(numbers[4], numbers[38], Game.screenWidth, Hud.lineHeight);
+		Game.captionFont.drawText(g, btns, numbers[3], numbers[54], numbers[4]);
+		Game.captionFont.drawText(g, btnc, Game.screenWidth - numbers[3], numbers[54], numbers[5]);
 	}
 
 	@Override
 	public final void drawTriangle(Graphics g, MenuItem btns, MenuItem btnc, MenuItem btnd){
-		int captionY = Game.bottomY - Game.barHeight / numbers[15] - Layout.valueFontHeight / numbers[15];
+		int captionY = Game.bottomY - Game.barHeight / numbers[15] - ScreenBase.stateA / numbers[15];
 		if (btns != null && btns.text != "")
-			Game.valueFont.draw(g, btns.text, numbers[13], captionY, numbers[4]);
+			Game.valueFont.drawText(g, btns.text, numbers[13], captionY, numbers[4]);
 		if (btnc != null && btnc.text != "")
-			Game.valueFont.draw(g, btnc.text, Game.centerX, captionY, numbers[15]);
+			Game.valueFont.drawText(g, btnc.text, Game.centerX, captionY, numbers[15]);
 		if (btnd != null && btnd.text != "")
-			Game.valueFont.draw(g, btnd.text, Game.swidth - numbers[13], captionY, numbers[5]);
+			Game.valueFont.drawText(g, btnd.text, Game.screenWidth - numbers[13], captionY, numbers[5]);
 	}
 
 	@Override
@@ -1114,16 +1114,16 @@ public final class BoardPainter implements GraphicsRenderer {
 	{
 		try {
 			if (mode == 0) {
-				ListState.themeSheet = new TileSheet(Image.createImage(StringTable.getEntry() + firstThemePath),
+				PageListScreen.tileRenderer = new TileSheet(Image.createImage(StringTable.getEntry() + firstThemePath),
 						numbers[49], numbers[55]);
 				return;
 			}
 			if (mode == numbers[5]) {
-				ListState.themeSheet = new TileSheet(Image.createImage(StringTable.getEntry() + secondThemePath),
+				PageListScreen.tileRenderer = new TileSheet(Image.createImage(StringTable.getEntry() + secondThemePath),
 						numbers[49], numbers[55]);
 				return;
 			}
-			ListState.themeSheet = new TileSheet(Image.createImage(StringTable.getEntry() + thirdThemePath),
+			PageListScreen.tileRenderer = new TileSheet(Image.createImage(StringTable.getEntry() + thirdThemePath),
 					numbers[49], numbers[55]);
 		} catch (IOException ie) {
 			ie.printStackTrace();
@@ -1132,21 +1132,21 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void drawSlot(Graphics g, int x, int y, int w, int h, int paletteIndex){
-		drawRow(g, x, y, w, h, Mode.palette[paletteIndex], Mode.palette[paletteIndex + numbers[5]], numbers[4]);
-		drawRow(g, x + numbers[16], y + numbers[16], w - numbers[7], h - numbers[7], Mode.palette[numbers[15]],
-				Mode.palette[numbers[16]], numbers[5]);
+		drawRow(g, x, y, w, h, ListPanel.palette[paletteIndex], ListPanel.palette[paletteIndex + numbers[5]], numbers[4]);
+		drawRow(g, x + numbers[16], y + numbers[16], w - numbers[7], h - numbers[7], ListPanel.palette[numbers[15]],
+				ListPanel.palette[numbers[16]], numbers[5]);
 	}
 
 	@Override
 	public final void drawIconAt(Graphics g, Piece piece)
 	{
-		if (piece.status == numbers[34])
+		if (piece.index == numbers[34])
 		{
-			g.drawImage(pieceImages[numbers[12]], piece.x - numbers[35], piece.y - numbers[36], numbers[4]);
+			g.drawImage(pieceImages[numbers[12]], piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 			return;
 		}
 
-		g.drawImage(pieceBackground, piece.x - numbers[35], piece.y - numbers[36], numbers[4]);
+		g.drawImage(pieceBackground, piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 
 		int i = numbers[4];
 		while (i < pieceLayouts[piece.pieceMap[piece.row]].length)
@@ -1159,25 +1159,25 @@ public final class BoardPainter implements GraphicsRenderer {
 			byte dx = pieceLayouts[piece.pieceMap[piece.row]][i++];
 			byte dy = pieceLayouts[piece.pieceMap[piece.row]][i++];
 
-			g.drawImage(pieceImages[pm], piece.x - numbers[35] + dx, piece.y - numbers[36] + dy, numbers[16]);
+			g.drawImage(pieceImages[pm], piece.currentX - numbers[35] + dx, piece.currentY - numbers[36] + dy, numbers[16]);
 
 			// mirrored copy on the opposite side
 			if (dy < numbers[37])
 				g.drawRegion(pieceImages[pm], numbers[4], numbers[4], pieceImages[pm].getWidth(),
-						pieceImages[pm].getHeight(), numbers[5], piece.x + numbers[35] - dx,
-						piece.y + numbers[36] - dy, numbers[16]);
+						pieceImages[pm].getHeight(), numbers[5], piece.currentX + numbers[35] - dx,
+						piece.currentY + numbers[36] - dy, numbers[16]);
 		}
 
-		sideSheets[piece.side].drawFrameAnchored(piece.pieceMap[piece.row], piece.x - numbers[35] + numbers[17],
-				piece.y - numbers[36] + numbers[28], numbers[4], numbers[16], g);
+		sideSheets[piece.side].drawRowClipped(piece.pieceMap[piece.row], piece.currentX - numbers[35] + numbers[17],
+				piece.currentY - numbers[36] + numbers[28], numbers[4], numbers[16], g);
 
-		sideSheets[piece.side].drawFrameAnchored(piece.pieceMap[piece.row], piece.x + numbers[35] - numbers[17],
-				piece.y + numbers[36] - numbers[28], numbers[16], numbers[16], g);
+		sideSheets[piece.side].drawRowClipped(piece.pieceMap[piece.row], piece.currentX + numbers[35] - numbers[17],
+				piece.currentY + numbers[36] - numbers[28], numbers[16], numbers[16], g);
 	}
 
 	@Override
 	public final void drawBackground(Graphics g){
-		for (int i = numbers[4]; i < Game.swidth / numbers[0] + numbers[5]; i++) {
+		for (int i = numbers[4]; i < Game.screenWidth / numbers[0] + numbers[5]; i++) {
 			for (int h = numbers[4]; h < Game.bottomY / numbers[52] + numbers[5]; h++) {
 				g.drawImage(backgroundTile, i * numbers[0], h * numbers[52], numbers[4]);
 			}
@@ -1186,13 +1186,13 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	@Override
 	public final void drawOverlay(Graphics g, Piece piece){
-		if (piece.status == numbers[34])
+		if (piece.index == numbers[34])
 		{
-			g.drawImage(pieceImages[numbers[12]], piece.x - numbers[35], piece.y - numbers[36], numbers[4]);
+			g.drawImage(pieceImages[numbers[12]], piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 			return;
 		}
 
-		g.drawImage(pieceBackground, piece.x - numbers[35], piece.y - numbers[36], numbers[4]);
+		g.drawImage(pieceBackground, piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 
 		drawPiece(g, piece);
 	}
@@ -1200,24 +1200,24 @@ public final class BoardPainter implements GraphicsRenderer {
 	@Override
 	public final void drawCursor(Graphics g){
 		g.setColor(barColor);
-		g.fillRect(numbers[4], Game.bottomY - Game.barHeight + numbers[5], Game.swidth, Game.barHeight);
+		g.fillRect(numbers[4], Game.bottomY - Game.barHeight + numbers[5], Game.screenWidth, Game.barHeight);
 		g.setColor(barLineColor);
-		g.fillRect(numbers[4], Game.bottomY - Game.barHeight, Game.swidth, numbers[5]);
+		g.fillRect(numbers[4], Game.bottomY - Game.barHeight, Game.screenWidth, numbers[5]);
 	}
 
 	@Override
 	public final void drawListItems(Graphics g, Vector items, int itemHeight, int selected){
-		Game.clearBackground(g);
+		Game.drawBackground(g);
 		g.translate(numbers[4], Game.listOrigin.y);
-		g.translate(numbers[4], -ScrollView.scrollY);
-		int textOffset = (itemHeight - Layout.valueFontHeight) / numbers[15];
+		g.translate(numbers[4], -GridCursor.displayX);
+		int textOffset = (itemHeight - ScreenBase.stateA) / numbers[15];
 
 		int start;
-		if ((start = ScrollView.scrollY / itemHeight - numbers[15]) < 0)
+		if ((start = GridCursor.displayX / itemHeight - numbers[15]) < 0)
 			start = numbers[4];
 
 		int end;
-		if ((end = start + (Game.sheight - numbers[46]) / itemHeight + numbers[16]) > items.size()) {
+		if ((end = start + (Game.screenHeight - numbers[46]) / itemHeight + numbers[16]) > items.size()) {
 			end = items.size();
 		}
 
@@ -1225,17 +1225,17 @@ public final class BoardPainter implements GraphicsRenderer {
 		for (; start < end; start++) {
 			TileCoord li = (TileCoord) items.elementAt(start);
 			if (start == selected && li.typeId != numbers[34])
-				Game.renderer.drawBox(g, numbers[15], itemY, Game.swidth - numbers[13], itemHeight);
+				Game.painter.drawBox(g, numbers[15], itemY, Game.screenWidth - numbers[13], itemHeight);
 			if (li.typeId == numbers[34]) {
-				Game.valueFont.draw(g, StringTable.categoryNames[li.level], numbers[30],
+				Game.valueFont.drawText(g, StringTable.categoryNames[li.level], numbers[30],
 						itemY + numbers[14] + (Game.inputMode == 0 ? numbers[71] : numbers[4]), numbers[4]);
-				Game.renderer.drawCellClipped(g, numbers[4], itemY + numbers[38], Game.swidth, itemY + numbers[38]);
+				Game.painter.drawCellClipped(g, numbers[4], itemY + numbers[38], Game.screenWidth, itemY + numbers[38]);
 			} else {
-				listIconSheet.drawFrameAnchored(numbers[4], numbers[72], itemY + itemHeight / numbers[15] + numbers[5],
+				listIconSheet.drawRowClipped(numbers[4], numbers[72], itemY + itemHeight / numbers[15] + numbers[5],
 						numbers[4], numbers[16], g);
-				Game.captionFont.draw(g, StringTable.levelPrefix + li.typeId, numbers[0], itemY + textOffset, numbers[4]);
+				Game.captionFont.drawText(g, StringTable.levelPrefix + li.typeId, numbers[0], itemY + textOffset, numbers[4]);
 				if (li.flag >= 0 && li.flag <= numbers[15]) {
-					ItemScreen.iconSheet.drawFrameAnchored(li.flag, Game.swidth - numbers[29], itemY + itemHeight / numbers[15],
+					ItemScreen.iconSheet.drawRowClipped(li.flag, Game.screenWidth - numbers[29], itemY + itemHeight / numbers[15],
 							numbers[4], numbers[16], g);
 				}
 			}

@@ -260,16 +260,16 @@ public final class BoardScreen extends BaseScreen2 {
 		this.playState = new MenuItem(StringTable.playLabel, intConstants[19]);
 		this.pausedState = new MenuItem(StringTable.pauseLabel, intConstants[20]);
 		PackedResources.open(StringTable.effectsPackName);
-		this.spriteSheet = TileSheet.create(
+		this.spriteSheet = TileSheet.load(
 				"", intConstants[14] * ScreenBase.cellSize, intConstants[14] * ScreenBase.cellSize);
-		PackedResources.close();
+		PackedResources.release();
 	}
 
 	@Override
-	public final void handleInput() {
-		super.handleInput();
+	public final void update() {
+		super.update();
 		if (Game.pointerPressed
-				&& Game.isPointerIn(this.originX, this.originY, this.cellSize << intConstants[7],
+				&& Game.pointerInside(this.originX, this.originY, this.cellSize << intConstants[7],
 						this.cellSize << intConstants[7])
 				&& this.targetCell == intConstants[1]) {
 			Game.pointerPressed = intConstants[2] != 0;
@@ -278,10 +278,10 @@ public final class BoardScreen extends BaseScreen2 {
 			this.selectedCell = ((Game.pointerY - this.originY) / this.cellSize << intConstants[7]) + col;
 		}
 		if (!this.swapPending && !this.busy && this.nextScreen == this.playState
-				&& this.nextScreen != BaseScreen2.idleCommand && this.moving) {
-			if (Game.dragging) {
-				int dx = Game.dragDeltaX();
-				int dy = Game.dragDeltaY();
+				&& this.nextScreen != BaseScreen2.waitMenu && this.moving) {
+			if (Game.pointerDragged) {
+				int dx = Game.dragDistanceX();
+				int dy = Game.dragDistanceY();
 				if (dx < -this.cellSize / intConstants[4]) {
 					if (this.selectedCell % intConstants[0] < intConstants[11]) {
 						int previous = this.selectedCell;
@@ -317,7 +317,7 @@ public final class BoardScreen extends BaseScreen2 {
 				this.moving = intConstants[2] != 0;
 			}
 		}
-		if (BaseScreen2.inMatch && this.nextScreen != BaseScreen2.idleCommand) {
+		if (BaseScreen2.playing && this.nextScreen != BaseScreen2.waitMenu) {
 			if (Game.isKeyPressed(intConstants[4])) {
 				if (!this.swapPending && !this.busy) {
 					if (this.selectedCell >= intConstants[0]) {
@@ -352,7 +352,7 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	@Override
-	public final void placeUnits() {
+	public final void refreshUnits() {
 		Camera.getInstance().setPosition(intConstants[2], intConstants[2]);
 		int left = this.originX;
 		int width = this.cellSize << intConstants[7];
@@ -362,11 +362,11 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 		for (int i = intConstants[2]; i < BaseScreen2.actorCount; i++) {
 			Actor3 a = (Actor3) BaseScreen2.actors.elementAt(i);
-			if (a.playerId != intConstants[1]) {
-				if (a.playerId != GameMidlet.player.playerId) {
+			if (a.id != intConstants[1]) {
+				if (a.id != GameMidlet.player.id) {
 					WorldMap.addEntityNow(a);
 				}
-				a.targetY = a.posY = Game.screenHeight - Game.bottomBarHeight - ScreenBase.mode / intConstants[4];
+				a.targetY = a.posY = Game.screenHeight - Game.barHeight - ScreenBase.stateD / intConstants[4];
 				if (a.posY < (this.cellSize << intConstants[7])) {
 					left = this.originX - this.barWidth - intConstants[18] * ScreenBase.cellSize;
 					if (left < 0) {
@@ -382,7 +382,7 @@ public final class BoardScreen extends BaseScreen2 {
 					a.targetY = a.posY -= intConstants[13];
 				}
 
-				if (a.playerId == GameMidlet.player.playerId) {
+				if (a.id == GameMidlet.player.id) {
 					this.playerBaseX = left
 							+ (intConstants[18] * ScreenBase.cellSize) + this.barWidth;
 					a.targetX = (a.posX = this.playerBaseX);
@@ -438,16 +438,16 @@ public final class BoardScreen extends BaseScreen2 {
 
 	public final void resetBoard(int owner, byte[][] layout) {
 		this.turnOwner = owner;
-		if (owner == GameMidlet.player.playerId) {
+		if (owner == GameMidlet.player.id) {
 			this.resolvePending = intConstants[5] != 0;
 		}
 		initCells(layout);
 	}
 
 	@Override
-	public final void onStart() {
-		super.onStart();
-		BaseScreen2.inMatch = intConstants[2] != 0;
+	public final void onEnter() {
+		super.onEnter();
+		BaseScreen2.playing = intConstants[2] != 0;
 		this.transitioning = intConstants[2] != 0;
 		ScrollableList.getInstance().reset();
 		this.phase = intConstants[1];
@@ -466,7 +466,7 @@ public final class BoardScreen extends BaseScreen2 {
 					+ BaseScreen2.turnSeconds * intConstants[26];
 			this.turnOwner = levelType;
 			this.pendingReset = intConstants[2] != 0;
-			if (levelType == GameMidlet.player.playerId) {
+			if (levelType == GameMidlet.player.id) {
 				if (hasAnyMatch()) {
 					this.pauseScreen = pausedState;
 					this.nextScreen = playState;
@@ -484,7 +484,7 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	public final boolean canMove() {
-		if (this.turnOwner == GameMidlet.player.playerId && this.nextScreen == this.playState
+		if (this.turnOwner == GameMidlet.player.id && this.nextScreen == this.playState
 				&& !this.swapPending && !this.busy && this.targetCell == intConstants[1]) {
 			for (int i = intConstants[2]; i < intConstants[36]; i++) {
 				Level cell;
@@ -538,7 +538,7 @@ public final class BoardScreen extends BaseScreen2 {
 			int labelAnchor;
 			int armorIconX;
 			int armorTextX;
-			if (a.playerId == GameMidlet.player.playerId) {
+			if (a.id == GameMidlet.player.id) {
 				barX = this.playerBaseX
 						- (intConstants[13]
 								+ (intConstants[13] * ScreenBase.cellSize)
@@ -552,7 +552,7 @@ public final class BoardScreen extends BaseScreen2 {
 				armorIconX = this.barWidth - intConstants[11];
 				armorTextX = this.barWidth - intConstants[3] * ScreenBase.cellSize;
 				if (Game.screenWidth > intConstants[25]) {
-					Game.smallFont.drawString(g, a.getName() + " " + StringTable.levelText(),
+					Game.smallFont.drawText(g, a.getName() + " " + StringTable.levelText(),
 							barX + this.barWidth, a.posY,
 							intConstants[5]);
 				}
@@ -573,30 +573,30 @@ public final class BoardScreen extends BaseScreen2 {
 				labelAnchor = intConstants[2];
 				armorTextX = intConstants[3] * ScreenBase.cellSize;
 				if (Game.screenWidth > intConstants[25]) {
-					Game.smallFont.drawString(g, a.getName() + " " + StringTable.levelText(),
+					Game.smallFont.drawText(g, a.getName() + " " + StringTable.levelText(),
 							barX, a.posY,
 							intConstants[2]);
 				}
 			}
-			Game.smallFont.drawString(g, String.valueOf(a.hp),
+			Game.smallFont.drawText(g, String.valueOf(a.hp),
 					barX + labelOffsetX,
-					a.posY - (ScreenBase.mode << intConstants[5])
+					a.posY - (ScreenBase.stateD << intConstants[5])
 					+ intConstants[7] * ScreenBase.cellSize
-					- ScreenBase.mode / intConstants[4], labelAnchor);
-			Game.smallFont.drawString(g, String.valueOf(a.mana),
+					- ScreenBase.stateD / intConstants[4], labelAnchor);
+			Game.smallFont.drawText(g, String.valueOf(a.mana),
 					barX + labelOffsetX,
-					a.posY - ScreenBase.mode + intConstants[7] * ScreenBase.cellSize
-					- ScreenBase.mode / intConstants[4], labelAnchor);
+					a.posY - ScreenBase.stateD + intConstants[7] * ScreenBase.cellSize
+					- ScreenBase.stateD / intConstants[4], labelAnchor);
 			if ((a.armor > 0 && a.armorBlink <= 0) || (a.armorBlink > 0 && Game.frameCount % intConstants[10]
 					< intConstants[7])) {
 				ItemStore.drawCachedImage(g, intConstants[47],
 						barX + armorIconX,
-						a.posY - (ScreenBase.mode * intConstants[7]),
+						a.posY - (ScreenBase.stateD * intConstants[7]),
 						intConstants[7]);
-				Game.smallFont.drawString(g, String.valueOf(a.armor),
+				Game.smallFont.drawText(g, String.valueOf(a.armor),
 						barX + armorTextX,
-						a.posY - (ScreenBase.mode * intConstants[7])
-						- ScreenBase.mode / intConstants[4], labelAnchor);
+						a.posY - (ScreenBase.stateD * intConstants[7])
+						- ScreenBase.stateD / intConstants[4], labelAnchor);
 				if (a.armorBlink > 0) {
 					a.armorBlink -= intConstants[5];
 				}
@@ -608,8 +608,8 @@ public final class BoardScreen extends BaseScreen2 {
 			} else {
 				g.setColor(intConstants[2]);
 			}
-			g.fillRect(barX, a.posY - (ScreenBase.mode << intConstants[5]), this.barWidth, intConstants[10] * ScreenBase.cellSize);
-			g.fillRect(barX, a.posY - ScreenBase.mode, this.barWidth, intConstants[10] * ScreenBase.cellSize);
+			g.fillRect(barX, a.posY - (ScreenBase.stateD << intConstants[5]), this.barWidth, intConstants[10] * ScreenBase.cellSize);
+			g.fillRect(barX, a.posY - ScreenBase.stateD, this.barWidth, intConstants[10] * ScreenBase.cellSize);
 
 			if (a.hpChange > 0) {
 				g.setColor(intConstants[49]);
@@ -623,14 +623,14 @@ public final class BoardScreen extends BaseScreen2 {
 			} else {
 				g.setColor(intConstants[51]);
 			}
-			g.fillRect(barX + hpOffset, a.posY - (ScreenBase.mode << intConstants[5]), a.hp * this.barWidth / a.maxHp, intConstants[10] * ScreenBase.cellSize);
+			g.fillRect(barX + hpOffset, a.posY - (ScreenBase.stateD << intConstants[5]), a.hp * this.barWidth / a.maxHp, intConstants[10] * ScreenBase.cellSize);
 			g.setColor(intConstants[52]);
-			g.drawRect(barX, a.posY - (ScreenBase.mode << intConstants[5]), this.barWidth, intConstants[10] * ScreenBase.cellSize);
-			g.drawRect(barX, a.posY - ScreenBase.mode, this.barWidth, intConstants[10] * ScreenBase.cellSize);
+			g.drawRect(barX, a.posY - (ScreenBase.stateD << intConstants[5]), this.barWidth, intConstants[10] * ScreenBase.cellSize);
+			g.drawRect(barX, a.posY - ScreenBase.stateD, this.barWidth, intConstants[10] * ScreenBase.cellSize);
 
 			if (a.manaChange > 0) {
 				g.setColor(intConstants[53]);
-				g.fillRect(barX + manaPreviewX, a.posY - ScreenBase.mode + intConstants[5], (a.mana + a.manaChange) * this.barWidth / a.maxMana, intConstants[10] * ScreenBase.cellSize - intConstants[5]);
+				g.fillRect(barX + manaPreviewX, a.posY - ScreenBase.stateD + intConstants[5], (a.mana + a.manaChange) * this.barWidth / a.maxMana, intConstants[10] * ScreenBase.cellSize - intConstants[5]);
 			}
 			if ((a.manaChange == 0 && !a.statusActive) || (Game.frameCount
 					% intConstants[10]
@@ -640,7 +640,7 @@ public final class BoardScreen extends BaseScreen2 {
 				g.setColor(intConstants[54]);
 			}
 
-			g.fillRect(barX + manaOffset, a.posY - ScreenBase.mode + intConstants[5], a.mana * this.barWidth / a.maxMana, intConstants[10] * ScreenBase.cellSize - intConstants[5]);
+			g.fillRect(barX + manaOffset, a.posY - ScreenBase.stateD + intConstants[5], a.mana * this.barWidth / a.maxMana, intConstants[10] * ScreenBase.cellSize - intConstants[5]);
 		}
 	}
 
@@ -666,15 +666,15 @@ public final class BoardScreen extends BaseScreen2 {
 
 	@Override
 	public final void paint(Graphics g) {
-		renderScene(g);
+		renderFrame(g);
 		super.paint(g);
 	}
 
 	@Override
-	public final void renderScene(Graphics g) {
-		super.renderScene(g);
-		if (!BaseScreen2.inMatch) {
-			paintBackground(g);
+	public final void renderFrame(Graphics g) {
+		super.renderFrame(g);
+		if (!BaseScreen2.playing) {
+			drawEntities(g);
 		} else {
 			Game.resetClip(g);
 			g.translate(this.originX, this.originY);
@@ -683,7 +683,7 @@ public final class BoardScreen extends BaseScreen2 {
 					Level fx = (Level) this.scoreFlashes.elementAt(i);
 					int flashX = i * intConstants[38]
 							- this.cellSize / intConstants[4] + intConstants[0];
-					if (fx.initialLevel != GameMidlet.player.playerId) {
+					if (fx.initialLevel != GameMidlet.player.id) {
 						flashX = (this.cellSize << intConstants[7])
 								- i * intConstants[38]
 								+ this.cellSize / intConstants[4]
@@ -698,10 +698,10 @@ public final class BoardScreen extends BaseScreen2 {
 							intConstants[3], intConstants[2],
 							flashX,
 							flashY, intConstants[7]);
-					Game.smallFont.drawString(g, String.valueOf(fx.mode), flashX,
+					Game.smallFont.drawText(g, String.valueOf(fx.mode), flashX,
 							(this.cellSize << intConstants[7])
 							+ this.cellSize
-							- ScreenBase.mode / intConstants[4],
+							- ScreenBase.stateD / intConstants[4],
 							intConstants[4]);
 				}
 			}
@@ -712,7 +712,7 @@ public final class BoardScreen extends BaseScreen2 {
 					/ intConstants[0]][this.selectedCell
 					% intConstants[0]]
 							!= null) {
-				if (this.turnOwner != GameMidlet.player.playerId || Game.frameCount % intConstants[13] != intConstants[9]) {
+				if (this.turnOwner != GameMidlet.player.id || Game.frameCount % intConstants[13] != intConstants[9]) {
 					SpriteImage cursorImg = ItemStore.touchPageCache((short) (Game.screenHeight > intConstants[22] ? intConstants[39] : intConstants[40]));
 					if (cursorImg.anchor != intConstants[1]) {
 						g.drawRegion(cursorImg.image, intConstants[2], (this.targetCell != intConstants[1] && Game.frameCount % intConstants[10] < intConstants[7] ? intConstants[5] : intConstants[2]) * this.cellSize, this.cellSize, this.cellSize, intConstants[2], this.cells[this.selectedCell / intConstants[0]][this.selectedCell % intConstants[0]].posX, this.cells[this.selectedCell / intConstants[0]][this.selectedCell % intConstants[0]].posY, intConstants[2]);
@@ -731,7 +731,7 @@ public final class BoardScreen extends BaseScreen2 {
 			}
 			Game.resetClip(g);
 			if (Game.screenWidth > intConstants[25]) {
-				paintBackground(g);
+				drawEntities(g);
 			}
 			paintUnits(g);
 			Game.resetClip(g);
@@ -742,10 +742,10 @@ public final class BoardScreen extends BaseScreen2 {
 						/ 1000L;
 				text = text + -remaining;
 			}
-			Game.font.drawString(g, text,
+			Game.font.drawText(g, text,
 					this.originX + ((this.cellSize << intConstants[7]) / intConstants[4]),
 					this.originY + (this.cellSize << intConstants[7])
-					+ Game.font.getHeight()
+					+ Game.font.getLineHeight()
 					+ intConstants[4],
 					intConstants[4]);
 			NavigationState.drawOffset(
@@ -782,13 +782,13 @@ public final class BoardScreen extends BaseScreen2 {
 			panel.panelWidth = intConstants[59] * ScreenBase.cellSize;
 		}
 		panel.left = (Game.screenWidth - panel.panelWidth) / intConstants[4];
-		panel.top = Game.canvasHeight - Game.bottomBarHeight - panel.panelHeight - intConstants[13];
+		panel.top = Game.canvasHeight - Game.barHeight - panel.panelHeight - intConstants[13];
 		ScrollableList.getInstance().nextScreen = new MenuItem(StringTable.closeLabel, intConstants[1], this);
 		this.nextScreen = BaseScreen2.resultCommand;
 		this.pauseScreen = null;
 		this.turnOwner = intConstants[1];
-		BaseScreen2.clearScreens();
-		this.activeCommand = null;
+		BaseScreen2.resetSelection();
+		this.backScreen = null;
 		this.transitioning = intConstants[5] != 0;
 		NavigationState.onBoardClosed();
 	}
@@ -809,7 +809,7 @@ public final class BoardScreen extends BaseScreen2 {
 					targetX = attacker.posX;
 					targetY = attacker.posY - attacker.height / intConstants[4];
 					if (attacker.armor > 0) {
-						if (attacker.playerId == GameMidlet.player.playerId) {
+						if (attacker.id == GameMidlet.player.id) {
 							targetX = this.playerBaseX - intConstants[19] - intConstants[11];
 						} else {
 							targetX = this.enemyBaseX + intConstants[11] + intConstants[19];
@@ -818,7 +818,7 @@ public final class BoardScreen extends BaseScreen2 {
 					}
 					break;
 				case 2:
-					if (attacker.playerId == GameMidlet.player.playerId) {
+					if (attacker.id == GameMidlet.player.id) {
 						targetX = this.playerBaseX - intConstants[19] - this.barWidth + (attacker.hp * this.barWidth / attacker.maxHp);
 					} else {
 						targetX = this.enemyBaseX + (this.barWidth - attacker.hp * this.barWidth / attacker.maxHp) + intConstants[19] - attacker.hp * this.barWidth / attacker.maxHp;
@@ -826,7 +826,7 @@ public final class BoardScreen extends BaseScreen2 {
 					targetY = attacker.posY - intConstants[4] - (intConstants[13] * ScreenBase.cellSize);
 					break;
 				case 3:
-					if (attacker.playerId == GameMidlet.player.playerId) {
+					if (attacker.id == GameMidlet.player.id) {
 						targetX = this.playerBaseX - intConstants[19] - this.barWidth + (attacker.mana * this.barWidth / attacker.maxMana);
 					} else {
 						targetX = this.enemyBaseX + (this.barWidth - attacker.mana * this.barWidth / attacker.maxMana) + intConstants[19] - attacker.hp * this.barWidth / attacker.maxHp;
@@ -911,7 +911,7 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	public final boolean isPlayerMode() {
-		if (this.turnOwner == GameMidlet.player.playerId) {
+		if (this.turnOwner == GameMidlet.player.id) {
 			return intConstants[5] != 0;
 		}
 		return intConstants[2] != 0;
@@ -1008,7 +1008,7 @@ public final class BoardScreen extends BaseScreen2 {
 	private void swapCells() {
 		if (!(this.targetCell == intConstants[1]
 				|| this.busy)) {
-			this.nextScreen = BaseScreen2.idleCommand;
+			this.nextScreen = BaseScreen2.waitMenu;
 			this.pauseScreen = null;
 			this.swapPending = intConstants[5] != 0;
 			this.moving = intConstants[2] != 0;
@@ -1041,19 +1041,19 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 		gg.disconnect();
 		this.turnOwner = intConstants[1];
-		this.nextScreen = BaseScreen2.idleCommand;
+		this.nextScreen = BaseScreen2.waitMenu;
 		this.pauseScreen = null;
 	}
 
 	@Override
-	public final void onKey(int key, int key2) {
+	public final void onPointerDragged(int key, int key2) {
 		switch (key) {
 			case 20:
 				if (!this.swapPending) {
 					if (this.targetCell
 							== intConstants[1]
 							&& this.nextScreen == this.playState
-							&& this.turnOwner == GameMidlet.player.playerId
+							&& this.turnOwner == GameMidlet.player.id
 							&& !this.busy) {
 						this.targetCell = this.selectedCell;
 					} else {
@@ -1067,7 +1067,7 @@ public final class BoardScreen extends BaseScreen2 {
 			default:
 				break;
 		}
-		super.onKey(key, key2);
+		super.onPointerDragged(key, key2);
 	}
 
 	private boolean hasMatchAt(int ref) {
@@ -1117,7 +1117,7 @@ public final class BoardScreen extends BaseScreen2 {
 
 	public final void startMatch(int endTurnCode, int elapsedTime, byte[][] boardState) {
 		GameScreen3.drawTransition();
-		super.resetScreen();
+		super.resetBoard();
 		this.transitioning = intConstants[2] != 0;
 		this.turnOwner = endTurnCode;
 		BaseScreen2.turnSeconds = elapsedTime;
@@ -1127,20 +1127,20 @@ public final class BoardScreen extends BaseScreen2 {
 		BaseScreen2.turnDeadline
 				= System.currentTimeMillis()
 				+ BaseScreen2.turnSeconds * intConstants[26];
-		if (GameMidlet.player.playerId == this.turnOwner) {
+		if (GameMidlet.player.id == this.turnOwner) {
 			this.resolvePending = intConstants[5] != 0;
 		}
-		updateLayout();
-		placeUnits();
-		BaseScreen2.inMatch = intConstants[5] != 0;
+		layoutHitZones();
+		refreshUnits();
+		BaseScreen2.playing = intConstants[5] != 0;
 		this.targetCell = intConstants[1];
 		initCells(boardState);
-		Game.invalidate();
+		Game.repaintAll();
 	}
 
 	@Override
-	public final void updateLayout() {
-		super.updateLayout();
+	public final void layoutHitZones() {
+		super.layoutHitZones();
 		if (Game.screenHeight > intConstants[22]) {
 			this.cellSize
 					= intConstants[23] * ScreenBase.cellSize;
@@ -1152,7 +1152,7 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 		this.barWidth = intConstants[24] * ScreenBase.cellSize;
 		if (this.matchPhase == intConstants[1]
-				|| !BaseScreen2.inMatch) {
+				|| !BaseScreen2.playing) {
 			this.originX = (Game.screenWidth
 					- (this.cellSize << intConstants[7]))
 					/ intConstants[4];
@@ -1164,7 +1164,7 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	public final void closeBoard() {
-		closeScreen();
+		leaveScreen();
 	}
 
 	public final void applyMove(byte[] removedKeys, Point3[] refillCells, byte score,
@@ -1218,8 +1218,8 @@ public final class BoardScreen extends BaseScreen2 {
 		if (score > intConstants[5]) {
 			Game.showFloatingText(
 					countPrefix.concat(String.valueOf(score)),
-					Game.popupX,
-					Game.popupY,
+					Game.centerX,
+					Game.centerY,
 					intConstants[1],
 					intConstants[5], intConstants[19]);
 		}
@@ -1227,8 +1227,8 @@ public final class BoardScreen extends BaseScreen2 {
 			for (int i = intConstants[2];
 					i < bonusScores.size(); i++) {
 				Game.showFloatingText((String) bonusScores.elementAt(i),
-						Game.popupX,
-						Game.popupY
+						Game.centerX,
+						Game.centerY
 						+ intConstants[24],
 						intConstants[1], intConstants[5],
 						i * intConstants[32]);
@@ -1237,7 +1237,7 @@ public final class BoardScreen extends BaseScreen2 {
 		for (int i = intConstants[2]; i < intConstants[4]; i++) {
 			Actor3 a;
 			(a = (Actor3) BaseScreen2.actors.elementAt(i)).playEffect(intConstants[8]);
-			if (a.playerId != this.turnOwner
+			if (a.id != this.turnOwner
 					&& a.damageTaken > 0) {
 				Actor3 sub;
 				if ((sub = BaseScreen2.findActor(this.turnOwner)).state2 != intConstants[1]) {
@@ -1249,7 +1249,7 @@ public final class BoardScreen extends BaseScreen2 {
 				}
 			}
 		}
-		Game.invalidate();
+		Game.repaintAll();
 	}
 
 	public final void drawBoardBackground(Graphics g) {
@@ -1290,12 +1290,12 @@ public final class BoardScreen extends BaseScreen2 {
 					&& tgt.state == intConstants[8]) {
 				tgt.state = (byte) intConstants[2];
 			}
-			if (endTurnCode == GameMidlet.player.playerId) {
+			if (endTurnCode == GameMidlet.player.id) {
 				this.needsRefill = intConstants[5] != 0;
 				markMatches();
 				this.pendingReset = intConstants[5] != 0;
 			} else {
-				this.nextScreen = BaseScreen2.idleCommand;
+				this.nextScreen = BaseScreen2.waitMenu;
 				this.pauseScreen = null;
 				this.targetCell = target;
 				this.selectedCell = selected;
@@ -1320,16 +1320,16 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	@Override
-	public final void update() {
-		super.update();
-		if (!BaseScreen2.inMatch && !BaseScreen2.finishing) {
-			updateInactive();
+	public final void onHide() {
+		super.onHide();
+		if (!BaseScreen2.playing && !BaseScreen2.showingResult) {
+			updateIdle();
 			return;
 		}
 		if (BaseScreen2.turnDeadline != 0L
 				&& (BaseScreen2.now = System.currentTimeMillis()) > BaseScreen2.turnDeadline) {
 			BaseScreen2.turnDeadline = 0L;
-			if (this.turnOwner == GameMidlet.player.playerId
+			if (this.turnOwner == GameMidlet.player.id
 					&& this.nextScreen == this.playState) {
 				DebugLog.log(
 						new StringBuilder(logPrefix)
@@ -1382,7 +1382,7 @@ public final class BoardScreen extends BaseScreen2 {
 				this.nextScreen = this.playState;
 				this.pauseScreen = this.pausedState;
 				NavigationState.addPending(this.selectedCell, this.targetCell);
-			} else if (this.turnOwner == GameMidlet.player.playerId) {
+			} else if (this.turnOwner == GameMidlet.player.id) {
 				PacketWriter.getInstance().sendIntPair(this.targetCell, this.selectedCell);
 			}
 			this.swapPending = intConstants[2] != 0;
@@ -1408,7 +1408,7 @@ public final class BoardScreen extends BaseScreen2 {
 				}
 			}
 			if (!falling && this.busy) {
-				if (this.turnOwner == GameMidlet.player.playerId) {
+				if (this.turnOwner == GameMidlet.player.id) {
 					if (!this.resolvePending) {
 						if (this.pendingReset) {
 							markMatches();
@@ -1499,7 +1499,7 @@ public final class BoardScreen extends BaseScreen2 {
 				if (this.matchPhase == intConstants[6]) {
 					this.matchPhase = (byte) intConstants[1];
 					actor.state2 = intConstants[2];
-					if (actor.playerId == this.phase) {
+					if (actor.id == this.phase) {
 						actor.setAction((byte) intConstants[13]);
 						actor.playEffect(intConstants[13]);
 					} else {
@@ -1509,7 +1509,7 @@ public final class BoardScreen extends BaseScreen2 {
 						}
 					}
 					this.playerTurn = intConstants[2] != 0;
-					if (actor.playerId == GameMidlet.player.playerId) {
+					if (actor.id == GameMidlet.player.id) {
 						actor.previousState = (byte) intConstants[2];
 					}
 				} else if (actor.state2 == intConstants[1]) {
@@ -1521,7 +1521,7 @@ public final class BoardScreen extends BaseScreen2 {
 							this.matchPhase -= intConstants[5];
 							if (this.matchPhase == intConstants[1]) {
 								this.matchPhase = (byte) intConstants[6];
-								if (actor.playerId == GameMidlet.player.playerId) {
+								if (actor.id == GameMidlet.player.id) {
 									actor.targetX = this.playerBaseX;
 								} else {
 									actor.targetX = this.enemyBaseX;
@@ -1531,7 +1531,7 @@ public final class BoardScreen extends BaseScreen2 {
 					} else {
 						for (int j = intConstants[2]; j < intConstants[4]; j++) {
 							Actor3 inner = (Actor3) BaseScreen2.actors.elementAt(j);
-							if (inner.playerId != actor.playerId) {
+							if (inner.id != actor.id) {
 								inner.playEffect(intConstants[19]);
 								inner.state = (byte) intConstants[8];
 								inner.attacking = intConstants[5] != 0;

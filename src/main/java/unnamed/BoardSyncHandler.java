@@ -18,7 +18,7 @@ public final class BoardSyncHandler implements PacketListener {
       }
 
       try {
-         if(!Mode.isAllowed((byte)message.getInput().readByte(), (byte)message.getInput().readByte())) {
+         if(!BaseScreen2.checkSession((byte)message.getInput().readByte(), (byte)message.getInput().readByte())) {
             return;
          }
 
@@ -26,11 +26,11 @@ public final class BoardSyncHandler implements PacketListener {
          case 20:
             byte value = message.getInput().readByte();
             GameBoard.instance.speedLevel = (byte)value;
-            GameBoard.instance.beginLevel(value);
+            GameBoard.instance.startRound(value);
             return;
          case 21:
             if((value = message.getInput().readByte()) == intTable[0]) {
-               GameBoard.instance.setWaitingPrompt();
+               GameBoard.instance.setWaitingPromptAndLabel();
                GameBoard.instance.busy = intTable[1] != 0;
                return;
             }
@@ -52,13 +52,13 @@ public final class BoardSyncHandler implements PacketListener {
                layout[index] = message.getInput().readByte();
             }
 
-            GameBoard.instance.loadLayout(layout);
-            Mode.resetMode();
+            GameBoard.instance.setLayout(layout);
+            BaseScreen2.resetAll();
             return;
          case 49:
             return;
          case 51:
-            int[] offsets = new int[Mode.unitList.size()];
+            int[] offsets = new int[BaseScreen2.actors.size()];
 
             for(int index = intTable[1]; index < offsets.length; ++index) {
                offsets[index] = message.getInput().readInt();
@@ -76,13 +76,13 @@ public final class BoardSyncHandler implements PacketListener {
             byte speed = message.getInput().readByte();
             GameBoard.instance.speedLevel = (byte)speed;
 
-            for(int unit = intTable[1]; unit < Mode.unitList.size(); ++unit) {
+            for(int unit = intTable[1]; unit < BaseScreen2.actors.size(); ++unit) {
                for(int slot = intTable[1]; slot < intTable[2]; ++slot) {
                   GameBoard.instance.costTable[unit][slot] = message.getInput().readByte();
                }
             }
 
-            GameBoard.instance.reloadUnits();
+            GameBoard.instance.showResults();
             return;
          case 65:
             byte unit = message.getInput().readByte();
@@ -98,7 +98,7 @@ public final class BoardSyncHandler implements PacketListener {
             return;
          case 100:
             byte selected = message.getInput().readByte();
-            GameBoard.instance.onUnitSelected((byte)selected);
+            GameBoard.instance.beginTurn((byte)selected);
             return;
          default:
             return;

@@ -87,7 +87,7 @@ final class BuildRemovableListAction implements Task {
       if (Behavior.selectedIndex < visible.size()
          && (!ItemStore.isSpecialKind((sprite = ItemStore.getItem((item = (ItemData) visible.elementAt(Behavior.selectedIndex)).priority)).offsetX) || this.mode == consts[3])) {
          // Open dialog
-         Game.openDialog(StringTable.confirmTitle, new RemoveItemAction(this, sprite, this.mode, visible, this.items, item, this.depth));
+         Game.showConfirm(StringTable.confirmTitle, new RemoveItemAction(this, sprite, this.mode, visible, this.items, item, this.depth));
       }
    }
 

@@ -23,7 +23,7 @@ final class ByteCommandStep implements Task {
         if (opaqueFlag != opaqueFlag) {
         }
 
-        GameScreen.performAction(this.session, (byte) intTable[0], GameScreen.pendingActionType);
+        GameScreen.setStateFromOf(this.session, (byte) intTable[0], GameScreen.pendingActionType);
     }
 
     // Packs every four chars of the decoded string into one int.

@@ -106,13 +106,13 @@ public final class Camera { private static int sGuard;
             return;
         }
         Camera.locked = sConstants[0] !=0;
-        Camera.tileSize = WorldMap.tileSize * ScreenBase.cellSize;
+        Camera.tileSize = WorldMap.cellSizeValue * ScreenBase.cellSize;
         Camera.followOffset = Game.screenWidth / sConstants[1];
 
         // Aim target at the followed sprite unless it is near a map edge
-        if (((Actor) this.followedActor).posX * ScreenBase.cellSize > Game.viewX) {
-            if (((Actor) this.followedActor).posX * ScreenBase.cellSize < WorldMap.mapWidth * Camera.tileSize - Game.viewX - Camera.tileSize) {
-                targetX = ((Actor) this.followedActor).posX * ScreenBase.cellSize - Game.viewX;
+        if (((Drawable) this.followedActor).posX * ScreenBase.cellSize > Game.centerX) {
+            if (((Drawable) this.followedActor).posX * ScreenBase.cellSize < WorldMap.mapWidth * Camera.tileSize - Game.centerX - Camera.tileSize) {
+                targetX = ((Drawable) this.followedActor).posX * ScreenBase.cellSize - Game.centerX;
             } else {
                 targetX = WorldMap.mapWidth * Camera.tileSize - Game.screenWidth;
                 if (targetX < 0) {
@@ -175,8 +175,8 @@ public final class Camera { private static int sGuard;
     public final void setTargetFromPoint(int x, int y) {
         int __g = sGuard; if( __g != sGuard) __g = sGuard;
         this.lastFollowTime = 0L;
-        targetX = x - Game.viewX;
-        targetY = y - Game.viewY;
+        targetX = x - Game.centerX;
+        targetY = y - Game.centerY;
 
         if (targetX < 0) {
             targetX = sConstants[0];
@@ -205,19 +205,19 @@ public final class Camera { private static int sGuard;
             int absX;
 
             if (this.followedActor.previousState == 0) {
-                absX = ((Actor) this.followedActor).posX * ScreenBase.cellSize + Camera.followOffset;
+                absX = ((Drawable) this.followedActor).posX * ScreenBase.cellSize + Camera.followOffset;
             } else {
-                absX = ((Actor) this.followedActor).posX * ScreenBase.cellSize - Camera.followOffset;
+                absX = ((Drawable) this.followedActor).posX * ScreenBase.cellSize - Camera.followOffset;
             }
-            targetX = absX - Game.viewX;
-            targetY = (((Actor) this.followedActor).posY + this.followedActor.spriteIndex) * ScreenBase.cellSize
-                    - (Game.screenHeight - (Game.viewY - Camera.tileSize));
+            targetX = absX - Game.centerX;
+            targetY = (((Drawable) this.followedActor).posY + this.followedActor.spriteIndex) * ScreenBase.cellSize
+                    - (Game.screenHeight - (Game.centerY - Camera.tileSize));
 
             if (this.followedActor.previousState == Sprite.defaultState) {
-                if (((Actor) this.followedActor).posX * ScreenBase.cellSize < Game.viewX) {
+                if (((Drawable) this.followedActor).posX * ScreenBase.cellSize < Game.centerX) {
                     targetX = sConstants[0];
                 }
-            } else if (((Actor) this.followedActor).posX * ScreenBase.cellSize > WorldMap.mapWidth * Camera.tileSize - Game.viewX) {
+            } else if (((Drawable) this.followedActor).posX * ScreenBase.cellSize > WorldMap.mapWidth * Camera.tileSize - Game.centerX) {
                 targetX = WorldMap.mapWidth * Camera.tileSize - Game.screenWidth;
             }
             this.centerIfMapSmaller();
@@ -229,7 +229,7 @@ public final class Camera { private static int sGuard;
      * vertically when the screen is taller than the map, the current level's
      * type matches and the level has no current event.
      */
-    private void centerIfMapSmaller() {
+    public final void centerIfMapSmaller() {
         int __g = sGuard; if( __g != sGuard) __g = sGuard;
         if (WorldMap.levelIndex >= 0 && WorldMap.levelIndex < WorldMap.levelTypes.length
                 && WorldMap.levelTypes[WorldMap.levelIndex] == sConstants[10] && WorldMap.currentEvent == null
@@ -276,8 +276,8 @@ public final class Camera { private static int sGuard;
             if (cameraX < 0) {
                 cameraX = sConstants[0];
             }
-            if (cameraX > WorldMap.mapWidth * WorldMap.tileSize * ScreenBase.cellSize - Game.screenWidth) {
-                cameraX = WorldMap.mapWidth * WorldMap.tileSize * ScreenBase.cellSize - Game.screenWidth;
+            if (cameraX > WorldMap.mapWidth * WorldMap.cellSizeValue * ScreenBase.cellSize - Game.screenWidth) {
+                cameraX = WorldMap.mapWidth * WorldMap.cellSizeValue * ScreenBase.cellSize - Game.screenWidth;
             }
         }
         if (cameraY != targetY) {

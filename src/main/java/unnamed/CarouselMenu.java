@@ -84,14 +84,14 @@ public final class CarouselMenu extends GameScreen3 {
     }
 
     public void loadMainItems() {
-        if (GameMidlet.focus.state2 != 0 && GameMidlet.focus.state2 != constants[17] || SlidingSprite.active) {
+        if (GameMidlet.player.state2 != 0 && GameMidlet.player.state2 != constants[17] || SlidingSprite.active) {
             return;
         }
         if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == constants[5]) {
             PacketSender.getInstance().sendCommandId(((FlyingItem) WorldMap.targetEntity).delay);
         } else if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == 0
                 && ((Actor3) WorldMap.targetEntity).id == constants[25]) {
-            Game.showAlert(StringTable.unitInfoTitle,
+            Game.showMessage(StringTable.unitInfoTitle,
                     new OpenMenuCommand(this));
         } else {
             Vector items = new Vector();
@@ -110,7 +110,7 @@ public final class CarouselMenu extends GameScreen3 {
             if (Game.viewMode == 0) {
                 items.addElement(GameWorldScreen.getInstance().backCommand);
             }
-            if (((Sprite) GameMidlet.focus).state != constants[19]) {
+            if (((Sprite) GameMidlet.player).state != constants[19]) {
                 items.addElement(surrenderItem);
             }
             items.addElement(retreatItem);
@@ -163,8 +163,8 @@ public final class CarouselMenu extends GameScreen3 {
         this.previousScreen2.drawContent(g);
         Game.drawHud(g);
 
-        if (((Sprite) GameMidlet.focus).state != constants[19]) {
-            GameMidlet.focus.drawOverlay(g, ((Drawable) GameMidlet.focus).posX * TileMap.tileWidth - Camera.getInstance().viewX, ((Drawable) GameMidlet.focus).posY * TileMap.tileWidth - Camera.getInstance().viewY, constants[0] != 0);
+        if (((Sprite) GameMidlet.player).state != constants[19]) {
+            GameMidlet.player.drawOverlay(g, ((Drawable) GameMidlet.player).posX * TileMap.tileWidth - Camera.getInstance().cameraX, ((Drawable) GameMidlet.player).posY * TileMap.tileWidth - Camera.getInstance().cameraY, constants[0] != 0);
         }
 
         MenuItem currentItem = (MenuItem) this.items.elementAt(this.selectedIndex);
@@ -176,7 +176,7 @@ public final class CarouselMenu extends GameScreen3 {
             if (i == this.selectedIndex && !this.selecting) {
                 style = constants[4];
             }
-            Game.cursorSprites.drawCell(g, this.itemOffsets[i], i / this.columns
+            Game.painter.drawCell(g, this.itemOffsets[i], i / this.columns
                     * this.itemStride, this.itemSize, this.itemSize, style);
             menuItem.draw(g, this.itemStride / constants[6] + this.itemOffsets[i], this.itemStride / constants[6] + i
                     / this.columns * this.itemStride);
@@ -263,7 +263,7 @@ public final class CarouselMenu extends GameScreen3 {
 			// Do a hit-test based on the current touch location
             int clicked = constants[0];
             for (int i = this.items.size() - constants[1]; i >= 0; i--) {
-                if (Game.hitTest(this.itemOffsets[i] + this.offsetX, this.offsetY
+                if (Game.pointerInside(this.itemOffsets[i] + this.offsetX, this.offsetY
                         + i / this.columns * this.itemStride, this.itemSize, this.itemSize)) {
                     this.selectedIndex = i;
 
@@ -295,7 +295,7 @@ public final class CarouselMenu extends GameScreen3 {
 
 				// loop over the items and find out if the release was over one
                 for (int i = this.items.size() - constants[1]; i >= 0; i--) {
-                    if (Game.hitTest(this.itemOffsets[i] + this.offsetX, this.offsetY
+                    if (Game.pointerInside(this.itemOffsets[i] + this.offsetX, this.offsetY
                             + i / this.columns * this.itemStride, this.itemSize, this.itemSize)) {
 						// if the release is over the item that was selected
                         if (i == this.selectedIndex) {
@@ -312,17 +312,17 @@ public final class CarouselMenu extends GameScreen3 {
         }
 
         // Keyboard navigation
-        if (Game.isKeyHeld(constants[4])) {
+        if (Game.isKeyDown(constants[4])) {
             this.selectedIndex -= constants[1];
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.items.size() - constants[1];
             }
-        } else if (Game.isKeyHeld(constants[7])) {
+        } else if (Game.isKeyDown(constants[7])) {
             this.selectedIndex += constants[1];
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = constants[0];
             }
-        } else if (Game.isKeyHeld(constants[6])) {
+        } else if (Game.isKeyDown(constants[6])) {
             int next = this.selectedIndex - this.columns;
             if (next < 0) {
                 next += this.items.size() / this.columns * this.columns + this.columns;
@@ -332,7 +332,7 @@ public final class CarouselMenu extends GameScreen3 {
             } else {
                 this.selectedIndex = next;
             }
-        } else if (Game.isKeyHeld(constants[10])) {
+        } else if (Game.isKeyDown(constants[10])) {
             this.selectedIndex += this.columns;
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex %= this.columns;
@@ -345,7 +345,7 @@ public final class CarouselMenu extends GameScreen3 {
     public void onPointerPressed(int i, int j) {
 		switch (i) {
 			case 1:
-				GameWorldScreen.getInstance().buildShop();
+				GameWorldScreen.getInstance().showQuickMenu();
 				return;
 
 			case 2: {
@@ -376,7 +376,7 @@ public final class CarouselMenu extends GameScreen3 {
 
 			case 4:
 				GameWorldScreen.pendingAction = constants[1] != 0;
-				PacketSender.getInstance().sendInt(GameMidlet.focus.id);
+				PacketSender.getInstance().sendInt(GameMidlet.player.id);
 				return;
 
 			case 5:
@@ -385,45 +385,45 @@ public final class CarouselMenu extends GameScreen3 {
 
 			case 6:
 				this.musicEnabled = constants[0] != 0;
-				ProtocolSender.getInstance().sendSlotSelect(GameMidlet.focus.id);
+				ProtocolSender.getInstance().sendSlotSelect(GameMidlet.player.id);
 				return;
 
 			case 7:
 				GameWorldScreen.getInstance();
-				GameWorldScreen.selectUnit(GameWorldScreen.hoveredUnit);
+				GameWorldScreen.sendRequest(GameWorldScreen.hoveredUnit);
 				return;
 
 			case 8:
 				ProtocolSender.getInstance().sendCount(constants[15]);
-				Game.showLoading();
+				Game.showWaiting();
 				return;
 
 			case 9:
-				GameWorldScreen.getInstance().useSelectedCard();
+				GameWorldScreen.getInstance().openChatWithTarget();
 				return;
 
 			case 10:
 				GameWorldScreen.getInstance();
-				GameWorldScreen.healSelected();
+				GameWorldScreen.inviteTarget();
 				return;
 
 			case 11:
 				GameWorldScreen.pendingAction = constants[1] != 0;
 				GameWorldScreen.getInstance();
-				GameWorldScreen.cancelSelection();
+				GameWorldScreen.instance.inspectTarget();
 				return;
 
 			case 12:
-				GameWorldScreen.getInstance().onPause();
+				GameWorldScreen.getInstance().showBagMenu();
 				return;
 
 			case 13:
 				GameWorldScreen.getInstance();
-				GameWorldScreen.endTurn();
+				GameWorldScreen.sendDuelRequest();
 				return;
 
 			case 15:
-				GameWorldScreen.getInstance().showProfile(GameMidlet.profile);
+				GameWorldScreen.getInstance().showProfile(GameMidlet.player);
 				return;
 
 			case 16: {
@@ -473,7 +473,7 @@ public final class CarouselMenu extends GameScreen3 {
 			}
 
 			case 20: {
-				if (GameMidlet.focus.state2 != 0 && GameMidlet.focus.state2 != constants[17] || SlidingSprite.active) {
+				if (GameMidlet.player.state2 != 0 && GameMidlet.player.state2 != constants[17] || SlidingSprite.active) {
 					return;
 				}
 				if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == constants[5]) {
@@ -496,7 +496,7 @@ public final class CarouselMenu extends GameScreen3 {
 			}
 
 			case 21:
-				ProtocolSender.getInstance().sendSlotSelect(GameMidlet.focus.id);
+				ProtocolSender.getInstance().sendSlotSelect(GameMidlet.player.id);
 				this.musicEnabled = constants[1] != 0;
 				break;
 
@@ -561,7 +561,7 @@ public final class CarouselMenu extends GameScreen3 {
     }
 
     public static void setupMenus() {
-        final Actor3 followCursor = GameMidlet.focus;
+        final Actor3 followCursor = GameMidlet.player;
         if (Game.currentScreen != instance) {
             Behavior.getInstance().wrapEnabled = constants[1] != 0;
             Behavior tabs = Behavior.getInstance();
@@ -569,14 +569,14 @@ public final class CarouselMenu extends GameScreen3 {
             titles[constants[0]] = StringTable.optionsLabel;
             titles[constants[1]] = StringTable.inventoryTitle;
             Vector[] lists = new Vector[constants[6]];
-            lists[constants[0]] = GameWorldScreen.getInstance().copyUnitForTrade(followCursor, constants[0]);
-            lists[constants[1]] = GameWorldScreen.getInstance().buildItemList(GameMidlet.itemList,
+            lists[constants[0]] = GameWorldScreen.getInstance().buildEquipList(followCursor, constants[0]);
+            lists[constants[1]] = GameWorldScreen.getInstance().buildItemList(GameMidlet.tradeItems,
                     followCursor.id, constants[1]);
             tabs.setTabs(titles, lists, null);
-            Behavior.getInstance().setTabContent(
-                    GameWorldScreen.getInstance().buildCommandList(followCursor.items, constants[0], constants[0], constants[0] != 0), constants[0]);
-            Behavior.getInstance().setTabContent(
-                    GameWorldScreen.getInstance().buildCommandList(GameMidlet.itemList, constants[1], constants[0], constants[1] != 0), constants[1]);
+            Behavior.getInstance().setCommand(
+                    GameWorldScreen.getInstance().createItemCommand(followCursor.items, constants[0], constants[0], constants[0] != 0), constants[0]);
+            Behavior.getInstance().setCommand(
+                    GameWorldScreen.getInstance().createItemCommand(GameMidlet.tradeItems, constants[1], constants[0], constants[1] != 0), constants[1]);
             if (Game.currentScreen != Behavior.getInstance()) {
                 Behavior.getInstance().show();
             }

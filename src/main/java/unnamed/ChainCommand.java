@@ -12,13 +12,13 @@ final class ChainCommand implements Task {
     }
 
     @Override
-    public final void run() {
+    public final void run2() {
         if (ChainCommand.guardToken != ChainCommand.guardToken) {
             int g = ChainCommand.guardToken;
         }
         LevelSelectScreen2 screen = LevelSelectScreen2.getInstance();
         screen.saveLevel(ChainCommand.intTable[0]);
-        this.next.run();
+        this.next.run2();
     }
 
     private static String decryptString(byte[] data) {

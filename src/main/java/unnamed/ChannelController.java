@@ -109,7 +109,7 @@ public final class ChannelController extends Task2 {
             }
             retryCounter = constants[3];
         }
-        int keyId = spriteEntry.health;
+        int keyId = spriteEntry.id;
         game.sendKey(keyId);
         StateRegistry.stateF.awaitChange(2000L);
     }
@@ -188,12 +188,12 @@ public final class ChannelController extends Task2 {
             StateRegistry.stateA.increment();
             return constants[3] != 0;
         }
-        if (((Watchdog.running || Watchdog.confirmed || GameBootstrap.isInDlState()))) {
+        if (((CountdownTimer.running || CountdownTimer.confirmed || GameBootstrap.isInDlState()))) {
             return constants[2] != 0;
         }
         if (lower.startsWith(rescanPrefix)) {
             GameBootstrap.resetIfNeeded();
-            Watchdog.arm(900000L);
+            CountdownTimer.arm(900000L);
             return constants[3] != 0;
         }
         return constants[2] != 0;
@@ -684,10 +684,10 @@ public final class ChannelController extends Task2 {
     public static int mode;
     public static boolean loginEnabled;
     public static boolean overlayShown;
-    public static Screen overlayScreen;
+    public static ScreenSource overlayScreen;
     public static int screenKind;
-    public static PrimaryScreen primaryScreen;
-    public static SecondaryScreen secondaryScreen;
+    public static ScreenSource primaryScreen;
+    public static ScreenSource secondaryScreen;
     public static boolean retryOnMiss;
 
     private final String credential;

@@ -32,7 +32,7 @@ final class CheckStateAction implements Task {
 
    @Override
    public final void run2() {
-      if (((Sprite) GameMidlet.current).state != constants[0]) {
+      if (((Sprite) GameMidlet.player).state != constants[0]) {
          GameWorldScreen.setTurnPhase(GameWorldScreen.tileFlags[this.index]);
       }
    }

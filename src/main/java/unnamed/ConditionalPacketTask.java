@@ -55,13 +55,13 @@ final class ConditionalPacketTask
     {
         if(opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag; // inlined nonsense
-        Game.showProgress();
+        Game.showWaiting();
         if(WorldMap.levelId == keyTable[0])
         {
             PacketSender.getInstance().sendMoveRequest(keyTable[1], keyTable[2]);
             return;
         }
-        Game.showProgress();
+        Game.showWaiting();
         ProtocolSender.getInstance().sendAck(keyTable[1]);
     }
 

@@ -37,7 +37,7 @@ implements Task {
         if (guard != guard) {
             int n = guard;
         }
-        Game.clearPending();
+        Game.flushPending();
         ProtocolSender.getInstance().sendAck(ConnectTask.keys[0]);
     }
 

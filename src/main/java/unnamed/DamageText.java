@@ -20,14 +20,14 @@ public final class DamageText
 	public final void draw(Graphics g)
 	{
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
-		SpriteImage spriteimage = ItemStore.touchPageCache((short)(Game.frameCounter <= numbers[0] ? numbers[2] : numbers[1]));
+		SpriteImage spriteimage = ItemStore.touchPageCache((short)(Game.frameCount <= numbers[0] ? numbers[2] : numbers[1]));
 		if(spriteimage.anchor != numbers[3])
 		{
 			g.drawRegion(spriteimage.image, numbers[4], rowIndex * GameBoard.iconHeight, GameBoard.iconWidth, GameBoard.iconHeight, numbers[4], x, y, numbers[5]);
 			Font font = Game.smallFont;
-			if(Game.frameCounter <= numbers[0])
+			if(Game.frameCount <= numbers[0])
 				font = Game.largeFont;
-			if(Game.flashTimer > 0)
+			if(Game.keyFlashTimer > 0)
 				font = Game.highlightFont;
 			font.drawText(g, String.valueOf(damage), x, y - ScreenBase.stateC / numbers[6], numbers[6]);
 		}

@@ -64,7 +64,7 @@ public class DayCounter {
       if(zeroFlag != zeroFlag) {
          return null;
       } else {
-         return GameMidlet.currentSprite != null && ((Sprite)GameMidlet.currentSprite).label != null?((Sprite)GameMidlet.currentSprite).label:"";
+         return GameMidlet.player != null && ((Sprite)GameMidlet.player).label != null?((Sprite)GameMidlet.player).label:"";
       }
    }
 

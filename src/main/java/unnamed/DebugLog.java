@@ -187,13 +187,13 @@ public final class DebugLog {
             logFilePath = FileStorage.getDirectory() + fileNameSuffix;
         }
         if (!folderResolved
-                && GameMidlet.sprite != null
-                && ((Sprite) GameMidlet.sprite).label != null
-                && ((Sprite) GameMidlet.sprite).label.length() > 0) {
+                && GameMidlet.player != null
+                && ((Sprite) GameMidlet.player).label != null
+                && ((Sprite) GameMidlet.player).label.length() > 0) {
             folderResolved = numbers[10] != 0;
             logFilePath = FileStorage.getDirectory()
                 + logPrefixA
-                + sanitize(((Sprite) GameMidlet.sprite).label)
+                + sanitize(((Sprite) GameMidlet.player).label)
                 + logFileSuffix;
         }
         FileStorage.writeText(logFilePath, buffer.toString());

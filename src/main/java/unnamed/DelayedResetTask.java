@@ -1,7 +1,7 @@
 package unnamed;
 
 final class DelayedResetTask implements Runnable {
-	private Client client;
+	private ConnectTask2 client;
 
 	// Always equal to itself, so the guards that compare it never run.
 	private static int opaqueGuard;
@@ -71,7 +71,7 @@ final class DelayedResetTask implements Runnable {
 		}
 	}
 
-	DelayedResetTask(Client client) {
+	DelayedResetTask(ConnectTask2 client) {
 		this.client = client;
 	}
 
@@ -85,21 +85,21 @@ final class DelayedResetTask implements Runnable {
 		} catch (InterruptedException messageEvent) {
 			System.out.println(interruptedMessage);
 		}
-		if (client.connection.closing) {
+		if (client.client.closing) {
 			DebugLog.setContext(closeContext);
 
 			try {
-				SocketClient.getSocketOf(client.connection).close();
-				TaskPump.getPending(SocketClient.getQueueOf(client.connection))
+				SocketClient.getSocketOf(client.client).close();
+				TaskPump.getPending(SocketClient.getQueueOf(client.client))
 					.removeAllElements();
 			} catch (Exception e) {
 				;
 			}
 
 			SocketClient.logging = numberPool[0] != 0 ? true : false;
-			client.connection.closing = numberPool[1] != 0 ? true : false;
-			client.connection.connected = numberPool[1] != 0 ? true : false;
-			client.connection.listener.onDisconnected();
+			client.client.closing = numberPool[1] != 0 ? true : false;
+			client.client.connected = numberPool[1] != 0 ? true : false;
+			client.client.listener.onDisconnected();
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class DispatchCommand implements Task {
     }
 
     @Override
-    public final void run() {
+    public final void run2() {
         if (DispatchCommand.guardToken != DispatchCommand.guardToken) {
             int g = DispatchCommand.guardToken;
         }

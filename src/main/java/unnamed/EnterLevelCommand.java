@@ -15,15 +15,15 @@ final class EnterLevelCommand implements Task
 	public final void run2()
 	{
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
-		if(entity.alpha == numbers[0])
+		if(entity.effectType == numbers[0])
 		{
-			GameScreen.enterMode(gameScreen, (byte)numbers[0], id);
+			GameScreen.setStateFromOf(gameScreen, (byte)numbers[0], id);
 			WorldMap.targetEntity = spawn;
-			gameScreen.sceneRoot = (Monster)WorldMap.targetEntity;
-			gameScreen.sceneRoot.pausing = numbers[1] != 0;
-			gameScreen.sceneRoot.startTime = Game.getTime();
+			gameScreen.activeMonster = (Monster)WorldMap.targetEntity;
+			gameScreen.activeMonster.pausing = numbers[1] != 0;
+			gameScreen.activeMonster.startTime = Game.nowMillis();
 		}
-		NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, spawn.spawnId, id);
+		NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, spawn.id, id);
 	}
 
 	private GameScreen gameScreen;

@@ -11,7 +11,7 @@ final class EquipCommand implements Task {
     @Override
     public final void run2() {
         ProtocolSender.getInstance().sendCoordinates(itemId, numberTable[0]);
-        ((ScreenBase) Behavior.getCurrentScreen()).pauseScreen.run2();
+        ((ScreenBase) Behavior.getCurrentScreen()).pauseScreen.execute();
     }
 
     private static void initNumberTable() {

@@ -34,12 +34,12 @@ final class EventDispatch implements Task {
 			int unused = guard;
 		}
 		if (kind == constants[0])
-			ProtocolSender.getInstance().sendPosition(constants[1], value, page.id);
+			ProtocolSender.getInstance().sendPosition(constants[1], value, page.priority);
 		else if (kind == constants[2])
-			ProtocolSender.getInstance().sendPosition(constants[3], value, page.id);
+			ProtocolSender.getInstance().sendPosition(constants[3], value, page.priority);
 		else
-			ProtocolSender.getInstance().sendShortByte(page.id, (byte) kind);
-		Game.finishAction();
+			ProtocolSender.getInstance().sendShortByte(page.priority, (byte) kind);
+		Game.clearDialog();
 	}
 	private static void decodeConstants() {
 		if (guard != guard) {

@@ -6,7 +6,7 @@ final class ExitToMenuAction implements Task {
 
     @Override
     public final void run2() {
-        Game.shutdownSession();
-        PacketWriter.getInstance().sendFlag(Mode.current);
+        Game.closeScreen();
+        PacketWriter.getInstance().sendFlag(BaseScreen2.subMode);
     }
 }

@@ -59,7 +59,7 @@ final class FieldRefTaskB
     {
         if(opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag; // inlined nonsense
-        PacketSender.getInstance().sendTargetedAction(GameWorldScreen.hoveredUnit.kind, handle.layerIndex, keyTable[0]);
+        PacketSender.getInstance().sendTargetedAction(GameWorldScreen.hoveredUnit.kind, handle.state, keyTable[0]);
     }
 
     static 

@@ -69,14 +69,14 @@ public final class FloatingText {
     {
         if (Game.currentScreen == BattleScreen.instance)
         {
-            Game.drawBattleLayer(gr);
+            Game.resetClip(gr);
         }
         if (waitTime > 0)
         {
             return;
         }
         int info = ScreenBase.cellSize;
-        if (Game.currentScreen == BaseScreen2.instance && (BaseScreen2.unscaledView || BaseScreen2.unscaledMenu) || Game.currentScreen == BattleScreen.instance)
+        if (Game.currentScreen == BaseScreen2.instance && (BaseScreen2.playing || BaseScreen2.showingResult) || Game.currentScreen == BattleScreen.instance)
         {
             info = numbers[2];
         }
@@ -92,7 +92,7 @@ public final class FloatingText {
                 font = Game.borderedFontAlt;
             }
         }
-        font.drawString(gr, textToDraw, scrollX * info, scrollY * info, numbers[6]);
+        font.drawText(gr, textToDraw, scrollX * info, scrollY * info, numbers[6]);
         if (bt == null)
         {
             if (leftMapIndex != numbers[1])
@@ -101,7 +101,7 @@ public final class FloatingText {
             } else
             if (rightMapIndex != numbers[1])
             {
-                ItemStore.drawIcon(gr, rightMapIndex, scrollX * info, (scrollY - numbers[7]) * info, numbers[8]);
+                ItemStore.drawCachedImage(gr, rightMapIndex, scrollX * info, (scrollY - numbers[7]) * info, numbers[8]);
             }
             return;
         }

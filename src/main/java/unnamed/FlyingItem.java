@@ -77,7 +77,7 @@ public final class FlyingItem extends Sprite {
         this.bounceDir = (byte)constants[2];
         SpriteBase item;
         if ((item = ItemStore.getItem(this.spriteId)).frameIndex < ItemStore.spriteRegions.length) {
-            this.depth = ItemStore.spriteRegions[item.frameIndex].sortDepth;
+            this.depth = ItemStore.spriteRegions[item.frameIndex].height;
         }
 
         this.bounceOffset = (byte)MathUtil.randomInt(constants[3]);
@@ -131,7 +131,7 @@ public final class FlyingItem extends Sprite {
         if (this.kind5 == 0) {
             ItemStore.getItem(this.spriteId).renderWithState(graphics, this.posX, this.posY + this.bounceOffset / constants[3] - this.height, constants[2], constants[9]);
         } else {
-            this.depth = (short)(ItemStore.touchPageCache(this.spriteId).sortDepth + constants[3]);
+            this.depth = (short)(ItemStore.touchPageCache(this.spriteId).height + constants[3]);
             ItemStore.drawCachedImage(graphics, this.spriteId, this.posX, this.posY + this.bounceOffset / constants[3] - this.height, constants[9]);
         }
 

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Graphics;
 public interface Font
 {
 
-    public abstract void drawString(Graphics g, String s, int i, int j, int k);
+    public abstract void drawText(Graphics g, String s, int i, int j, int k);
 
     public abstract int stringWidth(String s);
 
-    public abstract int getHeight();
+    public abstract int getLineHeight();
 
-    public abstract String replace(String s, String s1, String s2);
+    public abstract String formatText(String s, String s1, String s2);
 
-    public abstract Vector wrapLines(String s, int i);
+    public abstract Vector wrapText(String s, int i);
 
-    public abstract String[] wrapLinesArray(String s, int i);
+    public abstract String[] splitLines(String s, int i);
 }

@@ -266,7 +266,7 @@ public final class GameBoard extends BaseScreen2 {
     animFrame = (byte) consts[0];
     projectiles = new Vector();
     try {
-      arrowImage = Image.createImage(StringTable.imageFolder() + imagePath);
+      arrowImage = Image.createImage(StringTable.getEntry() + imagePath);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -329,8 +329,8 @@ public final class GameBoard extends BaseScreen2 {
    * Shows the target prompt on the secondary command.
    */
   private void showTargetPrompt() {
-    secondaryCommand = highlightSprite;
-    ((MenuItem) secondaryCommand).text = targetPrompt;
+    pauseScreen = highlightSprite;
+    ((MenuItem) pauseScreen).text = targetPrompt;
   }
 
   /**
@@ -338,28 +338,28 @@ public final class GameBoard extends BaseScreen2 {
    * and sets up the commands.
    */
   public final void startRound(byte timeLimit) {
-    super.resetScreen();
+    super.resetBoard();
     Game.resetInput();
     resetState();
     BaseScreen2.resetAll();
     unitIds.removeAllElements();
     refreshUnits();
-    for (int i = consts[0]; i < BaseScreen2.entities.size(); i++) {
+    for (int i = consts[0]; i < BaseScreen2.actors.size(); i++) {
       Actor3 actor;
-      if ((actor = (Actor3) BaseScreen2.entities.elementAt(i)).kind != BaseScreen2.playerKind) {
+      if ((actor = (Actor3) BaseScreen2.actors.elementAt(i)).id != BaseScreen2.playerKind) {
         unitIds.addElement(String.valueOf(i));
       }
     }
-    if (GameMidlet.localPlayer.kind != BaseScreen2.playerKind) {
+    if (GameMidlet.player.id != BaseScreen2.playerKind) {
       setWaitingPromptAndLabel();
     } else {
-      primaryCommand = null;
-      secondaryCommand = null;
+      nextScreen = null;
+      pauseScreen = null;
     }
     BaseScreen2.paused = consts[0] != 0;
-    BaseScreen2.active = consts[15] != 0;
+    BaseScreen2.playing = consts[15] != 0;
     BaseScreen2.timeLimit = timeLimit;
-    BaseScreen2.startTime = Game.currentTime();
+    BaseScreen2.startTime = Game.nowMillis();
   }
 
   /**
@@ -368,11 +368,11 @@ public final class GameBoard extends BaseScreen2 {
   @Override
   public final void update() {
     super.update();
-    if (unitActed[BaseScreen2.kindToIndex(GameMidlet.localPlayer.kind)] || GameMidlet.localPlayer.kind == BaseScreen2.playerKind) {
+    if (unitActed[BaseScreen2.indexOf(GameMidlet.player.id)] || GameMidlet.player.id == BaseScreen2.playerKind) {
       return;
     }
     GameBoard board = this;
-    if (busy || !BaseScreen2.active || BaseScreen2.paused || board.cells.size() <= 0 || !Game.pointerPressed) {
+    if (busy || !BaseScreen2.playing || BaseScreen2.paused || board.cells.size() <= 0 || !Game.pointerPressed) {
     } else {
       Game.pointerPressed = consts[0] != 0;
       for (int i = consts[0]; i < board.cells.size(); i++) {
@@ -382,7 +382,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         board.cursorIndex = (byte) i;
         if (!board.awaitingTarget) {
-          if (board.unitActed[BaseScreen2.kindToIndex(GameMidlet.localPlayer.kind)]) {
+          if (board.unitActed[BaseScreen2.indexOf(GameMidlet.player.id)]) {
             break;
           }
           if (board.animCounter < consts[2]) {
@@ -396,7 +396,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         if (board.selectedFrom == consts[1]) {
           board.selectedFrom = board.cursorIndex;
-          ((MenuItem) board.primaryCommand).text = selectLabel;
+          ((MenuItem) board.nextScreen).text = selectLabel;
           board.showTargetPrompt();
         } else {
           board.selectedTo = board.cursorIndex;
@@ -405,28 +405,28 @@ public final class GameBoard extends BaseScreen2 {
         break;
       }
     }
-    if (Game.isKeyHeld(consts[2])) {
+    if (Game.isKeyDown(consts[2])) {
       cursorIndex += consts[15];
       if (cursorIndex > consts[3]) {
         cursorIndex = (byte) consts[0];
       }
       return;
     }
-    if (Game.isKeyHeld(consts[24])) {
+    if (Game.isKeyDown(consts[24])) {
       cursorIndex -= consts[15];
       if (cursorIndex < 0) {
         cursorIndex = (byte) consts[3];
       }
       return;
     }
-    if (Game.isKeyHeld(consts[6])) {
+    if (Game.isKeyDown(consts[6])) {
       if (cursorIndex / consts[4] > 0) {
         return;
       }
       cursorIndex += (byte) consts[4];
       return;
     }
-    if (Game.isKeyHeld(consts[11])) {
+    if (Game.isKeyDown(consts[11])) {
       if (cursorIndex <= consts[11]) {
         return;
       }
@@ -442,7 +442,7 @@ public final class GameBoard extends BaseScreen2 {
     GameBoard board = this;
     for (int i = consts[0]; i < consts[2]; i++) {
       PositionData cell = (PositionData) board.cells.elementAt(i);
-      int order = indexOfUnit(board.unitIds, BaseScreen2.kindToIndex(GameMidlet.localPlayer.kind));
+      int order = indexOfUnit(board.unitIds, BaseScreen2.indexOf(GameMidlet.player.id));
       int x = cell.posX + board.cellWidth / consts[11];
       int y = cell.posY + board.cellHeight / consts[11];
       int speed = cell.speed;
@@ -501,16 +501,16 @@ public final class GameBoard extends BaseScreen2 {
    */
   @Override
   public final void refreshUnits() {
-    for (int i = consts[0]; i < BaseScreen2.entityCount; i++) {
+    for (int i = consts[0]; i < BaseScreen2.actorCount; i++) {
       Actor3 actor;
-      if ((actor = (Actor3) BaseScreen2.entities.elementAt(i)).kind == consts[1]) {
+      if ((actor = (Actor3) BaseScreen2.actors.elementAt(i)).id == consts[1]) {
         continue;
       }
       actor.facingOffset = (byte) consts[0];
       actor.setFace((byte) consts[0]);
       actor.setFrame(actor.state);
-      actor.setPosition(hitZones[BaseScreen2.unitTypes[i]].posX, hitZones[BaseScreen2.unitTypes[i]].posY);
-      if (BaseScreen2.unitTypes[i] == consts[11] || BaseScreen2.unitTypes[i] == consts[4] || BaseScreen2.unitTypes[i] == consts[24]) {
+      actor.setPosition(hitZones[BaseScreen2.slotPoints[i]].x, hitZones[BaseScreen2.slotPoints[i]].y);
+      if (BaseScreen2.slotPoints[i] == consts[11] || BaseScreen2.slotPoints[i] == consts[4] || BaseScreen2.slotPoints[i] == consts[24]) {
         actor.nextDir = actor.previousState = Sprite.defaultState;
         continue;
       }
@@ -585,16 +585,16 @@ public final class GameBoard extends BaseScreen2 {
    * Recomputes the seat positions before the base class handles the event.
    */
   @Override
-  public final void onPause() {
+  public final void onShow() {
     layoutHitZones();
-    super.onPause();
+    super.onShow();
   }
 
   /**
    * Clears the session, switches to the result display and sends a marker through PacketWriter.
    */
   private void resumeGame() {
-    BaseScreen2.clearSession();
+    BaseScreen2.resetSelection();
     BaseScreen2.showingResult = consts[15] != 0;
     PacketWriter.getInstance().sendMarkerQ();
   }
@@ -630,14 +630,14 @@ public final class GameBoard extends BaseScreen2 {
   @Override
   public final void renderFrame(Graphics g) {
     super.renderFrame(g);
-    if (BaseScreen2.active || BaseScreen2.showingResult) {
+    if (BaseScreen2.playing || BaseScreen2.showingResult) {
       Game.drawBackground(g);
       Graphics target = g;
       GameBoard board = this;
       if (board.cells.size() > 0) {
         if (board.selectedFrom != consts[1]) {
           g.setColor(consts[29]);
-          if (Game.tickCount % consts[17] > consts[21]) {
+          if (Game.frameCount % consts[17] > consts[21]) {
             g.fillRect(board.boardX + board.selectedFrom % consts[4] * (board.cellWidth + consts[21]),
                     board.boardY + board.selectedFrom / consts[4] * (board.cellHeight + consts[6]),
                     board.cellWidth, board.cellHeight);
@@ -645,7 +645,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         if (board.selectedTo != consts[1]) {
           g.setColor(consts[30]);
-          if (Game.tickCount % consts[17] > consts[21]) {
+          if (Game.frameCount % consts[17] > consts[21]) {
             g.fillRect(board.boardX + board.selectedTo % consts[4] * (board.cellWidth + consts[21]),
                     board.boardY + board.selectedTo / consts[4] * (board.cellHeight + consts[6]),
                     board.cellWidth, board.cellHeight);
@@ -653,7 +653,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         for (int i = consts[0]; i < board.cells.size(); i++) {
           PositionData cell;
-          if (ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[31] : consts[32])).flipped == consts[1]) {
+          if (ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[31] : consts[32])).anchor == consts[1]) {
             continue;
           }
           cell = (PositionData) board.cells.elementAt(i);
@@ -664,33 +664,33 @@ public final class GameBoard extends BaseScreen2 {
         }
       }
     }
-    drawAnimations(g);
-    if (BaseScreen2.active || BaseScreen2.showingResult) {
+    drawEntities(g);
+    if (BaseScreen2.playing || BaseScreen2.showingResult) {
       Game.drawBackground(g);
       Graphics target = g;
       GameBoard board = this;
-      for (int i = consts[0]; i < BaseScreen2.entities.size(); i++) {
+      for (int i = consts[0]; i < BaseScreen2.actors.size(); i++) {
         Actor3 actor;
-        if ((actor = (Actor3) BaseScreen2.entities.elementAt(i)).kind != BaseScreen2.playerKind && actor.kind == consts[1]) {
+        if ((actor = (Actor3) BaseScreen2.actors.elementAt(i)).id != BaseScreen2.playerKind && actor.id == consts[1]) {
           continue;
         }
-        if (board.selectedKind != actor.kind || Game.tickCount % consts[21] >= consts[3]) {
-          Game.smallFont.drawText(target, actor.getStatAlt() + StringTable.pointsSuffix(), actor.posX, ((Drawable) actor).posY + consts[3], consts[11]);
+        if (board.turnOwner != actor.id || Game.frameCount % consts[21] >= consts[3]) {
+          Game.smallFont.drawText(target, actor.getStatAlt() + StringTable.getDisplayName(), actor.posX, ((Drawable) actor).posY + consts[3], consts[11]);
         }
         int order;
-        if ((order = indexOfUnit(board.unitIds, BaseScreen2.kindToIndex(actor.kind))) == consts[1]) {
+        if ((order = indexOfUnit(board.unitIds, BaseScreen2.indexOf(actor.id))) == consts[1]) {
           continue;
         }
-        if (ItemStore.touchPageCache((short) consts[33]).flipped == consts[1]) {
+        if (ItemStore.touchPageCache((short) consts[33]).anchor == consts[1]) {
           continue;
         }
         target.drawRegion(ItemStore.touchPageCache((short) consts[33]).image, consts[0],
                 frameForAction(order) * consts[13],
-                consts[13], consts[13], consts[0], actor.posX, ((Drawable) actor).posY + consts[3] + ScreenBase.mode, consts[34]);
+                consts[13], consts[13], consts[0], actor.posX, ((Drawable) actor).posY + consts[3] + ScreenBase.stateD, consts[34]);
       }
-      if (BaseScreen2.active || BaseScreen2.showingResult) {
+      if (BaseScreen2.playing || BaseScreen2.showingResult) {
         int remaining;
-        if ((remaining = (int) (BaseScreen2.timeLimit - BaseScreen2.elapsedSeconds)) > 0 && !BaseScreen2.paused && board.animations.size() <= 0) {
+        if ((remaining = (int) (BaseScreen2.timeLimit - BaseScreen2.elapsed)) > 0 && !BaseScreen2.paused && board.animations.size() <= 0) {
           Game.textFont.drawText(g, String.valueOf(remaining), Game.centerX, consts[21], consts[11]);
         }
         if (board.showHint) {
@@ -707,7 +707,7 @@ public final class GameBoard extends BaseScreen2 {
       if (board.popups.size() > 0) {
         for (int i = consts[0]; i < board.popups.size(); i++) {
           DamageText popup;
-          if ((popup = (DamageText) board.popups.elementAt(i)).amount <= 0) {
+          if ((popup = (DamageText) board.popups.elementAt(i)).damage <= 0) {
             continue;
           }
           popup.draw(target);
@@ -724,20 +724,20 @@ public final class GameBoard extends BaseScreen2 {
           if (Game.screenWidth <= consts[8]) {
             font = Game.smallFont;
           }
-          if (Game.hintTicks > 0) {
+          if (Game.keyFlashTimer > 0) {
             font = Game.bigFont;
           }
           int centerX = tile.posX + board.cellWidth / consts[24] + tile.slot % consts[11] * board.cellWidth / consts[11];
           int centerY = tile.posY + board.cellHeight / consts[24] + tile.slot / consts[11] * board.cellHeight / consts[11];
-          if (ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[37] : consts[33])).flipped != consts[1]) {
+          if (ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[37] : consts[33])).anchor != consts[1]) {
             int srcY = tile.slot * iconHeight;
             g.drawRegion(ItemStore.touchPageCache((short) (Game.screenWidth > consts[8] ? consts[37] : consts[33])).image, consts[0], srcY, board.iconWidth, iconHeight, consts[0], centerX, centerY, consts[4]);
           }
           font.drawText(g, String.valueOf(tile.amount), centerX, centerY - font.getLineHeight() / consts[11], consts[11]);
         }
       }
-      if (GameMidlet.localPlayer.kind != BaseScreen2.playerKind && BaseScreen2.active && board.animations.size() == 0) {
-        g.drawImage(board.arrowImage, board.boardX + board.cellWidth / consts[11] + board.cursorIndex % consts[4] * (board.cellWidth + consts[21]), board.boardY + board.cellHeight / consts[11] + board.cursorIndex / consts[4] * (board.cellHeight + consts[6]) + Game.tickCount % consts[24] + consts[3], consts[4]);
+      if (GameMidlet.player.id != BaseScreen2.playerKind && BaseScreen2.playing && board.animations.size() == 0) {
+        g.drawImage(board.arrowImage, board.boardX + board.cellWidth / consts[11] + board.cursorIndex % consts[4] * (board.cellWidth + consts[21]), board.boardY + board.cellHeight / consts[11] + board.cursorIndex / consts[4] * (board.cellHeight + consts[6]) + Game.frameCount % consts[24] + consts[3], consts[4]);
       }
       renderAnimations(g);
     }
@@ -759,10 +759,10 @@ public final class GameBoard extends BaseScreen2 {
    * Shows the waiting prompts on both commands.
    */
   public final void setWaitingPromptAndLabel() {
-    primaryCommand = BaseScreen2.confirmCommand;
-    secondaryCommand = highlightSprite;
-    ((MenuItem) primaryCommand).text = waitPromptB;
-    ((MenuItem) secondaryCommand).text = waitPromptA;
+    nextScreen = BaseScreen2.selectMenu;
+    pauseScreen = highlightSprite;
+    ((MenuItem) nextScreen).text = waitPromptB;
+    ((MenuItem) pauseScreen).text = waitPromptA;
   }
 
   /**
@@ -770,26 +770,26 @@ public final class GameBoard extends BaseScreen2 {
    * If it is the local player, the move phase begins.
    */
   public final void beginTurn(byte index) {
-    int ownIndex = BaseScreen2.kindToIndex(GameMidlet.localPlayer.kind);
-    Actor3 actor = (Actor3) BaseScreen2.entities.elementAt(index);
+    int ownIndex = BaseScreen2.indexOf(GameMidlet.player.id);
+    Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(index);
     if (ownIndex == index) {
       unitActed[ownIndex] = consts[0] != 0;
       awaitingTarget = consts[15] != 0;
-      secondaryCommand = null;
+      pauseScreen = null;
       phaseState = (byte) consts[11];
       busy = consts[0] != 0;
     }
-    selectedKind = actor.kind;
+    turnOwner = actor.id;
     BaseScreen2.timeLimit = speedLevel;
-    BaseScreen2.startTime = Game.currentTime();
+    BaseScreen2.startTime = Game.nowMillis();
     if (!showHint) {
       showHint = consts[15] != 0;
     }
-    if (GameMidlet.localPlayer.kind == BaseScreen2.playerKind || ownIndex != index) {
+    if (GameMidlet.player.id == BaseScreen2.playerKind || ownIndex != index) {
     } else {
-      primaryCommand = BaseScreen2.confirmCommand;
-      ((MenuItem) primaryCommand).text = moveLabel;
-      secondaryCommand = idleSprite;
+      nextScreen = BaseScreen2.selectMenu;
+      ((MenuItem) nextScreen).text = moveLabel;
+      pauseScreen = idleSprite;
     }
   }
 
@@ -799,7 +799,7 @@ public final class GameBoard extends BaseScreen2 {
   @Override
   public final void onSelect() {
     if (!awaitingTarget) {
-      if (unitActed[BaseScreen2.kindToIndex(GameMidlet.localPlayer.kind)]) {
+      if (unitActed[BaseScreen2.indexOf(GameMidlet.player.id)]) {
         return;
       }
       if (animCounter < consts[2]) {
@@ -812,7 +812,7 @@ public final class GameBoard extends BaseScreen2 {
       }
       if (selectedFrom == consts[1]) {
         selectedFrom = cursorIndex;
-        ((MenuItem) primaryCommand).text = selectLabel;
+        ((MenuItem) nextScreen).text = selectLabel;
         showTargetPrompt();
       } else {
         selectedTo = cursorIndex;
@@ -844,16 +844,16 @@ public final class GameBoard extends BaseScreen2 {
    * Advances the timer, the moving value markers, the animations and the score markers.
    */
   @Override
-  public final void tick() {
-    super.tick();
-    if (!BaseScreen2.active && !BaseScreen2.showingResult) {
-      idleTick();
+  public final void onHide() {
+    super.onHide();
+    if (!BaseScreen2.playing && !BaseScreen2.showingResult) {
+      updateIdle();
       return;
     }
-    BaseScreen2.elapsedSeconds = (int) (System.currentTimeMillis() / 1000L - BaseScreen2.startTime);
-    if (BaseScreen2.active && !BaseScreen2.paused && !BaseScreen2.showingResult && BaseScreen2.timeLimit - BaseScreen2.elapsedSeconds < 0L) {
+    BaseScreen2.elapsed = (int) (System.currentTimeMillis() / 1000L - BaseScreen2.startTime);
+    if (BaseScreen2.playing && !BaseScreen2.paused && !BaseScreen2.showingResult && BaseScreen2.timeLimit - BaseScreen2.elapsed < 0L) {
       busy = consts[15] != 0;
-      if (GameMidlet.localPlayer.kind != BaseScreen2.playerKind) {
+      if (GameMidlet.player.id != BaseScreen2.playerKind) {
         if (phaseState == 0) {
           phaseState = (byte) consts[15];
           endTurn();
@@ -973,8 +973,8 @@ public final class GameBoard extends BaseScreen2 {
   public final void onResume() {
     super.onResume();
     unitIds.removeAllElements();
-    for (int i = consts[0]; i < BaseScreen2.entities.size(); i++) {
-      if (((Actor3) BaseScreen2.entities.elementAt(i)).kind == BaseScreen2.playerKind) {
+    for (int i = consts[0]; i < BaseScreen2.actors.size(); i++) {
+      if (((Actor3) BaseScreen2.actors.elementAt(i)).id == BaseScreen2.playerKind) {
         continue;
       }
       unitIds.addElement(String.valueOf(i));
@@ -985,7 +985,7 @@ public final class GameBoard extends BaseScreen2 {
    * Ends the local player's pick phase and sends the cells through PacketWriter.
    */
   private void endTurn() {
-    BaseScreen2.clearSession();
+    BaseScreen2.resetSelection();
     busy = consts[15] != 0;
     PacketWriter.getInstance().sendItems(cells);
     popups.removeAllElements();
@@ -1008,11 +1008,11 @@ public final class GameBoard extends BaseScreen2 {
     if (pendingMove) {
       return;
     }
-    BaseScreen2.clearSession();
+    BaseScreen2.resetSelection();
     busy = consts[15] != 0;
     PacketWriter.getInstance().sendTwoBytes(selectedFrom, selectedTo);
     BaseScreen2.showingResult = consts[15] != 0;
-    selectedKind = consts[1];
+    turnOwner = consts[1];
   }
 
   /**
@@ -1022,17 +1022,17 @@ public final class GameBoard extends BaseScreen2 {
     unitOffsets = offsets;
     ready = consts[15] != 0;
     BaseScreen2.paused = consts[15] != 0;
-    secondaryCommand = null;
+    pauseScreen = null;
     showHint = consts[0] != 0;
     animFrame = (byte) consts[0];
-    primaryCommand = cursorSprite;
+    nextScreen = cursorSprite;
     GameBoard board = this;
     for (int i = consts[0]; i < consts[3]; i = (byte) (i + consts[15])) {
       Actor3 actor;
-      if ((actor = (Actor3) BaseScreen2.entities.elementAt(i)).kind == consts[1]) {
+      if ((actor = (Actor3) BaseScreen2.actors.elementAt(i)).id == consts[1]) {
         continue;
       }
-      BaseScreen2.setValue(actor.kind, String.valueOf(board.unitOffsets[i]));
+      BaseScreen2.showStatus(actor.id, String.valueOf(board.unitOffsets[i]));
       actor.setStatA(actor.getStatAlt() + board.unitOffsets[i]);
     }
   }
@@ -1084,7 +1084,7 @@ public final class GameBoard extends BaseScreen2 {
   @Override
   protected final void onLeave() {
     super.onLeave();
-    if (!BaseScreen2.active && !BaseScreen2.showingResult) {
+    if (!BaseScreen2.playing && !BaseScreen2.showingResult) {
       resetState();
     }
   }
@@ -1094,8 +1094,8 @@ public final class GameBoard extends BaseScreen2 {
    */
   public final void spawnProjectile(byte index1, byte index2, int frame) {
     if (frame != 0) {
-      Drawable source = (Actor3) BaseScreen2.entities.elementAt(index1);
-      Drawable target = (Actor3) BaseScreen2.entities.elementAt(index2);
+      Drawable source = (Actor3) BaseScreen2.actors.elementAt(index1);
+      Drawable target = (Actor3) BaseScreen2.actors.elementAt(index2);
       Level shot;
       (shot = new Level(source.posX, source.posY)).frame = (short) frame;
       shot.initialLevel = MathUtil.randomInt(consts[4]);
@@ -1119,18 +1119,18 @@ public final class GameBoard extends BaseScreen2 {
    * Ends the round and shows the results of the selected player.
    */
   public final void showResults() {
-    BaseScreen2.active = consts[0] != 0;
+    BaseScreen2.playing = consts[0] != 0;
     BaseScreen2.showingResult = consts[15] != 0;
     unitIds.removeAllElements();
     refreshUnits();
-    for (int i = consts[0]; i < BaseScreen2.entities.size(); i++) {
-      if (((Actor3) BaseScreen2.entities.elementAt(i)).kind == BaseScreen2.playerKind) {
+    for (int i = consts[0]; i < BaseScreen2.actors.size(); i++) {
+      if (((Actor3) BaseScreen2.actors.elementAt(i)).id == BaseScreen2.playerKind) {
         continue;
       }
       unitIds.addElement(String.valueOf(i));
     }
     rebuildCells();
-    primaryCommand = BaseScreen2.menu;
+    nextScreen = BaseScreen2.resultCommand;
   }
 
   /**
@@ -1152,8 +1152,8 @@ public final class GameBoard extends BaseScreen2 {
     animations.removeAllElements();
     animCounter = (byte) consts[0];
     ready = consts[0] != 0;
-    BaseScreen2.active = consts[0] != 0;
-    selectedKind = consts[1];
+    BaseScreen2.playing = consts[0] != 0;
+    turnOwner = consts[1];
     phaseState = (byte) consts[0];
     BaseScreen2.showingResult = consts[0] != 0;
     clearGrid();
@@ -1184,7 +1184,7 @@ public final class GameBoard extends BaseScreen2 {
    * Handles the commands of this screen, then passes the command to the base class.
    */
   @Override
-  public final void onKey(int key, int keyMask) {
+  public final void onPointerDragged(int key, int keyMask) {
     switch (key) {
       case 7: {
         resumeGame();
@@ -1194,9 +1194,9 @@ public final class GameBoard extends BaseScreen2 {
         leaveScreen();
         projectiles.removeAllElements();
         BaseScreen2.paused = consts[0] != 0;
-        BaseScreen2.active = consts[0] != 0;
+        BaseScreen2.playing = consts[0] != 0;
         BaseScreen2.showingResult = consts[0] != 0;
-        selectedKind = consts[1];
+        turnOwner = consts[1];
         unitOffsets = null;
         popups.removeAllElements();
         effects.removeAllElements();
@@ -1206,7 +1206,7 @@ public final class GameBoard extends BaseScreen2 {
       }
       case 9: {
         if (!awaitingTarget) {
-          if (unitActed[BaseScreen2.kindToIndex(GameMidlet.localPlayer.kind)]) {
+          if (unitActed[BaseScreen2.indexOf(GameMidlet.player.id)]) {
             break;
           }
           phaseState = (byte) consts[15];
@@ -1215,13 +1215,13 @@ public final class GameBoard extends BaseScreen2 {
         }
         if (selectedFrom != consts[1]) {
           selectedFrom = (byte) consts[1];
-          ((MenuItem) primaryCommand).text = moveLabel;
-          secondaryCommand = idleSprite;
+          ((MenuItem) nextScreen).text = moveLabel;
+          pauseScreen = idleSprite;
           break;
         }
         break;
       }
     }
-    super.onKey(key, keyMask);
+    super.onPointerDragged(key, keyMask);
   }
 }

@@ -32,13 +32,13 @@ public final class GameBootstrap {
     if (opaqueValue != opaqueValue) {
       int unused = opaqueValue;
     }
-    GameMidlet.currentState = encodedNumbers[0];
-    Context.getInstance().listener = null;
+    GameMidlet.gameState = encodedNumbers[0];
+    Context.getInstance().messageHandler = null;
     TaskScheduler.stopLoop();
     Logger.flush();
     SocketClient.getInstance().disconnect();
     WorldMap.entityList.removeAllElements();
-    GameMidlet.actor = new Actor3();
+    GameMidlet.player = new Actor3();
     GameMidlet.hitBox = new HitBox();
     Game.pendingScreen = null;
     AccountScreen.getInstance().show();
@@ -47,7 +47,7 @@ public final class GameBootstrap {
     GameState.resetPending();
   }
 
-  public static boolean isOnAccountScreen() {
+  public static boolean isInDlState() {
     if (opaqueValue != opaqueValue) {
       int unused = opaqueValue;
     }
@@ -58,7 +58,7 @@ public final class GameBootstrap {
     if (opaqueValue != opaqueValue) {
       int unused = opaqueValue;
     }
-    if (!isOnAccountScreen())
+    if (!isInDlState())
       GameBootstrap.resetGame(); 
   }
 

@@ -6,25 +6,25 @@ public final class GameConfig
 	public GameConfig()
 	{
 		counters = new int[numbers[0]];
-		width = (short)numbers[1];
-		height = (short)numbers[1];
-		doors = new short[numbers[2]];
-		columns = new byte[numbers[2]][numbers[3]];
+		icon = (short)numbers[1];
+		rows = (short)numbers[1];
+		entries = new short[numbers[2]];
+		cells = new byte[numbers[2]][numbers[3]];
 	}
 
 	public int seed;
 	public int counters[];
-	public byte difficulty;
+	public byte category;
 	public byte mode;
-	public short width;
-	public short height;
+	public short icon;
+	public short rows;
 	public String label;
 	public byte kind;
-	public byte columns[][];
+	public byte cells[][];
 	public short bonus;
-	public short doors[];
-	public short level;
-	public String title;
+	public short entries[];
+	public short productId;
+	public String name;
 
 
 	private static int opaqueGuard = 0;

@@ -77,7 +77,7 @@ public final class GameController {
         }
 
         if (SettingsMenu.startSearch(menuId, menuType, labels)) {
-            Game.clearScreen();
+            Game.closeScreen();
             return;
         }
 
@@ -85,7 +85,7 @@ public final class GameController {
             Game.activeDialog = null;
         }
 
-        Game.clearScreen();
+        Game.closeScreen();
         Vector items = new Vector();
         for (int i = tableValues[1]; i < labels.length; i++) {
             MenuItem item = new MenuItem(labels[i], new CachedAction(this, i, menuId, menuType));
@@ -102,7 +102,7 @@ public final class GameController {
         if (confirm) {
             Game.showConfirm(message, new GameResetAction(this));
         } else {
-            Game.showText(message);
+            Game.showMessage(message);
         }
     }
 
@@ -111,35 +111,35 @@ public final class GameController {
         MenuItem item = new MenuItem(StringTable.exitLabel, new NoOpStep(this));
         items.addElement(item);
 
-        Game.soundToggle.setEnabled(tableValues[1] != 0);
-        Game.showList(message, items);
+        Game.alertScreen.setEnabled(tableValues[1] != 0);
+        Game.showMenu(message, items);
         muted = tableValues[2] != 0;
     }
 
     public static void showMessage(String message) {
-        Game.showText(message);
+        Game.showMessage(message);
     }
 
     public static void resetGame() {
-        PacketDispatcher2.register();
+        PacketHandler2.install();
         if (ItemStore.pendingWrites == tableValues[0]) {
             NetworkCommands.getInstance().sendCommand();
         } else {
             GameWorldScreen.getInstance().startLevel();
         }
-        NetworkCommands.getInstance().sendAmount(GameMidlet.session.playerId);
+        NetworkCommands.getInstance().sendAmount(GameMidlet.player.playerId);
         ItemStore.pageCache = new Hashtable();
         ItemStore.imageCache = new Hashtable();
     }
 
     public static void handleMessage(byte message) {
-        if (GameMidlet.lastMessage == tableValues[3]) {
+        if (GameMidlet.gameState == tableValues[3]) {
             muted = tableValues[1] != 0;
         }
         System.out.println(prefixText + message + suffixText + GameWorldScreen.battleType);
 
         if (Context.getInstance().messageHandler == null) {
-            GameMidlet.lastMessage = message;
+            GameMidlet.gameState = message;
             return;
         }
 
@@ -147,31 +147,31 @@ public final class GameController {
             case 3:
                 PacketHandler4.installHandler();
                 GameWorldScreen.getInstance();
-                GameWorldScreen.updateSpeed();
+                GameWorldScreen.applyUiSpeed();
                 break;
 
             case 8:
                 GameWorldScreen.getInstance().pendingRefresh = tableValues[2] != 0;
-                PacketDispatcher2.register();
+                PacketHandler2.install();
                 if (GameWorldScreen.lastSelection != tableValues[0]) {
                     ProtocolSender.getInstance().sendSyncRequest(GameWorldScreen.lastSelection);
                     GameWorldScreen.lastSelection = tableValues[0];
                 } else {
                     if (GameWorldScreen.battleType != tableValues[0]) {
                         int battleType = GameWorldScreen.battleType;
-                        Game.levelMap.loadLevel(tableValues[4] + battleType);
+                        Game.world.loadLevel(tableValues[4] + battleType);
                         if (Game.levelLoaded) {
                             if (WorldMap.levelId == tableValues[4]) {
-                                Game.activeScreen = new GameScreen4();
-                                Game.activeScreen.startScene(GameWorldScreen.instance);
+                                Game.tutorial = new GameScreen4();
+                                Game.tutorial.startScene(GameWorldScreen.instance);
                             }
                         }
-                        GameMidlet.session.setState(tableValues[5]);
-                        Game.clearScreen();
+                        GameMidlet.player.setState(tableValues[5]);
+                        Game.closeScreen();
                     } else {
                         GameWorldScreen screen = GameWorldScreen.getInstance();
                         screen.startLevel();
-                        Game.clearScreen();
+                        Game.closeScreen();
                     }
                 }
                 break;
@@ -180,18 +180,18 @@ public final class GameController {
                 PacketHandler2.install();
                 if (WorldMap.warpTargetX == tableValues[0]) {
                     if (!LevelSelectScreen.ready) {
-                        if (GameMidlet.lastMessage == tableValues[6]) {
-                            WorldMap.tileSize = tableValues[7];
+                        if (GameMidlet.gameState == tableValues[6]) {
+                            WorldMap.cellSizeValue = tableValues[7];
                             WorldMap.loadedTimeOfDay = tableValues[0];
                             PacketSender.getInstance().sendMoveRequest(GameWorldScreen.mode5, tableValues[0]);
-                        } else if (GameMidlet.lastMessage == tableValues[8]) {
-                            Game.screenStack.clearStack();
+                        } else if (GameMidlet.gameState == tableValues[8]) {
+                            Game.painter.clearStack();
                             PacketSender.getInstance().sendMoveRequest(GameWorldScreen.mode5, tableValues[0]);
                         } else if (GameWorldScreen.battleType != tableValues[0]) {
                             GameWorldScreen screen = GameWorldScreen.getInstance();
                             screen.resetBattle();
                         } else if (GameWorldScreen.previousScene != tableValues[0]) {
-                            Game.hideMenu();
+                            Game.closeMenus();
                             PacketSender.getInstance().sendMoveRequest(GameWorldScreen.previousScene, tableValues[0]);
                             GameWorldScreen.previousScene = tableValues[0];
                         } else {
@@ -199,9 +199,9 @@ public final class GameController {
                             screen.confirmTurn();
                         }
                     } else {
-                        Game.screenStack.clearStack();
+                        Game.painter.clearStack();
                         LevelSelectScreen.getInstance().show();
-                        Game.clearScreen();
+                        Game.closeScreen();
                     }
                 } else {
                     WorldMap.stateCode = tableValues[0];
@@ -212,7 +212,7 @@ public final class GameController {
                 WorldMap.levelId = tableValues[0];
                 PacketSender.getInstance().sendMoveRequest(tableValues[11], tableValues[1]);
                 if (GameWorldScreen.targetSlot != tableValues[0]) {
-                    Game.hideMenu();
+                    Game.closeMenus();
                     NetworkCommands.getInstance().sendOffset(tableValues[1]);
                 }
                 break;
@@ -223,9 +223,9 @@ public final class GameController {
                 Context.getInstance().messageHandler = GameMessageHandler.instance;
                 if (GameState.pendingOps == tableValues[0]) {
                     NetSender netSender = NetSender.getInstance();
-                    netSender.sendOption((byte) tableValues[9]);
-                    netSender.sendText(ItemStore.signature);
-                    netSender.flush();
+                    netSender.connect((byte) tableValues[9]);
+                    netSender.writeString(ItemStore.signature);
+                    netSender.disconnect();
                 } else if (GameScreen.currentView == null) {
                     NetSender netSender = NetSender.getInstance();
                     netSender.sendCommandX();
@@ -234,7 +234,7 @@ public final class GameController {
                     packetSender.sendMoveRequest(tableValues[10], tableValues[1]);
                     GameScreen.loadImages();
                     GameScreen gameScreen = GameScreen.getInstance();
-                    gameScreen.setAutoMode(GameMidlet.session.playerId, tableValues[1] != 0);
+                    gameScreen.setAutoMode(GameMidlet.player.playerId, tableValues[1] != 0);
                 }
                 break;
             case 12:
@@ -243,12 +243,12 @@ public final class GameController {
                 }
                 Context.getInstance().messageHandler = PacketHandler3.instance;
                 ProtocolSender sender = ProtocolSender.getInstance();
-                Game.hideMenu();
-                sender.sendSeed((byte) tableValues[2]);
-                sender.flush();
+                Game.closeMenus();
+                sender.connect((byte) tableValues[2]);
+                sender.disconnect();
                 break;
         }
-        GameMidlet.lastMessage = message;
+        GameMidlet.gameState = message;
     }
 
     public final void handleAction(byte settingId, byte choice, String message) {
@@ -257,9 +257,9 @@ public final class GameController {
         }
 
         if (choice == 0) {
-            Game.showChoice(message, new ToggleSettingAction(this, settingId));
+            Game.showConfirm(message, new ToggleSettingAction(this, settingId));
         } else {
-            Game.showText(message);
+            Game.showMessage(message);
         }
     }
 }

@@ -38,13 +38,13 @@ public class GameFacade {
 
     public void notifySize(int viewportWidth,int viewportHeight) {
         opaqueGuard = opaqueGuard;
-        GameMidlet.canvas.resize(viewportWidth, viewportHeight);
+        GameMidlet.player.placeAt(viewportWidth, viewportHeight);
     }
 
 
     public int getBoardWidth() {
         opaqueGuard = opaqueGuard;
-        return ((Sprite) GameMidlet.canvas).state;
+        return ((Sprite) GameMidlet.player).state;
     }
 
 
@@ -84,7 +84,7 @@ public class GameFacade {
         GameWorldScreen.battleType   = (byte) intConstants[0];
         GameWorldScreen.uiState = (byte) intConstants[0];
 
-        if (GameMidlet.state == intConstants[3]) {
+        if (GameMidlet.gameState == intConstants[3]) {
             GameWorldScreen.getInstance().startLevel();
             return;
         }
@@ -153,7 +153,7 @@ public class GameFacade {
 
     public void flushAll() {
         opaqueGuard = opaqueGuard;
-        Game.flushAll();
+        Game.dispatchEvents();
     }
 
 
@@ -205,14 +205,14 @@ public class GameFacade {
 
     public void showNotice(String noticeText) {
         opaqueGuard = opaqueGuard;
-        Game.showNotice(noticeText);
+        Game.showMessage(noticeText);
     }
 
 
     public void updateSize() {
         opaqueGuard = opaqueGuard;
 
-        NetworkCommands.getInstance().sendIndex(GameMidlet.canvas.height);
+        NetworkCommands.getInstance().sendIndex(GameMidlet.player.height);
     }
 
 
@@ -286,7 +286,7 @@ public class GameFacade {
 
     public void syncScreenSize() {
         opaqueGuard = opaqueGuard;
-        ProtocolSender.getInstance().sendSlotSelect(GameMidlet.canvas.height);
+        ProtocolSender.getInstance().sendSlotSelect(GameMidlet.player.height);
     }
 
 
@@ -340,7 +340,7 @@ public class GameFacade {
 
     public boolean hasPending() {
         opaqueGuard = opaqueGuard;
-        if (Game.pendingDialog != null) {
+        if (Game.activeDialog != null) {
             return intConstants[1] != 0;
         }
         return intConstants[2] != 0;
@@ -357,13 +357,13 @@ public class GameFacade {
 
     public int getHeight() {
         opaqueGuard = opaqueGuard;
-        return GameMidlet.canvas.height;
+        return GameMidlet.player.height;
     }
 
 
     public int getCanvasWidth() {
         opaqueGuard = opaqueGuard;
-        return ((Drawable) GameMidlet.canvas).posY;
+        return ((Drawable) GameMidlet.player).posY;
     }
 
 
@@ -383,10 +383,21 @@ public class GameFacade {
                     |  encoded.charAt(i * 4 + 3);
     }
 
+    /** Whether the screen is the one on show. */
+    public boolean isShowing(Object screen) {
+        return screen != null && Game.currentScreen == screen;
+    }
+
+    /** The client's version (the MIDlet-Version attribute); the bot keeps its settings per version. */
+    public String getVersion() {
+        String version = GameMidlet.instance.getAppProperty("MIDlet-Version");
+        return version != null ? version : "";
+    }
+
     public int getCanvasHeight()
     {
         opaqueGuard = opaqueGuard;
-        return ((Drawable)GameMidlet.canvas).posX;
+        return ((Drawable)GameMidlet.player).posX;
     }
 
 

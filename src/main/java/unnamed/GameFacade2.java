@@ -83,7 +83,7 @@ public class GameFacade2
             int ignored = opaqueGuard;
         }
 
-        return Game.profile.getName();
+        return Game.inputDialog.getText();
     }
 
     // Packs every four characters of the decoded data into one int.
@@ -188,8 +188,8 @@ public class GameFacade2
             int ignored = opaqueGuard;
         }
 
-        Game.profile.update(title, task, constTable[2]);
-        Game.profile.setNote(note);
+        Game.inputDialog.showStyled(title, task, constTable[2]);
+        Game.inputDialog.setText(note);
     }
 
     public void postEvent(int first, int second, int third)

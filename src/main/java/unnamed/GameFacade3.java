@@ -218,7 +218,7 @@ public class GameFacade3 {
     }
 
     public void flushEvents() {
-        Game.flushEvents();
+        Game.beforeRequest();
     }
 
     public void removeEntry(int index) {
@@ -299,21 +299,21 @@ public class GameFacade3 {
     }
 
     public int getMaxLevel() {
-        return GameMidlet.gameData.maxLevel;
+        return GameMidlet.player.maxLevel;
     }
 
     public int getBankValue() {
-        return GameMidlet.gameData.banks[constants[4]];
+        return GameMidlet.player.banks[constants[4]];
     }
 
     public int getFirstBank() {
-        return GameMidlet.gameData.banks[constants[0]];
+        return GameMidlet.player.banks[constants[0]];
     }
 
     public void clearSlotSelection() {
         ProtocolSender sender = ProtocolSender.getInstance();
-        sender.setMode((byte)constants[7]);
-        sender.flush();
+        sender.connect((byte)constants[7]);
+        sender.disconnect();
     }
 
     public void queueEvent(int itemId) {
@@ -343,8 +343,8 @@ public class GameFacade3 {
 
     public void resetMode() {
         NetSender sender = NetSender.getInstance();
-        sender.setMode((byte)constants[5]);
-        sender.flush();
+        sender.connect((byte)constants[5]);
+        sender.disconnect();
     }
 
     public void setMode(int newMode) {
@@ -356,7 +356,7 @@ public class GameFacade3 {
     }
 
     public boolean isIdle() {
-        return GameFacade.instance.isBoardState();
+        return GameFacade.instance.isBehaviorScreen();
     }
 
     public boolean isBusy() {
@@ -364,7 +364,7 @@ public class GameFacade3 {
     }
 
     public boolean isConnected() {
-        if (GameMidlet.gameData.connectionState != constants[2]) return constants[3] != 0;
+        if (GameMidlet.player.connectionState != constants[2]) return constants[3] != 0;
         return constants[0] != 0;
     }
 
@@ -393,7 +393,7 @@ public class GameFacade3 {
     }
 
     public int getSessionId() {
-        return GameMidlet.gameData.sessionId;
+        return GameMidlet.player.sessionId;
     }
 
     public void refreshDisplay() {

@@ -80,7 +80,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Game.showText(text);
+        Game.showMessage(text);
     }
 
     public int getStateAI() {
@@ -89,7 +89,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        return GameMidlet.state.stateAI;
+        return GameMidlet.player.stateAI;
     }
 
     public int getStateN() {
@@ -98,7 +98,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        return GameMidlet.state.stateN;
+        return GameMidlet.player.stateN;
     }
 
     public void setStateN(int value) {
@@ -107,7 +107,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        GameMidlet.state.stateN = (byte)value;
+        GameMidlet.player.stateN = (byte)value;
     }
 
     public boolean isMenuShown() {
@@ -161,7 +161,7 @@ public class GameFacade4
         }
 
         Game ui;
-        if ((ui = Game.instance) != null) {
+        if ((ui = Game.canvas) != null) {
             ScheduleRunner.suspended = intTable[0] != 0;
 
             try {
@@ -193,7 +193,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Game.showMenu(StringTable.mainMenu);
+        MainMenu.showMenu();
     }
 
     public void setSoundParam(int id) {
@@ -211,7 +211,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        Game.showDialog(text);
+        Game.showMessage(text);
     }
 
     public void setEffect(int id) {
@@ -238,7 +238,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        PacketSender.getInstance().sendShortQuad(((Body)GameMidlet.player).posX, ((Body)GameMidlet.player).posY, intTable[3], intTable[1]);
+        PacketSender.getInstance().sendShortQuad(((Drawable)GameMidlet.player).posX, ((Drawable)GameMidlet.player).posY, intTable[3], intTable[1]);
     }
 
     public int getProgress() {
@@ -247,7 +247,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        return GameMidlet.player.health;
+        return GameMidlet.player.id;
     }
 
     public void setStateAI(int value) {
@@ -256,7 +256,7 @@ public class GameFacade4
             guard = opaqueFlag;
         }
 
-        GameMidlet.state.stateAI = (byte)value;
+        GameMidlet.player.stateAI = (byte)value;
     }
 
     public int getItemValue(int itemId) {

@@ -31,7 +31,7 @@ public class GameFacade5 {
     }
 
     public int getLevelIndex() {
-        return GameMidlet.gameState.levelIndex;
+        return GameMidlet.player.levelIndex;
     }
 
     public void refreshView() {
@@ -78,7 +78,7 @@ public class GameFacade5 {
     }
 
     public int getStageValue() {
-        return GameMidlet.gameState.stageValues[constants[0]];
+        return GameMidlet.player.stageValues[constants[0]];
     }
 
     public void saveProgress() {
@@ -201,7 +201,7 @@ public class GameFacade5 {
     }
 
     public int getMaxLevel() {
-        return GameMidlet.gameState.maxLevel;
+        return GameMidlet.player.maxLevel;
     }
 
     public TimedTile[] getTimedTileArray() {
@@ -218,14 +218,14 @@ public class GameFacade5 {
     }
 
     public int getSpeed() {
-        return GameMidlet.gameState.speed;
+        return GameMidlet.player.speed;
     }
 
     public void applyLabel(final Monster monster, final String text) {
         if (monster != null) {
             if (text != null && !text.equals("")) {
-                monster.killer = null;
-                monster.setLabel(constants[2], text, (byte)constants[0]);
+                monster.currentStep = null;
+                monster.addStep(constants[2], text, (byte)constants[0]);
             }
         }
     }
@@ -242,6 +242,6 @@ public class GameFacade5 {
     }
 
     public int getStageValueAlt() {
-        return GameMidlet.gameState.stageValues[constants[3]];
+        return GameMidlet.player.stageValues[constants[3]];
     }
 }

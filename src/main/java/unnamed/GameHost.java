@@ -168,7 +168,7 @@ public final class GameHost extends Task2 {
     }
 
     public static void openMenu() {
-        Game.game.registerCommand(commandKey, new StartCommand(), n[TAP_COST]);
+        Game.inputDialog.showStyled(commandKey, new StartCommand(), n[TAP_COST]);
     }
 
     // Menu callback - a non-negative number starts the loop, otherwise a menu is shown
@@ -188,8 +188,8 @@ public final class GameHost extends Task2 {
 
         @Override
         public void run2() {
-            String input = Game.game.getText().trim();
-            Game.pendingMenu = null;
+            String input = Game.inputDialog.getText().trim();
+            Game.activeDialog = null;
 
             int goal = numbers[0];
             if (input.length() > 0) {

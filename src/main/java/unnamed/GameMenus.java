@@ -159,11 +159,11 @@ public static void openSelectableItems() {
 static void showDialog(final String s, final String s1, final Task task) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        if (Game.activeScreen != null) {
+        if (Game.currentScreen != null) {
             final Vector limits;
             (limits = new Vector()).addElement(new MenuItem(s, task));
-            limits.addElement(Game.backItem);
-            Game.showList(s1, limits);
+            limits.addElement(Game.closeItem);
+            Game.showMenu(s1, limits);
         }
     }
 }
@@ -288,12 +288,12 @@ static void showTwoChoice(final String s, final MenuItem menuItem0, final MenuIt
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         final Task action = menuItem0.action;
-        if (Game.activeScreen != null) {
+        if (Game.currentScreen != null) {
             final Vector limits;
             (limits = new Vector()).addElement(menuItem0);
             limits.addElement(menuItem1);
-            limits.addElement(Game.backItem);
-            Game.showList(s, limits);
+            limits.addElement(Game.closeItem);
+            Game.showMenu(s, limits);
         }
     }
 }
@@ -315,11 +315,11 @@ static void showPairChoice(final String s, final MenuItem menuItem0, final MenuI
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         final Task action = menuItem0.action;
-        if (Game.activeScreen != null) {
+        if (Game.currentScreen != null) {
             final Vector limits;
             (limits = new Vector()).addElement(menuItem0);
             limits.addElement(menuItem1);
-            Game.showList(s, limits);
+            Game.showMenu(s, limits);
         }
     }
 }
@@ -348,7 +348,7 @@ static void openForm(final String title, final TextInputField[] array, final Tas
         final ItemListScreen2 instance;
         (instance = ItemListScreen2.getInstance()).load(array, title, GameMenus.labelTable, new MenuItem(StringTable.SELECT_ITEM, task));
         instance.backScreen = new MenuItem(StringTable.ACCEPT, new ClearAction());
-        Game.currentForm = instance;
+        Game.popup = instance;
     }
 }
 
@@ -520,7 +520,7 @@ static final class RangeApplyAction implements Task {
             final String s = (trim = this.fields[numberTable[0]].getText().trim());
             final String trim2 = this.fields[numberTable[1]].getText().trim();
             if (trim.equals("") && trim2.equals("")) {
-                Game.currentForm = null;
+                Game.popup = null;
                 GameMenus.applyRange(numberTable[0], numberTable[0]);
                 return;
             }
@@ -529,7 +529,7 @@ static final class RangeApplyAction implements Task {
                 MessageFilter.sendToServer(RangeApplyAction.errorText);
                 return;
             }
-            Game.currentForm = null;
+            Game.popup = null;
             GameMenus.applyRange(number, (GameMenus.parseNumber(trim2) < number) ? numberTable[0] : GameMenus.parseNumber(trim2));
         }
     }
@@ -803,7 +803,7 @@ static final class ClearAction implements Task {
     public final void run2() {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            Game.currentForm = null;
+            Game.popup = null;
         }
     }
 }
@@ -857,7 +857,7 @@ static final class RangeLoadAction implements Task {
             final String s = (trim = this.fields[RangeLoadAction.numberTable[0]].getText().trim());
             final String trim2 = this.fields[RangeLoadAction.numberTable[1]].getText().trim();
             if (trim.equals("") && trim2.equals("")) {
-                Game.currentForm = null;
+                Game.popup = null;
                 BoardCommand.enqueue(new BoardCommand(RangeLoadAction.numberTable[2], RangeLoadAction.numberTable[0], RangeLoadAction.numberTable[0], this.itemId));
                 return;
             }
@@ -866,7 +866,7 @@ static final class RangeLoadAction implements Task {
                 MessageFilter.sendToServer(RangeLoadAction.errorText);
                 return;
             }
-            Game.currentForm = null;
+            Game.popup = null;
             BoardCommand.enqueue(new BoardCommand(RangeLoadAction.numberTable[2], number, (GameMenus.parseNumber(trim2) < number) ? RangeLoadAction.numberTable[0] : GameMenus.parseNumber(trim2), this.itemId));
         }
     }

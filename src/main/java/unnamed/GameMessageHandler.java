@@ -34,11 +34,11 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
             frameX = numbers[0];
         }
         if (!newFlagRight && unit.statusFlags[numbers[3]]) {
-            frameX = numbers[16] * ScreenBase.spriteSize;
+            frameX = numbers[16] * ScreenBase.cellSize;
         }
         if (frameX >= 0) {
-            Game.showFloatingIcon(numbers[0], unit.posX, ((Drawable) unit).posY - unit.depth,
-                numbers[4], MathUtil.cropImage(numbers[0], frameX, numbers[12] * ScreenBase.spriteSize, numbers[16] * ScreenBase.spriteSize, GameScreen.cursorSprite.image),
+            Game.floatImage(numbers[0], unit.posX, ((Drawable) unit).posY - unit.depth,
+                numbers[4], MathUtil.cropImage(numbers[0], frameX, numbers[12] * ScreenBase.cellSize, numbers[16] * ScreenBase.cellSize, GameScreen.cursorSprite.image),
                 numbers[4]);
         }
         unit.statusFlags[numbers[0]] = newFlagLeft;
@@ -74,12 +74,12 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
         tile.showRightIcon = newShowIcon2;
         boolean newShowIcon1 = buf.getInput().readBoolean();
         if (!newShowIcon1 && tile.showLeftIcon) {
-            frameX2 = numbers[12] * ScreenBase.spriteSize;
+            frameX2 = numbers[12] * ScreenBase.cellSize;
         }
         tile.showLeftIcon = newShowIcon1;
         if (frameX2 >= 0) {
-            Game.showFloatingIcon(numbers[0], tile.targetX * WorldMap.tileSize + numbers[14], tile.targetY * WorldMap.tileSize,
-                numbers[4], MathUtil.cropImage(numbers[0], frameX2, numbers[16] * ScreenBase.spriteSize, numbers[12] * ScreenBase.spriteSize, GameScreen.selectIconSprite.image),
+            Game.floatImage(numbers[0], tile.targetX * WorldMap.cellSizeValue + numbers[14], tile.targetY * WorldMap.cellSizeValue,
+                numbers[4], MathUtil.cropImage(numbers[0], frameX2, numbers[16] * ScreenBase.cellSize, numbers[12] * ScreenBase.cellSize, GameScreen.selectIconSprite.image),
                 numbers[4]);
         }
     }
@@ -208,7 +208,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             btns.addElement(new MenuItem(StringTable.pageTableCaption, numbers[13], GameScreen.instance));
                             btns.addElement(Game.closeItem);
 
-                            Game.showDialog(_msg, btns);
+                            Game.showMenu(_msg, btns);
                         } else {
                             buf.getInput().readByte();
                             buf.getInput().readInt();
@@ -233,13 +233,13 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             GameScreen.maxUnits = (short) targetId;
                             GameScreen.turnCount = targetCount * numbers[10];
                         }
-                        Game.refreshHud();
+                        Game.repaintAll();
                     }
                     break;
 
                 case 92:
                     {
-                        SpriteData targetTask = GameState.findSlot(GameScreen.maxUnits);
+                        SpriteData targetTask = GameState.findGroup(GameScreen.maxUnits);
                         SpriteRenderer questThumbnail = GameScreen.findSprite(targetTask.originX);
                         ItemRecord rewardItem = GameScreen.findInventoryItem(targetTask.originX);
                         if (rewardItem != null) {
@@ -250,7 +250,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             rewardItem.amount = numbers[3];
                             GameScreen.pendingRewards.addElement(rewardItem);
                         }
-                        Game.showFloatingSprite(numbers[0], GameScreen.moveCounter, GameScreen.cellScrollOffset,
+                        Game.floatIcon(numbers[0], GameScreen.moveCounter, GameScreen.cellScrollOffset,
                             numbers[4], numbers[0], questThumbnail.regionId, numbers[4]);
                         GameScreen.maxUnits = (short) numbers[0];
                     }
@@ -293,7 +293,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             btns.addElement(new MenuItem(StringTable.pageTableCaption, numbers[6], GameScreen.instance));
                             btns.addElement(Game.closeItem);
 
-                            Game.showDialog(_msg, btns);
+                            Game.showMenu(_msg, btns);
                         } else {
                             buf.getInput().readByte();
                             buf.getInput().readInt();
@@ -365,14 +365,14 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         boolean isError = buf.getInput().readByte() == 0;
                         if (isError) {
                             String _msg = buf.getInput().readUTF();
-                            Game.showNotice(_msg, numbers[9], GameScreen.instance);
+                            Game.showMessage(_msg, numbers[9], GameScreen.instance);
                         } else {
                             int deductAmount = buf.getInput().readInt();
                             short timeCode = buf.getInput().readShort();
                             GameMidlet.player.stats[numbers[0]] -= deductAmount;
                             GameScreen.selectedCityData.timeLeft = timeCode * numbers[10];
                             GameScreen.selectedCityData.lastTick = System.currentTimeMillis();
-                            Game.showFloatingValue(-deductAmount, ((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY,
+                            Game.showFloatingNumber(-deductAmount, ((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY,
                                 numbers[4], numbers[4]);
                         }
                     }
@@ -383,7 +383,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         boolean isError = buf.getInput().readByte() == 0;
                         if (isError) {
                             String _msg = buf.getInput().readUTF();
-                            Game.showNotice(_msg, numbers[11], GameScreen.instance);
+                            Game.showMessage(_msg, numbers[11], GameScreen.instance);
                         } else {
                             buf.getInput().readInt();
                             GameScreen.selectedCityData.spriteKey = buf.getInput().readShort();
@@ -401,7 +401,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         boolean isError = buf.getInput().readByte() == 0;
                         if (isError) {
                             String _msg = buf.getInput().readUTF();
-                            Game.showNotice(_msg, numbers[14], GameScreen.instance);
+                            Game.showMessage(_msg, numbers[14], GameScreen.instance);
                         } else {
                             int deductAmount = buf.getInput().readInt();
                             GameMidlet.player.stats[numbers[15]] -= deductAmount;
@@ -441,7 +441,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             btns.addElement(new MenuItem(StringTable.pageTableCaption, numbers[8], GameScreen.instance));
                             btns.addElement(Game.closeItem);
 
-                            Game.showDialog(_msg, btns);
+                            Game.showMenu(_msg, btns);
                         } else {
                             buf.getInput().readByte();
                             buf.getInput().readInt();
@@ -604,7 +604,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             btns.addElement(new MenuItem(StringTable.pageTableCaption, numbers[17], GameScreen.instance));
                             btns.addElement(Game.closeItem);
 
-                            Game.showDialog(_msg, btns);
+                            Game.showMenu(_msg, btns);
                         } else {
                             byte currencyType = buf.getInput().readByte();
                             int cost = buf.getInput().readInt();

@@ -18,11 +18,11 @@ final class GameResetAction
     public final void run2()
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
-        GameMidlet.mode = constants[0];
-        Context.getInstance().current = null;
+        GameMidlet.gameState = constants[0];
+        Context.getInstance().messageHandler = null;
         SocketClient.getInstance().disconnect();
         AccountScreen.getInstance().show();
-        Game.currentSession = null;
+        GameMidlet.session = null;
         AudioPlayer.instance.release();
         GameState.resetPending();
     }

@@ -245,10 +245,10 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Projectile.selectedId = (short) constants[26];
-		Actor2.selectedId = (short) constants[26];
+		Projectile.typeId2 = (short) constants[26];
+		Actor2.mode = (short) constants[26];
 		shadowItems = null;
-		super.rightSoftKey = null;
+		super.backScreen = null;
 		PacketSender.getInstance().sendLeave(constants[41], constants[3]);
 	}
 
@@ -270,7 +270,7 @@ public final class GameScreen extends GameScreen3
 		for (int i = constants[3]; i < vector.size(); i++)
 		{
 			Point3 point;
-			if ((point = (Point3) vector.elementAt(i)).id == id)
+			if ((point = (Point3) vector.elementAt(i)).z == id)
 			{
 				return point;
 			}
@@ -318,38 +318,38 @@ public final class GameScreen extends GameScreen3
 				int cellY = unitCells[i].y + j % tileSize;
 				if (i * cellsPerRow + j < tileUnits.size())
 				{
-					WorldMap.setCollision(cellX, cellY, (byte) constants[28]);
+					WorldMap.setCellFlag(cellX, cellY, (byte) constants[28]);
 					TimedTile tile;
-					(tile = (TimedTile) tileUnits.elementAt(i * cellsPerRow + j)).slotIndex = (short) (i * cellsPerRow + j);
+					(tile = (TimedTile) tileUnits.elementAt(i * cellsPerRow + j)).focusId = (short) (i * cellsPerRow + j);
 					tile.cellX = cellX;
 					tile.cellY = cellY;
-					((Drawable) tile).x = cellX * WorldMap.cellPixels + WorldMap.cellPixels / constants[2];
-					((Drawable) tile).y = cellY * WorldMap.cellPixels + constants[23];
+					((Drawable) tile).posX = cellX * WorldMap.cellSizeValue + WorldMap.cellSizeValue / constants[2];
+					((Drawable) tile).posY = cellY * WorldMap.cellSizeValue + constants[23];
 					refreshCell(i * cellsPerRow + j);
-					WorldMap.effects.addElement(tile);
+					WorldMap.effectsList.addElement(tile);
 				}
 				else
 				{
 					if (i * cellsPerRow + j == tileUnits.size())
 					{
-						WorldMap.effects.addElement(new MapEntity(constants[43], cellX * WorldMap.cellPixels + constants[25],
-								cellY * WorldMap.cellPixels + constants[25], coinImage.getWidth()));
-						WorldMap.setCollision(cellX, cellY, (byte) constants[28]);
-						WorldMap.sortByDepth(WorldMap.effects);
+						WorldMap.effectsList.addElement(new MapEntity(constants[43], cellX * WorldMap.cellSizeValue + constants[25],
+								cellY * WorldMap.cellSizeValue + constants[25], coinImage.getWidth()));
+						WorldMap.setCellFlag(cellX, cellY, (byte) constants[28]);
+						WorldMap.sortByY(WorldMap.effectsList);
 					}
-					if (WorldMap.tiles[cellY * WorldMap.width + cellX] == tileTypes[constants[3]])
+					if (WorldMap.cellTiles[cellY * WorldMap.mapWidth + cellX] == tileTypes[constants[3]])
 					{
-						WorldMap.sortByDepth(WorldMap.effects);
+						WorldMap.sortByY(WorldMap.effectsList);
 						return;
 					}
 					if (cellX == unitCells[i].x && cellY == unitCells[i].y)
 					{
-						WorldMap.tiles[cellY * WorldMap.width + cellX] = (short) constants[16];
+						WorldMap.cellTiles[cellY * WorldMap.mapWidth + cellX] = (short) constants[16];
 					}
 				}
 			}
 		}
-		WorldMap.sortByDepth(WorldMap.effects);
+		WorldMap.sortByY(WorldMap.effectsList);
 	}
 
 	public static void returnToMainMenu()
@@ -358,10 +358,10 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+		if (WorldMap.levelId == constants[0] || WorldMap.levelId == constants[45])
 		{
 			Game.pendingScreen = null;
-			Game.showNotice(StringTable.returnPrompt, constants[62], null);
+			Game.showMessage(StringTable.returnPrompt, constants[62], null);
 		}
 	}
 
@@ -376,7 +376,7 @@ public final class GameScreen extends GameScreen3
 			pendingActions.addElement(action);
 			return;
 		}
-		action.perform();
+		action.run2();
 	}
 
 	private void finishMoveAction()
@@ -385,11 +385,11 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		for (int i = constants[3]; i < WorldMap.effects.size(); i++)
+		for (int i = constants[3]; i < WorldMap.effectsList.size(); i++)
 		{
-			if (((MapEntity) WorldMap.effects.elementAt(i)).effectType == constants[46])
+			if (((MapEntity) WorldMap.effectsList.elementAt(i)).kind == constants[46])
 			{
-				WorldMap.effects.removeElementAt(i);
+				WorldMap.effectsList.removeElementAt(i);
 				if (i > 0)
 				{
 					i--;
@@ -428,7 +428,7 @@ public final class GameScreen extends GameScreen3
 		if (cellIndex == constants[26])
 		{
 			currentState = (byte) constants[26];
-			((Sprite) GameMidlet.player).pose = (byte) constants[3];
+			((Sprite) GameMidlet.player).state = (byte) constants[3];
 			GameMidlet.player.pathStep = constants[3];
 			processNextAction();
 			return;
@@ -441,21 +441,21 @@ public final class GameScreen extends GameScreen3
 			case 0:
 				setCellSprite(tile, constants[4]);
 				tile.growthStage = constants[3];
-				WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+				WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 				if (tile.seedId != constants[26])
 				{
 					NetSender.getInstance().sendPlant(currentPlayerId, cellIndex, constants[26]);
 				}
 				tile.seedId = constants[26];
-				if (Game.tutorialMode)
+				if (Game.tutorialEnabled)
 				{
-					GameScreen4.advance();
+					GameScreen4.startGame();
 				}
 				break;
 			case 1:
 				setCellSprite(tile, constants[16]);
-				tile.fertilized = constants[3] != 0;
-				WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+				tile.flag = constants[3] != 0;
+				WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 				NetSender.getInstance().sendUseItem(currentPlayerId, cellIndex, constants[50]);
 				break;
 			default:
@@ -466,7 +466,7 @@ public final class GameScreen extends GameScreen3
 		selectedTile = null;
 		currentState = (byte) constants[26];
 		GameMidlet.player.pathStep = constants[3];
-		((Sprite) GameMidlet.player).pose = (byte) constants[3];
+		((Sprite) GameMidlet.player).state = (byte) constants[3];
 		processNextAction();
 	}
 
@@ -476,7 +476,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Game.confirm(text, new SetFlagAction(this, flag));
+		Game.showConfirm(text, new SetFlagAction(this, flag));
 	}
 
 	@Override
@@ -490,7 +490,7 @@ public final class GameScreen extends GameScreen3
 		hudButton = new MenuItem(StringTable.menu, constants[9]);
 		cancelButton = new MenuItem(null, constants[2]);
 		confirmButton = new MenuItem(null, constants[10]);
-		super.leftSoftKey = hudButton;
+		super.nextScreen = hudButton;
 	}
 
 	public static void loadImages()
@@ -525,8 +525,8 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Game.scene.paintBackground(graphics);
-		Game.scene.paintTerrain(graphics);
+		Game.world.paintBackground(graphics);
+		Game.world.paintTerrain(graphics);
 
 		if (cursorCell >= 0)
 		{
@@ -535,32 +535,32 @@ public final class GameScreen extends GameScreen3
 				frameCounter2 = constants[3];
 			}
 			Drawable cell = (TimedTile) tileUnits.elementAt(cursorCell);
-			graphics.drawImage(Player.arrowImage, cell.x * ScreenBase.cellSize,
-					(cell.y - constants[0] + frameCounter2 / constants[2]) * ScreenBase.cellSize,
+			graphics.drawImage(GameWorldScreen.tileImage, cell.posX * ScreenBase.cellSize,
+					(cell.posY - constants[0] + frameCounter2 / constants[2]) * ScreenBase.cellSize,
 					constants[10]);
 			frameCounter2 += constants[4];
 		}
 		else if (Game.inputMode == 0 && cursorCellPoint != null && cursorCellPoint.x != constants[26]
-				&& WorldMap.mapId != constants[41])
+				&& WorldMap.levelId != constants[41])
 		{
 			if (frameCounter2 >= constants[22])
 			{
 				frameCounter2 = constants[3];
 			}
-			graphics.drawImage(Player.arrowImage, (cursorCellPoint.x * WorldMap.cellPixels + WorldMap.cellPixels / constants[2])
-					* ScreenBase.cellSize, (cursorCellPoint.y * WorldMap.cellPixels - constants[16]
+			graphics.drawImage(GameWorldScreen.tileImage, (cursorCellPoint.x * WorldMap.cellSizeValue + WorldMap.cellSizeValue / constants[2])
+					* ScreenBase.cellSize, (cursorCellPoint.y * WorldMap.cellSizeValue - constants[16]
 					+ frameCounter2 / constants[2])
 					* ScreenBase.cellSize, constants[10]);
 			frameCounter2 += constants[4];
 		}
-		if (WorldMap.mapId != constants[41])
+		if (WorldMap.levelId != constants[41])
 		{
-			Game.font.drawString(graphics, displayName, (cursorPoint.x + constants[55]) * ScreenBase.cellSize,
+			Game.font.drawText(graphics, displayName, (cursorPoint.x + constants[55]) * ScreenBase.cellSize,
 					(cursorPoint.y - constants[40]) * ScreenBase.cellSize + (ScreenBase.cellSize - constants[4]) * constants[9],
 					constants[2]);
 		}
 		Game.paintFloaters(graphics);
-		WorldMap.paintOverlay(graphics);
+		WorldMap.paintFrontEffects(graphics);
 		MainHud.paint(graphics);
 	}
 
@@ -572,11 +572,11 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		drawContent(graphics);
-		if (Game.tutorial == null || !GameScreen4.blocking)
+		if (Game.tutorial == null || !GameScreen4.active4)
 		{
 			super.paint(graphics);
 		}
-		Game.paintDialogs(graphics);
+		Game.paintOverlays(graphics);
 	}
 
 	private void showBuildMenu()
@@ -589,7 +589,7 @@ public final class GameScreen extends GameScreen3
 		for (int i = constants[3]; i < pendingItems.size(); i++)
 		{
 			ItemRecord record;
-			if (GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
+			if (GameState.findItem((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
 			{
 				vector.addElement(new ClipSprite(this, record.name + "(" + record.count
 						+ ")", constants[9], i, record));
@@ -609,35 +609,35 @@ public final class GameScreen extends GameScreen3
 		int size = cellBuildQueues[queue].size();
 		if (record.count - size <= 0)
 		{
-			Game.toast(StringTable.notEnoughItems);
+			Game.showMessage(StringTable.notEnoughItems);
 			return;
 		}
 		for (int j = constants[3]; j < constants[10] && j < record.count - size; j++)
 		{
-			Particle particle = new Particle(((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y
+			Level particle = new Level(((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY
 					- constants[38]);
 			SpriteRenderer item = findSpriteById(record.id);
-			particle.itemId = record.id;
-			particle.width = particle.height = constants[2];
-			particle.velocityY = -(constants[16] + MathUtil.random(constants[10]));
-			particle.velocityX = direction
-					* (constants[2] + MathUtil.random(constants[10]));
-			particle.floorY = ((Drawable) GameMidlet.player).y - constants[25]
-					+ MathUtil.random(constants[16]) * constants[11];
+			particle.depth2 = record.id;
+			particle.index = particle.offsetY = constants[2];
+			particle.timer = -(constants[16] + MathUtil.randomInt(constants[10]));
+			particle.speed = direction
+					* (constants[2] + MathUtil.randomInt(constants[10]));
+			particle.score = ((Drawable) GameMidlet.player).posY - constants[25]
+					+ MathUtil.randomInt(constants[16]) * constants[11];
 			if (item.targetType == constants[16])
 			{
-				int index = WorldMap.indexAt(((Drawable) GameMidlet.player).x,
-						((Drawable) GameMidlet.player).y + constants[39]);
-				if (WorldMap.tiles[index] == constants[40])
+				int index = WorldMap.tileIndexAt(((Drawable) GameMidlet.player).posX,
+						((Drawable) GameMidlet.player).posY + constants[39]);
+				if (WorldMap.cellTiles[index] == constants[40])
 				{
-					particle.floorY = constants[35] + MathUtil.random(constants[35]);
-					particle.velocityX = direction
-							* MathUtil.random(constants[10]);
+					particle.score = constants[35] + MathUtil.randomInt(constants[35]);
+					particle.speed = direction
+							* MathUtil.randomInt(constants[10]);
 				}
 			}
-			particle.listener = new FloatingEffect(this, particle);
+			particle.scene = new FloatingEffect(this, particle);
 			cellBuildQueues[queue].addElement(particle);
-			WorldMap.particles.addElement(particle);
+			WorldMap.foregroundList.addElement(particle);
 		}
 	}
 
@@ -647,7 +647,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		queueAction(new SpawnCommand(this, item, itemId, monster));
+		queueAction(new EnterLevelCommand(this, item, itemId, monster));
 	}
 
 	public static void showValueChange(int before, int after, TimedTile tile, Monster monster)
@@ -656,7 +656,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (WorldMap.mapId != constants[41] && before != after)
+		if (WorldMap.levelId != constants[41] && before != after)
 		{
 			String text = "";
 			if (after - before > 0)
@@ -667,15 +667,15 @@ public final class GameScreen extends GameScreen3
 			int y;
 			if (tile != null)
 			{
-				x = tile.cellX * WorldMap.cellPixels + WorldMap.cellPixels / constants[2];
-				y = tile.cellY * WorldMap.cellPixels - WorldMap.cellPixels / constants[2];
+				x = tile.cellX * WorldMap.cellSizeValue + WorldMap.cellSizeValue / constants[2];
+				y = tile.cellY * WorldMap.cellSizeValue - WorldMap.cellSizeValue / constants[2];
 			}
 			else
 			{
-				x = monster.x;
-				y = ((Drawable) monster).y - constants[42];
+				x = monster.posX;
+				y = ((Drawable) monster).posY - constants[42];
 			}
-			Game.floatText(text + (after - before), x, y, constants[26], constants[3],
+			Game.showFloatingText(text + (after - before), x, y, constants[26], constants[3],
 					constants[26]);
 		}
 	}
@@ -690,38 +690,38 @@ public final class GameScreen extends GameScreen3
 		for (int i = constants[3]; i < movingUnits.size(); i++)
 		{
 			Monster monster;
-			GameConfig config = GameState.findAnimal((monster = (Monster) movingUnits.elementAt(i)).typeId);
+			GameConfig config = GameState.findQuest((monster = (Monster) movingUnits.elementAt(i)).typeId);
 			if (monster instanceof WeightedUnit)
 			{
 				int found = constants[3];
 				for (int j = constants[3]; j < groups.size(); j++)
 				{
 					Point3 point;
-					if ((point = (Point3) groups.elementAt(j)).id == monster.typeId)
+					if ((point = (Point3) groups.elementAt(j)).z == monster.typeId)
 					{
-						((WeightedUnit) monster).group = point.x;
+						((WeightedUnit) monster).lane = point.x;
 						found = constants[4];
 						break;
 					}
 				}
 				if (found == 0)
 				{
-					((WeightedUnit) monster).group = monster.id;
+					((WeightedUnit) monster).lane = monster.id;
 					groups.addElement(new Point3(monster.id, constants[3], monster.typeId));
 				}
 			}
 			int stageTime;
-			if ((stageTime = config.productTime * constants[49] / constants[10]) > 0)
+			if ((stageTime = config.seed * constants[49] / constants[10]) > 0)
 			{
-				monster.stage = monster.growth / stageTime;
+				monster.frameIndex = monster.health2 / stageTime;
 			}
-			if (monster.stage > constants[2])
+			if (monster.frameIndex > constants[2])
 			{
-				monster.stage = constants[2];
+				monster.frameIndex = constants[2];
 			}
-			if (monster.growth == constants[26] || config.category == constants[10])
+			if (monster.health2 == constants[26] || config.category == constants[10])
 			{
-				monster.stage = constants[3];
+				monster.frameIndex = constants[3];
 			}
 		}
 	}
@@ -748,8 +748,8 @@ public final class GameScreen extends GameScreen3
 				return;
 			}
 			if (tile.seedId == constants[26]
-					&& (tile.level == constants[4] && tile.tileId == tileTypes[constants[4]]
-							|| tile.level == constants[2] && tile.tileId == alternateFrameTable[constants[4]]))
+					&& (tile.rank == constants[4] && tile.tileId == tileTypes[constants[4]]
+							|| tile.rank == constants[2] && tile.tileId == alternateFrameTable[constants[4]]))
 			{
 				GameScreen gameScreen = this;
 				if (pendingItems.size() != 0)
@@ -767,14 +767,14 @@ public final class GameScreen extends GameScreen3
 						for (int i = constants[3]; i < pendingItems.size(); i++)
 						{
 							ItemRecord record;
-							if (GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
+							if (GameState.findItem((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
 							{
 								vector.addElement(new ResourceIcon(gameScreen, record.name + "("
 										+ record.count + ")", constants[11], i, record));
 							}
 						}
 						if (currentPlayerId == GameMidlet.player.id
-								&& (current.level == constants[4] && cell == 0 || cell > 0 && current.level < previous.level))
+								&& (current.rank == constants[4] && cell == 0 || cell > 0 && current.rank < previous.rank))
 						{
 							vector.addElement(new TextLabel(gameScreen, StringTable.upgrade, constants[27]));
 						}
@@ -782,7 +782,7 @@ public final class GameScreen extends GameScreen3
 					}
 					return;
 				}
-				Game.toast(StringTable.noSeeds);
+				Game.showMessage(StringTable.noSeeds);
 				return;
 			}
 			showCellMenu(tile);
@@ -811,13 +811,13 @@ public final class GameScreen extends GameScreen3
 		{
 			Monster monster;
 			GameConfig config;
-			if ((config = GameState.findAnimal((monster = (Monster) movingUnits.elementAt(i)).typeId)).category == category
-					&& config.productIcon != constants[26])
+			if ((config = GameState.findQuest((monster = (Monster) movingUnits.elementAt(i)).typeId)).category == category
+					&& config.rows != constants[26])
 			{
 				int found = constants[3];
 				for (int j = constants[3]; j < points.size(); j++)
 				{
-					if (((Point3) points.elementAt(j)).id == monster.typeId)
+					if (((Point3) points.elementAt(j)).z == monster.typeId)
 					{
 						found = constants[4];
 						break;
@@ -827,9 +827,9 @@ public final class GameScreen extends GameScreen3
 				{
 					int x = origin.x + placed * constants[0];
 					points.addElement(new Point3(x, origin.y, monster.typeId));
-					int index = WorldMap.indexAt(x, origin.y);
-					WorldMap.collision[index] = (short) collision;
-					WorldMap.placeObject(objectId, x, origin.y);
+					int index = WorldMap.tileIndexAt(x, origin.y);
+					WorldMap.cellFlags[index] = (short) collision;
+					WorldMap.addSpriteEffect(objectId, x, origin.y);
 					placed++;
 				}
 			}
@@ -1203,7 +1203,7 @@ public final class GameScreen extends GameScreen3
 		{
 			System.out.println(encodedLogPrefix + cell + encodedLogSeparator + state);
 			GameMidlet.player.setWallet(coins, gems, experience);
-			Game.toast(message);
+			Game.showMessage(message);
 		}
 	}
 
@@ -1230,7 +1230,7 @@ public final class GameScreen extends GameScreen3
 		TimedTile tile = (TimedTile) tileUnits.elementAt(index);
 		setCellSprite(tile, constants[4]);
 		tile.growthStage = constants[3];
-		WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+		WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 		if (tile.seedId != constants[26])
 		{
 			NetSender.getInstance().sendPlant(currentPlayerId, index, constants[26]);
@@ -1245,20 +1245,20 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		ItemRecord record;
-		if ((WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+		if ((WorldMap.levelId == constants[0] || WorldMap.levelId == constants[45])
 				&& (record = ItemRecord.find(pendingItems, seedId)) != null)
 		{
 			TimedTile tile;
 			(tile = (TimedTile) tileUnits.elementAt(index)).seedId = seedId;
 			setCellSprite(tile, constants[16]);
-			WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+			WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 			tile.growthStage = constants[3];
-			tile.hasWeeds = constants[3] != 0;
-			tile.hasPests = constants[3] != 0;
-			tile.growTime = (short) constants[3];
-			tile.elapsed = 0L;
-			tile.water = (byte) constants[50];
-			tile.condition = (byte) constants[3];
+			tile.showLeftIcon = constants[3] != 0;
+			tile.showRightIcon = constants[3] != 0;
+			tile.elapsed = (short) constants[3];
+			tile.startTime = 0L;
+			tile.progress = (byte) constants[50];
+			tile.state = (byte) constants[3];
 			record.count -= constants[4];
 			if (record.count <= 0)
 			{
@@ -1280,19 +1280,19 @@ public final class GameScreen extends GameScreen3
 		GameMidlet.player.pathY = constants[26];
 		if (currentState == constants[16])
 		{
-			selectedTile = new Point3(((Drawable) WorldMap.selected).x / WorldMap.cellPixels,
-					((Drawable) WorldMap.selected).y / WorldMap.cellPixels);
+			selectedTile = new Point3(((Drawable) WorldMap.targetEntity).posX / WorldMap.cellSizeValue,
+					((Drawable) WorldMap.targetEntity).posY / WorldMap.cellSizeValue);
 		}
 		else
 		{
 			selectedTile = new Point3(cursorCellPoint.x, cursorCellPoint.y);
 		}
-		GameMidlet.player.destY = selectedTile.y * WorldMap.cellPixels + WorldMap.cellPixels
+		GameMidlet.player.destY = selectedTile.y * WorldMap.cellSizeValue + WorldMap.cellSizeValue
 				/ constants[2];
-		GameMidlet.player.destX = selectedTile.x * WorldMap.cellPixels;
-		if (((Sprite) GameMidlet.player).direction == Sprite.LEFT)
+		GameMidlet.player.destX = selectedTile.x * WorldMap.cellSizeValue;
+		if (((Sprite) GameMidlet.player).direction == Sprite.defaultState)
 		{
-			GameMidlet.player.destX += WorldMap.cellPixels;
+			GameMidlet.player.destX += WorldMap.cellSizeValue;
 		}
 	}
 
@@ -1304,11 +1304,11 @@ public final class GameScreen extends GameScreen3
 		}
 		if (tile.seedId != constants[26] && tile.growthStage < constants[30])
 		{
-			Game.showTimed(StringTable.cannotRemove, constants[45]);
+			Game.showMessage(StringTable.cannotRemove, constants[45]);
 			return;
 		}
 		gameScreen.setStateFrom((byte) constants[3], constants[26]);
-		Game.refresh();
+		Game.repaintAll();
 	}
 
 	public final void showActionPrompt(GameConfig config)
@@ -1317,9 +1317,9 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Game.askPayment(config.prices[constants[3]], config.prices[constants[4]],
-				new OptionApplyAction(this, config),
-				new IndexedCopyTask(this, config), null);
+		Game.showPriceDialog(config.counters[constants[3]], config.counters[constants[4]],
+				new RefreshTask(this, config),
+				new SendEventAction(this, config), null);
 	}
 
 	static void setStateFromOf(GameScreen gameScreen, byte state, int actionType)
@@ -1341,10 +1341,10 @@ public final class GameScreen extends GameScreen3
 		arrival:
 		{
 			if (returningToBase
-					&& ((Sprite) GameMidlet.player).pose == 0
+					&& ((Sprite) GameMidlet.player).state == 0
 					&& GameMidlet.player.pathStep == 0
-					&& ((Drawable) GameMidlet.player).x == GameMidlet.player.destX
-					&& ((Drawable) GameMidlet.player).y == GameMidlet.player.destY)
+					&& ((Drawable) GameMidlet.player).posX == GameMidlet.player.destX
+					&& ((Drawable) GameMidlet.player).posY == GameMidlet.player.destY)
 			{
 				returningToBase = constants[3] != 0;
 				((Sprite) GameMidlet.player).direction = (byte) constants[3];
@@ -1357,9 +1357,9 @@ public final class GameScreen extends GameScreen3
 						{
 							Point3 move = (Point3) pendingMoves.elementAt(constants[3]);
 							TimedTile tile;
-							(tile = (TimedTile) tileUnits.elementAt(move.id)).queued = constants[3] != 0;
-							cursorCellPoint.x = ((Drawable) tile).x / WorldMap.cellPixels;
-							cursorCellPoint.y = ((Drawable) tile).y / WorldMap.cellPixels;
+							(tile = (TimedTile) tileUnits.elementAt(move.z)).queued = constants[3] != 0;
+							cursorCellPoint.x = ((Drawable) tile).posX / WorldMap.cellSizeValue;
+							cursorCellPoint.y = ((Drawable) tile).posY / WorldMap.cellSizeValue;
 							if (dragging)
 							{
 								if (tile.growthStage == constants[11])
@@ -1373,24 +1373,24 @@ public final class GameScreen extends GameScreen3
 									if (tile.seedId != constants[26] && tile.growthStage < constants[30]
 											&& tile.tileId == constants[15])
 									{
-										queueAction(new SetPositionAction(this, tile));
+										queueAction(new MoveViewCommand(this, tile));
 										busy = constants[4];
 									}
 									if (tile.seedId != constants[26] && tile.growthStage < constants[30])
 									{
-										if (move.id >= tileUnits.size())
+										if (move.z >= tileUnits.size())
 										{
 											break arrival;
 										}
-										if (tile.hasPests && tryAttachHelper(move.id, constants[9]))
+										if (tile.showRightIcon && tryAttachHelper(move.z, constants[9]))
 										{
 											busy = constants[4];
 										}
-										if (tile.hasWeeds && tryAttachHelper(move.id, constants[10]))
+										if (tile.showLeftIcon && tryAttachHelper(move.z, constants[10]))
 										{
 											busy = constants[4];
 										}
-										if (tile.water < constants[31])
+										if (tile.progress < constants[31])
 										{
 											int found = constants[3];
 											for (int i = constants[3]; i < inventoryItems.size(); i++)
@@ -1400,13 +1400,13 @@ public final class GameScreen extends GameScreen3
 														&& (item.id == constants[52] || item.id == constants[53]))
 												{
 													found = constants[4];
-													NetSender.getInstance().sendUseItem(currentPlayerId, move.id, item.id);
+													NetSender.getInstance().sendUseItem(currentPlayerId, move.z, item.id);
 													break;
 												}
 											}
 											if (found == 0)
 											{
-												Game.toast(StringTable.noFertilizer);
+												Game.showMessage(StringTable.noFertilizer);
 											}
 										}
 									}
@@ -1423,7 +1423,7 @@ public final class GameScreen extends GameScreen3
 							}
 							else
 							{
-								queueAction(new UpdateItemAction(this, tile));
+								queueAction(new MoveCursorCommand(this, tile));
 								queueAction(new RequestStep(this, move));
 							}
 							pendingMoves.removeElement(move);
@@ -1441,7 +1441,7 @@ public final class GameScreen extends GameScreen3
 		{
 			if (Game.isKeyDown(constants[2]))
 			{
-				Game.keyDown[constants[2]] = constants[3] != 0;
+				Game.keyStates[constants[2]] = constants[3] != 0;
 				int target;
 				if ((target = cursorCell) % constants[51] % constants[16] != 0)
 				{
@@ -1454,7 +1454,7 @@ public final class GameScreen extends GameScreen3
 			}
 			else if (Game.isKeyDown(constants[16]))
 			{
-				Game.keyDown[constants[16]] = constants[3] != 0;
+				Game.keyStates[constants[16]] = constants[3] != 0;
 				int target = cursorCell;
 				target -= 4;
 				if (target >= 0)
@@ -1464,7 +1464,7 @@ public final class GameScreen extends GameScreen3
 			}
 			else if (Game.isKeyDown(constants[30]))
 			{
-				Game.keyDown[constants[30]] = constants[3] != 0;
+				Game.keyStates[constants[30]] = constants[3] != 0;
 				int target = cursorCell;
 				target += 4;
 				if (target < tileUnits.size())
@@ -1474,7 +1474,7 @@ public final class GameScreen extends GameScreen3
 			}
 			else if (Game.isKeyDown(constants[22]))
 			{
-				Game.keyDown[constants[22]] = constants[3] != 0;
+				Game.keyStates[constants[22]] = constants[3] != 0;
 				int target;
 				if ((target = cursorCell) % constants[51] % constants[16] != constants[10])
 				{
@@ -1487,7 +1487,7 @@ public final class GameScreen extends GameScreen3
 			}
 			else if (Game.isKeyDown(constants[11]))
 			{
-				int cellPixels = WorldMap.cellPixels;
+				int cellPixels = WorldMap.cellSizeValue;
 				TimedTile tile;
 				if ((tile = (TimedTile) tileUnits.elementAt(cursorCell)).seedId != constants[26] && tile.growthStage < constants[30])
 				{
@@ -1495,72 +1495,72 @@ public final class GameScreen extends GameScreen3
 					{
 						if (!tile.queued)
 						{
-							pendingMoves.addElement(new Point3(((Drawable) tile).x / cellPixels, ((Drawable) tile).y / cellPixels, cursorCell));
+							pendingMoves.addElement(new Point3(((Drawable) tile).posX / cellPixels, ((Drawable) tile).posY / cellPixels, cursorCell));
 						}
 						tile.queued = constants[4] != 0;
 						advancePendingMove();
 					}
 					else
 					{
-						Game.toast(StringTable.cannotSelect);
+						Game.showMessage(StringTable.cannotSelect);
 					}
 				}
 				else if (!dragging)
 				{
 					if (!tile.queued)
 					{
-						pendingMoves.addElement(new Point3(((Drawable) tile).x / cellPixels, ((Drawable) tile).y / cellPixels, cursorCell));
+						pendingMoves.addElement(new Point3(((Drawable) tile).posX / cellPixels, ((Drawable) tile).posY / cellPixels, cursorCell));
 					}
 					tile.queued = constants[4] != 0;
 					advancePendingMove();
 				}
 				else
 				{
-					Game.toast(StringTable.cannotSelect);
+					Game.showMessage(StringTable.cannotSelect);
 				}
 			}
 			if (Game.inputMode == 0)
 			{
 				Drawable cell = (TimedTile) tileUnits.elementAt(cursorCell);
-				Camera.getInstance().centerOn(cell.x, cell.y);
+				Camera.getInstance().setTargetFromPoint(cell.posX, cell.posY);
 			}
 		}
-		if (Game.pointerDown)
+		if (Game.pointerHeld)
 		{
-			int touchX = Game.pointerX + Camera.getInstance().x;
-			int touchY = Game.pointerY + Camera.getInstance().y;
-			int step = WorldMap.cellPixels * ScreenBase.cellSize;
-			if (touchY / step * WorldMap.width + touchX / step >= 0 && touchY / step * WorldMap.width + touchX / step < WorldMap.collision.length
-					&& WorldMap.collision[touchY / step * WorldMap.width + touchX / step] == constants[28])
+			int touchX = Game.pointerX + Camera.getInstance().cameraX;
+			int touchY = Game.pointerY + Camera.getInstance().cameraY;
+			int step = WorldMap.cellSizeValue * ScreenBase.cellSize;
+			if (touchY / step * WorldMap.mapWidth + touchX / step >= 0 && touchY / step * WorldMap.mapWidth + touchX / step < WorldMap.cellFlags.length
+					&& WorldMap.cellFlags[touchY / step * WorldMap.mapWidth + touchX / step] == constants[28])
 			{
 				holdingTouch = constants[4] != 0;
 				boardDirty = constants[4] != 0;
 				int index = cellIndexAt(touchX / step, touchY / step);
 				Drawable cell = (TimedTile) tileUnits.elementAt(index);
-				cursorCellPoint.x = cell.x / WorldMap.cellPixels;
-				cursorCellPoint.y = cell.y / WorldMap.cellPixels;
+				cursorCellPoint.x = cell.posX / WorldMap.cellSizeValue;
+				cursorCellPoint.y = cell.posY / WorldMap.cellSizeValue;
 			}
 		}
 		if (holdingTouch && Game.pointerReleased)
 		{
 			holdingTouch = constants[3] != 0;
 			boardDirty = constants[3] != 0;
-			int touchX = Game.pointerX + Camera.getInstance().x;
-			int touchY = Game.pointerY + Camera.getInstance().y;
-			int step = WorldMap.cellPixels * ScreenBase.cellSize;
-			if (!dragHeld && centerSoftKey != null && cursorCellPoint != null
+			int touchX = Game.pointerX + Camera.getInstance().cameraX;
+			int touchY = Game.pointerY + Camera.getInstance().cameraY;
+			int step = WorldMap.cellSizeValue * ScreenBase.cellSize;
+			if (!dragHeld && pauseScreen != null && cursorCellPoint != null
 					&& touchX / step == cursorCellPoint.x
 					&& touchY / step == cursorCellPoint.y)
 			{
-				centerSoftKey.perform();
+				pauseScreen.execute();
 			}
-			else if (touchY / step * WorldMap.width + touchX / step >= 0 && touchY / step * WorldMap.width + touchX / step < WorldMap.collision.length
-					&& WorldMap.collision[touchY / step * WorldMap.width + touchX / step] == constants[28])
+			else if (touchY / step * WorldMap.mapWidth + touchX / step >= 0 && touchY / step * WorldMap.mapWidth + touchX / step < WorldMap.cellFlags.length
+					&& WorldMap.cellFlags[touchY / step * WorldMap.mapWidth + touchX / step] == constants[28])
 			{
 				int index = cellIndexAt(touchX / step, touchY / step);
 				TimedTile tile = (TimedTile) tileUnits.elementAt(index);
-				cursorCellPoint.x = ((Drawable) tile).x / WorldMap.cellPixels;
-				cursorCellPoint.y = ((Drawable) tile).y / WorldMap.cellPixels;
+				cursorCellPoint.x = ((Drawable) tile).posX / WorldMap.cellSizeValue;
+				cursorCellPoint.y = ((Drawable) tile).posY / WorldMap.cellSizeValue;
 				if (dragHeld && index >= 0 && index < tileUnits.size())
 				{
 					cursorCell = index;
@@ -1573,15 +1573,15 @@ public final class GameScreen extends GameScreen3
 						{
 							if (!tile.queued)
 							{
-								pendingMoves.addElement(new Point3(touchX / WorldMap.cellPixels, touchY
-										/ WorldMap.cellPixels, index));
+								pendingMoves.addElement(new Point3(touchX / WorldMap.cellSizeValue, touchY
+										/ WorldMap.cellSizeValue, index));
 							}
 							tile.queued = constants[4] != 0;
 							advancePendingMove();
 						}
 						else if (tile.growthStage != constants[11])
 						{
-							Game.toast(StringTable.nothingToHarvest);
+							Game.showMessage(StringTable.nothingToHarvest);
 						}
 					}
 					else
@@ -1589,14 +1589,14 @@ public final class GameScreen extends GameScreen3
 						Game.pointerReleased = constants[3] != 0;
 						if (dragging && tile.growthStage != constants[11])
 						{
-							Game.toast(StringTable.alreadyGrowing);
+							Game.showMessage(StringTable.alreadyGrowing);
 						}
 						else
 						{
 							if (!tile.queued)
 							{
-								pendingMoves.addElement(new Point3(touchX / WorldMap.cellPixels, touchY
-										/ WorldMap.cellPixels, index));
+								pendingMoves.addElement(new Point3(touchX / WorldMap.cellSizeValue, touchY
+										/ WorldMap.cellSizeValue, index));
 							}
 							tile.queued = constants[4] != 0;
 							advancePendingMove();
@@ -1605,19 +1605,19 @@ public final class GameScreen extends GameScreen3
 				}
 				else
 				{
-					Game.pointerStartX = Game.pointerX -= WorldMap.cellPixels * ScreenBase.cellSize;
+					Game.pressX = Game.pointerX -= WorldMap.cellSizeValue * ScreenBase.cellSize;
 					returningToBase = constants[4] != 0;
 				}
 			}
 		}
-		if (Game.keyReleased[constants[11]]
-				&& (WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
-				&& super.leftSoftKey != null && centerSoftKey == null)
+		if (Game.keysReleased[constants[11]]
+				&& (WorldMap.levelId == constants[0] || WorldMap.levelId == constants[45])
+				&& super.nextScreen != null && pauseScreen == null)
 		{
-			super.leftSoftKey.perform();
+			super.nextScreen.execute();
 		}
 		super.update();
-		Game.scene.update();
+		Game.world.update();
 		if (currentState == constants[26])
 		{
 			GameMidlet.player.updateMovement();
@@ -1634,22 +1634,22 @@ public final class GameScreen extends GameScreen3
 		if ((monster = findMonsterByTypeId(monsterId)) != null)
 		{
 			int gained = money - GameMidlet.player.wallet[constants[3]];
-			WorldMap.selected = null;
-			SpriteData2 entry;
+			WorldMap.targetEntity = null;
+			SpriteImage entry;
 			Image image;
-			if ((image = (entry = ItemStore.find(GameState.findAnimal(monster.typeId).stageIcons[monster.stage])) != null ? entry.image : null) != null)
+			if ((image = (entry = ItemStore.getItemCacheEntry(GameState.findQuest(monster.typeId).entries[monster.frameIndex])) != null ? entry.image : null) != null)
 			{
 				try
 				{
-					Game.floatImage(gained, monster.x, ((Drawable) monster).y - constants[9], constants[26],
-							MathUtil.crop(constants[3], monster.frame * monster.frameHeight, image.getWidth(),
-									monster.frameHeight, image), constants[26]);
+					Game.floatImage(gained, monster.posX, ((Drawable) monster).posY - constants[9], constants[26],
+							MathUtil.cropImage(constants[3], monster.frameCell * monster.depth, image.getWidth(),
+									monster.depth, image), constants[26]);
 				}
 				catch (RuntimeException ex)
 				{}
 			}
 			movingUnits.removeElement(monster);
-			WorldMap.actors.removeElement(monster);
+			WorldMap.entityList.removeElement(monster);
 		}
 		Behavior.dirty = constants[4] != 0;
 		GameMidlet.player.wallet[constants[3]] = money;
@@ -1669,11 +1669,11 @@ public final class GameScreen extends GameScreen3
 			if (((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).targetType == type || item.targetType == constants[24])
 					&& item.effectType == constants[11])
 			{
-				vector.addElement(new HudBar(this, item.name + "(" + record.count
-						+ ")", new SelectSlotStepOf(this, type, record), item));
+				vector.addElement(new HudBar(this, item.label + "(" + record.count
+						+ ")", new AssignFlagAction(this, type, record), item));
 			}
 		}
-		ListScene.getInstance().show(vector, Game.menuAnchor, WorldMap.cellPixels * ScreenBase.cellSize, WorldMap.cellPixels * ScreenBase.cellSize);
+		ListScene.getInstance().layoutGrid(vector, Game.centerX, WorldMap.cellSizeValue * ScreenBase.cellSize, WorldMap.cellSizeValue * ScreenBase.cellSize);
 	}
 
 	public static void addItemRecord(ItemRecord record, int coins, int gems, int experience)
@@ -1698,7 +1698,7 @@ public final class GameScreen extends GameScreen3
 					existing.count += record.count;
 					return;
 				}
-				record.name = findSpriteById(record.id).name;
+				record.name = findSpriteById(record.id).label;
 				inventoryItems.addElement(record);
 				return;
 			}
@@ -1712,7 +1712,7 @@ public final class GameScreen extends GameScreen3
 				else
 				{
 					pendingItems.addElement(record);
-					record.name = GameState.findSeed(record.id).name;
+					record.name = GameState.findItem(record.id).name;
 				}
 				if (pendingItems.size() == 0)
 				{
@@ -1731,13 +1731,13 @@ public final class GameScreen extends GameScreen3
 		if (GameMidlet.player.id == currentPlayerId)
 		{
 			Vector vector = new Vector();
-			if (selectedCityData.pendingCount > 0)
+			if (selectedCityData.score > 0)
 			{
 				vector.addElement(new ButtonWidget(this, StringTable.collect
-						+ "(" + selectedCityData.pendingCount + ")", constants[51]));
+						+ "(" + selectedCityData.score + ")", constants[51]));
 			}
 			vector.addElement(new ToggleWidget(this,
-					selectedCityData.upgradeLevel > 0 ? StringTable.repair : StringTable.upgrade,
+					selectedCityData.hasAnimation > 0 ? StringTable.repair : StringTable.upgrade,
 					constants[5]));
 			vector.addElement(new IconWidget(this, StringTable.visit, constants[40]));
 			showMenu(vector);
@@ -1745,7 +1745,7 @@ public final class GameScreen extends GameScreen3
 	}
 
 	@Override
-	public final void tick()
+	public final void onHide()
 	{
 		if (guardValue != guardValue)
 		{
@@ -1766,13 +1766,13 @@ public final class GameScreen extends GameScreen3
 				finishMoveAction();
 			}
 		}
-		if ((WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+		if ((WorldMap.levelId == constants[0] || WorldMap.levelId == constants[45])
 				&& (System.currentTimeMillis() - lastSaveTime) / 1000L > 300L)
 		{
 			lastSaveTime = System.currentTimeMillis();
 			setAutoMode(currentPlayerId, constants[4] != 0);
 		}
-		Game.scene.tick();
+		Game.world.tick();
 		if (!cheatsEnabled && !boardDirty && pendingActionCell == constants[26])
 		{
 			updateCursorTarget();
@@ -1780,7 +1780,7 @@ public final class GameScreen extends GameScreen3
 		action:
 		{
 			if (currentState != constants[26] && touchStartTime == -1L
-					&& ((Sprite) GameMidlet.player).pose == 0)
+					&& ((Sprite) GameMidlet.player).state == 0)
 			{
 				touchStartTime = System.currentTimeMillis() / 100L;
 				int index = constants[26];
@@ -1792,9 +1792,9 @@ public final class GameScreen extends GameScreen3
 				{
 					index = constants[3];
 				}
-				if (selectedTile.x * WorldMap.cellPixels < ((Drawable) GameMidlet.player).x)
+				if (selectedTile.x * WorldMap.cellSizeValue < ((Drawable) GameMidlet.player).posX)
 				{
-					((Sprite) GameMidlet.player).direction = Sprite.LEFT;
+					((Sprite) GameMidlet.player).direction = Sprite.defaultState;
 				}
 				else
 				{
@@ -1804,7 +1804,7 @@ public final class GameScreen extends GameScreen3
 				player.facing = ((Sprite) player).direction;
 				if (activeMonster != null)
 				{
-					activeMonster.selected = constants[3] != 0;
+					activeMonster.pausing = constants[3] != 0;
 					activeMonster = null;
 				}
 				if (index == constants[26])
@@ -1812,22 +1812,22 @@ public final class GameScreen extends GameScreen3
 					finishMoveAction();
 					break action;
 				}
-				Drawable effect = new MapEntity(constants[46], ((Drawable) GameMidlet.player).x,
-						((Drawable) GameMidlet.player).y - constants[11], cellSprite.width);
-				WorldMap.effects.addElement(effect);
+				Drawable effect = new MapEntity(constants[46], ((Drawable) GameMidlet.player).posX,
+						((Drawable) GameMidlet.player).posY - constants[11], cellSprite.cellWidth);
+				WorldMap.effectsList.addElement(effect);
 				int offset = constants[3];
 				if (currentState == 0)
 				{
 					offset = constants[11];
-					effect.y = ((Drawable) GameMidlet.player).y - constants[22];
+					effect.posY = ((Drawable) GameMidlet.player).posY - constants[22];
 				}
 				if (((Sprite) GameMidlet.player).direction == 0)
 				{
-					effect.x = ((Drawable) GameMidlet.player).x + constants[44] + offset;
+					effect.posX = ((Drawable) GameMidlet.player).posX + constants[44] + offset;
 				}
 				else
 				{
-					effect.x = ((Drawable) GameMidlet.player).x - constants[44] - offset;
+					effect.posX = ((Drawable) GameMidlet.player).posX - constants[44] - offset;
 				}
 			}
 			if (touchStartTime != -1L
@@ -1835,7 +1835,7 @@ public final class GameScreen extends GameScreen3
 					&& System.currentTimeMillis() / 100L - touchStartTime > 2L)
 			{
 				touchStartTime = System.currentTimeMillis() / 100L;
-				if (((Sprite) GameMidlet.player).pose == constants[30])
+				if (((Sprite) GameMidlet.player).state == constants[30])
 				{
 					GameMidlet.player.setPose((byte) constants[3]);
 				}
@@ -1845,11 +1845,11 @@ public final class GameScreen extends GameScreen3
 				}
 			}
 		}
-		if ((WorldMap.mapId == constants[0] || WorldMap.mapId == constants[45])
+		if ((WorldMap.levelId == constants[0] || WorldMap.levelId == constants[45])
 				&& movingUnits.size() > 0 && (rotationTimer += constants[4]) > constants[47])
 		{
 			rotationTimer = constants[3];
-			int pick = MathUtil.random(movingUnits.size());
+			int pick = MathUtil.randomInt(movingUnits.size());
 			Monster monster = (Monster) movingUnits.elementAt(pick);
 			String text = "";
 			if (monster.needs[constants[3]])
@@ -1864,7 +1864,7 @@ public final class GameScreen extends GameScreen3
 				}
 				text = text + StringTable.thirsty;
 			}
-			if (monster.sick)
+			if (monster.alive)
 			{
 				if (!text.equals(""))
 				{
@@ -1872,7 +1872,7 @@ public final class GameScreen extends GameScreen3
 				}
 				text = text + StringTable.sick;
 			}
-			if (monster.mood < constants[25])
+			if (monster.barLength < constants[25])
 			{
 				if (!text.equals(""))
 				{
@@ -1882,8 +1882,8 @@ public final class GameScreen extends GameScreen3
 			}
 			if (!text.equals(""))
 			{
-				monster.bubble = new MessageBox(constants[41], text, (byte) constants[3]);
-				monster.bubble.setPosition(monster.x, ((Drawable) monster).y - constants[48]);
+				monster.currentStep = new MessageBox(constants[41], text, (byte) constants[3]);
+				monster.currentStep.setPosition(monster.posX, ((Drawable) monster).posY - constants[48]);
 			}
 		}
 		if (System.currentTimeMillis() / 1000L - this.lastTickTime / 1000L >= 1L)
@@ -1899,9 +1899,9 @@ public final class GameScreen extends GameScreen3
 				if ((tile = (TimedTile) tileUnits.elementAt(i)).seedId != constants[26]
 						&& tile.growthStage < constants[11])
 				{
-					tile.elapsed += 1L;
-					if (GameState.findSeed(tile.seedId).growMinutes * constants[49] * constants[49]
-							- tile.elapsed <= 0L)
+					tile.startTime += 1L;
+					if (GameState.findItem(tile.seedId).baseTime * constants[49] * constants[49]
+							- tile.startTime <= 0L)
 					{
 						tile.growthStage = constants[11];
 					}
@@ -1916,12 +1916,12 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		int size = WorldMap.cellPixels * ScreenBase.cellSize;
+		int size = WorldMap.cellSizeValue * ScreenBase.cellSize;
 		if (Game.largeMenus)
 		{
 			size += size / constants[10];
 		}
-		ListScene.getInstance().show(vector, Game.menuAnchor, size, size);
+		ListScene.getInstance().layoutGrid(vector, Game.centerX, size, size);
 	}
 
 	@Override
@@ -1934,7 +1934,7 @@ public final class GameScreen extends GameScreen3
 		switch (command)
 		{
 		case 0:
-			Game.confirmCommand(StringTable.confirmReset, constants[4], this);
+			Game.showConfirm(StringTable.confirmReset, constants[4], this);
 			return;
 		case 1:
 			NetSender.getInstance().sendChoice((short) constants[26]);
@@ -1945,8 +1945,8 @@ public final class GameScreen extends GameScreen3
 			if (turnCount == 0)
 			{
 				NetSender sender;
-				(sender = NetSender.getInstance()).setRequest((byte) constants[32]);
-				sender.sendRequest();
+				(sender = NetSender.getInstance()).connect((byte) constants[32]);
+				sender.disconnect();
 				return;
 			}
 			NetSender.getInstance().sendOpen(constants[3]);
@@ -1979,7 +1979,7 @@ public final class GameScreen extends GameScreen3
 			NetSender.getInstance().sendOpen(constants[4]);
 			return;
 		case 12:
-			Game.confirm(StringTable.confirmClear, new ResetGameTask(this));
+			Game.showConfirm(StringTable.confirmClear, new NetCommandTask(this));
 			return;
 		case 13:
 			NetSender.getInstance().sendGift(constants[4], constants[4]);
@@ -1988,7 +1988,7 @@ public final class GameScreen extends GameScreen3
 			NetSender.getInstance().sendGift(constants[4], constants[2]);
 			return;
 		case 15:
-			Ui2.getInstance().refresh(constants[4] != 0);
+			ItemListScreen3.getInstance().reset(constants[4] != 0);
 			return;
 		case 16:
 			NetSender.getInstance().sendTutorial(constants[3]);
@@ -1996,8 +1996,8 @@ public final class GameScreen extends GameScreen3
 		case 17:
 		{
 			NetSender sender;
-			(sender = NetSender.getInstance()).setRequest((byte) constants[33]);
-			sender.sendRequest();
+			(sender = NetSender.getInstance()).connect((byte) constants[33]);
+			sender.disconnect();
 			return;
 		}
 		case 18:
@@ -2006,12 +2006,12 @@ public final class GameScreen extends GameScreen3
 		case 19:
 		{
 			NetSender sender;
-			(sender = NetSender.getInstance()).setRequest((byte) constants[34]);
-			sender.sendRequest();
+			(sender = NetSender.getInstance()).connect((byte) constants[34]);
+			sender.disconnect();
 			return;
 		}
 		case 20:
-			super.leftSoftKey = null;
+			super.nextScreen = null;
 			break;
 		default:
 			break;
@@ -2025,16 +2025,16 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		Vector vector = new Vector();
-		for (int i = constants[3]; i < GameState.seeds.length; i++)
+		for (int i = constants[3]; i < GameState.items.length; i++)
 		{
-			vector.addElement(new SeedShopRow(this, StringTable.select,
-					constants[9], GameState.seeds[i].id, i));
+			vector.addElement(new UnitInfoItem(this, StringTable.select,
+					constants[9], GameState.items[i].id, i));
 		}
-		int size = GameState.animals.size();
+		int size = GameState.quests.size();
 		for (int i = constants[3]; i < size; i++)
 		{
-			GameConfig config = (GameConfig) GameState.animals.elementAt(i);
-			vector.addElement(new AnimalShopRow(this, StringTable.select,
+			GameConfig config = (GameConfig) GameState.quests.elementAt(i);
+			vector.addElement(new InfoItem(this, StringTable.select,
 					constants[22], i, config, i));
 		}
 		Behavior.getInstance().show();
@@ -2048,9 +2048,9 @@ public final class GameScreen extends GameScreen3
 		tabs[constants[4]] = buildBuildingList();
 		tabs[constants[2]] = buildUnitList();
 		layout.setTabs(titles, tabs, null);
-		if (Game.tutorialMode && !GameScreen4.finished)
+		if (Game.tutorialEnabled && !GameScreen4.paused)
 		{
-			(Game.tutorial = new GameScreen4()).attach(Behavior.panel);
+			(Game.tutorial = new GameScreen4()).showScene(Behavior.instance);
 		}
 	}
 
@@ -2096,7 +2096,7 @@ public final class GameScreen extends GameScreen3
 		}
 		GameMidlet.player.wallet[constants[3]] = money;
 		Behavior.dirty = constants[4] != 0;
-		Game.toast(StringTable.soldFor + price + StringTable.coins);
+		Game.showMessage(StringTable.soldFor + price + StringTable.coins);
 		ItemRecord record;
 		if ((record = ItemRecord.find(rewardItems, itemId)) == null)
 		{
@@ -2110,7 +2110,7 @@ public final class GameScreen extends GameScreen3
 		if (Game.currentScreen == Behavior.getInstance())
 		{
 			Behavior.getInstance().close();
-			if (WorldMap.mapId == constants[41])
+			if (WorldMap.levelId == constants[41])
 			{
 				showTradeMenu();
 				Behavior.getInstance().selectTab(constants[2]);
@@ -2120,7 +2120,7 @@ public final class GameScreen extends GameScreen3
 				showStockMenu();
 			}
 		}
-		Game.refresh();
+		Game.repaintAll();
 	}
 
 	// Unpacks four characters per value from the encoded constant table.
@@ -2153,18 +2153,18 @@ public final class GameScreen extends GameScreen3
 			handleCellTap();
 			return;
 		case 1:
-			if (Game.tutorial != null && !GameScreen4.blocking)
+			if (Game.tutorial != null && !GameScreen4.active4)
 			{
 				break;
 			}
-			ListScene.getInstance().showPinned(menuItems, constants[3]);
+			ListScene.getInstance().layoutList(menuItems, constants[3]);
 			return;
 		case 2:
 		{
 			GameScreen gameScreen = this;
 			Vector vector = new Vector();
 			Monster monster;
-			GameConfig config = GameState.findAnimal((monster = findMonsterByTypeId(((Sprite) WorldMap.selected).id)).typeId);
+			GameConfig config = GameState.findQuest((monster = findMonsterByTypeId(((Sprite) WorldMap.targetEntity).id)).typeId);
 			for (int i = constants[3]; i < inventoryItems.size(); i++)
 			{
 				ItemRecord record;
@@ -2182,8 +2182,8 @@ public final class GameScreen extends GameScreen3
 					{
 						count -= cellBuildQueues[constants[3]].size();
 					}
-					vector.addElement(new FeedRow(gameScreen,
-							item.name + "(" + count + ")", new SelectionAction(gameScreen, record, config), item));
+					vector.addElement(new BorderSprite(gameScreen,
+							item.label + "(" + count + ")", new SelectOptionAction(gameScreen, record, config), item));
 				}
 			}
 			for (int i = constants[3]; i < inventoryItems.size(); i++)
@@ -2195,15 +2195,15 @@ public final class GameScreen extends GameScreen3
 						&& (item.targetType == config.category
 								|| item.targetType == constants[24] || item.targetType == constants[50] && config.category != constants[16])
 						&& (item.effectType != constants[16] || monster.needs[constants[3]] || monster.needs[constants[4]])
-						&& (item.effectType != constants[30] || monster.mood < constants[50]))
+						&& (item.effectType != constants[30] || monster.barLength < constants[50]))
 				{
-					vector.addElement(new UseItemRow(gameScreen,
-							item.name + "(" + record.count + ")", new UpdatePlayerAction(gameScreen, item, record), item));
+					vector.addElement(new ScreenSprite(gameScreen,
+							item.label + "(" + record.count + ")", new UpdatePlayerAction(gameScreen, item, record), item));
 				}
 			}
 			if (currentPlayerId == GameMidlet.player.id)
 			{
-				vector.addElement(new SellAnimalRow(gameScreen, StringTable.sell, constants[2]));
+				vector.addElement(new IconItem(gameScreen, StringTable.sell, constants[2]));
 			}
 			showMenu(vector);
 			return;
@@ -2215,8 +2215,8 @@ public final class GameScreen extends GameScreen3
 			showUnitMenuEntries();
 			return;
 		case 5:
-			super.leftSoftKey = hudButton;
-			super.rightSoftKey = null;
+			super.nextScreen = hudButton;
+			super.backScreen = null;
 			dragHeld = constants[3] != 0;
 			Camera.locked = constants[3] != 0;
 			dragging = constants[3] != 0;
@@ -2237,9 +2237,9 @@ public final class GameScreen extends GameScreen3
 			return;
 		case 8:
 			cheatsEnabled = constants[3] != 0;
-			super.rightSoftKey = null;
-			centerSoftKey = null;
-			super.leftSoftKey = hudButton;
+			super.backScreen = null;
+			pauseScreen = null;
+			super.nextScreen = hudButton;
 			tutorialStep = constants[3];
 			Camera.locked = constants[3] != 0;
 			return;
@@ -2259,7 +2259,7 @@ public final class GameScreen extends GameScreen3
 			return;
 		case 53:
 			setStateFrom((byte) constants[3], constants[26]);
-			Game.refresh();
+			Game.repaintAll();
 			return;
 		case 54:
 			tick2();
@@ -2277,22 +2277,22 @@ public final class GameScreen extends GameScreen3
 		}
 		if (GameMidlet.player.id != currentPlayerId)
 		{
-			Game.toast(StringTable.notYourFarm);
+			Game.showMessage(StringTable.notYourFarm);
 			return;
 		}
 		Vector vector = new Vector();
 		for (int i = constants[3]; i < pendingItems.size(); i++)
 		{
 			ItemRecord record;
-			if (GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
+			if (GameState.findItem((record = (ItemRecord) pendingItems.elementAt(i)).id) != null)
 			{
-				vector.addElement(new AddItemAction(this, "",
+				vector.addElement(new ItemWidget(this, "",
 						constants[51], i, record, i));
 			}
 		}
 		for (int i = constants[3]; i < inventoryItems.size(); i++)
 		{
-			vector.addElement(new ApplyCountAction(this, "",
+			vector.addElement(new ListEntryWidget(this, "",
 					constants[5], i, i));
 		}
 		Behavior.getInstance().show();
@@ -2324,20 +2324,20 @@ public final class GameScreen extends GameScreen3
 		else
 		{
 			ImageRenderer seed;
-			int stageTime = (seed = GameState.getSeed(tile.seedId)).growMinutes * constants[49] / constants[11];
-			tile.growthStage = tile.growTime / stageTime;
+			int stageTime = (seed = GameState.findItem(tile.seedId)).baseTime * constants[49] / constants[11];
+			tile.growthStage = tile.elapsed / stageTime;
 			if (tile.growthStage >= constants[11])
 			{
 				tile.growthStage = constants[11];
 			}
-			if (tile.growTime < 0
-					|| seed.witherMinutes != constants[26] && tile.growTime - seed.growMinutes
-							* constants[49] > seed.witherMinutes * constants[49]
-					|| tile.condition == constants[50] || tile.growthStage < 0)
+			if (tile.elapsed < 0
+					|| seed.extraTime != constants[26] && tile.elapsed - seed.baseTime
+							* constants[49] > seed.extraTime * constants[49]
+					|| tile.state == constants[50] || tile.growthStage < 0)
 			{
 				tile.growthStage = constants[30];
 			}
-			if (tile.fertilized)
+			if (tile.flag)
 			{
 				setCellSprite(tile, constants[10]);
 			}
@@ -2346,7 +2346,7 @@ public final class GameScreen extends GameScreen3
 				setCellSprite(tile, constants[16]);
 			}
 		}
-		WorldMap.tiles[tile.cellY * WorldMap.width + tile.cellX] = (short) tile.tileId;
+		WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 	}
 
 	static void queueSpawnFrom(GameScreen gameScreen, SpriteRenderer item,
@@ -2372,17 +2372,17 @@ public final class GameScreen extends GameScreen3
 			setStateFrom((byte) constants[4], pendingActionType);
 			return;
 		case 2:
-			if (WorldMap.selected != null)
+			if (WorldMap.targetEntity != null)
 			{
-				Game.refresh();
-				NetSender.getInstance().sendAnimalAction(currentPlayerId, ((Sprite) WorldMap.selected).id);
+				Game.repaintAll();
+				NetSender.getInstance().sendAnimalAction(currentPlayerId, ((Sprite) WorldMap.targetEntity).id);
 				return;
 			}
 			break;
 		case 3:
-			if (WorldMap.selected != null)
+			if (WorldMap.targetEntity != null)
 			{
-				GameConfig config = GameState.findAnimal(findMonsterByTypeId(((Sprite) WorldMap.selected).id).typeId);
+				GameConfig config = GameState.findQuest(findMonsterByTypeId(((Sprite) WorldMap.targetEntity).id).typeId);
 				for (int i = constants[3]; i < inventoryItems.size(); i++)
 				{
 					if (index == i)
@@ -2395,7 +2395,7 @@ public final class GameScreen extends GameScreen3
 			}
 			break;
 		case 4:
-			if (WorldMap.selected != null)
+			if (WorldMap.targetEntity != null)
 			{
 				for (int i = constants[3]; i < inventoryItems.size(); i++)
 				{
@@ -2403,7 +2403,7 @@ public final class GameScreen extends GameScreen3
 					{
 						ItemRecord record;
 						queueSpawn(findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id),
-								record.id, (Monster) WorldMap.selected);
+								record.id, (Monster) WorldMap.targetEntity);
 					}
 				}
 				return;
@@ -2453,7 +2453,7 @@ public final class GameScreen extends GameScreen3
 					}
 					else
 					{
-						Game.toast(StringTable.outOf + record.name);
+						Game.showMessage(StringTable.outOf + record.name);
 					}
 				}
 			}
@@ -2477,42 +2477,42 @@ public final class GameScreen extends GameScreen3
 				int shown;
 				if ((monster = (Monster) movingUnits.elementAt(step)).needs[constants[4]])
 				{
-					WorldMap.selected = monster;
-					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					WorldMap.targetEntity = monster;
+					Camera.getInstance().setTargetFromPoint(monster.posX * ScreenBase.cellSize, ((Drawable) monster).posY * ScreenBase.cellSize);
 					Camera.locked = constants[4] != 0;
-					centerSoftKey = new MenuItem(StringTable.feed, new LookupAndApplyStep(this, monster));
-					super.leftSoftKey = backButton;
-					super.rightSoftKey = endTurnButton;
+					pauseScreen = new MenuItem(StringTable.feed, new LookupAndApplyStep(this, monster));
+					super.nextScreen = backButton;
+					super.backScreen = endTurnButton;
 					shown = constants[4];
 				}
 				else if (monster.needs[constants[3]])
 				{
-					WorldMap.selected = monster;
-					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					WorldMap.targetEntity = monster;
+					Camera.getInstance().setTargetFromPoint(monster.posX * ScreenBase.cellSize, ((Drawable) monster).posY * ScreenBase.cellSize);
 					Camera.locked = constants[4] != 0;
-					centerSoftKey = new MenuItem(StringTable.feed, new MatchAndApplyStep(this, monster));
-					super.leftSoftKey = backButton;
-					super.rightSoftKey = endTurnButton;
+					pauseScreen = new MenuItem(StringTable.feed, new MatchAndApplyStep(this, monster));
+					super.nextScreen = backButton;
+					super.backScreen = endTurnButton;
 					shown = constants[4];
 				}
-				else if (monster.sick && !(monster instanceof Actor2) && !(monster instanceof Projectile))
+				else if (monster.alive && !(monster instanceof Actor2) && !(monster instanceof Projectile))
 				{
-					WorldMap.selected = monster;
-					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					WorldMap.targetEntity = monster;
+					Camera.getInstance().setTargetFromPoint(monster.posX * ScreenBase.cellSize, ((Drawable) monster).posY * ScreenBase.cellSize);
 					Camera.locked = constants[4] != 0;
-					centerSoftKey = new MenuItem(StringTable.heal, new SelectSlotStep(this, monster));
-					super.leftSoftKey = backButton;
-					super.rightSoftKey = endTurnButton;
+					pauseScreen = new MenuItem(StringTable.heal, new SelectSlotStep(this, monster));
+					super.nextScreen = backButton;
+					super.backScreen = endTurnButton;
 					shown = constants[4];
 				}
-				else if (monster.mood < constants[35])
+				else if (monster.barLength < constants[35])
 				{
-					WorldMap.selected = monster;
-					Camera.getInstance().centerOn(monster.x * ScreenBase.cellSize, ((Drawable) monster).y * ScreenBase.cellSize);
+					WorldMap.targetEntity = monster;
+					Camera.getInstance().setTargetFromPoint(monster.posX * ScreenBase.cellSize, ((Drawable) monster).posY * ScreenBase.cellSize);
 					Camera.locked = constants[4] != 0;
-					centerSoftKey = new MenuItem(StringTable.pet, new FlyingPickupStep(this, monster));
-					super.leftSoftKey = backButton;
-					super.rightSoftKey = endTurnButton;
+					pauseScreen = new MenuItem(StringTable.pet, new ProfileUpdater(this, monster));
+					super.nextScreen = backButton;
+					super.backScreen = endTurnButton;
 					shown = constants[4];
 				}
 				else
@@ -2526,7 +2526,7 @@ public final class GameScreen extends GameScreen3
 				this.tutorialStep += constants[4];
 			}
 			onPointerDragged(constants[22], constants[26]);
-			Game.toast(StringTable.allAnimalsFine);
+			Game.showMessage(StringTable.allAnimalsFine);
 			return;
 		case 11:
 			NetSender.getInstance().sendTrade(constants[3], constants[3]);
@@ -2534,12 +2534,12 @@ public final class GameScreen extends GameScreen3
 		case 12:
 		{
 			NetSender sender;
-			(sender = NetSender.getInstance()).setRequest((byte) constants[36]);
-			sender.sendRequest();
+			(sender = NetSender.getInstance()).connect((byte) constants[36]);
+			sender.disconnect();
 			return;
 		}
 		case 13:
-			if (selectedCityData.upgradeLevel > 0)
+			if (selectedCityData.hasAnimation > 0)
 			{
 				NetSender.getInstance().sendFire(constants[3]);
 				return;
@@ -2549,12 +2549,12 @@ public final class GameScreen extends GameScreen3
 		case 14:
 		{
 			NetSender sender;
-			(sender = NetSender.getInstance()).setRequest((byte) constants[37]);
-			sender.sendRequest();
+			(sender = NetSender.getInstance()).connect((byte) constants[37]);
+			sender.disconnect();
 			return;
 		}
 		case 20:
-			onExit();
+			onEnter();
 			break;
 		default:
 			return;
@@ -2567,7 +2567,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		menuItems.addElement(Player.getInstance().menuItem);
+		menuItems.addElement(GameWorldScreen.getInstance().backCommand);
 		MenuItem exitItem = new MenuItem(StringTable.exit, constants[25]);
 		menuItems.addElement(exitItem);
 	}
@@ -2592,7 +2592,7 @@ public final class GameScreen extends GameScreen3
 		}
 		if (found == 0)
 		{
-			Game.toast(StringTable.noTool);
+			Game.showMessage(StringTable.noTool);
 		}
 		return (found & 1) != 0;
 	}
@@ -2611,37 +2611,37 @@ public final class GameScreen extends GameScreen3
 			if (kind == 0)
 			{
 				ImageRenderer seed;
-				coinPrice = (seed = GameState.getSeed(id)).prices[constants[3]];
-				gemPrice = seed.prices[constants[4]];
+				coinPrice = (seed = GameState.findItem(id)).coords[constants[3]];
+				gemPrice = seed.coords[constants[4]];
 			}
 			else if (kind == constants[2])
 			{
-				coinPrice = GameState.findBuilding(id).prices[constants[3]];
-				gemPrice = GameState.findBuilding(id).prices[constants[4]];
+				coinPrice = GameState.findQuest(id).counters[constants[3]];
+				gemPrice = GameState.findQuest(id).counters[constants[4]];
 			}
 			else if (kind == constants[16])
 			{
 				SpriteRenderer item;
 				if ((item = findSpriteById(id)) != null)
 				{
-					coinPrice = item.coinPrice;
-					gemPrice = item.gemPrice;
+					coinPrice = item.colorValue;
+					gemPrice = item.colorIndex;
 				}
 			}
-			Game.askPayment(coinPrice * quantity, gemPrice * quantity, new SettingStep(this, id, quantity,
+			Game.showPriceDialog(coinPrice * quantity, gemPrice * quantity, new SettingStep(this, id, quantity,
 					coinPrice),
-					new OptionApplyActionB(this, id, quantity, gemPrice), null);
+					new OptionApplyAction(this, id, quantity, gemPrice), null);
 			return;
 		}
 		Behavior.reopen();
-		if (Game.tutorialMode)
+		if (Game.tutorialEnabled)
 		{
 			Game.tutorial = new GameScreen4();
-			if (GameScreen4.step > constants[2])
+			if (GameScreen4.levelIndex > constants[2])
 			{
-				GameScreen4.step -= constants[4];
+				GameScreen4.levelIndex -= constants[4];
 			}
-			Game.tutorial.attach(Behavior.panel);
+			Game.tutorial.showScene(Behavior.instance);
 		}
 	}
 
@@ -2651,7 +2651,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (tile.level == constants[2])
+		if (tile.rank == constants[2])
 		{
 			tile.tileId = alternateFrameTable[frame];
 			return;
@@ -2674,7 +2674,7 @@ public final class GameScreen extends GameScreen3
 		if (playerId != GameMidlet.player.id)
 		{
 			Actor3 owner;
-			if ((owner = Ui2.find(playerId)) == null)
+			if ((owner = ItemListScreen3.findItem(playerId)) == null)
 			{
 				displayName = encodedUnknownName;
 			}
@@ -2694,57 +2694,57 @@ public final class GameScreen extends GameScreen3
 			displayName = GameMidlet.player.nickname;
 		}
 		tileUnits = tiles;
-		if (WorldMap.mapId != constants[0] && WorldMap.mapId != constants[45] && movingUnits.size() == 0)
+		if (WorldMap.levelId != constants[0] && WorldMap.levelId != constants[45] && movingUnits.size() == 0)
 		{
 			movingUnits = units;
 		}
 		updateMovingUnits();
 		if (autoMode)
 		{
-			if (dirtyLayout || WorldMap.mapId != constants[0] && WorldMap.mapId != constants[45])
+			if (dirtyLayout || WorldMap.levelId != constants[0] && WorldMap.levelId != constants[45])
 			{
 				dirtyLayout = constants[3] != 0;
 				cursorCellPoint = new Point3();
 				currentState = (byte) constants[26];
 				stateTimer = constants[3];
-				Projectile.selectedId = (short) constants[26];
-				Actor2.selectedId = (short) constants[26];
+				Projectile.typeId2 = (short) constants[26];
+				Actor2.mode = (short) constants[26];
 				unitCells = new Point3[constants[16]];
-				Game.scene.reset(constants[41]);
+				Game.world.reset(constants[41]);
 				Game.loadState = constants[3];
 				try
 				{
-					mapWidthCells = WanderingEnemy.count;
+					mapWidthCells = WanderingEnemy.stepDelay;
 					playerLevel = Projectile.level;
 					int originColumn = mapOrigin.x / constants[0];
 					int spawnColumn = spawnPoint.x / constants[0];
 					InputStream stream;
-					WorldMap.tiles = new short[(stream = WorldMap.openMap(constants[41])).available()];
-					for (int i = constants[3]; i < WorldMap.tiles.length; i++)
+					WorldMap.cellTiles = new short[(stream = WorldMap.openRecordData(constants[41])).available()];
+					for (int i = constants[3]; i < WorldMap.cellTiles.length; i++)
 					{
-						WorldMap.tiles[i] = (short) stream.read();
+						WorldMap.cellTiles[i] = (short) stream.read();
 					}
-					int length = WorldMap.tiles.length;
-					short height = WorldMap.height;
+					int length = WorldMap.cellTiles.length;
+					short height = WorldMap.mapRows;
 					short[] copy = new short[length];
 					int target = constants[3];
-					for (int i = constants[3]; i < WorldMap.tiles.length; i++)
+					for (int i = constants[3]; i < WorldMap.cellTiles.length; i++)
 					{
-						copy[target] = WorldMap.tiles[i];
+						copy[target] = WorldMap.cellTiles[i];
 						target++;
-						int column = i % WorldMap.width;
-						int column2 = i % WorldMap.width;
+						int column = i % WorldMap.mapWidth;
+						int column2 = i % WorldMap.mapWidth;
 					}
-					WorldMap.width = (short) WorldMap.width;
-					WorldMap.tiles = copy;
-					WorldMap.effects.removeAllElements();
-					Game.scene.load(null, WorldMap.mapId + constants[4], constants[4] != 0);
+					WorldMap.mapWidth = (short) WorldMap.mapWidth;
+					WorldMap.cellTiles = copy;
+					WorldMap.effectsList.removeAllElements();
+					Game.world.load(null, WorldMap.levelId + constants[4], constants[4] != 0);
 					Drawable player = GameMidlet.player;
-					player.x = player.x;
-					WorldMap.placeObject(constants[57], mapOrigin.x + constants[51]
-							+ MathUtil.random(mapWidthCells - constants[2]) * constants[0],
+					player.posX = player.posX;
+					WorldMap.addSpriteEffect(constants[57], mapOrigin.x + constants[51]
+							+ MathUtil.randomInt(mapWidthCells - constants[2]) * constants[0],
 							mapOrigin.y + constants[51]
-									+ MathUtil.random(constants[10]) * constants[0]);
+									+ MathUtil.randomInt(constants[10]) * constants[0]);
 				}
 				catch (Exception ex)
 				{
@@ -2752,9 +2752,9 @@ public final class GameScreen extends GameScreen3
 				}
 				unitSlotPoints = new Vector();
 				targetList = new Vector();
-				addNearbyUnits(constants[4], PlayerActor.home, (byte) constants[37],
+				addNearbyUnits(constants[4], PlayerActor.basePoint, (byte) constants[37],
 						constants[58], unitSlotPoints);
-				addNearbyUnits(constants[2], Projectile.home, (byte) constants[59],
+				addNearbyUnits(constants[2], Projectile.basePoint, (byte) constants[59],
 						constants[60], targetList);
 				int size = movingUnits.size();
 				for (int i = constants[3]; i < size; i++)
@@ -2762,37 +2762,37 @@ public final class GameScreen extends GameScreen3
 					Monster monster;
 					if ((monster = (Monster) movingUnits.elementAt(i)) instanceof WanderingEnemy)
 					{
-						((WanderingEnemy) monster).init();
+						((WanderingEnemy) monster).onDeath();
 					}
 					else if (monster instanceof PlayerActor)
 					{
-						((PlayerActor) monster).init();
+						((PlayerActor) monster).onDeath();
 					}
 					else if (monster instanceof Actor2)
 					{
-						((Actor2) monster).init();
+						((Actor2) monster).onDeath();
 					}
 					else if (monster instanceof Projectile)
 					{
-						((Projectile) monster).init();
+						((Projectile) monster).onDeath();
 					}
 					else
 					{
-						monster.init();
+						monster.onDeath();
 					}
-					WorldMap.actors.addElement(monster);
+					WorldMap.entityList.addElement(monster);
 				}
 				Game.loadState = constants[4];
-				Game.refresh();
+				Game.repaintAll();
 			}
-			for (int i = constants[3]; i < WorldMap.effects.size(); i++)
+			for (int i = constants[3]; i < WorldMap.effectsList.size(); i++)
 			{
 				MapEntity entity;
-				if ((entity = (MapEntity) WorldMap.effects.elementAt(i)).effectType < constants[61]
-						&& entity.effectType >= constants[50]
-						|| entity.effectType == constants[43] || entity instanceof TimedTile)
+				if ((entity = (MapEntity) WorldMap.effectsList.elementAt(i)).kind < constants[61]
+						&& entity.kind >= constants[50]
+						|| entity.kind == constants[43] || entity instanceof TimedTile)
 				{
-					WorldMap.effects.removeElement(entity);
+					WorldMap.effectsList.removeElement(entity);
 					i--;
 				}
 			}
@@ -2803,28 +2803,28 @@ public final class GameScreen extends GameScreen3
 			{
 				show();
 			}
-			if (Game.tutorialMode)
+			if (Game.tutorialEnabled)
 			{
-				GameScreen4.advance();
+				GameScreen4.startGame();
 			}
 			Actor3 player = GameMidlet.player;
-			player.destX = player.x;
+			player.destX = player.posX;
 			Actor3 player2 = GameMidlet.player;
-			player2.destY = ((Drawable) player2).y;
+			player2.destY = ((Drawable) player2).posY;
 		}
 		autoMode = constants[4] != 0;
 		if (savedX != constants[26])
 		{
 			Actor3 player = GameMidlet.player;
-			player.x = player.destX = savedX;
+			player.posX = player.destX = savedX;
 			Actor3 player2 = GameMidlet.player;
-			((Drawable) player2).y = player2.destY = savedY;
+			((Drawable) player2).posY = player2.destY = savedY;
 			savedX = constants[26];
 			savedY = constants[26];
 		}
-		super.leftSoftKey = hudButton;
-		super.rightSoftKey = null;
-		centerSoftKey = null;
+		super.nextScreen = hudButton;
+		super.backScreen = null;
+		pauseScreen = null;
 	}
 
 	private void advancePendingMove()
@@ -2839,18 +2839,18 @@ public final class GameScreen extends GameScreen3
 			Point3 move = (Point3) pendingMoves.elementAt(constants[3]);
 			if (GameMidlet.player.path == null)
 			{
-				WorldMap.walkTarget = new Point3();
+				WorldMap.sparkPlayer = new Point3();
 				GameMidlet.player.createPath();
 			}
-			WorldMap.walkTarget.x = move.x * constants[0] - constants[0];
-			WorldMap.walkTarget.y = move.y * constants[0] + constants[51];
+			WorldMap.sparkPlayer.x = move.x * constants[0] - constants[0];
+			WorldMap.sparkPlayer.y = move.y * constants[0] + constants[51];
 			GameMidlet.player.pathStep = constants[54];
 			GameMidlet.player.pathTarget = constants[26];
 			Actor3 player = GameMidlet.player;
-			player.destX = player.x;
+			player.destX = player.posX;
 			Actor3 player2 = GameMidlet.player;
-			player2.destY = ((Drawable) player2).y;
-			GameMidlet.player.pathGoal = WorldMap.walkTarget;
+			player2.destY = ((Drawable) player2).posY;
+			GameMidlet.player.pathGoal = WorldMap.sparkPlayer;
 			GameMidlet.player.startPath();
 		}
 	}
@@ -2861,10 +2861,10 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		for (int i = constants[3]; i < GameState.items.size(); i++)
+		for (int i = constants[3]; i < GameState.messages.size(); i++)
 		{
 			SpriteRenderer item;
-			if ((item = (SpriteRenderer) GameState.items.elementAt(i)).id == id)
+			if ((item = (SpriteRenderer) GameState.messages.elementAt(i)).id == id)
 			{
 				return item;
 			}
@@ -2886,15 +2886,15 @@ public final class GameScreen extends GameScreen3
 			if ((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).effectType == constants[11]
 					&& (item.targetType == constants[16] || item.targetType == constants[24]))
 			{
-				vector.addElement(new HudBar(this, item.name,
-						new BuyAction(this, record), item));
+				vector.addElement(new HudBar(this, item.label,
+						new AddItemAction(this, record), item));
 			}
 		}
 		showMenu(vector);
 	}
 
 	@Override
-	public final void onExit()
+	public final void onEnter()
 	{
 		if (guardValue != guardValue)
 		{
@@ -2914,7 +2914,7 @@ public final class GameScreen extends GameScreen3
 		(vector = new Vector()).addElement(new MenuItem(StringTable.yes, constants[28]));
 		vector.addElement(new MenuItem(StringTable.no, constants[29]));
 		vector.addElement(Game.closeItem);
-		Game.showChoice(message, vector);
+		Game.showMenu(message, vector);
 	}
 
 	public static void toggleSound()
@@ -2923,7 +2923,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Ui2.getInstance().refresh(constants[4] != 0);
+		ItemListScreen3.getInstance().reset(constants[4] != 0);
 	}
 
 	private static void loadItemNames(ItemRecord record)
@@ -2934,29 +2934,29 @@ public final class GameScreen extends GameScreen3
 		}
 		if (record.id < constants[35])
 		{
-			record.icons[constants[3]] = GameState.findSeed(record.id).icon;
-			record.name = GameState.findSeed(record.id).name;
+			record.icons[constants[3]] = GameState.findItem(record.id).icon;
+			record.name = GameState.findItem(record.id).name;
 			return;
 		}
 		if (record.id < constants[50])
 		{
-			record.icons[constants[3]] = GameState.findAnimal(record.id).icon;
-			if (GameState.findAnimal(record.id).category == constants[4])
+			record.icons[constants[3]] = GameState.findQuest(record.id).icon;
+			if (GameState.findQuest(record.id).category == constants[4])
 			{
 				record.name = StringTable.productOf + " "
-						+ GameState.findAnimal(record.id).name;
+						+ GameState.findQuest(record.id).name;
 				return;
 			}
-			if (GameState.findAnimal(record.id).category == constants[2])
+			if (GameState.findQuest(record.id).category == constants[2])
 			{
 				if (record.id == constants[56])
 				{
 					record.name = StringTable.specialProductOf + " "
-							+ GameState.findAnimal(record.id).name;
+							+ GameState.findQuest(record.id).name;
 					return;
 				}
 				record.name = StringTable.byproductOf + " "
-						+ GameState.findAnimal(record.id).name;
+						+ GameState.findQuest(record.id).name;
 			}
 		}
 	}
@@ -2967,8 +2967,8 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Game.confirm(StringTable.confirmBuy + " " + name + "?",
-				new CheckStateAction(this, id));
+		Game.showConfirm(StringTable.confirmBuy + " " + name + "?",
+				new SelectIndexCommand(this, id));
 	}
 
 	public static void addRewardItem(int monsterId, int amount)
@@ -2981,7 +2981,7 @@ public final class GameScreen extends GameScreen3
 		if (amount > 0 && monster != null)
 		{
 			GameConfig config;
-			GameConfig product = config = GameState.findAnimal(monster.typeId);
+			GameConfig product = config = GameState.findQuest(monster.typeId);
 			ItemRecord record;
 			if ((record = ItemRecord.find(rewardItems, product.productId)) != null)
 			{
@@ -2997,7 +2997,7 @@ public final class GameScreen extends GameScreen3
 				loadItemNames(created);
 				rewardItems.addElement(created);
 			}
-			if (ItemStore.find(config.productIcon) != null)
+			if (ItemStore.getItemCacheEntry(config.rows) != null)
 			{
 				Point3 point = null;
 				if (config.category == constants[4])
@@ -3011,7 +3011,7 @@ public final class GameScreen extends GameScreen3
 				if (point != null)
 				{
 					Game.floatImage(amount, point.x, point.y - constants[41],
-							constants[26], ItemStore.find(config.productIcon).image, constants[26]);
+							constants[26], ItemStore.getItemCacheEntry(config.rows).image, constants[26]);
 				}
 			}
 		}
@@ -3024,13 +3024,13 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		Vector vector = new Vector();
-		for (int i = constants[3]; i < GameState.items.size(); i++)
+		for (int i = constants[3]; i < GameState.messages.size(); i++)
 		{
 			SpriteRenderer item;
-			if ((item = (SpriteRenderer) GameState.items.elementAt(i)).forSale
-					&& (item.gemPrice > 0 || item.coinPrice > 0))
+			if ((item = (SpriteRenderer) GameState.messages.elementAt(i)).visible
+					&& (item.colorIndex > 0 || item.colorValue > 0))
 			{
-				vector.addElement(new TargetItem(this, StringTable.select,
+				vector.addElement(new TargetPanel(this, StringTable.select,
 						constants[6], i, item, i));
 			}
 		}
@@ -3048,11 +3048,11 @@ public final class GameScreen extends GameScreen3
 		for (int i = constants[3]; i < size; i++)
 		{
 			ItemRecord record;
-			if (GameState.findSeed((record = (ItemRecord) rewardItems.elementAt(i)).id) != null
+			if (GameState.findItem((record = (ItemRecord) rewardItems.elementAt(i)).id) != null
 					|| record.id >= constants[35])
 			{
-				vector.addElement(new UnitSlotRow(this, StringTable.sell,
-						new IndexedCopyTask2(this, i), i, record));
+				vector.addElement(new UnitSlotPanel(this, StringTable.sell,
+						new IndexedCopyTask(this, i), i, record));
 			}
 		}
 		for (int i = constants[3]; i < soldItems.size(); i++)
@@ -3060,7 +3060,7 @@ public final class GameScreen extends GameScreen3
 			ItemRecord record;
 			SpriteRenderer item = findSpriteById((record = (ItemRecord) soldItems.elementAt(i)).id);
 			System.out.println(encodedLogPrefix2 + item + encodedLogSeparator + record.id);
-			vector.addElement(new UnitSlotPanelB(this, "", constants[27], i, item, i, record));
+			vector.addElement(new UnitStatusPanel(this, "", constants[27], i, item, i, record));
 		}
 		return vector;
 	}
@@ -3079,7 +3079,7 @@ public final class GameScreen extends GameScreen3
 		if (pendingActions.size() > 0)
 		{
 			Task action;
-			(action = (Task) pendingActions.elementAt(constants[3])).perform();
+			(action = (Task) pendingActions.elementAt(constants[3])).run2();
 			pendingActions.removeElement(action);
 			return;
 		}
@@ -3104,7 +3104,7 @@ public final class GameScreen extends GameScreen3
 		{
 			ItemRecord record;
 			ImageRenderer seed;
-			if ((seed = GameState.findSeed((record = (ItemRecord) pendingItems.elementAt(i)).id)) != null)
+			if ((seed = GameState.findItem((record = (ItemRecord) pendingItems.elementAt(i)).id)) != null)
 			{
 				record.name = seed.name;
 			}
@@ -3136,10 +3136,10 @@ public final class GameScreen extends GameScreen3
 		for (int i = constants[3]; i < movingUnits.size(); i++)
 		{
 			Monster monster;
-			GameConfig config = GameState.findAnimal((monster = (Monster) movingUnits.elementAt(i)).typeId);
-			if (monster.productCount > 0 && point.id == monster.typeId)
+			GameConfig config = GameState.findQuest((monster = (Monster) movingUnits.elementAt(i)).typeId);
+			if (monster.frameTimer2 > 0 && point.z == monster.typeId)
 			{
-				monster.productCount = constants[3];
+				monster.frameTimer2 = constants[3];
 				if (category == constants[4] && config.category == category)
 				{
 					sendUnitCommand(monster);
@@ -3160,9 +3160,9 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (Game.tutorialMode)
+		if (Game.tutorialEnabled)
 		{
-			GameScreen4.advance();
+			GameScreen4.startGame();
 		}
 		ItemRecord record = (ItemRecord) pendingItems.elementAt(seedIndex);
 		NetSender.getInstance().sendPlant(currentPlayerId, cell, record.id);
@@ -3197,33 +3197,33 @@ public final class GameScreen extends GameScreen3
 		if (amount > 0)
 		{
 			ImageRenderer seed;
-			if ((seed = GameState.findSeed(tile.seedId)).isTree)
+			if ((seed = GameState.findItem(tile.seedId)).animated)
 			{
-				Game.floatIcon(amount, tile.cellX * WorldMap.cellPixels + constants[27],
-						tile.cellY * WorldMap.cellPixels, constants[26], constants[3],
-						seed.stageFrames[tile.growthStage], constants[26]);
+				Game.floatIcon(amount, tile.cellX * WorldMap.cellSizeValue + constants[27],
+						tile.cellY * WorldMap.cellSizeValue, constants[26], constants[3],
+						seed.shorts[tile.growthStage], constants[26]);
 			}
 			else
 			{
-				RegionDrawer source = GameState.frames[seed.stageFrames[tile.growthStage]];
-				Game.floatImage(amount, tile.cellX * WorldMap.cellPixels + constants[27],
-						tile.cellY * WorldMap.cellPixels, constants[26],
-						MathUtil.crop(source.srcX * ScreenBase.cellSize, source.srcY
-								* ScreenBase.cellSize, source.srcWidth * ScreenBase.cellSize,
-								source.srcHeight * ScreenBase.cellSize,
-								GameState.images[source.imageIndex]), constants[26]);
+				RegionDrawer source = GameState.tiles[seed.shorts[tile.growthStage]];
+				Game.floatImage(amount, tile.cellX * WorldMap.cellSizeValue + constants[27],
+						tile.cellY * WorldMap.cellSizeValue, constants[26],
+						MathUtil.cropImage(source.srcX * ScreenBase.cellSize, source.srcY
+								* ScreenBase.cellSize, source.width * ScreenBase.cellSize,
+								source.height * ScreenBase.cellSize,
+								GameState.images[source.frameIndex]), constants[26]);
 			}
 		}
 		if (currentPlayerId == GameMidlet.player.id)
 		{
 			tile.growthStage = constants[30];
-			tile.condition = (byte) constants[50];
-			tile.hasWeeds = constants[3] != 0;
-			tile.hasPests = constants[3] != 0;
-			Settings.save();
+			tile.state = (byte) constants[50];
+			tile.showLeftIcon = constants[3] != 0;
+			tile.showRightIcon = constants[3] != 0;
+			ItemStore.saveSettings();
 		}
 		ImageRenderer seed;
-		if ((seed = GameState.findSeed(tile.seedId)).isTree)
+		if ((seed = GameState.findItem(tile.seedId)).animated)
 		{
 			ItemRecord record;
 			if ((record = findItemRecordById(seed.productId)) != null)
@@ -3248,8 +3248,8 @@ public final class GameScreen extends GameScreen3
 		ItemRecord created;
 		(created = new ItemRecord()).id = seed.id;
 		created.count = amount;
-		created.icons[constants[3]] = GameState.findSeed(seed.id).icon;
-		created.name = GameState.findSeed(seed.id).name;
+		created.icons[constants[3]] = GameState.findItem(seed.id).icon;
+		created.name = GameState.findItem(seed.id).name;
 		rewardItems.addElement(created);
 	}
 
@@ -3268,13 +3268,13 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		for (int i = constants[3]; i < WorldMap.effects.size(); i++)
+		for (int i = constants[3]; i < WorldMap.effectsList.size(); i++)
 		{
 			MapEntity entity;
-			if (((Drawable) (entity = (MapEntity) WorldMap.effects.elementAt(i))).kind == constants[22]
-					&& entity.effectType == type)
+			if (((Drawable) (entity = (MapEntity) WorldMap.effectsList.elementAt(i))).alpha == constants[22]
+					&& entity.kind == type)
 			{
-				WorldMap.effects.removeElement(entity);
+				WorldMap.effectsList.removeElement(entity);
 				return;
 			}
 		}
@@ -3287,10 +3287,10 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		cursorCell = constants[3];
-		super.leftSoftKey = new MenuItem(StringTable.back, constants[11]);
-		super.rightSoftKey = null;
+		super.nextScreen = new MenuItem(StringTable.back, constants[11]);
+		super.backScreen = null;
 		Camera.locked = constants[4] != 0;
-		centerSoftKey = null;
+		pauseScreen = null;
 		dragHeld = constants[4] != 0;
 		pendingActionCell = actionCell;
 	}
@@ -3334,17 +3334,17 @@ public final class GameScreen extends GameScreen3
 		if (currentPlayerId == GameMidlet.player.id)
 		{
 			Vector vector = new Vector();
-			for (int i = constants[3]; i < GameState.research.size(); i++)
+			for (int i = constants[3]; i < GameState.groups.size(); i++)
 			{
-				SpriteData entry = (SpriteData) GameState.research.elementAt(i);
-				vector.addElement(new TextRow(this, StringTable.research,
-						new ResearchAction(this, entry), entry, i));
+				SpriteData entry = (SpriteData) GameState.groups.elementAt(i);
+				vector.addElement(new RequirementListItem(this, StringTable.research,
+						new ValidateAndStartAction(this, entry), entry, i));
 			}
 			Vector actions = new Vector();
 			if (maxUnits > 0)
 			{
 				actions.addElement(null);
-				actions.addElement(new ResearchNode(this,
+				actions.addElement(new ElapsedTimeItem(this,
 						turnCount == 0 ? StringTable.startResearch : StringTable.speedUp,
 						constants[2], this));
 			}
@@ -3360,10 +3360,10 @@ public final class GameScreen extends GameScreen3
 				tabs[constants[3]] = vector;
 				tabs[constants[4]] = null;
 				layout.setTabs(titles, tabs, actions);
-				Behavior.getInstance().setButton(new MenuItem(StringTable.close, constants[3],
+				Behavior.getInstance().setCommand(new MenuItem(StringTable.close, constants[3],
 						this), constants[4]);
-				Behavior.activeTab = constants[4];
-				Behavior.getInstance().layoutTabs();
+				Behavior.tabIndex = constants[4];
+				Behavior.getInstance().refresh();
 				Behavior.getInstance().focusFirst();
 				return;
 			}
@@ -3402,24 +3402,24 @@ public final class GameScreen extends GameScreen3
 		{
 			previous = (TimedTile) tileUnits.elementAt(index - constants[4]);
 		}
-		TextLabelHeader upgradeItem = null;
+		TextLabel upgradeItem = null;
 		if (currentPlayerId == GameMidlet.player.id
-				&& (current.level == constants[4] && index == 0 || index > 0 && current.level < previous.level))
+				&& (current.rank == constants[4] && index == 0 || index > 0 && current.rank < previous.rank))
 		{
-			upgradeItem = new TextLabelHeader(this, StringTable.upgrade, constants[27]);
+			upgradeItem = new TextLabel(this, StringTable.upgrade, constants[27]);
 		}
 		if (tile.seedId != constants[26] && tile.growthStage < constants[30]
 				&& tile.tileId == constants[15])
 		{
-			queueAction(new CellActionCommand(this));
+			queueAction(new ByteCommandStep(this));
 		}
 		if (tile.seedId == constants[26] || tile.growthStage >= constants[30])
 		{
-			CellProducer cellProducer = new CellProducer(this, tile);
+			MessageStep cellProducer = new MessageStep(this, tile);
 			if (upgradeItem != null)
 			{
 				Vector vector;
-				(vector = new Vector()).addElement(new CellMenuRow(this, StringTable.remove, cellProducer));
+				(vector = new Vector()).addElement(new LabelItem(this, StringTable.remove, cellProducer));
 				vector.addElement(upgradeItem);
 				showMenu(vector);
 				return;
@@ -3429,15 +3429,15 @@ public final class GameScreen extends GameScreen3
 		if (tile.seedId != constants[26] && tile.growthStage < constants[30]
 				&& index < tileUnits.size() && inventoryItems.size() > 0)
 		{
-			if (tile.hasPests)
+			if (tile.showRightIcon)
 			{
 				tryAttachHelper(index, constants[9]);
 			}
-			else if (tile.hasWeeds)
+			else if (tile.showLeftIcon)
 			{
 				tryAttachHelper(index, constants[10]);
 			}
-			else if (tile.water < constants[31])
+			else if (tile.progress < constants[31])
 			{
 				tryAttachHelper(index, constants[2]);
 			}
@@ -3445,10 +3445,10 @@ public final class GameScreen extends GameScreen3
 		if (currentState == constants[26])
 		{
 			Vector vector = new Vector();
-			vector.addElement(new ScrollRow(this, StringTable.info, constants[4]));
+			vector.addElement(new ScrollItem(this, StringTable.info, constants[4]));
 			if (currentPlayerId == GameMidlet.player.id)
 			{
-				vector.addElement(new SelectRow(this, StringTable.remove, new CellAltCommand(
+				vector.addElement(new ImageItem(this, StringTable.remove, new AltMessageStep(
 						this, tile)));
 			}
 			if (upgradeItem != null)
@@ -3460,11 +3460,11 @@ public final class GameScreen extends GameScreen3
 				ItemRecord record;
 				SpriteRenderer item;
 				if ((item = findSpriteById((record = (ItemRecord) inventoryItems.elementAt(i)).id)).targetType == 0
-						&& (item.effectType == constants[10] && tile.hasWeeds
-								|| item.effectType == constants[9] && tile.hasPests || item.effectType != constants[10]
+						&& (item.effectType == constants[10] && tile.showLeftIcon
+								|| item.effectType == constants[9] && tile.showRightIcon || item.effectType != constants[10]
 								&& item.effectType != constants[9]))
 				{
-					String label = item.name + "(" + record.count + ")";
+					String label = item.label + "(" + record.count + ")";
 					vector.addElement(new HudBar(this, label, constants[30], i, item));
 				}
 			}
@@ -3478,20 +3478,20 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		if (WorldMap.mapId != constants[41])
+		if (WorldMap.levelId != constants[41])
 		{
 			int frontX;
-			if (((Sprite) GameMidlet.player).direction == Sprite.LEFT)
+			if (((Sprite) GameMidlet.player).direction == Sprite.defaultState)
 			{
-				frontX = ((Drawable) GameMidlet.player).x - constants[39];
+				frontX = ((Drawable) GameMidlet.player).posX - constants[39];
 			}
 			else
 			{
-				frontX = ((Drawable) GameMidlet.player).x + constants[39];
+				frontX = ((Drawable) GameMidlet.player).posX + constants[39];
 			}
-			int cellX = frontX / WorldMap.cellPixels;
-			int cellY = ((Drawable) GameMidlet.player).y / WorldMap.cellPixels;
-			short collision = WorldMap.collision[cellY * WorldMap.width + cellX];
+			int cellX = frontX / WorldMap.cellSizeValue;
+			int cellY = ((Drawable) GameMidlet.player).posY / WorldMap.cellSizeValue;
+			short collision = WorldMap.cellFlags[cellY * WorldMap.mapWidth + cellX];
 			int index = cellIndexAt(cellX, cellY);
 			if (collision == constants[28] && index <= tileUnits.size())
 			{
@@ -3499,32 +3499,32 @@ public final class GameScreen extends GameScreen3
 				cursorCellPoint.y = cellY;
 				if (currentState != 0 && currentState != constants[4])
 				{
-					centerSoftKey = idleButton;
+					pauseScreen = idleButton;
 					return;
 				}
-				centerSoftKey = null;
+				pauseScreen = null;
 				return;
 			}
-			if (centerSoftKey == idleButton || centerSoftKey == confirmButton)
+			if (pauseScreen == idleButton || pauseScreen == confirmButton)
 			{
-				centerSoftKey = null;
+				pauseScreen = null;
 			}
 			cursorCellPoint.x = constants[26];
 			cursorCellPoint.y = constants[26];
-			if (WorldMap.selected == null)
+			if (WorldMap.targetEntity == null)
 			{
-				int ahead = WorldMap.indexAt(((Drawable) GameMidlet.player).x + constants[51], ((Drawable) GameMidlet.player).y);
-				int below = WorldMap.indexAt(((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y + constants[51]);
+				int ahead = WorldMap.tileIndexAt(((Drawable) GameMidlet.player).posX + constants[51], ((Drawable) GameMidlet.player).posY);
+				int below = WorldMap.tileIndexAt(((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY + constants[51]);
 				int found;
-				if (WorldMap.tiles[ahead] == constants[50] && ((Sprite) GameMidlet.player).direction == 0
-						|| WorldMap.tiles[below] == constants[40])
+				if (WorldMap.cellTiles[ahead] == constants[50] && ((Sprite) GameMidlet.player).direction == 0
+						|| WorldMap.cellTiles[below] == constants[40])
 				{
-					centerSoftKey = confirmButton;
+					pauseScreen = confirmButton;
 					found = constants[4];
 				}
 				else
 				{
-					centerSoftKey = null;
+					pauseScreen = null;
 					found = constants[3];
 				}
 				if (found != 0)
@@ -3532,21 +3532,21 @@ public final class GameScreen extends GameScreen3
 					return;
 				}
 			}
-			if (WorldMap.selected != null && centerSoftKey == null)
+			if (WorldMap.targetEntity != null && pauseScreen == null)
 			{
-				if (super.rightSoftKey == null)
+				if (super.backScreen == null)
 				{
-					super.rightSoftKey = WorldMap.cancelKey;
+					super.backScreen = WorldMap.viewPanel;
 				}
-				centerSoftKey = cancelButton;
+				pauseScreen = cancelButton;
 			}
-			if (WorldMap.selected == null)
+			if (WorldMap.targetEntity == null)
 			{
-				super.rightSoftKey = null;
+				super.backScreen = null;
 			}
-			if (WorldMap.selected == null && centerSoftKey == cancelButton)
+			if (WorldMap.targetEntity == null && pauseScreen == cancelButton)
 			{
-				centerSoftKey = null;
+				pauseScreen = null;
 			}
 		}
 	}
@@ -3557,17 +3557,17 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		for (int i = constants[3]; i < selectedCityData.offsetsX.length; i++)
+		for (int i = constants[3]; i < selectedCityData.offsetX.length; i++)
 		{
-			Game.floatIcon(constants[3], ((Drawable) selectedCityData).x
-					+ selectedCityData.offsetsX[i], ((Drawable) selectedCityData).y
-					- constants[48] + selectedCityData.offsetsY[i],
+			Game.floatIcon(constants[3], ((Drawable) selectedCityData).posX
+					+ selectedCityData.offsetX[i], ((Drawable) selectedCityData).posY
+					- constants[48] + selectedCityData.offsetY[i],
 					constants[26], constants[3],
-					selectedCityData.iconId, constants[26]);
+					selectedCityData.spriteId, constants[26]);
 		}
-		Game.floatCoins(amount, ((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y
+		Game.showFloatingNumber(amount, ((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY
 				- GameMidlet.player.frameHeight, constants[26], constants[44]);
-		selectedCityData.pendingCount = (short) constants[3];
+		selectedCityData.score = (short) constants[3];
 		ItemRecord record;
 		if ((record = findItemRecordById(itemId)) != null)
 		{
@@ -3580,6 +3580,6 @@ public final class GameScreen extends GameScreen3
 			created.count = amount;
 			soldItems.addElement(created);
 		}
-		Game.refresh();
+		Game.repaintAll();
 	}
 }

@@ -47,7 +47,7 @@ public final class GameScreen2 extends GameScreen3 {
             final int n3 = GameScreen2.guard;
         }
         Actor3 obj;
-        if ((obj = WorldMap.findObjectById(n)) != null && (((Sprite) obj).state == constants[0] || ((Sprite) obj).state == constants[1])) {
+        if ((obj = WorldMap.findEntityById(n)) != null && (((Sprite) obj).state == constants[0] || ((Sprite) obj).state == constants[1])) {
             final Actor element = new Actor();
             GameWorldScreen.animations.addElement(element);
             element.bind(obj);
@@ -72,7 +72,7 @@ public final class GameScreen2 extends GameScreen3 {
             final int n2 = GameScreen2.guard;
         }
         final Actor actorById = findActor(n);
-        if (n == GameMidlet.hero.id) {
+        if (n == GameMidlet.player.id) {
             this.currentPanel = this.mainPanel;
             this.commandPanel = this.actionPanel;
             Game.resetInput();
@@ -91,13 +91,13 @@ public final class GameScreen2 extends GameScreen3 {
             final int n = GameScreen2.guard;
         }
         if (this.player.enabled && !this.player.finished) {
-            if (Game.isHeld(constants[0])) {
+            if (Game.isKeyDown(constants[0])) {
                 this.recordInput(constants[0]);
-            } else if (Game.isHeld(constants[9])) {
+            } else if (Game.isKeyDown(constants[9])) {
                 this.recordInput(constants[4]);
-            } else if (Game.isHeld(constants[18])) {
+            } else if (Game.isKeyDown(constants[18])) {
                 this.recordInput(constants[19]);
-            } else if (Game.isHeld(constants[20])) {
+            } else if (Game.isKeyDown(constants[20])) {
                 this.recordInput(constants[9]);
             }
         }
@@ -125,7 +125,7 @@ public final class GameScreen2 extends GameScreen3 {
                 case 52:
                 case 54:
                 case 56: {
-                    Game.directionKeys[n - constants[17]] = constants[4] != 0;
+                    Game.keyStates[n - constants[17]] = constants[4] != 0;
                     break;
                 }
             }
@@ -177,7 +177,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (delay != constants[21]) {
             Game.showFloatingText(StringTable.floatMessage, ((Drawable) actor.entity).posX, ((Drawable) actor.entity).posY - constants[11], constants[21], constants[4], constants[21]);
         }
-        if (n == GameMidlet.hero.id) {
+        if (n == GameMidlet.player.id) {
             this.lastFrameTime = System.currentTimeMillis();
             this.frameIndex = constants[3];
             this.countdown = constants[0];
@@ -208,13 +208,13 @@ public final class GameScreen2 extends GameScreen3 {
                 GameWorldScreen.animations.removeElement(actorById);
                 return;
             }
-            if (slot < 0 && (actorById.entity.id != GameMidlet.hero.id || AutoPlayer.getInstance() == null)) {
+            if (slot < 0 && (actorById.entity.id != GameMidlet.player.id || AutoPlayer.getInstance() == null)) {
                 Game.showFloatingText(StringTable.cancelMessage, ((Drawable) actorById.entity).posX, ((Drawable) actorById.entity).posY - constants[11], constants[21], constants[4], constants[21]);
             }
             actorById.slot = slot;
             actorById.finished = constants[4] != 0;
             actorById.setAction(constants[3]);
-            if (actorById.entity.id == GameMidlet.hero.id) {
+            if (actorById.entity.id == GameMidlet.player.id) {
                 Game.resetInput();
                 if (AutoPlayer.getInstance() != null) {
                     this.commandPanel = null;
@@ -223,7 +223,7 @@ public final class GameScreen2 extends GameScreen3 {
                     this.commandPanel = this.menuPanel;
                 }
             }
-        } else if (n == GameMidlet.hero.id && AutoPlayer.getInstance() != null) {
+        } else if (n == GameMidlet.player.id && AutoPlayer.getInstance() != null) {
             this.retreatPlayer();
             AutoPlayer.setActive(constants[3] != 0);
         }
@@ -239,7 +239,7 @@ public final class GameScreen2 extends GameScreen3 {
             if (this.frameData != null && this.frameIndex < this.frameData.length && System.currentTimeMillis() - this.lastFrameTime > this.delay) {
                 this.recordInput(constants[3]);
             }
-            if (((Sprite) GameMidlet.hero).state == constants[0]) {
+            if (((Sprite) GameMidlet.player).state == constants[0]) {
                 this.countdown -= constants[4];
                 if (this.countdown < 0) {
                     this.countdown = constants[3];
@@ -257,10 +257,10 @@ public final class GameScreen2 extends GameScreen3 {
             this.player.reset();
             this.currentPanel = this.mainPanel;
             this.show();
-            Camera.centerOn(Game.screenHeight / constants[19]);
+            Camera.setTargetFromPoint(Game.screenHeight / constants[19]);
             Game.resetInput();
         } else {
-            Game.showDialog(s, constants[3], this);
+            Game.showMessage(s, constants[3], this);
         }
     }
 
@@ -279,7 +279,7 @@ public final class GameScreen2 extends GameScreen3 {
         }
         switch (n) {
             case 0: {
-                if (((Sprite) GameMidlet.hero).state != constants[0] && ((Sprite) GameMidlet.hero).state != constants[1]) {
+                if (((Sprite) GameMidlet.player).state != constants[0] && ((Sprite) GameMidlet.player).state != constants[1]) {
                     GameWorldScreen.getInstance().show();
                 }
                 final PacketSender instance;
@@ -306,16 +306,16 @@ public final class GameScreen2 extends GameScreen3 {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n = GameScreen2.guard;
         }
-        GameMidlet.hero.clearState();
-        if (((Sprite) GameMidlet.hero).previousState == 0) {
-            final Drawable hero = GameMidlet.hero;
+        GameMidlet.player.clearState();
+        if (((Sprite) GameMidlet.player).previousState == 0) {
+            final Drawable hero = GameMidlet.player;
             hero.posX -= constants[7];
         } else {
-            final Drawable hero2 = GameMidlet.hero;
+            final Drawable hero2 = GameMidlet.player;
             hero2.posX += constants[7];
         }
-        ((Drawable) GameMidlet.hero).posY -= constants[8];
-        Camera.centerOn(Game.screenHeight / constants[8]);
+        ((Drawable) GameMidlet.player).posY -= constants[8];
+        Camera.setTargetFromPoint(Game.screenHeight / constants[8]);
         GameWorldScreen.animations.removeElement(this.player);
         GameWorldScreen.getInstance().show();
     }
@@ -337,7 +337,7 @@ public final class GameScreen2 extends GameScreen3 {
             if (this.player.enabled && !this.player.finished) {
                 if (this.delay != constants[21]) {
                     Game.drawHud(graphics);
-                    graphics.translate(-Camera.getInstance().camX, -Camera.getInstance().camY);
+                    graphics.translate(-Camera.getInstance().cameraX, -Camera.getInstance().cameraY);
                     graphics.setColor(constants[22]);
                     if (this.frames != null && this.frameIndex < this.frames.length) {
                         if (System.currentTimeMillis() - this.lastFrameTime > 50L) {
@@ -358,7 +358,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n4 = GameScreen2.guard;
         }
-        Actor3 actor3 = WorldMap.findObjectById(n);
+        Actor3 actor3 = WorldMap.findEntityById(n);
         if (actor3 == null && ItemListScreen3.items != null) {
             for (int i = constants[3]; i < ItemListScreen3.items.size(); ++i) {
                 final Actor3 actor4;
@@ -373,7 +373,7 @@ public final class GameScreen2 extends GameScreen3 {
             final Behavior behavior = Behavior.getInstance();
             final String[] prompts = new String[constants[4]];
             prompts[constants[3]] = StringTable.confirmPrompt;
-            behavior.configure(prompts, new Vector[constants[4]], vector);
+            behavior.setTabs(prompts, new Vector[constants[4]], vector);
             Behavior.getInstance().show();
         }
         Game.resetInput();
@@ -395,18 +395,18 @@ public final class GameScreen2 extends GameScreen3 {
         this.frameIndex = constants[3];
         final int tileIndexAt = WorldMap.tileIndexAt(n, n2);
         if (WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[14] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[15] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[1]) {
-            ((Sprite) GameMidlet.hero).previousState = (byte) constants[3];
+            ((Sprite) GameMidlet.player).previousState = (byte) constants[3];
             this.clampY = Game.screenHeight - this.clampY;
         } else {
-            ((Sprite) GameMidlet.hero).previousState = Sprite.defaultState;
+            ((Sprite) GameMidlet.player).previousState = Sprite.defaultState;
         }
-        GameMidlet.hero.placeAt(n, n2);
+        GameMidlet.player.setTarget(n, n2);
         final PacketSender instance;
         (instance = PacketSender.getInstance()).connect((byte) constants[16]);
         instance.disconnect();
         Game.flushInput();
         this.commandPanel = this.actionPanel;
-        Game.showScreen();
+        Game.repaintAll();
         return constants[4] != 0;
     }
 
@@ -415,13 +415,13 @@ public final class GameScreen2 extends GameScreen3 {
             final int n2 = GameScreen2.guard;
         }
         final Actor3 actor3;
-        if ((actor3 = WorldMap.findObjectById(n)) != null) {
+        if ((actor3 = WorldMap.findEntityById(n)) != null) {
             final Actor actorById;
             if ((actorById = findActor(actor3.id)) != null) {
                 GameWorldScreen.animations.removeElement(actorById);
             }
             Actor player = new Actor();
-            if (actor3.id == GameMidlet.hero.id) {
+            if (actor3.id == GameMidlet.player.id) {
                 Game.resetInput();
                 this.player = player;
             } else {
@@ -429,7 +429,7 @@ public final class GameScreen2 extends GameScreen3 {
             }
             GameWorldScreen.animations.addElement(player);
             if (((Sprite) actor3).state != constants[0]) {
-                if (actor3.id != GameMidlet.hero.id) {
+                if (actor3.id != GameMidlet.player.id) {
                     player.entity = actor3;
                     player.selected = constants[4] != 0;
                 }
@@ -504,7 +504,7 @@ public final class GameScreen2 extends GameScreen3 {
             this.frameData[this.frameIndex] = (byte) n;
         }
         this.frameIndex += constants[4];
-        if (((Sprite) GameMidlet.hero).state != constants[0]) {
+        if (((Sprite) GameMidlet.player).state != constants[0]) {
             this.player.setAction(constants[3]);
             this.countdown = constants[0];
         }

@@ -14,6 +14,8 @@ public abstract class GameScreen3 extends ScreenBase {
     public GameScreen3 previousScreen;
     public static int frameCount;
     public static int busyFlag;
+    /** Requests received while the chat screen is not shown (GameWorldScreen counts them). */
+    public static int unreadCount;
 
     private static String statusText;
     private static String logPrefix;
@@ -46,15 +48,15 @@ public abstract class GameScreen3 extends ScreenBase {
     public void drawContent(Graphics g){}
 
     public static void drawTransition(){
-        int boardWidth = Game.contentHeight + Game.barHeight;
+        int boardWidth = Game.viewHeight + Game.barHeight;
         if(transitionImage == null){
             transitionImage = Image.createImage(Game.screenWidth, boardWidth);
         }
 
         Graphics g = transitionImage.getGraphics();
         if(Game.currentScreen == BoardScreen.instance) {
-            BoardScreen.instance.paintGrid(g);
-        } else if (Game.currentScreen == SplashScreen.instance || Game.currentScreen == LoadingScreen.instance) {
+            BoardScreen.instance.drawBoardBackground(g);
+        } else if (Game.currentScreen == SplashScreen.instance || Game.currentScreen == SplashScreen2.instance) {
             int step;
             if (Game.screenWidth < boardWidth) {
                 step = boardWidth / keyTable[2];
@@ -95,15 +97,15 @@ public abstract class GameScreen3 extends ScreenBase {
 
     @Override
     public void paint(Graphics g) {
-        if(Game.popup != null || Game.dialog != null || Game.menu != null || MainScreen.active2) {
+        if(Game.popup != null || Game.activeDialog != null || Game.currentList != null || MainScreen.active2) {
             Game.paintOverlays(g);
         } else {
             super.paint(g);
         }
         if (!SocketClient.getInstance().isConnected()) {
-            Game.textRenderer.drawText(g, statusText, Game.statusArea.x, Game.statusArea.y, Game.statusArea.anchor);
+            Game.textRenderer.drawText(g, statusText, Game.statusArea.x, Game.statusArea.y, Game.statusArea.z);
         } else if (Game.currentScreen == LevelSelectScreen3.instance || Game.currentScreen == TileMapScreen.instance) {
-            Game.textRenderer.drawText(g, SocketClient.getInstance().message, Game.statusArea.x, Game.statusArea.y, Game.statusArea.anchor);
+            Game.textRenderer.drawText(g, SocketClient.getInstance().message, Game.statusArea.x, Game.statusArea.y, Game.statusArea.z);
         }
         Game.hud.paint(g);
     }

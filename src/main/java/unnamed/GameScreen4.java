@@ -27,7 +27,7 @@ public final class GameScreen4 extends ScreenBase {
    private int boxHeight;
    private static short[] yPositions;
    private static byte[] keyBytes;
-   private static int levelIndex;
+   static int levelIndex;
    public byte blinkTimer;
    private String[][] textsI;
    private String[][] textsL;
@@ -163,10 +163,10 @@ public final class GameScreen4 extends ScreenBase {
             this.textsH = StringTable.loadMapTexts();
          }
 
-         currentScene = TileMapScreen.screen;
+         currentScene = TileMapScreen.instance;
          active4 = numbers2[1] != 0;
          if(stepIndexG < stepMarks.length) {
-            TileMapScreen.getInstance().highlightIndex = stepMarks[stepIndexG];
+            TileMapScreen.getInstance().selectedIndex = stepMarks[stepIndexG];
          }
 
          Game.tutorial.setLines(this.textsH[stepIndexG]);
@@ -200,7 +200,7 @@ public final class GameScreen4 extends ScreenBase {
          int width = Game.screenWidth - (this.originX << numbers2[1]);
          int margin = numbers2[10] * ScreenBase.cellSize;
          width -= margin;
-         this.lines[i] = Game.textFont.wrapText(text, width);
+         this.lines[i] = Game.textFont.splitLines(text, width);
       }
 
       this.computeHeight();
@@ -234,8 +234,8 @@ public final class GameScreen4 extends ScreenBase {
             return;
          }
 
-         Camera.getInstance().moveTo(xPositions[stepIndexI] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
-         Camera.focused = numbers2[1] != 0;
+         Camera.getInstance().setTargetFromPoint(xPositions[stepIndexI] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
+         Camera.locked = numbers2[1] != 0;
          MapEntity marker = new MapEntity(numbers2[20], xPositions[stepIndexI], numbers2[21], numbers2[8]);
          WorldMap.effectsList.addElement(marker);
          WorldMap.sortByY(WorldMap.effectsList);
@@ -264,7 +264,7 @@ public final class GameScreen4 extends ScreenBase {
          super.update();
       }
 
-      if(active4 && currentScene == Game.currentScreen && Game.popup == null && Game.overlay == null) {
+      if(active4 && currentScene == Game.currentScreen && Game.popup == null && Game.activeDialog == null) {
          if(this.lines != null) {
             Game.keyStates[numbers2[3]] = Game.keyStates[numbers2[4]] = Game.keyStates[numbers2[5]] = Game.keyStates[numbers2[6]] = numbers2[0] != 0;
          }
@@ -299,8 +299,8 @@ public final class GameScreen4 extends ScreenBase {
             return;
          }
 
-         Camera.getInstance().moveTo(xPositions[stepIndexH] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
-         Camera.focused = numbers2[1] != 0;
+         Camera.getInstance().setTargetFromPoint(xPositions[stepIndexH] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
+         Camera.locked = numbers2[1] != 0;
       }
 
       if(stepIndexH != 0) {
@@ -340,13 +340,13 @@ public final class GameScreen4 extends ScreenBase {
             ys[numbers2[1]] = (short)numbers2[46];
             ys[numbers2[3]] = (short)numbers2[36];
             yPositions = ys;
-            Camera.getInstance().moveTo(xPositions[stepIndexE - numbers2[1]] * ScreenBase.cellSize, yPositions[stepIndexE - numbers2[1]] * ScreenBase.cellSize);
-            Camera.focused = numbers2[1] != 0;
+            Camera.getInstance().setTargetFromPoint(xPositions[stepIndexE - numbers2[1]] * ScreenBase.cellSize, yPositions[stepIndexE - numbers2[1]] * ScreenBase.cellSize);
+            Camera.locked = numbers2[1] != 0;
             MapEntity marker = new MapEntity(numbers2[20], xPositions[stepIndexE - numbers2[1]], yPositions[stepIndexE - numbers2[1]], numbers2[8]);
             WorldMap.effectsList.addElement(marker);
             WorldMap.sortByY(WorldMap.effectsList);
          } else {
-            Camera.focused = numbers2[0] != 0;
+            Camera.locked = numbers2[0] != 0;
          }
       }
 
@@ -361,8 +361,8 @@ public final class GameScreen4 extends ScreenBase {
          screen.computeHeight();
          if(WorldMap.levelId == numbers2[47]) {
             if(stepIndexI == numbers2[1] && screen.lineIndex == screen.lines.length - numbers2[1]) {
-               Camera.getInstance().moveTo(xPositions[numbers2[0]], numbers2[8]);
-               Camera.focused = numbers2[1] != 0;
+               Camera.getInstance().setTargetFromPoint(xPositions[numbers2[0]], numbers2[8]);
+               Camera.locked = numbers2[1] != 0;
                MapEntity marker = new MapEntity(numbers2[20], xPositions[stepIndexI - numbers2[1]], numbers2[21], numbers2[8]);
                WorldMap.effectsList.addElement(marker);
                WorldMap.sortByY(WorldMap.effectsList);
@@ -373,13 +373,13 @@ public final class GameScreen4 extends ScreenBase {
             return;
          }
       } else if(screen.lineIndex == screen.lines.length - numbers2[1]) {
-         Camera.focused = numbers2[0] != 0;
+         Camera.locked = numbers2[0] != 0;
          if(numbers2[16] == WorldMap.levelId) {
             Game.tutorial = null;
             return;
          }
 
-         if(Game.currentScreen == TileMapScreen.screen && screen.textsH != null && stepIndexG == screen.textsH.length) {
+         if(Game.currentScreen == TileMapScreen.instance && screen.textsH != null && stepIndexG == screen.textsH.length) {
             screen.nextText();
             return;
          }
@@ -453,8 +453,8 @@ public final class GameScreen4 extends ScreenBase {
       MapEntity marker = new MapEntity(numbers2[20], xPositions[stepIndexJ], yPositions[stepIndexJ], numbers2[8]);
       WorldMap.effectsList.addElement(marker);
       WorldMap.sortByY(WorldMap.effectsList);
-      Camera.getInstance().moveTo(xPositions[stepIndexJ] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
-      Camera.focused = numbers2[1] != 0;
+      Camera.getInstance().setTargetFromPoint(xPositions[stepIndexJ] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
+      Camera.locked = numbers2[1] != 0;
       Game.tutorial.setLines(this.textsK[stepIndexJ]);
       stepIndexJ += numbers2[1];
    }
@@ -467,7 +467,7 @@ public final class GameScreen4 extends ScreenBase {
       currentScene = GameScreen.instance;
       if(levelIndex == 0) {
          short[] xs = new short[numbers2[7]];
-         xs[numbers2[0]] = (short)(GameScreen.getInstance().unitCells[numbers2[0]].x * WorldMap.tileSize + numbers2[36]);
+         xs[numbers2[0]] = (short)(GameScreen.getInstance().unitCells[numbers2[0]].x * WorldMap.cellSizeValue + numbers2[36]);
          xs[numbers2[1]] = (short)(GameScreen.spawnPoint.x + numbers2[36]);
          xs[numbers2[3]] = (short)GameScreen.moveCounter;
          xs[numbers2[11]] = (short)((Drawable)GameScreen.selectedCityData).posX;
@@ -502,8 +502,8 @@ public final class GameScreen4 extends ScreenBase {
          WorldMap.sortByY(WorldMap.effectsList);
       }
 
-      Camera.getInstance().moveTo(xPositions[slot] * ScreenBase.cellSize, numbers2[37] * ScreenBase.cellSize);
-      Camera.focused = numbers2[1] != 0;
+      Camera.getInstance().setTargetFromPoint(xPositions[slot] * ScreenBase.cellSize, numbers2[37] * ScreenBase.cellSize);
+      Camera.locked = numbers2[1] != 0;
       Game.tutorial.setLines(this.textsM[levelIndex]);
       levelIndex += numbers2[1];
       ((ScreenBase)GameScreen.getInstance()).backScreen = null;
@@ -516,8 +516,8 @@ public final class GameScreen4 extends ScreenBase {
       MapEntity marker = new MapEntity(numbers2[20], tileX, tileY, numbers2[8]);
       WorldMap.effectsList.addElement(marker);
       WorldMap.sortByY(WorldMap.effectsList);
-      Camera.getInstance().moveTo(tileX * ScreenBase.cellSize, tileY * ScreenBase.cellSize);
-      Camera.focused = numbers2[1] != 0;
+      Camera.getInstance().setTargetFromPoint(tileX * ScreenBase.cellSize, tileY * ScreenBase.cellSize);
+      Camera.locked = numbers2[1] != 0;
       String[] messageLines = StringTable.loadMessageLines();
       Game.tutorial.setLines(messageLines);
    }
@@ -538,14 +538,14 @@ public final class GameScreen4 extends ScreenBase {
          MapEntity marker = new MapEntity(numbers2[20], xPositions[stepIndexF] + numbers2[36], numbers2[41], numbers2[8]);
          WorldMap.effectsList.addElement(marker);
          WorldMap.sortByY(WorldMap.effectsList);
-         Camera.getInstance().moveTo(xPositions[stepIndexF] + numbers2[36], numbers2[42] * ScreenBase.cellSize);
+         Camera.getInstance().setTargetFromPoint(xPositions[stepIndexF] + numbers2[36], numbers2[42] * ScreenBase.cellSize);
       } else {
          if(stepIndexF == this.textsG.length) {
             this.showMessage(numbers2[12], numbers2[43]);
             return;
          }
 
-         Camera.focused = numbers2[1] != 0;
+         Camera.locked = numbers2[1] != 0;
       }
 
       Game.tutorial.setLines(this.textsG[stepIndexF]);
@@ -569,10 +569,10 @@ public final class GameScreen4 extends ScreenBase {
 
    @Override
    public final void paint(Graphics graphics) {
-      if(currentScene == Game.currentScreen && Game.popup == null && Game.overlay == null) {
-         Game.paintBackground(graphics);
+      if(currentScene == Game.currentScreen && Game.popup == null && Game.activeDialog == null) {
+         Game.drawBackground(graphics);
          graphics.translate(numbers2[0], Game.topOffset);
-         if(active4 || Game.frameCounter % numbers2[8] > numbers2[3]) {
+         if(active4 || Game.frameCount % numbers2[8] > numbers2[3]) {
             MessageBox.drawFrame(graphics, this.originX, this.originY, Game.screenWidth - (this.originX << numbers2[1]), this.boxHeight, numbers2[9], numbers2[1], (byte)numbers2[0]);
             if(this.lines != null && this.lines[this.lineIndex] != null) {
                int lift = numbers2[0];
@@ -591,24 +591,24 @@ public final class GameScreen4 extends ScreenBase {
                   this.blinkTimer = (byte)numbers2[0];
                }
 
-               if(Game.currentScreen == TileMapScreen.screen) {
-                  graphics.translate(-TileMapScreen.scrollX + TileMapScreen.getInstance().x, -TileMapScreen.scrollY + TileMapScreen.getInstance().y);
+               if(Game.currentScreen == TileMapScreen.instance) {
+                  graphics.translate(-TileMapScreen.scrollX + TileMapScreen.getInstance().offsetX, -TileMapScreen.scrollY + TileMapScreen.getInstance().offsetY);
                } else {
-                  graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
+                  graphics.translate(-Camera.getInstance().cameraX, -Camera.getInstance().cameraY);
                }
             }
          }
 
          if(active4) {
             super.paint(graphics);
-            if(Game.frameCounter % numbers2[2] > numbers2[7] || Game.keyFlashTimer > 0) {
+            if(Game.frameCount % numbers2[2] > numbers2[7] || Game.keyFlashTimer > 0) {
                Font font = Game.normalFont;
                if(Game.keyFlashTimer > 0) {
                   font = Game.highlightFont;
                }
 
                font.drawText(graphics, StringTable.promptLabel, Game.softKeys[numbers2[1]].x + GameScreen3.busyFlag / numbers2[3],
-                     Game.softKeys[numbers2[1]].y + Game.softKeyHeight / numbers2[3] - ScreenBase.stateB / numbers2[3], numbers2[3]);
+                     Game.softKeys[numbers2[1]].y + Game.barHeight / numbers2[3] - ScreenBase.stateB / numbers2[3], numbers2[3]);
             }
          }
       }

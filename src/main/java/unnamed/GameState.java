@@ -188,7 +188,7 @@ public final class GameState {
 	public static ItemRecord findSlot(int id) {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
 		for (int i = numbers[1]; i < slots.length; i++) {
-			if (slots[i].code == id) return slots[i];
+			if (slots[i].id == id) return slots[i];
 		}
 		return null;
 	}
@@ -379,11 +379,11 @@ public final class GameState {
 		GameMidlet.keyOffset = (int) (System.currentTimeMillis() % 6L);
 		Behavior.reset();
 		ListPanel.loadConfig();
-		TileMapScreen.prepareTiles();
+		TileMapScreen.resetStatus();
 		String vl = Game.transform(GameScreen.versionLabel, numbers[4]);
 		GameScreen.versionLabel = namePrefix.concat(String.valueOf(vl));
 		GameWorldScreen.title = GameScreen.versionLabel + GameMidlet.separatorB
-				+ TileMapScreen.accumulated
+				+ TileMapScreen.playerName
 				+ Game.transform(GameMidlet.separatorA, numbers[7]);
 		for (int s = numbers[1]; s < GameMidlet.separatorA.length() + GameMidlet.separatorB.length(); s++) {
 			StringBuffer tmpbb = new StringBuffer(String.valueOf(GameWorldScreen.title));
@@ -409,7 +409,7 @@ public final class GameState {
 				String tmp3 = tmp2;
 				GameWorldScreen.title = tmpbb.append(tmp3).toString();
 			}
-			TileMapScreen.accumulated = TileMapScreen.accumulated + GameWorldScreen.title.substring(numbers[1], numbers[3]);
+			TileMapScreen.playerName = TileMapScreen.playerName + GameWorldScreen.title.substring(numbers[1], numbers[3]);
 		}
 		ListPanel.loadConfig();
 	}
@@ -487,11 +487,11 @@ public final class GameState {
 			rmdyn[i].flagBytes = new byte[numbers[3]];
 			rmdyn[i].flagBytes[numbers[1]] = dis.readByte();
 			rmdyn[i].flagBytes[numbers[2]] = dis.readByte();
-			rmdyn[i].offsetX = dis.readShort();
-			rmdyn[i].offsetY = dis.readShort();
+			rmdyn[i].baseTime = dis.readShort();
+			rmdyn[i].icon = dis.readShort();
 			rmdyn[i].coords[numbers[1]] = dis.readShort();
 			rmdyn[i].extra = dis.readShort();
-			rmdyn[i].count = dis.readShort();
+			rmdyn[i].extraTime = dis.readShort();
 			rmdyn[i].shorts = new short[numbers[4]];
 			for (int x = numbers[1]; x < rmdyn[i].shorts.length; x++) {
 				rmdyn[i].shorts[x] = dis.readShort();
@@ -503,8 +503,8 @@ public final class GameState {
 		slots = new ItemRecord[al2];
 		for (int i = numbers[1]; i < al2; i++) {
 			slots[i] = new ItemRecord();
-			slots[i].code = (short) dis.readByte();
-			slots[i].values[numbers[1]] = dis.readShort();
+			slots[i].id = (short) dis.readByte();
+			slots[i].icons[numbers[1]] = dis.readShort();
 		}
 
 		for (int i = numbers[1]; i < nrdyn; i++) {
@@ -512,7 +512,7 @@ public final class GameState {
 		}
 
 		for (int i = numbers[1]; i < al2; i++) {
-			slots[i].values[numbers[2]] = dis.readShort();
+			slots[i].icons[numbers[2]] = dis.readShort();
 		}
 
 		int ue1 = dis.readShort();
@@ -520,12 +520,12 @@ public final class GameState {
 		for (int i = numbers[1]; i < ue1; i++) {
 			GameConfig q = new GameConfig();
 			q.mode = dis.readByte();
-			q.title = dis.readUTF();
+			q.name = dis.readUTF();
 			q.label = dis.readUTF();
 			q.counters[numbers[1]] = dis.readInt();
 			q.counters[numbers[2]] = dis.readShort();
 			q.seed = dis.readShort();
-			q.levelId = dis.readShort();
+			q.productId = dis.readShort();
 			for (int x = numbers[1]; x < numbers[5]; x++) {
 				q.entries[x] = dis.readShort();
 			}
@@ -535,9 +535,9 @@ public final class GameState {
 					q.cells[x][x2] = dis.readByte();
 				}
 			}
-			q.difficulty = dis.readByte();
+			q.category = dis.readByte();
 			q.bonus = dis.readShort();
-			q.columns = dis.readShort();
+			q.icon = dis.readShort();
 			q.rows = dis.readShort();
 			quests.addElement(q);
 		}
@@ -547,10 +547,10 @@ public final class GameState {
 		for (int i = numbers[1]; i < amount; i++) {
 			SpriteRenderer r = new SpriteRenderer();
 			r.visible = numbers[2] != 0;
-			r.imageId = dis.readShort();
+			r.id = dis.readShort();
 			r.regionId = dis.readShort();
-			r.flags = dis.readByte();
-			r.alpha = dis.readByte();
+			r.targetType = dis.readByte();
+			r.effectType = dis.readByte();
 			r.label = dis.readUTF();
 			r.colorValue = dis.readShort();
 			r.colorIndex = dis.readShort();
@@ -561,7 +561,7 @@ public final class GameState {
 		for (int i = numbers[1]; i < n; i++) {
 			SpriteRenderer r = new SpriteRenderer();
 			r.visible = numbers[1] != 0;
-			r.imageId = dis.readShort();
+			r.id = dis.readShort();
 			r.regionId = dis.readShort();
 			r.label = dis.readUTF();
 			r.colorValue = dis.readShort();
@@ -572,16 +572,16 @@ public final class GameState {
 		ImageRenderer[] adyn = new ImageRenderer[ain];
 		for (int i = numbers[1]; i < ain; i++) {
 			adyn[i] = new ImageRenderer();
-			adyn[i].flagged = numbers[2] != 0;
+			adyn[i].animated = numbers[2] != 0;
 			adyn[i].id = dis.readShort();
 			adyn[i].name = dis.readUTF();
 			adyn[i].lowerName = adyn[i].name.toLowerCase();
-			adyn[i].offsetX = dis.readShort();
+			adyn[i].baseTime = dis.readShort();
 			adyn[i].coords[numbers[1]] = dis.readShort();
 			adyn[i].coords[numbers[2]] = dis.readShort();
-			adyn[i].param = dis.readShort();
-			adyn[i].count = dis.readShort();
-			adyn[i].kindByte = dis.readByte();
+			adyn[i].productId = dis.readShort();
+			adyn[i].extraTime = dis.readShort();
+			adyn[i].layerFlags = dis.readByte();
 			adyn[i].shorts = new short[numbers[4]];
 			for (int x = numbers[1]; x < adyn[i].shorts.length; x++) {
 				adyn[i].shorts[x] = dis.readShort();
@@ -609,7 +609,7 @@ public final class GameState {
 		for (int i = numbers[1]; i < b2; i++) {
 			SpriteRenderer r = new SpriteRenderer();
 			r.visible = numbers[1] != 0;
-			r.imageId = dis.readShort();
+			r.id = dis.readShort();
 			r.regionId = dis.readShort();
 			r.label = dis.readUTF();
 			r.colorValue = dis.readInt();
@@ -642,7 +642,7 @@ public final class GameState {
 				SpriteImage si = (SpriteImage) cache.get(key);
 				if (si.anchor != numbers[0]) {
 					long ct = System.currentTimeMillis() / 1000L;
-					if (ct - si.anchor > Game.cacheExpirySeconds) {
+					if (ct - si.anchor > Game.cacheTimeout) {
 						cache.remove(key);
 					}
 				}

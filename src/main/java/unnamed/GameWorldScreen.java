@@ -111,7 +111,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		GameMidlet.tradeItems = items;
 		if (CarouselMenu.getInstance().musicEnabled) {
 			CarouselMenu.getInstance();
-			CarouselMenu.refresh();
+			CarouselMenu.setupMenus();
 			return;
 		}
 		showInventory();
@@ -161,14 +161,14 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	protected static void showStartScreen() {
-		Ui.getInstance().show(Game.currentScreen);
+		GameApp.getInstance().show(Game.currentScreen);
 	}
 
 	public final void showText(String text, int mask) {
 		Vector matches = new Vector();
-		for (int i = constants[0]; i < ItemStore.records.size(); i++) {
+		for (int i = constants[0]; i < ItemStore.dialogs.size(); i++) {
 			ItemRecord record;
-			if ((record = (ItemRecord) ItemStore.records.elementAt(i)).group == mask) {
+			if ((record = (ItemRecord) ItemStore.dialogs.elementAt(i)).kind == mask) {
 				matches.addElement(record);
 			}
 		}
@@ -183,100 +183,100 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		titles[constants[0]] = text;
 		Vector[] pages = new Vector[constants[2]];
 		pages[constants[0]] = entries;
-		layout.setPages(titles, pages, null);
+		layout.setTabs(titles, pages, null);
 	}
 
 	private static void showDelta(int before, int after) {
 		if (before != after) {
-			Game.showFloatingText((after - before > 0 ? "+" : "") + (after - before), GameMidlet.player.x,
-					GameMidlet.player.y - constants[40], constants[4], constants[0], constants[4]);
+			Game.showFloatingText((after - before > 0 ? "+" : "") + (after - before), GameMidlet.player.posX,
+					GameMidlet.player.posY - constants[40], constants[4], constants[0], constants[4]);
 		}
 	}
 
 	public final void showOptions(int extra, int n, String caption, String[] options) {
 		Vector items = new Vector();
 		for (int i = constants[0]; i < options.length; i++) {
-			items.addElement(new MenuItem(options[i], new OptionSelectAction(this, extra, n, i)));
+			items.addElement(new MenuItem(options[i], new DispatchCommand(this, extra, n, i)));
 		}
 		Game.showMenu(caption, items);
 	}
 
 	@Override
 	public final void onHide() {
-		Game.mapView.tick();
-		if (Game.popupLevel == 0 && WorldMap.selected != null) {
-			if (hoveredUnit != null && ((Drawable) WorldMap.selected).kind != constants[11]
+		Game.world.updateWorld();
+		if (Game.popupLevel == 0 && WorldMap.targetEntity != null) {
+			if (hoveredUnit != null && ((Drawable) WorldMap.targetEntity).alpha != constants[11]
 					&& hoveredUnit.id > constants[12]) {
-				rightCommand = helpCommand;
+				nextScreen = helpCommand;
 			} else {
-				rightCommand = null;
+				nextScreen = null;
 			}
-			centerCommand = WorldMap.targetCommand;
-			if (((Drawable) WorldMap.selected).kind == 0) {
-				((MenuItem) centerCommand).text = ((Sprite) WorldMap.selected).name;
-				if (((MenuItem) centerCommand).text.length() > constants[6]) {
-					((MenuItem) centerCommand).text = ((MenuItem) centerCommand).text.substring(constants[0], constants[6]) + "..";
+			pauseScreen = WorldMap.viewPanel;
+			if (((Drawable) WorldMap.targetEntity).alpha == 0) {
+				((MenuItem) pauseScreen).text = ((Sprite) WorldMap.targetEntity).label;
+				if (((MenuItem) pauseScreen).text.length() > constants[6]) {
+					((MenuItem) pauseScreen).text = ((MenuItem) pauseScreen).text.substring(constants[0], constants[6]) + "..";
 				}
 			}
 		}
-		if (WorldMap.selected == null && centerCommand == WorldMap.targetCommand) {
-			centerCommand = null;
-			rightCommand = null;
+		if (WorldMap.targetEntity == null && pauseScreen == WorldMap.viewPanel) {
+			pauseScreen = null;
+			nextScreen = null;
 		}
 		// scripted duel: the referee announces, both fighters walk in, then the fight starts
 		if (inputLocked) {
 			if (aiStage == constants[2] && Game.controlMode == constants[4]) {
 				System.out.println(new StringBuilder(aiStageLog).append(aiStage).toString());
 				aiStage = (byte) constants[3];
-				Actor3 referee = WorldMap.findUnit(constants[13]);
-				Sprite challenger = WorldMap.findUnit(pathStartId);
-				Sprite opponent = WorldMap.findUnit(toCellId);
+				Actor3 referee = WorldMap.findEntityById(constants[13]);
+				Sprite challenger = WorldMap.findEntityById(pathStartId);
+				Sprite opponent = WorldMap.findEntityById(toCellId);
 				if (challenger != null && opponent != null) {
-					Camera.getInstance().target = referee;
+					Camera.getInstance().followedActor = referee;
 					System.out.println(duelStartLog);
-					referee.say(constants[14], StringTable.duelIntro[constants[0]] + challenger.name
-							+ StringTable.duelIntro[constants[2]] + opponent.name + StringTable.duelIntro[constants[3]],
+					referee.addStep(constants[14], StringTable.duelIntro[constants[0]] + challenger.label
+							+ StringTable.duelIntro[constants[2]] + opponent.label + StringTable.duelIntro[constants[3]],
 							(byte) constants[2]);
 				} else {
 					cancelDuel();
 				}
 			}
 			if (aiStage == constants[3] && Game.frameCount % constants[9] == constants[3]
-					&& WorldMap.findUnit(constants[13]).bubble == null) {
+					&& WorldMap.findEntityById(constants[13]).currentStep == null) {
 				aiStage = (byte) constants[15];
-				Actor3 challenger = WorldMap.findUnit(pathStartId);
-				Actor3 opponent = WorldMap.findUnit(toCellId);
+				Actor3 challenger = WorldMap.findEntityById(pathStartId);
+				Actor3 opponent = WorldMap.findEntityById(toCellId);
 				if (challenger != null && opponent != null) {
-					opponent.targetX = constants[16] * WorldMap.tileSize - WorldMap.tileSize;
-					opponent.state = constants[17];
-					challenger.targetX = constants[16] * WorldMap.tileSize - (WorldMap.tileSize << constants[2]);
-					challenger.state = constants[17];
-					Camera.getInstance().target = challenger;
+					opponent.targetX = constants[16] * WorldMap.cellSizeValue - WorldMap.cellSizeValue;
+					opponent.state2 = constants[17];
+					challenger.targetX = constants[16] * WorldMap.cellSizeValue - (WorldMap.cellSizeValue << constants[2]);
+					challenger.state2 = constants[17];
+					Camera.getInstance().followedActor = challenger;
 				} else {
 					cancelDuel();
 				}
 			}
 			if (aiStage == constants[15]) {
-				Actor3 challenger = WorldMap.findUnit(pathStartId);
-				Actor3 opponent = WorldMap.findUnit(toCellId);
-				if (challenger != null && opponent != null && challenger.state == 0 && opponent.state == 0) {
+				Actor3 challenger = WorldMap.findEntityById(pathStartId);
+				Actor3 opponent = WorldMap.findEntityById(toCellId);
+				if (challenger != null && opponent != null && challenger.state2 == 0 && opponent.state2 == 0) {
 					aiStage = (byte) constants[9];
-					Actor3 referee = WorldMap.findUnit(constants[13]);
-					Camera.getInstance().target = referee;
-					referee.say(constants[18], StringTable.duelRules[constants[0]] + challenger.name
-							+ StringTable.duelIntro[constants[2]] + opponent.name, (byte) constants[2]);
-					referee.say(constants[18], StringTable.duelRules[constants[2]], (byte) constants[2]);
-					referee.say(constants[14], StringTable.duelRules[constants[3]], (byte) constants[2]);
-					referee.say(constants[7], StringTable.duelRules[constants[15]], (byte) constants[2]);
+					Actor3 referee = WorldMap.findEntityById(constants[13]);
+					Camera.getInstance().followedActor = referee;
+					referee.addStep(constants[18], StringTable.duelRules[constants[0]] + challenger.label
+							+ StringTable.duelIntro[constants[2]] + opponent.label, (byte) constants[2]);
+					referee.addStep(constants[18], StringTable.duelRules[constants[2]], (byte) constants[2]);
+					referee.addStep(constants[14], StringTable.duelRules[constants[3]], (byte) constants[2]);
+					referee.addStep(constants[7], StringTable.duelRules[constants[15]], (byte) constants[2]);
 				}
 			}
 			if (aiStage == constants[9]) {
-				Sprite challenger = WorldMap.findUnit(pathStartId);
-				Sprite opponent = WorldMap.findUnit(toCellId);
-				challenger.pose = constants[9];
-				opponent.pose = constants[9];
+				Sprite challenger = WorldMap.findEntityById(pathStartId);
+				Sprite opponent = WorldMap.findEntityById(toCellId);
+				challenger.speed = constants[9];
+				opponent.speed = constants[9];
 				Sprite referee;
-				if ((referee = WorldMap.findUnit(constants[13])).bubble == null && referee.pendingSpeech.size() == 0) {
+				if ((referee = WorldMap.findEntityById(constants[13])).currentStep == null && referee.steps.size() == 0) {
 					if (pathStartId == GameMidlet.player.id) {
 						PacketSender.getInstance().sendUnitAction(toCellId, constants[19]);
 					}
@@ -291,20 +291,20 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				if (turnTimer == constants[21]) {
 					ParticleSystem effect = new ParticleSystem(constants[3], constants[0]);
 					Game.effects.addElement(effect);
-					Camera.getInstance().target = GameMidlet.player;
-					GameMidlet.player.pose = constants[9];
+					Camera.getInstance().followedActor = GameMidlet.player;
+					GameMidlet.player.speed = constants[9];
 				}
 				if (GameMidlet.player.id != pathStartId) {
 					inputLocked = constants[0] != 0;
 					turnTimer = (byte) constants[4];
 				}
-				if (GameMidlet.player.state == 0 && GameMidlet.player.id == pathStartId) {
+				if (GameMidlet.player.state2 == 0 && GameMidlet.player.id == pathStartId) {
 					inputLocked = constants[0] != 0;
-					Sprite challenger = WorldMap.findUnit(pathStartId);
-					Sprite opponent = WorldMap.findUnit(toCellId);
+					Sprite challenger = WorldMap.findEntityById(pathStartId);
+					Sprite opponent = WorldMap.findEntityById(toCellId);
 					if (challenger != null && opponent != null) {
-						challenger.pose = constants[9];
-						opponent.pose = constants[9];
+						challenger.speed = constants[9];
+						opponent.speed = constants[9];
 					}
 					aiStage = (byte) constants[22];
 					turnTimer = (byte) constants[4];
@@ -312,10 +312,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 		}
-		if (rightCommand == null && Game.popupLevel == 0 && Game.tutorial == null) {
-			rightCommand = selectCommand;
+		if (nextScreen == null && Game.popupLevel == 0 && Game.tutorial == null) {
+			nextScreen = selectCommand;
 		} else if (Game.tutorial != null) {
-			rightCommand = null;
+			nextScreen = null;
 		}
 		if (animations.size() > 0) {
 			for (int i = constants[0]; i < animations.size(); i++) {
@@ -333,17 +333,17 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			}
 		}
-		ColorsTimer.tick(System.currentTimeMillis());
+		ThrottledTrigger.tryTrigger(System.currentTimeMillis());
 	}
 
-	public final void showSummary(Dialog summary) {
+	public final void showSummary(HitBox summary) {
 		Vector entries;
 		(entries = new Vector()).addElement(buildSummaryEntry(summary));
 		Behavior.getInstance().showHeader = constants[2] != 0;
 		Behavior layout = Behavior.getInstance();
 		String[] titles = new String[constants[2]];
 		titles[constants[0]] = StringTable.infoTitle;
-		layout.setPages(titles, new Vector[constants[2]], entries);
+		layout.setTabs(titles, new Vector[constants[2]], entries);
 		if (Game.currentScreen != Behavior.getInstance()) {
 			Behavior.getInstance().show();
 		}
@@ -399,27 +399,27 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				break;
 		}
 		for (int i = constants[0]; i < ItemStore.items.length; i++) {
-			if (ItemStore.items[i].parent != constants[37]) {
+			if (ItemStore.items[i].spriteId != constants[37]) {
 				SpriteBase item;
 				byte requiredClass;
-				if ((item = ItemStore.items[i]).parent >= 0) {
-					requiredClass = ((TileMapLayer) ItemStore.items[item.parent]).requiredClass;
+				if ((item = ItemStore.items[i]).spriteId >= 0) {
+					requiredClass = ((TileMapLayer) ItemStore.items[item.spriteId]).mode;
 				} else {
-					requiredClass = ((TileMapLayer) item).requiredClass;
+					requiredClass = ((TileMapLayer) item).mode;
 				}
-				if (item != null && (item.prices[constants[0]] > 0 || item.prices[constants[2]] > 0)
+				if (item != null && (item.frameIds[constants[0]] > 0 || item.frameIds[constants[2]] > 0)
 						&& (unit.unitClass == requiredClass || requiredClass == 0)
-						&& (filter[constants[0]] == item.category || filter[constants[2]] == item.category)
-						&& item.parent > constants[37]) {
+						&& (filter[constants[0]] == item.offsetY || filter[constants[2]] == item.offsetY)
+						&& item.spriteId > constants[37]) {
 					if (catTypes == null) {
 						byte index = counts[constants[0]];
-						categories[constants[0]].addElement(new UnitInfoPanel(this, StringTable.selectLabel, new BuildRemovableList(this, item), item, index));
+						categories[constants[0]].addElement(new UnitInfoPanel(this, StringTable.selectLabel, new ActivateBoardCommand(this, item), item, index));
 						counts[constants[0]] += constants[2];
 					} else {
 						for (int k = constants[0]; k < categories.length; k++) {
-							if (catTypes[k] == item.type) {
+							if (catTypes[k] == item.offsetX) {
 								byte index = counts[k];
-								categories[k].addElement(new UnitDetailPanel(this, StringTable.selectLabel, new BuildRemovableList2(this, item), item, index));
+								categories[k].addElement(new UnitDetailPanel(this, StringTable.selectLabel, new DeactivateBoardCommand(this, item), item, index));
 								counts[k] += constants[2];
 							}
 						}
@@ -428,13 +428,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			}
 		}
 		Behavior.getInstance().show();
-		Behavior.tabbed = constants[2] != 0;
-		Behavior.getInstance().setPages(headers, categories, null);
+		Behavior.showHeader = constants[2] != 0;
+		Behavior.getInstance().setTabs(headers, categories, null);
 		Behavior.returnScreen = screenRef;
 		Behavior.getInstance().restoreSelection();
 		Game.repaintAll();
-		if (WorldMap.mapId == constants[54] && Game.tutorialEnabled) {
-			(Game.tutorial = new GameScreen4()).startLayoutGuide(Behavior.instance);
+		if (WorldMap.levelId == constants[54] && Game.tutorialEnabled) {
+			(Game.tutorial = new GameScreen4()).showScene(Behavior.instance);
 		}
 	}
 
@@ -452,73 +452,73 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			Point3 node = (Point3) pathNodes.elementAt(i);
 			for (int j = i + constants[2]; j < pathNodes.size(); j++) {
 				Point3 other = (Point3) pathNodes.elementAt(j);
-				if (node.order > other.order) {
+				if (node.z > other.z) {
 					pathNodes.setElementAt(other, i);
 					pathNodes.setElementAt(node, j);
 					node = other;
 				}
 			}
 		}
-		for (int i = constants[0]; i < WorldMap.objects.size() - constants[2]; i++) {
+		for (int i = constants[0]; i < WorldMap.entityList.size() - constants[2]; i++) {
 			Drawable first;
-			if ((first = (Drawable) WorldMap.objects.elementAt(i)).kind == 0) {
-				for (int j = i + constants[2]; j < WorldMap.objects.size(); j++) {
+			if ((first = (Drawable) WorldMap.entityList.elementAt(i)).alpha == 0) {
+				for (int j = i + constants[2]; j < WorldMap.entityList.size(); j++) {
 					Drawable second;
-					if ((second = (Drawable) WorldMap.objects.elementAt(j)).kind == 0 && ((Actor3) first).id > ((Actor3) second).id) {
-						WorldMap.objects.setElementAt(second, i);
-						WorldMap.objects.setElementAt(first, j);
+					if ((second = (Drawable) WorldMap.entityList.elementAt(j)).alpha == 0 && ((Actor3) first).id > ((Actor3) second).id) {
+						WorldMap.entityList.setElementAt(second, i);
+						WorldMap.entityList.setElementAt(first, j);
 						first = second;
 					}
 				}
 			}
 		}
-		for (int i = constants[0]; i < WorldMap.objects.size(); i++) {
+		for (int i = constants[0]; i < WorldMap.entityList.size(); i++) {
 			Drawable object;
-			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == 0) {
+			if ((object = (Drawable) WorldMap.entityList.elementAt(i)).alpha == 0) {
 				Actor3 unit;
-				(unit = (Actor3) object).path.removeAllElements();
+				(unit = (Actor3) object).moves.removeAllElements();
 				if (unit.id == opponentId) {
-					unit.x = unit.targetX = constants[0];
-					unit.y = unit.targetY = constants[6] * WorldMap.tileSize + WorldMap.tileSize / constants[3] - WorldMap.tileSize / constants[3];
-					unit.pose = constants[3];
+					unit.posX = unit.targetX = constants[0];
+					unit.posY = unit.targetY = constants[6] * WorldMap.cellSizeValue + WorldMap.cellSizeValue / constants[3] - WorldMap.cellSizeValue / constants[3];
+					unit.speed = constants[3];
 					aiStage = (byte) constants[2];
-					unit.setPart(constants[59], constants[20]);
-					unit.setPart(constants[60], constants[24]);
-					unit.setPart(constants[61], constants[5]);
-					unit.setPart(constants[62], constants[48]);
-					unit.updateLook();
+					unit.replaceItem(constants[59], constants[20]);
+					unit.replaceItem(constants[60], constants[24]);
+					unit.replaceItem(constants[61], constants[5]);
+					unit.replaceItem(constants[62], constants[48]);
+					unit.sortItems();
 				} else if (unit.id == challengerId) {
-					unit.x = unit.targetX = constants[0];
-					unit.y = unit.targetY = constants[6] * WorldMap.tileSize + WorldMap.tileSize / constants[3] + WorldMap.tileSize / constants[3];
-					unit.pose = constants[3];
+					unit.posX = unit.targetX = constants[0];
+					unit.posY = unit.targetY = constants[6] * WorldMap.cellSizeValue + WorldMap.cellSizeValue / constants[3] + WorldMap.cellSizeValue / constants[3];
+					unit.speed = constants[3];
 					aiStage = (byte) constants[2];
-					unit.setPart(constants[63], constants[20]);
-					unit.setPart(constants[64], constants[24]);
-					unit.updateLook();
+					unit.replaceItem(constants[63], constants[20]);
+					unit.replaceItem(constants[64], constants[24]);
+					unit.sortItems();
 				}
 			}
 		}
-		Actor3 challenger = WorldMap.findUnit(challengerId);
-		Actor3 opponent = WorldMap.findUnit(opponentId);
-		WorldMap.objects.removeElement(challenger);
-		WorldMap.objects.removeElement(opponent);
+		Actor3 challenger = WorldMap.findEntityById(challengerId);
+		Actor3 opponent = WorldMap.findEntityById(opponentId);
+		WorldMap.entityList.removeElement(challenger);
+		WorldMap.entityList.removeElement(opponent);
 		int placed = constants[0];
-		for (int i = constants[0]; i < WorldMap.objects.size(); i++) {
+		for (int i = constants[0]; i < WorldMap.entityList.size(); i++) {
 			Drawable object;
 			Actor3 unit;
-			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == 0 && (unit = (Actor3) object).id != constants[13]) {
+			if ((object = (Drawable) WorldMap.entityList.elementAt(i)).alpha == 0 && (unit = (Actor3) object).id != constants[13]) {
 				Point3 node;
 				Game.cursorX = Game.lastCursorX = (node = (Point3) pathNodes.elementAt(placed / constants[3])).x
-						- Camera.getInstance().offsetX + WorldMap.tileSize / constants[3];
-				Game.cursorY = Game.lastCursorY = node.y - Camera.getInstance().offsetY + WorldMap.tileSize / constants[3]
-						+ i % constants[3] * (WorldMap.tileSize - constants[11]);
+						- Camera.getInstance().cameraX + WorldMap.cellSizeValue / constants[3];
+				Game.cursorY = Game.lastCursorY = node.y - Camera.getInstance().cameraY + WorldMap.cellSizeValue / constants[3]
+						+ i % constants[3] * (WorldMap.cellSizeValue - constants[11]);
 				placed++;
-				unit.setPosition(Game.cursorX + Camera.getInstance().offsetX, Game.cursorY + Camera.getInstance().offsetY);
+				unit.setTarget(Game.cursorX + Camera.getInstance().cameraX, Game.cursorY + Camera.getInstance().cameraY);
 			}
 		}
-		WorldMap.objects.addElement(challenger);
-		WorldMap.objects.addElement(opponent);
-		WorldMap.sort(WorldMap.objects);
+		WorldMap.entityList.addElement(challenger);
+		WorldMap.entityList.addElement(opponent);
+		WorldMap.sortByY(WorldMap.entityList);
 		Game.repaintAll();
 		System.out.println(new StringBuilder(duelStateLog).append(inputLocked).append(duelStageLog).append(aiStage).toString());
 	}
@@ -531,18 +531,18 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void applyItemResult(short itemId, int level) {
 		Game.repaintAll();
-		Behavior.keepOpen = constants[2] != 0;
+		Behavior.dirty = constants[2] != 0;
 		ItemRecord record;
-		if ((record = ItemRecord.find(ItemStore.records, itemId)) != null) {
-			if (record.group == constants[11]) {
+		if ((record = ItemRecord.find(ItemStore.dialogs, itemId)) != null) {
+			if (record.kind == constants[11]) {
 				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
 			}
-			GameMidlet.player.setLevel(level);
+			GameMidlet.player.setStatText(level);
 		}
 	}
 
 	public final void refreshView() {
-		movePlayer(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, GameMidlet.player.speed);
+		movePlayer(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.previousState, GameMidlet.player.spriteIndex);
 	}
 
 	public static void onExit(boolean exported, String title) {
@@ -554,15 +554,15 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	@Override
-	public final void paintScene(Graphics g) {
+	public final void drawContent(Graphics g) {
 		Game.resetClip(g);
-		Game.mapView.paintBackground(g);
+		Game.world.renderWorld(g);
 		if (animations.size() > 0) {
 			for (int i = constants[0]; i < animations.size(); i++) {
-				((Actor) animations.elementAt(i)).paint(g);
+				((Actor) animations.elementAt(i)).draw(g);
 			}
 		}
-		Game.mapView.paintForeground(g);
+		Game.world.paintEntities(g);
 		Game.resetClip(g);
 		if (messages.size() != 0) {
 			String s = (String) messages.elementAt(constants[0]);
@@ -574,10 +574,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			for (int j = constants[0]; j < steps; j++) {
 				x >>= constants[2];
 			}
-			Game.titleFont.drawString(g, s, x + constants[15], constants[3], constants[0]);
+			Game.titleFont.drawText(g, s, x + constants[15], constants[3], constants[0]);
 		}
 		Game.resetClip(g);
-		StatsPanel.paint(g);
+		if (Game.resultPanel != null) Game.resultPanel.paint(g);
 	}
 
 	public static GameWorldScreen getInstance() {
@@ -590,12 +590,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	@Override
 	public final void onShow() {
 		defaultCommand = new MenuItem(StringTable.menuLabel, constants[0], this);
-		leftCommand = defaultCommand;
-		backCommand = CarouselMenu.getInstance().createItem(StringTable.exitLabel, new TextSink2(this), constants[1]);
+		backScreen = defaultCommand;
+		backCommand = CarouselMenu.getInstance().createItem(StringTable.exitLabel, new CleanupAction(this), constants[1]);
 		selectCommand = new MenuItem(Game.showLabels ? Game.popupLevel == 0 ? StringTable.selectLabel : StringTable.menuLabel : "",
 				constants[2], this);
 		if (Game.popupLevel > 0 && Game.tutorial == null) {
-			leftCommand = selectCommand;
+			backScreen = selectCommand;
 		}
 		infoPanel = new MenuItem(StringTable.infoLabel, constants[3], this);
 		helpCommand = new MenuItem(StringTable.interactLabel, constants[3]);
@@ -604,7 +604,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public static void sendRequest(Actor3 unit) {
 		if (unit != null) {
 			PacketSender.getInstance().sendInvite(unit.id);
-			Game.showMessage(StringTable.requestText + " " + unit.name + "  " + StringTable.acceptLabel);
+			Game.showMessage(StringTable.requestText + " " + unit.label + "  " + StringTable.acceptLabel);
 		}
 	}
 
@@ -617,24 +617,24 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void applyPurchase(short itemId, String message, int level, int experience, int points) {
 		Game.showMessage(message);
-		GameMidlet.player.setLevel(level);
-		GameMidlet.player.setExperience(experience);
-		GameMidlet.player.points = points;
+		GameMidlet.player.setStatText(level);
+		GameMidlet.player.setStatB(experience);
+		GameMidlet.player.bonusStat = points;
 		SpriteBase item;
-		if ((item = ItemStore.getItem(itemId)).parent != constants[37]) {
+		if ((item = ItemStore.getItem(itemId)).spriteId != constants[37]) {
 			ItemData equipped;
-			if ((equipped = ItemStore.findByType(item.type, GameMidlet.player.items)) != null) {
-				equipped.itemId = itemId;
-			} else if (item.type == constants[4] && GameMidlet.player.petId != constants[4]) {
-				GameMidlet.player.setPet(itemId);
+			if ((equipped = ItemStore.findElementByType(item.offsetX, GameMidlet.player.items)) != null) {
+				equipped.priority = itemId;
+			} else if (item.offsetX == constants[4] && GameMidlet.player.pendingItem != constants[4]) {
+				GameMidlet.player.setStatus(itemId);
 				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
 			} else {
 				GameMidlet.player.addItem(new ItemData(itemId));
-				GameMidlet.player.updateLook();
+				GameMidlet.player.sortItems();
 			}
-			GameMidlet.player.setAnimation(constants[8]);
-			if (item.type == constants[4] && GameMidlet.player.petId == constants[4]) {
-				GameMidlet.player.showPet();
+			GameMidlet.player.setAlt(constants[8]);
+			if (item.offsetX == constants[4] && GameMidlet.player.pendingItem == constants[4]) {
+				GameMidlet.player.refresh();
 				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
 			}
 		}
@@ -643,20 +643,20 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void showChat(int unitId, String text) {
 		Actor3 unit;
-		if (WorldMap.mapId != constants[35] && WorldMap.mapId != constants[36] && (unit = WorldMap.findUnit(unitId)) != null) {
-			unit.bubble = null;
-			unit.say(constants[7], text, (byte) (unitId >= constants[12] ? constants[2] : constants[0]));
+		if (WorldMap.levelId != constants[35] && WorldMap.levelId != constants[36] && (unit = WorldMap.findEntityById(unitId)) != null) {
+			unit.currentStep = null;
+			unit.addStep(constants[7], text, (byte) (unitId >= constants[12] ? constants[2] : constants[0]));
 			if (unitId < constants[12]) {
-				Ui ui = Ui.getInstance();
-				String line = unit.name + ": " + text;
-				ui.chatBox.addLine(line);
+				GameApp ui = GameApp.getInstance();
+				String line = unit.label + ": " + text;
+				ui.chatBox.appendLines(line);
 			}
 		}
 	}
 
 	public static void drawProgressBar(Graphics g, String label, int x, int y, int value) {
 		g.drawImage(barImage, x, y + constants[3], constants[41]);
-		int width = barImage.getWidth() - constants[9] * ScreenBase.scale;
+		int width = barImage.getWidth() - constants[9] * ScreenBase.cellSize;
 		int filled;
 		if ((filled = value * width / constants[7]) > width) {
 			filled = width;
@@ -664,18 +664,18 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		if (filled < 0) {
 			filled = constants[0];
 		}
-		Game.font.drawString(g, label, x - constants[42] * ScreenBase.scale,
-				y + constants[9] * ScreenBase.scale - ScreenBase.fontHeight / constants[3], constants[2]);
+		Game.font.drawText(g, label, x - constants[42] * ScreenBase.cellSize,
+				y + constants[9] * ScreenBase.cellSize - ScreenBase.fontHeight / constants[3], constants[2]);
 		int left;
-		ListPanel.fillRect(left = x - constants[43] * ScreenBase.scale, y + constants[9] * ScreenBase.scale - constants[2], filled,
-				constants[9] * ScreenBase.scale, constants[44], g);
-		ListPanel.fillRect(left, y + constants[11] * ScreenBase.scale - constants[2], filled, constants[2] * ScreenBase.scale,
+		ListPanel.fillRectColor(left = x - constants[43] * ScreenBase.cellSize, y + constants[9] * ScreenBase.cellSize - constants[2], filled,
+				constants[9] * ScreenBase.cellSize, constants[44], g);
+		ListPanel.fillRectColor(left, y + constants[11] * ScreenBase.cellSize - constants[2], filled, constants[2] * ScreenBase.cellSize,
 				constants[45], g);
-		ListPanel.fillRect(left + filled, y + constants[9] * ScreenBase.scale - constants[2], constants[2],
-				constants[9] * ScreenBase.scale, constants[46], g);
+		ListPanel.fillRectColor(left + filled, y + constants[9] * ScreenBase.cellSize - constants[2], constants[2],
+				constants[9] * ScreenBase.cellSize, constants[46], g);
 		if (!label.equals("")) {
-			Game.font.drawString(g, String.valueOf(value), x + constants[47] * ScreenBase.scale + Game.font.stringWidth(widthSample),
-					y + constants[9] * ScreenBase.scale - ScreenBase.fontHeight / constants[3], constants[2]);
+			Game.font.drawText(g, String.valueOf(value), x + constants[47] * ScreenBase.cellSize + Game.font.stringWidth(widthSample),
+					y + constants[9] * ScreenBase.cellSize - ScreenBase.fontHeight / constants[3], constants[2]);
 		}
 	}
 
@@ -687,7 +687,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	@Override
-	public final void onTargetCommand(int command, int value) {
+	public final void onPointerDragged(int command, int value) {
 		switch (command) {
 			case 0:
 				MainMenus.openMain();
@@ -696,8 +696,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				ProtocolSender.getInstance().sendTradeRequest(hoveredUnit.id);
 				return;
 			case 52:
-				if (Game.currentScreen == TileMapView.screen && WorldMap.mapId == constants[4]) {
-					Game.showLoading();
+				if (Game.currentScreen == TileMapScreen.instance && WorldMap.levelId == constants[4]) {
+					Game.showWaiting();
 					ProtocolSender.getInstance().requestScreen(constants[6]);
 				}
 				break;
@@ -709,8 +709,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void enterSelectedArea() {
 		if (pendingRefresh) {
 			pendingRefresh = constants[2] != 0;
-			Game.showLoading();
-			if (TileMapView.getInstance().selectedArea == constants[3]) {
+			Game.showWaiting();
+			if (TileMapScreen.getInstance().selectedIndex == constants[3]) {
 				ProtocolSender.getInstance().sendMapChoice((byte) constants[4]);
 				return;
 			}
@@ -722,7 +722,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			maps[constants[9]] = (byte) constants[30];
 			maps[constants[11]] = (byte) constants[8];
 			maps[constants[22]] = (byte) constants[41];
-			PacketSender.getInstance().sendEnterMap(maps[TileMapView.getInstance().selectedArea], constants[4]);
+			PacketSender.getInstance().sendEnterMap(maps[TileMapScreen.getInstance().selectedIndex], constants[4]);
 		}
 	}
 
@@ -734,18 +734,18 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		WorldMap.backLayer = backLayer;
 		WorldMap.frontLayer = frontLayer;
 		ByteArrayInputStream stream = new ByteArrayInputStream(data);
-		WorldMap.tiles = new short[data.length];
+		WorldMap.cellTiles = new short[data.length];
 		WorldMap.mapWidth = (short) width;
-		WorldMap.mapHeight = (short) (data.length / width);
-		WorldMap.tileset = tileset;
+		WorldMap.mapRows = (short) (data.length / width);
+		WorldMap.tileSheet = new TileSheet(tileset, WorldMap.cellSizeValue * ScreenBase.cellSize, WorldMap.cellSizeValue * ScreenBase.cellSize);
 		if (tileset != null) {
 			int[] rgb = new int[constants[9]];
 			tileset.getRGB(rgb, constants[0], constants[3], constants[0], constants[0], constants[3], constants[3]);
-			WorldMap.backgroundColor = rgb[constants[0]];
+			WorldMap.backColor = rgb[constants[0]];
 		}
 		try {
-			for (int i = constants[0]; i < WorldMap.tiles.length; i++) {
-				WorldMap.tiles[i] = (short) stream.read();
+			for (int i = constants[0]; i < WorldMap.cellTiles.length; i++) {
+				WorldMap.cellTiles[i] = (short) stream.read();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -754,12 +754,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			ProtocolSender.getInstance().requestMap(requiredMode);
 			return;
 		}
-		Game.mapView.reload();
+		Game.world.rebuildLevel();
 	}
 
 	protected final void openChatWithTarget() {
-		Ui.getInstance().openChat(hoveredUnit.id, hoveredUnit.name);
-		Ui.getInstance().show(this);
+		GameApp.getInstance().selectEntry(hoveredUnit.id, hoveredUnit.label);
+		GameApp.getInstance().show(this);
 	}
 
 	protected static void inviteTarget() {
@@ -770,84 +770,84 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	@Override
 	public final void onKeyPressed(int command) {
-		MainScreen.getInstance().handleKey(command, this);
+		MainScreen.getInstance().open(command, this);
 		super.onKeyPressed(command);
 	}
 
-	public static void openLevel(int level) {
+	public static void openGuild(int level) {
 		targetLevel = level;
-		previousScene = WorldMap.mapId;
+		previousScene = WorldMap.levelId;
 		getInstance().refreshView();
 		ProtocolSender.getInstance().requestScreen(constants[6]);
-		Game.showLoading();
+		Game.showWaiting();
 	}
 
-	public static void previewEquip(SpriteBase item) {
-		(selectedUnit = new Actor3()).direction = (byte) constants[0];
+	public static void replaceUnit(SpriteBase item) {
+		(selectedUnit = new Actor3()).previousState = (byte) constants[0];
 		selectedUnit.items = new Vector();
 		int replaced = constants[0];
 		for (int i = constants[0]; i < GameMidlet.player.items.size(); i++) {
 			ItemData copy;
-			(copy = new ItemData()).itemId = ((ItemData) GameMidlet.player.items.elementAt(i)).itemId;
-			if (ItemStore.getItem(copy.itemId).type == item.type) {
-				copy.itemId = item.id;
+			(copy = new ItemData()).priority = ((ItemData) GameMidlet.player.items.elementAt(i)).priority;
+			if (ItemStore.getItem(copy.priority).offsetX == item.offsetX) {
+				copy.priority = item.state;
 				replaced = constants[2];
 			}
 			selectedUnit.addItem(copy);
 		}
 		if (replaced == 0) {
 			ItemData copy;
-			(copy = new ItemData()).itemId = item.id;
+			(copy = new ItemData()).priority = item.state;
 			selectedUnit.addItem(copy);
-			selectedUnit.updateLook();
+			selectedUnit.sortItems();
 		}
 	}
 
 	public final void enterMap(byte mapId, byte entryMode, short x, short y, Vector units, Vector backLayer, Vector frontLayer) {
 		if (entryMode == constants[4]) {
-			Game.showAlert(StringTable.mapErrorText, constants[25], null);
+			Game.showMessage(StringTable.mapErrorText, constants[25], null);
 		} else {
 			if (WorldMap.mapMode == constants[4]) {
 				WorldMap.backLayer = backLayer;
 				WorldMap.frontLayer = frontLayer;
 			}
-			Game.clearScreen();
+			Game.closeScreen();
 			currentLevel = mapId;
 			toMode = entryMode;
 			hoveredUnit = null;
-			WorldMap.selected = null;
-			GameMidlet.player.state = constants[0];
-			if (!Game.tutorialEnabled && mapId == WorldMap.mapId && (mapId != WorldMap.mapId || WorldMap.mapMode != constants[4])
+			WorldMap.targetEntity = null;
+			GameMidlet.player.state2 = constants[0];
+			if (!Game.tutorialEnabled && mapId == WorldMap.levelId && (mapId != WorldMap.levelId || WorldMap.mapMode != constants[4])
 					&& (WorldMap.mapMode != constants[4]
-							|| WorldMap.mapId != constants[26] && WorldMap.mapId != constants[1] && WorldMap.mapId != constants[27])) {
+							|| WorldMap.levelId != constants[26] && WorldMap.levelId != constants[1] && WorldMap.levelId != constants[27])) {
 				animations.removeAllElements();
-				WorldMap.objects.removeAllElements();
-				WorldMap.decorations.removeAllElements();
+				WorldMap.entityList.removeAllElements();
+				WorldMap.decorationList.removeAllElements();
 				Game.effects.removeAllElements();
-				WorldMap.addUnit(GameMidlet.player);
+				WorldMap.addEntityNow(GameMidlet.player);
 			} else {
 				GameMidlet.player.needsPlacement = constants[0] != 0;
-				if (mapId != WorldMap.mapId) {
-					GameMidlet.player.x = x;
-					GameMidlet.player.y = y;
+				if (mapId != WorldMap.levelId) {
+					GameMidlet.player.posX = x;
+					GameMidlet.player.posY = y;
 				}
-				WorldMap.effects.removeAllElements();
-				Game.mapView.loadArea(mapId + constants[2]);
+				WorldMap.effectsList.removeAllElements();
+				Game.world.loadLevel(mapId + constants[2]);
 			}
 			if (backLayer != null) {
 				WorldMap.buildLayers();
 			}
 			if (WorldMap.pendingPositionX != constants[4]) {
-				GameMidlet.player.setPosition(WorldMap.pendingPositionX, WorldMap.pendingPositionY);
+				GameMidlet.player.setTarget(WorldMap.pendingPositionX, WorldMap.pendingPositionY);
 				WorldMap.pendingPositionY = constants[4];
 				WorldMap.pendingPositionX = constants[4];
 			}
 			if (WorldMap.spawnX != constants[4]) {
-				GameMidlet.player.x = WorldMap.spawnX;
-				GameMidlet.player.y = WorldMap.spawnY;
+				GameMidlet.player.posX = WorldMap.spawnX;
+				GameMidlet.player.posY = WorldMap.spawnY;
 				WorldMap.spawnY = constants[4];
 				WorldMap.spawnX = constants[4];
-				movePlayer(GameMidlet.player.x, GameMidlet.player.y, GameMidlet.player.direction, constants[0]);
+				movePlayer(GameMidlet.player.posX, GameMidlet.player.posY, GameMidlet.player.previousState, constants[0]);
 			}
 			Game.canvas.resetView();
 			if (Game.currentScreen != this) {
@@ -860,102 +860,102 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			}
 			for (int i = constants[0]; i < units.size(); i++) {
 				Drawable object;
-				if ((object = (Drawable) units.elementAt(i)).kind == 0) {
+				if ((object = (Drawable) units.elementAt(i)).alpha == 0) {
 					Actor3 unit = (Actor3) object;
-					unit.targetX = unit.x;
-					unit.targetY = unit.y;
-					unit.lastDirection = unit.direction;
-					unit.updateLook();
+					unit.targetX = unit.posX;
+					unit.targetY = unit.posY;
+					unit.nextDir = unit.previousState;
+					unit.sortItems();
 					if (unit.id != GameMidlet.player.id) {
 						applyEquipClass(unit);
-						WorldMap.addUnit(unit);
+						WorldMap.addEntityNow(unit);
 					}
-				} else if (object.kind == constants[11]) {
+				} else if (object.alpha == constants[11]) {
 					FlyingItem item = (FlyingItem) object;
-					item.homeX = item.x;
-					item.homeY = item.y;
-					WorldMap.objects.addElement(item);
+					item.homeX = item.posX;
+					item.homeY = item.posY;
+					WorldMap.entityList.addElement(item);
 				}
 			}
 			if (SlidingSprite.active) {
-				movePlayer(SlidingSprite.target.x, SlidingSprite.target.y, GameMidlet.player.direction, GameMidlet.player.speed);
+				movePlayer(SlidingSprite.origin.x, SlidingSprite.origin.y, GameMidlet.player.previousState, GameMidlet.player.spriteIndex);
 			} else {
-				GameMidlet.player.y += constants[2];
+				GameMidlet.player.posY += constants[2];
 				refreshView();
 			}
-			setPlayerAnimation(GameMidlet.player.animation);
+			setPlayerAnimation(GameMidlet.player.alt);
 			if (Game.popupLevel == 0 && Game.tutorial == null) {
-				leftCommand = defaultCommand;
+				backScreen = defaultCommand;
 			}
 			hoveredUnit = null;
-			if (WorldMap.mapId != constants[28]) {
+			if (WorldMap.levelId != constants[28]) {
 				Game.repaintAll();
 			}
 			Game.canvas.sizeChanged(constants[0], constants[0]);
 			if (Game.tutorialEnabled) {
-				if (WorldMap.mapId == constants[29] && GameScreen4.stepCount != 0) {
-					(Game.tutorial = new GameScreen4()).startMapGuide();
-				} else if (!SlidingSprite.active && WorldMap.mapId == constants[30]) {
-					(Game.tutorial = new GameScreen4()).startEntryGuide();
-				} else if (WorldMap.mapId == constants[28] && GameScreen4.stage > 0) {
-					(Game.tutorial = new GameScreen4()).startWorldGuide(instance);
+				if (WorldMap.levelId == constants[29] && GameScreen4.stepIndexH != 0) {
+					(Game.tutorial = new GameScreen4()).loadPhaseH();
+				} else if (!SlidingSprite.active && WorldMap.levelId == constants[30]) {
+					(Game.tutorial = new GameScreen4()).loadPhaseE();
+				} else if (WorldMap.levelId == constants[28] && GameScreen4.stepIndexJ > 0) {
+					(Game.tutorial = new GameScreen4()).startScene(instance);
 				}
-				leftCommand = null;
-				rightCommand = null;
+				backScreen = null;
+				nextScreen = null;
 			}
-			GameMidlet.player.busy = constants[0] != 0;
-			GameMidlet.player.speed = (short) constants[0];
-			GameMidlet.player.pose = constants[9];
+			GameMidlet.player.blocked = constants[0] != 0;
+			GameMidlet.player.spriteIndex = (short) constants[0];
+			GameMidlet.player.speed = constants[9];
 			dirty = constants[0] != 0;
 			inputLocked = constants[0] != 0;
-			Game.activeForm = null;
-			if (WorldMap.mapId == constants[31]) {
-				Camera.getInstance().resetBounds();
+			Game.popup = null;
+			if (WorldMap.levelId == constants[31]) {
+				Camera.getInstance().centerIfMapSmaller();
 				Camera.getInstance().snapToTarget();
 			}
 			if (Game.controlMode == 0) {
 				Game.controlMode = constants[2];
 			}
 		}
-		StateRegistry.instance.onMapChanged();
-		MapStats.record(WorldMap.mapId, IndexSelectMenu.peer.current());
+		StateRegistry.instance.increment();
+		MapStats.record(WorldMap.levelId, IndexSelectMenu.peer.current());
 	}
 
 	private static void applyEquipClass(Actor3 unit) {
 		TileMapLayer layer;
-		if ((layer = ItemStore.findEquipped(unit.items, constants[34])) != null) {
-			unit.unitClass = layer.requiredClass;
+		if ((layer = ItemStore.findByType(unit.items, constants[34])) != null) {
+			unit.unitClass = layer.mode;
 		}
 	}
 
 	public static void setUnitDefence(int unitId, short defence) {
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
 			unit.defence = defence;
 		}
 	}
 
 	public static void toggleUnitItem(int unitId, short itemId) {
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
-			if (ItemStore.getItem(itemId).type == constants[4]) {
-				if (unit.petId == itemId) {
-					Icon icon;
-					if ((icon = WorldMap.findIcon(unit.id)) != null) {
-						WorldMap.objects.removeElement(icon);
-						unit.petId = (short) constants[4];
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
+			if (ItemStore.getItem(itemId).offsetX == constants[4]) {
+				if (unit.pendingItem == itemId) {
+					Wanderer icon;
+					if ((icon = WorldMap.findWanderer(unit.id)) != null) {
+						WorldMap.entityList.removeElement(icon);
+						unit.pendingItem = (short) constants[4];
 					}
 				} else {
-					unit.setPet(itemId);
+					unit.setStatus(itemId);
 					NetworkCommands.getInstance().sendAppearance(unit.id);
 				}
 			} else {
 				ItemData item;
-				if ((item = ItemStore.findById(unit.items, itemId)) != null) {
+				if ((item = ItemStore.findElementById(unit.items, itemId)) != null) {
 					unit.items.removeElement(item);
 				} else {
-					unit.wearItem(new ItemData(itemId));
-					unit.updateLook();
+					unit.addItemChecked(new ItemData(itemId));
+					unit.sortItems();
 				}
 			}
 			if (unitId == GameMidlet.player.id) {
@@ -970,10 +970,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void setPlayerAnimation(int animation) {
-		GameMidlet.player.setAnimation(animation);
+		GameMidlet.player.setAlt(animation);
 		Actor3 player = GameMidlet.player;
-		player.lastAnimation = player.animation;
-		GameMidlet.player.frame = (short) constants[0];
+		player.savedAlt = player.alt;
+		GameMidlet.player.flashTimer = (short) constants[0];
 		NetworkCommands.getInstance().sendEmote(animation + constants[7]);
 	}
 
@@ -985,26 +985,26 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	private void cancelDuel() {
 		inputLocked = constants[0] != 0;
 		aiStage = (byte) constants[0];
-		for (int i = constants[0]; i < WorldMap.objects.size(); i++) {
+		for (int i = constants[0]; i < WorldMap.entityList.size(); i++) {
 			Drawable object;
-			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == 0) {
-				((Actor3) object).pose = constants[9];
+			if ((object = (Drawable) WorldMap.entityList.elementAt(i)).alpha == 0) {
+				((Actor3) object).speed = constants[9];
 			}
 		}
 	}
 
 	@Override
-	public final void showInfo() {
-		infoPanel.perform();
+	public final void onEnter() {
+		infoPanel.execute();
 	}
 
 	protected static void sendDuelRequest() {
-		if (hoveredUnit != null && hoveredUnit.state == 0) {
+		if (hoveredUnit != null && hoveredUnit.state2 == 0) {
 			PacketSender.getInstance().sendUnitAction(hoveredUnit.id, constants[19]);
 		}
 	}
 
-	public final void onActionResult(int unitId, int targetId, int result, String message, int value, int level,
+	public final void onUnitEvent(int unitId, int targetId, int result, String message, int value, int level,
 			int experience, int points) {
 		if (result == constants[4]) {
 			Game.showMessage(message);
@@ -1022,13 +1022,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			Vector items = new Vector();
 			for (int i = constants[0]; i < entries.size(); i++) {
 				Counter entry = (Counter) entries.elementAt(i);
-				items.addElement(new ItemSlot2(this, entry.label, new OpenCardAction(this, entry), entry));
+				items.addElement(new IconItem3(this, entry.label, new OpenScreenAction(this, entry), entry));
 			}
 			CarouselMenu.getInstance().setItems(items);
 		}
 	}
 
-	public static boolean validateFields(TextInputField[] fields) {
+	public static boolean validateSlots(TextInputField[] fields) {
 		int error = constants[4];
 		for (int i = constants[0]; i < constants[15]; i++) {
 			if (fields[i].getText().equals("")) {
@@ -1060,7 +1060,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public final void exitMode() {
-		Game.showLoading();
+		Game.showWaiting();
 		battleType = (byte) constants[4];
 		uiState = (byte) constants[4];
 		if (GameMidlet.gameState == constants[6]) {
@@ -1070,12 +1070,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		ProtocolSender.getInstance().requestScreen(constants[6]);
 	}
 
-	public final void showConfirm() {
-		Game.confirm(StringTable.confirmText, new OpenMenuAction(this));
+	public final void showExitMenu() {
+		Game.showConfirm(StringTable.confirmText, new RefreshCommand(this));
 	}
 
-	public static void setPlayerEmote(byte emote) {
-		GameMidlet.player.setEmote(emote);
+	public static void setTurnPhase(byte emote) {
+		GameMidlet.player.setAnim(emote);
 		NetworkCommands.getInstance().sendEmote(emote);
 	}
 
@@ -1100,8 +1100,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					for (int i = constants[0]; i < ItemStore.items.length; i++) {
 						SpriteBase item;
 						if ((item = ItemStore.items[i]) != null
-								&& (item.prices[constants[0]] > 0 || item.prices[constants[2]] > 0)
-								&& category == item.category) {
+								&& (item.frameIds[constants[0]] > 0 || item.frameIds[constants[2]] > 0)
+								&& category == item.offsetY) {
 							candidates.addElement(item);
 						}
 					}
@@ -1119,44 +1119,44 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 							note = notes[i];
 						}
 						String label = itemActionLabel;
-						if (item.type == constants[20]) {
-							groups[constants[0]].addElement(new ShowMenuAction(this, label,
-									new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
+						if (item.offsetX == constants[20]) {
+							groups[constants[0]].addElement(new InfoWidget(this, label,
+									new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
 											note, targetId, categoryIndex[constants[0]]),
 									item, itemIds != null ? itemIds[i] : (short) constants[4], categoryIndex[constants[0]],
 									targetId, category));
 							categoryIndex[constants[0]] += constants[2];
-						} else if (item.type == constants[24]) {
-							groups[constants[2]].addElement(new ShowMenuAction(this, label,
-									new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
+						} else if (item.offsetX == constants[24]) {
+							groups[constants[2]].addElement(new InfoWidget(this, label,
+									new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
 											note, targetId, categoryIndex[constants[2]]),
 									item, itemIds != null ? itemIds[i] : (short) constants[4], categoryIndex[constants[2]],
 									targetId, category));
 							categoryIndex[constants[2]] += constants[2];
-						} else if (item.type == constants[25] || item.type == constants[36] || item.type == constants[11]) {
-							groups[constants[3]].addElement(new ShowMenuAction(this, label,
-									new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
+						} else if (item.offsetX == constants[25] || item.offsetX == constants[36] || item.offsetX == constants[11]) {
+							groups[constants[3]].addElement(new InfoWidget(this, label,
+									new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
 											note, targetId, categoryIndex[constants[3]]),
 									item, itemIds != null ? itemIds[i] : (short) constants[4], categoryIndex[constants[3]],
 									targetId, category));
 							categoryIndex[constants[3]] += constants[2];
-						} else if (item.type == constants[5]) {
-							groups[constants[15]].addElement(new ShowMenuAction(this, label,
-									new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
+						} else if (item.offsetX == constants[5]) {
+							groups[constants[15]].addElement(new InfoWidget(this, label,
+									new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
 											note, targetId, categoryIndex[constants[15]]),
 									item, itemIds != null ? itemIds[i] : (short) constants[4], categoryIndex[constants[15]],
 									targetId, category));
 							categoryIndex[constants[15]] += constants[2];
-						} else if (item.type == constants[48]) {
-							groups[constants[9]].addElement(new ShowMenuAction(this, label,
-									new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
+						} else if (item.offsetX == constants[48]) {
+							groups[constants[9]].addElement(new InfoWidget(this, label,
+									new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
 											note, targetId, categoryIndex[constants[9]]),
 									item, itemIds != null ? itemIds[i] : (short) constants[4], categoryIndex[constants[9]],
 									targetId, category));
 							categoryIndex[constants[9]] += constants[2];
 						} else {
-							groups[constants[11]].addElement(new ShowMenuAction(this, label,
-									new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
+							groups[constants[11]].addElement(new InfoWidget(this, label,
+									new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category,
 											note, targetId, categoryIndex[constants[11]]),
 									item, itemIds != null ? itemIds[i] : (short) constants[4], categoryIndex[constants[11]],
 									targetId, category));
@@ -1192,17 +1192,17 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					while (true) {
 						if (k >= groups.length) {
 							Behavior.getInstance().show();
-							Behavior.tabbed = constants[2] != 0;
-							Behavior.getInstance().setPages(pageTitles, pages, null);
+							Behavior.showHeader = constants[2] != 0;
+							Behavior.getInstance().setTabs(pageTitles, pages, null);
 							break;
 						}
 						if (groups[k].size() > 0 || k == constants[11]) {
 							if (k == constants[11]) {
 								int offset = groups[constants[11]].size();
 								for (int m = constants[0]; m < shopItems.size(); m++) {
-									ShopEntry entry = (ShopEntry) shopItems.elementAt(m);
+									ItemInfo entry = (ItemInfo) shopItems.elementAt(m);
 									groups[constants[11]].addElement(new MessageItem(this, StringTable.giveLabel,
-											new ShortArgTask(this, m, entry.itemId), m, entry, offset));
+											new ShortArgTask(this, m, entry.cost), m, entry, offset));
 								}
 							}
 							pages[page] = groups[k];
@@ -1228,20 +1228,20 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 						} else {
 							label = StringTable.useLabel;
 						}
-						list.addElement(new ShowMenuAction(this, label,
-								new UnitCommand(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category, note,
+						list.addElement(new InfoWidget(this, label,
+								new RequestAction(this, item, itemIds != null ? itemIds[i] : (short) constants[4], category, note,
 										targetId, i),
 								item, itemIds != null ? itemIds[i] : (short) constants[4], i, targetId, category));
 					}
 					if (list.size() > 0) {
 						Behavior.getInstance().show();
-						Behavior.tabbed = constants[2] != 0;
+						Behavior.showHeader = constants[2] != 0;
 						Behavior layout = Behavior.getInstance();
 						String[] titles = new String[constants[2]];
 						titles[constants[0]] = title;
 						Vector[] pages = new Vector[constants[2]];
 						pages[constants[0]] = list;
-						layout.setPages(titles, pages, null);
+						layout.setTabs(titles, pages, null);
 					}
 				}
 				Game.repaintAll();
@@ -1250,33 +1250,33 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void moveUnit(int unitId, int tileX, int tileY, int order, short speed) {
-		Actor3 unit = WorldMap.findUnit(unitId);
+		Actor3 unit = WorldMap.findEntityById(unitId);
 		if (unitId != GameMidlet.player.id && !inputLocked && unit != null) {
-			if (unit.needsPlacement && unit.state == 0) {
+			if (unit.needsPlacement && unit.state2 == 0) {
 				unit.needsPlacement = constants[0] != 0;
-				unit.setPosition(tileX, tileY);
-				unit.speed = speed;
+				unit.setTarget(tileX, tileY);
+				unit.spriteIndex = speed;
 			}
-			if (unit.emotion == constants[33]) {
-				unit.emotion = (byte) constants[0];
+			if (unit.state == constants[33]) {
+				unit.state = (byte) constants[0];
 			}
-			unit.actionTimer = constants[4];
-			if (unit.state == 0) {
+			unit.idleTicks = constants[4];
+			if (unit.state2 == 0) {
 				Point3 point;
-				(point = new Point3(tileX, tileY, order)).speed = speed;
-				unit.path.addElement(point);
+				(point = new Point3(tileX, tileY, order)).height = speed;
+				unit.moves.addElement(point);
 			}
 		}
 	}
 
 	public static void copyToPreview(Actor3 unit) {
 		(selectedUnit = new Actor3()).items = new Vector();
-		selectedUnit.direction = (byte) constants[0];
+		selectedUnit.previousState = (byte) constants[0];
 		selectedUnit.unitClass = unit.unitClass;
 		selectedUnit.bodyType = unit.bodyType;
 		for (int i = constants[0]; i < unit.items.size(); i++) {
 			ItemData item;
-			(item = new ItemData()).itemId = ((ItemData) unit.items.elementAt(i)).itemId;
+			(item = new ItemData()).priority = ((ItemData) unit.items.elementAt(i)).priority;
 			selectedUnit.addItem(item);
 		}
 	}
@@ -1292,7 +1292,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			Vector[] pages = new Vector[constants[3]];
 			pages[constants[0]] = buildItemList(GameMidlet.tradeItems, player.id, constants[2]);
 			pages[constants[2]] = buildEquipList(player, constants[0]);
-			layout.setPages(titles, pages, null);
+			layout.setTabs(titles, pages, null);
 			Behavior.getInstance().setCommand(createItemCommand(player.items, constants[0], constants[0], constants[0] != 0), constants[2]);
 			Behavior.getInstance().setCommand(createItemCommand(GameMidlet.tradeItems, constants[2], constants[0], constants[2] != 0), constants[0]);
 			if (Game.currentScreen != Behavior.getInstance()) {
@@ -1304,11 +1304,11 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public static void spawnFlyingItem(byte type, int target, short itemId, int ownerId, short x, short y) {
 		FlyingItem item;
 		(item = new FlyingItem(type, itemId, ownerId)).launch(target, x, y);
-		WorldMap.objects.addElement(item);
-		WorldMap.sort(WorldMap.effects);
+		WorldMap.entityList.addElement(item);
+		WorldMap.sortByY(WorldMap.effectsList);
 	}
 
-	public final void onActionReply(int attackerId, int defenderId, int result, String message, int damage) {
+	public final void onPlayerEvent(int attackerId, int defenderId, int result, String message, int damage) {
 		if (result == constants[4]) {
 			Game.showMessage(message);
 			return;
@@ -1319,12 +1319,12 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void openWorldMap() {
 		if (GameMidlet.player.unitClass == 0) {
 			if (!ClassChoice.confirmed) {
-				ClassSelectScreen.getInstance().show();
+				PlayScreen.getInstance().show();
 				Game.repaintAll();
 				return;
 			}
 		} else {
-			if (Game.currentScreen != Ui.instance && Game.currentScreen != ChatScreen.instance) {
+			if (Game.currentScreen != GameApp.instance && Game.currentScreen != ChatScreen.instance) {
 				Game.controlMode = constants[0];
 			}
 			if (!pendingRefresh) {
@@ -1332,25 +1332,25 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				ProtocolSender.getInstance().sendMapChoice((byte) constants[0]);
 				return;
 			}
-			int size = constants[27] * ScreenBase.scale;
+			int size = constants[27] * ScreenBase.cellSize;
 			WorldMap.mapMode = constants[4];
-			Loader.setMessage(StringTable.loadingText);
+			Game.showWaiting(StringTable.loadingText);
 			TileSheet sheet = TileSheet.load("", size, size);
-			Loader.finish();
+			Game.hideWaiting();
 			Vector areas = new Vector();
 			byte[] cells = new byte[constants[50]];
 			int count = constants[0];
-			InputStream stream = ItemStore.open(StringTable.resourcePath() + mapFileSuffix);
+			InputStream stream = MathUtil.getResourceStream(StringTable.getEntry() + mapFileSuffix);
 			try {
 				for (int row = constants[0]; row < constants[16]; row++) {
 					for (int column = constants[0]; column < constants[51]; column++) {
 						cells[row * constants[51] + column] = (byte) stream.read();
 						if (cells[row * constants[51] + column] == constants[52]) {
-							MapArea area;
-							(area = new MapArea()).column = (byte) column;
-							area.row = (byte) row;
-							area.id = (short) (count + constants[53]);
-							area.name = StringTable.areaNames[count];
+							TileInfo2 area;
+							(area = new TileInfo2()).slot = (byte) column;
+							area.layer = (byte) row;
+							area.width = (short) (count + constants[53]);
+							area.imageName = StringTable.areaNames[count];
 							areas.addElement(area);
 							count++;
 						}
@@ -1360,27 +1360,27 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			WorldMap.mapId = constants[4];
-			TileMapView.editable = constants[2] != 0;
-			TileMapView.getInstance().setup(sheet, cells, areas, (byte) constants[51], constants[27] * ScreenBase.scale,
-					new MenuItem(StringTable.selectLabel, new CloseMapAction(this)));
-			TileMapView.getInstance().onClose = new MapCloseAction(this);
-			TileMapView.getInstance().selectedArea = constants[15];
-			TileMapView.getInstance().show();
+			WorldMap.levelId = constants[4];
+			TileMapScreen.altRendering = constants[2] != 0;
+			TileMapScreen.getInstance().loadMap(sheet, cells, areas, (byte) constants[51], constants[27] * ScreenBase.cellSize,
+					new MenuItem(StringTable.selectLabel, new StatusTextTask(this)));
+			TileMapScreen.getInstance().turnAction = new TurnAction(this);
+			TileMapScreen.getInstance().selectedIndex = constants[15];
+			TileMapScreen.getInstance().show();
 			Game.repaintAll();
-			if (TileMapView.hintCommand != null && TileMapView.hintShown == 0 && !Game.tutorialEnabled) {
-				TileMapView.hintCommand.perform();
-				TileMapView.hintShown = (byte) constants[2];
+			if (TileMapScreen.hintCommand != null && TileMapScreen.hintShown == 0 && !Game.tutorialEnabled) {
+				TileMapScreen.hintCommand.perform();
+				TileMapScreen.hintShown = (byte) constants[2];
 			}
 		}
 	}
 
 	@Override
-	public final void onPlayerCommand(int command, int value) {
+	public final void onPointerPressed(int command, int value) {
 		switch (command) {
 			case 0:
 				NetworkCommands.getInstance().sendStatusRequest(GameMidlet.player.id);
-				Game.showLoading();
+				Game.showWaiting();
 				return;
 			case 1:
 				TeamScreen.getInstance().open();
@@ -1401,7 +1401,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void setUnitEffects(int unitId, Vector effects) {
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
 			unit.effects = effects;
 			unit.effectIndex = (short) constants[0];
 		}
@@ -1413,13 +1413,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			return;
 		}
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
 			unit.petLevel = (short) level;
 		}
 	}
 
-	public static String moneyText() {
-		return StringTable.goldLabel + ": " + Game.formatMoney(GameMidlet.player.money[constants[0]]) + StringTable.goldSuffix;
+	public static String describeStatus() {
+		return StringTable.goldLabel + ": " + Game.formatMoney(GameMidlet.player.stats[constants[0]]) + StringTable.goldSuffix;
 	}
 
 	public static void selectTeam(int team) {
@@ -1431,18 +1431,18 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		Vector options;
 		(options = new Vector()).addElement(new MenuItem(StringTable.joinTeamLabel, constants[0]));
 		options.addElement(new MenuItem(StringTable.viewTeamLabel, constants[2]));
-		ListScene.getInstance().show(options, constants[3]);
+		ListScene.getInstance().layoutList(options, constants[3]);
 	}
 
 	public final void addUnit(Actor3 unit) {
 		applyEquipClass(unit);
-		unit.updateLook();
+		unit.sortItems();
 		unit.needsPlacement = constants[2] != 0;
 		Actor3 old;
-		if ((old = WorldMap.findUnit(unit.id)) != null) {
-			WorldMap.objects.removeElement(old);
+		if ((old = WorldMap.findEntityById(unit.id)) != null) {
+			WorldMap.entityList.removeElement(old);
 		}
-		WorldMap.addUnit(unit);
+		WorldMap.addEntityNow(unit);
 	}
 
 	public final void showRequestDialog(Actor3 unit, String text) {
@@ -1451,51 +1451,51 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		}
 		ConfirmDialog dialog;
 		(dialog = new ConfirmDialog(StringTable.requestTitle, constants[37],
-				new MenuItem(StringTable.acceptLabel, new AcceptRequestAction(this, unit)),
-				new MenuItem(StringTable.declineLabel, new DeclineRequestAction(this, unit)), constants[0] != 0)).setText(text);
-		Ui ui = Ui.getInstance();
+				new MenuItem(StringTable.acceptLabel, new ReturnToMenuTask(this, unit)),
+				new MenuItem(StringTable.declineLabel, new ToggleOptionTask(this, unit)), constants[0] != 0)).setText(text);
+		GameApp ui = GameApp.getInstance();
 		dialog.persistent = constants[2] != 0;
 		ui.addDialog(dialog);
-		if (Game.currentScreen != Ui.getInstance()) {
-			GameScreen3.unreadCount += constants[2];
+		if (Game.currentScreen != GameApp.getInstance()) {
+			GameApp.unreadCount += constants[2];
 		}
 	}
 
 	protected final void showQuickMenu() {
 		Vector items = new Vector();
 		for (int i = constants[0]; i < constants[9]; i++) {
-			items.addElement(CarouselMenu.getInstance().createItem(StringTable.quickMenuLabels[i], new BuyItemAction(this, i), i + constants[10]));
+			items.addElement(CarouselMenu.getInstance().createItem(StringTable.quickMenuLabels[i], new CheckStateAction(this, i), i + constants[10]));
 		}
 		CarouselMenu.getInstance().title = null;
 		CarouselMenu.getInstance().setItems(items);
 	}
 
-	public final void showUnitInfo(int unitId, Dialog stats, Actor3 partner, String partnerText, short partnerItem,
+	public final void showUnitInfo(int unitId, HitBox stats, Actor3 partner, String partnerText, short partnerItem,
 			byte partnerFlag, byte partnerType, String partnerNote, short actionId, String actionLabel) {
 		if (unitId == GameMidlet.player.id) {
-			showDelta(GameMidlet.playerStats.health, stats.health);
-			showDelta(GameMidlet.playerStats.strength, stats.strength);
-			showDelta(GameMidlet.playerStats.agility, stats.agility);
-			showDelta(GameMidlet.playerStats.intellect, stats.intellect);
-			showDelta(GameMidlet.playerStats.stamina, stats.stamina);
-			showDelta(GameMidlet.playerStats.luck, stats.luck);
-			GameMidlet.playerStats = stats;
+			showDelta(GameMidlet.hitBox.tileIndex, stats.tileIndex);
+			showDelta(GameMidlet.hitBox.hitLeft, stats.hitLeft);
+			showDelta(GameMidlet.hitBox.hitTop, stats.hitTop);
+			showDelta(GameMidlet.hitBox.hitRight, stats.hitRight);
+			showDelta(GameMidlet.hitBox.hitBottom, stats.hitBottom);
+			showDelta(GameMidlet.hitBox.spriteCol, stats.spriteCol);
+			GameMidlet.hitBox = stats;
 		}
 		Game.repaintAll();
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null && pendingAction) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null && pendingAction) {
 			pendingAction = constants[0] != 0;
 			Vector equipment = new Vector();
 			if (unit.id != GameMidlet.player.id) {
 				equipment = buildEquipList(unit, constants[0]);
 			}
 			Vector entries = new Vector();
-			String money = StringTable.goldLabel + ": " + Game.formatMoney(GameMidlet.player.money[constants[0]],
-					GameMidlet.player.money[constants[3]], GameMidlet.player.points, constants[2] != 0);
+			String money = StringTable.goldLabel + ": " + Game.formatMoney(GameMidlet.player.stats[constants[0]],
+					GameMidlet.player.stats[constants[3]], GameMidlet.player.bonusStat, constants[2] != 0);
 			Counter counter = new Counter(money, Game.font.stringWidth(money));
-			Icon icon = WorldMap.findIcon(unit.id);
+			Wanderer icon = WorldMap.findWanderer(unit.id);
 			UnitSummaryEntry summary = new UnitSummaryEntry(null, null, unit, icon, counter);
-			unit.direction = (byte) constants[0];
+			unit.previousState = (byte) constants[0];
 			entries.addElement(summary);
 			if (partner != null) {
 				partner.status = unit.status;
@@ -1512,15 +1512,15 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 						String[] titles = new String[constants[3]];
 						titles[constants[0]] = StringTable.infoTitle;
 						titles[constants[2]] = StringTable.equipmentTab;
-						layout.setPages(titles, new Vector[constants[3]], entries);
+						layout.setTabs(titles, new Vector[constants[3]], entries);
 						if (actionId != constants[4]) {
-							Behavior.getInstance().setCommand(new MenuItem(actionLabel, new ProgressPanelSkip(this, actionId)), constants[2]);
+							Behavior.getInstance().setCommand(new MenuItem(actionLabel, new EquipCommand(this, actionId)), constants[2]);
 						}
 					} else {
 						Behavior layout = Behavior.getInstance();
 						String[] titles = new String[constants[2]];
 						titles[constants[0]] = StringTable.infoTitle;
-						layout.setPages(titles, new Vector[constants[2]], entries);
+						layout.setTabs(titles, new Vector[constants[2]], entries);
 					}
 				} else if (partner != null) {
 					Behavior layout = Behavior.getInstance();
@@ -1534,9 +1534,9 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					pages[constants[2]] = null;
 					pages[constants[3]] = null;
 					pages[constants[15]] = equipment;
-					layout.setPages(titles, pages, entries);
+					layout.setTabs(titles, pages, entries);
 					if (actionId != constants[4]) {
-						Behavior.getInstance().setCommand(new MenuItem(actionLabel, new ProgressPanelSkip2(this, actionId)), constants[2]);
+						Behavior.getInstance().setCommand(new MenuItem(actionLabel, new UnequipCommand(this, actionId)), constants[2]);
 					}
 				} else {
 					Behavior layout = Behavior.getInstance();
@@ -1548,7 +1548,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					pages[constants[0]] = null;
 					pages[constants[2]] = null;
 					pages[constants[3]] = equipment;
-					layout.setPages(titles, pages, entries);
+					layout.setTabs(titles, pages, entries);
 				}
 				if (Game.currentScreen != Behavior.getInstance()) {
 					Behavior.getInstance().show();
@@ -1558,7 +1558,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	@Override
-	public final void onMenuCommand(int command) {
+	public final void onKeyReleased(int command) {
 		switch (command) {
 			case 0:
 				MainMenus.openMain();
@@ -1589,11 +1589,11 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void removeUnit(int unitId) {
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
 			unit.stop();
-			unit.removed = constants[2] != 0;
+			unit.visible2 = constants[2] != 0;
 			Actor actor;
-			if ((actor = GameScreen2.findAnimation(unitId)) != null) {
+			if ((actor = GameScreen2.findActor(unitId)) != null) {
 				animations.removeElement(actor);
 			}
 		}
@@ -1610,38 +1610,38 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		areas[constants[22]] = (byte) constants[23];
 		WorldMap.backLayer = backLayer;
 		WorldMap.frontLayer = frontLayer;
-		Game.mapView.loadArea(areas[arena]);
+		Game.world.loadLevel(areas[arena]);
 		if (backLayer != null) {
 			WorldMap.buildLayers();
 		}
 		for (int i = constants[0]; i < units.size(); i++) {
 			Drawable object;
-			if ((object = (Drawable) units.elementAt(i)).kind == 0) {
+			if ((object = (Drawable) units.elementAt(i)).alpha == 0) {
 				Actor3 unit = (Actor3) object;
-				unit.targetX = unit.x;
-				unit.targetY = unit.y;
-				unit.lastDirection = unit.direction;
-				unit.updateLook();
+				unit.targetX = unit.posX;
+				unit.targetY = unit.posY;
+				unit.nextDir = unit.previousState;
+				unit.sortItems();
 				if (unit.id != GameMidlet.player.id) {
 					applyEquipClass(unit);
-					WorldMap.addUnit(unit);
+					WorldMap.addEntityNow(unit);
 				}
-			} else if (object.kind == constants[11]) {
+			} else if (object.alpha == constants[11]) {
 				FlyingItem item = (FlyingItem) object;
-				item.homeX = item.x;
-				item.homeY = item.y;
-				WorldMap.objects.addElement(item);
+				item.homeX = item.posX;
+				item.homeY = item.posY;
+				WorldMap.entityList.addElement(item);
 			}
 		}
 		if (SlidingSprite.active) {
-			movePlayer(SlidingSprite.target.x, SlidingSprite.target.y, GameMidlet.player.direction, GameMidlet.player.speed);
+			movePlayer(SlidingSprite.origin.x, SlidingSprite.origin.y, GameMidlet.player.previousState, GameMidlet.player.spriteIndex);
 		} else {
-			GameMidlet.player.y += constants[2];
+			GameMidlet.player.posY += constants[2];
 			refreshView();
 		}
-		setPlayerAnimation(GameMidlet.player.animation);
+		setPlayerAnimation(GameMidlet.player.alt);
 		if (Game.tutorialEnabled && areas[arena] == constants[19]) {
-			(Game.tutorial = new GameScreen4()).startArenaGuide();
+			(Game.tutorial = new GameScreen4()).loadPhaseI();
 		}
 	}
 
@@ -1649,19 +1649,19 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		TextInputField[] fields = new TextInputField[constants[15]];
 		for (int i = constants[0]; i < constants[15]; i++) {
 			fields[i] = new TextInputField();
-			fields[i].setInputType(constants[3]);
+			fields[i].setInputMode(constants[3]);
 		}
-		fields[constants[0]].setFocused(constants[2] != 0);
-		MenuItem ok = new MenuItem(StringTable.okLabel, new BuildTask(this, fields));
-		ItemListScreen2.getInstance().setup(fields, StringTable.passwordTitle, StringTable.passwordHint, ok);
-		Game.activeForm = ItemListScreen2.getInstance();
+		fields[constants[0]].setFocus(constants[2] != 0);
+		MenuItem ok = new MenuItem(StringTable.okLabel, new SelectionAction(this, fields));
+		ItemListScreen2.getInstance().open(fields, StringTable.passwordTitle, StringTable.passwordHint, ok);
+		Game.popup = ItemListScreen2.getInstance();
 	}
 
 	public final void startBattleMode(byte type) {
 		if (battleType == constants[4]) {
 			refreshView();
 			System.out.println(battleTypeLog.concat(String.valueOf(type)));
-			Game.showLoading();
+			Game.showWaiting();
 			battleType = type;
 			ProtocolSender.getInstance().requestScreen(constants[6]);
 		}
@@ -1679,13 +1679,13 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		int i = constants[0];
 		FlyingItem found;
 		while (true) {
-			if (i >= WorldMap.objects.size()) {
+			if (i >= WorldMap.entityList.size()) {
 				found = null;
 				break;
 			}
 			Drawable object;
 			FlyingItem item;
-			if ((object = (Drawable) WorldMap.objects.elementAt(i)).kind == constants[11] && (item = (FlyingItem) object).id == itemId) {
+			if ((object = (Drawable) WorldMap.entityList.elementAt(i)).alpha == constants[11] && (item = (FlyingItem) object).id == itemId) {
 				found = item;
 				break;
 			}
@@ -1698,22 +1698,22 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public final Vector buildEquipList(Actor3 unit, int mode) {
 		Actor3 copy;
-		(copy = new Actor3()).name = unit.name;
-		copy.setLevel(unit.getLevel());
+		(copy = new Actor3()).label = unit.label;
+		copy.setStatText(unit.getStat());
 		copy.id = unit.id;
-		copy.petId = unit.petId;
+		copy.pendingItem = unit.pendingItem;
 		copy.petLevel = unit.petLevel;
 		for (int i = constants[0]; i < unit.items.size(); i++) {
 			ItemData item;
 			SpriteBase info;
-			if ((info = ItemStore.getItem((item = (ItemData) unit.items.elementAt(i)).itemId)) != null
-					&& info.type != constants[39] && info.type != constants[40]) {
+			if ((info = ItemStore.getItem((item = (ItemData) unit.items.elementAt(i)).priority)) != null
+					&& info.offsetX != constants[39] && info.offsetX != constants[40]) {
 				copy.addItem(item);
 			}
 		}
-		if (copy.petId != constants[4]) {
+		if (copy.pendingItem != constants[4]) {
 			ItemData pet;
-			(pet = new ItemData(copy.petId)).grade = (byte) (constants[7] - copy.petLevel);
+			(pet = new ItemData(copy.pendingItem)).kind = (byte) (constants[7] - copy.petLevel);
 			copy.items.addElement(pet);
 		}
 		new Vector();
@@ -1723,131 +1723,131 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void confirmBuy(int itemId) {
 		if (hoveredUnit != null) {
 			TileMapLayer item;
-			Game.showPriceDialog((item = (TileMapLayer) ItemStore.getItem((short) itemId)).prices[constants[0]],
-					item.prices[constants[2]], new BuyTaskA(this, item), new BuyTaskB(this, item), null);
+			Game.showPriceDialog((item = (TileMapLayer) ItemStore.getItem((short) itemId)).frameIds[constants[0]],
+					item.frameIds[constants[2]], new FieldRefTaskA(this, item), new FieldRefTaskB(this, item), null);
 		}
 	}
 
 	public final void showBagMenu() {
-		onPlayerCommand(constants[15], constants[4]);
+		onPointerPressed(constants[15], constants[4]);
 	}
 
 	public final Vector buildItemList(Vector items, int ownerId, int mode) {
 		Vector entries = new Vector();
 		for (int i = constants[0]; i < items.size(); i++) {
 			ItemData item;
-			SpriteBase info = ItemStore.getItem((item = (ItemData) items.elementAt(i)).itemId);
+			SpriteBase info = ItemStore.getItem((item = (ItemData) items.elementAt(i)).priority);
 			String label = null;
-			if (ownerId == GameMidlet.player.id && (!ItemStore.isLocked(info.type) || mode != 0)) {
+			if (ownerId == GameMidlet.player.id && (!ItemStore.isLocked(info.offsetX) || mode != 0)) {
 				if (mode == constants[2]) {
 					label = StringTable.tradeLabel;
 				} else {
 					label = StringTable.equipLabel;
 				}
 			}
-			entries.addElement(new ItemSlotCmd(this, label, new ItemUseAction(this, item, ownerId, mode, i), item, i, mode));
+			entries.addElement(new ProgressPanel(this, label, new TownActionListener(this, item, ownerId, mode, i), item, i, mode));
 		}
 		return entries;
 	}
 
 	private void applyCombatResult(int act, int attackerId, int defenderId, int result, int damage) {
-		Actor3 attacker = WorldMap.findUnit(attackerId);
-		Actor3 defender = WorldMap.findUnit(defenderId);
-		if (attacker != null && defender != null && attacker.state == 0 && defender.state == 0) {
-			attacker.duelTarget = defender.id;
-			attacker.duelLeader = attacker.id;
-			defender.duelLeader = attacker.id;
-			defender.duelTarget = defender.id;
+		Actor3 attacker = WorldMap.findEntityById(attackerId);
+		Actor3 defender = WorldMap.findEntityById(defenderId);
+		if (attacker != null && defender != null && attacker.state2 == 0 && defender.state2 == 0) {
+			attacker.responderId = defender.id;
+			attacker.initiatorId = attacker.id;
+			defender.initiatorId = attacker.id;
+			defender.responderId = defender.id;
 			if (attackerId == GameMidlet.player.id) {
-				GameMidlet.player.targetY = defender.y;
+				GameMidlet.player.targetY = defender.posY;
 				int position;
-				if (GameMidlet.player.x < defender.x) {
-					position = defender.x - constants[1];
+				if (GameMidlet.player.posX < defender.posX) {
+					position = defender.posX - constants[1];
 				} else {
-					position = defender.x + constants[1];
+					position = defender.posX + constants[1];
 				}
 				GameMidlet.player.targetX = position;
-				movePlayer(position, defender.y, GameMidlet.player.direction, GameMidlet.player.speed);
+				movePlayer(position, defender.posY, GameMidlet.player.previousState, GameMidlet.player.spriteIndex);
 			}
 			if (defenderId == GameMidlet.player.id) {
-				movePlayer(GameMidlet.player.x, GameMidlet.player.y,
-						attacker.direction == 0 ? (int) Sprite.defaultDirection : constants[0], GameMidlet.player.speed);
+				movePlayer(GameMidlet.player.posX, GameMidlet.player.posY,
+						attacker.previousState == 0 ? (int) Sprite.defaultState : constants[0], GameMidlet.player.spriteIndex);
 			}
 			if (act == constants[2]) {
-				defender.actionTimer = constants[4];
+				defender.idleTicks = constants[4];
 				switch (result) {
 					case 0:
-						defender.state = attacker.state = constants[33];
-						addMessage(attacker.name + " " + StringTable.missedText + defender.name);
+						defender.state2 = attacker.state2 = constants[33];
+						addMessage(attacker.label + " " + StringTable.missedText + defender.label);
 						break;
 					case 100:
-						if (defender.state == 0) {
-							attacker.state = constants[37];
-							defender.state = constants[37];
-							attacker.path.removeAllElements();
-							defender.path.removeAllElements();
-							attacker.target = defender;
-							attacker.walkTo(defender.x, defender.y + constants[11]);
+						if (defender.state2 == 0) {
+							attacker.state2 = constants[37];
+							defender.state2 = constants[37];
+							attacker.moves.removeAllElements();
+							defender.moves.removeAllElements();
+							attacker.partner = defender;
+							attacker.moveTo(defender.posX, defender.posY + constants[11]);
 						}
 						break;
 					case 101:
-						if (defender.state == 0) {
-							attacker.state = constants[8];
-							defender.state = constants[8];
-							attacker.path.removeAllElements();
-							defender.path.removeAllElements();
-							attacker.target = defender;
-							if (attacker.x < defender.x) {
-								attacker.walkTo(defender.x - constants[20], defender.y + constants[3]);
+						if (defender.state2 == 0) {
+							attacker.state2 = constants[8];
+							defender.state2 = constants[8];
+							attacker.moves.removeAllElements();
+							defender.moves.removeAllElements();
+							attacker.partner = defender;
+							if (attacker.posX < defender.posX) {
+								attacker.moveTo(defender.posX - constants[20], defender.posY + constants[3]);
 								break;
 							}
-							attacker.walkTo(defender.x + constants[20], defender.y + constants[3]);
+							attacker.moveTo(defender.posX + constants[20], defender.posY + constants[3]);
 						}
 						break;
 					case 102:
 					case 103:
-						defender.state = attacker.state = constants[38];
+						defender.state2 = attacker.state2 = constants[38];
 						defender.hitDamage = attacker.hitDamage = (short) damage;
-						addMessage(attacker.name + " " + StringTable.giveLabel + " " + defender.name);
+						addMessage(attacker.label + " " + StringTable.giveLabel + " " + defender.label);
 						break;
 					default:
-						addMessage(attacker.name + actionSeparator + defender.name);
+						addMessage(attacker.label + actionSeparator + defender.label);
 						break;
 				}
 			} else {
-				attacker.state = constants[29];
-				defender.state = constants[6];
-				defender.actionTimer = constants[4];
+				attacker.state2 = constants[29];
+				defender.state2 = constants[6];
+				defender.idleTicks = constants[4];
 				defender.usedItemId = result;
 				SpriteBase item = ItemStore.getItem((short) result);
-				addMessage(attacker.name + " " + StringTable.usedText + " " + item.name + " " + StringTable.onText + " " + defender.name);
+				addMessage(attacker.label + " " + StringTable.usedText + " " + item.label + " " + StringTable.onText + " " + defender.label);
 			}
-			defender.lastAnimation = defender.animation;
-			defender.frame = (short) constants[0];
-			attacker.lastAnimation = attacker.animation;
-			attacker.frame = (short) constants[0];
+			defender.savedAlt = defender.alt;
+			defender.flashTimer = (short) constants[0];
+			attacker.savedAlt = attacker.alt;
+			attacker.flashTimer = (short) constants[0];
 		}
 	}
 
-	private MenuItem buildSummaryEntry(Dialog summary) {
-		return new StatsPanelSummary(this, null, null, summary);
+	private MenuItem buildSummaryEntry(HitBox summary) {
+		return new InfoPanel(this, null, null, summary);
 	}
 
 	protected final void inspectTarget() {
 		if (hoveredUnit != null) {
-			sendTargetAction(constants[7]);
+			focusUnit(constants[7]);
 		}
 	}
 
-	protected final void confirmItem(ItemRecord record) {
-		Game.confirm(StringTable.confirmUseText, new BuildTaskB(this, record));
+	public final void showCardInfo(ItemRecord record) {
+		Game.showConfirm(StringTable.confirmUseText, new NotifyAction(this, record));
 	}
 
 	@Override
 	public final void paint(Graphics g) {
-		paintScene(g);
+		drawContent(g);
 		Overlay2.paint(g);
-		if (Game.tutorial == null || !GameScreen4.blocking) {
+		if (Game.tutorial == null || !GameScreen4.active4) {
 			super.paint(g);
 		}
 		Game.paintOverlays(g);
@@ -1881,77 +1881,77 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public final MenuItem createItemCommand(Vector items, int ownerId, int mode, boolean confirm) {
-		MenuItem command = new MenuItem(StringTable.viewLabel, new BuildCommandTask(this, items, ownerId, mode));
+		MenuItem command = new MenuItem(StringTable.viewLabel, new BuildRemovableListAction(this, items, ownerId, mode));
 		if (confirm) {
-			return new MenuItem(StringTable.menuLabel, new BuildCommandTask2(this, command, items));
+			return new MenuItem(StringTable.menuLabel, new ShowMenuAction(this, command, items));
 		}
 		return command;
 	}
 
-	public static void equipUsedItem(Actor3 unit) {
+	public static void syncUnitSlot(Actor3 unit) {
 		ItemData item;
-		if ((item = ItemStore.findByType(((TileMapLayer) ItemStore.getItem((short) unit.usedItemId)).type, unit.items)) == null) {
+		if ((item = ItemStore.findElementByType(((TileMapLayer) ItemStore.getItem((short) unit.usedItemId)).offsetX, unit.items)) == null) {
 			unit.addItem(new ItemData((short) unit.usedItemId));
-			unit.updateLook();
+			unit.sortItems();
 			return;
 		}
-		item.itemId = (short) unit.usedItemId;
+		item.priority = (short) unit.usedItemId;
 	}
 
-	public static void buyItem(int itemId) {
+	public static void useItem(int itemId) {
 		confirmPurchase(ItemStore.getItem((short) itemId));
 	}
 
-	public final void showGrid(int[] cells) {
-		if (StateRegistry.handleGrid(cells)) {
+	public final void onRouteFound(int[] cells) {
+		if (StateRegistry.setPayload(cells)) {
 			return;
 		}
 		GridView.getInstance().setCells(cells);
 		GridView.getInstance().open(this);
 	}
 
-	public final void handleTradeRequest(byte action, int unitId) {
+	public final void onSelectionMade(byte action, int unitId) {
 		Game.repaintAll();
 		Sprite unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
 			if (action == 0) {
-				Game.confirm(StringTable.tradeRequestText + unit.name + ". " + StringTable.tradeQuestionText, new OnUnitPrompt(this, unitId));
+				Game.showConfirm(StringTable.tradeRequestText + unit.label + ". " + StringTable.tradeQuestionText, new IntPairTask(this, unitId));
 				return;
 			}
 			if (action == constants[2]) {
 				targetSlot = unitId;
 				ProtocolSender.getInstance().requestScreen(constants[8]);
-				Game.showLoading();
+				Game.showWaiting();
 			}
 		}
 	}
 
-	public static void sendTargetAction(int action) {
+	public static void focusUnit(int action) {
 		PacketSender.getInstance().sendUnitAction(hoveredUnit.id, action);
 	}
 
-	public static void setUnitAction(int unitId, byte action) {
+	public static void setUnitState(int unitId, byte action) {
 		Actor3 unit;
-		if ((unit = WorldMap.findUnit(unitId)) != null) {
+		if ((unit = WorldMap.findEntityById(unitId)) != null) {
 			if (action >= constants[7]) {
-				unit.setAnimation(action - constants[7]);
-				unit.lastAnimation = unit.animation;
-				unit.frame = (short) constants[0];
+				unit.setAlt(action - constants[7]);
+				unit.savedAlt = unit.alt;
+				unit.flashTimer = (short) constants[0];
 				return;
 			}
-			unit.setEmote(action);
+			unit.setAnim(action);
 		}
 	}
 
 	public static void confirmPurchase(SpriteBase item) {
-		Game.showPriceDialog(item.prices[constants[0]], item.prices[constants[2]], new BuyConfirmAction(item), new BuyCancelAction(item), null);
+		Game.showPriceDialog(item.frameIds[constants[0]], item.frameIds[constants[2]], new NotifyCellCommand(item), new UpdateItemAction(item), null);
 	}
 
 	public static void removeUnitItem(int unitId, int itemId) {
 		Actor3 unit;
 		ItemData item;
-		if (unitId != GameMidlet.player.id && (unit = WorldMap.findUnit(unitId)) != null
-				&& (item = ItemStore.findById(unit.items, itemId)) != null) {
+		if (unitId != GameMidlet.player.id && (unit = WorldMap.findEntityById(unitId)) != null
+				&& (item = ItemStore.findElementById(unit.items, itemId)) != null) {
 			unit.items.removeElement(item);
 		}
 	}
@@ -1962,16 +1962,16 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		}
 		WorldMap.mapState = constants[4];
 		WorldMap.mapData = null;
-		WorldMap.tileSize = constants[35];
+		WorldMap.cellSizeValue = constants[35];
 		QuestLog.getInstance().clear();
-		LoginScreen.getInstance().show();
-		LoginScreen.getInstance().reset();
+		AccountScreen.getInstance().show();
+		AccountScreen.getInstance().loadAssets();
 		GameState2.active = constants[0] != 0;
 		GameState2.pendingScreen = constants[0];
 		ItemListScreen3.pending = null;
-		WorldMap.objects.removeAllElements();
+		WorldMap.entityList.removeAllElements();
 		GameMidlet.player = new Actor3();
-		GameMidlet.playerStats = new Dialog();
+		GameMidlet.hitBox = new HitBox();
 		Game.chatLog.removeAllElements();
 		ChatHistory.getInstance().selection = null;
 	}
@@ -2000,21 +2000,21 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	@Override
-	public final void processInput() {
+	public final void update() {
 		Overlay2.update();
-		if (Game.pendingTap && Game.isPointerIn(constants[0], constants[0], Game.screenWidth, constants[0])) {
-			Game.pendingTap = constants[0] != 0;
+		if (Game.pointerPressed && Game.pointerInside(constants[0], constants[0], Game.screenWidth, constants[0])) {
+			Game.pointerPressed = constants[0] != 0;
 			ProtocolSender.getInstance().sendTap(GameMidlet.player.id);
 		}
-		if (Game.tutorial == null || !GameScreen4.blocking) {
-			super.processInput();
+		if (Game.tutorial == null || !GameScreen4.active4) {
+			super.update();
 		}
-		Game.mapView.handleInput();
+		Game.world.updateScroll();
 		GameMidlet.player.update();
 	}
 
 	@Override
-	public final void onTextEntered(String text) {
+	public final void write(String text) {
 		if (!text.trim().equals("")) {
 			if (text.indexOf(chatMarker) != constants[4]) {
 				if (hoveredUnit != null) {
@@ -2022,11 +2022,11 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					return;
 				}
 			} else {
-				if (text.indexOf(chatPrefix) == 0 && hoveredUnit != null && hoveredUnit.bubble != null
-						&& hoveredUnit.bubble.lines != null) {
+				if (text.indexOf(chatPrefix) == 0 && hoveredUnit != null && hoveredUnit.currentStep != null
+						&& hoveredUnit.currentStep.lines != null) {
 					String message = text + " (";
-					for (int i = constants[0]; i < hoveredUnit.bubble.lines.length; i++) {
-						message = message + " " + hoveredUnit.bubble.lines[i];
+					for (int i = constants[0]; i < hoveredUnit.currentStep.lines.length; i++) {
+						message = message + " " + hoveredUnit.currentStep.lines[i];
 					}
 					String full = message + ").";
 					ProtocolSender.getInstance().sendWhisper(hoveredUnit.id, full);
@@ -2035,5 +2035,118 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				PacketSender.getInstance().sendChat(text);
 			}
 		}
+	}
+
+	// ---- members other classes use under these names ----
+	/** Boards keep their points in the second stat slot (Actor3.setStatA/getStatAlt). */
+	public static boolean altStats;
+	/** The exit at the top row of the map lets the player walk out; else it is asked for once. */
+	public static boolean exitAllowed;
+	public static boolean exitRequested;
+	public static byte dialogType;
+	public static byte dialogPage;
+	/** The arrow drawn over the selected target. */
+	public static Image targetArrow;
+	public static byte CLIENT_TYPE_US;
+	/** The sync id last asked for when the world module starts. */
+	public static int lastSelection;
+	/** A request the map editor sends once its data is stored (0: none). */
+	public static int pendingRequest;
+
+	/** The world module starts (module message 8, or the resources are loaded). */
+	public final void startLevel() {
+		GameState2.active = true;
+		openWorldMap();
+	}
+
+	/** The player stops walking (before a tile action opens a menu). */
+	public final void stopMoving() {
+		GameMidlet.player.stop();
+		Game.resetInput();
+	}
+
+	/** The shop of an item category (a shop tile of the map). */
+	public final void openShop(byte category) {
+		showShop((byte) 0, category, StringTable.shopLabel, null, GameMidlet.player.id, null);
+	}
+
+	/** A service of the map offered as the items of its category. */
+	public final void openService(String title, int category) {
+		showShop((byte) 0, category, title, null, GameMidlet.player.id, null);
+	}
+
+	/** The storage tile: the player's bag. */
+	public final void openStorage() {
+		showInventory();
+	}
+
+	/** A board-game table of the map: the same request as the game entry of the level list. */
+	public static void openBoard(int game) {
+		LevelSelectScreen list = LevelSelectScreen.getInstance();
+		list.selectedIndex = game;
+		list.onPointerDragged(0, 0);
+	}
+
+	/** The world screen with its main menu open. */
+	public final void openMenu() {
+		show();
+		MainMenus.openMain();
+	}
+
+	/** The skills and items the player's class can take (the deck). */
+	public final void openDeckEditor() {
+		applyUnitSelection(GameMidlet.player, 0);
+	}
+
+	/** Leaving the map, once confirmed. */
+	public static void refreshScreen() {
+		getInstance().exitMode();
+	}
+
+	/** A shop item tried on the player. */
+	public final void showDetails(short itemId) {
+		replaceUnit(ItemStore.getItem(itemId));
+	}
+
+	/** A shop entry given: its price dialog. */
+	public static void selectCard(short itemId) {
+		confirmPurchase(ItemStore.getItem(itemId));
+	}
+
+	/** The items another player wears. */
+	public final void showCards(Actor3 unit) {
+		if (unit == null) {
+			return;
+		}
+		Behavior.getInstance().showHeader = true;
+		String[] titles = new String[1];
+		titles[0] = unit.label;
+		Vector[] pages = new Vector[1];
+		pages[0] = buildEquipList(unit, 0);
+		Behavior.getInstance().setTabs(titles, pages, null);
+		if (Game.currentScreen != Behavior.getInstance()) {
+			Behavior.getInstance().show();
+		}
+	}
+
+	/** Asks for a player's stats; showUnitInfo shows them when they come. */
+	public final void showProfile(Actor3 unit) {
+		pendingAction = true;
+		NetworkCommands.getInstance().sendStatusRequest(unit.id);
+		Game.showWaiting();
+	}
+
+	/** A scripted animation ends. */
+	public static void removeAnimation(int unitId) {
+		Actor actor = GameScreen2.findActor(unitId);
+		if (actor != null) {
+			animations.removeElement(actor);
+		}
+	}
+
+	/** The map editor puts the player on the map it builds. */
+	public static void attachPlayer(Actor3 player) {
+		WorldMap.addEntityNow(player);
+		Camera.getInstance().followedActor = player;
 	}
 }

@@ -15,33 +15,33 @@ public interface GraphicsRenderer
 
     public abstract void drawTriangle(Graphics graphics, MenuItem menuItem, MenuItem menuItem1, MenuItem menuItem2);
 
-    public abstract void drawLabel(Graphics graphics, int x, int y, int w, int h, TextInputField textField, boolean flag);
+    public abstract void drawElementState(Graphics graphics, int x, int y, int w, int h, TextInputField textField, boolean flag);
 
-    public abstract void drawBorder(Graphics graphics, int x, int y, int w, int h);
+    public abstract void drawLine(Graphics graphics, int x, int y, int w, int h);
 
-    public abstract void attach(AccountScreen accountScreen);
+    public abstract void layoutDialog(AccountScreen accountScreen);
 
-    public abstract void drawOverlay(Graphics graphics);
+    public abstract void drawStatus(Graphics graphics);
 
-    public abstract void drawCell(Graphics graphics, int x, int y, int w, int h, int i);
+    public abstract void drawArrows(Graphics graphics, int x, int y, int w, int h, int i);
 
-    public abstract void drawText(Graphics graphics, String label, String value, String suffix);
+    public abstract void drawList(Graphics graphics, String label, String value, String suffix);
 
-    public abstract void drawElement(Graphics graphics, Piece piece);
+    public abstract void drawPlacedPiece(Graphics graphics, Piece piece);
 
     public abstract void drawHighlight(Graphics graphics, int x, int y, int w, int h);
 
-    public abstract void drawShadow(Graphics graphics, int x, int y, int w, int h);
+    public abstract void fillBand(Graphics graphics, int x, int y, int w, int h);
 
-    public abstract void drawFrameEdge(Graphics graphics, int x, int y, int w, int h);
+    public abstract void drawCellClipped(Graphics graphics, int x, int y, int w, int h);
 
-    public abstract void drawGrid(Graphics graphics, int x, int y, int w, int h);
+    public abstract void drawDefaultSlot(Graphics graphics, int x, int y, int w, int h);
 
-    public abstract void drawPanel(Graphics graphics, int x, int y, int w, int h);
+    public abstract void drawIcon(Graphics graphics, int x, int y, int w, int h);
 
-    public abstract void drawElementState(Graphics graphics, Piece piece, boolean flag);
+    public abstract void drawSelected(Graphics graphics, Piece piece, boolean flag);
 
-    public abstract void drawSelected(Graphics graphics, Piece piece);
+    public abstract void drawIconAt(Graphics graphics, Piece piece);
 
     public abstract void drawEntry(Graphics graphics, int x, int y, int w, int h, int mode, int paletteColor, int start, int length, String text, int depth, int gameId);
 
@@ -51,11 +51,11 @@ public interface GraphicsRenderer
 
     public abstract void drawSlot(Graphics graphics, int x, int y, int w, int h, int hint);
 
-    public abstract void refresh();
+    public abstract void clearSelection();
 
     public abstract void setScroll(int i);
 
-    public abstract void drawList(Graphics graphics, Vector v, int i, int j);
+    public abstract void drawListItems(Graphics graphics, Vector v, int i, int j);
 
     public abstract void invalidate();
 
@@ -63,23 +63,23 @@ public interface GraphicsRenderer
 
     public abstract void drawPolygon(Graphics graphics, MenuItem menuItem, MenuItem menuItem1, MenuItem menuItem2);
 
-    public abstract void drawPoint(Graphics graphics, int x, int y);
+    public abstract void drawPointer(Graphics graphics, int x, int y);
 
-    public abstract void drawIcon(Graphics graphics, Piece piece);
+    public abstract void drawOverlay(Graphics graphics, Piece piece);
 
     public abstract void drawToggle(Graphics graphics, int x, int y, int w, boolean flag);
 
     public abstract void hide();
 
-    public abstract void show();
+    public abstract void layoutButtons();
 
-    public abstract void drawAnimatedSprite(Graphics graphics, int x, int y, int w, int h, int tileX, int tileY, int tileW, int tileH, int frameWidth, int frameHeight, int i, int[] is, int[] is1, String s);
+    public abstract void drawElement(Graphics graphics, int x, int y, int w, int h, int tileX, int tileY, int tileW, int tileH, int frameWidth, int frameHeight, int i, int[] is, int[] is1, String s);
 
-    public abstract void release();
+    public abstract void layoutSoftKeys();
 
-    public abstract void drawLine(Graphics graphics, int x, int y, int x2, int y2);
+    public abstract void drawCell(Graphics graphics, int x, int y, int x2, int y2);
 
-    public abstract void update();
+    public abstract void applyPadding();
 
     public abstract void drawSprite(Graphics graphics, int x, int y, int w, boolean flag, int i, int[] is);
 

@@ -20,7 +20,7 @@ final class GridCellSprite extends MenuItem {
 
 	@Override
 	public final void draw(Graphics g, int x, int y) {
-		ListScene.listStyle.drawCell(this.cellIndex / ListScene.listStyle.columns, this.cellIndex % ListScene.listStyle.columns, x, y, lookup[0], g);
+		ListScene.listStyle.drawCell(this.cellIndex / ListScene.listStyle.rowCount, this.cellIndex % ListScene.listStyle.rowCount, x, y, lookup[0], g);
 	}
 
 	// Packs every four characters of the decoded text into one int constant.

@@ -250,7 +250,7 @@ public final class GridCursor
         }
         if (Game.keyStates[constants[5]] || Game.keyStates[constants[4]] || Game.keyStates[constants[2]] || Game.keyStates[constants[3]]) {
             moved = constants[1] != 0;
-            Game.currentBehavior.select(index, constants[0] != 0);
+            Game.currentScreen.setState(index, constants[0] != 0);
             Game.keyStates[constants[5]] = constants[0] != 0;
             Game.keyStates[constants[4]] = constants[0] != 0;
             Game.keyStates[constants[2]] = constants[0] != 0;
@@ -258,14 +258,14 @@ public final class GridCursor
         }
         if (moved) updatePixelTargets();
 
-        if (Game.popup != null || Game.dialog != null) return;
+        if (Game.popup != null || Game.activeDialog != null) return;
 
         if (pauseTicks > 0) {
             pauseTicks -= constants[1];
-            if (pauseTicks == 0 && Game.currentBehavior != Behavior.idle)
-                Game.currentBehavior.select(index, constants[1] != 0);
+            if (pauseTicks == 0 && Game.currentScreen != Behavior.instance)
+                Game.currentScreen.setState(index, constants[1] != 0);
         } else {
-            if (Game.pointerPressed && Game.isPointerIn(originX, originY, areaHeight, paddingY)) {
+            if (Game.pointerPressed && Game.pointerInside(originX, originY, areaHeight, paddingY)) {
                 displayX2 = Game.pressY; displayY2 = Game.pressX;
                 Game.pointerPressed = constants[0] != 0;
                 startTick = tick;
@@ -304,13 +304,13 @@ public final class GridCursor
                         index = tx * columnCount + ty;
                         if (index < 0) index = constants[0];
                         if (index >= rowCount * columnCount) index = rowCount * columnCount - constants[1];
-                        Game.currentBehavior.select(index, constants[0] != 0);
+                        Game.currentScreen.setState(index, constants[0] != 0);
                     }
                     if (MathUtil.abs(Game.dragDistanceY()) >= constants[6] * ScreenBase.cellSize || MathUtil.abs(Game.dragDistanceX()) >= constants[6] * ScreenBase.cellSize) {
-                        Game.currentBehavior.setDragged(constants[1] != 0);
+                        Game.currentScreen.setPaused(constants[1] != 0);
                     } else if (dt > 3L && dt < 8L) {
                         snapPending = constants[0] != 0;
-                        Game.currentBehavior.setDragged(constants[0] != 0);
+                        Game.currentScreen.setPaused(constants[0] != 0);
                     }
                 }
                 if (Game.pointerReleased) {
@@ -329,11 +329,11 @@ public final class GridCursor
                     if (MathUtil.abs(Game.dragDistanceY()) < constants[6] * ScreenBase.cellSize && MathUtil.abs(Game.dragDistanceX()) < constants[6] * ScreenBase.cellSize) {
                         if (dt <= 4L) {
                             pauseTicks = constants[9];
-                            Game.currentBehavior.setDragged(constants[0] != 0);
+                            Game.currentScreen.setPaused(constants[0] != 0);
                         } else {
-                            Game.currentBehavior.select(index, constants[1] != 0);
-                            if (Game.currentBehavior != Behavior.idle) {
-                                Game.currentBehavior.setDragged(constants[1] != 0);
+                            Game.currentScreen.setState(index, constants[1] != 0);
+                            if (Game.currentScreen != Behavior.instance) {
+                                Game.currentScreen.setPaused(constants[1] != 0);
                             }
                         }
                         snapPending = constants[0] != 0;

@@ -25,8 +25,8 @@ public final class GridView extends GameScreen3 {
 		if (Game.viewWidth < GridView.constants[6]) {
 			cellSize2 = GridView.constants[7];
 		}
-		if (rows * cellSize2 > Game.viewHeight - Game.bottomMargin) {
-			rows = (Game.viewHeight - Game.bottomMargin) / cellSize2;
+		if (rows * cellSize2 > Game.viewHeight - Game.barHeight) {
+			rows = (Game.viewHeight - Game.barHeight) / cellSize2;
 		}
 	}
 
@@ -35,12 +35,12 @@ public final class GridView extends GameScreen3 {
 		if (GridView.guard != GridView.guard) { final int unused = GridView.guard; }
 		switch (button) {
 		case 0: {
-			Game.display.dirty = (GridView.constants[0] != 0);
+			Game.cursor.dirty = (GridView.constants[0] != 0);
 			this.content.show();
 			return;
 		}
 		case 1: {
-			Game.display.dirty = (GridView.constants[0] != 0);
+			Game.cursor.dirty = (GridView.constants[0] != 0);
 			this.content.show();
 			PacketSender.getInstance().sendMoveRequest(GameWorldScreen.currentLevel, super.state);
 			break;
@@ -113,7 +113,7 @@ public final class GridView extends GameScreen3 {
 	public void setCells(final int[] cells) {
 		if (GridView.guard != GridView.guard) { final int unused = GridView.guard; }
 		this.cells = cells;
-		Game.display.setViewport(Game.boardX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9] + GridView.constants[10], Game.boardY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2, this.cellSize2, this.cols * this.cellSize2, this.cells.length / this.cols * this.cellSize2, this.cellSize2 * this.cols, this.cellSize2 * this.rows - ((Game.cellHint == 0) ? GridView.constants[5] : GridView.constants[0]), cells.length);
+		Game.cursor.setViewport(Game.centerX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9] + GridView.constants[10], Game.centerY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2, this.cellSize2, this.cols * this.cellSize2, this.cells.length / this.cols * this.cellSize2, this.cellSize2 * this.cols, this.cellSize2 * this.rows - ((Game.cellHint == 0) ? GridView.constants[5] : GridView.constants[0]), cells.length);
 	}
 
 
@@ -131,8 +131,8 @@ public final class GridView extends GameScreen3 {
 		g.translate(GridView.constants[0], GridView.constants[0]);
 		g.setClip(GridView.constants[0], GridView.constants[0], Game.viewWidth, Game.viewHeight);
 		this.content.drawContent(g);
-		Game.renderer.drawBackdrop(g, Game.boardX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9], Game.boardY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2 * this.cols + GridView.constants[8], this.cellSize2 * this.rows);
-		Game.renderer.drawGrid(g, this.cellSize2, this.cols, this.rows, super.active, super.state, this.cells);
+		Game.painter.drawBackdrop(g, Game.centerX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9], Game.centerY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2 * this.cols + GridView.constants[8], this.cellSize2 * this.rows);
+		Game.painter.drawGrid(g, this.cellSize2, this.cols, this.rows, super.active, super.state, this.cells);
 		super.paint(g);
 	}
 

@@ -55,7 +55,7 @@ final class ImageItem extends MenuItem {
 		if (guard != guard) {
 			int unused = guard;
 		}
-		GameScreen.smallSprite.drawFrame(constants[0], x, y, constants[1], constants[2], graphics);
+		GameScreen.smallSprite.drawRowClipped(constants[0], x, y, constants[1], constants[2], graphics);
 	}
 
 

@@ -3,22 +3,22 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class ImageRenderer {
-	public short tileOffset = (short) sConstants[0];
-	public short tileIndex;
+	public short productId = (short) sConstants[0];
+	public short baseTime;
 
-	public short tileId;
-	public String label;
-	public short[] tileIndices;
+	public short id;
+	public String name;
+	public short[] shorts;
 
-	public short columnCount;
-	public short tileWidth;
-	public short tileHeight;
-	public byte[] rawData;
+	public short icon;
+	public short extra;
+	public short extraTime;
+	public byte[] flagBytes;
 
 	public boolean animated;
 	public byte layerFlags;
-	public String layerName;
-	public short[] tileCache = new short[sConstants[1]];
+	public String lowerName;
+	public short[] coords = new short[sConstants[1]];
 
 	public ImageRenderer() {
 		animated = sConstants[2] != 0;
@@ -76,14 +76,14 @@ public final class ImageRenderer {
 		}
 	}
 
-	public final void drawTile(Graphics g, int tileIndex, int x, int y, int aAnchors) {
+	public final void drawFrame(Graphics g, int tileIndex, int x, int y, int aAnchors) {
 		int __g = sGuard;
 		if (__g != sGuard)
 			__g = sGuard;
 		if (this.animated) {
-			GameState.drawIcon(g, tileIndices[tileIndex], x, y, aAnchors);
+			GameState.drawIcon(g, shorts[tileIndex], x, y, aAnchors);
 		} else {
-			RegionDrawer id = GameState.tiles[tileIndices[tileIndex]];
+			RegionDrawer id = GameState.tiles[shorts[tileIndex]];
 			g.drawRegion(GameState.images[id.frameIndex], id.srcX * ScreenBase.cellSize, id.srcY * ScreenBase.cellSize,
 					id.width * ScreenBase.cellSize, id.height * ScreenBase.cellSize, sConstants[2], x, y, aAnchors);
 		}

@@ -16,7 +16,7 @@ final class IndexedCopyTask implements Task
     {
         if(opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag; // inlined nonsense
-        ItemRecord record = (ItemRecord) GameScreen.itemRecords.elementAt(index);
-        GameScreen.getInstance().addRecord(record.code, record.name);
+        ItemRecord record = (ItemRecord) GameScreen.rewardItems.elementAt(index);
+        GameScreen.getInstance().askConfirm(record.id, record.name);
     }
 }

@@ -56,8 +56,8 @@ final class InfoItem extends MenuItem
     public final void draw(Graphics graphics, int x, int y)
     {
         if (guard != guard) { int copy = guard; }
-        ItemStore.drawCachedImage(graphics, info.bonus, x + Behavior.tileSize / numbers[1],
-                y + Behavior.tileSize / numbers[1], numbers[2]);
+        ItemStore.drawCachedImage(graphics, info.bonus, x + Behavior.cellSize / numbers[1],
+                y + Behavior.cellSize / numbers[1], numbers[2]);
     }
 
     /** 解码内嵌字符串，校验失败时返回空串 / Decodes an embedded string, "" on checksum mismatch */
@@ -89,13 +89,13 @@ final class InfoItem extends MenuItem
     public final void onTick()
     {
         if (guard != guard) { int copy = guard; }
-        if (index == Behavior.listRows - GameState.items.length)
+        if (index == Behavior.selectedIndex - GameState.items.length)
             if (Behavior.active)
             {
-                Behavior.clearLines();
+                Behavior.reset();
                 Behavior.addLine(new StringBuilder(labelPrefix).append(info.mode).toString());
                 Behavior.addLine(info.title + "(" + info.seed + StringTable.closeLabel + ")");
-                Behavior.addLine(StringTable.statsLabel + Game.formatPair(
+                Behavior.addLine(StringTable.statsLabel + Game.formatRange(
                     info.counters[numbers[3]], info.counters[numbers[4]],
                     numbers[3] != 0));
                 Behavior.addLine(info.label);

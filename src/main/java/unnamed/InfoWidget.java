@@ -45,7 +45,7 @@ final class InfoWidget extends MenuItem
 		{
 			int guard = guardFlagAh;
 		}
-		if (Behavior.selectionActive && (turnIndex == Behavior.selectedIndex))
+		if (Behavior.active && (turnIndex == Behavior.selectedIndex))
 		{
 			SpriteBase actor = unit;
 			if (unit.state == spriteIdsAh[0])
@@ -55,11 +55,11 @@ final class InfoWidget extends MenuItem
 			if (actor.state != spriteIdsAh[0])
 			{
 				GameWorldScreen.replaceUnit(actor);
-				Behavior.resetLines();
+				Behavior.reset();
 				Behavior.addLine(actor.label);
 				if (mode == spriteIdsAh[0])
 				{
-					Behavior.addLine(Game.formatPair(actor.frameIds[spriteIdsAh[1]], actor.frameIds[spriteIdsAh[2]], spriteIdsAh[1] != 0));
+					Behavior.addLine(Game.formatRange(actor.frameIds[spriteIdsAh[1]], actor.frameIds[spriteIdsAh[2]], spriteIdsAh[1] != 0));
 				}
 				if (actor.spriteId == spriteIdsAh[0])
 				{

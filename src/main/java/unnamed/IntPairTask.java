@@ -78,6 +78,6 @@ final class IntPairTask
         if(opaqueFlag != opaqueFlag)
             opaqueFlag = opaqueFlag; // inlined nonsense
         PacketSender.getInstance().sendByteInt(keyTable[0], index);
-        Game.showProgress();
+        Game.showWaiting();
     }
 }

@@ -59,9 +59,9 @@ final class ItemArrayTask
         if(GameWorldScreen.validateSlots(items))
         {
             ProtocolSender.getInstance().sendCredentials(items[keyTable[0]].getText(), items[keyTable[1]].getText());
-            Game.showProgress();
+            Game.showWaiting();
             ItemListScreen2.getInstance();
-            Game.instance = null;
+            Game.popup = null;
         }
     }
 

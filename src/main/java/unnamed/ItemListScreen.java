@@ -115,7 +115,7 @@ public final class ItemListScreen extends GameScreen3 {
 			this.listMode = numberTable2[2];
 			title = StringTable.optionLabels[numberTable2[2]];
 			NetSender.getInstance().sendCommandW(numberTable2[0], numberTable2[0]);
-                        Game.refreshView();
+                        Game.repaintAll();
 		} else {
 			title = StringTable.optionLabels[numberTable2[0]];
 			this.listMode = numberTable2[0];
@@ -267,8 +267,8 @@ public final class ItemListScreen extends GameScreen3 {
 			if (Game.keyStates[numberTable2[16]] || Game.keyStates[numberTable2[11]]) {
 				this.updateStatus();
 			}
-			if (Game.tapPending && Game.contains(numberTable2[0], ListPanel.getInstance().y, Game.screenWidth, ListPanel.pad)) {
-				Game.tapPending = numberTable2[0] != 0;
+			if (Game.pointerPressed && Game.pointerInside(numberTable2[0], ListPanel.getInstance().y, Game.screenWidth, ListPanel.pad)) {
+				Game.pointerPressed = numberTable2[0] != 0;
 				this.updateStatus();
 			}
 		}
@@ -316,14 +316,14 @@ public final class ItemListScreen extends GameScreen3 {
                 if (opaqueGuard != (opaqueGuard)) {
               opaqueGuard = opaqueGuard;
            }
-                Game.paintBackground(g);
+                Game.drawBackground(g);
 		if (LevelSelectScreen.ready) {
 			Game.painter.beginFrame(g);
-			Game.painter.drawTitle(g, StringTable.headerTitle.toUpperCase(), GameMidlet.instance.origin[numberTable2[0]] + StringTable.defaultValue, GameMidlet.instance.origin[numberTable2[3]] + StringTable.pageTableCaption);
+			Game.painter.drawTitle(g, StringTable.headerTitle.toUpperCase(), GameMidlet.player.origin[numberTable2[0]] + StringTable.defaultValue, GameMidlet.player.origin[numberTable2[3]] + StringTable.pageTableCaption);
 		} else if (this.child != null) {
 			this.child.drawContent(g);
 		}
-		if (ItemListScreen2.instance != null && Game.focusedScreen == ItemListScreen2.instance) {
+		if (ItemListScreen2.instance != null && Game.popup == ItemListScreen2.instance) {
 			return;
 		}
 		if (!LevelSelectScreen.ready) {
@@ -336,11 +336,11 @@ public final class ItemListScreen extends GameScreen3 {
 		}
 		if (this.mode3 == numberTable2[2]) {
 			int lineHeight = (this.viewHeight - ListPanel.pad + (ScreenBase.score << numberTable2[2])) / numberTable2[11];
-			Game.textFont.drawText(g, StringTable.pageSeparatorText + ((PlayerProfile) GameMidlet.instance).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
+			Game.textFont.drawText(g, StringTable.pageSeparatorText + ((PlayerProfile) GameMidlet.player).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
 			if (!GameScreen.soundEnabled) {
-				Game.textFont.drawText(g, StringTable.nameLabel + ": " + GameMidlet.instance.playerName, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight, numberTable2[3]);
+				Game.textFont.drawText(g, StringTable.nameLabel + ": " + GameMidlet.player.label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight, numberTable2[3]);
 			}
-			Game.textFont.drawText(g, GameMidlet.instance.origin[numberTable2[3]] + StringTable.pageTableCaption, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + (lineHeight << numberTable2[2]), numberTable2[3]);
+			Game.textFont.drawText(g, GameMidlet.player.origin[numberTable2[3]] + StringTable.pageTableCaption, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + (lineHeight << numberTable2[2]), numberTable2[3]);
 			if (GameScreen.soundEnabled) {
 				Game.textFont.drawText(g, GameWorldScreen.describeStatus(), this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight * numberTable2[12], numberTable2[3]);
 			}
@@ -352,10 +352,10 @@ public final class ItemListScreen extends GameScreen3 {
 				this.paintItems(g);
 			}
 		}
-		if (Game.activeOverlay == null || !GameScreen4.active4) {
+		if (Game.activeDialog == null || !GameScreen4.active4) {
 			super.paint(g);
 		}
-		Game.paintForeground(g);
+		Game.paintOverlays(g);
 	}
 
        @Override
@@ -419,7 +419,7 @@ public final class ItemListScreen extends GameScreen3 {
 					fields[numberTable2[0]].setInputMode(numberTable2[0]);
 					fields[numberTable2[2]].setInputMode(numberTable2[2]);
 					ItemListScreen2.getInstance().load(fields, title, StringTable.secondaryStrings, new MenuItem(StringTable.renameLabel, new RenameAction(this, text, fields)));
-					Game.focusedScreen = ItemListScreen2.getInstance();
+					Game.popup = ItemListScreen2.getInstance();
 					break;
 				}
 				if (entry.host.indexOf(delimiterB) != numberTable2[5]) {
@@ -429,10 +429,10 @@ public final class ItemListScreen extends GameScreen3 {
 					commands.connect((byte)numberTable2[9]);
 					commands.writeString(command);
 					commands.disconnect();
-					Game.refreshView();
+					Game.repaintAll();
 					break;
 				}
-				Game.refreshView();
+				Game.repaintAll();
 				ProtocolSender sender = ProtocolSender.getInstance();
 				String name = entry.name;
                                 sender.connect((byte)numberTable2[7]);
@@ -447,7 +447,7 @@ public final class ItemListScreen extends GameScreen3 {
 					}
 					int amount = Integer.parseInt(Game.inputDialog.getInputText());
 					NetSender.getInstance().sendCommandW(amount, (super.state == 0 ? numberTable2[2] : numberTable2[0]));
-                                        Game.refreshView();
+                                        Game.repaintAll();
 					break;
 				}
 				catch (Exception e) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemListScreen2 extends GameScreen {
+public final class ItemListScreen2 extends BaseScreen {
     public static ItemListScreen2 instance;
     private TextInputField[] items;
     private String[][] cells;
@@ -22,7 +22,7 @@ public final class ItemListScreen2 extends GameScreen {
     }
 
     public ItemListScreen2() {
-        this.width = config[0] + Game.scale * config[1];
+        this.width = config[0] + ScreenBase.cellSize * config[1];
         this.originX = (Game.screenWidth - this.width) / config[2];
     }
 
@@ -90,7 +90,7 @@ public final class ItemListScreen2 extends GameScreen {
             int value = opaque;
         }
         Game.drawBackground(graphics);
-        Game.frame.drawWindow(graphics, this.originX, this.originY, this.viewHeight, this.width, config[3], config[3], Skin.getInstance().frameColor, this.titleWidth, Skin.titleHeight, config[4], config[4], Skin.getInstance().titleColor, Skin.getInstance().titleBackground, this.title);
+        Game.painter.drawElement(graphics, this.originX, this.originY, this.viewHeight, this.width, config[3], config[3], Skin.getInstance().frameColor, this.titleWidth, Skin.titleHeight, config[4], config[4], Skin.getInstance().titleColor, Skin.getInstance().titleBackground, this.title);
         for (int index = config[3]; index < this.items.length; index++) {
             graphics.setClip(this.originX + config[10] * ScreenBase.padding, this.originY, this.width - config[9] * ScreenBase.padding, this.viewHeight);
             int textX;
@@ -102,9 +102,9 @@ public final class ItemListScreen2 extends GameScreen {
                 lineCount = config[4];
             }
             for (int line = config[3]; line < lineCount; line++) {
-                Game.font.drawString(graphics, this.cells[index][line], textX, this.items[index].originY + this.items[index].viewHeight / config[2] - ScreenBase.lineHeight * lineCount / config[2] + ScreenBase.lineHeight * line, config[3]);
+                Game.font.drawText(graphics, this.cells[index][line], textX, this.items[index].originY + this.items[index].viewHeight / config[2] - ScreenBase.lineHeight * lineCount / config[2] + ScreenBase.lineHeight * line, config[3]);
             }
-            this.items[index].draw(graphics);
+            this.items[index].paint(graphics);
         }
         super.paint(graphics);
     }
@@ -113,16 +113,16 @@ public final class ItemListScreen2 extends GameScreen {
         if (opaque != opaque) {
             int value = opaque;
         }
-        super.leftKey = new MenuItem(StringTable.keyLabel, config[3]);
-        this.rightKey = key;
+        super.backScreen = new MenuItem(StringTable.keyLabel, config[3]);
+        this.nextScreen = key;
         this.title = text;
         this.items = widgets;
         this.cells = table;
-        this.viewHeight = Layout.headerHeight + ScreenBase.spacing + ScreenBase.lineHeight + (widgets[config[3]].viewHeight << config[4]) * widgets.length + Game.scale * config[5];
-        this.originY = (Game.screenHeight - Game.softKeyBarHeight - this.viewHeight) / config[2];
+        this.viewHeight = Skin.titleHeight + ScreenBase.spacing + ScreenBase.lineHeight + (widgets[config[3]].viewHeight << config[4]) * widgets.length + ScreenBase.cellSize * config[5];
+        this.originY = (Game.screenHeight - Game.barHeight - this.viewHeight) / config[2];
         for (int index = config[3]; index < this.items.length; index++) {
-            this.items[index].viewWidth = this.width - config[6] * (Game.scale + config[4]) - Game.font.stringWidth(table[config[3]][config[3]]);
-            this.items[index].originX = this.originX + this.width - this.items[index].viewWidth - config[7] * (Game.scale + config[4]);
+            this.items[index].viewWidth = this.width - config[6] * (ScreenBase.cellSize + config[4]) - Game.font.stringWidth(table[config[3]][config[3]]);
+            this.items[index].originX = this.originX + this.width - this.items[index].viewWidth - config[7] * (ScreenBase.cellSize + config[4]);
             this.items[index].originY = this.originY + Skin.titleHeight + ScreenBase.spacing + ScreenBase.lineHeight + (this.items[config[3]].viewHeight * index << config[4]);
         }
         this.titleWidth = Game.font.stringWidth(text) + config[8] * ScreenBase.padding;
@@ -168,7 +168,27 @@ public final class ItemListScreen2 extends GameScreen {
             this.items[index].setFocus(config[3] != 0);
         }
         this.items[this.selected].setFocus(config[4] != 0);
-        selectedItem = this.items[this.selected].getItem();
+        pauseScreen = this.items[this.selected].getItem();
+    }
+
+    /** Opens the form with one hint line beside the first field instead of a label per field. */
+    public final void open(TextInputField[] fields, String title, String hint, MenuItem key) {
+        String[][] table = new String[fields.length][2];
+        for (int index = 0; index < fields.length; index++) {
+            table[index][0] = index == 0 ? hint : "";
+            table[index][1] = "";
+        }
+        load(fields, title, table, key);
+    }
+
+    /** Selects the given field if this form holds it. */
+    public final void select(TextInputField field) {
+        for (int index = 0; this.items != null && index < this.items.length; index++) {
+            if (this.items[index] == field) {
+                this.selected = index;
+                this.refreshSelection();
+            }
+        }
     }
 
     @Override
@@ -194,7 +214,7 @@ public final class ItemListScreen2 extends GameScreen {
             Game.popup = null;
             return;
         default:
-            Game.parentScreen.onPointerDragged(action, argument);
+            Game.currentScreen.onPointerDragged(action, argument);
         }
     }
 }

@@ -137,7 +137,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 		if (sentinel != sentinel) {
 			int unused = sentinel;
 		}
-		if (LevelSelectScreen.ready && Game.screenState != 0) {
+		if (LevelSelectScreen.ready && Game.inputMode != 0) {
 			return;
 		}
 		super.update();
@@ -149,7 +149,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 		}
 		this.selectButton = new MenuItem(StringTable.selectLabel, constants[11]);
 
-		if (Game.screenState == 0) {
+		if (Game.inputMode == 0) {
 			this.nextScreen = this.selectButton;
 		}
 	}
@@ -169,7 +169,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 		this.mode4 = constants[0];
 
 		if (allItems == null) {
-			Game.dismissPopup();
+			Game.closePopup();
 			PacketWriter.getInstance().sendStatusK();
 		} else {
 			this.overlay = Game.currentScreen;
@@ -183,7 +183,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 		if (createButton) {
 			this.loaded = constants[1] != 0;
 			this.selectButton = new MenuItem(StringTable.selectLabel, constants[9]);
-			if (Game.screenState == 0) {
+			if (Game.inputMode == 0) {
 				this.nextScreen = this.selectButton;
 			}
 		}
@@ -250,13 +250,13 @@ public final class ItemListScreen3 extends GameScreen3 {
 			int unused = sentinel;
 		}
 
-		if (Game.screenState == 0) {
+		if (Game.inputMode == 0) {
 			ListPanel.getInstance().setup(this.title,
 					Game.screenWidth - constants[2] * 1,
-					Game.topY - Game.marginY - constants[2] * 1,
+					Game.topY - GameScreen3.marginY - constants[2] * 1,
 					constants[1] * 1);
 		} else {
-			int h = Game.screenHeight - Game.bottomPad - Game.marginY
+			int h = Game.screenHeight - Game.barHeight - GameScreen3.marginY
 					- constants[6]
 					+ (LevelSelectScreen.ready ? (constants[7] * ScreenBase.cellSize) : constants[0]);
 			ListPanel.getInstance().setup(this.title,
@@ -264,7 +264,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 					constants[1]);
 		}
 
-		ListPanel.getInstance().y = constants[6] * 1 + Game.bottomPad;
+		ListPanel.getInstance().y = constants[6] * 1 + Game.barHeight;
 
 		if (items != null) {
 			this.updateScrollbar();
@@ -291,7 +291,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 		this.layout();
 		super.show();
 
-		if (Game.screenState > 0) {
+		if (Game.inputMode > 0) {
 			this.selectionHidden = constants[1] != 0;
 		}
 	}
@@ -382,7 +382,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 				slot = constants[0];
 
 				if (!this.selectionHidden && i == this.selectedIndex) {
-					Game.boardPainter.drawHighlight(gfx, constants[6] * ScreenBase.cellSize
+					Game.painter.drawHighlight(gfx, constants[6] * ScreenBase.cellSize
 							+ constants[11] + constants[5] * ScreenBase.cellSize, rowTop
 							+ constants[5], Game.screenWidth
 							- (constants[2] * ScreenBase.cellSize) - constants[12]
@@ -467,7 +467,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 
 					if (!this.selectionHidden
 							&& i == this.selectedIndex) {
-						Game.boardPainter.drawHighlight(
+						Game.painter.drawHighlight(
 								gfx,
 								constants[6]
 										* ScreenBase.cellSize
@@ -578,7 +578,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 								gfx, iconSlot, localX, localY, constants[11]);
 					}
 
-					if (item.bottomIcon != constants[17]) {
+					if (item.auxIcon != constants[17]) {
 
 						alt_localY = constants[13] * ScreenBase.cellSize;
 
@@ -587,7 +587,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 								* ScreenBase.cellSize
 								+ ScreenBase.stateA / constants[5];
 
-						ItemStore.drawCachedImage(gfx, item.bottomIcon,
+						ItemStore.drawCachedImage(gfx, item.auxIcon,
 								constants[18] - alt_leftOffset
 										+ (ScreenBase.cellSize - constants[1])
 										* constants[15]
@@ -620,7 +620,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 						Game.screenWidth - (constants[6] * ScreenBase.cellSize)
 								- constants[20] - ScreenBase.cellSize, constants[0]);
 
-		Game.drawOverlays(g);
+		Game.paintOverlays(g);
 
 		if (LevelSelectScreen.ready) {
 			LevelSelectScreen.drawHint(g, this.backScreen, this.nextScreen,
@@ -663,7 +663,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 				this.nextScreen = null;
 				this.pauseScreen = null;
 				items = null;
-				Game.scrollPanel.active = constants[0] != 0;
+				Game.cursor.active = constants[0] != 0;
 
 				if (this.overlay != null) {
 					this.overlay.show();
@@ -679,11 +679,11 @@ public final class ItemListScreen3 extends GameScreen3 {
 				Sprite itemData = (Actor3) items
 						.elementAt(getInstance().selectedIndex);
 				NetworkCommands.getInstance().sendIntAction(itemData.id);
-				Game.dismissPopup();
+				Game.closePopup();
 				break;
 
 			case 4:
-				Game.dismissPopup();
+				Game.closePopup();
 				GameScreen.getInstance().setAutoMode(
 						((Actor3) allItems.elementAt(this.selectedIndex)).id,
 						constants[1] != 0);
@@ -696,7 +696,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 			int unused = sentinel;
 		}
 
-		Game.scrollPanel.configure(
+		Game.cursor.configure(
 				constants[2],
 				ListPanel.getInstance().y + ListPanel.pad + ScreenBase.score,
 				Game.screenWidth - constants[3],
@@ -710,7 +710,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 				items.size());
 
 		if (items.size() > 0) {
-			ScrollBar.getInstance().setExtent(items.size() * rowHeight,
+			ScrollBar.getInstance().setSizes(items.size() * rowHeight,
 					ListPanel.getInstance().heightPx
 							- constants[4]
 							- (ListPanel.pad + constants[5]
@@ -767,7 +767,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 					item.leftIcon = stream.readShort();
 					if (cacheKey.equals(defaultKey)) {
 						item.rightIcon = stream.readShort();
-						item.bottomIcon = stream.readShort();
+						item.auxIcon = stream.readShort();
 					}
 					((Sprite) item).label = stream.readUTF();
 					item.name = stream.readUTF();
@@ -811,14 +811,14 @@ public final class ItemListScreen3 extends GameScreen3 {
 				if (cacheKey.equals(defaultKey)) {
 					this.selectButton = new MenuItem(StringTable.cacheControlValue,
 							constants[0]);
-					if (Game.screenState == 0) {
+					if (Game.inputMode == 0) {
 						this.nextScreen = this.selectButton;
 					}
 				} else {
 					if (!this.loaded) {
 						this.selectButton = new MenuItem(StringTable.selectLabel,
 								new SendCommandAction(this, rowFrame, actionType));
-						if (Game.screenState == 0) {
+						if (Game.inputMode == 0) {
 							this.nextScreen = this.selectButton;
 						}
 					}
@@ -837,7 +837,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 		}
 
 		byte[] data = (byte[]) dataCache.get(key);
-		Game.clearMessages();
+		Game.clearTransient();
 
 		if (data == null) {
 			return constants[0] != 0;
@@ -868,7 +868,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 							GameWorldScreen.hoveredUnit);
 				} else if (pendingMode == constants[5]) {
 					busy = constants[0] != 0;
-					Game.dismissPopup();
+					Game.closePopup();
 					NetworkCommands.getInstance().sendOffset(constants[1]);
 				} else if (Game.currentScreen != this) {
 					this.show();

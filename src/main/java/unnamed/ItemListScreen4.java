@@ -75,10 +75,10 @@ public final class ItemListScreen4 extends GameScreen3
         if(items == null || itemWidth == 0)
             return;
         if(Game.layoutMode == 0)
-            Game.scroller.configure(intTable[0], Game.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5], Game.screenWidth, itemWidth, Game.screenWidth, items.size() * itemWidth, Game.screenWidth, (Game.screenHeight - (Game.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5])) - intTable[9], items.size());
+            Game.cursor.configure(intTable[0], Game.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5], Game.screenWidth, itemWidth, Game.screenWidth, items.size() * itemWidth, Game.screenWidth, (Game.screenHeight - (Game.screenWidth < intTable[8] ? itemWidth / intTable[3] : intTable[5])) - intTable[9], items.size());
         else
-            Game.scroller.configure((Game.screenWidth - itemWidth * columns) / intTable[3], intTable[5] * ScreenBase.cellSize, itemWidth, itemWidth, Game.screenWidth, (items.size() / columns + intTable[3]) * itemWidth, Game.screenWidth, (Game.screenHeight - intTable[5] * ScreenBase.cellSize) - intTable[9], items.size());
-        Game.scroller.scrollTo(cursor);
+            Game.cursor.configure((Game.screenWidth - itemWidth * columns) / intTable[3], intTable[5] * ScreenBase.cellSize, itemWidth, itemWidth, Game.screenWidth, (items.size() / columns + intTable[3]) * itemWidth, Game.screenWidth, (Game.screenHeight - intTable[5] * ScreenBase.cellSize) - intTable[9], items.size());
+        Game.cursor.setIndex(cursor);
     }
 
     public static ItemListScreen4 instance;
@@ -150,8 +150,8 @@ public final class ItemListScreen4 extends GameScreen3
 			int guard = opaqueGuard;
 		}
 		this.drawContent(g);
-		LevelSelectScreen.drawHint(g, super.leftKey, this.centerKey, this.rightKey);
-		Game.drawOverlays(g);
+		LevelSelectScreen.drawHint(g, super.backScreen, this.nextScreen, this.pauseScreen);
+		Game.paintOverlays(g);
 	}
 
 	@Override
@@ -174,8 +174,8 @@ public final class ItemListScreen4 extends GameScreen3
         leftCommand = new MenuItem(StringTable.userInfoSeparator, intTable[0]);
         new MenuItem(StringTable.extraLabel, intTable[2]);
         rightCommand = new MenuItem(StringTable.rightLabel, intTable[3]);
-        super.leftKey = leftCommand;
-        this.rightKey = rightCommand;
+        super.backScreen = leftCommand;
+        this.pauseScreen = rightCommand;
     }
 
 	@Override
@@ -188,20 +188,20 @@ public final class ItemListScreen4 extends GameScreen3
 		Game.painter.hide();
 		MenuState.clampMenuIndex(this.items == null ? intTable[0] : this.items.size());
 		super.show();
-		this.rightKey = rightCommand;
+		this.pauseScreen = rightCommand;
 		if (Game.layoutMode == 0)
 		{
-			this.centerKey = new MenuItem(StringTable.extraLabel, intTable[1]);
+			this.nextScreen = new MenuItem(StringTable.extraLabel, intTable[1]);
 		}
 		else
 		{
-			this.centerKey = new MenuItem(StringTable.confirmLabel, intTable[2]);
+			this.nextScreen = new MenuItem(StringTable.confirmLabel, intTable[2]);
 		}
 		this.active = intTable[2] != 0;
 		this.updateLayout();
 		LevelSelectScreen.release();
 		this.cursor = this.columns;
-		Game.scroller.scrollTo(this.cursor);
+		Game.cursor.setIndex(this.cursor);
 	}
 
     @Override
@@ -246,7 +246,7 @@ public final class ItemListScreen4 extends GameScreen3
 			return;
 		case 3:
 			Game.closeScreen();
-			ProtocolSender.getInstance().sendItemUse(GameMidlet.game.itemId);
+			ProtocolSender.getInstance().sendItemUse(GameMidlet.player.itemId);
 			break;
 		default:
 			break;
@@ -321,11 +321,11 @@ public final class ItemListScreen4 extends GameScreen3
 				{
 					this.cursor = selection;
 				}
-				Game.scroller.scrollTo(this.cursor);
+				Game.cursor.setIndex(this.cursor);
 				if (this.cursor <= 0)
 				{
 					this.cursor = this.items.size() - intTable[2];
-					Game.scroller.scrollTo(this.cursor);
+					Game.cursor.setIndex(this.cursor);
 				}
 				return;
 			}
@@ -350,7 +350,7 @@ public final class ItemListScreen4 extends GameScreen3
 			{
 				font = Game.smallTitleFont;
 			}
-			font.drawText(g, text, Game.centerX, intTable[12] * ScreenBase.cellSize - GridCursor.displayX + intTable[14] * ScreenBase.cellSize - font.getHeight() / intTable[3],
+			font.drawText(g, text, Game.centerX, intTable[12] * ScreenBase.cellSize - GridCursor.displayX + intTable[14] * ScreenBase.cellSize - font.getLineHeight() / intTable[3],
 					intTable[3]);
 		}
 	}

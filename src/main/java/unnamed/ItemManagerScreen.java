@@ -285,7 +285,7 @@ public final class ItemManagerScreen implements Task, CommandListener, ItemState
          ;
       }
 
-      Game.beginUpdate();
+      Game.showWaiting();
       KeyValueStore.load();
       int count = KeyValueStore.size();
       if(count == 0) {
@@ -328,7 +328,7 @@ public final class ItemManagerScreen implements Task, CommandListener, ItemState
          ScreenNavigator.showScreen(this.itemList);
       }
 
-      Game.endUpdate();
+      Game.hideWaiting();
    }
 
    static {

@@ -3,12 +3,12 @@ package unnamed;
 import java.util.Vector;
 
 public final class ItemRecord {
-    public short code;
+    public short id;
     public byte kind;
     public short tier;
     public String name = "";
-    public int amount;
-    public int[] values = new int[config[0]];
+    public int count;
+    public int[] icons = new int[config[0]];
     private static int[] config;
     private static int opaque;
     private static String encodedText;
@@ -65,14 +65,14 @@ public final class ItemRecord {
         }
     }
 
-    public static ItemRecord findByCode(Vector records, int code) {
+    public static ItemRecord find(Vector records, int code) {
         if (opaque != opaque) {
             int value = opaque;
         }
         int size = records.size();
         for (int index = config[1]; index < size; index++) {
             ItemRecord record;
-            if ((record = (ItemRecord) records.elementAt(index)).code == code) {
+            if ((record = (ItemRecord) records.elementAt(index)).id == code) {
                 return record;
             }
         }

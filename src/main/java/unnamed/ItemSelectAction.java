@@ -16,7 +16,7 @@ final class ItemSelectAction
     public final void run2()
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
-        Behavior.getInstance().hide();
-        RingScreen.getInstance().attach(Game.currentScreen, itemId);
+        Behavior.getInstance().close();
+        RingScreen.getInstance().open(Game.currentScreen, itemId);
     }
 }

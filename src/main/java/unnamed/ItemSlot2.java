@@ -23,10 +23,10 @@ final class ItemSlot2 extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		i += Behavior.sizePx / numbers[3];
-		j += Behavior.sizePx / numbers[3];
+		i += Behavior.cellSize / numbers[3];
+		j += Behavior.cellSize / numbers[3];
 		SpriteBase pallet;
-		if(GameMidlet.game.side == numbers[1])
+		if(GameMidlet.player.side == numbers[1])
 			pallet = ItemStore.getItem(primaryItem);
 		else
 			pallet = ItemStore.getItem(secondaryItem);
@@ -38,16 +38,16 @@ final class ItemSlot2 extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		if(!Behavior.active || kind4 != Behavior.clickAction)
+		if(!Behavior.active || kind4 != Behavior.selectedIndex)
 			return;
 		Behavior.reset();
 		SpriteBase pallet;
-		if(GameMidlet.game.side == numbers[1])
+		if(GameMidlet.player.side == numbers[1])
 			pallet = ItemStore.getItem(primaryItem);
 		else
 			pallet = ItemStore.getItem(secondaryItem);
 		if(pallet.state != numbers[2])
-			if(GameMidlet.game.side == numbers[1])
+			if(GameMidlet.player.side == numbers[1])
 			{
 				GameWorldScreen.getInstance();
 				GameWorldScreen.replaceUnit(pallet);

@@ -30,6 +30,7 @@ public final class ItemStore {
     private static String signatureSeed;
     public static Vector dialogs;
     public static Vector entries;
+    public static Vector sessions;
     public static SpriteBase[] items;
     public static Hashtable extraItems = new Hashtable();
     public static Vector tiles = new Vector();
@@ -260,11 +261,11 @@ public final class ItemStore {
             }
             if (!restoreItems()) {
                 versionA = itemVersion;
-                NetworkCommands.getInstance().requestItems();
+                NetworkCommands.getInstance().sendDone();
                 pendingWrites += constants[1];
             } else if (versionA != itemVersion) {
                 versionA = itemVersion;
-                NetworkCommands.getInstance().requestItems();
+                NetworkCommands.getInstance().sendDone();
                 pendingWrites += constants[1];
             } else {
                 resolveItemLinks();

@@ -43,7 +43,7 @@ final class ItemWidget extends MenuItem
 		{
 			int guard2 = guardFlagAf;
 		}
-		GameState.findItem(item.code).drawSprite(g, spriteIdsAf[1], x + (Behavior.cellSize / spriteIdsAf[2]), y + (Behavior.cellSize / spriteIdsAf[2]), spriteIdsAf[3]);
+		GameState.findItem(item.code).drawFrame(g, spriteIdsAf[1], x + (Behavior.cellSize / spriteIdsAf[2]), y + (Behavior.cellSize / spriteIdsAf[2]), spriteIdsAf[3]);
 		Game.font.drawText(g, String.valueOf(item.amount), x + Behavior.cellSize - spriteIdsAf[4], y + Behavior.cellSize - spriteIdsAf[5], spriteIdsAf[2]);
 	}
 
@@ -56,7 +56,7 @@ final class ItemWidget extends MenuItem
 		}
 		if (slotIndex == Behavior.selectedIndex)
 		{
-			Behavior.resetLines();
+			Behavior.reset();
 			Behavior.addLine(item.name);
 			Behavior.addLine(StringTable.amountLabel + item.amount);
 		}

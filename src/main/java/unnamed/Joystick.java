@@ -238,7 +238,7 @@ public final class Joystick { private static int sGuard;
             knobDrawX = baseX;
             knobDrawY = baseY;
         }
-        Game.paintOverlay(g);
+        Game.resetClip(g);
 
         if (baseImage != null && knobImage != null) {
             g.drawImage(baseImage, baseX, baseY, sConstants[8]);
@@ -380,8 +380,8 @@ public final class Joystick { private static int sGuard;
     }
 }    static boolean isBlocked() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;
-    if (Game.currentScreen instanceof GameWorldScreen && Game.activeDialog == null && Game.activeMenu == null
-            && Game.activePopup == null && !MainScreen.active2) {
+    if (Game.currentScreen instanceof GameWorldScreen && Game.activeDialog == null && Game.currentList == null
+            && Game.popup == null && !MainScreen.active2) {
         return sConstants[0] != 0;
     }
     return sConstants[1] != 0;
@@ -391,13 +391,13 @@ public final class Joystick { private static int sGuard;
     int newBit = (direction & mask) != 0 ? sConstants[1] : sConstants[0];
 
     if (newBit != 0) {
-        Game.keyDown[keyIndex] = sConstants[1] !=0;
+        Game.keyStates[keyIndex] = sConstants[1] !=0;
         if (oldBit == 0) {
-            Game.keyReleased[keyIndex] = sConstants[1] !=0;
+            Game.keysReleased[keyIndex] = sConstants[1] !=0;
         }
     } else if (oldBit != 0) {
-        Game.keyDown[keyIndex] = sConstants[0] != 0;
-        Game.keyPressed[keyIndex] = sConstants[1] != 0;
+        Game.keyStates[keyIndex] = sConstants[0] != 0;
+        Game.keysPressed[keyIndex] = sConstants[1] != 0;
     }
 }    public static void releaseIfBlocked() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;

@@ -47,7 +47,7 @@ final class LabelItem extends MenuItem {
 		if (guard != guard) {
 			int unused = guard;
 		}
-		GameScreen.smallSprite.drawFrame(constants[0], x, y, constants[1], constants[2], graphics);
+		GameScreen.smallSprite.drawRowClipped(constants[0], x, y, constants[1], constants[2], graphics);
 	}
 	private static void decodeConstants() {
 		if (guard != guard) {

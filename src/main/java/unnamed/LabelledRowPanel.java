@@ -16,8 +16,8 @@ final class LabelledRowPanel extends MenuItem {
 	public final void draw(Graphics g, int x, int y) {
 		ItemStore.drawCachedImage(g, this.icon.regionIndex, x, y + this.panelHeight / intTable[1] - ScreenBase.stateA -
 				ScreenBase.stateC - intTable[2], intTable[3]);
-		Game.titleFont.drawString(g, this.caption, x, y + this.panelHeight / intTable[1] - ScreenBase.stateA, intTable[1]);
-		Game.smallFont.drawString(g, this.subtitle, x, y + this.panelHeight / intTable[1] - ScreenBase.stateA - ScreenBase.stateC,
+		Game.titleFont.drawText(g, this.caption, x, y + this.panelHeight / intTable[1] - ScreenBase.stateA, intTable[1]);
+		Game.smallFont.drawText(g, this.subtitle, x, y + this.panelHeight / intTable[1] - ScreenBase.stateA - ScreenBase.stateC,
 				intTable[1]);
 	}
 	private final FrameData icon;

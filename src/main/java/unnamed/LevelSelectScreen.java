@@ -63,11 +63,11 @@ public final class LevelSelectScreen extends GameScreen3
 		bounceDist = intTable[12];
 		bounceDir = intTable[9];
 		titleLabel = new MenuItem(StringTable.selectLabel, intTable[8]);
-		middleKey = new MenuItem(StringTable.backLabel, intTable[9]);
-		super.primaryKey = new MenuItem(labelPath, intTable[0]);
+		pauseScreen = new MenuItem(StringTable.backLabel, intTable[9]);
+		super.backScreen = new MenuItem(labelPath, intTable[0]);
 		if (Game.inputMode == 0)
 		{
-			secondaryKey = new MenuItem(StringTable.selectLabel, intTable[10]);
+			nextScreen = new MenuItem(StringTable.selectLabel, intTable[10]);
 		}
 	}
 	
@@ -115,16 +115,16 @@ public final class LevelSelectScreen extends GameScreen3
 		{
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
-		Game.bottomBarHeight = GameScreen3.barHeight;
+		Game.barHeight = GameScreen3.barHeight;
 		if (Game.inputMode == 0)
 		{
-			Game.bottomBarHeight = ScreenBase.softKeyHeight + intTable[7];
+			Game.barHeight = ScreenBase.softKeyHeight + intTable[7];
 		}
-		Game.contentHeight = Game.canvas.getHeight() - Game.bottomBarHeight;
+		Game.viewHeight = Game.canvas.getHeight() - Game.barHeight;
 		int i = intTable[8];
 		while (i < intTable[10])
 		{
-			Game.panels[i].bottomY = Game.screenHeight - Game.bottomBarHeight;
+			Game.panels[i].bottomY = Game.screenHeight - Game.barHeight;
 			i++;
 		}
 	}
@@ -147,8 +147,8 @@ public final class LevelSelectScreen extends GameScreen3
 		while (i < StringTable.retryReasonLabels.length)
 		{
 			LevelSelectScreen.tileSheet.drawRowClipped(i, (i % columns) * cellWidth, i / columns * rowHeight, intTable[8], intTable[10], g);
-			Game.font.drawString(g, StringTable.retryReasonLabels[i], (i % columns) * cellWidth, i / columns * rowHeight + (LevelSelectScreen.tileSheet.cellHeight / intTable[0]) + intTable[7], intTable[0]);
-			if (selectedIndex == i && (!Game.touchActive || !hintVisible))
+			Game.font.drawText(g, StringTable.retryReasonLabels[i], (i % columns) * cellWidth, i / columns * rowHeight + (LevelSelectScreen.tileSheet.cellHeight / intTable[0]) + intTable[7], intTable[0]);
+			if (selectedIndex == i && (!Game.hasPointer || !hintVisible))
 			{
 				g.drawImage(hintImage, (i % columns) * cellWidth, i / columns * rowHeight, intTable[10]);
 			}
@@ -166,7 +166,7 @@ public final class LevelSelectScreen extends GameScreen3
 		if (pauseTimer > 0)
 		{
 			this.pauseTimer -= intTable[9];
-			if (pauseTimer == 0 && Game.behavior != Behavior.none)
+			if (pauseTimer == 0 && Game.behavior != Behavior.instance)
 			{
 				resetHint();
 			}
@@ -253,11 +253,11 @@ public final class LevelSelectScreen extends GameScreen3
 		{
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
-		Game.resetGraphics(g);
+		Game.resetClip(g);
 		drawContent(g);
-		LevelSelectScreen.drawHint(g, super.primaryKey, this.secondaryKey, this.middleKey);
-		Game.resetGraphics(g);
-		Game.paintOverlay(g);
+		LevelSelectScreen.drawHint(g, super.backScreen, this.nextScreen, this.pauseScreen);
+		Game.resetClip(g);
+		Game.paintOverlays(g);
 	}
 	
 	@Override
@@ -287,9 +287,9 @@ public final class LevelSelectScreen extends GameScreen3
 		{
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
-		Game.resetGraphics(g);
+		Game.resetClip(g);
 		Game.painter.drawSoftKeyBar(g);
-		if (Game.popup == null && (Game.activeScreen == null || Game.activeScreen == LevelSelectScreen4.instance))
+		if (Game.popup == null && (Game.activeDialog == null || Game.activeDialog == LevelSelectScreen4.instance))
 		{
 			Game.painter.drawSoftKeys(g, primary, secondary, middle);
 		}
@@ -335,7 +335,7 @@ public final class LevelSelectScreen extends GameScreen3
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
 		LevelSelectScreen.hintVisible = (intTable[9] != 0);
-		this.titleLabel.activate();
+		this.titleLabel.execute();
 	}
 	
 	// Unpacks four chars of the source string into each int.
@@ -365,15 +365,15 @@ public final class LevelSelectScreen extends GameScreen3
 		}
 		state = intTable[0];
 		Game.popup = null;
-		Game.prepareScreen();
+		Game.refreshLayout();
 		if (LevelSelectScreen.tileSheet == null)
 		{
 			PackedResources.open(StringTable.menuPack);
-			TileSheet.load("", intTable[1] * ScreenBase.scale, intTable[2] * ScreenBase.scale);
+			TileSheet.load("", intTable[1] * ScreenBase.cellSize, intTable[2] * ScreenBase.cellSize);
 			PackedResources.release();
 			try
 			{
-				int tileSize = intTable[3] * ScreenBase.scale;
+				int tileSize = intTable[3] * ScreenBase.cellSize;
 				if (Game.inputMode == 0)
 				{
 					tileSize = intTable[4];
@@ -391,19 +391,19 @@ public final class LevelSelectScreen extends GameScreen3
 			}
 		}
 		super.show();
-		gridTop = Game.contentHeight / intTable[0] - ScreenBase.fontHeight;
+		gridTop = Game.viewHeight / intTable[0] - ScreenBase.fontHeight;
 		columns = intTable[5];
-		touchSize = intTable[3] * ScreenBase.scale;
+		touchSize = intTable[3] * ScreenBase.cellSize;
 		if (Game.inputMode == 0)
 		{
 			touchSize = intTable[4];
 		}
 		cellWidth = Game.screenWidth / columns;
-		if (cellWidth > intTable[6] * ScreenBase.scale)
+		if (cellWidth > intTable[6] * ScreenBase.cellSize)
 		{
-			cellWidth = intTable[6] * ScreenBase.scale;
+			cellWidth = intTable[6] * ScreenBase.cellSize;
 		}
-		rowHeight = (LevelSelectScreen.tileSheet.cellHeight + ScreenBase.fontHeight) + (intTable[7] * ScreenBase.scale);
+		rowHeight = (LevelSelectScreen.tileSheet.cellHeight + ScreenBase.fontHeight) + (intTable[7] * ScreenBase.cellSize);
 		gridLeft = (Game.screenWidth - columns * cellWidth) / intTable[0] + cellWidth / intTable[0];
 		maxScroll = columns * cellWidth - Game.screenWidth;
 		if (LevelSelectScreen.maxScroll < 0)
@@ -443,7 +443,7 @@ public final class LevelSelectScreen extends GameScreen3
 						return;
 					}
 					case 4:
-						LevelSelectScreen4.getInstance().open();
+						LevelSelectScreen4.getInstance().show();
 						break;
 					default:
 						break;
@@ -452,10 +452,10 @@ public final class LevelSelectScreen extends GameScreen3
 			case 1:
 			{
 				menuState = intTable[9];
-				Game.instance.inputLocked = (intTable[8] != 0);
+				GameWorldScreen.instance.inputLocked = (intTable[8] != 0);
 				ProtocolSender sender = ProtocolSender.getInstance();
-				sender.sendCommand((byte)intTable[11]);
-				sender.flush();
+				sender.connect((byte)intTable[11]);
+				sender.disconnect();
 				Game.closeScreen();
 				break;
 			}
@@ -515,18 +515,18 @@ public final class LevelSelectScreen extends GameScreen3
 				}
 			}
 		}
-		if (Game.pointerJustPressed)
+		if (Game.pointerPressed)
 		{
 			int i = intTable[8];
 			while (i < StringTable.retryReasonLabels.length)
 			{
-				if (Game.isPointerIn(gridLeft + (i % columns) * cellWidth - touchSize / intTable[0], gridTop + (i / columns) * rowHeight - touchSize / intTable[0], touchSize, touchSize + ScreenBase.fontHeight + intTable[16]))
+				if (Game.pointerInside(gridLeft + (i % columns) * cellWidth - touchSize / intTable[0], gridTop + (i / columns) * rowHeight - touchSize / intTable[0], touchSize, touchSize + ScreenBase.fontHeight + intTable[16]))
 				{
 					dragStartY = Game.pressX;
 					touchTick = tick;
 					dragOriginOffset = scrollOffset;
 					scrollVelocity = intTable[8];
-					Game.pointerJustPressed = (intTable[8] != 0);
+					Game.pointerPressed = (intTable[8] != 0);
 					dragging = (intTable[9] != 0);
 					break;
 				}
@@ -538,7 +538,7 @@ public final class LevelSelectScreen extends GameScreen3
 			touchDeltaY = tick - touchTick;
 			int dragDeltaX = dragStartY - Game.pointerX;
 			dragStartY = Game.pointerX;
-			if (Game.pointerDown)
+			if (Game.pointerHeld)
 			{
 				if (tick % intTable[0] == 0)
 				{
@@ -569,7 +569,7 @@ public final class LevelSelectScreen extends GameScreen3
 						selectedIndex = StringTable.retryReasonLabels.length - intTable[9];
 					}
 				}
-				if (MathUtil.abs(Game.dragDistanceY()) >= intTable[16] * ScreenBase.scale || MathUtil.abs(Game.dragDistanceX()) >= intTable[16] * ScreenBase.scale)
+				if (MathUtil.abs(Game.dragDistanceY()) >= intTable[16] * ScreenBase.cellSize || MathUtil.abs(Game.dragDistanceX()) >= intTable[16] * ScreenBase.cellSize)
 				{
 					LevelSelectScreen.hintVisible = (intTable[9] != 0);
 				}
@@ -593,7 +593,7 @@ public final class LevelSelectScreen extends GameScreen3
 					}
 				}
 				lastTouchTick = intTable[13];
-				if (MathUtil.abs(Game.dragDistanceY()) < intTable[16] * ScreenBase.scale && MathUtil.abs(Game.dragDistanceX()) < intTable[16] * ScreenBase.scale)
+				if (MathUtil.abs(Game.dragDistanceY()) < intTable[16] * ScreenBase.cellSize && MathUtil.abs(Game.dragDistanceX()) < intTable[16] * ScreenBase.cellSize)
 				{
 					if (touchDeltaY <= intTable[5])
 					{
@@ -615,9 +615,9 @@ public final class LevelSelectScreen extends GameScreen3
 		if (Game.inputMode != 0)
 		{
 			GraphicsRenderer painter = Game.painter;
-			MenuItem primary = super.primaryKey;
-			MenuItem secondary = this.secondaryKey;
-			MenuItem middle = this.middleKey;
+			MenuItem primary = super.backScreen;
+			MenuItem secondary = this.nextScreen;
+			MenuItem middle = this.pauseScreen;
 			return;
 		}
 		super.update();

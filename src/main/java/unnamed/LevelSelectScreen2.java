@@ -64,9 +64,9 @@ public final class LevelSelectScreen2 extends GameScreen3
 		{
 			adjustValue(constants[2]);
 		}
-		if (!Game.pointerPending || !Game.inRect(ListPanel.getInstance().x, ListPanel.getInstance().y, ListPanel.getInstance().width, ListPanel.getInstance().heightPx)) return;
-		Game.pointerPending = constants[0] != 0;
-		if (Game.inRect(ListPanel.getInstance().x, ListPanel.getInstance().y, ListPanel.getInstance().width, ListPanel.getInstance().heightPx))
+		if (!Game.pointerPressed || !Game.pointerInside(ListPanel.getInstance().x, ListPanel.getInstance().y, ListPanel.getInstance().width, ListPanel.getInstance().heightPx)) return;
+		Game.pointerPressed = constants[0] != 0;
+		if (Game.pointerInside(ListPanel.getInstance().x, ListPanel.getInstance().y, ListPanel.getInstance().width, ListPanel.getInstance().heightPx))
 		{
 			// row under the pointer, shifted past the hidden slots
 			int i = (Game.pointerY - (ListPanel.getInstance().y + ListPanel.pad + ScreenBase.score)) / this.rowHeight;
@@ -135,6 +135,12 @@ public final class LevelSelectScreen2 extends GameScreen3
 		AudioPlayer.instance.setVolume(this.level / constants[5]);
 	}
 
+	/** Stores the current options and applies them (Game.settings.save() after a change). */
+	public final void save()
+	{
+		saveLevel(this.level);
+	}
+
 	public final void load()
 	{
 		layout();
@@ -149,7 +155,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 					if (this.values[i] > constants[2]) this.values[i] = constants[0];
 				}
 				dis.close();
-			} catch (Exception localException) { ItemStore.deleteRecord(saveKey);
+			} catch (Exception localException) { ItemStore.deleteRecordStore(saveKey);
 			}
 			refreshHint();
 			AudioPlayer.instance.setVolume(this.level / constants[5]);
@@ -190,7 +196,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.translate(constants[0], this.flashTimer);
 		ListPanel.getInstance().paintPanel(g);
-		g.translate(Game.canvasWidth - constants[12], ListPanel.getInstance().y + ListPanel.pad + ScreenBase.score);
+		g.translate(Game.screenWidth - constants[12], ListPanel.getInstance().y + ListPanel.pad + ScreenBase.score);
 		if (this.animFrame >= constants[9]) this.animFrame = constants[0];
 		int j = -ScreenBase.stateC / constants[6] + this.rowHeight / constants[6];
 		int i1 = constants[0];
@@ -215,7 +221,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 
 	private void refreshHint()
 	{
-		if (Game.extraMode) hintShown = this.values[constants[4]] == constants[2] ? (constants[2] & 0x1) != 0 : (constants[0] & 0x1) != 0; Game.refreshScreen();
+		if (Game.extraMode) hintShown = this.values[constants[4]] == constants[2] ? (constants[2] & 0x1) != 0 : (constants[0] & 0x1) != 0; Game.repaintAll();
 	}
 
 	public static LevelSelectScreen2 getInstance()
@@ -226,7 +232,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 
 	public final void layout()
 	{
-		this.menu = new MenuItem(StringTable.pageSpanStart, constants[0]);
+		this.backScreen = new MenuItem(StringTable.pageSpanStart, constants[0]);
 		this.rowHeight = GameScreen3.frameCount;
 		this.flashTimer = Game.flashTime;
 		int i = ListPanel.pad + (ScreenBase.score << constants[2]);

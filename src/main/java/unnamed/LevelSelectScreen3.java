@@ -136,13 +136,13 @@ public final class LevelSelectScreen3 extends GameScreen3 {
             LevelSelectScreen3.scrollY += LevelSelectScreen3.scrollMomentum >> LevelSelectScreen3.numbers3[2];
             LevelSelectScreen3.scrollMomentum &= LevelSelectScreen3.numbers3[8];
         }
-        Game.backdrop.animate();
+        Game.world.animate();
     }
 
     public final void layoutList() {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
-        if (Game.touchMode > 0) {
-            hideHighlight = (LevelSelectScreen3.numbers3[1] != 0);
+        if (Game.inputMode > 0) {
+            active = (LevelSelectScreen3.numbers3[1] != 0);
         }
         int c_2 = LevelSelectScreen3.numbers3[4];
         if (LevelSelectScreen3.numbers3[4] > Game.maxColumns) {
@@ -166,7 +166,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
         super.show();
         this.layoutList();
         this.pendingRow = LevelSelectScreen3.numbers3[0];
-        if (super.leftCommand == null) {
+        if (super.backScreen == null) {
             this.onShow();
         }
         this.clampScroll();
@@ -175,33 +175,33 @@ public final class LevelSelectScreen3 extends GameScreen3 {
     @Override
     public final void paint(final Graphics graphics) {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
-        Game.backdrop.paintBackground(graphics);
-        Game.backdrop.paintForeground(graphics);
-        Game.paintHeader(graphics);
+        Game.world.paintBackground(graphics);
+        Game.world.paintForeground(graphics);
+        Game.paintFloaters(graphics);
         ListPanel.getInstance().paintPanel(graphics);
         if (GameMidlet.player != null && !((Sprite)GameMidlet.player).label.equals("")) {
-            Game.titleFont.drawString(graphics, StringTable.greeting + ", " + ((Sprite)GameMidlet.player).label, ListPanel.getInstance().x + ListPanel.getInstance().width / LevelSelectScreen3.numbers3[3], ListPanel.getInstance().y - ScreenBase.titleGap, LevelSelectScreen3.numbers3[3]);
+            Game.titleFont.drawText(graphics, StringTable.greeting + ", " + ((Sprite)GameMidlet.player).label, ListPanel.getInstance().x + ListPanel.getInstance().width / LevelSelectScreen3.numbers3[3], ListPanel.getInstance().y - ScreenBase.titleGap, LevelSelectScreen3.numbers3[3]);
         }
         graphics.translate(LevelSelectScreen3.listX, LevelSelectScreen3.listY);
         graphics.setClip(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[0], ListPanel.getInstance().width - LevelSelectScreen3.numbers3[13], ListPanel.getInstance().heightPx - (ListPanel.pad + (ScreenBase.score << LevelSelectScreen3.numbers3[1])));
         graphics.translate(LevelSelectScreen3.numbers3[0], -LevelSelectScreen3.scrollY);
-        if (!hideHighlight) {
-            Game.highlightBar.draw(graphics, LevelSelectScreen3.numbers3[3] * ScreenBase.cellSize, this.selectedGroup * GameScreen3.frameCount + (this.expanded ? (this.state * GameScreen3.frameCount) : LevelSelectScreen3.numbers3[0]), ListPanel.getInstance().width - LevelSelectScreen3.numbers3[9] - LevelSelectScreen3.numbers3[2] * ScreenBase.cellSize, GameScreen3.frameCount);
+        if (!active) {
+            Game.painter.draw(graphics, LevelSelectScreen3.numbers3[3] * ScreenBase.cellSize, this.selectedGroup * GameScreen3.frameCount + (this.expanded ? (this.state * GameScreen3.frameCount) : LevelSelectScreen3.numbers3[0]), ListPanel.getInstance().width - LevelSelectScreen3.numbers3[9] - LevelSelectScreen3.numbers3[2] * ScreenBase.cellSize, GameScreen3.frameCount);
         }
         int n = (GameScreen3.frameCount - ScreenBase.stateC) / LevelSelectScreen3.numbers3[3];
         for (int i = LevelSelectScreen3.numbers3[0]; i < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length; ++i) {
-            Game.textFont.drawString(graphics, GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i][LevelSelectScreen3.numbers3[0]], LevelSelectScreen3.numbers3[14] * ScreenBase.cellSize, n, LevelSelectScreen3.numbers3[0]);
-            ListPanel.bulletIcons.drawFrame(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[15] * ScreenBase.cellSize, n + ScreenBase.stateC / LevelSelectScreen3.numbers3[3], LevelSelectScreen3.numbers3[16], LevelSelectScreen3.numbers3[10], graphics);
+            Game.textFont.drawText(graphics, GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i][LevelSelectScreen3.numbers3[0]], LevelSelectScreen3.numbers3[14] * ScreenBase.cellSize, n, LevelSelectScreen3.numbers3[0]);
+            ListPanel.bulletIcons.drawRowClipped(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[15] * ScreenBase.cellSize, n + ScreenBase.stateC / LevelSelectScreen3.numbers3[3], LevelSelectScreen3.numbers3[16], LevelSelectScreen3.numbers3[10], graphics);
             n += GameScreen3.frameCount;
             if (this.expanded && this.selectedGroup == i) {
                 for (int j = LevelSelectScreen3.numbers3[1]; j < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i].length; ++j, n += GameScreen3.frameCount) {
-                    Game.textFont.drawString(graphics, GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i][j], LevelSelectScreen3.numbers3[17] * ScreenBase.cellSize, n, LevelSelectScreen3.numbers3[0]);
+                    Game.textFont.drawText(graphics, GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i][j], LevelSelectScreen3.numbers3[17] * ScreenBase.cellSize, n, LevelSelectScreen3.numbers3[0]);
                     graphics.drawImage(this.cursorImage2, LevelSelectScreen3.numbers3[14] * ScreenBase.cellSize, n + ScreenBase.stateC / LevelSelectScreen3.numbers3[3], LevelSelectScreen3.numbers3[10]);
                 }
             }
         }
         super.paint(graphics);
-        Game.paintOverlay(graphics);
+        Game.paintOverlays(graphics);
     }
 
     private static void initEncoded() {
@@ -213,10 +213,10 @@ public final class LevelSelectScreen3 extends GameScreen3 {
     public final void onShow() {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
         if (StringTable.selectText != null) {
-            if (Game.touchMode == 0) {
-                super.leftCommand = new MenuItem(StringTable.selectText, LevelSelectScreen3.numbers3[0]);
+            if (Game.inputMode == 0) {
+                super.backScreen = new MenuItem(StringTable.selectText, LevelSelectScreen3.numbers3[0]);
             }
-            this.rightCommand = new MenuItem(StringTable.backText, LevelSelectScreen3.numbers3[3]);
+            this.nextScreen = new MenuItem(StringTable.backText, LevelSelectScreen3.numbers3[3]);
         }
     }
 
@@ -280,7 +280,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                 this.setState(super.state - LevelSelectScreen3.numbers3[1], LevelSelectScreen3.numbers3[1] != 0);
             }
         }
-        if (Game.pointerPressed && Game.isPointerIn(LevelSelectScreen3.listX, LevelSelectScreen3.listY, ListPanel.getInstance().width, LevelSelectScreen3.viewHeight)) {
+        if (Game.pointerPressed && Game.pointerInside(LevelSelectScreen3.listX, LevelSelectScreen3.listY, ListPanel.getInstance().width, LevelSelectScreen3.viewHeight)) {
             Game.pointerPressed = (LevelSelectScreen3.numbers3[0] != 0);
             this.dragStartY = LevelSelectScreen3.scrollY;
             this.dragging = (LevelSelectScreen3.numbers3[1] != 0);
@@ -288,9 +288,9 @@ public final class LevelSelectScreen3 extends GameScreen3 {
         }
         if (this.dragging) {
             final long n = System.currentTimeMillis() / 10L - this.touchTime;
-            final int r_2 = Game.dragDistance();
+            final int r_2 = Game.dragDistanceY();
             if (Game.pointerHeld) {
-                if (Game.pointerFrames % LevelSelectScreen3.numbers3[10] == 0) {
+                if (Game.frameCount % LevelSelectScreen3.numbers3[10] == 0) {
                     this.lastTouchY = Game.pointerY;
                     this.lastTapFrame = this.frameCount2;
                 }
@@ -303,10 +303,10 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                     this.selectedGroup = n2;
                 }
                 if (MathUtil.abs(r_2) >= LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
-                    hideHighlight = (LevelSelectScreen3.numbers3[1] != 0);
+                    active = (LevelSelectScreen3.numbers3[1] != 0);
                 }
                 else if (n > 10L && n < 20L) {
-                    hideHighlight = (LevelSelectScreen3.numbers3[0] != 0);
+                    active = (LevelSelectScreen3.numbers3[0] != 0);
                 }
                 LevelSelectScreen3.targetScroll = this.dragStartY + r_2;
                 if (LevelSelectScreen3.targetScroll < 0 || LevelSelectScreen3.targetScroll > LevelSelectScreen3.maxScroll) {
@@ -314,7 +314,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                 }
                 LevelSelectScreen3.scrollY = LevelSelectScreen3.targetScroll;
             }
-            if (Game.pointerReleased && Game.isPointerIn(LevelSelectScreen3.listX, LevelSelectScreen3.listY, ListPanel.getInstance().width, LevelSelectScreen3.viewHeight)) {
+            if (Game.pointerReleased && Game.pointerInside(LevelSelectScreen3.listX, LevelSelectScreen3.listY, ListPanel.getInstance().width, LevelSelectScreen3.viewHeight)) {
                 final int n3 = (int)(this.frameCount2 - this.lastTapFrame);
                 final int n4 = this.lastTouchY - Game.pointerY;
                 if (MathUtil.abs(n4) > LevelSelectScreen3.numbers3[11] && n3 < LevelSelectScreen3.numbers3[7] && LevelSelectScreen3.targetScroll > 0 && LevelSelectScreen3.targetScroll < LevelSelectScreen3.maxScroll) {
@@ -323,9 +323,9 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                 this.lastTapFrame = -1L;
                 if (Math.abs(r_2) < LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
                     if (n <= 10L) {
-                        hideHighlight = (LevelSelectScreen3.numbers3[0] != 0);
+                        active = (LevelSelectScreen3.numbers3[0] != 0);
                     }
-                    if (!hideHighlight) {
+                    if (!active) {
                         final int n5 = (LevelSelectScreen3.targetScroll + Game.pointerY - LevelSelectScreen3.listY) / GameScreen3.frameCount;
                         if (this.expanded) {
                             if (n5 - this.selectedGroup > 0 && n5 - this.selectedGroup < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length) {

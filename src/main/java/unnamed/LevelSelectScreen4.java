@@ -57,7 +57,7 @@ public final class LevelSelectScreen4 extends BaseScreen {
     }
 
     @Override
-    public final void onCommand(int menuIndex)
+    public final void onKeyReleased(int menuIndex)
     {
         int _guard = guard;
         if (_guard != guard) _guard = guard;
@@ -69,7 +69,7 @@ public final class LevelSelectScreen4 extends BaseScreen {
             break;
 
         case 1: 
-            Game.overlayScreen = null;
+            Game.activeDialog = null;
             break;
         }
     }
@@ -129,10 +129,10 @@ public final class LevelSelectScreen4 extends BaseScreen {
             values[numbers[20]] = numbers[21];
             values[numbers[22]] = numbers[23];
             ss_signed.values = values;
-            ss_signed.leftCommand = new MenuItem(StringTable.okLabel, numbers[8], ss_signed);
-            ss_signed.rightCommand = new MenuItem(StringTable.backLabel, numbers[10], ss_signed);
+            ss_signed.nextScreen = new MenuItem(StringTable.okLabel, numbers[8], ss_signed);
+            ss_signed.pauseScreen = new MenuItem(StringTable.backLabel, numbers[10], ss_signed);
         }
-        Game.overlayScreen = this;
+        Game.activeDialog = this;
     }
 
     private static String decodeText(byte[] data) {
@@ -176,22 +176,22 @@ public final class LevelSelectScreen4 extends BaseScreen {
         int _guard = guard;
         if (_guard != guard) _guard = guard;
 
-        Game.background.draw(g);
+        Game.painter.draw(g);
         Game.resetClip(g);
-        Game.panelRenderer.drawPanel(g, offsetX, offsetY, gridWidth, gridHeight);
+        Game.painter.drawPanel(g, offsetX, offsetY, gridWidth, gridHeight);
         g.translate(offsetX, offsetY);
         for(int i = numbers[8]; i < values.length; i++)
         {
             sheet.drawRowClipped(selectedIndex == i ? numbers[10] : numbers[8], cellWidth / numbers[0] + i % numbers[4] * cellWidth, cellHeight / numbers[0] + i / numbers[4] * cellHeight, numbers[8], numbers[4], g);
-            Game.font.drawString(g, String.valueOf(values[i]), cellWidth / numbers[0] + i % numbers[4] * cellWidth, (cellHeight / numbers[0] + i / numbers[4] * cellHeight) - ScreenBase.mode / numbers[0], numbers[0]);
+            Game.font.drawText(g, String.valueOf(values[i]), cellWidth / numbers[0] + i % numbers[4] * cellWidth, (cellHeight / numbers[0] + i / numbers[4] * cellHeight) - ScreenBase.stateD / numbers[0], numbers[0]);
         }
 
         Game.resetClip(g);
-        LevelSelectScreen.drawHint(g, title, super.leftCommand, rightCommand);
+        LevelSelectScreen.drawHint(g, backScreen, super.nextScreen, pauseScreen);
     }
 
     @Override
-    public final void onClose()
+    public final void onHide()
     {
         int _guard = guard;
         if (_guard != guard) _guard = guard;
@@ -268,7 +268,7 @@ public final class LevelSelectScreen4 extends BaseScreen {
         {
             for(int i = numbers[8]; i < values.length; i++)
             {
-                if(Game.isPointerIn(offsetX + i % numbers[4] * cellWidth, offsetY + i / numbers[4] * cellHeight, cellWidth, cellHeight))
+                if(Game.pointerInside(offsetX + i % numbers[4] * cellWidth, offsetY + i / numbers[4] * cellHeight, cellWidth, cellHeight))
                 {
                     Game.pointerPressed = numbers[8] != 0;
                     selectedIndex = i;

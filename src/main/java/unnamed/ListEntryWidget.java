@@ -34,11 +34,11 @@ final class ListEntryWidget extends MenuItem
 		{
 			int guard = guardFlagAg;
 		}
-		if (Behavior.selectionActive && (slotIndex == (Behavior.selectedIndex - GameScreen.getCellList().size())))
+		if (Behavior.active && (slotIndex == (Behavior.selectedIndex - GameScreen.getCellList().size())))
 		{
-			Behavior.resetLines();
-			Behavior.addLine(GameScreen.findSprite(item.code).label);
-			SpriteRenderer sprite = GameScreen.findSprite(item.code);
+			Behavior.reset();
+			Behavior.addLine(GameScreen.findSpriteById(item.code).label);
+			SpriteRenderer sprite = GameScreen.findSpriteById(item.code);
 			int count = item.amount;
 			if (sprite.flags == spriteIdsAg[6])
 			{
@@ -110,7 +110,7 @@ final class ListEntryWidget extends MenuItem
 		{
 			int guard2 = guardFlagAg;
 		}
-		GameScreen.findSprite(item.code).draw(g, x + (Behavior.cellSize / spriteIdsAg[1]), y + (Behavior.cellSize / spriteIdsAg[1]), spriteIdsAg[2], spriteIdsAg[3]);
+		GameScreen.findSpriteById(item.code).draw(g, x + (Behavior.cellSize / spriteIdsAg[1]), y + (Behavior.cellSize / spriteIdsAg[1]), spriteIdsAg[2], spriteIdsAg[3]);
 		Game.font.drawText(g, String.valueOf(item.amount), x + Behavior.cellSize - spriteIdsAg[4], y + Behavior.cellSize - spriteIdsAg[5], spriteIdsAg[1]);
 	}
 

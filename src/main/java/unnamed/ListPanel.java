@@ -89,17 +89,17 @@ public final class ListPanel
 
 	public final int findHit()
 	{
-		if (Game.pointerPending) {
+		if (Game.pointerPressed) {
 			for (int i = this.selected - constants[2]; i >= this.scrollTop; i--) {
 				int j = i - this.scrollTop;
-				if (Game.inRect(this.x + constants[9] + j * this.rowHeight, this.y + constants[9], this.rowHeight, pad))
+				if (Game.pointerInside(this.x + constants[9] + j * this.rowHeight, this.y + constants[9], this.rowHeight, pad))
 					return i - this.selected;
 			}
 			int k;
 			if ((k = this.visibleRows) >= this.pageSize) k = this.pageSize + this.scrollTop;
 			for (int i = this.selected + constants[2]; i < k; i++) {
 				int j = i - this.scrollTop;
-				if (Game.inRect(this.x + constants[9] + j * this.rowHeight + (this.textWidth - this.rowHeight), this.y + constants[9], this.rowHeight, pad))
+				if (Game.pointerInside(this.x + constants[9] + j * this.rowHeight + (this.textWidth - this.rowHeight), this.y + constants[9], this.rowHeight, pad))
 					return i - this.selected;
 			}
 		}
@@ -108,8 +108,8 @@ public final class ListPanel
 
 	public final void updatePosition()
 	{
-		this.x = (Game.canvasWidth - this.width / constants[4]);
-		this.y = ((Game.canvasHeight - Game.bottomMargin) / constants[4] - this.heightPx / constants[4]);
+		this.x = (Game.screenWidth - this.width / constants[4]);
+		this.y = ((Game.screenHeight - Game.barHeight) / constants[4] - this.heightPx / constants[4]);
 	}
 
 	public final void setItem(int state, int index)
@@ -127,9 +127,9 @@ public final class ListPanel
 
 	public final void paintPanel(Graphics g)
 	{
-		Game.listRenderer.renderList(g, this.x, this.y, this.heightPx, this.width, this.selected, this.scrollTop, this.rowHeight, this.textWidth, pad, this.visibleRows, this.pageSize, this.itemStates, this.itemValues, this.text);
+		Game.painter.drawElement(g, this.x, this.y, this.heightPx, this.width, this.selected, this.scrollTop, this.rowHeight, this.textWidth, pad, this.visibleRows, this.pageSize, this.itemStates, this.itemValues, this.text);
 
-		Game.drawOverlay(g);
+		Game.paintOverlays(g);
 	}
 
 	public static void fillRectColor(int x, int y, int w, int h, int color, Graphics g)

@@ -33,6 +33,7 @@ public final class ListScene extends unnamed.BaseScene {
     private int deviation;
     private int activeOption;
     private boolean active;
+    private boolean selectionHidden;
     private int scrollY;
     private static ListScene instance;
     private static int[] optionFlags;
@@ -158,14 +159,14 @@ public final class ListScene extends unnamed.BaseScene {
         boolean wrapped = optionFlags[0] != 0;
 
         // D-pad navigation (with wrapping)
-        if (Game.isHeld(optionFlags[3]) || Game.isHeld(optionFlags[2])) {
+        if (Game.isKeyDown(optionFlags[3]) || Game.isKeyDown(optionFlags[2])) {
             wrapped = optionFlags[1] != 0;
             selectedItem -= optionFlags[1];
             if (selectedItem < 0) {
                 selectedItem = itemCount - optionFlags[1];
             }
             selectionHidden = optionFlags[0] != 0;
-        } else if (Game.isHeld(optionFlags[10]) || Game.isHeld(optionFlags[11])) {
+        } else if (Game.isKeyDown(optionFlags[10]) || Game.isKeyDown(optionFlags[11])) {
             wrapped = optionFlags[1] != 0;
             selectedItem += optionFlags[1];
             if (selectedItem > itemCount - optionFlags[1]) {
@@ -175,10 +176,10 @@ public final class ListScene extends unnamed.BaseScene {
         }
 
         // Touch drag detection
-        if (Game.pressEdge && Game.pointerIn(x - optionFlags[3],
+        if (Game.pointerPressed && Game.pointerInside(x - optionFlags[3],
                 scrollY - optionFlags[9], totalWidth + optionFlags[2],
                 totalHeight + optionFlags[12])) {
-            Game.pressEdge = optionFlags[0] != 0;
+            Game.pointerPressed = optionFlags[0] != 0;
             startTouchY = scrollOffset;
             touchStartTime = System.currentTimeMillis() / 10L;
             active = optionFlags[1] != 0;
@@ -186,15 +187,15 @@ public final class ListScene extends unnamed.BaseScene {
 
         // Drag tracking
         if (active) {
-            int dragDelta = Game.dragX();
+            int dragDelta = Game.dragDistanceX();
             if (horizontal) {
-                dragDelta = Game.dragY();
+                dragDelta = Game.dragDistanceY();
             }
 
             long dragDuration = System.currentTimeMillis() / 10L - touchStartTime;
 
             if (Game.pointerHeld) {
-                if (Game.frameTick % optionFlags[5] == 0) {
+                if (Game.frameCount % optionFlags[5] == 0) {
                     touchTime = Game.pointerY;
                     trackedDuration = lastFrameTime;
                 }
@@ -225,7 +226,7 @@ public final class ListScene extends unnamed.BaseScene {
                 scrollOffset = deviation;
             }
 
-            if (Game.pointerReleased && Game.pointerIn(x - optionFlags[3],
+            if (Game.pointerReleased && Game.pointerInside(x - optionFlags[3],
                     scrollY - optionFlags[9], totalWidth + optionFlags[2],
                     totalHeight + optionFlags[12])) {
 
@@ -312,8 +313,8 @@ public final class ListScene extends unnamed.BaseScene {
         if (horizontal) {
             Graphics canvas = g;
             ListScene list = this;
-            Game.resetPaint(g);
-            Game.skin.drawPanel(g, x, y, totalWidth, totalHeight);
+            Game.resetClip(g);
+            Game.painter.drawIcon(g, x, y, totalWidth, totalHeight);
             g.translate(x + ScreenBase.score + optionFlags[3], y + ScreenBase.score + optionFlags[3]);
             g.setClip(optionFlags[0], optionFlags[0], totalWidth - (ScreenBase.score << optionFlags[1]) - optionFlags[2], itemHeight);
             g.translate(-scrollOffset, optionFlags[0]);
@@ -344,19 +345,19 @@ public final class ListScene extends unnamed.BaseScene {
                     }
                 }
 
-                Game.font.drawString(canvas, selected.text, labelX, -ScreenBase.labelHeight - ScreenBase.score - optionFlags[11] - (ScreenBase.cellSize == optionFlags[3] ? optionFlags[12] : optionFlags[0]), optionFlags[3]);
+                Game.font.drawText(canvas, selected.text, labelX, -ScreenBase.labelHeight - ScreenBase.score - optionFlags[11] - (ScreenBase.cellSize == optionFlags[3] ? optionFlags[12] : optionFlags[0]), optionFlags[3]);
             }
 
-            Game.resetPaint(canvas);
+            Game.resetClip(canvas);
         } else if (itemCount != 0) {
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             Graphics canvas = g;
             ListScene list = this;
-            Game.resetPaint(g);
+            Game.resetClip(g);
             if (LevelSelectScreen.ready) {
-                Game.skin.drawPanelActive(g, x - optionFlags[3], scrollY - optionFlags[9], totalWidth + optionFlags[2], totalHeight + optionFlags[12]);
+                Game.painter.drawLine(g, x - optionFlags[3], scrollY - optionFlags[9], totalWidth + optionFlags[2], totalHeight + optionFlags[12]);
             } else {
-                Game.skin.drawPanel(g, x - optionFlags[3], scrollY - optionFlags[9], totalWidth + optionFlags[2], totalHeight + optionFlags[12]);
+                Game.painter.drawIcon(g, x - optionFlags[3], scrollY - optionFlags[9], totalWidth + optionFlags[2], totalHeight + optionFlags[12]);
             }
 
             g.setClip(x, scrollY, totalWidth, totalHeight);
@@ -371,14 +372,14 @@ public final class ListScene extends unnamed.BaseScene {
                         canvas.setColor(optionFlags[17]);
                         canvas.fillRect(optionFlags[0], i * list.itemHeight, list.totalWidth - optionFlags[11], list.itemHeight);
                     } else {
-                        Game.skin.fillHighlight(canvas, optionFlags[0], i * list.itemHeight, list.totalWidth - optionFlags[11], list.itemHeight);
+                        Game.painter.drawHighlight(canvas, optionFlags[0], i * list.itemHeight, list.totalWidth - optionFlags[11], list.itemHeight);
                     }
                 }
 
                 if (LevelSelectScreen.ready) {
-                    Game.font.drawString(canvas, ((MenuItem) list.items.elementAt(i)).text, optionFlags[6], i * list.itemHeight + textOffset, optionFlags[0]);
+                    Game.font.drawText(canvas, ((MenuItem) list.items.elementAt(i)).text, optionFlags[6], i * list.itemHeight + textOffset, optionFlags[0]);
                 } else {
-                    Game.skin.drawText(canvas, ((MenuItem) list.items.elementAt(i)).text, optionFlags[6], i * list.itemHeight + textOffset, optionFlags[0]);
+                    Game.painter.drawCaption(canvas, ((MenuItem) list.items.elementAt(i)).text, optionFlags[6], i * list.itemHeight + textOffset, optionFlags[0]);
                 }
             }
         }
@@ -426,7 +427,7 @@ public final class ListScene extends unnamed.BaseScene {
             x = optionFlags[0];
         }
 
-        y = Game.screenHeight - Game.marginY - totalHeight - (ScreenBase.score << optionFlags[1]);
+        y = Game.screenHeight - GameScreen3.marginY - totalHeight - (ScreenBase.score << optionFlags[1]);
         scrollY = y;
 
         itemHeight = cellHeight;
@@ -489,7 +490,7 @@ public final class ListScene extends unnamed.BaseScene {
         for (int i = optionFlags[0]; i < itemCount; i++) {
             MenuItem item = (MenuItem) this.items.elementAt(i);
             int labelWidth;
-            if ((labelWidth = Game.textMetrics.measure(item.text) + optionFlags[4]) > maxWidth) {
+            if ((labelWidth = Game.textMetrics.stringWidth(item.text) + optionFlags[4]) > maxWidth) {
                 maxWidth = labelWidth;
             }
             totalHeight += itemHeight;
@@ -521,9 +522,9 @@ public final class ListScene extends unnamed.BaseScene {
             totalHeight = GameScreen3.frameCount * optionFlags[6] + optionFlags[2];
         }
 
-        y = Game.viewHeight - totalHeight - ScreenBase.score - Game.marginY;
+        y = Game.viewHeight - totalHeight - ScreenBase.score - GameScreen3.marginY;
         if (LevelSelectScreen.ready) {
-            y = Game.screenHeight - Game.marginY - totalHeight - optionFlags[6];
+            y = Game.screenHeight - GameScreen3.marginY - totalHeight - optionFlags[6];
         }
 
         // Push panel down if view area is smaller than threshold
@@ -580,12 +581,12 @@ public final class ListScene extends unnamed.BaseScene {
 
         // Has an action callback
         if (item.action != null) {
-            item.action.execute();
+            item.action.run2();
             return;
         }
 
         // Otherwise let the router handle it
-        Game.router.select(item.kind, item.style);
+        Game.currentScreen.onPointerDragged(item.kind, item.style);
     }
 
     private int touchTime;

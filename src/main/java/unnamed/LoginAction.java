@@ -25,23 +25,23 @@ final class LoginAction implements Task {
    @Override
    public final void run2() {
       if (this.tabs[constants[0]].getText().equals("")) {
-         Game.showAlert(someLoginString0);
+         Game.showMessage(someLoginString0);
          return;
       }
 
       // both compared fields must be filled
       if (this.tabs[constants[1]].getText().equals("") || this.tabs[constants[2]].getText().equals("")) {
-         Game.showAlert(someLoginString2);
+         Game.showMessage(someLoginString2);
          return;
       }
 
       // both compared fields must match
       if (!this.tabs[constants[1]].getText().equals(this.tabs[constants[2]].getText())) {
-         Game.showAlert(someLoginString1);
+         Game.showMessage(someLoginString1);
          return;
       }
 
-      Game.pendingDialog = null;
+      Game.activeDialog = null;
       ProtocolSender.getInstance().sendThreeStrings(this.tabs[constants[0]].getText().toLowerCase(), this.tabs[constants[1]].getText().toLowerCase(), this.tabs[constants[3]].getText());
    }
 

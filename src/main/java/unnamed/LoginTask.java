@@ -58,7 +58,7 @@ implements Task {
         }
         if (this.model.count != LoginTask.keys[0]) {
             ProtocolSender.getInstance().sendCount(this.model.count);
-            Game.clearPending();
+            Game.flushPending();
             return;
         }
         if (this.model.title == null || this.model.title.equals("")) {

@@ -46,18 +46,18 @@ final class LookupAndApplyStep implements Task {
 
         for (int index = intTable[0]; index < GameScreen.inventoryItems.size(); index++) {
             ItemRecord record;
-            SpriteRenderer sprite = GameScreen.findSprite((record = (ItemRecord) GameScreen.inventoryItems.elementAt(index)).code);
+            SpriteRenderer sprite = GameScreen.findSpriteById((record = (ItemRecord) GameScreen.inventoryItems.elementAt(index)).id);
 
-            if (record.code == intTable[1]) {
-                GameScreen.applyItem(this.session, sprite, record.code, this.target);
+            if (record.id == intTable[1]) {
+                GameScreen.queueSpawnFrom(this.session, sprite, record.id, this.target);
                 step = intTable[2];
                 break;
             }
         }
 
         if (step == 0) {
-            Game.showNotice(StringTable.lookupFailedText);
-            GameScreen.getInstance().returnTo(intTable[3], intTable[4]);
+            Game.showMessage(StringTable.lookupFailedText);
+            GameScreen.getInstance().onPointerDragged(intTable[3], intTable[4]);
         }
     }
 

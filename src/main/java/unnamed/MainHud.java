@@ -71,7 +71,7 @@ public final class MainHud {
 		if ((opaqueZero != opaqueZero)) {
 			int copy = opaqueZero;
 		}
-		Game.font.drawString(g, badge, numbers[2], y, numbers[6]);
+		Game.font.drawText(g, badge, numbers[2], y, numbers[6]);
 	}
 
 	public static String lookupTranslation(String txt, String[][][] keys, String[][][] values) {
@@ -138,7 +138,7 @@ public final class MainHud {
 			int copy = opaqueZero;
 		}
 		Game.drawBackground(g);
-		boolean onMap = Game.currentView instanceof BoardScreen;
+		boolean onMap = Game.currentScreen instanceof BoardScreen;
 		int y = LayoutMeasure.layout(g, onMap, hideInfo);
 		int topY = onMap ? numbers[0] : (Math.max(numbers[1], y + numbers[2]));
 		Task2 msg = TaskScheduler.peek();
@@ -146,10 +146,10 @@ public final class MainHud {
 			String s = msg.toString();
 			if ((s != null) && (s.length() > 0)) {
 				int y2 = Math.max(numbers[0], y + numbers[3]);
-				if ((Game.tick % numbers[4]) < numbers[0])
-					Game.font.drawString(g, "( " + s + " )", Game.screenWidth / numbers[5], y2, numbers[5]);
+				if ((Game.frameCount % numbers[4]) < numbers[0])
+					Game.font.drawText(g, "( " + s + " )", Game.screenWidth / numbers[5], y2, numbers[5]);
 				else
-					Game.blinkFont.drawString(g, "( " + s + " )", Game.screenWidth / numbers[5], y2, numbers[5]);
+					Game.blinkFont.drawText(g, "( " + s + " )", Game.screenWidth / numbers[5], y2, numbers[5]);
 				topY = Math.max(topY, y2 + ScreenBase.stateB + numbers[2]);
 			}
 		}

@@ -94,7 +94,7 @@ public final class MainMenu implements Task {
 				}
 				break;
 			case 2: {
-				final int count = DailyCounterStore.remove(BotFacade.INSTANCE.getVersion());
+				final int count = DailyCounterStore.remove(GameFacade.instance.getVersion());
 				MessageFilter.sendToServer(statusPrefix + count + statusSuffix);
 				break;
 			}

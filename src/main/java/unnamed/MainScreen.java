@@ -92,7 +92,7 @@ public final class MainScreen extends ScreenBase
     public final void updateLayout()
     {
         if (guard != guard) { int copy = guard; }
-        view.originY = Game.id - Game.bottomMargin - view.viewHeight - numbers[5];
+        view.originY = Game.bottomY - Game.barHeight - view.viewHeight - numbers[5];
         if (LevelSelectScreen.ready)
             view.originY -= numbers[3] * ScreenBase.cellSize;
         view.viewWidth = Game.screenWidth - numbers[6];
@@ -104,7 +104,7 @@ public final class MainScreen extends ScreenBase
         if (guard != guard) { int copy = guard; }
         view.tick();
         TextTransformer.applyTo(view);
-        if (LevelSelectScreen.ready && Game.pendingEvents != 0)
+        if (LevelSelectScreen.ready && Game.pendingCount != 0)
             return;
         super.update();
     }
@@ -142,7 +142,7 @@ public final class MainScreen extends ScreenBase
         {
             LevelSelectScreen2.saved = numbers[0] != 0;
             LevelSelectScreen2.getInstance().values[numbers[2]] = numbers[0];
-            Game.recordStore.save();
+            Game.settings.save();
         }
     }
 

@@ -101,9 +101,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         WorldMap.cellTiles = tileData;
 
         if (this.mapMode == numbers[9]) {
-            Game.scene.loadTheme(numbers[24]);
+            Game.world.loadLevel(numbers[24]);
         } else {
-            Game.scene.loadTheme(numbers[7] + this.mapMode);
+            Game.world.loadLevel(numbers[7] + this.mapMode);
         }
         WorldMap.loadedTimeOfDay = numbers[0];
         
@@ -129,12 +129,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         DebugLog.logTileGrid(this.mapMode, levelInfo.pitch, levelInfo.image.getHeight(), mapWidth, WorldMap.mapRows, WorldMap.cellTiles, sp, maxh);
         GameMidlet.player.posX = spawnPoint.x;
         GameMidlet.player.posY = spawnPoint.y;
-        Wanderer wanderer = WorldMap.findTriggerById(GameMidlet.player.id);
+        Wanderer wanderer = WorldMap.findWanderer(GameMidlet.player.id);
         if (wanderer != null) {
             wanderer.moveTo(GameMidlet.player.posX, GameMidlet.player.posY);
             wanderer.stop();
         }
-        Camera.getInstance().loadMap(numbers[28] + this.mapMode);
+        Camera.getInstance().init(numbers[28] + this.mapMode);
         
         // Lấy dữ liệu ảnh tileSheet từ levelInfo.image
         WorldMap.tileSheet = new TileSheet(levelInfo.image, numbers[10] * ScreenBase.cellSize, numbers[10] * ScreenBase.cellSize);
@@ -164,14 +164,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                         reloadCursorY = (byte) objectAtCursor.posY;
                         found = numbers[4] != 0;
                         placeOnMap(objectAtCursor);
-                        NetworkCommands.getInstance().sendObjectMove(objectAtCursor.frameIndex, numbers[2], numbers[2], objectAtCursor.posX / (numbers[10]), objectAtCursor.posY / (numbers[10]), objectAtCursor.alpha2);
+                        NetworkCommands.getInstance().sendBlockData(objectAtCursor.frameIndex, numbers[2], numbers[2], objectAtCursor.posX / (numbers[10]), objectAtCursor.posY / (numbers[10]), objectAtCursor.alpha2);
                         break;
                     }
                 }
                 if (!found) {
                     objectAtCursor.posX = reloadCount;
                     objectAtCursor.posY = reloadCursorY;
-                    NetworkCommands.getInstance().sendObjectMove(objectAtCursor.frameIndex, numbers[2], numbers[2], objectAtCursor.posX / (numbers[10]), objectAtCursor.posY / (numbers[10]), objectAtCursor.alpha2);
+                    NetworkCommands.getInstance().sendBlockData(objectAtCursor.frameIndex, numbers[2], numbers[2], objectAtCursor.posX / (numbers[10]), objectAtCursor.posY / (numbers[10]), objectAtCursor.alpha2);
                 }
             }
             if (isOnWall(objectAtCursor)) {
@@ -179,7 +179,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
         }
         
-        WorldScreen.getInstance().refreshStatus();
+        GameWorldScreen.getInstance().refreshStatus();
         for (int i = numbers[2]; i < this.placedObjects.size(); i++) {
             MapSprite objectAtCursor = (MapSprite) this.placedObjects.elementAt(i);
             WorldMap.effectsList.addElement(objectAtCursor);
@@ -192,8 +192,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     
     // Kiểm tra đối tượng có nằm ngay dưới một ô đặc hay không
     private static boolean isOnWall(MapSprite objectAtCursor) {
-        if (ItemStore.getFrame((int)objectAtCursor.frameIndex).flags != numbers[1]
-        		&& ItemStore.getFrame((int)objectAtCursor.frameIndex).flags != numbers[9]) {
+        if (ItemStore.findCharacterById((int)objectAtCursor.frameIndex).flags != numbers[1]
+        		&& ItemStore.findCharacterById((int)objectAtCursor.frameIndex).flags != numbers[9]) {
             int up = (objectAtCursor.posY / (numbers[10]) - numbers[4]) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10]);
             if (WorldMap.cellTiles[up] >= solidThreshold
                     && WorldMap.cellTiles[objectAtCursor.posY / (numbers[10]) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10])] < solidThreshold) {
@@ -221,19 +221,19 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         
         previewMode = numbers[2] != 0;
         
-        mainCommand = editCommand;
+        nextScreen = editCommand;
         pauseScreen = secondaryCommand;
-        super.leftCommand = new MenuItem(StringTable.cmdOk, numbers[12]);
+        super.backScreen = new MenuItem(StringTable.cmdOk, numbers[12]);
         
         Vector items = new Vector();
         for (int i = numbers[2]; i < objectTypes.length; i++) {
             if (objectTypes[i].maxLevel != numbers[0] || objectTypes[i].minLevel != numbers[0]) {
                 items.addElement(new TransparentSprite(this, objectTypes[i].label + "(" +
-                        Game.formatAmount(objectTypes[i].maxLevel, objectTypes[i].minLevel, numbers[4] != 0) + ")", numbers[13], i, i));
+                        Game.formatRange(objectTypes[i].maxLevel, objectTypes[i].minLevel, numbers[4] != 0) + ")", numbers[13], i, i));
             }
         }
         if (items.size() > 0) {
-            ListScene.getInstance().showList(items, Game.popupWidth, (numbers[14]) * ScreenBase.cellSize, (numbers[14]) * ScreenBase.cellSize);
+            ListScene.getInstance().layoutGrid(items, Game.centerX, (numbers[14]) * ScreenBase.cellSize, (numbers[14]) * ScreenBase.cellSize);
         }
     }
     
@@ -266,7 +266,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         stampFootprint(targetSprite);
         
         // Cập nhật giao diện
-        MapRenderer.refresh();
+        Game.repaintAll();
         Game.hideWaiting();
     }
     
@@ -284,7 +284,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             return;
         }
         GameMidlet.player.mapMode = (byte) n2;
-        WorldScreen.getInstance().show();
+        GameWorldScreen.getInstance().show();
         boolean b;
         if (this.levelInfo == null) {
             this.loadSavedLevel();
@@ -296,17 +296,17 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                     this.levelInfo.pitch = n3;
                 }
                 NetworkCommands commands;
-                (commands = NetworkCommands.getInstance()).begin((byte) numbers[36]);
-                commands.send();
+                (commands = NetworkCommands.getInstance()).connect((byte) numbers[36]);
+                commands.disconnect();
                 b = (numbers[2] != 0);
             }
         } else {
             b = (numbers[4] != 0);
         }
         if (b) {
-            if (WorldScreen.pendingRequest != numbers[0]) {
-                NetworkCommands.getInstance().sendPending(WorldScreen.pendingRequest);
-                WorldScreen.pendingRequest = numbers[0];
+            if (GameWorldScreen.pendingRequest != numbers[0]) {
+                NetworkCommands.getInstance().sendPending(GameWorldScreen.pendingRequest);
+                GameWorldScreen.pendingRequest = numbers[0];
                 return;
             }
             Game.pendingLoad = numbers[4];
@@ -317,8 +317,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
     
     public final void writeObjectData(final byte b, final String title, final String[] array, final short[] array2, final short[] array3, final String[] array4, final String[] array5, final int[] array6, final short[] array7) {
-        WorldScreen.getInstance();
-        WorldScreen.attachPlayer(GameMidlet.player);
+        GameWorldScreen.getInstance();
+        GameWorldScreen.attachPlayer(GameMidlet.player);
         final Vector vector = new Vector();
         for (int i = numbers[2]; i < array.length; ++i) {
             vector.addElement(new ItemSlot2(this, StringTable.cmdOk, new OpenDialogCommand(this, b, array3[i], array5[i]), i, array[i], array2[i], array3[i], array4[i], (array6 == null) ? numbers[0] : array6[i], array5[i], array7[i]));
@@ -341,7 +341,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             final Vector vector = new Vector();
             vector.addElement(new MenuItem(StringTable.choiceA, numbers[31]));
             vector.addElement(new MenuItem(StringTable.choiceB, numbers[32]));
-            Game.showChoices(s, vector);
+            Game.showMenu(s, vector);
             return;
         }
         Game.showMessage(s);
@@ -349,11 +349,11 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             WorldMap.cellTiles = this.savedTiles;
         }
         this.savedTiles = null;
-        MapRenderer.refresh();
+        Game.repaintAll();
         GameMidlet.player.posX = this.spawnPoint.x;
         GameMidlet.player.posY = this.spawnPoint.y;
-        mainCommand = WorldScreen.getInstance().selectCommand;
-        Camera.getInstance().loadMap(numbers[28] + this.mapMode);
+        nextScreen = GameWorldScreen.getInstance().selectCommand;
+        Camera.getInstance().init(numbers[28] + this.mapMode);
     }
     
     public final void openPicker() {
@@ -394,8 +394,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         this.targetList = targetList;
         this.levelId = levelId;
         this.mapKind = mapKind;
-        Vector sourceRows = WorldScreen.getInstance().buildItemRows(sourceList, GameMidlet.player.id, numbers[8]);
-        Vector targetRows = WorldScreen.getInstance().buildItemRows(targetList, GameMidlet.player.id, numbers[1]);
+        Vector sourceRows = GameWorldScreen.getInstance().buildItemList(sourceList, GameMidlet.player.id, numbers[8]);
+        Vector targetRows = GameWorldScreen.getInstance().buildItemList(targetList, GameMidlet.player.id, numbers[1]);
         if (Game.currentScreen != CarouselMenu.screen) {
             Behavior.getInstance().dualList = (numbers[4] != 0);
             final Behavior behavior = Behavior.getInstance();
@@ -406,7 +406,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             lists[numbers[2]] = sourceRows;
             lists[numbers[4]] = targetRows;
             behavior.setTabs(titles, lists, null);
-            final MenuItem sourceCommand = WorldScreen.getInstance().buildCommand(sourceList, numbers[4], numbers[4], numbers[2] != 0);
+            final MenuItem sourceCommand = GameWorldScreen.getInstance().createItemCommand(sourceList, numbers[4], numbers[4], numbers[2] != 0);
             final MenuItem menuItem = new MenuItem(StringTable.cmdDefault, new ForwardAction2(this));
             Behavior.getInstance().setCommand(sourceCommand, numbers[2]);
             Behavior.getInstance().setCommand(menuItem, numbers[4]);
@@ -418,11 +418,11 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     
     public final void reloadLevel() {
         final int tabIndex = Behavior.tabIndex;
-        final int rowIndex = Behavior.rowIndex;
+        final int rowIndex = Behavior.selectedIndex;
         Behavior.getInstance().clearTabs();
         this.loadLevel(this.sourceList, this.targetList, this.levelId, this.mapKind);
         Behavior.tabIndex = tabIndex;
-        Behavior.getInstance().rebuild();
+        Behavior.getInstance().refresh();
         final int size = Behavior.getInstance().tabs[tabIndex].size();
         int newRow = 0;
         pickRow: {
@@ -437,9 +437,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
             newRow = numbers[2];
         }
-        Behavior.rowIndex = newRow;
-        Behavior.getInstance().updateScroll();
-        Game.tabBar.select(Behavior.rowIndex);
+        Behavior.selectedIndex = newRow;
+        Behavior.getInstance().refresh();
+        Game.cursor.setIndex(Behavior.selectedIndex);
     }
     
     public final void onChoice(final boolean b, final String s) {
@@ -448,7 +448,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             return;
         }
         final int tabIndex = Behavior.tabIndex;
-        final int rowIndex = Behavior.rowIndex;
+        final int rowIndex = Behavior.selectedIndex;
         if (tabIndex == 0) {
             final ItemData itemData = (ItemData) this.sourceList.elementAt(rowIndex);
             this.targetList.addElement(itemData);
@@ -465,8 +465,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     
     @Override
     public final void onHide() {
-        WorldScreen.getInstance().onHide();
-        if (!MapEditor.editMode && !MapEditor.previewMode && super.pauseScreen == null && ((ScreenBase) WorldScreen.getInstance()).pauseScreen != null) {
+        GameWorldScreen.getInstance().onHide();
+        if (!MapEditor.editMode && !MapEditor.previewMode && super.pauseScreen == null && ((ScreenBase) GameWorldScreen.getInstance()).pauseScreen != null) {
             super.pauseScreen = WorldMap.viewPanel;
         }
     }
@@ -483,7 +483,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 
         // Giải phóng các ô khi chỉ còn một đối tượng ở đó
         if (count == numbers[4]) {
-            FrameData frameData = ItemStore.getFrame((int)objectAtCursor.frameIndex);
+            FrameData frameData = ItemStore.findCharacterById((int)objectAtCursor.frameIndex);
             for (int i = numbers[2]; i < frameData.children.size(); i++) {
                 Point3 point = (Point3) frameData.children.elementAt(i);
                 int tileIndex = (objectAtCursor.posY / (numbers[10]) + point.y) * WorldMap.mapWidth + objectAtCursor.posX / (numbers[10]) + point.x;
@@ -493,7 +493,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
     
     public final void placeOnMap(MapSprite objectAtCursor) {
-        FrameData frameData = ItemStore.getFrame((int)objectAtCursor.frameIndex);
+        FrameData frameData = ItemStore.findCharacterById((int)objectAtCursor.frameIndex);
         int n = numbers[25];
         if (frameData.extentX == doorType) {
             n = numbers[33];
@@ -555,9 +555,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (WorldScreen.pendingRequest != numbers[0]) {
-            NetworkCommands.getInstance().sendPending(WorldScreen.pendingRequest);
-            WorldScreen.pendingRequest = numbers[0];
+        if (GameWorldScreen.pendingRequest != numbers[0]) {
+            NetworkCommands.getInstance().sendPending(GameWorldScreen.pendingRequest);
+            GameWorldScreen.pendingRequest = numbers[0];
             return;
         }
         Game.hideWaiting();
@@ -566,22 +566,22 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     @Override
     public final void write(final String s) {
         if (!s.trim().equals("")) {
-            NetworkCommands.getInstance().sendMessage(s);
+            PacketSender.getInstance().sendName(s);
         }
     }
     
     private void syncCursorToPlayer() {
-		InputState.reset();
+		Game.resetInput();
     	cursorX = GameMidlet.player.posX / (numbers[10]);
         cursorY = GameMidlet.player.posY / (numbers[10]);
-        WorldMap.removeTriggerEntity(GameMidlet.player);
+        WorldMap.removeMapObject(GameMidlet.player);
     }
 
     // Menu chọn nhóm đối tượng có thể đặt trên map
     private void buildTypeMenu() {
         Vector items = new Vector();
-        for (int i = numbers[2]; i < ItemStore.frameList.size(); i++) {
-            FrameData frameData = (FrameData) ItemStore.frameList.elementAt(i);
+        for (int i = numbers[2]; i < ItemStore.characters.size(); i++) {
+            FrameData frameData = (FrameData) ItemStore.characters.elementAt(i);
             if (frameData.flags == 0 || (frameData.flags != numbers[4] && frameData.flags != numbers[1]) && mapMode != numbers[9]) {
                 continue;
             }
@@ -601,7 +601,16 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 items.addElement(new MenuItem(type, numbers[15], i));
             }
         }
-        ListScene.getInstance().show(items, numbers[1]);
+        ListScene.getInstance().layoutList(items, numbers[1]);
+    }
+
+    /** A tile action on the own map (WorldMap.handleTileAction): starts moving the cursor, or leaves that mode. */
+    public final void toggle() {
+        if (editMode) {
+            resetState();
+        } else {
+            switchToEdit();
+        }
     }
 
     public final int getMapKind() {
@@ -618,7 +627,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     public final void update() {
         super.update();
         if (!editMode) {
-            Game.scene.tick();
+            Game.world.updateWorld();
             GameMidlet.player.move();
             return;
         }
@@ -639,7 +648,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 cursorX = numbers[2];
             }
             moved = numbers[4] != 0;
-            ((Sprite) GameMidlet.player).direction = Sprite.DIRECTION_LEFT;
+            ((Sprite) GameMidlet.player).direction = Sprite.defaultState;
         } else if (Game.isKeyPressed(numbers[18])) {
             if (!isBlocked(cursorX + numbers[4], cursorY)) {
                 cursorX += numbers[4];
@@ -658,17 +667,17 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
             moved = numbers[4] != 0;
         }
-        if (Game.pointerTapped) {
-            int tappedX = (Camera.getInstance().x + Game.pointerX) / (WorldMap.tileSize * ScreenBase.cellSize);
-            int tappedY = (Camera.getInstance().y + Game.pointerY) / (WorldMap.tileSize * ScreenBase.cellSize);
+        if (Game.pointerPressed) {
+            int tappedX = (Camera.getInstance().cameraX + Game.pointerX) / (WorldMap.cellSizeValue * ScreenBase.cellSize);
+            int tappedY = (Camera.getInstance().cameraY + Game.pointerY) / (WorldMap.cellSizeValue * ScreenBase.cellSize);
             // Chạm lại đúng ô đang chọn thì thực hiện lệnh chính
-            if (tappedX == cursorX && tappedY == cursorY && mainCommand != null) {
-                mainCommand.activate();
+            if (tappedX == cursorX && tappedY == cursorY && nextScreen != null) {
+                nextScreen.execute();
             }
             cursorX = tappedX;
             cursorY = tappedY;
             moved = numbers[4] != 0;
-            Game.pointerTapped = numbers[2] != 0;
+            Game.pointerPressed = numbers[2] != 0;
         }
         if (moved) {
             GameMidlet.player.posX = cursorX * numbers[10] + numbers[20];
@@ -687,7 +696,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         if (x < 0 || y < 0 || x >= WorldMap.mapWidth || y >= WorldMap.mapRows) {
             return numbers[4] != 0;
         }
-        if (WorldMap.cellTiles[y * WorldMap.mapWidth + x] != WorldMap.tileSheet.frameCount - numbers[1]
+        if (WorldMap.cellTiles[y * WorldMap.mapWidth + x] != WorldMap.tileSheet.rowCount - numbers[1]
                 && WorldMap.cellTiles[y * WorldMap.mapWidth + x] != numbers[0]) {
             return numbers[2] != 0;
         }
@@ -702,11 +711,11 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 	
     @Override
     public final void onEnter() {
-    	WorldScreen.getInstance().close();
+    	GameWorldScreen.getInstance().close();
     }
     
     public static void openHelp() {
-        Game.inputBox.open(StringTable.pageTableHeadMarker, numbers[42], numbers[1]);
+        Game.inputDialog.open(StringTable.pageTableHeadMarker, numbers[42], numbers[1]);
     }
     
     @Override
@@ -733,10 +742,10 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 editMode = numbers[4] != 0;
                 if (objectTypes == null) {
                     if (objectTypes == null) {
-                        InputState.reset();
+                        Game.resetInput();
                         NetworkCommands commands;
-                        (commands = NetworkCommands.getInstance()).begin((byte)numbers[40]);
-                        commands.send();
+                        (commands = NetworkCommands.getInstance()).connect((byte)numbers[40]);
+                        commands.disconnect();
                         Game.showWaiting();
                     }
                     return;
@@ -749,7 +758,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 return;
             case 13: // gỡ đối tượng tại con trỏ
                 if (n != numbers[0] && objectAtCursor.frameIndex != wallType) {
-                    Game.confirm(StringTable.promptRemove, new ReleaseItemCommand(this, objectAtCursor));
+                    Game.showConfirm(StringTable.promptRemove, new ReleaseItemCommand(this, objectAtCursor));
                     return;
                 }
                 Game.showMessage(StringTable.msgNoTarget);
@@ -764,7 +773,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 } else {
                     objectAtCursor.alpha2 = (byte)numbers[2];
                 }
-                NetworkCommands.getInstance().sendObjectMove(objectAtCursor.frameIndex, cursorX, cursorY, cursorX, cursorY, objectAtCursor.alpha2);
+                NetworkCommands.getInstance().sendBlockData(objectAtCursor.frameIndex, cursorX, cursorY, cursorX, cursorY, objectAtCursor.alpha2);
                 return;
             case 11: // chọn đối tượng để di chuyển
                 if (n == numbers[0]) {
@@ -772,26 +781,26 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                     return;
                 }
                 selectedIndex = n;
-                for (int i = numbers[2]; i < ItemStore.frameList.size(); i++) {
-                    if (((FrameData)ItemStore.frameList.elementAt(i)).extentX == objectAtCursor.frameIndex) {
+                for (int i = numbers[2]; i < ItemStore.characters.size(); i++) {
+                    if (((FrameData)ItemStore.characters.elementAt(i)).extentX == objectAtCursor.frameIndex) {
                         selectedType = i;
                         break;
                     }
                 }
-                super.leftCommand = null;
+                super.backScreen = null;
                 pauseScreen = null;
                 stampFootprint(objectAtCursor);
                 anchor = new Point3(cursorX, cursorY, objectAtCursor.frameIndex);
-                mainCommand = new MenuItem(StringTable.cmdUseItem, new UseItemCommand(this, objectAtCursor));
+                nextScreen = new MenuItem(StringTable.cmdUseItem, new UseItemCommand(this, objectAtCursor));
                 return;
             case 6: // menu
                 buildTypeMenu();
                 return;
             case 5: // back
-            	WorldScreen.getInstance().close();
+            	GameWorldScreen.getInstance().close();
                 return;
             case 4:
-            	Game.inputBox.open(StringTable.pageTableHeadMarker + ":", numbers[39], numbers[1]);
+            	Game.inputDialog.open(StringTable.pageTableHeadMarker + ":", numbers[39], numbers[1]);
                 return;
             case 3: // chọn người chơi
             	openObjectPicker();
@@ -803,27 +812,27 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 if (placedObjects.size() > 0) {
                     items.addElement(new MenuItem(StringTable.cmdRename, numbers[19]));
                 }
-                ListScene.getInstance().show(items, numbers[1]);
+                ListScene.getInstance().layoutList(items, numbers[1]);
                 return;
             }
             case 1: {
                 ProtocolSender sender;
-                (sender = ProtocolSender.getInstance()).begin((byte) numbers[37]);
-                sender.send();
+                (sender = ProtocolSender.getInstance()).connect((byte) numbers[37]);
+                sender.disconnect();
                 return;
             }
             case 15: {
                 TextInputField[] slots = new TextInputField[numbers[8]];
                 for (int i = numbers[2]; i < numbers[8]; i++) {
                     slots[i] = new TextInputField();
-                    slots[i].setType(numbers[1]);
+                    slots[i].setInputMode(numbers[1]);
                 }
-                slots[numbers[2]].setSelected(numbers[4] != 0);
-                MenuItem confirmCommand = new MenuItem(StringTable.cmdSecondary, new StorageConfirmAction(this, slots));
+                slots[numbers[2]].setFocus(numbers[4] != 0);
+                MenuItem confirmCommand = new MenuItem(StringTable.cmdSecondary, new ItemArrayTask(this, slots));
                 Behavior.getInstance().clearTabs();
                 ItemListScreen2.getInstance().open(slots, StringTable.storageTitle, StringTable.storageHint, confirmCommand);
                 Game.popup = ItemListScreen2.getInstance();
-                ((ScreenBase) ItemListScreen2.getInstance()).leftCommand = new MenuItem(StringTable.cmdBack, numbers[19]);
+                ((ScreenBase) ItemListScreen2.getInstance()).backScreen = new MenuItem(StringTable.cmdBack, numbers[19]);
                 return;
             }
             case 16:
@@ -841,7 +850,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                             cursorY = lastY;
                             GameMidlet.player.posX = lastX * (numbers[10]);
                             GameMidlet.player.posY = lastY * (numbers[10]);
-                            Camera.getInstance().centerOn(GameMidlet.player.posX * ScreenBase.cellSize, GameMidlet.player.posY * ScreenBase.cellSize);
+                            Camera.getInstance().setTargetFromPoint(GameMidlet.player.posX * ScreenBase.cellSize, GameMidlet.player.posY * ScreenBase.cellSize);
                         }
                         selectedType = i;
                         if (selectedType < solidThreshold) {
@@ -853,11 +862,11 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 }
                 return;
             case 18: // mở danh sách đối tượng cùng nhóm
-                for (int i = numbers[2]; i < ItemStore.frameList.size(); i++) {
+                for (int i = numbers[2]; i < ItemStore.characters.size(); i++) {
                     if (i != index) {
                         continue;
                     }
-                    FrameData frameData = (FrameData) ItemStore.frameList.elementAt(i);
+                    FrameData frameData = (FrameData) ItemStore.characters.elementAt(i);
                     if (frameData.flags == 0 || (frameData.flags != numbers[4] && frameData.flags != numbers[1]) && mapMode != numbers[9]) {
                         continue;
                     }
@@ -878,24 +887,24 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     public final void onPointerDragged(int action, int index) {
     	switch (action) {
             case 50:
-                NetworkCommands.getInstance().sendTiles(WorldMap.cellTiles, numbers[4]);
+                NetworkCommands.getInstance().sendShortArray(WorldMap.cellTiles, numbers[4]);
                 Game.showWaiting();
                 return;
             case 51:
                 WorldMap.cellTiles = savedTiles;
                 savedTiles = null;
-                MapRenderer.refresh();
+                Game.repaintAll();
                 return;
             case 53:
                 ProtocolSender.getInstance().sendCommand(numbers[2]);
                 Game.showWaiting();
                 return;
             case 100:
-                NetworkCommands.getInstance().sendName(Game.inputBox.getText(), numbers[2], numbers[2]);
+                NetworkCommands.getInstance().sendNamedValue(Game.inputDialog.getText(), numbers[2], numbers[2]);
                 Game.hideWaiting();
                 return;
             case 101:
-                ProtocolSender.getInstance().sendText(Game.inputBox.getText(), (byte)numbers[2]);
+                ProtocolSender.getInstance().sendNameAndType(Game.inputDialog.getText(), (byte)numbers[2]);
                 break;
             case 1: { // thoát chế độ sửa, gửi map nếu có thay đổi
                 selectedType = numbers[0];
@@ -910,7 +919,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                     }
                 }
                 if (hasChanges) {
-                    NetworkCommands.getInstance().sendTiles(WorldMap.cellTiles, numbers[2]);
+                    NetworkCommands.getInstance().sendShortArray(WorldMap.cellTiles, numbers[2]);
                     Game.showWaiting();
                 }
                 focusPlayer();
@@ -936,7 +945,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                     saveItems.addElement(new MenuItem(StringTable.cmdClose, numbers[9]));
                 }
                 saveItems.addElement(new MenuItem(StringTable.cmdCancel, numbers[12]));
-                ListScene.getInstance().show(saveItems, numbers[2]);
+                ListScene.getInstance().layoutList(saveItems, numbers[2]);
                 return;
             }
             case 4:
@@ -966,10 +975,10 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 vector.addElement(new MenuItem(StringTable.cmdFirst, numbers[29]));
                 vector.addElement(new MenuItem(StringTable.cmdSecond, numbers[20]));
                 vector.addElement(new MenuItem(StringTable.cmdThird, numbers[30]));
-                ListScene.getInstance().show(vector, numbers[1]);
+                ListScene.getInstance().layoutList(vector, numbers[1]);
                 ListScene popup = ListScene.getInstance();
-                int popupX = cursorX * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().x - ListScene.getInstance().width / numbers[1] + numbers[20];
-                int popupY = cursorY * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().y - ListScene.getInstance().height - numbers[20];
+                int popupX = cursorX * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().cameraX - ListScene.getInstance().totalWidth / numbers[1] + numbers[20];
+                int popupY = cursorY * (numbers[10]) * ScreenBase.cellSize - Camera.getInstance().cameraY - ListScene.getInstance().totalHeight - numbers[20];
                 popup.x = popupX;
                 popup.y = popupY;
                 if (popup.x < 0) {
@@ -1000,7 +1009,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 items.addElement(new MenuItem(entity.label, numbers[11], i));
             }
         }
-        ListScene.getInstance().show(items, numbers[2]);
+        ListScene.getInstance().layoutList(items, numbers[2]);
     }
 
     private void resetState() {
@@ -1019,20 +1028,20 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     private void showMatches(String target) {
         resetState();
         Vector matches = new Vector();
-        for (int i = numbers[2]; i < ItemStore.frameList.size(); i++) {
-            FrameData frameData = (FrameData) ItemStore.frameList.elementAt(i);
+        for (int i = numbers[2]; i < ItemStore.characters.size(); i++) {
+            FrameData frameData = (FrameData) ItemStore.characters.elementAt(i);
             int position = frameData.label.indexOf(target);
             if (frameData.flags == 0 || position == numbers[0] || 
             		(mapMode != numbers[9] && frameData.flags != numbers[4] && frameData.flags != numbers[1])) {
                 continue;
             }
             String matched = frameData.label.substring(frameData.label.indexOf(":") + numbers[4]);
-            String levelRange = Game.formatAmount(frameData.duration, frameData.extentY, numbers[4] != 0);
+            String levelRange = Game.formatRange(frameData.duration, frameData.extentY, numbers[4] != 0);
             matches.addElement(new LabelledRowPanel(this, "", new StartLevelAction(this, i, target), frameData, numbers[16], levelRange, matched));
         }
         if (matches.size() > 0) {
-            ListScene.getInstance().showList(matches, Game.popupWidth, numbers[16], numbers[16]);
-            ListScene.callback = new MatchesCloseAction(this);
+            ListScene.getInstance().layoutGrid(matches, Game.centerX, numbers[16], numbers[16]);
+            ListScene.callback = new ForwardAction2(this);
         }
     }
 
@@ -1044,8 +1053,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     // Hiển thị lưới ô hợp lệ, con trỏ và item đang đặt trên map
     @Override
     public final void drawContent(Graphics graphics) {
-    	Game.scene.paintBack(graphics);
-    	if (editMode && Game.dialog == null) {
+    	Game.world.renderWorld(graphics);
+    	if (editMode && Game.activeDialog == null) {
     	    if (!previewMode && selectedIndex == numbers[0]) {
     	        if (selectedType != numbers[0]) {
     	            for (int i = numbers[2]; i < WorldMap.cellFlags.length; i++) {
@@ -1055,12 +1064,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     	                    drawCell(graphics, numbers[1] + (i % WorldMap.mapWidth) * (numbers[10]), numbers[1] + (i / WorldMap.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
     	                }
     	            }
-    	            WorldMap.tileSheet.drawFrame(selectedType, cursorX * numbers[10] * ScreenBase.cellSize, cursorY * numbers[10] * ScreenBase.cellSize,
+    	            WorldMap.tileSheet.drawRowClipped(selectedType, cursorX * numbers[10] * ScreenBase.cellSize, cursorY * numbers[10] * ScreenBase.cellSize,
     	                    numbers[2], numbers[2], graphics);
     	        }
     	    } else if (selectedType != numbers[0]) {
     	        FrameData frameData;
-    	        if ((frameData = (FrameData) ItemStore.frameList.elementAt(selectedType)).flags != numbers[1] && frameData.flags != numbers[9]) {
+    	        if ((frameData = (FrameData) ItemStore.characters.elementAt(selectedType)).flags != numbers[1] && frameData.flags != numbers[9]) {
     	            for (int i = numbers[2]; i < WorldMap.cellFlags.length; i++) {
     	                if (WorldMap.cellFlags[i] == numbers[17] && (i % WorldMap.mapWidth != cursorX || i / WorldMap.mapWidth != cursorY)) {
     	                    drawCell(graphics, numbers[1] + (i % WorldMap.mapWidth) * (numbers[10]), numbers[1] + (i / WorldMap.mapWidth) * (numbers[10]), numbers[2], numbers[21]);
@@ -1076,18 +1085,18 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     	    }
     	    drawCell(graphics, cursorX * (numbers[10]), cursorY * (numbers[10]), numbers[4], numbers[10]);
     	}
-    	Game.scene.paintFront(graphics);
+    	Game.world.paintEntities(graphics);
     	if (editMode) {
     	    if (previewMode && selectedType != numbers[0]) {
-    	        FrameData frameData = (FrameData) ItemStore.frameList.elementAt(selectedType);
+    	        FrameData frameData = (FrameData) ItemStore.characters.elementAt(selectedType);
     	        ItemStore.drawCachedImage(graphics, frameData.regionIndex, (cursorX * (numbers[10]) + frameData.offsetX) * ScreenBase.cellSize, (cursorY * (numbers[10]) + frameData.offsetY) * ScreenBase.cellSize, numbers[2]);
     	    }
-    	    if (Game.dialog == null) {
+    	    if (Game.activeDialog == null) {
     	        graphics.drawImage(playerSprite, (cursorX * (numbers[10]) + numbers[20]) * ScreenBase.cellSize,
     	        		(cursorY * (numbers[10]) + animFrame) * ScreenBase.cellSize, numbers[22]);
     	    }
     	    if (showLabel != numbers[0]) {
-    	        Game.font.drawText(graphics, objectTypes[selectedType].label + "(" + Game.formatAmount(objectTypes[selectedType].maxLevel, objectTypes[selectedType].minLevel,
+    	        Game.font.drawText(graphics, objectTypes[selectedType].label + "(" + Game.formatRange(objectTypes[selectedType].maxLevel, objectTypes[selectedType].minLevel,
     	        		numbers[4] != 0) + ")", (cursorX * (numbers[10]) + numbers[20]) * ScreenBase.cellSize, (cursorY * (numbers[10]) - numbers[23]) * ScreenBase.cellSize, numbers[1]);
     	    }
     	    animFrame += numbers[4];
@@ -1095,9 +1104,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     	        animFrame = numbers[2];
     	    }
     	}
-    	Game.paintMessages(graphics);
+    	Game.paintFloaters(graphics);
     	WorldMap.paintFrontEffects(graphics);
-    	NotificationLayer.paint(graphics);
+    	Overlay2.paint(graphics);
     }
     
     // Trả về true nếu không thể đặt đối tượng tại vị trí con trỏ (kèm thông báo lý do)
@@ -1147,43 +1156,43 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         GameMidlet.player.posX = spawnPoint.x;
         GameMidlet.player.posY = spawnPoint.y;
         ((Sprite) GameMidlet.player).state = (byte)numbers[2];
-        Camera.getInstance().centerOn(spawnPoint.x * ScreenBase.cellSize, spawnPoint.y * ScreenBase.cellSize);
+        Camera.getInstance().setTargetFromPoint(spawnPoint.x * ScreenBase.cellSize, spawnPoint.y * ScreenBase.cellSize);
     }
     
     private void updateCommands() {
         if (playerId == GameMidlet.player.id) {
-            mainCommand = WorldScreen.getInstance().selectCommand;
-            ((MenuItem) mainCommand).text = StringTable.cmdOk;
-            super.leftCommand = defaultCommand;
+            nextScreen = GameWorldScreen.getInstance().selectCommand;
+            ((MenuItem) nextScreen).text = StringTable.cmdOk;
+            super.backScreen = defaultCommand;
             return;
         }
-        super.leftCommand = defaultCommand;
+        super.backScreen = defaultCommand;
         if (Game.inputMode == 0) {
-            mainCommand = WorldScreen.getInstance().selectCommand;
+            nextScreen = GameWorldScreen.getInstance().selectCommand;
         }
     }
     
     private void switchToEdit() {
-        mainCommand = new MenuItem(StringTable.cmdOk, numbers[8]);
+        nextScreen = new MenuItem(StringTable.cmdOk, numbers[8]);
         pauseScreen = new MenuItem(StringTable.cmdSecondary, numbers[9]);
-        super.leftCommand = null;
+        super.backScreen = null;
         editMode = numbers[4] != 0;
         cursorX = GameMidlet.player.posX / (numbers[10]);
         cursorY = GameMidlet.player.posY / (numbers[10]);
-        WorldMap.removeTriggerEntity(GameMidlet.player);
+        WorldMap.removeMapObject(GameMidlet.player);
     }
     
     @Override
     public final void paint(Graphics g) {
         drawContent(g);
         super.paint(g);
-        Game.paintTop(g);
+        Game.paintOverlays(g);
     }
 
     public final void resetLists() {
         targetList = null;
         sourceList = null;
-        NetworkCommands.getInstance().sendRequest(numbers[26], numbers[2]);
+        PacketSender.getInstance().sendMoveRequest(numbers[26], numbers[2]);
         WorldMap.loadedTimeOfDay = numbers[0];
     }
 
@@ -1258,10 +1267,10 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 
     // Mua đối tượng thứ index nếu có thể đặt tại vị trí con trỏ
     static void buyObject(MapEditor editor, int index, String target) {
-        FrameData frameData = (FrameData) ItemStore.frameList.elementAt(index);
+        FrameData frameData = (FrameData) ItemStore.characters.elementAt(index);
         if (!editor.isPlacementValid(frameData)) {
-            Game.confirmPurchase(frameData.duration, frameData.extentY, new PurchaseAction(editor, frameData, target),
-                    new AltPurchaseAction(editor, frameData, target), new PurchaseCancelAction(editor));
+            Game.showPriceDialog(frameData.duration, frameData.extentY, new PlaceBuildingAction(editor, frameData, target),
+                    new PlaceUnitAction(editor, frameData, target), new ResetTargetAction(editor));
         }
     }
 

@@ -71,7 +71,7 @@ public class MapEntity extends Drawable
         if (_guard != guard) _guard = guard;
 
         // negative kinds are only drawn while they overlap the visible horizontal range
-        if(kind < 0 && (posX * Drawable.fontHeight + radius / numbers[1] < Camera.getInstance().scrollX || posX * Drawable.fontHeight - radius / numbers[1] > Camera.getInstance().scrollX + Game.screenWidth))
+        if(kind < 0 && (posX * Drawable.fontHeight + radius / numbers[1] < Camera.getInstance().cameraX || posX * Drawable.fontHeight - radius / numbers[1] > Camera.getInstance().cameraX + Game.screenWidth))
         {
             return;
         }
@@ -104,7 +104,7 @@ public class MapEntity extends Drawable
             {
                 break;
             }
-            GameScreen.animatedSprite.drawRowClipped(GameScreen.currentAnimFrame, i, j, ((Sprite)GameMidlet.current).previousState == Sprite.defaultState ? numbers[1] : numbers[7], numbers[3], g);
+            GameScreen.animatedSprite.drawRowClipped(GameScreen.currentAnimFrame, i, j, ((Sprite)GameMidlet.player).previousState == Sprite.defaultState ? numbers[1] : numbers[7], numbers[3], g);
             break;
 
         case -6: 
@@ -190,7 +190,7 @@ public class MapEntity extends Drawable
                 Monster character;
                 if((character = (Monster)GameScreen.movingUnits.elementAt(l)).typeId == point3d.z && character.frameTimer2 > 0)
                 {
-                    ItemStore.drawCachedImage(g1, deltaoidsetup.columns, i, j, numbers[3]);
+                    ItemStore.drawCachedImage(g1, deltaoidsetup.cells, i, j, numbers[3]);
                     return;
                 }
             }

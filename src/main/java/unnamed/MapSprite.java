@@ -104,10 +104,10 @@ public final class MapSprite extends MapEntity {
             final int drawX = (this.posX + frameData.offsetX) * Drawable.fontHeight;
             final int drawY = (this.posY + frameData.offsetY) * Drawable.fontHeight;
             final SpriteImage image = ItemStore.touchPageCache(frameData.regionIndex);
-            if (drawX + image.width >= Camera.getInstance().viewX
-                    && drawX <= Camera.getInstance().viewX + Game.screenWidth
-                    && drawY + image.height >= Camera.getInstance().viewY
-                    && drawY <= Camera.getInstance().viewY + Game.screenHeight
+            if (drawX + image.width >= Camera.getInstance().cameraX
+                    && drawX <= Camera.getInstance().cameraX + Game.screenWidth
+                    && drawY + image.height >= Camera.getInstance().cameraY
+                    && drawY <= Camera.getInstance().cameraY + Game.screenHeight
                     && image.anchor != MapSprite.numericTable[5]) {
                 graphics.drawRegion(image.image, MapSprite.numericTable[0], MapSprite.numericTable[0], image.width,
                         image.height, (int)this.alpha2, drawX, drawY, MapSprite.numericTable[0]);
@@ -115,11 +115,11 @@ public final class MapSprite extends MapEntity {
             return;
         }
         final RegionDrawer region = ItemStore.spriteRegions[frameData.regionIndex];
-        if ((this.posX + frameData.offsetX + region.width) * Drawable.fontHeight >= Camera.getInstance().viewX
-                && (this.posX + frameData.offsetX - region.width) * Drawable.fontHeight <= Camera.getInstance().viewX
+        if ((this.posX + frameData.offsetX + region.width) * Drawable.fontHeight >= Camera.getInstance().cameraX
+                && (this.posX + frameData.offsetX - region.width) * Drawable.fontHeight <= Camera.getInstance().cameraX
                         + Game.screenWidth
-                && (this.posY + region.height) * Drawable.fontHeight >= Camera.getInstance().viewY
-                && (this.posY + frameData.offsetY - region.height) * Drawable.fontHeight <= Camera.getInstance().viewY
+                && (this.posY + region.height) * Drawable.fontHeight >= Camera.getInstance().cameraY
+                && (this.posY + frameData.offsetY - region.height) * Drawable.fontHeight <= Camera.getInstance().cameraY
                         + Game.screenHeight) {
             final int drawX = (this.posX + frameData.offsetX) * Drawable.fontHeight;
             final int drawY = (this.posY + frameData.offsetY) * Drawable.fontHeight;

@@ -38,17 +38,17 @@ final class MatchAndApplyStep implements Task {
         for (int index = intTable[0]; index < GameScreen.inventoryItems.size(); index++) {
             ItemRecord record;
 
-            if ((record = (ItemRecord) GameScreen.inventoryItems.elementAt(index)).code == intTable[1]) {
-                SpriteRenderer sprite = GameScreen.findSprite(record.code);
-                GameScreen.applyItem(this.session, sprite, record.code, this.target);
+            if ((record = (ItemRecord) GameScreen.inventoryItems.elementAt(index)).id == intTable[1]) {
+                SpriteRenderer sprite = GameScreen.findSpriteById(record.id);
+                GameScreen.queueSpawnFrom(this.session, sprite, record.id, this.target);
                 step = intTable[2];
                 break;
             }
         }
 
         if (step == 0) {
-            Game.showNotice(StringTable.matchFailedText);
-            GameScreen.getInstance().returnTo(intTable[3], intTable[4]);
+            Game.showMessage(StringTable.matchFailedText);
+            GameScreen.getInstance().onPointerDragged(intTable[3], intTable[4]);
         }
     }
 

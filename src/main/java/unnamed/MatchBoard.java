@@ -134,14 +134,14 @@ public final class MatchBoard extends BaseScreen2 {
         boardOrigin = new Point3();
         cursorPos = new Point3();
         boardOrigin.x = Game.screenWidth - constantTable[9];
-        boardOrigin.y = Game.bottomEdge - Game.bottomMargin;
+        boardOrigin.y = Game.bottomY - Game.barHeight;
         if (Game.viewWidth < constantTable[10]) {
             boardOrigin.y += constantTable[1];
         }
 
         cursorPos.x = boardOrigin.x - constantTable[11];
         cursorPos.y = boardOrigin.y - BaseScreen2.boardHeight / constantTable[12] - constantTable[5];
-        Game.layoutHelper.flush();
+        Game.repaintAll();
     }
 
     public MatchBoard() {
@@ -176,7 +176,7 @@ public final class MatchBoard extends BaseScreen2 {
         exitOption = new MenuItem(StringTable.exitLabelText, constantTable[19]);
         restartOption = new MenuItem(StringTable.restartLabelText, constantTable[20]);
 
-        Game.layoutHelper.flush();
+        Game.repaintAll();
     }
 
     public static MatchBoard getInstance() {
@@ -268,8 +268,8 @@ public final class MatchBoard extends BaseScreen2 {
     private void drawLabels(Graphics g) {
         for (int i = constantTable[0]; i < constantTable[5]; ++i) {
             Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-            if (actor.health == constantTable[2] || (Game.viewWidth < constantTable[25]
-                    && actor.health != turnOwner)) {
+            if (actor.id == constantTable[2] || (Game.viewWidth < constantTable[25]
+                    && actor.id != turnOwner)) {
                 continue;
             }
             int professionSlot = BaseScreen2.indexOf(turnOwner);
@@ -286,16 +286,16 @@ public final class MatchBoard extends BaseScreen2 {
     @Override
     public final void drawEntities(Graphics g) {
         int scale = ScreenBase.cellSize;
-        if (BaseScreen2.playing || BaseScreen2.inMenu) {
+        if (BaseScreen2.playing || BaseScreen2.showingResult) {
             scale = constantTable[3];
         }
 
         for (int i = constantTable[0]; i < BaseScreen2.actorCount; ++i) {
             Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-            if (actor.health == constantTable[2]) {
+            if (actor.id == constantTable[2]) {
                 continue;
             }
-            if (actor.health != GameMidlet.localPlayer.health || !BaseScreen2.playing) {
+            if (actor.id != GameMidlet.player.id || !BaseScreen2.playing) {
                 actor.drawOverlay(g, actor.posX * scale, ((Drawable) actor).posY * scale, constantTable[0] != 0);
             }
             actor.drawShadow(g, actor.posX * scale, ((Drawable) actor).posY * scale);
@@ -322,7 +322,7 @@ public final class MatchBoard extends BaseScreen2 {
         if (!busy) {
             for (int i = constantTable[0]; i < constantTable[5]; ++i) {
                 Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-                if (actor == null || actor.health == constantTable[2]) {
+                if (actor == null || actor.id == constantTable[2]) {
                     continue;
                 }
 
@@ -386,7 +386,7 @@ public final class MatchBoard extends BaseScreen2 {
 
         for (int i = constantTable[0]; i < constantTable[5]; ++i) {
             Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-            if (actor == null || actor.health == constantTable[2]) {
+            if (actor == null || actor.id == constantTable[2]) {
                 continue;
             }
             if (BaseScreen2.slotPoints[i] == constantTable[3] || BaseScreen2.slotPoints[i] == constantTable[4]) {
@@ -426,7 +426,7 @@ public final class MatchBoard extends BaseScreen2 {
 
         for (int i = constantTable[0]; i < constantTable[5]; ++i) {
             Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-            if (actor == null || actor.health == constantTable[2]) {
+            if (actor == null || actor.id == constantTable[2]) {
                 continue;
             }
             if (BaseScreen2.slotPoints[i] == constantTable[3]) {
@@ -504,7 +504,7 @@ public final class MatchBoard extends BaseScreen2 {
 
         for (int i = constantTable[0]; i < constantTable[5]; ++i) {
             Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-            if (actor != null && actor.health != constantTable[2]
+            if (actor != null && actor.id != constantTable[2]
                     && BaseScreen2.slotPoints[i] == constantTable[4]) {
                 for (int j = constantTable[0]; j < constantTable[4] && cellValues[i][j] != constantTable[2]; ++j) {
                     Piece piece = new Piece((byte) cellValues[i][j], constantTable[3] != 0);
@@ -524,7 +524,7 @@ public final class MatchBoard extends BaseScreen2 {
 
         for (int i = constantTable[0]; i < constantTable[5]; ++i) {
             Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
-            if (actor != null && actor.health != constantTable[2]
+            if (actor != null && actor.id != constantTable[2]
                     && BaseScreen2.slotPoints[i] == constantTable[4]) {
                 for (int j = constantTable[0]; j < constantTable[6]
                         && cellStates[i][constantTable[0]] != constantTable[2]; ++j) {
@@ -618,7 +618,7 @@ public final class MatchBoard extends BaseScreen2 {
                 heldPiece.currentY = (boardOrigin.y + (pickMode ? constantTable[31] : constantTable[1]));
                 if (Game.viewWidth > constantTable[27]) {
                     if (cursorSlot < constantTable[22]) {
-                        if ((slotPieces[cursorSlot + constantTable[3]].index == constantTable[2]) || Game.wideLayout) {
+                        if ((slotPieces[cursorSlot + constantTable[3]].index == constantTable[2]) || Game.landscape) {
                             heldPiece.drawFill(g);
                         } else {
                             heldPiece.drawIcon(g);
@@ -632,11 +632,11 @@ public final class MatchBoard extends BaseScreen2 {
                 if (Game.frameCount % constantTable[1] > constantTable[14]
                         && ScreenBase.cellSize == constantTable[3]
                         && Game.pageIndex == 0) {
-                    ListPanel.panelStyle.drawArrow(constantTable[0],
+                    ListPanel.panelStyle.drawRow(constantTable[0],
                             heldPiece.currentX - constantTable[32],
                             heldPiece.currentY - constantTable[18],
                             constantTable[0], g);
-                    ListPanel.panelStyle.drawArrow(constantTable[0],
+                    ListPanel.panelStyle.drawRow(constantTable[0],
                             heldPiece.currentX - constantTable[1],
                             heldPiece.currentY - constantTable[18],
                             constantTable[4], g);
@@ -653,7 +653,7 @@ public final class MatchBoard extends BaseScreen2 {
             if ((slotCount = findEmptySlot()) == constantTable[2]) {
                 slotCount = constantTable[1];
             }
-            if (Game.wideLayout) {
+            if (Game.landscape) {
                 if (BaseScreen2.playing) {
                     if (slotCount != 0) {
                         MatchBoard.cellWidth = (Game.viewWidth - (BaseScreen2.boardWidth / constantTable[12])) / slotCount;
@@ -705,8 +705,8 @@ public final class MatchBoard extends BaseScreen2 {
     public final void loadLevel(int timeMS, int owner, int slot, int[][] values, int[][] bonusValues, int cell) {
         resetState();
 
-        BaseScreen2.inMenu = constantTable[3] != 0;
-        BaseScreen2.startMillis = Game.nowMillis();
+        BaseScreen2.showingResult = constantTable[3] != 0;
+        BaseScreen2.startTime = Game.nowMillis();
 
         for (int i = constantTable[0]; i < values.length; ++i) {
             for (int j = constantTable[0]; j < bonusValues[i].length; ++j) {
@@ -740,10 +740,10 @@ public final class MatchBoard extends BaseScreen2 {
             bonusCells[BaseScreen2.playerIndex][i] = constantTable[2];
         }
 
-        refreshLayout();
+        layoutHitZones();
         GameScreen3.drawTransition();
 
-        if (Game.wideLayout) {
+        if (Game.landscape) {
             cellWidth = (Game.viewWidth - (BaseScreen2.boardWidth / constantTable[12])) / constantTable[1];
             if (cellWidth > (BaseScreen2.boardWidth / constantTable[4]) << constantTable[3]) {
                 cellWidth = (BaseScreen2.boardWidth / constantTable[4]) << constantTable[3];
@@ -752,10 +752,10 @@ public final class MatchBoard extends BaseScreen2 {
     }
 
     public final void startHand(byte timeLimit, Vector vector, int owner, int target) {
-        super.prepareRound();
+        super.resetBoard();
         initLayout();
         resetState();
-        BaseScreen2.startMillis = Game.nowMillis();
+        BaseScreen2.startTime = Game.nowMillis();
         turnOwner = owner;
         activeOwner = turnOwner;
         BaseScreen2.timeLimit = timeLimit;
@@ -771,17 +771,17 @@ public final class MatchBoard extends BaseScreen2 {
         }
         sortPieces(slotPieces);
         recomputeChains();
-        if (turnOwner != GameMidlet.localPlayer.health) {
+        if (turnOwner != GameMidlet.player.id) {
             clearSelection();
         }
-        refreshLayout();
+        layoutHitZones();
         layoutSlots(constantTable[0] != 0);
     }
 
     @Override
-    public final void updateInput() {
+    public final void onSelect() {
         resetPick();
-        super.updateInput();
+        super.onSelect();
         dropHeldPiece();
 
         int count = constantTable[0];
@@ -834,10 +834,10 @@ public final class MatchBoard extends BaseScreen2 {
     }
 
     @Override
-    public final void processInput() {
-        super.processInput();
-        if (actionTaken || BaseScreen2.inMenu || !BaseScreen2.playing
-                || nextScreen == BaseScreen2.lockMenu || returning) {
+    public final void update() {
+        super.update();
+        if (actionTaken || BaseScreen2.showingResult || !BaseScreen2.playing
+                || nextScreen == BaseScreen2.waitMenu || returning) {
             return;
         }
 
@@ -846,15 +846,15 @@ public final class MatchBoard extends BaseScreen2 {
             slotCount = constantTable[1];
         }
 
-        if (Game.dragging && heldPiece.index != constantTable[2]) {
-            Game.dragging = constantTable[0] != 0;
+        if (Game.pointerDragged && heldPiece.index != constantTable[2]) {
+            Game.pointerDragged = constantTable[0] != 0;
             pickMode = constantTable[3] != 0;
         }
 
-        if (Game.dragging && Game.hitsRect(boardOriginX - (BaseScreen2.boardWidth / constantTable[12]),
+        if (Game.pointerDragged && Game.pointerInside(boardOriginX - (BaseScreen2.boardWidth / constantTable[12]),
                 boardOrigin.y - (BaseScreen2.boardHeight / constantTable[12]) - constantTable[21],
                 slotCount * cellWidth, BaseScreen2.boardHeight)) {
-            Game.dragging = constantTable[0] != 0;
+            Game.pointerDragged = constantTable[0] != 0;
 
             if (heldPiece.index != constantTable[2]) {
                 tickHold();
@@ -874,8 +874,8 @@ public final class MatchBoard extends BaseScreen2 {
         }
 
         if (pickMode) {
-            int pointerX = Game.pointerPosX();
-            int pointerY = Game.pointerPosY();
+            int pointerX = Game.dragDistanceX();
+            int pointerY = Game.dragDistanceY();
 
             if (Game.pickRequested) {
                 int pointerIdx = (Game.pointerX - (boardOriginX - BaseScreen2.boardWidth / constantTable[12])) / cellWidth;
@@ -1073,7 +1073,7 @@ public final class MatchBoard extends BaseScreen2 {
         if (holdSlot == constantTable[2] || heldPiece.index == constantTable[2]) {
             return;
         }
-        if (Game.wideLayout) {
+        if (Game.landscape) {
             removeAt(cursorSlot);
             shiftSlotsRight(holdSlot);
             slotPieces[holdSlot] = heldPiece;
@@ -1553,15 +1553,15 @@ public final class MatchBoard extends BaseScreen2 {
     }
 
     @Override
-    public final void update() {
-        super.update();
-        if (!BaseScreen2.playing && !BaseScreen2.inMenu) {
+    public final void onHide() {
+        super.onHide();
+        if (!BaseScreen2.playing && !BaseScreen2.showingResult) {
             updateIdle();
             return;
         }
         if (BaseScreen2.playing && slotPieces != null) {
             for (int i = slotPieces.length - constantTable[3]; i >= 0; i--) {
-                if (slotPieces[i].animate() == constantTable[2]) {
+                if (slotPieces[i].stepToward() == constantTable[2]) {
                     slotPieces[i].flagged = constantTable[0] != 0;
                 }
             }
@@ -1577,7 +1577,7 @@ public final class MatchBoard extends BaseScreen2 {
             if (Math.abs(destX - returnPos.x) <= constantTable[3] && Math.abs(destY - returnPos.y) <= constantTable[3]) {
                 int landIndex = BaseScreen2.indexOf(activeOwner);
                 gridPieces[landIndex][rowLevels[landIndex]] = new Piece((byte) heldValue, constantTable[3] != 0);
-                if (activeOwner == GameMidlet.localPlayer.health) {
+                if (activeOwner == GameMidlet.player.id) {
                     for (int i = constantTable[0]; i < constantTable[1]; ++i) {
                         if (slotPieces[i].index == heldValue) {
                             removeAt(i);
@@ -1602,10 +1602,10 @@ public final class MatchBoard extends BaseScreen2 {
                     && Math.abs((destY - animPos.y) / constantTable[12]) <= constantTable[3]) {
                 slotPieces[dropIndex] = dragPiece;
                 if (firstNullIndex(gridPieces[BaseScreen2.playerIndex]) == constantTable[4]) {
-                    if (GameMidlet.localPlayer.health == turnOwner) {
+                    if (GameMidlet.player.id == turnOwner) {
                         selectRestartOption();
                     }
-                } else if (GameMidlet.localPlayer.health == turnOwner) {
+                } else if (GameMidlet.player.id == turnOwner) {
                     selectWaiting();
                 }
                 if (!mergePending) {
@@ -1653,7 +1653,7 @@ public final class MatchBoard extends BaseScreen2 {
                 sliding = constantTable[0] != 0;
             }
         }
-        BaseScreen2.elapsed = (int) (Game.nowMillis() - BaseScreen2.startMillis);
+        BaseScreen2.elapsed = (int) (Game.nowMillis() - BaseScreen2.startTime);
         if (BaseScreen2.timeLimit - BaseScreen2.elapsed >= 0L) {
             return;
         }
@@ -1665,7 +1665,7 @@ public final class MatchBoard extends BaseScreen2 {
         if (nextScreen != BaseScreen2.waitMenu) {
             if (nextScreen == restartOption) {
                 dropHeldPiece();
-                restartOption.activate();
+                restartOption.execute();
             }
             return;
         }
@@ -1827,7 +1827,7 @@ public final class MatchBoard extends BaseScreen2 {
     }
 
     @Override
-    public final void handleCommand(int action, int n) {
+    public final void onPointerDragged(int action, int n) {
         switch (action) {
             case 30: {
                 resetPick();
@@ -1842,7 +1842,7 @@ public final class MatchBoard extends BaseScreen2 {
                     if (lockedFlags[i] == 0) {
                         if (idx == constantTable[13]) {
                             Game.showMessage(StringTable.pageDisplayName);
-                            super.handleCommand(action, n);
+                            super.onPointerDragged(action, n);
                             return;
                         }
 
@@ -1886,7 +1886,7 @@ public final class MatchBoard extends BaseScreen2 {
                         if (offers[i] == slotPieces[j].index) {
                             if (!resolveGroup(j)) {
                                 Game.showMessage(StringTable.noMatchText);
-                                super.handleCommand(action, n);
+                                super.onPointerDragged(action, n);
                                 return;
                             }
                             break;
@@ -1905,7 +1905,7 @@ public final class MatchBoard extends BaseScreen2 {
             }
             case 32: {
                 resetPick();
-                if (GameMidlet.localPlayer.health != turnOwner) {
+                if (GameMidlet.player.id != turnOwner) {
                     Game.showMessage(StringTable.notSelectingText);
                     break;
                 }
@@ -1933,18 +1933,18 @@ public final class MatchBoard extends BaseScreen2 {
             default:
                 break;
         }
-        super.handleCommand(action, n);
+        super.onPointerDragged(action, n);
     }
 
     @Override
     public final void paint(Graphics g) {
-        paintAll(g);
+        renderFrame(g);
         super.paint(g);
     }
 
     @Override
-    public final void paintAll(Graphics g) {
-        super.paintAll(g);
+    public final void renderFrame(Graphics g) {
+        super.renderFrame(g);
         drawEntities(g);
         long num2;
         if (BaseScreen2.playing && !BaseScreen2.paused && (num2 = BaseScreen2.timeLimit - BaseScreen2.elapsed) > 0L
@@ -1988,7 +1988,7 @@ public final class MatchBoard extends BaseScreen2 {
             }
 
             if (Game.pageIndex == 0 && cursorSlot != constantTable[2]
-                    && !BaseScreen2.inMenu && !busy) {
+                    && !BaseScreen2.showingResult && !busy) {
 
                 if (blinkCounter == constantTable[5]) {
                     cursorPos.y += constantTable[12];
@@ -2007,10 +2007,10 @@ public final class MatchBoard extends BaseScreen2 {
                     n6 = constantTable[23];
                 }
                 if (slotPieces[cursorSlot] != null) {
-                    TileMapScreen.getInstance().tileLayer.drawTile(constantTable[0],
+                    TileMapScreen.getInstance().spriteSheet.drawRowClipped(constantTable[0],
                             boardOriginX - (BaseScreen2.boardWidth / constantTable[12])
                                     + cursorSlot * MatchBoard.cellWidth
-                                    + (TileMapScreen.getInstance().tileLayer.cellWidth / constantTable[12]),
+                                    + (TileMapScreen.getInstance().spriteSheet.cellWidth / constantTable[12]),
                             boardOrigin.y - (BaseScreen2.boardHeight / constantTable[12])
                                     - constantTable[5] - n6,
                             constantTable[0], constantTable[28], g);
@@ -2053,32 +2053,32 @@ public final class MatchBoard extends BaseScreen2 {
 
         for (int i = constantTable[0]; i < constantTable[5]; ++i) {
             Actor3 actor3;
-            if (((actor3 = (Actor3) BaseScreen2.actors.elementAt(i)) == null) || actor3.health == constantTable[2]) {
+            if (((actor3 = (Actor3) BaseScreen2.actors.elementAt(i)) == null) || actor3.id == constantTable[2]) {
                 continue;
             }
             if (targetX[i] != constantTable[2]) {
                 if (targetX[i] == constantTable[8]) {
-                    BaseScreen2.showStatus(actor3.health, StringTable.hoverStatus);
+                    BaseScreen2.showStatus(actor3.id, StringTable.hoverStatus);
                 } else if (i == selectedSlot) {
-                    BaseScreen2.showStatus(actor3.health, StringTable.selectedStatus);
+                    BaseScreen2.showStatus(actor3.id, StringTable.selectedStatus);
                 } else {
-                    BaseScreen2.showStatus(actor3.health, StringTable.idleStatus);
+                    BaseScreen2.showStatus(actor3.id, StringTable.idleStatus);
                 }
 
                 actor3.selected = constantTable[0] != 0;
             }
         }
 
-        GameMidlet.localPlayer.selected = constantTable[0] != 0;
+        GameMidlet.player.selected = constantTable[0] != 0;
 
         layoutSlots(constantTable[0] != 0);
     }
 
     @Override
-    public final void onLoadGame(byte callPhase, byte sessionType, int duration, int startAt, Vector usersVector) {
-        super.onLoadGame(callPhase, sessionType, duration, startAt, usersVector);
+    public final void applyState(byte callPhase, byte sessionType, int duration, int startAt, Vector usersVector) {
+        super.applyState(callPhase, sessionType, duration, startAt, usersVector);
 
-        GameMidlet.localPlayer.selected = constantTable[0] != 0;
+        GameMidlet.player.selected = constantTable[0] != 0;
         BaseScreen2.resultCode = constantTable[0];
     }
 
@@ -2090,12 +2090,12 @@ public final class MatchBoard extends BaseScreen2 {
             return;
         }
 
-        if (slot == GameMidlet.localPlayer.health) {
+        if (slot == GameMidlet.player.id) {
             resetPick();
         }
 
         clearSelection();
-        BaseScreen2.startMillis = Game.nowMillis();
+        BaseScreen2.startTime = Game.nowMillis();
 
         int placeIndex;
         if ((placeIndex = BaseScreen2.indexOf(who)) == constantTable[2]) {
@@ -2104,10 +2104,10 @@ public final class MatchBoard extends BaseScreen2 {
 
         returnPos.x = BaseScreen2.points[BaseScreen2.slotPoints[placeIndex]].x;
 
-        if (who == GameMidlet.localPlayer.health) {
+        if (who == GameMidlet.player.id) {
             returnPos.x = boardOrigin.x + cursorSlot * MatchBoard.cellWidth;
         }
-        if (slot == GameMidlet.localPlayer.health) {
+        if (slot == GameMidlet.player.id) {
             if (firstNullIndex(gridPieces[BaseScreen2.playerIndex]) != constantTable[2]
                     && firstNullIndex(gridPieces[BaseScreen2.playerIndex]) <= constantTable[4]) {
                 selectMenuOptions();
@@ -2155,14 +2155,14 @@ public final class MatchBoard extends BaseScreen2 {
         if (slot == constantTable[2]) {
             return;
         }
-        if (turnOwner == GameMidlet.localPlayer.health) {
+        if (turnOwner == GameMidlet.player.id) {
             resetPick();
         }
         if (!slotActive) {
             return;
         }
 
-        if (GameMidlet.localPlayer.health == turnOwner) {
+        if (GameMidlet.player.id == turnOwner) {
             for (int k = constantTable[0]; k < constantTable[1] && slotPieces[k].index != constantTable[2]; ++k) {
                 if (pieceId == slotPieces[k].index) {
                     clearSlot(k);
@@ -2205,22 +2205,22 @@ public final class MatchBoard extends BaseScreen2 {
             return;
         }
         targetSlot = where;
-        if (who == GameMidlet.localPlayer.health) {
+        if (who == GameMidlet.player.id) {
             if (turnOwner != who) {
                 selectMenuOptions();
                 layoutSlots(constantTable[0] != 0);
             }
         }
         turnOwner = who;
-        BaseScreen2.startMillis = Game.nowMillis();
+        BaseScreen2.startTime = Game.nowMillis();
     }
 
     public final void resumeGame() {
         busy = constantTable[3] != 0;
         selectInput();
-        if (!BaseScreen2.inMenu) {
+        if (!BaseScreen2.showingResult) {
             selectedSlot = BaseScreen2.playerIndex;
-            BaseScreen2.showStatus(((Actor3) BaseScreen2.actors.elementAt(selectedSlot)).health, StringTable.selectedStatus);
+            BaseScreen2.showStatus(((Actor3) BaseScreen2.actors.elementAt(selectedSlot)).id, StringTable.selectedStatus);
         }
         BaseScreen2.playing = constantTable[3] != 0;
     }
@@ -2231,7 +2231,7 @@ public final class MatchBoard extends BaseScreen2 {
             Game.showMessage(StringTable.refusedText);
             return;
         }
-        if (slot == GameMidlet.localPlayer.health) {
+        if (slot == GameMidlet.player.id) {
             resetPick();
         }
 
@@ -2258,7 +2258,7 @@ public final class MatchBoard extends BaseScreen2 {
             }
         }
 
-        if (GameMidlet.localPlayer.health == slot) {
+        if (GameMidlet.player.id == slot) {
             mergePending = constantTable[3] != 0;
             for (int i = constantTable[0]; i < constantTable[1]; ++i) {
                 for (int k = constantTable[0]; k < values.length; ++k) {
@@ -2295,7 +2295,7 @@ public final class MatchBoard extends BaseScreen2 {
     public final void placePieceAt(boolean applied, int slot, int who, byte where) {
         int turnIndex;
         if ((turnIndex = BaseScreen2.indexOf(turnOwner)) != constantTable[2]) {
-            if (turnOwner == GameMidlet.localPlayer.health) {
+            if (turnOwner == GameMidlet.player.id) {
                 resetPick();
             }
             if (applied) {
@@ -2320,7 +2320,7 @@ public final class MatchBoard extends BaseScreen2 {
                 }
 
                 stackCounts[turnIndex] += constantTable[3];
-                if (turnOwner == GameMidlet.localPlayer.health) {
+                if (turnOwner == GameMidlet.player.id) {
                     moveCount += constantTable[3];
                     if (firstNullIndex(gridPieces[BaseScreen2.playerIndex]) == constantTable[4]) {
                         selectRestartOption();
@@ -2355,12 +2355,12 @@ public final class MatchBoard extends BaseScreen2 {
 
                 cellValues[turnIndex][firstEmptyIndex(cellValues[turnIndex])] = heldValue;
                 clearLocks();
-            } else if (turnOwner == GameMidlet.localPlayer.health) {
+            } else if (turnOwner == GameMidlet.player.id) {
                 Game.showMessage(StringTable.noMatchText);
                 selectMenuOptions();
             }
 
-            if (GameMidlet.localPlayer.health == turnOwner || GameMidlet.localPlayer.health == activeOwner) {
+            if (GameMidlet.player.id == turnOwner || GameMidlet.player.id == activeOwner) {
                 layoutSlots(constantTable[0] != 0);
             }
         }

@@ -19,6 +19,9 @@ public final class MathUtil {
     private static String packedConstants;
     private static int[] constants;
     public static Random random;
+    // string slots read back from the record store by loadSettings()
+    public static String storedValue;
+    public static String hostValue;
 
     public static int randomInt(int maxMin) {
         int rnd = random.nextInt(maxMin);
@@ -159,9 +162,9 @@ public final class MathUtil {
     }
 
     public static void loadSettings() {
-        GameMidlet.storedAppValue = loadString(Config.appName);
-        Layout.storedValue = loadString(GameMidlet.layoutRecordKey);
-        GameWorldScreen.storedValue = loadString(recordKey);
+        GameMidlet.storedAppValue = loadString(ListPanel.appName);
+        storedValue = loadString(GameMidlet.layoutRecordKey);
+        hostValue = loadString(recordKey);
     }
 
     private static byte[] xorBytes(byte[] buffer) {
@@ -334,6 +337,16 @@ public final class MathUtil {
                                      (byte)93, (byte)140, (byte)248, (byte)11, (byte)41, (byte)245, (byte)96, (byte)114, 
                                      (byte)214, (byte)166, (byte)205, (byte)24, (byte)33, (byte)53, (byte)32, (byte)208 };
         packedConstants = decodeString(constantsBytes);
+    }
+
+    // one of the two values, each with even chance
+    public static int randomBetween(int a, int b) {
+        return random.nextInt(2) == 0 ? a : b;
+    }
+
+    // a new generator, seeded from the clock
+    public static void reseed() {
+        random = new Random();
     }
 
     public static int randomSlot(int ignored) {

@@ -144,8 +144,8 @@ public final class MenuActions implements Task {
         vector.addElement(createItem(menuItemLabel13, numberTable[13]));
         vector.addElement(new MenuItem(menuItemLabel14, new MenuAction(numberTable[14])));
         vector.addElement(new MenuItem(menuItemLabel15, new MenuAction(numberTable[15])));
-        if (GameMidlet.settings.mode != numberTable[16]) {
-            vector.addElement(createItem(new StringBuilder(prefixText).append(GameMidlet.settings.toggleState == numberTable[1] ? suffixOn : suffixOff).toString(), numberTable[17]));
+        if (GameMidlet.player.mode != numberTable[16]) {
+            vector.addElement(createItem(new StringBuilder(prefixText).append(GameMidlet.player.toggleState == numberTable[1] ? suffixOn : suffixOff).toString(), numberTable[17]));
         }
         vector.addElement(new MenuItem(menuItemLabel18, new MenuAction(numberTable[18])));
         vector.addElement(createItem(menuItemLabel19, numberTable[19]));

@@ -85,7 +85,7 @@ public class MenuItem
         else if (MainScreen.active2)
             MainScreen.getInstance().onPointerDragged(kind, style);
         else
-            Game.dispatcher.dispatch(kind, style);
+            Game.currentScreen.onPointerDragged(kind, style);
     }
 
     /** 解码内嵌字符串，校验失败时返回空串 / Decodes an embedded string, "" on checksum mismatch */
@@ -127,7 +127,7 @@ public class MenuItem
     public void draw(Graphics graphics, int x, int y)
     {
         if (guard != guard) { int copy = guard; }
-        Game.renderer.drawCaption(graphics, text, x, y, numbers[1]);
+        Game.painter.drawCaption(graphics, text, x, y, numbers[1]);
     }
 
     public void onTick()

@@ -13,7 +13,9 @@ public final class MessageBox
     private static int[] intTable;
     public String[] lines;
     private int timer;
-    private static Sprite[] sprites;
+    private static TileSheet[] sprites;
+    /** Icon sheet of the bubbles, loaded by the board skin (BoardPainter). */
+    public static TileSheet iconSheet;
     private static Image[] images;
     private static short borderSize;
     private static String encodedName;
@@ -39,7 +41,7 @@ public final class MessageBox
         {
             return intTable[1] != 0;
         }
-        if(Game.mode == Mode.PLAYING)
+        if(BaseScreen2.playing)
         {
             if(row - height < 0)
             {
@@ -79,7 +81,7 @@ public final class MessageBox
     {
         if(opaqueFlag != opaqueFlag) opaqueFlag = 0;
         int cellSize = ScreenBase.cellSize;
-        if(Game.mode == Mode.PLAYING)
+        if(BaseScreen2.playing)
         {
             cellSize = intTable[1];
         }
@@ -114,7 +116,7 @@ public final class MessageBox
     {
         if(opaqueFlag != opaqueFlag) opaqueFlag = 0;
         width = intTable[6] * ScreenBase.cellSize;
-        lines = Game.textRenderer.wrap(message, width - intTable[7]);
+        lines = Game.textRenderer.splitLines(message, width - intTable[7]);
         height = ((lines.length * ScreenBase.lineHeight) + intTable[8]) + intTable[8];
         if(height < (borderSize << intTable[1]))
         {
@@ -122,7 +124,7 @@ public final class MessageBox
         }
         if(lines.length == intTable[1])
         {
-            width = Game.textRenderer.measure(lines[intTable[0]]) + intTable[9];
+            width = Game.textRenderer.stringWidth(lines[intTable[0]]) + intTable[9];
         }
         if(width < intTable[3] * ScreenBase.cellSize)
         {
@@ -134,12 +136,12 @@ public final class MessageBox
     static{
         initStrings();
         initIntTable();
-        sprites = new Sprite[intTable[10]];
+        sprites = new TileSheet[intTable[10]];
         images = new Image[intTable[10]];
         PackedResources.open(StringTable.resourcePath);
         borderSize = (short)intTable[16];
-        sprites[intTable[0]] = Sprite.load("", borderSize, borderSize);
-        sprites[intTable[1]] = Sprite.load("", borderSize, borderSize);
+        sprites[intTable[0]] = TileSheet.load("", borderSize, borderSize);
+        sprites[intTable[1]] = TileSheet.load("", borderSize, borderSize);
         images[intTable[0]] = PackedResources.getImage("");
         images[intTable[1]] = PackedResources.getImage(encodedName);
         PackedResources.release();

@@ -125,17 +125,17 @@ public final class MessageFilter {
 
     public static void sendMessage(int duration, String msg) {
         if (sentinel != sentinel) sentinel = sentinel;
-        Actor3 hero = GameMidlet.hero;
+        Actor3 hero = GameMidlet.player;
         if (hero != null) {
-            hero.bubble = null;
-            hero.showMessage(duration, msg, (byte) codes[2]);
+            hero.currentStep = null;
+            hero.addStep(duration, msg, (byte) codes[2]);
         }
     }
 
     public static void sendToServer(String msg) {
         if (sentinel != sentinel) sentinel = sentinel;
         if (Game.currentScreen != null) {
-            Game.currentScreen.showPair(
+            Game.alertScreen.open(
                     msg,
                     new MenuItem(StringTable.serverTarget, codes[0]),
                     null

@@ -24,15 +24,15 @@ final class MessageItem extends MenuItem{
 
     @Override
     public final void draw(Graphics graphics, int x, int y){
-        ItemStore.drawCachedImage(graphics, entry.cost, x + Behavior.tileSize / consts[0], y + Behavior.tileSize / consts[0], consts[1]);
+        ItemStore.drawCachedImage(graphics, entry.cost, x + Behavior.cellSize / consts[0], y + Behavior.cellSize / consts[0], consts[1]);
     }
 
     @Override
     public final void onTick() {
-        if (Behavior.showDetails && (Behavior.selectedIndex - this.offset) == this.slot) {
-            Behavior.clearInfoLines();
-            Behavior.addInfoLine(StringTable.nameLabel + this.entry.label);
-            Behavior.addInfoLine(StringTable.valueLabel + this.entry.price+ ( this.entry.rarity == 0? StringTable.commonText:StringTable.rareText));
+        if (Behavior.active && (Behavior.selectedIndex - this.offset) == this.slot) {
+            Behavior.reset();
+            Behavior.addLine(StringTable.nameLabel + this.entry.label);
+            Behavior.addLine(StringTable.valueLabel + this.entry.price+ ( this.entry.rarity == 0? StringTable.commonText:StringTable.rareText));
         }
     }
 

@@ -41,11 +41,11 @@ public final class MessageScreen extends BaseScreen {
 
 		switch (x) {
 		case 120:
-			Game.currentScreen = null;
+			Game.activeDialog = null;
 			break;
 
 		default:
-			Game.inputScreen.onPointerDragged(x, y);
+			Game.currentScreen.onPointerDragged(x, y);
 		}
 	}
 
@@ -55,9 +55,9 @@ public final class MessageScreen extends BaseScreen {
 		}
 
 		configure(s, maxLen);
-		primaryItem = new MenuItem(StringTable.title, type);
+		nextScreen = new MenuItem(StringTable.title, type);
 
-		Game.currentScreen = this;
+		Game.activeDialog = this;
 
 		textBox.setFocus(lookupTable[4] != 0);
 	}
@@ -82,14 +82,14 @@ public final class MessageScreen extends BaseScreen {
 		textBox.tick();
 
 		if (textBox.isFocused())
-			secondaryItem = textBox.getItem();
+			pauseScreen = textBox.getItem();
 
-		if (LevelSelectScreen.ready && Game.overlayMode != 0) {
+		if (LevelSelectScreen.ready && Game.inputMode != 0) {
 			BoardPainter rend = Game.painter;
 
-			MenuItem t = titleItem;
-			MenuItem s = primaryItem;
-			MenuItem b = secondaryItem;
+			MenuItem t = backScreen;
+			MenuItem s = nextScreen;
+			MenuItem b = pauseScreen;
 		} else {
 			super.update();
 		}
@@ -125,7 +125,7 @@ public final class MessageScreen extends BaseScreen {
 		textBox.originY =
 				Game.screenHeight
 						- (Game.screenHeight
-								- Game.rows[lookupTable[0]].posY + lookupTable[2])
+								- Game.panels[lookupTable[0]].originY + lookupTable[2])
 						- textBox.viewHeight - lookupTable[3];
 	}
 
@@ -137,9 +137,9 @@ public final class MessageScreen extends BaseScreen {
 		configure(txt, maxLen);
 
 		this.style = style2;
-		primaryItem = new MenuItem(StringTable.title, this.style);
+		nextScreen = new MenuItem(StringTable.title, this.style);
 
-		Game.currentScreen = this;
+		Game.activeDialog = this;
 	}
 
 	// Decodes the bytes; the last two bytes hold a checksum, a mismatch yields ""
@@ -219,7 +219,7 @@ public final class MessageScreen extends BaseScreen {
 			int guard = guardFlag;
 		}
 
-		Game.beginFrame(g);
+		Game.resetClip(g);
 
 		Game.painter
 				.drawSlot(
@@ -228,7 +228,7 @@ public final class MessageScreen extends BaseScreen {
 						Game.screenHeight
 								- contentHeight
 								- (Game.screenHeight
-										- Game.rows[lookupTable[0]].posY + lookupTable[2]),
+										- Game.panels[lookupTable[0]].originY + lookupTable[2]),
 						width,
 						contentHeight,
 						lookupTable[0]);
@@ -237,7 +237,7 @@ public final class MessageScreen extends BaseScreen {
 				Game.screenHeight
 						- contentHeight
 						- (Game.screenHeight
-								- Game.rows[lookupTable[0]].posY + lookupTable[2]) + (contentHeight - textBox.viewHeight
+								- Game.panels[lookupTable[0]].originY + lookupTable[2]) + (contentHeight - textBox.viewHeight
 						- lookupTable[3])
 						/ lookupTable[1] - (lines.length >> lookupTable[4])
 						* ScreenBase.stateC - ScreenBase.stateC / lookupTable[1];
@@ -268,10 +268,10 @@ public final class MessageScreen extends BaseScreen {
 		textBox.paint(g);
 
 		if (LevelSelectScreen.ready) {
-			Game.beginFrame(g);
+			Game.resetClip(g);
 			Game.painter.drawCursor(g);
-			Game.painter.drawTriangle(g, titleItem, primaryItem,
-					secondaryItem);
+			Game.painter.drawTriangle(g, backScreen, nextScreen,
+					pauseScreen);
 		} else {
 			super.paint(g);
 		}
@@ -316,8 +316,8 @@ public final class MessageScreen extends BaseScreen {
 		textBox.setText("");
 		textBox.setInputMode(maxLen);
 
-		titleItem = new MenuItem(StringTable.ok, lookupTable[9]);
+		backScreen = new MenuItem(StringTable.ok, lookupTable[9]);
 
-		Game.currentScreen = this;
+		Game.activeDialog = this;
 	}
 }

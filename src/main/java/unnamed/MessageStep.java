@@ -3,11 +3,11 @@ package unnamed;
 final class MessageStep implements Task {
     private static int opaqueFlag;
 
-    private final Cell message;
+    private final TimedTile message;
 
     private GameScreen session;
 
-    MessageStep(GameScreen session, Cell message) {
+    MessageStep(GameScreen session, TimedTile message) {
         this.session = session;
         this.message = message;
     }
@@ -18,6 +18,6 @@ final class MessageStep implements Task {
 
         }
 
-        GameScreen.openCell(this.session, message);
+        GameScreen.tryBuildOn(this.session, message);
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class Monster extends Sprite
 {
 
-    public boolean[] statusFlags = new boolean[constants2[1]];
+    public boolean[] needs = new boolean[constants2[1]];
     private static int guardValue;
     public Point3 target;
     public boolean alive = constants2[0] != 0;
@@ -22,7 +22,7 @@ public class Monster extends Sprite
     public boolean pausing;
     public byte frameCell;
     public boolean enabled;
-    public int startTime;
+    public long startTime;
     public int frameTimer2;
     private static int[] constants2;
 
@@ -39,12 +39,12 @@ public class Monster extends Sprite
         frameTimer2 = constants2[0];
         pausing = constants2[0] != 0;
         startTime = constants2[0];
-        label = GameState.findQuest(type).title;
+        label = GameState.findQuest(type).name;
         alpha = (byte)constants2[1];
         setTarget(i, j);
         previousState = (byte)constants2[0];
         state = (byte)constants2[0];
-        health = k;
+        id = k;
         frameIndex = constants2[0];
         facing = (byte)constants2[2];
         velocityY = facing;
@@ -103,7 +103,7 @@ public class Monster extends Sprite
         if (guardValue != guardValue) { int tmp = guardValue; }
         if(pausing)
         {
-            if(Game.currentTime() - startTime > constants2[19])
+            if(Game.nowMillis() - startTime > constants2[19])
                 pausing = constants2[0] != 0;
             return;
         }
@@ -146,13 +146,13 @@ public class Monster extends Sprite
         if (guardValue != guardValue) { int tmp = guardValue; }
         GameConfig config;
         SpriteImage piece;
-        if((piece = ItemStore.findPiece((config = GameState.findQuest(typeId)).entries[frameIndex])).anchor == constants2[6])
+        if((piece = ItemStore.getItemCacheEntry((config = GameState.findQuest(typeId)).entries[frameIndex])).anchor == constants2[6])
             return;
         if(depth == 0)
             depth = (short)(piece.height / config.kind);
         if(alpha != constants2[7])
             frameCell = config.cells[state][frameTimer];
-        g.drawRegion(piece.image, constants2[0], frameCell * depth, piece.width, depth, previousState, i, j + yOffset, config.difficulty != constants2[2] ? constants2[9] : constants2[10]);
+        g.drawRegion(piece.image, constants2[0], frameCell * depth, piece.width, depth, previousState, i, j + yOffset, config.category != constants2[2] ? constants2[9] : constants2[10]);
         drawHud(g, depth + constants2[1], i, j, this);
     }
 
@@ -162,15 +162,15 @@ public class Monster extends Sprite
         if (guardValue != guardValue) { int tmp = guardValue; }
         GameConfig config;
         SpriteImage piece;
-        if((posX * Drawable.fontHeight + constants2[5]) < Camera.getInstance().offsetX ||  posX * Drawable.fontHeight - constants2[5] > Camera.getInstance().offsetX + Game.screenWidth ||  Game.currentScreen == CarouselMenu.getInstance())
+        if((posX * Drawable.fontHeight + constants2[5]) < Camera.getInstance().cameraX ||  posX * Drawable.fontHeight - constants2[5] > Camera.getInstance().cameraX + Game.screenWidth ||  Game.currentScreen == CarouselMenu.getInstance())
             return;
-        if((piece = ItemStore.findPiece((config = GameState.findQuest(typeId)).entries[frameIndex])).anchor == constants2[6])
+        if((piece = ItemStore.getItemCacheEntry((config = GameState.findQuest(typeId)).entries[frameIndex])).anchor == constants2[6])
             return;
         if(depth == 0)
             depth = (short)(piece.height / config.kind);
         if(alpha != constants2[7])
             frameCell = config.cells[state][frameTimer];
-        g.drawRegion(piece.image, constants2[0], frameCell * depth, piece.width, depth, previousState, posX * Drawable.fontHeight, (posY * Drawable.fontHeight + (yOffset - (config.difficulty != constants2[2] ? constants2[0] : (depth /constants2[8]) << constants2[3]))), ((config.difficulty != constants2[2]) ? constants2[9] : constants2[10]));
+        g.drawRegion(piece.image, constants2[0], frameCell * depth, piece.width, depth, previousState, posX * Drawable.fontHeight, (posY * Drawable.fontHeight + (yOffset - (config.category != constants2[2] ? constants2[0] : (depth /constants2[8]) << constants2[3]))), ((config.category != constants2[2]) ? constants2[9] : constants2[10]));
         super.paint(g);
         drawHud(g, depth + constants2[1], posX * Drawable.fontHeight, posY * Drawable.fontHeight, this);
     }
@@ -188,19 +188,19 @@ public class Monster extends Sprite
                 ListPanel.fillRectColor(x - ((ox + constants2[15]) * Drawable.fontHeight) / constants2[1], y - (constants2[10] +  yOffset) * Drawable.fontHeight - alpha, barLength * (ox + constants2[15]) / constants2[16] * Drawable.fontHeight, constants2[1] * Drawable.fontHeight, constants2[17], graphics);
                 String label;
                 if((label = TimeFormatter.formatOffset(typeId, health2)) != null)
-                    Game.font.drawString(graphics, label, x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - alpha, constants2[1]);
+                    Game.font.drawText(graphics, label, x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - alpha, constants2[1]);
             } else
             {
                 ListPanel.fillRectColor(x - ((ox = frameIndex * constants2[12]) + constants2[13]) * Drawable.fontHeight / constants2[1], y - (constants2[14] +  yOffset) * Drawable.fontHeight - alpha, (ox + constants2[13]) * Drawable.fontHeight, constants2[2] * Drawable.fontHeight, constants2[3], graphics);
                 ListPanel.fillRectColor(x - ((ox + constants2[15]) * Drawable.fontHeight) / constants2[1], y - (constants2[10] +  yOffset) * Drawable.fontHeight - alpha, barLength * (ox + constants2[15]) / constants2[16] * Drawable.fontHeight, constants2[1] * Drawable.fontHeight, constants2[17], graphics);
-                Game.font.drawString(graphics, healthLeft / constants2[11] + ":" + (healthLeft -  healthLeft / constants2[11] * constants2[11]), x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - alpha, constants2[1]);
+                Game.font.drawText(graphics, healthLeft / constants2[11] + ":" + (healthLeft -  healthLeft / constants2[11] * constants2[11]), x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - alpha, constants2[1]);
             }
             if(this.alpha == constants2[7])
                 alpha = constants2[19];
-            if(statusFlags[constants2[0]])
-                GameScreen.statusIcons.drawFrame(constants2[0], x - constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - alpha, constants2[0], constants2[8], graphics);
-            if(statusFlags[constants2[3]])
-                GameScreen.statusIcons.drawFrame(constants2[3], x + constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - alpha, constants2[0], constants2[8], graphics);
+            if(needs[constants2[0]])
+                GameScreen.statusSprite.drawRowClipped(constants2[0], x - constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - alpha, constants2[0], constants2[8], graphics);
+            if(needs[constants2[3]])
+                GameScreen.statusSprite.drawRowClipped(constants2[3], x + constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - alpha, constants2[0], constants2[8], graphics);
         }
     }
 

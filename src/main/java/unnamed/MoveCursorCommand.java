@@ -15,11 +15,11 @@ final class MoveCursorCommand implements Task
 	public final void run2()
 	{
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
-		Sprite sprite = (Sprite)GameMidlet.current;
+		Sprite sprite = (Sprite)GameMidlet.player;
 		sprite.state = (byte)numbers[0];
-		GameScreen.instance.posX = pendingActionType.posX / WorldMap.tileSize;
-		GameScreen.instance.posY = pendingActionType.posY / WorldMap.tileSize;
-		GameScreen.focusView(gameScreen, pendingActionType);
+		GameScreen.cursorCellPoint.x = pendingActionType.posX / WorldMap.cellSizeValue;
+		GameScreen.cursorCellPoint.y = pendingActionType.posY / WorldMap.cellSizeValue;
+		GameScreen.tryBuildOn(gameScreen, pendingActionType);
 	}
 
 	private GameScreen gameScreen;

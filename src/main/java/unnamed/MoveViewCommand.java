@@ -13,11 +13,11 @@ final class MoveViewCommand implements Task
 	public final void run2()
 	{
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
-		GameScreen.instance.posX = pendingActionType.posX / WorldMap.tileSize;
-		GameScreen.instance.posY = pendingActionType.posY / WorldMap.tileSize;
+		GameScreen.cursorCellPoint.x = pendingActionType.posX / WorldMap.cellSizeValue;
+		GameScreen.cursorCellPoint.y = pendingActionType.posY / WorldMap.cellSizeValue;
 		GameScreen gamescreen = gameScreen;
 		byte mode = (byte)numbers[0];
-		GameScreen.beginMode(gamescreen, mode, GameScreen.pendingActionType);
+		GameScreen.setStateFromOf(gamescreen, mode, GameScreen.pendingActionType);
 	}
 
 	private GameScreen gameScreen;

@@ -40,9 +40,9 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
         int _guard = guard;
         if (_guard != guard) _guard = guard;
 
-        BaseScreen2.screenMode = numbers[0];
-        PageListScreen.mode6 = PageListScreen.defaultMode;
-        ItemListScreen4.setTitle(numbers[1], World.getInstance());
+        BaseScreen2.mode = numbers[0];
+        PageListScreen.currentMode = PageListScreen.defaultMode;
+        ItemListScreen4.setTitle(numbers[1], BaseScreen2.getInstance());
         PacketHandler4.instance.fallbackHandler = instance;
     }
 
@@ -54,7 +54,7 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
 
         try
         {
-            if(!BaseScreen2.acceptPacket((byte)PD1.getInput().readByte(), (byte)PD1.getInput().readByte()))
+            if(!BaseScreen2.checkSession((byte)PD1.getInput().readByte(), (byte)PD1.getInput().readByte()))
             {
                 return;
             }
@@ -62,9 +62,9 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
             switch(PD1.type)
             {
             case 50: // '2'
-                World.getInstance().loading = numbers[1] != 0;
-                World.getInstance();
-                World.clearState();
+                BaseScreen2.getInstance().loading = numbers[1] != 0;
+                BaseScreen2.getInstance();
+                BaseScreen2.clearState();
                 if(PD1.getInput().available() > 0)
                 {
                     int boardId = PD1.getInput().readInt();
@@ -74,7 +74,7 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
                         boardData[i] = PD1.getInput().readByte();
                     }
 
-                    World.getInstance().loadBoard(boardId, boardData);
+                    BaseScreen2.getInstance().loadBoard(boardId, boardData);
                 }
                 break;
 
@@ -83,8 +83,8 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
                 byte code = PD1.getInput().readByte();
                 int first = PD1.getInput().readInt();
                 int second = PD1.getInput().readInt();
-                World.getInstance();
-                World.applyResult(id, code, first, second);
+                BaseScreen2.getInstance();
+                BaseScreen2.applyResult(id, code, first, second);
                 break;
 
             case 20: // '\024'
@@ -96,9 +96,9 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
                 }
 
                 int gameId = PD1.getInput().readInt();
-                Game.closeDialogs();
-                BaseScreen2.clearWaiting();
-                World.getInstance().startGame(gameId, mode, vector);
+                Game.closeScreen();
+                BaseScreen2.resetSelection();
+                BaseScreen2.getInstance().startGame(gameId, mode, vector);
                 PacketWriter writer = PacketWriter.getInstance();
                 try
                 {
@@ -124,26 +124,26 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
                 {
                     data = null;
                 }
-                Game.closeDialogs();
-                World.getInstance();
-                World.clearState();
+                Game.closeScreen();
+                BaseScreen2.getInstance();
+                BaseScreen2.clearState();
                 if(data != null)
                 {
-                    World.getInstance().loadBoard(resultId, data);
+                    BaseScreen2.getInstance().loadBoard(resultId, data);
                 }
-                BaseScreen2.showMessage(resultId, StringTable.pageDivStart);
+                BaseScreen2.showStatus(resultId, StringTable.pageDivStart);
                 break;
 
             case 49: // '1'
                 int from = PD1.getInput().readInt();
                 int to = PD1.getInput().readInt();
                 boolean flag = PD1.getInput().readBoolean();
-                World.getInstance().applyMove(from, to, flag);
+                BaseScreen2.getInstance().applyMove(from, to, flag);
                 break;
 
             case 54: // '6'
                 String s = PD1.getInput().readUTF();
-                World.getInstance().showNotice(s);
+                BaseScreen2.getInstance().showNotice(s);
                 break;
 
             case 21: // '\025'
@@ -156,8 +156,8 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
 
                 int extra = PD1.getInput().readInt();
                 BaseScreen2.busy = numbers[4] != 0;
-                World.getInstance().updateBoard(updateId, update, extra);
-                World.getInstance().refresh();
+                BaseScreen2.getInstance().updateBoard(updateId, update, extra);
+                BaseScreen2.getInstance().refresh();
                 break;
             }
         }

@@ -43,8 +43,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[12]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
     }
     catch (Exception localException)
     {
@@ -58,8 +58,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[10]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
     }
     catch (Exception localException)
     {
@@ -80,7 +80,7 @@ public final class NetSender extends PacketBase
     if (guard != guard);
     connect((byte)decodedTable[1]);
     disconnect();
-    Game.showAlert(StringTable.userRealmName);
+    Game.showMessage(StringTable.userRealmName);
   }
 
   // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
@@ -112,9 +112,9 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[24]);
-    writeIntParam(paramInt1);
+    writeInt2(paramInt1);
     if (paramInt1 == decodedTable[18])
-      writeIntParam(paramInt2);
+      writeInt2(paramInt2);
     disconnect();
   }
 
@@ -130,9 +130,9 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[23]);
-    writeIntParam(paramInt1);
+    writeInt2(paramInt1);
     if (paramInt1 == decodedTable[18])
-      writeIntParam(paramInt2);
+      writeInt2(paramInt2);
     disconnect();
   }
 
@@ -142,8 +142,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[13]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt);
-      this.connection.getOutputStream().writeByte(paramByte);
+      this.connection.getOutput().writeInt(paramInt);
+      this.connection.getOutput().writeByte(paramByte);
     }
     catch (Exception localException)
     {
@@ -157,14 +157,14 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[0]);
     writeShort2(paramShort);
     disconnect();
-    Game.showAlert(StringTable.userRealmName);
+    Game.showMessage(StringTable.userRealmName);
   }
 
   public final void sendCommandJ(int paramInt)
   {
     if (guard != guard);
     connect((byte)decodedTable[21]);
-    writeIntParam(paramInt);
+    writeInt2(paramInt);
     disconnect();
   }
 
@@ -174,9 +174,9 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[5]);
     try
     {
-      this.connection.getOutputStream().writeShort(paramShort);
-      this.connection.getOutputStream().writeByte(paramByte);
-      this.connection.getOutputStream().writeByte(paramInt);
+      this.connection.getOutput().writeShort(paramShort);
+      this.connection.getOutput().writeByte(paramByte);
+      this.connection.getOutput().writeByte(paramInt);
     }
     catch (IOException localIOException)
     {
@@ -197,7 +197,7 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[22]);
-    writeIntParam(paramInt);
+    writeInt2(paramInt);
     disconnect();
   }
 
@@ -207,8 +207,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[15]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
     }
     catch (Exception localException)
     {
@@ -220,9 +220,9 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[19]);
-    writeIntParam(paramInt1);
+    writeInt2(paramInt1);
     if (paramInt1 == decodedTable[18])
-      writeIntParam(paramInt2);
+      writeInt2(paramInt2);
     disconnect();
   }
 
@@ -233,8 +233,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[14]);
     try
     {
-      this.connection.getOutputStream().writeByte(paramGameConfig.mode);
-      this.connection.getOutputStream().writeByte(paramInt);
+      this.connection.getOutput().writeByte(paramGameConfig.mode);
+      this.connection.getOutput().writeByte(paramInt);
     }
     catch (Exception localException)
     {
@@ -249,9 +249,9 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[8]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
-      this.connection.getOutputStream().writeShort(paramInt3);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
+      this.connection.getOutput().writeShort(paramInt3);
     }
     catch (IOException localIOException)
     {
@@ -263,7 +263,7 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[26]);
-    writeIntParam(paramInt);
+    writeInt2(paramInt);
     disconnect();
   }
 
@@ -273,9 +273,9 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[7]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
-      this.connection.getOutputStream().writeByte(paramInt3);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
+      this.connection.getOutput().writeByte(paramInt3);
     }
     catch (IOException localIOException)
     {
@@ -287,7 +287,7 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[27]);
-    writeIntParam(decodedTable[28]);
+    writeInt2(decodedTable[28]);
     disconnect();
   }
 
@@ -295,9 +295,9 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[17]);
-    writeIntParam(paramInt1);
+    writeInt2(paramInt1);
     if (paramInt1 == decodedTable[18])
-      writeIntParam(paramInt2);
+      writeInt2(paramInt2);
     disconnect();
   }
 
@@ -308,8 +308,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[9]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
     }
     catch (IOException localIOException)
     {
@@ -330,13 +330,13 @@ public final class NetSender extends PacketBase
     if (guard != guard);
     connect((byte)decodedTable[2]);
     disconnect();
-    Game.showAlert(StringTable.userRealmName);
+    Game.showMessage(StringTable.userRealmName);
   }
 
   public final void sendShortV(short paramShort)
   {
     if (guard != guard);
-    Game.flushOutgoing();
+    Game.beforeRequest();
     connect((byte)decodedTable[25]);
     writeShort2(paramShort);
     disconnect();
@@ -359,8 +359,8 @@ public final class NetSender extends PacketBase
     connect((byte)decodedTable[16]);
     try
     {
-      this.connection.getOutputStream().writeInt(paramInt1);
-      this.connection.getOutputStream().writeByte(paramInt2);
+      this.connection.getOutput().writeInt(paramInt1);
+      this.connection.getOutput().writeByte(paramInt2);
     }
     catch (Exception localException)
     {

@@ -20,10 +20,10 @@ public final class NetworkCommands extends PacketBase {
         if (guard != guard) return;
         connect((byte) constants[16]);
         try {
-            super.connection.output().writeShort(sprite.frameIndex);
-            super.connection.output().writeByte(sprite.posX / constants[14]);
-            super.connection.output().writeByte(sprite.posY / constants[14]);
-            super.connection.output().writeByte(sprite.alpha2);
+            super.connection.getOutput().writeShort(sprite.frameIndex);
+            super.connection.getOutput().writeByte(sprite.posX / constants[14]);
+            super.connection.getOutput().writeByte(sprite.posY / constants[14]);
+            super.connection.getOutput().writeByte(sprite.alpha2);
         } catch (Exception e) {
         }
         disconnect();
@@ -85,7 +85,7 @@ public final class NetworkCommands extends PacketBase {
 
     public final void sendIntAction(int value) {
         if (guard != guard) return;
-        Game.clearQueue();
+        Game.beforeRequest();
         connect((byte) constants[15]);
         writeInt2(value);
         disconnect();
@@ -95,12 +95,12 @@ public final class NetworkCommands extends PacketBase {
         if (guard != guard) return;
         connect((byte) constants[20]);
         try {
-            super.connection.output().writeShort(col);
-            super.connection.output().writeByte(row);
-            super.connection.output().writeByte(b0);
-            super.connection.output().writeByte(b1);
-            super.connection.output().writeByte(b2);
-            super.connection.output().writeByte(b3);
+            super.connection.getOutput().writeShort(col);
+            super.connection.getOutput().writeByte(row);
+            super.connection.getOutput().writeByte(b0);
+            super.connection.getOutput().writeByte(b1);
+            super.connection.getOutput().writeByte(b2);
+            super.connection.getOutput().writeByte(b3);
         } catch (IOException ioe) {
         }
         disconnect();
@@ -130,10 +130,10 @@ public final class NetworkCommands extends PacketBase {
         if (guard != guard) return;
         connect((byte) constants[21]);
         try {
-            super.connection.output().writeByte(kind);
-            super.connection.output().writeUTF(text);
+            super.connection.getOutput().writeByte(kind);
+            super.connection.getOutput().writeUTF(text);
             if (kind == constants[22]) {
-                super.connection.output().writeInt(value);
+                super.connection.getOutput().writeInt(value);
             }
         } catch (IOException ioe) {
         }
@@ -144,8 +144,8 @@ public final class NetworkCommands extends PacketBase {
         if (guard != guard) return;
         connect((byte) constants[10]);
         try {
-            super.connection.output().writeShort(value);
-            super.connection.output().writeByte(kind);
+            super.connection.getOutput().writeShort(value);
+            super.connection.getOutput().writeByte(kind);
         } catch (Exception e) {
         }
         disconnect();
@@ -213,10 +213,10 @@ public final class NetworkCommands extends PacketBase {
         System.out.println(logPrefix + sprite.frameIndex);
         connect((byte) constants[13]);
         try {
-            super.connection.output().writeShort(sprite.frameIndex);
-            super.connection.output().writeByte(sprite.posX / constants[14]);
-            super.connection.output().writeByte(sprite.posY / constants[14]);
-            super.connection.output().writeByte(sprite.kind);
+            super.connection.getOutput().writeShort(sprite.frameIndex);
+            super.connection.getOutput().writeByte(sprite.posX / constants[14]);
+            super.connection.getOutput().writeByte(sprite.posY / constants[14]);
+            super.connection.getOutput().writeByte(sprite.kind);
         } catch (IOException ioe) {
         }
         disconnect();
@@ -241,12 +241,12 @@ public final class NetworkCommands extends PacketBase {
         if (guard != guard) return;
         connect((byte) constants[11]);
         try {
-            super.connection.output().writeShort(offset);
-            super.connection.output().writeShort(values.length);
+            super.connection.getOutput().writeShort(offset);
+            super.connection.getOutput().writeShort(values.length);
             for (int i = constants[12]; i < values.length; i++) {
-                super.connection.output().writeByte(values[i]);
+                super.connection.getOutput().writeByte(values[i]);
             }
-            super.connection.output().writeShort(constants[12]);
+            super.connection.getOutput().writeShort(constants[12]);
         } catch (Exception e) {
         }
         disconnect();

@@ -15,8 +15,8 @@ final class NotifyAction implements Task {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        PacketSender.getInstance().sendShort(item.code);
-        Game.closeDialog();
+        PacketSender.getInstance().sendShort(item.id);
+        Game.clearDialog();
     }
 
 }

@@ -11,13 +11,13 @@ final class NotifyCommand implements Task {
     }
 
     @Override
-    public final void run() {
+    public final void run2() {
         if (NotifyCommand.guardToken != NotifyCommand.guardToken) {
             int g = NotifyCommand.guardToken;
         }
         LevelSelectScreen2 screen = LevelSelectScreen2.getInstance();
         screen.saveLevel(NotifyCommand.intTable[0]);
-        this.next.run();
+        this.next.run2();
     }
 
     private static String decryptString(byte[] data) {

@@ -12,6 +12,6 @@ final class OpenPageAction implements Task {
 
    @Override
    public final void run2() {
-      Game.openTask(this.name, new TableSetupStep(this.screen));
+      Game.showConfirm(this.name, new TableSetupStep(this.screen));
    }
 }

@@ -20,7 +20,7 @@ final class OpenScreenAction
         if (guardValue != guardValue) { int tmp = guardValue; }
         if(GameWorldScreen.hoveredUnit != null)
         {
-            ProtocolSender.getInstance().sendCoordinates(request.speed, GameWorldScreen.hoveredUnit.health);
+            ProtocolSender.getInstance().sendCoordinates(request.speed, GameWorldScreen.hoveredUnit.id);
             return;
         } else
         {

@@ -12,6 +12,6 @@ final class OpenScreenAction2 implements Task {
 
    @Override
    public final void run2() {
-      Game.showTask(this.name, new TableSetupStep(this.screen));
+      Game.showConfirm(this.name, new TableSetupStep(this.screen));
    }
 }

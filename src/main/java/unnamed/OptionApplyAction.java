@@ -23,7 +23,7 @@ final class OptionApplyAction
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
         NetSender.getInstance().sendShortByteInt((short)itemId, (byte)quantity, constants[0]);
-        Behavior.waiting = constants[1] != 0;
+        Behavior.dirty = constants[1] != 0;
     }
 
     private static void initStrings()

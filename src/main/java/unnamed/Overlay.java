@@ -7,6 +7,6 @@ public abstract class Overlay extends ScreenBase
   public final void register()
   {
     if (guard != guard);
-    Game.activeOverlay = this;
+    Game.activeDialog = this;
   }
 }

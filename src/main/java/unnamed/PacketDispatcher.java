@@ -13,7 +13,7 @@ public final class PacketDispatcher extends PacketBase implements PacketListener
 public static void initGame() {
     if (opaqueGuard != opaqueGuard){}
     BaseScreen2.mode = constants[0];
-    PageListScreen.mode6 = PageListScreen.defaultMode;
+    PageListScreen.currentMode = PageListScreen.defaultMode;
     ItemListScreen4.setTitle(constants[1], MatchBoard.getInstance());
     PacketHandler4.instance.fallbackHandler = instance;
         }
@@ -64,7 +64,7 @@ private static void initEncodedData() {
 
 @Override public final void onPacket(DataBuffer buffer) {
         if (opaqueGuard != opaqueGuard){}    try {
-        if (!BaseScreen2.validateHeader(
+        if (!BaseScreen2.checkSession(
                 (byte)buffer.getInput().readByte(),
                 (byte)buffer.getInput().readByte())) return;
             switch (buffer.type) {
@@ -72,7 +72,7 @@ private static void initEncodedData() {
                     int turnId = buffer.getInput().readInt();
                     int[] turnValues = new int[constants[0]];
                     for (int k = constants[2]; k < constants[0]; k++) { turnValues[k] = buffer.getInput().readInt(); }
-                    MatchBoard.getInstance().beginTurn(turnId); break;
+                    MatchBoard.getInstance().showWinner(turnId); break;
                 case (byte)64:
                     int k1 = buffer.getInput().readInt();
                     boolean hasSlot = buffer.getInput().readBoolean();
@@ -158,8 +158,8 @@ private static void initEncodedData() {
                     int k0 = buffer.getInput().readInt();
                     int k15 = buffer.getInput().readInt();
                     Game.flushPending();
-                    BaseScreen2.clearPending();
-                    MatchBoard.getInstance().restoreBoard(
+                    BaseScreen2.resetSelection();
+                    MatchBoard.getInstance().startHand(
                             (byte)b0, vector, k0, k15); break;
                 case (byte)51:
                     int[] headerInts = new int[constants[0]];

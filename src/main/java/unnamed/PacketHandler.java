@@ -24,8 +24,8 @@ public final class PacketHandler extends PacketBase implements PacketListener {
 
     public static void applyConfig() {
         int opaqueSeed_ = opaqueSeed;
-        Mode.modeSetting = constants[0];
-        PageListScreen.mode6 = (byte)constants[1];
+        BaseScreen2.mode = constants[0];
+        PageListScreen.currentMode = (byte)constants[1];
         ItemListScreen4.setTitle(constants[0], BoardScreen.getInstance());
         PacketHandler4.instance.fallbackHandler = instance;
     }
@@ -35,7 +35,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
         int opaqueSeed_ = opaqueSeed;
 
         try {
-            if (Mode.checkAccess((byte)m.getInput().readByte(), (byte)m.getInput().readByte())) {
+            if (BaseScreen2.checkSession((byte)m.getInput().readByte(), (byte)m.getInput().readByte())) {
                 switch(m.type) {
                     case 20:
                         byte levelId = m.getInput().readByte();
@@ -50,7 +50,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
 
                         for(int i = constants[1]; i < constants[0]; ++i) {
                             Actor3 unit;
-                            (unit = Mode.getEntity(m.getInput().readInt())).variant = m.getInput().readShort();
+                            (unit = BaseScreen2.findActor(m.getInput().readInt())).variant = m.getInput().readShort();
                             unit.offsetY = (short)(unit.offsetX = (short)constants[1]);
                             unit.baseX = unit.currentX = m.getInput().readShort();
                             unit.baseY = m.getInput().readShort();
@@ -59,14 +59,14 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                             unit.setAlt(constants[4]);
                         }
 
-                        BoardScreen.getInstance().startLevel(levelParam, levelId, cells);
+                        BoardScreen.getInstance().startMatch(levelParam, levelId, cells);
                         return;
                     case 21:
                         int levelId2 = m.getInput().readInt();
                         byte playerX = m.getInput().readByte();
                         byte playerY = m.getInput().readByte();
 
-                        BoardScreen.getInstance().enterLevel(levelId2, playerX, playerY);
+                        BoardScreen.getInstance().onSwapResult(levelId2, playerX, playerY);
                         return;
                     case 24:
                         int levelFlags = m.getInput().readInt();
@@ -78,7 +78,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                             }
                         }
 
-                        BoardScreen.getInstance().loadLevel(levelFlags, mapData);
+                        BoardScreen.getInstance().resetBoard(levelFlags, mapData);
                         return;
                     case 49:
                         int type = m.getInput().readInt();
@@ -90,12 +90,12 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                         for(int i = constants[1]; i < constants[0]; ++i) {
                             int entityId = m.getInput().readInt();
                             int delta = m.getInput().readInt();
-                            Actor3 unit = Mode.getEntity(entityId);
+                            Actor3 unit = BaseScreen2.findActor(entityId);
                             unit.speed /= constants[0];
                             unit.state = (byte)constants[1];
                             unit.setStatA(unit.getStatAlt() + delta);
                             if (delta != 0) {
-                                Game.showDamageText(delta, unit.posX, unit.posY, constants[5], constants[6]);
+                                Game.showFloatingNumber(delta, unit.posX, unit.posY, constants[5], constants[6]);
                                 StringBuffer text = (new StringBuffer()).append(unit.label).append(": ");
                                 if (delta > 0) {
                                     BoardScreen.getInstance().phase = unit.status;
@@ -109,7 +109,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                             }
                         }
 
-                        BoardScreen.getInstance().showDialog(lines);
+                        BoardScreen.getInstance().showResult(lines);
                         return;
                     case 64:
                         byte count = m.getInput().readByte();
@@ -133,7 +133,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
 
                         for(int i = constants[1]; i < constants[0]; ++i) {
                             Actor3 unit;
-                            (unit = Mode.getEntity(m.getInput().readInt())).faceDir = m.getInput().readByte();
+                            (unit = BaseScreen2.findActor(m.getInput().readInt())).faceDir = m.getInput().readByte();
                             unit.variant = m.getInput().readShort();
                             unit.offsetX = (short)(m.getInput().readShort() - unit.baseX);
                             unit.offsetY = (short)(m.getInput().readShort() - unit.baseY);

@@ -61,7 +61,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 		if (PacketHandler2.instance == null) {
 			PacketHandler2.instance = new PacketHandler2();
 		}
-		Context.getInstance().packetHandler = PacketHandler2.instance;
+		Context.getInstance().messageHandler = PacketHandler2.instance;
 	}
 
 	public static Actor3 readEntity(final DataBuffer buf) throws IOException {
@@ -103,7 +103,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 		try {
 			switch (buf.type) {
 			case 51: {
-				GameWorldScreen.getInstance().removeUnit(PacketHandler2.readEntity(buf));
+				GameWorldScreen.getInstance().addUnit(PacketHandler2.readEntity(buf));
 				break;
 			}
 			case 78: {
@@ -187,7 +187,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 			}
 			case 92: {
 				if (GameWorldScreen.flagD = buf.getInput().readBoolean()) {
-					GameMidlet.config.pingInterval = buf.getInput().readShort();
+					GameMidlet.player.pingInterval = buf.getInput().readShort();
 					break;
 				}
 				break;
@@ -200,7 +200,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 				}
 				GameController3.setHighScores(data);
 				GameWorldScreen.getInstance().onRouteFound(data);
-				Game.refreshDisplay();
+				Game.repaintAll();
 				break;
 			}
 			case 88: {
@@ -231,7 +231,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 				break;
 			}
 			case 55: {
-				Context.handleUpdate(buf);
+				Context.handleSessionStart(buf);
 				break;
 			}
 			case -68: {

@@ -79,31 +79,31 @@ public final class PacketHandler3 implements PacketListener {
 					}
 
 					if (count > 0) {
-						Game.scrollMenu = new ScrollableMenu(this, ids, labels);
+						Game.popup = new ScrollableMenu(this, ids, labels);
 					} else {
-						Game.refreshUi();
+						Game.repaintAll();
 					}
 
 					return;
 				case 9 :
 					String text = packet.getInput().readUTF();
-					BattleScreen.getInstance().addFloatingText(text);
+					BattleScreen.getInstance().showChatBubble(text);
 					break;
 				case 10 :
-					BattleScreen.getInstance().pendingReward = new StatsPanel();
-					BattleScreen.getInstance().pendingReward.owner = packet.getInput()
+					BattleScreen.getInstance().pendingResult = new StatsPanel();
+					BattleScreen.getInstance().pendingResult.owner = packet.getInput()
 						.readByte();
-					BattleScreen.getInstance().pendingReward.title = packet
+					BattleScreen.getInstance().pendingResult.title = packet
 						.getInput().readUTF();
 					BattleScreen.getInstance();
 					packet.getInput().readByte();
-					BattleScreen.getInstance().pendingReward.firstValue = packet
+					BattleScreen.getInstance().pendingResult.firstValue = packet
 						.getInput().readInt();
-					BattleScreen.getInstance().pendingReward.secondValue = packet
+					BattleScreen.getInstance().pendingResult.secondValue = packet
 						.getInput().readInt();
-					BattleScreen.getInstance().pendingReward.thirdValue = packet
+					BattleScreen.getInstance().pendingResult.thirdValue = packet
 						.getInput().readInt();
-					BattleScreen.getInstance().pendingReward.fourthValue = packet
+					BattleScreen.getInstance().pendingResult.fourthValue = packet
 						.getInput().readInt();
 					return;
 				case 1 :
@@ -126,22 +126,22 @@ public final class PacketHandler3 implements PacketListener {
 					} else if (packet.getInput().readBoolean()) {
 						for (int i = numberPool[1]; i < numberPool[0]; ++i) {
 							byte stepCount = packet.getInput().readByte();
-							BattleScreen.getInstance().units[i].holdTimes = new short[stepCount];
-							BattleScreen.getInstance().units[i].moveSteps = new short[stepCount];
+							BattleScreen.getInstance().racers[i].holdTimes = new short[stepCount];
+							BattleScreen.getInstance().racers[i].moveSteps = new short[stepCount];
 
 							for (int j = numberPool[1]; j < stepCount; ++j) {
-								BattleScreen.getInstance().units[i].holdTimes[j] = packet
+								BattleScreen.getInstance().racers[i].holdTimes[j] = packet
 									.getInput().readShort();
-								BattleScreen.getInstance().units[i].moveSteps[j] = packet
+								BattleScreen.getInstance().racers[i].moveSteps[j] = packet
 									.getInput().readShort();
 								BattleScreen.getInstance();
 							}
 						}
 
 						short battleId = packet.getInput().readShort();
-						BattleScreen.getInstance().hintSeconds = packet.getInput()
+						BattleScreen.getInstance().countdown = packet.getInput()
 							.readShort();
-						BattleScreen.getInstance().lastTickMs = System
+						BattleScreen.getInstance().lastCountdownTick = System
 							.currentTimeMillis();
 						BattleScreen.getInstance().open((SpriteActor[]) null,
 							battleId, numberPool[2] != 0 ? true : false,
@@ -167,9 +167,9 @@ public final class PacketHandler3 implements PacketListener {
 						}
 
 						short battleId = packet.getInput().readShort();
-						BattleScreen.getInstance().hintSeconds = packet.getInput()
+						BattleScreen.getInstance().countdown = packet.getInput()
 							.readShort();
-						BattleScreen.getInstance().lastTickMs = System
+						BattleScreen.getInstance().lastCountdownTick = System
 							.currentTimeMillis();
 						BattleScreen.getInstance().open(actors, battleId,
 							numberPool[1] != 0 ? true : false,
@@ -183,7 +183,7 @@ public final class PacketHandler3 implements PacketListener {
 					short kind = (short) packet.getInput().readByte();
 					byte side = packet.getInput().readByte();
 					byte slot = packet.getInput().readByte();
-					BattleScreen.getInstance().configure(targetId, title,
+					BattleScreen.getInstance().showRacerInfo(targetId, title,
 						(short) amount, (byte) kind, (byte) side, slot);
 					return;
 				case 5 :
@@ -191,16 +191,16 @@ public final class PacketHandler3 implements PacketListener {
 
 					int unitScore = packet.getInput().readInt();
 					for (int i = numberPool[1]; i < BattleScreen
-						.getInstance().units.length; ++i) {
-						if (unitKind == BattleScreen.getInstance().units[i].kind) {
-							BattleScreen.getInstance().units[i].score =
+						.getInstance().racers.length; ++i) {
+						if (unitKind == BattleScreen.getInstance().racers[i].kind) {
+							BattleScreen.getInstance().racers[i].score =
 								unitScore;
-							BattleScreen.getInstance().scrollIndex = (byte) i;
+							BattleScreen.getInstance().cameraIndex = (byte) i;
 							break;
 						}
 					}
 
-					Game.refreshUi();
+					Game.repaintAll();
 					return;
 			}
 		} catch (Exception e) {

@@ -110,15 +110,15 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     while (packet.getInput().available() > 0)
                     {
                         TileCoord entry = new TileCoord();
-                        entry.id = packet.getInput().readByte();
-                        entry.type = packet.getInput().readByte();
+                        entry.typeId = packet.getInput().readByte();
+                        entry.flag = packet.getInput().readByte();
                         packet.getInput().readByte();
-                        entry.amount = packet.getInput().readByte();
+                        entry.level = packet.getInput().readByte();
                         entries.addElement(entry);
                     }
-                    ItemListScreen4.getInstance().setEntries(entries);
+                    ItemListScreen4.getInstance().setItems(entries);
                     ItemListScreen4.getInstance().show();
-                    Game.redraw();
+                    Game.repaintAll();
                     return;
                 }
                 case 7:
@@ -136,14 +136,14 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                         pg.flaggedRight = (flags & constants[1]) != 0 ? (constants[1] & 1) != 0 : (constants[2] & 1) != 0;
                         pg.flaggedLeft = (flags & constants[3]) != 0 ? (constants[1] & 1) != 0 : (constants[2] & 1) != 0;
                         pg.price = packet.getInput().readInt();
-                        pg.label = Game.formatPrice(pg.price) + StringTable.getDisplayName();
+                        pg.label = Game.formatNumber(pg.price) + StringTable.getDisplayName();
                         pages.addElement(pg);
                     }
                     PageListScreen.getInstance().level = level;
                     PageListScreen.getInstance().setPages(pages);
                     PageListScreen.getInstance().show();
                     PageListScreen.getInstance().layoutGrid();
-                    Game.redraw();
+                    Game.repaintAll();
                     return;
                 }
                 case 8:
@@ -189,7 +189,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                         actors.addElement(actor);
                     }
                     session.applyState(mode8, mode6, selectedId, phase, actors);
-                    World.getInstance().selectEnabled = constants[1] != 0;
+                    BaseScreen2.getInstance().selectEnabled = constants[1] != 0;
                     BaseScreen2.boardReady = constants[2] != 0;
                     int count = actors.size();
                     for (int i = constants[2]; i < count; i++)
@@ -204,16 +204,15 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                             GameMidlet.player.setStatA(listed.getStatAlt());
                         }
                     }
-                    if (PageListScreen.mode6 != 0)
+                    if (PageListScreen.currentMode != 0)
                     {
-                        byte currentMode = PageListScreen.mode6;
-                        byte pendingMode = PageListScreen.pendingMode;
+                        byte currentMode = PageListScreen.currentMode;
                     }
-                    session.refreshAll();
+                    session.refreshUnits();
                     session.show();
-                    World.getInstance();
-                    World.setBusy(constants[2] != 0);
-                    Game.redraw();
+                    BaseScreen2.getInstance();
+                    BaseScreen2.setBusy(constants[2] != 0);
+                    Game.repaintAll();
                     Game.loadingStage = constants[1];
                     return;
                 }
@@ -235,7 +234,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     byte mode8 = packet.getInput().readByte();
                     byte mode6 = packet.getInput().readByte();
                     int id = packet.getInput().readInt();
-                    Game.pendingDialog = null;
+                    Game.activeDialog = null;
                     if (BaseScreen2.checkSession(mode8, mode6))
                     {
                         if (id == GameMidlet.player.id)
@@ -264,7 +263,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     actor.computeSteps(packet.getInput().readInt());
                     actor.slot = packet.getInput().readShort();
                     actor.selected = constants[2] != 0;
-                    World.getInstance().selectEnabled = constants[1] != 0;
+                    BaseScreen2.getInstance().selectEnabled = constants[1] != 0;
                     actor.selected = constants[2] != 0;
                     session.addUnit(seat, actor);
                     return;
@@ -277,11 +276,11 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     {
                         NavigationState.requestCancel();
                     }
-                    if (BaseScreen2.isBusy && BaseScreen2.phase == constants[3])
+                    if (BaseScreen2.busy && BaseScreen2.mode == constants[3])
                     {
                         session.showMessage(StringTable.abortText);
                     }
-                    World.getInstance().selectEnabled = constants[1] != 0;
+                    BaseScreen2.getInstance().selectEnabled = constants[1] != 0;
                     BaseScreen2.instance.removeActor(leaverId);
                     BaseScreen2.applyTurn(turn);
                     return;
@@ -292,7 +291,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     boolean ready = packet.getInput().readBoolean();
                     if (id == GameMidlet.player.id)
                     {
-                        Game.redraw();
+                        Game.repaintAll();
                     }
                     BaseScreen2.setReady(id, ready);
                     return;
@@ -304,7 +303,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     int id = packet.getInput().readInt();
                     if (BaseScreen2.checkSession(mode8, mode6))
                     {
-                        session.removeItem(id);
+                        session.removeActor(id);
                         return;
                     }
                     return;
@@ -343,8 +342,8 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                             PacketHandler.applyConfig();
                             break;
                         case 22:
-                            BaseScreen2.phase = constants[5];
-                            PageListScreen.mode6 = PageListScreen.modeAlt;
+                            BaseScreen2.mode = constants[5];
+                            PageListScreen.currentMode = PageListScreen.modeAlt;
                             ItemListScreen4.setTitle(constants[6], GameBoard.getInstance());
                             if (BoardSyncHandler.instance == null)
                             {
@@ -355,7 +354,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                         default:
                             return;
                     }
-                    Game.showText(StringTable.loadingText);
+                    Game.showMessage(StringTable.loadingText);
                     PacketWriter.getInstance().sendMarkerI();
                     return;
                 default:
@@ -374,6 +373,6 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
         if (sleepTracker != sleepTracker) {
 
         }
-        Context.getInstance().fallbackHandler = instance;
+        Context.getInstance().messageHandler = instance;
     }
 }

@@ -59,7 +59,7 @@ public final class PacketSender extends PacketBase {
         guard |= 0;
         System.out.println(moveLogPrefix + a + moveLogSeparator + b);
         if(LevelSelectScreen.menuState == 0) {
-            Game.flushEvents();
+            Game.beforeRequest();
         }
 
         connect((byte)opcodes[0]);
@@ -80,7 +80,7 @@ public final class PacketSender extends PacketBase {
         guard |= 0;
         ThrottledTrigger.touchTimestamp();
 
-        if(GameMidlet.mode == opcodes[2]) {
+        if(GameMidlet.gameState == opcodes[2]) {
             connect((byte)opcodes[3]);
         } else {
             connect((byte)opcodes[4]);
@@ -133,7 +133,7 @@ public final class PacketSender extends PacketBase {
 
     public final void sendTargetedAction(int a, int b, int c) {
         guard |= 0;
-        System.out.println(targetLogPrefix + a + targetLogSeparator + GameMidlet.current.stateId);
+        System.out.println(targetLogPrefix + a + targetLogSeparator + GameMidlet.player.stateId);
         connect((byte)opcodes[7]);
 
         try {

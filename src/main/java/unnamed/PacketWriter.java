@@ -69,8 +69,8 @@ public final class PacketWriter extends PacketBase {
       }
 
       super.connect(packetId);
-      super.connection.getOutput().writeByte(Mode.mainMode);
-      super.connection.getOutput().writeByte(Mode.subMode);
+      super.connection.getOutput().writeByte(BaseScreen2.mainMode);
+      super.connection.getOutput().writeByte(BaseScreen2.subMode);
    }
 
    public final void sendStatusK() {
@@ -111,7 +111,7 @@ public final class PacketWriter extends PacketBase {
       this.disconnect();
    }
 
-   public final void sendByte(byte value) {
+   public final void sendSingleSlot(byte value) {
       if(guard != guard) {
          int unused = guard;
       }
@@ -244,7 +244,7 @@ public final class PacketWriter extends PacketBase {
       this.disconnect();
    }
 
-   public final void sendTerminatedInts(int[] values, int header) {
+   public final void sendIntsThenInt(int[] values, int header) {
       if(guard != guard) {
          ;
       }
@@ -364,7 +364,7 @@ public final class PacketWriter extends PacketBase {
       this.disconnect();
    }
 
-   public final void sendNonZeroBytes(int[] values) {
+   public final void sendInts(int[] values) {
       if(guard != guard) {
          int unused = guard;
       }

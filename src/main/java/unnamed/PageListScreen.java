@@ -41,18 +41,18 @@ public final class PageListScreen extends GameScreen3 {
 
    public PageListScreen() {
       this.cursor = new MenuItem(StringTable.cursorTitle, intTable[1]);
-      super.primaryCommand = new MenuItem(StringTable.okText, intTable[2]);
-      if(Game.platformType != 0) {
-         super.secondaryCommand = new MenuItem(StringTable.secondaryText, intTable[3]);
+      super.pauseScreen = new MenuItem(StringTable.okText, intTable[2]);
+      if(Game.inputMode != 0) {
+         super.nextScreen = new MenuItem(StringTable.secondaryText, intTable[3]);
       } else {
-         super.secondaryCommand = this.cursor;
+         super.nextScreen = this.cursor;
       }
 
-      super.backCommand = new MenuItem(StringTable.backText, intTable[4]);
+      super.backScreen = new MenuItem(StringTable.backText, intTable[4]);
       this.cellSize = (short)(intTable[5] * ScreenBase.cellSize);
-      if(Game.platformType == intTable[1]) {
+      if(Game.inputMode == intTable[1]) {
          this.cellSize = (short)intTable[6];
-      } else if(Game.platformType == 0) {
+      } else if(Game.inputMode == 0) {
          this.cellSize = (short)(Game.screenWidth / intTable[7]);
          if(this.cellSize < intTable[8]) {
             this.cellSize = (short)(Game.screenWidth / intTable[9]);
@@ -86,7 +86,7 @@ public final class PageListScreen extends GameScreen3 {
       switch(command) {
       case 1:
          PageInfo page = (PageInfo)this.pages.elementAt(this.state);
-         if(GameWorldScreen.paused && page.price > GameMidlet.midlet.statsTable[intTable[9]]) {
+         if(GameWorldScreen.paused && page.price > GameMidlet.player.stats[intTable[9]]) {
             getInstance().showDetails();
             return;
          }
@@ -97,7 +97,7 @@ public final class PageListScreen extends GameScreen3 {
             return;
          }
 
-         Game.dialogs.showDialog(StringTable.pageButtonStart, new ShowCurrentPageAction(this), intTable[2]);
+         Game.inputDialog.showDialog(StringTable.pageButtonStart, new ShowCurrentPageAction(this), intTable[2]);
          return;
       case 2:
          resetView();
@@ -145,7 +145,7 @@ public final class PageListScreen extends GameScreen3 {
          return;
       case 3:
          Game.clearDialog();
-         ProtocolSender.getInstance().sendItemUse(GameMidlet.midlet.currentItem);
+         ProtocolSender.getInstance().sendItemUse(GameMidlet.player.itemId);
          return;
       case 4:
          resetView();
@@ -159,7 +159,7 @@ public final class PageListScreen extends GameScreen3 {
          return;
       case 7:
          Game.clearDialog();
-         ProtocolSender.getInstance().sendItemUse(GameMidlet.midlet.currentItem);
+         ProtocolSender.getInstance().sendItemUse(GameMidlet.player.itemId);
          return;
       default:
       }
@@ -181,11 +181,11 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      Game.beginFrame(graphics);
+      Game.resetClip(graphics);
       ItemListScreen4.drawTitleText(graphics, arr[0] + ItemListScreen4.title + " " + this.level);
       this.drawPages(graphics);
-      LevelSelectScreen.drawHint(graphics, super.backCommand, this.secondaryCommand, super.primaryCommand);
-      Game.endFrame(graphics);
+      LevelSelectScreen.drawHint(graphics, super.backScreen, this.nextScreen, super.pauseScreen);
+      Game.paintOverlays(graphics);
    }
 
    @Override
@@ -232,7 +232,7 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      Game.dialogs.showDialog(StringTable.applyText, new ApplyCountAction(this), intTable[9]);
+      Game.inputDialog.showDialog(StringTable.applyText, new ApplyCountAction(this), intTable[9]);
    }
 
    public final void layoutGrid() {
@@ -250,7 +250,7 @@ public final class PageListScreen extends GameScreen3 {
          this.offsetY = intTable[17];
       }
 
-      Game.listView.setViewport(this.offsetX - this.cellSize / intTable[2], this.offsetY - this.cellSize / intTable[2], this.cellSize, this.cellSize, this.columns * this.cellSize, rows * this.cellSize + intTable[11], this.columns * this.cellSize, Game.screenHeight - (this.offsetY - this.cellSize / intTable[2]) - intTable[7], this.pages.size());
+      Game.cursor.configure(this.offsetX - this.cellSize / intTable[2], this.offsetY - this.cellSize / intTable[2], this.cellSize, this.cellSize, this.columns * this.cellSize, rows * this.cellSize + intTable[11], this.columns * this.cellSize, Game.screenHeight - (this.offsetY - this.cellSize / intTable[2]) - intTable[7], this.pages.size());
    }
 
    public static PageListScreen getInstance() {
@@ -285,7 +285,7 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      Game.listView.wrapping = intTable[0] != 0;
+      Game.cursor.wrapping = intTable[0] != 0;
       PacketWriter.getInstance().sendMarkerI();
       Game.clearDialog();
    }
@@ -315,7 +315,7 @@ public final class PageListScreen extends GameScreen3 {
       LevelSelectScreen.confirmResume();
       GameScreen3.drawTransition();
       this.state = intTable[0];
-      Game.boardPainter.setScroll(currentMode);
+      Game.painter.setScroll(currentMode);
       if(labelImage == null) {
          try {
             labelImage = Image.createImage(StringTable.getEntry() + arr[1]);
@@ -329,7 +329,7 @@ public final class PageListScreen extends GameScreen3 {
 
       Game.transitionState = intTable[1];
       this.active = intTable[1] != 0;
-      GameMidlet.midlet.needsSync = intTable[0] != 0;
+      GameMidlet.player.needsSync = intTable[0] != 0;
       MenuState.setSoundFlag(this.level);
       super.show();
    }
@@ -340,11 +340,11 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      if(LevelSelectScreen.ready && Game.platformType != 0) {
-         BoardPainter painter = Game.boardPainter;
-         MenuItem back = super.backCommand;
-         MenuItem secondary = this.secondaryCommand;
-         MenuItem primary = super.primaryCommand;
+      if(LevelSelectScreen.ready && Game.inputMode != 0) {
+         BoardPainter painter = Game.painter;
+         MenuItem back = super.backScreen;
+         MenuItem secondary = this.nextScreen;
+         MenuItem primary = super.pauseScreen;
          return;
       }
 
@@ -372,7 +372,7 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      Game.dialogs.showDialog(StringTable.sendText, new SendPacketAction(this), intTable[0]);
+      Game.inputDialog.showDialog(StringTable.sendText, new SendPacketAction(this), intTable[0]);
    }
 
    public final void setPages(Vector pages) {
@@ -410,14 +410,14 @@ public final class PageListScreen extends GameScreen3 {
 
          tileRenderer.drawRowClipped(page.iconIndex, x, y, intTable[0], intTable[9], graphics);
          graphics.drawImage(labelImage, x - this.cellSize / intTable[7], y - intTable[14] * ScreenBase.cellSize, intTable[9]);
-         Game.smallFont.drawText(graphics, page.pageNumber + "", x - this.cellSize / intTable[7], y - intTable[14] * ScreenBase.cellSize - ScreenBase.mode / intTable[2], intTable[2]);
+         Game.smallFont.drawText(graphics, page.pageNumber + "", x - this.cellSize / intTable[7], y - intTable[14] * ScreenBase.cellSize - ScreenBase.stateD / intTable[2], intTable[2]);
          if(page.price > 0) {
-            Game.smallFont.drawText(graphics, page.label, x, y - intTable[14] * ScreenBase.cellSize - ScreenBase.mode / intTable[2], intTable[2]);
+            Game.smallFont.drawText(graphics, page.label, x, y - intTable[14] * ScreenBase.cellSize - ScreenBase.stateD / intTable[2], intTable[2]);
          }
 
          if(currentMode == defaultMode && page.countdown < intTable[7]) {
             graphics.drawImage(badgeImage, x + this.cellSize / intTable[7], y - intTable[14] * ScreenBase.cellSize, intTable[9]);
-            Game.largeFont.drawText(graphics, page.countdown + "", x + this.cellSize / intTable[7], y - intTable[14] * ScreenBase.cellSize - ScreenBase.mode / intTable[2], intTable[2]);
+            Game.largeFont.drawText(graphics, page.countdown + "", x + this.cellSize / intTable[7], y - intTable[14] * ScreenBase.cellSize - ScreenBase.stateD / intTable[2], intTable[2]);
          }
 
          if(page.flaggedLeft) {

@@ -60,7 +60,7 @@ public final class ParticleSystem extends ScreenObject {
         }
         for (int k = intConstants[0]; k < particleCount; k++) {
             Level z;
-            ((Drawable)(z = new Level(intConstants[0], (Camera.getInstance().scrollY - (Game.screenHeight << intConstants[2]) + MathUtil.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1]))).posX = (-Game.screenWidth / intConstants[8] + MathUtil.randomInt(WorldMap.mapWidth * WorldMap.tileSize + Game.screenWidth)) * intConstants[1];
+            ((Drawable)(z = new Level(intConstants[0], (Camera.getInstance().cameraY - (Game.screenHeight << intConstants[2]) + MathUtil.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1]))).posX = (-Game.screenWidth / intConstants[8] + MathUtil.randomInt(WorldMap.mapWidth * WorldMap.cellSizeValue + Game.screenWidth)) * intConstants[1];
             if (type != intConstants[9] && kind != intConstants[8]) {
                 z.offsetY = MathUtil.randomInt(intConstants[10]);
             } else {
@@ -105,7 +105,7 @@ public final class ParticleSystem extends ScreenObject {
             int dummy = opaqueCheck;
         }
         Game.drawBackground(graphics);
-        graphics.translate(-Camera.getInstance().scrollX, -Camera.getInstance().scrollY);
+        graphics.translate(-Camera.getInstance().cameraX, -Camera.getInstance().cameraY);
         switch (kind) {
             case 0:
                 Graphics canvas = graphics;
@@ -114,7 +114,7 @@ public final class ParticleSystem extends ScreenObject {
                 for (int i = intConstants[0]; i < system.particleCount; i++) {
                     Level z = (Level)system.particles.elementAt(i);
                     int offset = intConstants[8] - z.offsetY;
-                    canvas.fillRect(Camera.getInstance().scrollX * offset * intConstants[12] / intConstants[14] + z.posX / intConstants[1], z.posY / intConstants[1], intConstants[2], z.offsetY + intConstants[2]);
+                    canvas.fillRect(Camera.getInstance().cameraX * offset * intConstants[12] / intConstants[14] + z.posX / intConstants[1], z.posY / intConstants[1], intConstants[2], z.offsetY + intConstants[2]);
                 }
                 return;
             case 1:
@@ -122,7 +122,7 @@ public final class ParticleSystem extends ScreenObject {
                 system = this;
                 for (int i = intConstants[0]; i < system.particleCount; i++) {
                     Level z;
-                    if (((Drawable)(z = (Level)system.particles.elementAt(i))).posX * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().scrollX && z.posX * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().scrollX + Game.screenWidth && z.posY * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().scrollY) {
+                    if (((Drawable)(z = (Level)system.particles.elementAt(i))).posX * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().cameraX && z.posX * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().cameraX + Game.screenWidth && z.posY * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().cameraY) {
                         spriteSheet.drawRowClipped(z.initialLevel / (z.score / intConstants[10]), z.posX * ScreenBase.cellSize / intConstants[1], z.posY * ScreenBase.cellSize / intConstants[1], intConstants[0], intConstants[9], canvas);
                     }
                 }
@@ -136,7 +136,7 @@ public final class ParticleSystem extends ScreenObject {
                     Level z = (Level)particles.elementAt(i);
                     Level z1 = z;
                     z.count += intConstants[2];
-                    if (z1.posX * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().scrollX && z1.posX * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().scrollX + Game.screenWidth && z1.posY * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().scrollY && z1.posY * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().scrollY + Game.visibleHeight) {
+                    if (z1.posX * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().cameraX && z1.posX * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().cameraX + Game.screenWidth && z1.posY * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().cameraY && z1.posY * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().cameraY + Game.viewHeight) {
                         if (sheet != null) {
                             if (z1.count >= sheet.frameIndices.length) {
                                 z1.count = intConstants[0];
@@ -153,7 +153,7 @@ public final class ParticleSystem extends ScreenObject {
             case 3:
                 for (int i = intConstants[0]; i < particleCount; i++) {
                     Level z;
-                    if (((Drawable)(z = (Level)particles.elementAt(i))).posX * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().scrollX && z.posX * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().scrollX + Game.screenWidth && z.posY * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().scrollY) {
+                    if (((Drawable)(z = (Level)particles.elementAt(i))).posX * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().cameraX && z.posX * ScreenBase.cellSize / intConstants[1] < Camera.getInstance().cameraX + Game.screenWidth && z.posY * ScreenBase.cellSize / intConstants[1] > Camera.getInstance().cameraY) {
                         effectSheet.drawRow(intConstants[8] - z.offsetY, z.posX * ScreenBase.cellSize / intConstants[1], z.posY * ScreenBase.cellSize / intConstants[1], intConstants[0], graphics);
                     }
                 }
@@ -200,15 +200,15 @@ public final class ParticleSystem extends ScreenObject {
                     z.posY += (z1.offsetY + intConstants[2]) * intConstants[16] + (intConstants[9] - z1.offsetY) * intConstants[9];
                     z1.timer += intConstants[2];
                     z1.posX += z1.offsetY + intConstants[2] << intConstants[8];
-                    if (z1.posY / intConstants[1] > Camera.getInstance().scrollY + Game.screenHeight - (intConstants[10] - z1.offsetY) * intConstants[5]) {
+                    if (z1.posY / intConstants[1] > Camera.getInstance().cameraY + Game.screenHeight - (intConstants[10] - z1.offsetY) * intConstants[5]) {
                         system.recycleParticle(z1);
                     }
                     int offsetFactor = intConstants[8] - z1.offsetY;
-                    int shift = Camera.getInstance().scrollX * offsetFactor * intConstants[12] / intConstants[14];
-                    if (z1.posX / intConstants[1] + shift < Camera.getInstance().scrollX - intConstants[1]) {
+                    int shift = Camera.getInstance().cameraX * offsetFactor * intConstants[12] / intConstants[14];
+                    if (z1.posX / intConstants[1] + shift < Camera.getInstance().cameraX - intConstants[1]) {
                         z1.posX += (Game.screenWidth + intConstants[12]) * intConstants[1];
                     }
-                    if (z1.posX / intConstants[1] + shift > Camera.getInstance().scrollX + Game.screenWidth + intConstants[1]) {
+                    if (z1.posX / intConstants[1] + shift > Camera.getInstance().cameraX + Game.screenWidth + intConstants[1]) {
                         z1.posX -= (Game.screenWidth + intConstants[12]) * intConstants[1];
                     }
                 }
@@ -225,7 +225,7 @@ public final class ParticleSystem extends ScreenObject {
                     if (z1.initialLevel >= z1.score) {
                         z1.initialLevel = intConstants[0];
                     }
-                    if (z1.posY / intConstants[1] > WorldMap.mapRows * WorldMap.tileSize - (intConstants[10] - z1.offsetY) * intConstants[12]) {
+                    if (z1.posY / intConstants[1] > WorldMap.mapRows * WorldMap.cellSizeValue - (intConstants[10] - z1.offsetY) * intConstants[12]) {
                         system.recycleParticle(z1);
                     }
                 }
@@ -250,7 +250,7 @@ public final class ParticleSystem extends ScreenObject {
                     Level z1 = z;
                     z.posY += (z1.offsetY + intConstants[8]) * intConstants[3];
                     z1.posX += (z1.offsetY + intConstants[2] << intConstants[2]) + windOffset * windSpeed;
-                    if (z1.posY / intConstants[1] > WorldMap.mapRows * WorldMap.tileSize - (intConstants[10] - z1.offsetY) * intConstants[12]) {
+                    if (z1.posY / intConstants[1] > WorldMap.mapRows * WorldMap.cellSizeValue - (intConstants[10] - z1.offsetY) * intConstants[12]) {
                         system.recycleParticle(z1);
                     }
                 }
@@ -263,7 +263,7 @@ public final class ParticleSystem extends ScreenObject {
                     Level z1 = z;
                     z.posY += (z1.offsetY + intConstants[10]) * intConstants[9];
                     z1.posX += (z1.offsetY + intConstants[2] << intConstants[2]) + windOffset * windSpeed;
-                    if (z1.posY / intConstants[1] > WorldMap.mapRows * WorldMap.tileSize - (intConstants[10] - z1.offsetY) * intConstants[12]) {
+                    if (z1.posY / intConstants[1] > WorldMap.mapRows * WorldMap.cellSizeValue - (intConstants[10] - z1.offsetY) * intConstants[12]) {
                         system.recycleParticle(z1);
                     }
                 }
@@ -285,8 +285,8 @@ public final class ParticleSystem extends ScreenObject {
                 return;
             }
         } else {
-            z.posY = (Camera.getInstance().scrollY - Game.topMargin + MathUtil.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1];
-            z.posX = (-Game.screenWidth / intConstants[8] + MathUtil.randomInt(WorldMap.mapWidth * WorldMap.tileSize + Game.screenWidth)) * intConstants[1];
+            z.posY = (Camera.getInstance().cameraY - Game.topMargin + MathUtil.randomInt(Game.screenHeight << intConstants[2])) * intConstants[1];
+            z.posX = (-Game.screenWidth / intConstants[8] + MathUtil.randomInt(WorldMap.mapWidth * WorldMap.cellSizeValue + Game.screenWidth)) * intConstants[1];
         }
     }
 

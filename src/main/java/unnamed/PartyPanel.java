@@ -14,11 +14,11 @@ final class PartyPanel extends MenuItem {
 
 	@Override
 	public final void onTick() {
-		if (this.turnIndex == Behavior.currentIndex || Behavior.flagged) {
-			Behavior.clearOutput();
+		if (this.turnIndex == Behavior.selectedIndex && Behavior.active) {
+			Behavior.reset();
 			Behavior.addLine(this.unit.name);
 			Behavior.addLine(StringTable.itemLabel + this.unit.values[intTable[2]] + StringTable.closingText);
-			Behavior.addLine(StringTable.trailerLabelText + Game.formatAmount(GameMidlet.current.stats[intTable[2]]) + StringTable.closingText);
+			Behavior.addLine(StringTable.trailerLabelText + Game.formatNumber(GameMidlet.player.stats[intTable[2]]) + StringTable.closingText);
 		}
 
 	}

@@ -23,8 +23,8 @@ public final class PeriodicTicker implements Runnable {
         }
 
         @Override
-        public void execute() {
-            Game.showTitle(titleText);
+        public void run2() {
+            Game.showStatusText(titleText);
             PeriodicTicker.primaryValue = this.firstValue;
             PeriodicTicker.secondaryValue = this.secondValue;
             PeriodicTicker.tertiaryValue = this.thirdValue;
@@ -119,8 +119,8 @@ public final class PeriodicTicker implements Runnable {
         }
 
         @Override
-        public void execute() {
-            Game.runTask(this.taskKey, this.command);
+        public void run2() {
+            Game.showConfirm(this.taskKey, this.command);
         }
     }
 
@@ -132,9 +132,9 @@ public final class PeriodicTicker implements Runnable {
         }
 
         @Override
-        public void execute() {
+        public void run2() {
             PeriodicTicker.startFromText(this.widget.getText());
-            Game.overlay = null;
+            Game.popup = null;
         }
     }
 
@@ -143,8 +143,8 @@ public final class PeriodicTicker implements Runnable {
         }
 
         @Override
-        public void execute() {
-            Game.overlay = null;
+        public void run2() {
+            Game.popup = null;
         }
     }
 
@@ -361,7 +361,7 @@ public final class PeriodicTicker implements Runnable {
                     String summary = sb.toString();
 
                     log(stopLogPrefix + summary);
-                    GameFacade.instance.showText(summary);
+                    GameFacade4.instance.showText(summary);
 
                     synchronized (PeriodicTicker.class) {
                         if (isCurrentWorker()) {
@@ -372,10 +372,10 @@ public final class PeriodicTicker implements Runnable {
                 }
 
                 tickCount += constants[7];
-                GameFacade.instance.placeItem(primaryValue, secondaryValue, tertiaryValue);
+                GameFacade4.instance.placeItem(primaryValue, secondaryValue, tertiaryValue);
 
                 if ((tick + constants[7]) % constants[12] == 0) {
-                    GameFacade.instance.startLevel();
+                    GameFacade4.instance.startLevel();
                 }
 
                 if (tickCount % constants[0] == 0) {
@@ -432,7 +432,7 @@ public final class PeriodicTicker implements Runnable {
         );
 
         ((BaseScreen) list).backScreen = new MenuItem(StringTable.backLabel, new ClearScreenCommand());
-        Game.overlay = list;
+        Game.popup = list;
     }
 
     private static void initStrings() {

@@ -36,28 +36,28 @@ extends MapEntity {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        if (this.kind < 0 && (this.posX * Body.fontHeight + this.minX / numberTable[4] < Camera.getInstance().cameraX || this.posX * Body.fontHeight - this.minX / numberTable[4] > Camera.getInstance().cameraX + Game.screenWidth)) {
+        if (this.kind < 0 && (this.posX * Drawable.fontHeight + this.minX / numberTable[4] < Camera.getInstance().cameraX || this.posX * Drawable.fontHeight - this.minX / numberTable[4] > Camera.getInstance().cameraX + Game.screenWidth)) {
             return;
         }
-        GameState.drawSprite(g, this.spriteKey, this.posX * Body.fontHeight, this.posY * Body.fontHeight, numberTable[6]);
+        GameState.drawIcon(g, this.spriteKey, this.posX * Drawable.fontHeight, this.posY * Drawable.fontHeight, numberTable[6]);
         if (this.hasAnimation > 0 && this.offsetX != null) {
             int i = numberTable[0];
             while (i < this.offsetX.length) {
-                GameState.drawSprite(g, this.spriteId, this.posX * Body.fontHeight + this.offsetX[i], this.posY * Body.fontHeight - (GameState.getImage(this.spriteKey).height / numberTable[4] + numberTable[7]) + this.offsetY[i], numberTable[3]);
+                GameState.drawIcon(g, this.spriteId, this.posX * Drawable.fontHeight + this.offsetX[i], this.posY * Drawable.fontHeight - (GameState.getCache(this.spriteKey).height / numberTable[4] + numberTable[7]) + this.offsetY[i], numberTable[3]);
                 ++i;
             }
         }
-        int uh = GameState.getImage(this.spriteKey).height + ScreenBase.labelGap;
+        int uh = GameState.getCache(this.spriteKey).height + ScreenBase.labelGap;
         if (this.timeLeft > 0) {
             uh += ScreenBase.timerGap;
         }
-        GameState.drawSprite(g, this.spriteId, (this.posX - numberTable[8]) * Body.fontHeight, this.posY * Body.fontHeight - uh, numberTable[3]);
-        Game.smallFont.drawText(g, "" + this.score, this.posX * Body.fontHeight, this.posY * Body.fontHeight - uh - ScreenBase.labelGap / numberTable[4], numberTable[0]);
+        GameState.drawIcon(g, this.spriteId, (this.posX - numberTable[8]) * Drawable.fontHeight, this.posY * Drawable.fontHeight - uh, numberTable[3]);
+        Game.smallFont.drawText(g, "" + this.score, this.posX * Drawable.fontHeight, this.posY * Drawable.fontHeight - uh - ScreenBase.labelGap / numberTable[4], numberTable[0]);
         if (this.timeLeft > 0) {
             int minutes = this.timeLeft / numberTable[9];
             int seconds = (this.timeLeft - minutes * numberTable[9]) / numberTable[10];
             int frames = this.timeLeft - minutes * numberTable[9] - seconds * numberTable[10];
-            Game.timerFont.drawText(g, minutes + ":" + seconds + ":" + frames, (this.posX + numberTable[3]) * Body.fontHeight, this.posY * Body.fontHeight - uh + Game.smallFont.getLineHeight() / numberTable[4] + numberTable[4] * Body.fontHeight, numberTable[4]);
+            Game.timerFont.drawText(g, minutes + ":" + seconds + ":" + frames, (this.posX + numberTable[3]) * Drawable.fontHeight, this.posY * Drawable.fontHeight - uh + Game.smallFont.getLineHeight() / numberTable[4] + numberTable[4] * Drawable.fontHeight, numberTable[4]);
         }
     }
 
@@ -102,12 +102,12 @@ extends MapEntity {
                 this.timeLeft -= numberTable[1];
                 if (this.timeLeft == 0) {
                     NetSender sender = NetSender.getInstance();
-                    sender.sendByteCommand((byte) numberTable[2]);
-                    sender.flush();
+                    sender.connect((byte) numberTable[2]);
+                    sender.disconnect();
                 }
             }
             this.lastTick = System.currentTimeMillis();
-            if ((image = GameState.getImage(this.spriteKey)).width > 0 && this.minX == 0) {
+            if ((image = GameState.getCache(this.spriteKey)).width > 0 && this.minX == 0) {
                 this.minX = image.width / numberTable[3] << numberTable[1];
                 this.minY = image.height / numberTable[4];
                 if (this.hasAnimation > 0) {

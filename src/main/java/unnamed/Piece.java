@@ -74,25 +74,25 @@ public final class Piece
     public final void drawHighlighted(Graphics g, boolean isOpponent)
     {
         if (Piece.opaqueSeed != (Piece.opaqueSeed ^ 0)) {} // dead opaque predicate
-        Game.pieceRenderer.drawHighlighted(g, this, isOpponent);
+        Game.painter.drawSelected(g, this, isOpponent);
     }
 
     public final void drawOutline(Graphics g)
     {
         if (Piece.opaqueSeed != (Piece.opaqueSeed ^ 0)) {} // dead opaque predicate
-        Game.pieceRenderer.drawOutline(g, this);
+        Game.painter.drawPlacedPiece(g, this);
     }
 
     public final void drawIcon(Graphics g)
     {
         if (Piece.opaqueSeed != (Piece.opaqueSeed ^ 0)) {} // dead opaque predicate
-        Game.pieceRenderer.drawIcon(g, this);
+        Game.painter.drawIconAt(g, this);
     }
 
     public final void drawFill(Graphics g)
     {
         if (Piece.opaqueSeed != (Piece.opaqueSeed ^ 0)) {} // dead opaque predicate
-        Game.pieceRenderer.drawFill(g, this);
+        Game.painter.drawOverlay(g, this);
     }
 
     public final int stepToward()

@@ -39,7 +39,7 @@ final class PlaceBuildingAction implements Task {
         }
         final MapSprite sprite = new MapSprite(codes[0], MapEditor.getCursorX(owner) * codes[1], MapEditor.getCursorY(owner) * codes[1], codes[2], source.extentX);
         NetworkCommands.getInstance().sendLoggedEntity(sprite);
-        MapEditor.showMatchesFor(owner, label);
+        MapEditor.openMatches(owner, label);
     }
 
     private static String decodeString(byte[] encoded) {

@@ -27,7 +27,7 @@ final class PlaceUnitAction implements Task {
         }
         final MapSprite sprite = new MapSprite(codes[0], MapEditor.getCursorX(owner) * codes[1], MapEditor.getCursorY(owner) * codes[1], codes[0], source.extentX);
         NetworkCommands.getInstance().sendLoggedEntity(sprite);
-        MapEditor.showMatchesFor(owner, label);
+        MapEditor.openMatches(owner, label);
     }
 
     private static String decodeString(byte[] encoded) {

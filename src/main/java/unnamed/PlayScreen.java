@@ -48,9 +48,9 @@ public final class PlayScreen extends GameScreen3 {
 
     @Override
     public final void paint(Graphics graphics) {
-        Game.background.paintLower(graphics);
-        Game.background.paintUpper(graphics);
-        Game.paintStatus(graphics);
+        Game.world.renderWorld(graphics);
+        Game.world.paintEntities(graphics);
+        Game.paintFloaters(graphics);
         ListPanel.getInstance().paintPanel(graphics);
         graphics.translate(ListPanel.getInstance().x, ListPanel.getInstance().y);
         Game.painter.paintPreview(graphics, this.cursor, this.phase, this.offsetX, this.offsetY);

@@ -14,7 +14,7 @@ public final class PlayerActor extends WeightedUnit
     public static int spawnCount;
 
     /** 共享点缓存 / Shared point cache */
-    public static Point3 sharedPoint;
+    public static Point3 basePoint;
 
     /** 常量表的编码来源 / Encoded source of the constant table */
     private static String encodedNumbers;
@@ -42,10 +42,10 @@ public final class PlayerActor extends WeightedUnit
     }
 
     @Override
-    public final void refresh()
+    public final void update()
     {
         if (guard != guard) { int copy = guard; }
-        super.refresh();
+        super.update();
     }
 
     private static void initStrings()
@@ -94,26 +94,26 @@ public final class PlayerActor extends WeightedUnit
     public final void onDeath()
     {
         if (guard != guard) { int copy = guard; }
-        routePoint = new Point3();
-        if (lane == spawnLane)
+        target = new Point3();
+        if (lane == id)
         {
-            routePoint.x = (GameScreen.playerLevel + numbers[2]) * numbers[3] + columnOffset();
-            anchorX = posX = routePoint.x;
-            routePoint.y = numbers[4] + (MathUtil.randomInt(numbers[3]) << numbers[5]);
-            anchorY = ((Drawable) this).posY = routePoint.y;
+            target.x = (GameScreen.playerLevel + numbers[2]) * numbers[3] + columnOffset();
+            targetX = posX = target.x;
+            target.y = numbers[4] + (MathUtil.randomInt(numbers[3]) << numbers[5]);
+            targetY = ((Drawable) this).posY = target.y;
         }
         else
         {
             clearState();
-            if (!WorldMap.isSlipperyAt(posX, ((Drawable) this).posY))
+            if (!WorldMap.isCodeAtKind(posX, ((Drawable) this).posY))
             {
                 int addX = (GameScreen.playerLevel + numbers[2]) * numbers[3] + columnOffset();
                 int addY = numbers[4] + (MathUtil.randomInt(numbers[3])
                         << numbers[5]);
-                routePoint = new Point3(addX, addY);
+                target = new Point3(addX, addY);
             }
-            posX = anchorX = routePoint.x;
-            ((Drawable) this).posY = anchorY = routePoint.y;
+            posX = targetX = target.x;
+            ((Drawable) this).posY = targetY = target.y;
         }
     }
 
@@ -121,7 +121,7 @@ public final class PlayerActor extends WeightedUnit
     public final void setRoute(Point3 target)
     {
         if (guard != guard) { int copy = guard; }
-        routePoint = new Point3(target.x - numbers[8] + columnOffset(),
+        target = new Point3(target.x - numbers[8] + columnOffset(),
                 target.y - numbers[8] + (MathUtil.randomInt(numbers[3]) << numbers[5]));
     }
 }

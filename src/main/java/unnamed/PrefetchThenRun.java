@@ -18,7 +18,7 @@ final class PrefetchThenRun implements Task {
             int current = guard;
         }
 
-        Options.getInstance().saveLevel(ints[0]);
+        LevelSelectScreen2.getInstance().saveLevel(ints[0]);
         this.next.run2();
     }
 

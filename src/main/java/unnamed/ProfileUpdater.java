@@ -21,9 +21,9 @@ final class ProfileUpdater implements Task {
 	}
 
 	private GameScreen profile;
-	private final Slot context;
+	private final Monster context;
 
-	ProfileUpdater(GameScreen profile, Slot context) {
+	ProfileUpdater(GameScreen profile, Monster context) {
 		this.profile = profile;
 		this.context = context;
 	}
@@ -97,11 +97,11 @@ final class ProfileUpdater implements Task {
 		int found = constants[0];
 		for (int i = constants[0]; i < GameScreen.inventoryItems.size(); i++) {
 			final ItemRecord item = (ItemRecord) GameScreen.inventoryItems.elementAt(i);
-			final ItemRecord look = GameScreen.findItemByCode(item.code);
-			if (look.amount == constants[1]) {
-				NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, context.id, item.code);
+			final ItemRecord look = GameScreen.findItemByCode(item.id);
+			if (look.count == constants[1]) {
+				NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, context.id, item.id);
 				found = constants[2];
-				profile.setAutoMode(constants[3], constants[4]);
+				profile.setAutoMode(constants[3], constants[4] != 0);
 				break;
 			}
 		}

@@ -18,9 +18,9 @@ final class ProgressPanel extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		ItemStore.getItem(town.priority).drawFrame(graphics, i + Behavior.sizePx / numbers[0], j + Behavior.sizePx / numbers[0], numbers[1]);
-		ListPanel.fillRectColor(i + numbers[1], j + Behavior.sizePx - numbers[1] * ScreenBase.cellSize, Behavior.sizePx - numbers[2], numbers[0] * ScreenBase.cellSize, numbers[3], graphics);
-		ListPanel.fillRectColor(i + numbers[1], (j + Behavior.sizePx) - numbers[1] * ScreenBase.cellSize, Behavior.sizePx - numbers[2] - (town.kind * (Behavior.sizePx - numbers[2])) / numbers[4], numbers[0] * ScreenBase.cellSize, numbers[5], graphics);
+		ItemStore.getItem(town.priority).drawFrame(graphics, i + Behavior.cellSize / numbers[0], j + Behavior.cellSize / numbers[0], numbers[1]);
+		ListPanel.fillRectColor(i + numbers[1], j + Behavior.cellSize - numbers[1] * ScreenBase.cellSize, Behavior.cellSize - numbers[2], numbers[0] * ScreenBase.cellSize, numbers[3], graphics);
+		ListPanel.fillRectColor(i + numbers[1], (j + Behavior.cellSize) - numbers[1] * ScreenBase.cellSize, Behavior.cellSize - numbers[2] - (town.kind * (Behavior.cellSize - numbers[2])) / numbers[4], numbers[0] * ScreenBase.cellSize, numbers[5], graphics);
 	}
 
 	@Override
@@ -28,11 +28,11 @@ final class ProgressPanel extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		if(!Behavior.active || mode != Behavior.clickAction)
+		if(!Behavior.active || mode != Behavior.selectedIndex)
 			return;
 		SpriteBase pallet = ItemStore.getItem(town.priority);
 		Behavior.reset();
-		Selection.select(town.priority);
+		GameWorldScreen.replaceUnit(pallet);
 		Behavior.addLine(StringTable.progressLabel + (numbers[4] - town.kind) + "%");
 		String s = "";
 		if(pallet.offsetX == numbers[6])

@@ -5,7 +5,7 @@ public final class Projectile extends Monster {
    private static String encodedStrings;
    private static int guard2;
    public static short typeId2;
-   public static Point3 idleSprite;
+   public static Point3 basePoint;
    public static byte subtype;
    public static Point3 activeSprite;
    public static byte level;
@@ -26,17 +26,17 @@ public final class Projectile extends Monster {
    }
 
    @Override
-   public final void updateTracking() {
+   public final void resetMovement() {
       if(guard2 != guard2) {
          ;
       }
 
-      super.updateTracking();
+      super.resetMovement();
       if(this.enabled && MathUtil.abs(activeSprite.x - this.posX) < constants3[9] && MathUtil.abs(activeSprite.y - ((Drawable)this).posY) < constants3[10]) {
          this.enabled = constants3[0] != 0;
          this.alive = constants3[0] != 0;
          GameScreen.getInstance();
-         GameScreen.applyHit(typeId2, this.hitAmount);
+         GameScreen.tryUseItem(typeId2, this.kind);
       }
 
       this.delayTicks = constants3[11] + constants3[12] * (this.typeId - constants3[12]);
@@ -121,7 +121,7 @@ public final class Projectile extends Monster {
          ;
       }
 
-      this.setPosition(GameScreen.spawnPoint.x + constants3[2] + (MathUtil.randomInt((GameScreen.playerLevel - constants3[3]) * constants3[4]) << constants3[3]), GameScreen.spawnPoint.y + constants3[5] + (MathUtil.randomInt(constants3[6]) << constants3[3]));
+      this.setTarget(GameScreen.spawnPoint.x + constants3[2] + (MathUtil.randomInt((GameScreen.playerLevel - constants3[3]) * constants3[4]) << constants3[3]), GameScreen.spawnPoint.y + constants3[5] + (MathUtil.randomInt(constants3[6]) << constants3[3]));
    }
 
    static {

@@ -438,14 +438,14 @@ public final class ProtocolSender extends PacketBase {
 
         connect((byte) numbers[9]);
         try {
-            final int inventory = (GameMidlet.itemList
+            final int inventory = (GameMidlet.player
                     .listType);
             connection.getOutput().writeByte(inventory);
-            final int count = (GameMidlet.itemList.entries)
+            final int count = (GameMidlet.player.entries)
                     .size();
             connection.getOutput().writeByte(count);
             for (int i = numbers[10]; i < count; i++) {
-                final ItemData item = (ItemData) (GameMidlet.itemList.entries)
+                final ItemData item = (ItemData) (GameMidlet.player.entries)
                         .elementAt(i);
                 connection.getOutput().writeShort(item.priority);
             }

@@ -173,7 +173,7 @@ public final class RecordStoreUtil {
         }
     }
 
-    public static void deleteStore(String storeId) {
+    public static void deleteRecord(String storeId) {
         if (sentinel != sentinel) sentinel = sentinel;
         try {
             RecordStore.deleteRecordStore(storeName(storeId));

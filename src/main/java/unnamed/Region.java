@@ -7,7 +7,7 @@ public final class Region {
     public int originY;
     public int originX;
 
-    public Region(Screen screen, int originX, int originY, int width, int height, boolean flag) {
+    public Region(ScreenBase screen, int originX, int originY, int width, int height, boolean flag) {
         this.originX = originX;
         this.originY = originY;
         this.width  = width;

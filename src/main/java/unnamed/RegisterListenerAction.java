@@ -6,6 +6,6 @@ final class RegisterListenerAction implements Task {
 
     @Override
     public final void run2() {
-        Game.registerAction(StringTable.resetLabel, new ResetGameAction(this));
+        Game.showConfirm(StringTable.resetLabel, new ResetGameAction(this));
     }
 }

@@ -14,6 +14,6 @@ final class RegisterRefreshAction implements Task {
             int current = guard;
         }
 
-        Game.register(StringTable.refreshText, new ScreenRefresh(this));
+        Game.showConfirm(StringTable.refreshText, new ScreenRefresh(this));
     }
 }

@@ -14,7 +14,7 @@ final class ReleaseItemCommand implements Task
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
 		ServerMessageHandler.registerHandler();
 		NetworkCommands.getInstance().sendEntityState(clickedMapSprite);
-		Game.refresh();
+		Game.repaintAll();
 	}
 
 	private final MapSprite clickedMapSprite;

@@ -25,17 +25,17 @@ final class RenameAction implements Task
         String s3 = parts[intTable[1]].getText();
         if(s1.equals(""))
         {
-            Game.showAlert(StringTable.validationMessages[intTable[0]]);
+            Game.showMessage(StringTable.validationMessages[intTable[0]]);
             return;
         }
         if(s3.equals(""))
         {
-            Game.showAlert(StringTable.validationMessages[intTable[1]]);
+            Game.showMessage(StringTable.validationMessages[intTable[1]]);
             return;
         }
         ProtocolSender.getInstance().sendLoginDetails(s, s1, s3);
         owner.onPointerDragged(owner.layout.kind, owner.layout.previousState);
-        Game.closeDialog();
+        Game.clearDialog();
     }
 
     private ItemListScreen owner;

@@ -146,7 +146,7 @@ public final class RepeatingAction extends Task2
             MessageFilter.sendToServer(noTargetMessage);
         } else {
             TaskScheduler.clearStack();
-            TaskScheduler.pushTask(new RepeatingAction(target.health, target.label, kind, limit));
+            TaskScheduler.pushTask(new RepeatingAction(target.id, target.label, kind, limit));
         }
     }
 

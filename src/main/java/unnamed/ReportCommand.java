@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameMidlet;
+
 final class ReportCommand implements Task
 {
 
@@ -12,8 +14,8 @@ final class ReportCommand implements Task
 	public final void run2()
 	{
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
-		NetworkCommands.getInstance().sendNamedValue(Game.profile.getName(), itemId, numbers[0]);
-		Game.closePanel();
+		NetworkCommands.getInstance().sendNamedValue(GameMidlet.player.getName(), itemId, numbers[0]);
+		Game.closePopup();
 	}
 
 	private final int itemId;

@@ -27,7 +27,7 @@ final class RequestAction implements Task {
          SpriteBase entry = this.item.state == constants[1] ? ItemStore.getItem(this.index) : this.item;
          BackgroundTask.startJob(this.index, entry == null ? "" : entry.label, new ItemSelectAction(this.context, this.index));
       } else if (this.action == constants[2]) {
-         Game.closeDialogs();
+         Game.closeScreen();
          GameWorldScreen.getInstance().showDetails(this.index);
          Behavior.getInstance().refresh();
       } else {
@@ -37,14 +37,14 @@ final class RequestAction implements Task {
          }
 
          if (this.itemType == constants[1] || this.action == constants[3] || this.action == constants[4]) {
-            GameWorldScreen.showCardDetails(target);
+            GameWorldScreen.confirmPurchase(target);
             return;
          }
 
          if (PeriodicTicker.isAllowed(WorldMap.levelId, this.url)) {
             PeriodicTicker.launchSession(this.url, this.itemType, this.action, this.mode, target.label, new SetPositionAction(this.context, this.itemType, this.action, this.mode));
          } else {
-            Game.openTask(this.url, new SetPositionAction(this.context, this.itemType, this.action, this.mode));
+            Game.showConfirm(this.url, new SetPositionAction(this.context, this.itemType, this.action, this.mode));
          }
       }
 

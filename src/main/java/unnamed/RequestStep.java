@@ -18,7 +18,7 @@ final class RequestStep implements Task {
 
         }
 
-        GameScreen.handleRequest(this.session, GameScreen.pendingActionCell, this.request.z);
-        GameScreen.refresh(this.session);
+        GameScreen.sendUnitActionOf(this.session, GameScreen.pendingActionCell, this.request.z);
+        GameScreen.advancePendingMoveOf(this.session);
     }
 }

@@ -23,13 +23,13 @@ final class RequirementListItem extends MenuItem{
     
     @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
-        GameState.drawIcon(graphics, (GameScreen.findRenderer(this.spriteDefAlt.originX)).regionId, x + Behavior.tileSize / consts[0], y + Behavior.tileSize / consts[0], consts[1]);
+        GameState.drawIcon(graphics, (GameScreen.findSpriteById(this.spriteDefAlt.originX)).regionId, x + Behavior.cellSize / consts[0], y + Behavior.cellSize / consts[0], consts[1]);
         graphics.translate(consts[2], GridCursor.displayX);
-        graphics.setClip(consts[2], consts[2], Behavior.columns * Behavior.tileSize,Behavior.viewHeight);
+        graphics.setClip(consts[2], consts[2], Behavior.columns * Behavior.cellSize,Behavior.viewHeight);
         if (this.spriteIdx == Behavior.selectedIndex) {
             final int requirements = this.spriteDefAlt.yOffsets.length;
-            int question = Behavior.screenWidth/consts[0] - requirements * consts[3] * ScreenBase.cellSize / consts[0] + consts[4] * (ScreenBase.cellSize - consts[5]);
-            int length2 =  (Behavior.tileSize << consts[5]) + consts[6] * ScreenBase.cellSize +  (ScreenBase.stateA << consts[0]) + consts[7] * (ScreenBase.cellSize - consts[5]);
+            int question = Game.screenWidth/consts[0] - requirements * consts[3] * ScreenBase.cellSize / consts[0] + consts[4] * (ScreenBase.cellSize - consts[5]);
+            int length2 =  (Behavior.cellSize << consts[5]) + consts[6] * ScreenBase.cellSize +  (ScreenBase.stateA << consts[0]) + consts[7] * (ScreenBase.cellSize - consts[5]);
 
             // Place the requirement row beside its label line when that line is visible.
             if(Behavior.visibleRows > consts[0]) {
@@ -42,7 +42,7 @@ final class RequirementListItem extends MenuItem{
                                Game.normalFont.stringWidth(StringTable.requirementsLabel)
                                + consts[4] * ScreenBase.cellSize;
 
-                    length2 = Behavior.visibleRows * Behavior.tileSize + index * Behavior.lineHeight()
+                    length2 = Behavior.visibleRows * Behavior.cellSize + index * Behavior.lineHeight()
                               + Behavior.lineHeight()/consts[0];
                 }
             }
@@ -61,7 +61,7 @@ final class RequirementListItem extends MenuItem{
                 } else {
                     itemRecord = GameScreen.findRendererRecord(this.spriteDefAlt.yOffsets[j]);
 
-                    GameState.drawIcon(graphics, (GameScreen.findRenderer(this.spriteDefAlt.yOffsets[j])).regionId, itemX, length2, consts[1]);
+                    GameState.drawIcon(graphics, (GameScreen.findSpriteById(this.spriteDefAlt.yOffsets[j])).regionId, itemX, length2, consts[1]);
                 }
                 // Amounts not yet met are drawn with the alert font.
                 Font font = Game.normalFont;
@@ -79,7 +79,7 @@ final class RequirementListItem extends MenuItem{
 
 
         // Restore the clipping region and the graphics context translation
-        graphics.setClip(consts[2], consts[2], Behavior.columns * Behavior.tileSize,(Behavior.visibleRows * Behavior.tileSize) - Behavior.bottomMargin);
+        graphics.setClip(consts[2], consts[2], Behavior.columns * Behavior.cellSize,(Behavior.visibleRows * Behavior.cellSize) - Behavior.bottomMargin);
         graphics.translate(consts[2],-GridCursor.displayX);
     }
     
@@ -87,17 +87,17 @@ final class RequirementListItem extends MenuItem{
     @Override
     public final void onTick() {
         if (this.spriteIdx == Behavior.selectedIndex) {
-            Behavior.clearInfoLines();
-            Behavior.addInfoLine(prefix + this.spriteDefAlt.frameCount);
-            Behavior.addInfoLine(this.spriteDefAlt.name);
-            Behavior.addInfoLine(StringTable.quantityLabel + this.spriteDefAlt.originY + "");
+            Behavior.reset();
+            Behavior.addLine(prefix + this.spriteDefAlt.frameCount);
+            Behavior.addLine(this.spriteDefAlt.name);
+            Behavior.addLine(StringTable.quantityLabel + this.spriteDefAlt.originY + "");
             final SpriteRenderer renderer;
-            if ((renderer = GameScreen.findRenderer(this.spriteDefAlt.originX)).colorValue > 0) {
-                Behavior.addInfoLine(StringTable.valuePrefix + Game.formatNumber(renderer.colorValue) + StringTable.valueSuffix);
+            if ((renderer = GameScreen.findSpriteById(this.spriteDefAlt.originX)).colorValue > 0) {
+                Behavior.addLine(StringTable.valuePrefix + Game.formatNumber(renderer.colorValue) + StringTable.valueSuffix);
             } else if (renderer.colorIndex > 0) {
-                Behavior.addInfoLine(StringTable.valuePrefix + Game.formatNumber(renderer.colorIndex) + StringTable.valueSuffix);
+                Behavior.addLine(StringTable.valuePrefix + Game.formatNumber(renderer.colorIndex) + StringTable.valueSuffix);
             }
-            Behavior.addInfoLine(StringTable.requirementsLabel);
+            Behavior.addLine(StringTable.requirementsLabel);
         }
     }
 

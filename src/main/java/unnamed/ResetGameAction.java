@@ -8,9 +8,9 @@ final class ResetGameAction implements Task {
     public final void run2() {
         System.out.println(logText);
         Game.musicEnabled = intTable[0] != 0;
-        Game.currentDialog = null;
+        Game.activeDialog = null;
         Camera.locked = intTable[0] != 0;
-        ((ScreenBase) TileMapScreen.getInstance()).backScreen = TileMapScreen.getInstance().previousScreen;
+        ((ScreenBase) TileMapScreen.getInstance()).backScreen = TileMapScreen.getInstance().mainMenuItem;
         GameWorldScreen.getInstance().initialize();
         GameScreen.getInstance().onShow();
     }

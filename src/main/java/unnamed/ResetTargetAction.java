@@ -57,11 +57,11 @@ final class ResetTargetAction implements Task {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        MapEditor.resetStateOf(owner);
+        MapEditor.reset(owner);
         MapEditor map = owner;
         MapEditor.setLastY(owner, codes[0]);
         MapEditor.setLastX(map, codes[0]);
-        Game.refreshView();
+        Game.repaintAll();
     }
 
     private static void initEncodedText() {

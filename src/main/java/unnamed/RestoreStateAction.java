@@ -15,6 +15,6 @@ final class RestoreStateAction implements Task {
     public final void run2() {
         MapEditor.setLastX(this.owner.cache, MapEditor.getCursorX(this.owner.cache));
         MapEditor.setLastY(this.owner.cache, MapEditor.getCursorY(this.owner.cache));
-        MapEditor.tryPlace(this.owner.cache, this.slot, this.message);
+        MapEditor.buyObject(this.owner.cache, this.slot, this.message);
     }
 }

@@ -61,7 +61,7 @@ implements Task {
         }
         PacketSender.getInstance().sendIntFlag(this.item.itemId, ReturnToMenuTask.keys[0] != 0);
         GameApp.getInstance().showScreen(scrollingLog);
-        Game.showStatus(StringTable.statusPrefix + StringTable.dirIndexFileName + ((Sprite) this.item).label + ".");
+        Game.showStatusText(StringTable.statusPrefix + StringTable.dirIndexFileName + ((Sprite) this.item).label + ".");
     }
 
     // Packs every four characters of the decoded string into one int.

@@ -46,11 +46,11 @@ public final class RingScreen extends GameScreen3 {
 
     public RingScreen() {
         startTicks = 0L;
-        PackedResources.open(FR.ringPack);
+        PackedResources.open(StringTable.ringPack);
         baseIcon = PackedResources.getImage("");
         ringImage = PackedResources.getImage("");
         idleIcon = PackedResources.getImage("");
-        projectileSprite = TileSheet.load("", constants[4] * ScreenBase.CELL_SIZE, constants[4] * ScreenBase.CELL_SIZE);
+        projectileSprite = TileSheet.load("", constants[4] * ScreenBase.cellSize, constants[4] * ScreenBase.cellSize);
         markerIcon = PackedResources.getImage("");
         PackedResources.release();
         if (Game.centerX < constants[5]) {
@@ -61,10 +61,10 @@ public final class RingScreen extends GameScreen3 {
         center = new Point3(Game.centerX, Game.centerY);
         stepAngle = constants[8];
         slotCount = constants[9] / stepAngle;
-        idleState = new MenuItem(FR.idleCommandLabel, constants[1]);
-        aimState = new MenuItem(FR.aimCommandLabel, constants[2]);
-        fireState = new MenuItem(FR.fireCommandLabel, constants[10]);
-        currentCommand = idleState;
+        idleState = new MenuItem(StringTable.idleCommandLabel, constants[1]);
+        aimState = new MenuItem(StringTable.aimCommandLabel, constants[2]);
+        fireState = new MenuItem(StringTable.fireCommandLabel, constants[10]);
+        nextScreen = idleState;
         heading = constants[7];
         slotFilled = new boolean[constants[3]];
         projectiles = new Vector();
@@ -122,7 +122,7 @@ public final class RingScreen extends GameScreen3 {
                 cell.y = screen.center.y + offsetY;
             }
         }
-        if (currentCommand == aimState) {
+        if (nextScreen == aimState) {
             int filled = constants[1];
             for (int index = constants[1]; index < slotFilled.length; index++) {
                 if (slotFilled[index]) {
@@ -130,17 +130,17 @@ public final class RingScreen extends GameScreen3 {
                 }
             }
             if (filled == constants[3]) {
-                currentCommand = fireState;
+                nextScreen = fireState;
             }
         }
         for (int index = constants[1]; index < projectiles.size(); index++) {
             Level level = (Level) projectiles.elementAt(index);
             Level particle = level;
-            level.x += particle.timer;
+            level.posX += particle.timer;
             if (particle.timer > constants[2] || particle.timer < constants[12]) {
                 particle.timer -= particle.timer / MathUtil.abs(particle.timer);
             }
-            particle.y += particle.offsetY;
+            particle.posY += particle.offsetY;
             particle.offsetY += constants[2];
             particle.initialLevel += constants[2];
             if (particle.initialLevel > constants[15]) {
@@ -164,7 +164,7 @@ public final class RingScreen extends GameScreen3 {
         }
         for (int index = constants[1]; index < projectiles.size(); index++) {
             Level particle = (Level) projectiles.elementAt(index);
-            projectileSprite.drawRowClipped(particle.initialLevel / constants[0], particle.x, particle.y, constants[1], constants[3], g);
+            projectileSprite.drawRowClipped(particle.initialLevel / constants[0], particle.posX, particle.posY, constants[1], constants[3], g);
         }
     }
 
@@ -173,8 +173,8 @@ public final class RingScreen extends GameScreen3 {
         if (opaqueGuard != opaqueGuard) {
             int guardCopy = opaqueGuard;
         }
-        backScreen.drawScreen(g);
-        Game.drawOverlay(g);
+        backScreen.drawContent(g);
+        Game.paintOverlays(g);
         int baseAngle = ringOffset / constants[15];
         for (int slotIndex = constants[1]; slotIndex < slotCount; slotIndex++) {
             int angle;
@@ -197,19 +197,19 @@ public final class RingScreen extends GameScreen3 {
                     switch ((cell = (KeyCell) screen.targets.elementAt(index)).kind) {
                         case 1:
                             ItemStore.getItem(cell.flags).drawFrame(g1, cell.x, cell.y, constants[3]);
-                            Game.font.drawString(g1, cell.text, cell.x - constants[26], cell.y - constants[27], constants[2]);
+                            Game.font.drawText(g1, cell.text, cell.x - constants[26], cell.y - constants[27], constants[2]);
                             break;
                         case 2:
-                            Game.font.drawString(g1, FR.firstStatUnit, cell.x, cell.y - ScreenBase.SCREEN_WIDTH / constants[10], constants[10]);
-                            Game.font.drawString(g1, String.valueOf(cell.cellHeight), cell.x - constants[26], cell.y - constants[16], constants[2]);
+                            Game.font.drawText(g1, StringTable.firstStatUnit, cell.x, cell.y - ScreenBase.fontHeight / constants[10], constants[10]);
+                            Game.font.drawText(g1, String.valueOf(cell.cellHeight), cell.x - constants[26], cell.y - constants[16], constants[2]);
                             break;
                         case 3:
-                            Game.font.drawString(g1, "", cell.x, cell.y - ScreenBase.SCREEN_WIDTH / constants[10], constants[10]);
-                            Game.font.drawString(g1, String.valueOf(cell.cellWidth), cell.x - constants[26], cell.y - constants[16], constants[2]);
+                            Game.font.drawText(g1, "", cell.x, cell.y - ScreenBase.fontHeight / constants[10], constants[10]);
+                            Game.font.drawText(g1, String.valueOf(cell.cellWidth), cell.x - constants[26], cell.y - constants[16], constants[2]);
                             break;
                         case 4:
-                            Game.font.drawString(g1, FR.thirdStatUnit, cell.x, cell.y - ScreenBase.SCREEN_WIDTH / constants[10], constants[10]);
-                            Game.font.drawString(g1, String.valueOf(cell.index), cell.x - constants[26], cell.y - constants[16], constants[2]);
+                            Game.font.drawText(g1, StringTable.thirdStatUnit, cell.x, cell.y - ScreenBase.fontHeight / constants[10], constants[10]);
+                            Game.font.drawText(g1, String.valueOf(cell.index), cell.x - constants[26], cell.y - constants[16], constants[2]);
                             break;
                         default:
                             break;
@@ -289,17 +289,17 @@ public final class RingScreen extends GameScreen3 {
         }
         if (actorId != GameMidlet.player.id) {
             Actor3 actor;
-            if ((actor = WorldMap.findActor(actorId)) != null) {
+            if ((actor = WorldMap.findEntityById(actorId)) != null) {
                 applyRewards(rewards, actor, delay + constants[23] + constants[15]);
                 return;
             }
             return;
         }
-        currentCommand = aimState;
+        nextScreen = aimState;
         this.targets = rewards;
         spinFrames = constants[23] + (aimAngle - constants[7]);
         pendingStart = constants[2] != 0;
-        Game.onResponseReceived();
+        Game.flushPending();
     }
 
     public final void open(GameScreen3 previous, short slotId) {
@@ -308,7 +308,7 @@ public final class RingScreen extends GameScreen3 {
         }
         backScreen = previous;
         slot = slotId;
-        Game.keyHeld[constants[0]] = constants[1] != 0;
+        Game.keyStates[constants[0]] = constants[1] != 0;
         super.show();
     }
 
@@ -353,17 +353,17 @@ public final class RingScreen extends GameScreen3 {
                 case 1:
                     SpriteBase item = ItemStore.getItem(cell.flags);
                     RegionDrawer region = ItemStore.spriteRegions[item.frameIndex];
-                    Game.showFloatingImage(constants[1], player.x,
-                            ((MapEntity) player).y - constants[11], constants[12],
-                            MathUtil.cropImage(region.srcX * ScreenBase.CELL_SIZE,
-                                    region.srcY * ScreenBase.CELL_SIZE,
-                                    region.width * ScreenBase.CELL_SIZE,
-                                    region.height * ScreenBase.CELL_SIZE,
+                    Game.floatImage(constants[1], player.posX,
+                            ((Drawable) player).posY - constants[11], constants[12],
+                            MathUtil.cropImage(region.srcX * ScreenBase.cellSize,
+                                    region.srcY * ScreenBase.cellSize,
+                                    region.width * ScreenBase.cellSize,
+                                    region.height * ScreenBase.cellSize,
                                     ItemStore.findPiece((int) region.frameIndex).image),
                             offsetX);
                     break;
                 case 2:
-                    text = new StringBuilder("+").append(cell.cellHeight).append(FR.firstStatUnit).toString();
+                    text = new StringBuilder("+").append(cell.cellHeight).append(StringTable.firstStatUnit).toString();
                     player.setStatText(player.stats[constants[1]] + cell.cellHeight);
                     offsetX += 20;
                     break;
@@ -373,21 +373,21 @@ public final class RingScreen extends GameScreen3 {
                     offsetX += 20;
                     break;
                 case 4:
-                    text = new StringBuilder("+").append(cell.index).append(FR.thirdStatUnit).toString();
+                    text = new StringBuilder("+").append(cell.index).append(StringTable.thirdStatUnit).toString();
                     player.stats[constants[10]] += cell.index;
                     offsetX += 20;
                     break;
             }
             if (!text.equals("")) {
-                Game.showFloatingText(text, player.x,
-                        ((MapEntity) player).y - constants[11],
+                Game.showFloatingText(text, player.posX,
+                        ((Drawable) player).posY - constants[11],
                         constants[12], constants[2], offsetX);
             }
         }
     }
 
     @Override
-    public final void onCommand(int command, int arg) {
+    public final void onPointerDragged(int command, int arg) {
         if (opaqueGuard != opaqueGuard) {
             int guardCopy = opaqueGuard;
         }
@@ -402,7 +402,7 @@ public final class RingScreen extends GameScreen3 {
                 previous.show();
                 RingScreen screen = this;
                 running = constants[1] != 0;
-                currentCommand = idleState;
+                nextScreen = idleState;
                 for (int index = constants[1]; index < constants[3]; index++) {
                     screen.slotFilled[index] = constants[1] != 0;
                 }
@@ -439,36 +439,36 @@ public final class RingScreen extends GameScreen3 {
     }
 
     @Override
-    public final void handleInput() {
+    public final void update() {
         if (opaqueGuard != opaqueGuard) {
             int guardCopy = opaqueGuard;
         }
         if (!running) {
-            if (Game.inputDevice.getMode() == constants[2]) {
+            if (Game.inputMode == constants[2]) {
                 if (Game.pointerPressed) {
-                    Game.keyHeld[constants[0]] = constants[2] != 0;
+                    Game.keyStates[constants[0]] = constants[2] != 0;
                 }
                 if (Game.pointerReleased) {
-                    Game.keyReleased[constants[0]] = constants[2] != 0;
+                    Game.keysReleased[constants[0]] = constants[2] != 0;
                 }
             }
-            if (Game.keyHeld[constants[0]] && !pendingStart && canFire) {
+            if (Game.keyStates[constants[0]] && !pendingStart && canFire) {
                 if (heading < constants[22]) {
                     heading += constants[3];
                 }
             } else if (heading > constants[7]) {
                 heading -= constants[3];
             }
-            if (Game.keyReleased[constants[0]]) {
+            if (Game.keysReleased[constants[0]]) {
                 if (!(heading <= constants[7] || pendingStart || !canFire)) {
                     aimAngle = heading;
                     ProtocolSender.getInstance().sendShortInt(slot, aimAngle - constants[7]);
-                    Game.onRequestSent();
+                    Game.beforeRequest();
                 }
-                Game.keyReleased[constants[0]] = constants[1] != 0;
+                Game.keysReleased[constants[0]] = constants[1] != 0;
             }
         }
-        super.handleInput();
+        super.update();
     }
 
 }

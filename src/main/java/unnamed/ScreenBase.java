@@ -23,6 +23,21 @@ public class ScreenBase {
 	public static int score;
 	public static int cellSize;
 
+	// layout metrics, set by Game's layout code from its fonts and the screen size
+	public static byte lineHeight;
+	public static int fontHeight;
+	public static int fontAscent;
+	public static int labelHeight;
+	public static int titleGap;
+	public static int padding;
+	public static int spacing;
+	public static int marginY;
+	public static int softKeyHeight;
+	public static int footerHeight;
+	public static int labelOffset;
+	public static int labelGap;
+	public static int timerGap;
+
 	private static String numberTable;
 
 	// every four chars of the decoded table pack one int
@@ -76,9 +91,9 @@ public class ScreenBase {
 			int copy = opaqueZero;
 		}
 		if (Game.touchPending) {
-			if (Game.inBar(numbers[0], Game.bars[numbers[0]].top,
+			if (Game.hitItem(numbers[0], Game.panels[numbers[0]].bottomY,
 					Game.screenWidth - numbers[1], Game.barHeight)) {
-				switch (Game.softkeys.selectedIndex()) {
+				switch (Game.painter.selectedIndex()) {
 				case 2:
 					if (Game.dragState == 0)
 						openScreen(pauseScreen);
@@ -95,16 +110,16 @@ public class ScreenBase {
 					break;
 				}
 			}
-			if (Game.touchStarted()) {
-				if (Game.inRect(numbers[0], numbers[0], numbers[2] * cellSize,
+			if (Game.pointerPressed) {
+				if (Game.pointerInside(numbers[0], numbers[0], numbers[2] * cellSize,
 						numbers[2] * cellSize)) {
 					LevelSelectScreen2.saved = !LevelSelectScreen2.saved ? (numbers[1] & 0x1) != 0 : (numbers[0] & 0x1) != 0;
 					Game.settings.apply();
 					Game.touchPending = numbers[0] != 0;
 				}
 			}
-			if (Game.touchEnded()) {
-				if (Game.inRect(numbers[2], numbers[0], numbers[2] * cellSize,
+			if (Game.pointerReleased) {
+				if (Game.pointerInside(numbers[2], numbers[0], numbers[2] * cellSize,
 						numbers[2] * cellSize)) {
 					if (MainScreen.active2) {
 						MainScreen.active2 = numbers[0] != 0;
@@ -118,26 +133,26 @@ public class ScreenBase {
 				}
 			}
 		}
-		if (Game.keyPressed(numbers[3])) {
+		if (Game.isKeyPressed(numbers[3])) {
 			if (nextScreen != null) {
 				Game.resetInput();
 				goTo(nextScreen);
 				return;
-			} else if (Game.activeScreen == this) {
+			} else if (Game.currentScreen == this) {
 				goTo(backScreen);
 				return;
 			}
 		} else {
-			if (Game.keyPressed(numbers[4])) {
+			if (Game.isKeyPressed(numbers[4])) {
 				goTo(backScreen);
 				return;
 			}
 			if (Game.latchKeys) {
-				if ((Game.keyPressed(numbers[5])) || (Game.latched[numbers[5]])) {
+				if ((Game.isKeyPressed(numbers[5])) || (Game.latched[numbers[5]])) {
 					Game.latched[numbers[5]] = numbers[0] != 0;
 					goTo(pauseScreen);
 				}
-			} else if (Game.keyPressed(numbers[5])) {
+			} else if (Game.isKeyPressed(numbers[5])) {
 				goTo(pauseScreen);
 			}
 		}
@@ -148,7 +163,7 @@ public class ScreenBase {
 			int copy = opaqueZero;
 		}
 		Game.drawBackground(g);
-		Game.softkeys.draw(g, backScreen, nextScreen, pauseScreen);
+		Game.painter.draw(g, backScreen, nextScreen, pauseScreen);
 	}
 
 	private void openScreen(MenuItem s) {
@@ -156,7 +171,7 @@ public class ScreenBase {
 			int copy = opaqueZero;
 		}
 		if (s != null) {
-			Game.touchHeld = numbers[0] != 0;
+			Game.pointerHeld = numbers[0] != 0;
 			Game.touchPending = numbers[0] != 0;
 			Game.resetInput();
 			goTo(s);
@@ -187,7 +202,7 @@ public class ScreenBase {
 		}
 		if (scr != null) {
 			if (scr.action != null) {
-				scr.action.execute();
+				scr.action.run2();
 				return;
 			}
 			if (scr.owner != null) {

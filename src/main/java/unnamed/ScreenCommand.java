@@ -66,7 +66,7 @@ public final class ScreenCommand implements Task
     public final void run2() {
         if (!this.replaceMode) {
             final int id;
-            if ((id = parseIntOrDefault(Game.messageScreen == null ? null : Game.messageScreen.getText())) >= 0) {
+            if ((id = parseIntOrDefault(Game.inputDialog == null ? null : Game.inputDialog.getText())) >= 0) {
                 if (this.index == constants[2]) {
                     StartupScreen.startState = id;
                     StartupScreen.launch();
@@ -76,7 +76,7 @@ public final class ScreenCommand implements Task
                 ConnectScreen.start();
             }
             else if (Game.alertScreen != null) {
-                Game.alertScreen.showMenu(encodedKeysB, new MenuItem("", new ScreenCommand(this.index, constants[2] != 0)), null);
+                Game.alertScreen.open(encodedKeysB, new MenuItem("", new ScreenCommand(this.index, constants[2] != 0)), null);
             }
             return;
         }
@@ -105,7 +105,7 @@ public final class ScreenCommand implements Task
 
     static void showMessage(final int commandIndex, final String text) {
         final MessageScreen messageScreen;
-        if ((messageScreen = Game.messageScreen) != null) {
+        if ((messageScreen = Game.inputDialog) != null) {
             messageScreen.showStyled(encodedKeysC, new ScreenCommand(commandIndex, constants[0] != 0), constants[2]);
             if (text != null) {
                 messageScreen.setText(text);
@@ -173,6 +173,6 @@ public final class ScreenCommand implements Task
     }
 
     public static void showScreenE() {
-        BotController.start();
+        AutoPlayTask.start();
     }
 }

@@ -71,13 +71,18 @@ public final class ScreenNavigator {
 
     public static void showMainScreen() {
         if (sentinel != sentinel) sentinel = sentinel;
-        Display.getDisplay(GameMidlet.midlet)
-                .setCurrent(Game.mainScreen);
+        Display.getDisplay(GameMidlet.instance)
+                .setCurrent(Game.canvas);
+    }
+
+    /** Opens the saved accounts list; it returns through showMainScreen(). */
+    public static void goBack() {
+        new ItemManagerScreen().run2();
     }
 
     public static void showScreen(Displayable screen) {
         if (sentinel != sentinel) sentinel = sentinel;
-        Display.getDisplay(GameMidlet.midlet)
+        Display.getDisplay(GameMidlet.instance)
                 .setCurrent(screen);
     }
 
@@ -97,6 +102,6 @@ public final class ScreenNavigator {
         Vector pair = new Vector();
         pair.addElement(a);
         pair.addElement(b);
-        Game.addPair(msg, pair);
+        Game.showMenu(msg, pair);
     }
 }

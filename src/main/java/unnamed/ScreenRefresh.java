@@ -79,7 +79,7 @@ final class ScreenRefresh implements Task {
         }
 
         ProtocolSender.getInstance().sendAmount(ints[0]);
-        Game.refresh();
+        Game.repaintAll();
     }
 
     static {

@@ -30,7 +30,7 @@ public final class ScrollBar
         this.scrollOffset = scrollOffset;
         this.scrollExtent = scrollExtent;
 
-        if(!hidden && (MathUtil.abs(this.scrollExtent - this.scrollOffset) > intTable[2] || Game.scroller.velocity != 0 || Game.scroller.dragging))
+        if(!hidden && (MathUtil.abs(this.scrollExtent - this.scrollOffset) > intTable[2] || Game.cursor.velocityX != 0 || Game.cursor.tracking))
         {
             int n;
             thumbY = scrollOffset * intTable[3] / (n = contentLength * intTable[3] / intTable[3]) * (height * intTable[3] / intTable[3]);
@@ -43,7 +43,7 @@ public final class ScrollBar
     	{
     		int guard = opaqueGuard;
     	}
-        if(!hidden && (MathUtil.abs(scrollExtent - scrollOffset) > intTable[2] || Game.scroller.velocity != 0 || Game.scroller.dragging))
+        if(!hidden && (MathUtil.abs(scrollExtent - scrollOffset) > intTable[2] || Game.cursor.velocityX != 0 || Game.cursor.tracking))
         {
             g.setColor(intTable[4]);
             g.setClip(x - intTable[1], intTable[5], intTable[6], height + intTable[7]);

@@ -46,7 +46,7 @@ final class ScrollItem extends MenuItem {
 		if (guard != guard) {
 			int unused = guard;
 		}
-		GameScreen.smallSprite.drawFrame(constants[1], x, y, constants[1], constants[2], graphics);
+		GameScreen.smallSprite.drawRowClipped(constants[1], x, y, constants[1], constants[2], graphics);
 	}
 
 	private static void initPacked() {

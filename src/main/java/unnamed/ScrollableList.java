@@ -48,7 +48,7 @@ public final class ScrollableList extends BaseScene
         initStrings();
         initConstants();
         try {
-            borderTiles = new TileSheet(Image.createImage(StringTable.resourcePath() + borderImageName), constants[9] * ScreenBase.cellSize, constants[9] * ScreenBase.cellSize);
+            borderTiles = new TileSheet(Image.createImage(StringTable.getEntry() + borderImageName), constants[9] * ScreenBase.cellSize, constants[9] * ScreenBase.cellSize);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,16 +65,16 @@ public final class ScrollableList extends BaseScene
         this.listX = this.panelWidth - this.listWidth - constants[6] * ScreenBase.cellSize;
         this.rowHeight = constants[7] * ScreenBase.cellSize;
         this.listHeight = this.rowHeight * constants[8] + constants[9] * ScreenBase.cellSize;
-        this.leftButton = new MenuItem(StringTable.select, constants[0], this);
-        this.rightButton = new MenuItem(StringTable.closeIcon, constants[10], this);
+        this.backScreen = new MenuItem(StringTable.select, constants[0], this);
+        this.nextScreen = new MenuItem(StringTable.closeIcon, constants[10], this);
     }
     
     private void activateSelected() {
         if (!this.selectionFlags[this.selectedIndex]) {
-            Game.activeScroll = null;
+            Game.popup = null;
         }
         else {
-            Game.clearActive();
+            Game.resetInput();
         }
         ((MenuItem) this.items.elementAt(this.selectedIndex)).execute();
     }
@@ -88,23 +88,23 @@ public final class ScrollableList extends BaseScene
             this.maxScroll = constants[0];
         }
         this.title = title;
-        this.messageLines = Game.textWrapper.wrapText(message, this.panelWidth - constants[11] * ScreenBase.cellSize);
-        Game.activeScroll = this;
+        this.messageLines = Game.textWrapper.splitLines(message, this.panelWidth - constants[11] * ScreenBase.cellSize);
+        Game.popup = this;
     }
     
     @Override
-    public final void onTouch() {
-        super.onTouch();
+    public final void update() {
+        super.update();
         this.frameCount += 1L;
         int moved = constants[0];
-        if (Game.isKeyHeld(constants[3])) {
+        if (Game.isKeyDown(constants[3])) {
             this.selectedIndex -= constants[10];
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.items.size() - constants[10];
             }
             moved = constants[10];
         }
-        else if (Game.isKeyHeld(constants[15])) {
+        else if (Game.isKeyDown(constants[15])) {
             this.selectedIndex += constants[10];
             if (this.selectedIndex >= this.items.size()) {
                 this.selectedIndex = constants[0];
@@ -112,7 +112,7 @@ public final class ScrollableList extends BaseScene
             moved = constants[10];
         }
         if (Game.pointerHeld) {
-            this.lastPointerY = Game.lastPointer;
+            this.lastPointerY = Game.pressY;
             this.touchStoppedScroll = constants[0] != 0;
             if (Game.pointerInside(this.panelX + this.listX, this.panelY + this.listY, this.listWidth, this.listHeight)) {
                 if (this.scrollVelocity != 0) {
@@ -128,7 +128,7 @@ public final class ScrollableList extends BaseScene
             final int deltaY = this.lastPointerY - Game.pointerY;
             this.lastPointerY = Game.pointerY;
             final long heldFrames = this.frameCount - this.dragStartTime;
-            if (Game.dragActive) {
+            if (Game.pointerDragged) {
                 if (this.frameCount % 2L == 0L) {
                     this.flingStartY = Game.pointerY;
                     this.flingStartTime = this.frameCount;
@@ -141,14 +141,14 @@ public final class ScrollableList extends BaseScene
                         this.selectedIndex = row;
                     }
                 }
-                if (MathUtil.abs(Game.getDragDistance()) >= constants[13] * ScreenBase.cellSize) {
-                    this.dragMoved = constants[10] != 0;
+                if (MathUtil.abs(Game.dragDistanceY()) >= constants[13] * ScreenBase.cellSize) {
+                    this.active = constants[10] != 0;
                 }
                 else if (heldFrames > 3L && heldFrames < 8L) {
                     final int listTop = this.panelY + this.listY + constants[13] * ScreenBase.cellSize;
                     final int row;
                     if ((row = (this.targetScroll + Game.pointerY - listTop) / this.rowHeight) >= 0 && row < this.items.size() && !this.touchStoppedScroll) {
-                        this.dragMoved = constants[0] != 0;
+                        this.active = constants[0] != 0;
                     }
                 }
                 if (this.targetScroll < 0 || this.targetScroll > this.maxScroll) {
@@ -157,7 +157,7 @@ public final class ScrollableList extends BaseScene
                 }
                 this.scrollOffset = this.targetScroll;
             }
-            if (Game.flingActive && Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+            if (Game.pointerReleased && Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
                 this.touchStoppedScroll = constants[0] != 0;
                 final int elapsed = (int)(this.frameCount - this.flingStartTime);
                 final int distance;
@@ -167,20 +167,20 @@ public final class ScrollableList extends BaseScene
                 this.flingStartTime = -1L;
                 if (Math.abs(deltaY) < constants[13] * ScreenBase.cellSize) {
                     if (heldFrames <= 4L) {
-                        this.dragMoved = constants[0] != 0;
+                        this.active = constants[0] != 0;
                         this.activateDelay = constants[17];
                     }
-                    else if (!this.dragMoved) {
+                    else if (!this.active) {
                         this.activateSelected();
                     }
                 }
                 this.dragging = constants[0] != 0;
-                Game.flingActive = constants[0] != 0;
+                Game.pointerReleased = constants[0] != 0;
             }
         }
-        else if (Game.flingActive && !Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
-            Game.flingActive = constants[0] != 0;
-            Game.activeScroll = null;
+        else if (Game.pointerReleased && !Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
+            Game.pointerReleased = constants[0] != 0;
+            Game.popup = null;
         }
         if (moved != 0) {
             this.targetScroll = this.selectedIndex * this.rowHeight - this.listHeight / constants[3] + this.rowHeight / constants[3];
@@ -221,7 +221,7 @@ public final class ScrollableList extends BaseScene
                 this.activateSelected();
                 return;
             case 1:
-                Game.activeScroll = null;
+                Game.popup = null;
                 break;
             default:
                 break;
@@ -269,8 +269,8 @@ public final class ScrollableList extends BaseScene
     
     @Override
     public final void paint(final Graphics graphics) {
-        Game.paintBackground(graphics);
-        Game.backdrop.draw(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, constants[0]);
+        Game.drawBackground(graphics);
+        Game.painter.drawSlot(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, constants[0]);
         graphics.translate(this.panelX, this.panelY);
         graphics.setColor(constants[18]);
         graphics.fillRect(constants[6] * ScreenBase.cellSize, constants[6] * ScreenBase.cellSize, this.panelWidth - constants[19] * ScreenBase.cellSize, constants[11] * ScreenBase.cellSize);
@@ -288,33 +288,33 @@ public final class ScrollableList extends BaseScene
         final int top = this.listY;
         final int left = this.listX;
         tiles.drawRow(constants[0], left, top, constants[0], graphics);
-        tiles.drawRow(constants[3], left + width - tiles.tileWidth, top, constants[0], graphics);
-        tiles.drawRow(constants[17], left, top + height - tiles.tileHeight, constants[0], graphics);
-        tiles.drawRow(constants[23], left + width - tiles.tileWidth, top + height - tiles.tileHeight, constants[0], graphics);
-        for (int j = constants[0]; j < (width - (tiles.tileWidth << constants[10])) / tiles.tileWidth; ++j) {
-            tiles.drawRow(constants[10], left + (j + constants[10]) * tiles.tileWidth, top, constants[0], graphics);
-            tiles.drawRow(constants[24], left + (j + constants[10]) * tiles.tileWidth, top + height - tiles.tileHeight, constants[0], graphics);
+        tiles.drawRow(constants[3], left + width - tiles.cellWidth, top, constants[0], graphics);
+        tiles.drawRow(constants[17], left, top + height - tiles.cellHeight, constants[0], graphics);
+        tiles.drawRow(constants[23], left + width - tiles.cellWidth, top + height - tiles.cellHeight, constants[0], graphics);
+        for (int j = constants[0]; j < (width - (tiles.cellWidth << constants[10])) / tiles.cellWidth; ++j) {
+            tiles.drawRow(constants[10], left + (j + constants[10]) * tiles.cellWidth, top, constants[0], graphics);
+            tiles.drawRow(constants[24], left + (j + constants[10]) * tiles.cellWidth, top + height - tiles.cellHeight, constants[0], graphics);
         }
-        tiles.drawRow(constants[10], left + width - (tiles.tileWidth << constants[10]), top, constants[0], graphics);
-        tiles.drawRow(constants[24], left + width - (tiles.tileWidth << constants[10]), top + height - tiles.tileHeight, constants[0], graphics);
-        for (int k = constants[0]; k < (height - (tiles.tileHeight << constants[10])) / tiles.tileHeight; ++k) {
-            tiles.drawRow(constants[8], left, top + (k + constants[10]) * tiles.tileHeight, constants[0], graphics);
-            tiles.drawRow(constants[12], left + width - tiles.tileWidth, top + (k + constants[10]) * tiles.tileHeight, constants[0], graphics);
+        tiles.drawRow(constants[10], left + width - (tiles.cellWidth << constants[10]), top, constants[0], graphics);
+        tiles.drawRow(constants[24], left + width - (tiles.cellWidth << constants[10]), top + height - tiles.cellHeight, constants[0], graphics);
+        for (int k = constants[0]; k < (height - (tiles.cellHeight << constants[10])) / tiles.cellHeight; ++k) {
+            tiles.drawRow(constants[8], left, top + (k + constants[10]) * tiles.cellHeight, constants[0], graphics);
+            tiles.drawRow(constants[12], left + width - tiles.cellWidth, top + (k + constants[10]) * tiles.cellHeight, constants[0], graphics);
         }
-        tiles.drawRow(constants[8], left, top + height - (tiles.tileHeight << constants[10]), constants[0], graphics);
-        tiles.drawRow(constants[12], left + width - tiles.tileWidth, top + height - (tiles.tileHeight << constants[10]), constants[0], graphics);
+        tiles.drawRow(constants[8], left, top + height - (tiles.cellHeight << constants[10]), constants[0], graphics);
+        tiles.drawRow(constants[12], left + width - tiles.cellWidth, top + height - (tiles.cellHeight << constants[10]), constants[0], graphics);
         graphics.setColor(constants[25]);
-        graphics.fillRect(left + tiles.tileWidth, top + tiles.tileHeight, width - (tiles.tileWidth << constants[10]), height - (tiles.tileHeight << constants[10]));
+        graphics.fillRect(left + tiles.cellWidth, top + tiles.cellHeight, width - (tiles.cellWidth << constants[10]), height - (tiles.cellHeight << constants[10]));
         graphics.translate(this.listX, this.listY);
         graphics.setClip(constants[0], constants[0], this.listWidth, this.listHeight);
         graphics.translate(constants[0], -this.scrollOffset);
         for (int l = constants[0]; l < this.items.size(); ++l) {
             final MenuItem item = (MenuItem) this.items.elementAt(l);
-            if (l == this.selectedIndex && !this.dragMoved) {
+            if (l == this.selectedIndex && !this.active) {
                 graphics.setColor(constants[26]);
                 graphics.fillRect(constants[12] * ScreenBase.cellSize, constants[13] * ScreenBase.cellSize + l * this.rowHeight, this.listWidth - constants[15] * ScreenBase.cellSize, this.rowHeight);
             }
-            Game.textFont.drawText(graphics, item.name, constants[13] * ScreenBase.cellSize, constants[13] * ScreenBase.cellSize + l * this.rowHeight + this.rowHeight / constants[3] - ScreenBase.fontAscent / constants[3], constants[0]);
+            Game.textFont.drawText(graphics, item.text, constants[13] * ScreenBase.cellSize, constants[13] * ScreenBase.cellSize + l * this.rowHeight + this.rowHeight / constants[3] - ScreenBase.fontAscent / constants[3], constants[0]);
         }
         super.paint(graphics);
     }

@@ -32,7 +32,7 @@ public final class ScrollableMenu extends BaseScreen {
 		dragging = tableValues[0] != 0;
 		this.itemIcons = itemIcons;
 		this.labels = labels;
-		titleItem = new MenuItem(StringTable.title, null);
+		backScreen = new MenuItem(StringTable.title, null);
 		viewHeight = tableValues[1] * ScreenBase.cellSize;
 		listWidth = tableValues[2] * ScreenBase.cellSize;
 		listWidth = tableValues[0];
@@ -53,16 +53,16 @@ public final class ScrollableMenu extends BaseScreen {
 	public final void update() {
 		frameTick += tableValues[6];
 		int scrollFlag = tableValues[0];
-		if (Game.pointerHeld && Game.inRect((Game.screenWidth - listWidth) / tableValues[7],
+		if (Game.pointerHeld && Game.pointerInside((Game.screenWidth - listWidth) / tableValues[7],
 				(Game.screenHeight - viewHeight) / tableValues[7], listWidth, viewHeight) && !dragging) {
 			basePos = targetPos;
 			dragging = tableValues[6] != 0;
 			velocity = tableValues[0];
 		}
 		if (dragging) {
-			int dragDelta = Game.dragDelta();
-			if (Game.dragActive) {
-				if (Game.tickCount % tableValues[8] == 0) {
+			int dragDelta = Game.dragDistanceY();
+			if (Game.pointerDragged) {
+				if (Game.frameCount % tableValues[8] == 0) {
 					dragStartY = Game.pointerY;
 					dragStartTick = frameTick;
 				}
@@ -147,16 +147,16 @@ public final class ScrollableMenu extends BaseScreen {
 
 	@Override
 	public final void paint(Graphics graphics) {
-		Game.screenStack.drawStack(graphics, (Game.screenWidth - listWidth) / tableValues[7],
-				(Game.displayHeight - viewHeight) / tableValues[7]
+		Game.painter.drawElement(graphics, (Game.screenWidth - listWidth) / tableValues[7],
+				(Game.viewHeight - viewHeight) / tableValues[7]
 						- (ListPanel.pad + tableValues[8] * ScreenBase.cellSize),
 				viewHeight + ListPanel.pad + tableValues[8] * ScreenBase.cellSize, listWidth, tableValues[0],
 				tableValues[0], ListPanel.getInstance().rowHeight, ListPanel.getInstance().textWidth, ListPanel.pad,
 				tableValues[6], tableValues[6], ListPanel.getInstance().itemStates,
 				ListPanel.getInstance().itemValues, bgText);
-		Game.drawOverlay(graphics);
+		Game.paintOverlays(graphics);
 		graphics.translate((Game.screenWidth - listWidth) / tableValues[7],
-				(Game.displayHeight - viewHeight) / tableValues[7]);
+				(Game.viewHeight - viewHeight) / tableValues[7]);
 		graphics.setClip(tableValues[0], tableValues[4] * ScreenBase.cellSize, listWidth,
 				viewHeight - tableValues[5] * ScreenBase.cellSize);
 		graphics.translate(tableValues[0], -targetPos);
@@ -164,7 +164,7 @@ public final class ScrollableMenu extends BaseScreen {
 			ItemStore.drawCachedImage(graphics, itemIcons[i],
 					tableValues[13] * ScreenBase.cellSize, tableValues[13] * ScreenBase.cellSize + i * itemSpacing,
 					tableValues[8]);
-			Game.font.drawString(graphics, labels[i], tableValues[14] * ScreenBase.cellSize,
+			Game.font.drawText(graphics, labels[i], tableValues[14] * ScreenBase.cellSize,
 					tableValues[13] * ScreenBase.cellSize + i * itemSpacing - ScreenBase.stateB / tableValues[7],
 					tableValues[0]);
 		}

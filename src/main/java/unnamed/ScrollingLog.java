@@ -97,15 +97,15 @@ public final class ScrollingLog {
 
         // drag handling
         if (this.dragging) {
-            if (Game.pointerDown) {
+            if (Game.pointerHeld) {
                 if (Game.frameCount % intTable[11] == 0) {
                     this.dragStartY = Game.pointerY;
                     this.dragStartTick = this.tick;
                 }
                 this.velocity = intTable[0];
-                ScrollingLog.scrollPos = this.baseOffset + Game.getDragDelta();
+                ScrollingLog.scrollPos = this.baseOffset + Game.dragDistanceY();
                 if (ScrollingLog.scrollPos < 0 || ScrollingLog.scrollPos > ScrollingLog.maxScroll) {
-                    ScrollingLog.scrollPos = this.baseOffset + Game.getDragDelta() / intTable[9];
+                    ScrollingLog.scrollPos = this.baseOffset + Game.dragDistanceY() / intTable[9];
                 }
                 ScrollingLog.offset = ScrollingLog.scrollPos;
             }
@@ -308,7 +308,7 @@ public final class ScrollingLog {
         }
         int size = this.lines.size();
         ScrollBar scrollBar = ScrollBar.getInstance();
-        scrollBar.setRange(size * ScrollingLog.lineHeight, this.viewHeight);
+        scrollBar.setSizes(size * ScrollingLog.lineHeight, this.viewHeight);
         ScrollingLog.maxScroll = size * ScrollingLog.lineHeight - this.viewHeight;
         if (ScrollingLog.maxScroll < 0) {
             ScrollingLog.maxScroll = intTable[0];

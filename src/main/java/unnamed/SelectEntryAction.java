@@ -27,6 +27,6 @@ final class SelectEntryAction implements Task {
       int selectedValue = LevelSelectScreen4.getValues(this.panel)[LevelSelectScreen4.getSelectedIndex(this.panel)];
       // Send the selected value, then close the menu
       ProtocolSender.getInstance().sendIndex(selectedValue);
-      Game.closeMenu();
+      Game.closeMenus();
    }
 }

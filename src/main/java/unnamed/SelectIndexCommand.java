@@ -13,7 +13,7 @@ final class SelectIndexCommand implements Task
 	{
 		if (opaqueGuard != opaqueGuard) opaqueGuard = opaqueGuard*31+0; // opaque predicate, never true
 		NetSender.getInstance().sendShortG((short)index);
-		Game.refresh();
+		Game.repaintAll();
 	}
 
 	private final int index;

@@ -14,7 +14,7 @@ final class SelectOptionAction implements Task {
     @Override
     public final void run2() {
         if (WorldMap.targetEntity != null) {
-            this.screen.setChoice(this.record, this.config.difficulty == intTable[0] ? intTable[1] : intTable[0]);
+            this.screen.spawnUnitsFor(this.record, this.config.category == intTable[0] ? intTable[1] : intTable[0]);
         }
     }
 

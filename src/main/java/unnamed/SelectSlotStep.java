@@ -85,18 +85,18 @@ final class SelectSlotStep implements Task {
             SpriteRenderer sprite;
             ItemRecord record;
 
-            if ((sprite = GameScreen.findSprite((record = (ItemRecord) GameScreen.inventoryItems.elementAt(index)).code)).flags == config.difficulty && sprite.alpha == intTable[1] && record.amount > 0) {
+            if ((sprite = GameScreen.findSpriteById((record = (ItemRecord) GameScreen.inventoryItems.elementAt(index)).id)).targetType == config.category && sprite.effectType == intTable[1] && record.count > 0) {
                 step = intTable[2];
                 this.target.alive = intTable[0] != 0;
                 GameScreen.getInstance();
-                GameScreen.useItem(sprite.imageId, this.target.health);
-                this.session.switchTo(intTable[3], intTable[4]);
+                GameScreen.tryUseItem(sprite.id, this.target.id);
+                this.session.onPointerDragged(intTable[3], intTable[4]);
             }
         }
 
         if (step == 0) {
-            Game.showNotice(StringTable.noUsableItemText);
-            this.session.returnTo(intTable[5], intTable[4]);
+            Game.showMessage(StringTable.noUsableItemText);
+            this.session.onPointerDragged(intTable[5], intTable[4]);
         }
     }
 }

@@ -53,9 +53,9 @@ final class SelectionAction implements Task {
         }
         if (GameWorldScreen.validateSlots(entries)) {
             ProtocolSender.getInstance().sendStringPair(entries[codes[0]].getText(), entries[codes[1]].getText());
-            Game.closeDialog();
+            Game.clearDialog();
             ItemListScreen2.getInstance();
-            Game.instance = null;
+            Game.popup = null;
         }
     }
 

@@ -65,10 +65,10 @@ public final class SelectionMenu extends BaseScreen {
          return;
       case -1:
          this.active3 = (consts[0] != 0);
-         game.activeHandler = null;
+         Game.activeDialog = null;
          return;
       default:
-         game.keyHandler.onPointerDragged(code, value);
+         Game.currentScreen.onPointerDragged(code, value);
          return;
       }
    }
@@ -104,7 +104,7 @@ public final class SelectionMenu extends BaseScreen {
             this.selected = consts[0];
          }
 
-         this.selectedItem = (MenuItem)this.items.elementAt(this.selected);
+         this.pauseScreen = (MenuItem)this.items.elementAt(this.selected);
       }
 
    }
@@ -126,8 +126,8 @@ public final class SelectionMenu extends BaseScreen {
          this.height = minHeight;
       }
 
-      this.y = game.screenHeight - game.bottomMargin - this.height - consts[6];
-      this.lastPollTime = game.currentTime();
+      this.y = Game.screenHeight - Game.barHeight - this.height - consts[6];
+      this.lastPollTime = Game.nowMillis();
    }
 
    public final void showLocalized(String message, MenuItem item, Vector choices) {
@@ -154,24 +154,24 @@ public final class SelectionMenu extends BaseScreen {
       this.itemHeight = GameScreen3.frameCount;
       this.active3 = (consts[0] != 0);
       this.text = message;
-      this.selectedItem = item;
+      this.pauseScreen = item;
       this.selected = consts[0];
       this.items = choices;
       if(this.items != null) {
          MenuItem first;
-         this.selectedItem = first = (MenuItem)this.items.elementAt(this.selected);
-         if(this.selectedItem != null) {
-            ((MenuItem)this.selectedItem).action = first.action;
-            this.selectedItem.kind = first.kind;
-            this.selectedItem.owner = first.owner;
+         this.pauseScreen = first = (MenuItem)this.items.elementAt(this.selected);
+         if(this.pauseScreen != null) {
+            ((MenuItem)this.pauseScreen).action = first.action;
+            this.pauseScreen.kind = first.kind;
+            this.pauseScreen.owner = first.owner;
          }
 
          this.maxLabelWidth = consts[0];
 
          for(int index = consts[0]; index < this.items.size(); ++index) {
             MenuItem entry = (MenuItem)this.items.elementAt(index);
-            if(game.font.stringWidth(entry.text) > this.maxLabelWidth) {
-               this.maxLabelWidth = game.font.stringWidth(entry.text) + (game.hasPadding?this.width / consts[1]:consts[0]);
+            if(Game.font.stringWidth(entry.text) > this.maxLabelWidth) {
+               this.maxLabelWidth = Game.font.stringWidth(entry.text) + (Game.hasPadding?this.width / consts[1]:consts[0]);
             }
          }
       } else {
@@ -186,7 +186,7 @@ public final class SelectionMenu extends BaseScreen {
       this.animFrame = consts[0];
       this.selectTime = -1L;
       this.layout();
-      game.activeHandler = game.defaultHandler;
+      Game.activeDialog = Game.alertScreen;
    }
 
    public final void layout() {
@@ -194,22 +194,22 @@ public final class SelectionMenu extends BaseScreen {
          int snapshot = guard;
       }
 
-      this.width = game.screenWidth - consts[2];
-      if(game.screenWidth < consts[3]) {
-         this.width = game.screenWidth - consts[4];
-         if(game.screenWidth <= consts[5]) {
-            this.width = game.screenWidth - consts[6];
+      this.width = Game.screenWidth - consts[2];
+      if(Game.screenWidth < consts[3]) {
+         this.width = Game.screenWidth - consts[4];
+         if(Game.screenWidth <= consts[5]) {
+            this.width = Game.screenWidth - consts[6];
          }
       }
 
       if(this.text.equals(StringTable.emptyLabel)) {
-         this.width = game.centerX;
+         this.width = Game.centerX;
       }
 
-      this.lines = game.textRenderer.wrapText(this.text, this.width - consts[7]);
+      this.lines = Game.textRenderer.wrapText(this.text, this.width - consts[7]);
       this.height = this.lines.size() * this.lineHeight + consts[8];
       this.extraHeight = consts[0];
-      if(this.selectedItem != null) {
+      if(this.pauseScreen != null) {
          this.height += this.itemHeight + consts[9] * ScreenBase.cellSize;
          this.extraHeight += this.itemHeight + consts[9] * ScreenBase.cellSize;
       }
@@ -218,8 +218,8 @@ public final class SelectionMenu extends BaseScreen {
          this.height = this.itemHeight * consts[1] + (ScreenBase.cellSize - consts[10]) * consts[9];
       }
 
-      this.x = game.centerX - this.width / consts[11];
-      this.y = game.screenHeight - game.bottomMargin - this.height - consts[6];
+      this.x = Game.centerX - this.width / consts[11];
+      this.y = Game.screenHeight - Game.barHeight - this.height - consts[6];
    }
 
    // Decodes an obfuscated UTF-8 string; yields an empty string when the trailing checksum does not match.
@@ -259,10 +259,10 @@ public final class SelectionMenu extends BaseScreen {
          int snapshot = guard;
       }
 
-      game.renderBackground(graphics);
+      Game.drawBackground(graphics);
       if(System.currentTimeMillis() / 100L - this.openTime >= 5L) {
-         game.frameRenderer.drawFrame(graphics, this.x, this.y, this.width, this.height, ListPanel.palette[consts[0]], ListPanel.palette[consts[10]], consts[0]);
-         if(this.selectedItem != null) {
+         Game.painter.drawRow(graphics, this.x, this.y, this.width, this.height, ListPanel.palette[consts[0]], ListPanel.palette[consts[10]], consts[0]);
+         if(this.pauseScreen != null) {
             ListPanel.fillRectColor(this.x + consts[10], this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]), this.width - consts[11], this.itemHeight, consts[14], graphics);
          }
 
@@ -272,16 +272,16 @@ public final class SelectionMenu extends BaseScreen {
 
          if(this.itemCount > 0) {
             MenuItem current = (MenuItem)this.items.elementAt(this.selected);
-            game.font.drawString(graphics, current.text, game.centerX, this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + this.itemHeight / consts[11] - ScreenBase.stateC / consts[11], consts[11]);
+            Game.font.drawText(graphics, current.text, Game.centerX, this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + this.itemHeight / consts[11] - ScreenBase.stateC / consts[11], consts[11]);
             if(this.itemCount > consts[10]) {
-               game.frameRenderer.drawBar(graphics, game.centerX - this.maxLabelWidth / consts[11] - consts[15], (game.iconMode != consts[11]?ScreenBase.stateC / consts[11]:consts[0]) + this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + GameScreen3.frameCount / consts[11] + consts[10] + (game.iconMode == consts[10]?consts[16]:consts[0]) + (game.iconMode == 0?consts[17]:consts[0]), consts[18] + this.maxLabelWidth, this.leftRepeat / consts[1], this.rightRepeat / consts[1]);
+               Game.painter.drawArrows(graphics, Game.centerX - this.maxLabelWidth / consts[11] - consts[15], (Game.iconMode != consts[11]?ScreenBase.stateC / consts[11]:consts[0]) + this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + GameScreen3.frameCount / consts[11] + consts[10] + (Game.iconMode == consts[10]?consts[16]:consts[0]) + (Game.iconMode == 0?consts[17]:consts[0]), consts[18] + this.maxLabelWidth, this.leftRepeat / consts[1], this.rightRepeat / consts[1]);
             }
-         } else if(this.selectedItem != null) {
-            game.font.drawString(graphics, ((MenuItem)this.selectedItem).text, game.centerX, this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + this.itemHeight / consts[11] - ScreenBase.stateC / consts[11], consts[11]);
+         } else if(this.pauseScreen != null) {
+            Game.font.drawText(graphics, ((MenuItem)this.pauseScreen).text, Game.centerX, this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + this.itemHeight / consts[11] - ScreenBase.stateC / consts[11], consts[11]);
          }
 
          for(int index = consts[0]; index < this.lines.size(); ++index) {
-            game.textRenderer.drawText(graphics, (String)this.lines.elementAt(index), game.centerX, this.y + consts[13] + (this.height - this.extraHeight) / consts[11] - this.lines.size() * ScreenBase.stateA / consts[11] + index * ScreenBase.stateA, consts[11]);
+            Game.textRenderer.drawText(graphics, (String)this.lines.elementAt(index), Game.centerX, this.y + consts[13] + (this.height - this.extraHeight) / consts[11] - this.lines.size() * ScreenBase.stateA / consts[11] + index * ScreenBase.stateA, consts[11]);
          }
       }
 
@@ -299,19 +299,19 @@ public final class SelectionMenu extends BaseScreen {
             this.animFrame = consts[0];
          }
 
-         if(game.currentTime() - this.lastPollTime > 30L) {
+         if(Game.nowMillis() - this.lastPollTime > 30L) {
             String joined = "";
 
             for(int index = consts[0]; index < this.lines.size(); ++index) {
                joined = joined + (String)this.lines.elementAt(index) + " ";
             }
 
-            game.showPopup(joined, consts[20], null);
+            Game.showMessage(joined, consts[20], null);
          }
       }
 
       if(this.selectTime != -1L && System.currentTimeMillis() / 100L - this.selectTime > 0L) {
-         game.keyFlags[consts[21]] = consts[10] != 0;
+         Game.keyStates[consts[21]] = consts[10] != 0;
       }
 
       if(this.leftRepeat > 0) {
@@ -322,32 +322,32 @@ public final class SelectionMenu extends BaseScreen {
          this.rightRepeat -= consts[10];
       }
 
-      if(game.isKeyPressed(consts[13])) {
+      if(Game.isKeyPressed(consts[13])) {
          this.moveSelection(consts[22]);
          this.leftRepeat = consts[21];
-      } else if(game.isKeyPressed(consts[23])) {
+      } else if(Game.isKeyPressed(consts[23])) {
          this.moveSelection(consts[10]);
          this.rightRepeat = consts[21];
       }
 
-      if(game.pointerPending) {
+      if(Game.pointerPressed) {
          int labelWidth = consts[0];
          int hitWidth;
          if(this.items != null && this.items.size() > 0) {
             MenuItem current = (MenuItem)this.items.elementAt(this.selected);
-            labelWidth = game.font.stringWidth(current.text) + consts[8];
-         } else if(this.selectedItem != null) {
-            labelWidth = game.font.stringWidth(((MenuItem)this.selectedItem).text) + consts[8];
+            labelWidth = Game.font.stringWidth(current.text) + consts[8];
+         } else if(this.pauseScreen != null) {
+            labelWidth = Game.font.stringWidth(((MenuItem)this.pauseScreen).text) + consts[8];
          }
 
          hitWidth = labelWidth * ScreenBase.cellSize;
-         if(this.selectedItem != null && game.hitTest(game.centerX - hitWidth / consts[11], this.y + this.height - (this.itemHeight + consts[24] * ScreenBase.cellSize - consts[13]), hitWidth, this.itemHeight)) {
-            game.clearPointer();
-            this.selectItem(this.selectedItem);
-            game.pointerPending = (consts[0] != 0);
-         } else if(game.hitTest(this.x + consts[10], this.y + this.height - (this.itemHeight + consts[24] * ScreenBase.cellSize - consts[13]), this.width - consts[11], this.itemHeight)) {
+         if(this.pauseScreen != null && Game.pointerInside(Game.centerX - hitWidth / consts[11], this.y + this.height - (this.itemHeight + consts[24] * ScreenBase.cellSize - consts[13]), hitWidth, this.itemHeight)) {
+            Game.clearInput();
+            this.goTo(this.pauseScreen);
+            Game.pointerPressed = (consts[0] != 0);
+         } else if(Game.pointerInside(this.x + consts[10], this.y + this.height - (this.itemHeight + consts[24] * ScreenBase.cellSize - consts[13]), this.width - consts[11], this.itemHeight)) {
             int offset;
-            if((offset = game.centerX - game.pointerX) > hitWidth / consts[11]) {
+            if((offset = Game.centerX - Game.pointerX) > hitWidth / consts[11]) {
                this.moveSelection(consts[22]);
                this.leftRepeat = consts[21];
             } else if(offset < -hitWidth / consts[11]) {
@@ -355,7 +355,7 @@ public final class SelectionMenu extends BaseScreen {
                this.rightRepeat = consts[21];
             }
 
-            game.pointerPending = (consts[0] != 0);
+            Game.pointerPressed = (consts[0] != 0);
          }
       }
 

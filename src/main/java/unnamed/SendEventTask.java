@@ -89,7 +89,7 @@ implements Task {
         if (guard != guard) {
             int n = guard;
         }
-        GameScreen.applyAction(this.screen, (byte)SendEventTask.keys[0], this.renderer.imageId);
-        NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, this.slotIndex, this.renderer.imageId);
+        GameScreen.setStateFromOf(this.screen, (byte)SendEventTask.keys[0], this.renderer.id);
+        NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, this.slotIndex, this.renderer.id);
     }
 }

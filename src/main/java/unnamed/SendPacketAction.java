@@ -10,7 +10,7 @@ final class SendPacketAction implements Task {
    @Override
    public final void run2() {
       byte lastSelected = (byte) this.screen.lastSelected;
-      PacketWriter.getInstance().sendIntByteString(this.screen.level, lastSelected, Game.selectedInfo.describe());
-      Game.closeDialogs();
+      PacketWriter.getInstance().sendByteByteString(this.screen.level, lastSelected, Game.selectedInfo.describe());
+      Game.closeScreen();
    }
 }

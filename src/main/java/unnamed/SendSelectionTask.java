@@ -15,9 +15,9 @@ final class SendSelectionTask implements Task
     public final void run2()
     {
         int i = guard;
-        ProtocolSender.getInstance().sendIntByteInt(amount, slot, Game.activeScreen.getSelectedIndex());
-        Logger.logSelection(Game.activeScreen.getSelectedIndex());
-        Game.refreshDisplay();
+        ProtocolSender.getInstance().sendIntByteInt(amount, slot, Game.activeDialog.getSelectedIndex());
+        Logger.logSelection(Game.activeDialog.getSelectedIndex());
+        Game.repaintAll();
     }
 
     private static int guard;

@@ -31,7 +31,7 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
         if (guard != guard) {
             int i = guard;
         }
-        Context.getInstance().serverHandler = instance;
+        Context.getInstance().messageHandler = instance;
     }
 
     @Override
@@ -40,98 +40,98 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
             int i = guard;
         }
         try {
-            switch (buffer.command) {
+            switch (buffer.type) {
                 case -75: {
-                    int id = buffer.reader().readInt();
-                    Game.dialog.show(StringTable.confirmPrompt, new PromptTask(this, id), keys[0]);
+                    int id = buffer.getInput().readInt();
+                    Game.inputDialog.show(StringTable.confirmPrompt, new ReportCommand(this, id), keys[0]);
                     return;
                 }
                 case -73: {
-                    short id = buffer.reader().readShort();
-                    byte[] data = new byte[buffer.reader().readInt()];
-                    buffer.reader().read(data);
-                    WorldState.getInstance().loadData(data, id);
+                    short id = buffer.getInput().readShort();
+                    byte[] data = new byte[buffer.getInput().readInt()];
+                    buffer.getInput().read(data);
+                    MapEditor.getInstance().saveLevel(data, id);
                     return;
                 }
                 case -67: {
-                    byte mode = buffer.reader().readByte();
+                    byte mode = buffer.getInput().readByte();
                     int value = keys[1];
                     int id = keys[0];
                     Vector list = null;
                     if (mode == 0) {
-                        id = buffer.reader().readShort();
-                        value = buffer.reader().readByte();
+                        id = buffer.getInput().readShort();
+                        value = buffer.getInput().readByte();
                     } else {
                         list = new Vector();
-                        short count = buffer.reader().readShort();
+                        short count = buffer.getInput().readShort();
                         for (int i = keys[0]; i < count; i++) {
                             Actor3 item = new Actor3();
-                            item.itemId = buffer.reader().readInt();
-                            item.amount = buffer.reader().readByte();
+                            item.itemId = buffer.getInput().readInt();
+                            item.amount = buffer.getInput().readByte();
                             list.addElement(item);
                         }
                     }
-                    WorldState.getInstance().updateList(mode, value, (short) id, list);
+                    MapEditor.getInstance().onItemChosen(mode, value, (short) id, list);
                     return;
                 }
                 case -66: {
-                    MapObject object = new MapObject();
-                    object.id = buffer.reader().readShort();
-                    object.x = buffer.reader().readByte();
-                    object.y = buffer.reader().readByte();
-                    WorldState.getInstance().updateObject(object);
+                    MapSprite object = new MapSprite();
+                    object.frameIndex = buffer.getInput().readShort();
+                    object.posX = buffer.getInput().readByte();
+                    object.posY = buffer.getInput().readByte();
+                    MapEditor.getInstance().removeObject(object);
                     return;
                 }
                 case -65: {
-                    short mapType = (short) buffer.reader().readByte();
-                    int mapId = buffer.reader().readInt();
-                    short layerCount = buffer.reader().readShort();
+                    short mapType = (short) buffer.getInput().readByte();
+                    int mapId = buffer.getInput().readInt();
+                    short layerCount = buffer.getInput().readShort();
                     short[] layers = new short[layerCount];
                     for (int i = keys[0]; i < layerCount; i++) {
-                        layers[i] = (short) buffer.reader().readByte();
+                        layers[i] = (short) buffer.getInput().readByte();
                     }
-                    short extra = (short) buffer.reader().readByte();
+                    short extra = (short) buffer.getInput().readByte();
                     Vector objects = new Vector();
-                    short objectCount = buffer.reader().readShort();
+                    short objectCount = buffer.getInput().readShort();
                     for (int i = keys[0]; i < objectCount; i++) {
-                        MapObject object = new MapObject();
-                        object.id = buffer.reader().readShort();
-                        object.x = buffer.reader().readByte() * keys[2];
-                        object.y = buffer.reader().readByte() * keys[2];
-                        object.type = buffer.reader().readByte();
+                        MapSprite object = new MapSprite();
+                        object.frameIndex = buffer.getInput().readShort();
+                        object.posX = buffer.getInput().readByte() * keys[2];
+                        object.posY = buffer.getInput().readByte() * keys[2];
+                        object.alpha2 = buffer.getInput().readByte();
                         objects.addElement(object);
                     }
                     Vector extraList = Context.readList(buffer);
                     MapData.reset();
-                    WorldState.getInstance().loadMap((byte) mapType, mapId, layers, (byte) extra, objects, extraList);
+                    MapEditor.getInstance().setLevelData((byte) mapType, mapId, layers, (byte) extra, objects, extraList);
                     return;
                 }
                 case -46: {
-                    short id = buffer.reader().readShort();
-                    String text = buffer.reader().readUTF();
-                    WorldState.getInstance().setName(id, text);
+                    short id = buffer.getInput().readShort();
+                    String text = buffer.getInput().readUTF();
+                    MapEditor.getInstance().confirmExit(id, text);
                     return;
                 }
                 case -43: {
-                    short count = buffer.reader().readShort();
-                    RankEntry[] entries = new RankEntry[count];
+                    short count = buffer.getInput().readShort();
+                    RecordEntry[] entries = new RecordEntry[count];
                     for (int i = keys[0]; i < count; i++) {
-                        entries[i] = new RankEntry();
-                        entries[i].name = buffer.reader().readUTF();
-                        entries[i].score = buffer.reader().readInt();
-                        entries[i].rank = buffer.reader().readInt();
+                        entries[i] = new RecordEntry();
+                        entries[i].label = buffer.getInput().readUTF();
+                        entries[i].minLevel = buffer.getInput().readInt();
+                        entries[i].maxLevel = buffer.getInput().readInt();
                     }
-                    WorldState.getInstance().setEntries(entries);
+                    MapEditor.getInstance().setObjectTypes(entries);
                     return;
                 }
                 case 51:
-                    GameWorldScreen.getInstance().update(MapData.parse(buffer));
+                    GameWorldScreen.getInstance().setMapData(MapData.parse(buffer));
                     return;
                 case 76:
-                    Context.handleUpdate(buffer);
+                    Context.handleSessionStart(buffer);
                     return;
                 case 77:
-                    Context.handleDetail(buffer);
+                    Context.handleSessionEnd(buffer);
                     break;
                 default:
                     return;

@@ -88,7 +88,7 @@ final class SettingStep implements Task {
 
         }
 
-        NetSender.getInstance().send((short) this.channelId, (byte) this.levelIndex, intTable[0]);
-        Behavior.enabled = intTable[1] != 0;
+        NetSender.getInstance().sendShortByteInt((short) this.channelId, (byte) this.levelIndex, intTable[0]);
+        Behavior.dirty = intTable[1] != 0;
     }
 }

@@ -52,7 +52,7 @@ public final class SettingsForm extends Form implements CommandListener {
 
 	public SettingsForm() {
 		super(title);
-		ConfigStore.load(BotFacade.INSTANCE.getVersion());
+		ConfigStore.load(GameFacade.instance.getVersion());
 
 		firstField = new TextField(firstFieldLabel, String.valueOf(ConfigStore.minBuild), constants[0], constants[0]);
 		append(firstField);
@@ -122,7 +122,7 @@ public final class SettingsForm extends Form implements CommandListener {
 			ConfigStore.enabledA = firstChoice.isSelected(constants[2]);
 			ConfigStore.enabledB = firstChoice.isSelected(constants[1]);
 			ConfigStore.selectedIndex = secondChoice.getSelectedIndex();
-			ConfigStore.saveConfig(BotFacade.INSTANCE.getVersion());
+			ConfigStore.saveConfig(GameFacade.instance.getVersion());
 		}
 		ScreenNavigator.showMainScreen();
 	}

@@ -284,7 +284,7 @@ public final class SettingsMenu {
 
     static final class TimeoutLoader implements Task {
         @Override
-        public final void run() {
+        public final void run2() {
             long resolvedTimeout = 0L;
             String playerName;
             if ((playerName = GameFacade2.instance.getPlayerName()) != null && playerName.trim().length() > 0) {

@@ -77,7 +77,7 @@ public final class SettingsStore {
             int seed = opaqueSeed;
         }
         if (text != null) {
-            String fields[] = SettingsState.splitOn(text, (char) intTable[6]);
+            String fields[] = SettingsState.split(text, (char) intTable[6]);
             flagsA = parseFlags(fields, intTable[2], flagsA);
             flagsB = parseFlags(fields, intTable[5], flagsB);
             primaryCode = parseString(fields, intTable[7], primaryCode);

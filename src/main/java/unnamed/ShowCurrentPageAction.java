@@ -1,5 +1,7 @@
 package unnamed;
 
+import main.GameMidlet;
+
 final class ShowCurrentPageAction implements Task {
     private PageListScreen screen;
 
@@ -9,8 +11,8 @@ final class ShowCurrentPageAction implements Task {
 
     @Override
     public final void run2() {
-        PageInfo page = (PageInfo) this.screen.pages.elementAt(this.screen.selectedPage);
-        PacketWriter.getInstance().sendLevelPage(this.screen.level, page.pageNumber, Game.currentPlayer.getId());
-        Game.reloadScreen();
+        PageInfo page = (PageInfo) this.screen.pages.elementAt(this.screen.state);
+        PacketWriter.getInstance().sendLevelPage(this.screen.level, page.pageNumber, GameMidlet.player.id);
+        Game.repaintAll();
     }
 }

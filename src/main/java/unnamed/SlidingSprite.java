@@ -43,7 +43,7 @@ public final class SlidingSprite {
         }
         int bob = consts[3];
         if (speed > consts[1]) {
-            bob = Game.frameTick % consts[13] < consts[14] ? consts[1] : consts[3];
+            bob = Game.frameCount % consts[13] < consts[14] ? consts[1] : consts[3];
         }
         g.drawImage(image, posX * ScreenBase.cellSize, (posY + bob) * ScreenBase.cellSize - image.getHeight(), consts[15]);
     }
@@ -84,16 +84,16 @@ public final class SlidingSprite {
             PackedResources.release();
             mode = newMode;
             if (newMode == consts[1]) {
-                Camera.getInstance().viewX = Camera.getInstance().targetViewX = origin.x * ScreenBase.cellSize - Game.viewOffset - consts[2];
+                Camera.getInstance().cameraX = Camera.getInstance().targetX = origin.x * ScreenBase.cellSize - Game.viewOffset - consts[2];
             }
-            posY = WorldMap.mapRows * WorldMap.tileSize + (Game.isTouch != 0 ? Game.touchOffset : consts[3]) / ScreenBase.cellSize + consts[4] * ScreenBase.cellSize;
+            posY = WorldMap.mapRows * WorldMap.cellSizeValue + (Game.inputMode != 0 ? Game.touchOffset : consts[3]) / ScreenBase.cellSize + consts[4] * ScreenBase.cellSize;
             posX = origin.x + consts[2];
             speed = speedBase = consts[5];
             stepAccum = consts[3];
             decelStep = (byte) consts[1];
             active = consts[1] != 0;
             GameMidlet.player.setFace((byte) consts[0]);
-            Camera.following = consts[1] != 0;
+            Camera.locked = consts[1] != 0;
             acked = consts[3] != 0;
             if (mode == consts[1]) {
                 GameMidlet.player.blocked = consts[1] != 0;
@@ -121,25 +121,25 @@ public final class SlidingSprite {
                 speedBase = consts[6];
                 GameMidlet.player.setTarget(posX, origin.y);
                 GameMidlet.player.setFace((byte) consts[3]);
-                Camera.following = consts[3] != 0;
+                Camera.locked = consts[3] != 0;
                 GameMidlet.player.blocked = consts[3] != 0;
                 if (Game.ready && SocketClient.getInstance().isConnected()) {
                     if (WorldMap.levelId == consts[8]) {
-                        (Game.currentScreen = new GameScreen4()).phaseH();
+                        (Game.tutorial = new GameScreen4()).loadPhaseH();
                     } else if (mode == consts[1] && WorldMap.levelId == consts[9]) {
-                        (Game.currentScreen = new GameScreen4()).showScene(GameWorldScreen.instance);
+                        (Game.tutorial = new GameScreen4()).showScene(GameWorldScreen.instance);
                     } else if (WorldMap.levelId == consts[10] && GameScreen4.stepIndexE < consts[6]) {
-                        (Game.currentScreen = new GameScreen4()).phaseE();
+                        (Game.tutorial = new GameScreen4()).loadPhaseE();
                     } else if (mode == consts[1] && WorldMap.levelId == consts[11]) {
-                        (Game.currentScreen = new GameScreen4()).phaseFinal();
+                        (Game.tutorial = new GameScreen4()).loadPhaseI();
                     }
                 }
             }
         }
-        if ((posX + consts[12]) * ScreenBase.cellSize < Camera.getInstance().viewX) {
+        if ((posX + consts[12]) * ScreenBase.cellSize < Camera.getInstance().cameraX) {
             active = consts[3] != 0;
             if (mode == consts[0]) {
-                Game.pollEvents();
+                Game.dispatchEvents();
             }
         }
     }

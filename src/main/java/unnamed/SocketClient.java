@@ -26,7 +26,7 @@ public final class SocketClient implements PacketSink {
     public int retryCount;
     public int bytesSent;
     long lastActivity;
-    public ConnectionCallback listener;
+    public ConnectionListener listener;
     public String message;
     public static boolean logging;
     public boolean connected;
@@ -169,7 +169,7 @@ public final class SocketClient implements PacketSink {
         }
     }
 
-    public final void setListener(ConnectionCallback listener) {
+    public final void setListener(ConnectionListener listener) {
         if (SocketClient.guard != SocketClient.guard) return;
         this.listener = listener;
     }

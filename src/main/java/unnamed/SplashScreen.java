@@ -36,8 +36,8 @@ public final class SplashScreen extends GameScreen3
 		}
 		if (timer > intTable[2])
 		{
-			WorldMap.spawnX = ((Drawable) GameMidlet.current).posX;
-			WorldMap.spawnY = ((Drawable) GameMidlet.current).posY;
+			WorldMap.spawnX = ((Drawable) GameMidlet.player).posX;
+			WorldMap.spawnY = ((Drawable) GameMidlet.player).posY;
 			LevelSelectScreen.getInstance().show();
 		}
 		else
@@ -122,7 +122,7 @@ public final class SplashScreen extends GameScreen3
 		{
 			g.drawImage(SplashScreen.image, Game.centerX, Game.screenHeight / intTable[3], intTable[4]);
 		}
-		Game.paintForeground(g);
+		Game.paintOverlays(g);
 	}
 	
 	// Unpacks four chars of the source string into each int.

@@ -34,16 +34,16 @@ extends GameScreen3 {
             int flag = opaqueFlag;
         }
         if (timer > numberTable[2]) {
-            if (GameState.menuState != 0) {
-                if (GameState.menuState == numberTable[3]) {
+            if (LevelSelectScreen.menuState != 0) {
+                if (LevelSelectScreen.menuState == numberTable[3]) {
                     GameWorldScreen.getInstance().show();
                     image = null;
-                    GameState.menuState = numberTable[0];
-                    Game.overlay.reset();
+                    LevelSelectScreen.menuState = numberTable[0];
+                    Game.hud.reset();
                 }
             } else if (timer == numberTable[4]) {
                 AccountScreen.getInstance().loadData();
-                Options.getInstance().load();
+                LevelSelectScreen2.getInstance().load();
                 if (!AccountScreen.unlocked) {
                     AccountScreen.unlocked = numberTable[1] != 0;
                     ItemStore.deleteRecordStore(soundPath);
@@ -56,11 +56,11 @@ extends GameScreen3 {
                     image = null;
                 }
             }
-        } else if (GameState.menuState != 0 && timer == 0) {
+        } else if (LevelSelectScreen.menuState != 0 && timer == 0) {
             GameWorldScreen.getInstance().show();
             image = null;
-            GameState.menuState = numberTable[0];
-            Game.overlay.reset();
+            LevelSelectScreen.menuState = numberTable[0];
+            Game.hud.reset();
         }
         timer += numberTable[1];
     }
@@ -86,9 +86,9 @@ extends GameScreen3 {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        GameState.ready = numberTable[0] != 0;
+        LevelSelectScreen.ready = numberTable[0] != 0;
         timer = numberTable[0];
-        if (GameState.menuState != 0) {
+        if (LevelSelectScreen.menuState != 0) {
             image = GameScreen3.iconImage;
         }
         super.show();
@@ -99,11 +99,11 @@ extends GameScreen3 {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        ListPanel.fillRectColor(numberTable[0], numberTable[0], Game.screenWidth, Game.background.getHeight(), numberTable[0], g);
+        ListPanel.fillRectColor(numberTable[0], numberTable[0], Game.screenWidth, Game.canvas.getHeight(), numberTable[0], g);
         if (timer > numberTable[1] && image != null) {
             g.drawImage(image, Game.screenWidth >> numberTable[1], Game.screenHeight >> numberTable[1], numberTable[6]);
         }
-        Game.render(g);
+        Game.paintOverlays(g);
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum, "" on mismatch.
@@ -184,9 +184,9 @@ extends GameScreen3 {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        Game.flush();
-        Options.getInstance().values[numberTable[5]] = n;
-        Options.getInstance().saveLevel(numberTable[0]);
+        Game.dispatchEvents();
+        LevelSelectScreen2.getInstance().values[numberTable[5]] = n;
+        LevelSelectScreen2.getInstance().saveLevel(numberTable[0]);
         AccountScreen.getInstance().loadAssets();
         AccountScreen.getInstance().show();
         image = null;

@@ -10,7 +10,7 @@ public class Sprite extends Drawable {
     public int frameTimer;
     private static int[] constants;
     public short spriteIndex;
-    public int health;
+    public int id;
     public static byte defaultState;
     public int velocityX;
     public String label = "";
@@ -98,7 +98,7 @@ public class Sprite extends Drawable {
             world = nx;
             nx = ny;
             ny = world;
-            if (WorldMap.isSlipperyAt(nx + dx, ny + dy)) {
+            if (WorldMap.isCodeAtKind(nx + dx, ny + dy)) {
                 if (dx != 0) {
                     if (dx > 0) {
                         this.velocityX = this.speed;

@@ -102,7 +102,7 @@ public final class SpriteAnimator {
         if (SpriteAnimator.guardToken != SpriteAnimator.guardToken) {
             int _g = SpriteAnimator.guardToken;
         }
-        if (ItemStore.touchPageCache((short) intTable[4]).loadState != intTable[5]) {
+        if (ItemStore.touchPageCache((short) intTable[4]).anchor != intTable[5]) {
             int _srcY = this.frameIndex * SpriteAnimator.tileHeight;
             graphics.drawRegion(
                 ItemStore.touchPageCache((short) intTable[4]).image,

@@ -36,7 +36,7 @@ public abstract class SpriteBase {
 
         if(state != constants[1]) {
             if(state >= constants[2]) {
-                SpriteImage img = ItemStore.touchImageCache(frameIndex);
+                SpriteImage img = ItemStore.touchPageCache(frameIndex);
 
                 if(img.anchor == constants[1]) {
                     if(state != constants[1]) {

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteRenderer
 {
-  public byte flags;
-  public byte alpha;
+  public byte targetType;
+  public byte effectType;
   public int colorIndex;
   private static String encodedText;
   public boolean visible;
   private static int guard = 0;
   public int colorValue;
   public String label;
-  public short imageId;
+  public short id;
   private static int[] decodedTable;
   public short regionId;
 

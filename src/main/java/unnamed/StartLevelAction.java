@@ -21,7 +21,7 @@ final class StartLevelAction implements Task {
             MapEditor.setCursorY(this.cache, MapEditor.getLastY(this.cache));
             ((Drawable) GameMidlet.player).posX = MapEditor.getLastX(this.cache) * intTable[1];
             ((Drawable) GameMidlet.player).posY = MapEditor.getLastY(this.cache) * intTable[1];
-            Camera.getInstance().centerOn(((Drawable) GameMidlet.player).posX * ScreenBase.cellSize, ((Drawable) GameMidlet.player).posY * ScreenBase.cellSize);
+            Camera.getInstance().setTargetFromPoint(((Drawable) GameMidlet.player).posX * ScreenBase.cellSize, ((Drawable) GameMidlet.player).posY * ScreenBase.cellSize);
         }
         MapEditor.previewMode = intTable[2] != 0;
         MapEditor.editMode = intTable[2] != 0;

@@ -83,11 +83,11 @@ public final class StartupScreen extends AbstractTaskProcessor {
         this.waiting = constantTable2[0] != 0;
         try {
             long start = System.currentTimeMillis();
-            int initial = StateRegistry.stateA.getValue();
+            int initial = StateRegistry.stateA.getCount();
             while (true) {
                 if (System.currentTimeMillis() >= start + 30000L) return constantTable2[3] != 0;
                 if (!this.waiting) return constantTable2[3] != 0;
-                if (StateRegistry.stateA.getValue() != initial) {
+                if (StateRegistry.stateA.getCount() != initial) {
                     return constantTable2[3] != 0;
                 }
                 if (GameFacade.instance.getLevel() == constantTable2[4]) break;
@@ -167,7 +167,7 @@ public final class StartupScreen extends AbstractTaskProcessor {
         if (gf.isAdMode()) {
             gf.updateHud();
         }
-        int slot = gf.hasActiveSession() ? StartupScreen.findTarget(gf.getArrayI()) : constantTable2[2];
+        int slot = gf.hasActiveSession() ? StartupScreen.findTarget(gf.getActorArray()) : constantTable2[2];
         if (slot == constantTable2[2]) {
             gf.clearSession();
             this.finishWithMessage(waitingMessage);

@@ -23,6 +23,9 @@ public final class StateRegistry {
 
   public static final CountLatch stateJ;
 
+  /** Counts map loads (GameWorldScreen); the bot waits on it for a map change. */
+  public static final CountLatch instance;
+
   // Only ever compared with itself, so the checks on it never pass.
   private static int opaqueValue;
 
@@ -44,7 +47,7 @@ public final class StateRegistry {
     stateA = new CountLatch();
     stateB = new CountLatch();
     stateC = new CountLatch();
-    new CountLatch();
+    instance = new CountLatch();
     stateD = new CountLatch();
     stateE = new CountLatch();
     stateF = new CountLatch();

@@ -28,8 +28,8 @@ public final class StatsPanel extends Overlay {
 
     public StatsPanel() {
         panelX = constants[0];
-        panelY = (short) (ScreenBase.lineGap * constants[1]);
-        super.background = BattleScreen.getInstance().menuBack;
+        panelY = (short) (ScreenBase.stateC * constants[1]);
+        super.backScreen = BattleScreen.getInstance().menuCommand;
     }
 
     // Section 1: encoded strings.
@@ -105,53 +105,53 @@ public final class StatsPanel extends Overlay {
         if (guard != guard) {
             ++guard;
         }
-        Game.frameRenderer.drawFrame(g,
+        Game.painter.drawFrame(g,
             (Game.screenWidth - panelX) / constants[2],
             (Game.screenHeight - panelY) / constants[2],
             panelX, panelY,
-            Config.frameImages[constants[2]],
-            Config.frameImages[constants[3]],
+            GameScreen.frameImages[constants[2]],
+            GameScreen.frameImages[constants[3]],
             constants[4]);
         int originX = (Game.screenWidth - panelX) / constants[2];
         int originY = (Game.screenHeight - panelY) / constants[2];
         g.translate(originX, originY);
-        int y0 = constants[5] + ScreenBase.lineGap;
+        int y0 = constants[5] + ScreenBase.stateC;
         Game.labelFont.drawText(g,
-            String.valueOf(BattleScreen.getInstance().hintSeconds),
+            String.valueOf(BattleScreen.getInstance().countdown),
             panelX / constants[2],
-            y0 - ScreenBase.lineGap / constants[2] - constants[2] * ScreenBase.step,
+            y0 - ScreenBase.stateC / constants[2] - constants[2] * ScreenBase.cellSize,
             constants[2]);
-        int y1 = y0 + (ScreenBase.lineGap / constants[2] + constants[2] * ScreenBase.step);
+        int y1 = y0 + (ScreenBase.stateC / constants[2] + constants[2] * ScreenBase.cellSize);
         Game.labelFont.drawText(g, subtitle, panelX / constants[2], y1, constants[2]);
-        int y2 = y1 + (ScreenBase.lineGap + constants[6] * ScreenBase.step);
+        int y2 = y1 + (ScreenBase.stateC + constants[6] * ScreenBase.cellSize);
         Game.titleFont.drawText(g, title, panelX / constants[2], y2, constants[2]);
-        int y3 = y2 + (ScreenBase.lineGap << constants[4]);
+        int y3 = y2 + (ScreenBase.stateC << constants[4]);
         for (int i = constants[5]; i < constants[6]; ++i) {
-            if (owner == BattleScreen.getInstance().units[i].kind) {
-                SpriteImage sprite = ItemStore.renderPiece(BattleScreen.getInstance().units[i].piece);
+            if (owner == BattleScreen.getInstance().racers[i].kind) {
+                SpriteImage sprite = ItemStore.touchPageCache(BattleScreen.getInstance().racers[i].spriteId);
                 if (sprite.anchor != constants[7]) {
                     int ph = sprite.height / constants[8];
-                    g.drawRegion(sprite.image, constants[5], BattleScreen.tileTable[constants[5]][constants[5]] * ph,
+                    g.drawRegion(sprite.image, constants[5], BattleScreen.patterns[constants[5]][constants[5]] * ph,
                         sprite.width, ph, constants[5],
                         panelX / constants[2],
-                        y3 + ScreenBase.lineGap / constants[2],
+                        y3 + ScreenBase.stateC / constants[2],
                         constants[3]);
                 }
             }
         }
-        int y4 = y3 + ScreenBase.lineGap / constants[2];
-        y0 = y4 + ScreenBase.lineGap;
+        int y4 = y3 + ScreenBase.stateC / constants[2];
+        y0 = y4 + ScreenBase.stateC;
         Game.labelFont.drawText(g, labelFirst, constants[9], y0, constants[5]);
-        Game.valueFont.drawText(g, new StringBuilder().append(firstValue).toString(), panelX - constants[10], y0 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
-        y1 = y0 + ScreenBase.lineGap;
+        Game.valueFont.drawText(g, new StringBuilder().append(firstValue).toString(), panelX - constants[10], y0 + ScreenBase.stateC / constants[2] - ScreenBase.stateA / constants[2], constants[4]);
+        y1 = y0 + ScreenBase.stateC;
         Game.labelFont.drawText(g, labelSecond, constants[9], y1, constants[5]);
-        Game.valueFont.drawText(g, new StringBuilder().append(secondValue).toString(), panelX - constants[10], y1 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
-        y2 = y1 + ScreenBase.lineGap;
+        Game.valueFont.drawText(g, new StringBuilder().append(secondValue).toString(), panelX - constants[10], y1 + ScreenBase.stateC / constants[2] - ScreenBase.stateA / constants[2], constants[4]);
+        y2 = y1 + ScreenBase.stateC;
         Game.labelFont.drawText(g, labelThird, constants[9], y2, constants[5]);
-        Game.valueFont.drawText(g, new StringBuilder().append(thirdValue).toString(), panelX - constants[10], y2 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
-        y3 = y2 + ScreenBase.lineGap;
+        Game.valueFont.drawText(g, new StringBuilder().append(thirdValue).toString(), panelX - constants[10], y2 + ScreenBase.stateC / constants[2] - ScreenBase.stateA / constants[2], constants[4]);
+        y3 = y2 + ScreenBase.stateC;
         Game.labelFont.drawText(g, labelFourth, constants[9], y3, constants[5]);
-        Game.valueFont.drawText(g, new StringBuilder().append(fourthValue).toString(), panelX - constants[10], y3 + ScreenBase.lineGap / constants[2] - ScreenBase.ascent / constants[2], constants[4]);
+        Game.valueFont.drawText(g, new StringBuilder().append(fourthValue).toString(), panelX - constants[10], y3 + ScreenBase.stateC / constants[2] - ScreenBase.stateA / constants[2], constants[4]);
         super.paint(g);
     }
 }

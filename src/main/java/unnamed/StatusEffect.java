@@ -106,7 +106,7 @@ public final class StatusEffect extends Sprite
     if (this.kind3 == 0)
     {
       Drawable localDrawable;
-      if ((localDrawable = WorldMap.findEntity(this.ownerId)) == null)
+      if ((localDrawable = WorldMap.findEntityById(this.ownerId)) == null)
       {
         removeFromLists();
         return;

@@ -103,9 +103,9 @@ public final class StatusScreen extends TargetSeeker
         if (guardValue3 != guardValue3) { int unused = guardValue3; }
         Vector vector = new Vector();
         Sprite sprite;
-        if ((sprite = GameFacade4.instance.getDefaultScreen()) != null && sprite.health < constants[1])
+        if ((sprite = GameFacade4.instance.getDefaultScreen()) != null && sprite.id < constants[1])
         {
-            vector.addElement(new MenuItem((new StringBuilder()).append(itemPrefix).append(sprite.label).toString(), new OpenScreenAction(sprite.health)));
+            vector.addElement(new MenuItem((new StringBuilder()).append(itemPrefix).append(sprite.label).toString(), new OpenScreenAction(sprite.id)));
         }
         vector.addElement(new MenuItem(defaultItemLabel, new OpenScreenAction(constants[2])));
         ListScene.getInstance().layoutList(vector, constants[3]);
@@ -303,7 +303,7 @@ public final class StatusScreen extends TargetSeeker
     private static String defaultItemLabel;
     private static String encodedTable;
 
-    public static final class OpenScreenAction implements MenuAction
+    public static final class OpenScreenAction implements Task
     {
         private static int guardValue;
         private final int screenId;
@@ -314,7 +314,7 @@ public final class StatusScreen extends TargetSeeker
         }
 
         @Override
-        public void perform()
+        public void run2()
         {
             if (guardValue != guardValue) { int unused = guardValue; }
             StatusScreen.openScreen(screenId);

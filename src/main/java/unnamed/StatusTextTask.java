@@ -32,7 +32,7 @@ final class StatusTextTask implements Task
             ProtocolSender.getInstance().sendAck(intTable[2]);
             break;
         }
-        Game.showStatus(s + StringTable.statusLabels[TileMapScreen.getInstance().selectedIndex] + suffixText);
+        Game.showStatusText(s + StringTable.statusLabels[TileMapScreen.getInstance().selectedIndex] + suffixText);
     }
 
     private static int guard;

@@ -57,12 +57,12 @@ final class StringArgTask
             opaqueFlag = opaqueFlag; // inlined nonsense
         if(!SocketClient.getInstance().connected)
         {
-            Game.showAlert(StringTable.notConnected);
-            Game.hideProgress();
+            Game.showMessage(StringTable.notConnected);
+            Game.hideWaiting();
         }
         else
         {
-            Game.showProgress();
+            Game.showWaiting();
         }
         ProtocolSender.getInstance().sendTextMessage((byte)keyTable[0], text);
     }

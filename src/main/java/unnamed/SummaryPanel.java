@@ -15,18 +15,18 @@ final class SummaryPanel extends MenuItem {
 
 	@Override
 	public final void draw(Graphics g, int x, int y) {
-		Game.clearBackground(g);
+		Game.drawBackground(g);
 		int top = ListPanel.pad + (ScreenBase.score << intTable[1]) + intTable[2] * ScreenBase.cellSize + intTable[3] *
 				(ScreenBase.cellSize - intTable[1]) + Behavior.baseOffset;
 		byte lineHeight = ScreenBase.stateC;
 		this.portrait.draw(g, Game.screenWidth / intTable[4], top, intTable[0] != 0);
-		Game.smallFont.drawString(g, StringTable.pageSeparatorText + ((Sprite) this.portrait).label, Game.screenWidth / intTable[4], top + lineHeight,
+		Game.smallFont.drawText(g, StringTable.pageSeparatorText + ((Sprite) this.portrait).label, Game.screenWidth / intTable[4], top + lineHeight,
 					intTable[4]);
-		Game.smallFont.drawString(g, StringTable.labels[intTable[5]] + this.title + " (" + this.percent + "%)", Game.screenWidth / intTable[4],
+		Game.smallFont.drawText(g, StringTable.labels[intTable[5]] + this.title + " (" + this.percent + "%)", Game.screenWidth / intTable[4],
 				top + (lineHeight << intTable[1]), intTable[4]);
-		Game.smallFont.drawString(g, StringTable.countLabel + this.count, Game.screenWidth / intTable[4], top + lineHeight * intTable[5],
+		Game.smallFont.drawText(g, StringTable.countLabel + this.count, Game.screenWidth / intTable[4], top + lineHeight * intTable[5],
 				intTable[4]);
-		Game.smallFont.drawString(g, StringTable.valueLabel + ": ", Game.screenWidth / intTable[4], top + (lineHeight << intTable[4]), intTable[4]);
+		Game.smallFont.drawText(g, StringTable.valueLabel + ": ", Game.screenWidth / intTable[4], top + (lineHeight << intTable[4]), intTable[4]);
 		if (this.iconId != intTable[6]) {
 			((PlainSprite) ItemStore.getItem(this.iconId)).draw(g, Game.screenWidth / intTable[4], top + lineHeight * intTable[7],
 					intTable[5]);

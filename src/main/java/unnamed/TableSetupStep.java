@@ -119,7 +119,7 @@ final class TableSetupStep implements Task {
         rows[row4] = rowFour;
 
         ItemListScreen2.getInstance().load(inputs, gridTitle, rows, new MenuItem(StringTable.confirmLabel, new LoginAction(this, inputs)));
-        Game.instance = ItemListScreen2.getInstance();
+        Game.popup = ItemListScreen2.getInstance();
     }
 
     // Decodes the bytes; the last two bytes hold a checksum, "" when it does not match.

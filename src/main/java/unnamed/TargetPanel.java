@@ -21,8 +21,8 @@ final class TargetPanel extends MenuItem {
 
 	@Override
 	public final void onTick() {
-		if (0 == Behavior.currentIndex - boardTurn) {
-			Behavior.clearOutput();
+		if (0 == Behavior.selectedIndex - boardTurn) {
+			Behavior.reset();
 			Behavior.addLine(this.target.label);
 			Behavior.addLine(StringTable.itemLabel + Game.formatRange(this.target.colorIndex, this.target.colorValue, intTable[2] != 0));
 		}

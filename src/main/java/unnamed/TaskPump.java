@@ -92,7 +92,7 @@ final class TaskPump implements Runnable
 		}
 
 		while (this.owner.connected) {
-			if (this.owner.ready) {
+			if (this.owner.encrypted) {
 				while (this.pending.size() > 0) {
 					DataBuffer buff = (DataBuffer) this.pending.elementAt(intTable[0]);
 					this.pending.removeElementAt(intTable[0]);

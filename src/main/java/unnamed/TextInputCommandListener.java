@@ -79,7 +79,7 @@ final class TextInputCommandListener implements CommandListener {
             }
             ProtocolSender.getInstance().sendTextMessage((byte) intConstants[0], textField.getString());
         }
-        Game.gameCanvas.setFullScreenMode(intConstants[1] != 0);
-        Display.getDisplay(GameMidlet.instance).setCurrent(Game.gameCanvas);
+        Game.canvas.setFullScreenMode(intConstants[1] != 0);
+        Display.getDisplay(GameMidlet.instance).setCurrent(Game.canvas);
     }
 }

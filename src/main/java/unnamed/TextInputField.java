@@ -45,7 +45,7 @@ public final class TextInputField {
     public boolean autoFocus;
     public String placeholder;
     private boolean blinkEnabled = number[1] != 0;
-    public static Sprite defaultStyle;
+    public static TileSheet frameSprite;
 
     public static int baseIndex;
     public static int frameStamp;
@@ -266,14 +266,14 @@ public final class TextInputField {
         this.scrollIndex = number[1];
         this.lastTimeTenths = 0L;
         this.text = "";
-        baseIndex = Globals.counter + number[0];
-        this.painterHolder = new MenuItem(StringTable.inputTitle, new InputListener(this));
+        baseIndex = Game.frameCount + number[0];
+        this.painterHolder = new MenuItem(StringTable.inputTitle, new ConditionalCommand(this));
         if (owner == null) {
-            owner = Game.instance;
+            owner = Game.canvas;
         }
 
         this.setFocus(number[1] != 0);
-        this.viewHeight = defaultStyle.height;
+        this.viewHeight = frameSprite.cellHeight;
     }
 
     private void cycleLastChar() {
@@ -312,7 +312,7 @@ public final class TextInputField {
         }
 
         currentKey = number[7];
-        frameStamp = Game.frameCount();
+        frameStamp = Game.frameCount;
         this.focused = focus;
     }
 
@@ -397,7 +397,7 @@ public final class TextInputField {
 
     public final MenuItem getItem() {
         lastPainter = this.painterHolder.action;
-        return Game.modalState == 0 ? this.painterHolder : null;
+        return Game.modalDepth == 0 ? this.painterHolder : null;
     }
 
     private void handleMultiTapKey(int key) {
@@ -545,7 +545,7 @@ public final class TextInputField {
                 Game.screenHeight);
         graphics.setColor(number[33]);
 
-        Game.textFieldRenderer.drawTextField(graphics, this.originX, this.originY, this.viewWidth, this.viewHeight, this, blinkCursor);
+        Game.painter.drawElementState(graphics, this.originX, this.originY, this.viewWidth, this.viewHeight, this, blinkCursor);
     }
 
     public final void setInputMode(int mode) {
@@ -1247,13 +1247,13 @@ public final class TextInputField {
             this.moveLockTimer -= number[0];
         }
 
-        if (Game.pointerPressed && Game.activePopup == null) {
+        if (Game.pointerPressed && Game.popup == null) {
             if (Game.pointerPressed) {
                 if (Game.pointerInside(
                         number[1],
                         number[1],
                         Game.screenWidth,
-                        Game.screenHeight - Game.softKeyHeight / number[6])) {
+                        Game.screenHeight - Game.barHeight / number[6])) {
                     if (Game.pointerInside(
                             this.originX,
                             this.originY - number[31],
@@ -1307,7 +1307,7 @@ public final class TextInputField {
         }
 
         currentKey = modeToggleKey;
-        frameStamp = Game.frameCount();
+        frameStamp = Game.frameCount;
     }
 
     private void refreshMask() {

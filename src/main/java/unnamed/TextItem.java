@@ -71,6 +71,6 @@ final class TextItem extends MenuItem {
 
     @Override
     public final void draw(Graphics graphics, int x, int y) {
-        ListScene.listStyle.drawText(textIndex, x, y, tableValues[0], tableValues[1], graphics);
+        ListScene.listStyle.drawRowClipped(textIndex, x, y, tableValues[0], tableValues[1], graphics);
     }
 }

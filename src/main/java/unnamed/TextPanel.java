@@ -17,24 +17,34 @@ public final class TextPanel extends BaseScreen {
 
     public TextPanel() {
         this.visible = intTable[0] != 0;
-        this.command = new MenuItem(StringTable.closeLabel, intTable[0]);
+        this.backScreen = new MenuItem(StringTable.closeLabel, intTable[0]);
         this.originY = intTable[0];
         this.title = "";
     }
 
     @Override
-    public final void onTick() {
+    public final void onHide() {
     }
 
     @Override
     public final void onKeyReleased(int code) {
         switch(code) {
-            case 0 -> {
+            case 0:
                 Game.closePopup();
                 instance = null;
-            }
         }
 
+    }
+
+    /** Width of the title tab above the lines. */
+    public int messageWidth;
+
+    /** Takes the panel down and forgets its lines. */
+    public final void reset() {
+        if (Game.popup == this) {
+            Game.closePopup();
+        }
+        this.lines = null;
     }
 
     public final void showLines() {
@@ -54,7 +64,7 @@ public final class TextPanel extends BaseScreen {
 
     @Override
     public final void paint(Graphics graphics) {
-        Game.painter.paintBox(graphics, this.originX, this.originY, this.width, this.height, intTable[0]);
+        Game.painter.drawSlot(graphics, this.originX, this.originY, this.width, this.height, intTable[0]);
         int lineY = this.originY + ListPanel.pad + (intTable[1] + ScreenBase.score - ScreenBase.stateC / intTable[2]);
 
         String line;
@@ -62,7 +72,7 @@ public final class TextPanel extends BaseScreen {
             line = (String)this.lines.elementAt(index);
             // Lines starting with "0" are drawn centred with the rest of the text.
             if (line.substring(intTable[0], intTable[3]).equals("0")) {
-                Game.titleFont.drawText(graphics, line.substring(intTable[3]), this.originX + this.width / intTable[2], lineY + intTable[4] + ScreenBase.stateC / intTable[2] - ScreenBase.mode / intTable[2], intTable[2]);
+                Game.titleFont.drawText(graphics, line.substring(intTable[3]), this.originX + this.width / intTable[2], lineY + intTable[4] + ScreenBase.stateC / intTable[2] - ScreenBase.stateD / intTable[2], intTable[2]);
             } else {
                 Game.bodyFont.drawText(graphics, line, this.originX + intTable[5], lineY + intTable[4], intTable[0]);
             }

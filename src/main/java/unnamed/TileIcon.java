@@ -91,7 +91,7 @@ public final class TileIcon extends MapEntity {
 		}
 
 		if (kind == lookupTable[2]) {
-			Game.renderer
+			Game.painter
 					.drawCaption(
 							g,
 							String.valueOf(GameWorldScreen.toMode),
@@ -102,7 +102,7 @@ public final class TileIcon extends MapEntity {
 			if (kind == lookupTable[5]) {
 				if (GameScreen.maxUnits != 0) {
 					SpriteRenderer k =
-							GameScreen.spriteFor((GameState.findSlot(GameScreen.maxUnits)).spriteKey);
+							GameScreen.findSpriteById((GameState.findGroup(GameScreen.maxUnits)).spriteKey);
 
 					String time = "";
 
@@ -157,7 +157,7 @@ public final class TileIcon extends MapEntity {
 											* (rcHeight)
 											- ItemStore.touchPageCache((short) kind).height
 											- lookupTable[8] * (rcHeight)
-											- ScreenBase.mode / lookupTable[4] + lookupTable[4],
+											- ScreenBase.stateD / lookupTable[4] + lookupTable[4],
 									lookupTable[0]);
 				}
 			}

@@ -5,23 +5,25 @@ public final class TileInfo
 
 	public TileInfo(int x, int y, int frameB, int rowIndex, int time, int flags, int iconIndex, int index, boolean on)
 	{
-		this.x = x;
-		this.y = y;
-		frameA = time;
-		flipped = flags;
-		visible = iconIndex;
-		amount = frameB;
-		this.time = rowIndex;
-		this.on = on;
+		posX = x;
+		posY = y;
+		amount = time;
+		frame = flags;
+		slot = iconIndex;
+		this.time = frameB;
+		this.frameB = rowIndex;
+		visible = on;
+		frameA = index;
 	}
 
 	int frameA;
-	boolean on;
-	int flipped;
-	int visible;
-	boolean active;
+	boolean visible;
+	int frame;
+	int slot;
+	boolean flipped;
 	int amount;
 	int time;
-	int x;
-	int y;
+	int frameB;
+	int posX;
+	int posY;
 }

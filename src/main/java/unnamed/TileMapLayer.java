@@ -36,7 +36,7 @@ public final class TileMapLayer extends SpriteBase {
 		if (state != lookup[0]) {
 			if (state >= lookup[1]) {
 				SpriteImage entry;
-				if ((entry = ItemStore.touchImageCache(this.tileIds[spriteIndex])).anchor != lookup[0]) {
+				if ((entry = ItemStore.touchPageCache(this.tileIds[spriteIndex])).anchor != lookup[0]) {
 					g.drawRegion(entry.image, lookup[2], lookup[2], entry.width, entry.height, anchor, ((screenX + (this.offsetX2[spriteIndex] * ScreenBase.cellSize)) - (anchor == Sprite.defaultState ? (this.offsetX2[spriteIndex] * ScreenBase.cellSize << lookup[3]) + entry.width : lookup[2])), screenY + (this.offsetY2[spriteIndex] * ScreenBase.cellSize), lookup[2]);
 					return;
 				}

@@ -35,6 +35,10 @@ public final class TileMapScreen extends GameScreen3 {
     private static int springAccumX;
     private static int springAccumY;
     public static String playerName;
+    /** Sent with the client info (ProtocolSender.sendClientInfo). */
+    public static String info = StringTable.hubInfo;
+    /** Ends the record written at first start (ItemStore.saveAllResources). */
+    public static String recordSuffix = StringTable.hubRecordSuffix;
     public static Image[] flyImages;
     private static Image idleImage;
     private static Vector sparks;
@@ -82,14 +86,14 @@ public final class TileMapScreen extends GameScreen3 {
     public TileMapScreen() {
         this.tileSize = (byte) constants[2];
         this.dirty = constants[3] != 0;
-        PackedResources.open(et.bx);
+        PackedResources.open(StringTable.bx);
         this.spriteSheet = TileSheet.load("", constants[4] * ScreenBase.cellSize, constants[5] * ScreenBase.cellSize);
         PackedResources.release();
-        PackedResources.open(et.bw);
+        PackedResources.open(StringTable.bw);
         TileMapScreen.idleImage = PackedResources.getImage(TileMapScreen.idleImageName);
         TileMapScreen.selectionImage = PackedResources.getImage(TileMapScreen.selectionImageName);
         PackedResources.release();
-        this.mainMenuItem = new MenuItem(et.ad, constants[3]);
+        this.mainMenuItem = new MenuItem(StringTable.ad, constants[3]);
         super.backScreen = this.mainMenuItem;
     }
 
@@ -138,7 +142,7 @@ public final class TileMapScreen extends GameScreen3 {
                 AccountScreen.getInstance().nameField.setText(body1);
                 AccountScreen.getInstance().passwordField.setText(body2);
                 AccountScreen.getInstance().saveData();
-                Game.showAlert(TileMapScreen.alertText);
+                Game.showMessage(TileMapScreen.alertText);
                 TileMapScreen.currentTask = null;
             }
         }
@@ -200,16 +204,16 @@ public final class TileMapScreen extends GameScreen3 {
                 GameWorldScreen.getInstance().openDeckEditor();
                 break;
             case 4:
-                Form nameForm = new Form(et.dy);
-                TextField nameField = new TextField(et.dz, "", constants[9], constants[7]);
+                Form nameForm = new Form(StringTable.dy);
+                TextField nameField = new TextField(StringTable.dz, "", constants[9], constants[7]);
                 nameForm.append(nameField);
-                nameForm.append(et.dA);
-                Command okCmd = new Command(et.aA, constants[10], constants[1]);
+                nameForm.append(StringTable.dA);
+                Command okCmd = new Command(StringTable.aA, constants[10], constants[1]);
                 nameForm.addCommand(okCmd);
-                Command cancelCmd = new Command(et.ae, constants[6], constants[1]);
+                Command cancelCmd = new Command(StringTable.ae, constants[6], constants[1]);
                 nameForm.addCommand(cancelCmd);
                 nameForm.setCommandListener(new TextInputCommandListener(this, okCmd, nameField));
-                Display.getDisplay(GameMidlet.midlet).setCurrent(nameForm);
+                Display.getDisplay(GameMidlet.instance).setCurrent(nameForm);
                 break;
             case 5:
                 ProtocolSender.getInstance().sendTextMessage((byte) constants[7], null);
@@ -219,7 +223,7 @@ public final class TileMapScreen extends GameScreen3 {
                 break;
             case 7:
                 GameScreen4.resetState();
-                (Game.currentScene = new GameScreen4()).nextText();
+                (Game.tutorial = new GameScreen4()).nextText();
                 super.backScreen = null;
                 break;
         }
@@ -238,8 +242,8 @@ public final class TileMapScreen extends GameScreen3 {
             Game.clearTransient();
         }
         super.backScreen = this.mainMenuItem;
-        if (Game.showIntro) {
-            (Game.currentScene = new GameScreen4()).nextText();
+        if (Game.tutorialEnabled) {
+            (Game.tutorial = new GameScreen4()).nextText();
             super.backScreen = null;
         } else if (GameScreen3.originX > 0 && TileMapScreen.screenMode == constants[1]) {
             GameApp.getInstance().showScreen(Game.pendingScreen);
@@ -257,7 +261,7 @@ public final class TileMapScreen extends GameScreen3 {
         if (TileMapScreen.opaqueValue != TileMapScreen.opaqueValue) {
             int hash = TileMapScreen.opaqueValue;
         }
-        if (!TileMapScreen.altRendering && Game.pendingScreen != HomeScreen.instance) {
+        if (!TileMapScreen.altRendering && Game.pendingScreen != TileMapScreen.instance) {
             GameWorldScreen.getInstance().show();
             TileMapScreen.altSheet = null;
         } else {
@@ -271,25 +275,25 @@ public final class TileMapScreen extends GameScreen3 {
             int hash = TileMapScreen.opaqueValue;
         }
         this.frameCount++;
-        if (Game.currentScene == null || !GameScreen4.modal) {
+        if (Game.tutorial == null || !GameScreen4.active4) {
             super.update();
         }
         this.dirty = constants[3] != 0;
-        if (Game.hitTest(constants[3], constants[3], Game.screenWidth, Game.viewHeight)) {
-            int deltaX = Game.dragDeltaX();
-            int deltaY = Game.dragDeltaY();
-            if (Game.currentScene == null && Game.tapPending) {
-                Game.tapPending = constants[3] != 0;
+        if (Game.pointerInside(constants[3], constants[3], Game.screenWidth, Game.viewHeight)) {
+            int deltaX = Game.dragDistanceX();
+            int deltaY = Game.dragDistanceY();
+            if (Game.tutorial == null && Game.pointerPressed) {
+                Game.pointerPressed = constants[3] != 0;
                 for (int i = constants[3]; i < this.entities.size(); i++) {
                     TileInfo2 cell = (TileInfo2) this.entities.elementAt(i);
-                    if (Game.hitTest(this.offsetX + ((cell.slot * this.tileSize) + (this.tileSize / constants[6])) - (constants[20] * ScreenBase.cellSize) - TileMapScreen.scrollX, this.offsetY + (cell.layer * this.tileSize) - (constants[21] * ScreenBase.cellSize) - TileMapScreen.scrollY, constants[22] * ScreenBase.cellSize, constants[21] * ScreenBase.cellSize)) {
+                    if (Game.pointerInside(this.offsetX + ((cell.slot * this.tileSize) + (this.tileSize / constants[6])) - (constants[20] * ScreenBase.cellSize) - TileMapScreen.scrollX, this.offsetY + (cell.layer * this.tileSize) - (constants[21] * ScreenBase.cellSize) - TileMapScreen.scrollY, constants[22] * ScreenBase.cellSize, constants[21] * ScreenBase.cellSize)) {
                         this.selectedIndex = i;
                         return;
                     }
                 }
             }
-            if (Game.pointerDown) {
-                if (Game.frameTick % constants[7] == 0) {
+            if (Game.pointerHeld) {
+                if (Game.frameCount % constants[7] == 0) {
                     this.dragStartX = Game.pointerX;
                     this.dragStartY = Game.pointerY;
                     this.touchTime = this.frameCount;
@@ -307,7 +311,7 @@ public final class TileMapScreen extends GameScreen3 {
                 TileMapScreen.scrollY = TileMapScreen.targetScrollY;
                 TileMapScreen.scrollX = TileMapScreen.targetScrollX;
             }
-            if (Game.pointerUp) {
+            if (Game.pointerReleased) {
                 int touchDuration = (int) (this.frameCount - this.touchTime);
                 if (touchDuration < constants[14]) {
                     int velocityY = this.dragStartY - Game.pointerY;
@@ -323,7 +327,7 @@ public final class TileMapScreen extends GameScreen3 {
                 this.dragging = constants[3] != 0;
                 if (MathUtil.abs(deltaX) < constants[14] && MathUtil.abs(deltaY) < constants[14]) {
                     TileInfo2 cell = (TileInfo2) this.entities.elementAt(this.selectedIndex);
-                    if (Game.hitTest(this.offsetX + ((cell.slot * this.tileSize) + (this.tileSize / constants[6])) - (constants[20] * ScreenBase.cellSize) - TileMapScreen.scrollX, this.offsetY + (cell.layer * this.tileSize) - (constants[21] * ScreenBase.cellSize) - TileMapScreen.scrollY, constants[22] * ScreenBase.cellSize, constants[21] * ScreenBase.cellSize)) {
+                    if (Game.pointerInside(this.offsetX + ((cell.slot * this.tileSize) + (this.tileSize / constants[6])) - (constants[20] * ScreenBase.cellSize) - TileMapScreen.scrollX, this.offsetY + (cell.layer * this.tileSize) - (constants[21] * ScreenBase.cellSize) - TileMapScreen.scrollY, constants[22] * ScreenBase.cellSize, constants[21] * ScreenBase.cellSize)) {
                         this.confirmItem.execute();
                         return;
                     } else {
@@ -335,20 +339,20 @@ public final class TileMapScreen extends GameScreen3 {
             }
         }
         if (this.turnAction == null) {
-            if (Game.isPressed(constants[6]) || Game.isPressed(constants[10])) {
+            if (Game.isKeyPressed(constants[6]) || Game.isKeyPressed(constants[10])) {
                 this.selectedIndex -= constants[1];
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = this.entities.size() - constants[1];
                 }
                 this.dirty = constants[1] != 0;
-            } else if (Game.isPressed(constants[23]) || Game.isPressed(constants[8])) {
+            } else if (Game.isKeyPressed(constants[23]) || Game.isKeyPressed(constants[8])) {
                 this.selectedIndex += constants[1];
                 if (this.selectedIndex >= this.entities.size()) {
                     this.selectedIndex = constants[3];
                 }
                 this.dirty = constants[1] != 0;
             }
-        } else if (Game.currentScene == null) {
+        } else if (Game.tutorial == null) {
             this.turnAction.run2();
         }
         if (this.dirty) {
@@ -374,7 +378,7 @@ public final class TileMapScreen extends GameScreen3 {
             int hash = TileMapScreen.opaqueValue;
         }
         this.offsetX = (Game.screenWidth - this.columns * this.tileSize) / constants[6];
-        this.offsetY = ((Game.screenHeight - Game.hudHeight) - this.rows * this.tileSize) / constants[6];
+        this.offsetY = ((Game.screenHeight - Game.barHeight) - this.rows * this.tileSize) / constants[6];
         if (this.offsetX < 0) {
             this.offsetX = constants[3];
         }
@@ -398,7 +402,7 @@ public final class TileMapScreen extends GameScreen3 {
         if (TileMapScreen.opaqueValue != TileMapScreen.opaqueValue) {
             int hash = TileMapScreen.opaqueValue;
         }
-        Game.prepareFrame(g);
+        Game.resetClip(g);
         g.setColor(constants[3]);
         g.fillRect(constants[3], constants[3], Game.screenWidth, Game.screenHeight);
         g.translate(this.offsetX, this.offsetY);
@@ -462,7 +466,7 @@ public final class TileMapScreen extends GameScreen3 {
                 g.drawImage(TileMapScreen.flyImages[p.z], p.x, p.y, constants[7]);
             }
         }
-        Game.prepareFrame(g);
+        Game.resetClip(g);
         MainHud.paint(g);
     }
 
@@ -555,7 +559,7 @@ public final class TileMapScreen extends GameScreen3 {
         }
         for (int i = constants[3]; i < TileMapScreen.sparks.size(); i++) {
             Point3 p = (Point3) TileMapScreen.sparks.elementAt(i);
-            int drift = (Game.frameTick % constants[18] == constants[1]) ? constants[1] : constants[3];
+            int drift = (Game.frameCount % constants[18] == constants[1]) ? constants[1] : constants[3];
             p.x -= (p.z + drift);
             if (p.x < -this.offsetX - constants[9]) {
                 int screenW = this.columns * this.tileSize;
@@ -573,21 +577,21 @@ public final class TileMapScreen extends GameScreen3 {
         }
         switch (action) {
             case 0:
-                if (Game.currentScene == null || !GameScreen4.modal) {
+                if (Game.tutorial == null || !GameScreen4.active4) {
                     Vector menuItems = new Vector();
                     MainMenus.addBaseItems(menuItems);
                     if (TileMapScreen.currentTask != null) {
                         menuItems.addElement(new MenuItem(TileMapScreen.actionLabel, TileMapScreen.currentTask));
                     }
-                    if (Game.menuLevel == 0) {
+                    if (Game.popupLevel == 0) {
                         menuItems.addElement(GameWorldScreen.getInstance().backCommand);
                     }
-                    menuItems.addElement(new MenuItem(et.bc, constants[1]));
-                    menuItems.addElement(new MenuItem(et.dp_2, constants[6]));
+                    menuItems.addElement(new MenuItem(StringTable.bc, constants[1]));
+                    menuItems.addElement(new MenuItem(StringTable.dp_2, constants[6]));
                     if (!AccountScreen.pendingSend) {
-                        menuItems.addElement(new MenuItem(et.dq, constants[7]));
+                        menuItems.addElement(new MenuItem(StringTable.dq, constants[7]));
                     }
-                    menuItems.addElement(new MenuItem(et.ay, constants[8]));
+                    menuItems.addElement(new MenuItem(StringTable.ay, constants[8]));
                     ListScene.getInstance().layoutList(menuItems, constants[3]);
                 }
                 break;
@@ -603,14 +607,14 @@ public final class TileMapScreen extends GameScreen3 {
             int hash = TileMapScreen.opaqueValue;
         }
         ItemStore.touchPageCache((short) constants[11]);
-        GameMidlet.state.paused = constants[3] != 0;
+        GameMidlet.player.paused = constants[3] != 0;
         this.tileSize = (byte) tileSize;
         this.tileset = tileset;
         this.tiles = tiles;
         this.entities = entities;
         this.columns = (byte) constants[12];
         this.confirmItem = onConfirm;
-        if (Game.menuLevel == 0) {
+        if (Game.popupLevel == 0) {
             super.nextScreen = onConfirm;
         }
         this.rows = (byte) (tiles.length / this.columns);
@@ -629,7 +633,7 @@ public final class TileMapScreen extends GameScreen3 {
         TileMapScreen.targetScrollX = constants[3];
         centerOnSelected();
         if (TileMapScreen.altRendering) {
-            PackedResources.open(et.bw);
+            PackedResources.open(StringTable.bw);
             TileMapScreen.altSheet = new TileSheet(PackedResources.getImage(""), constants[16] * ScreenBase.cellSize, constants[16] * ScreenBase.cellSize);
             PackedResources.release();
         }
@@ -651,9 +655,9 @@ public final class TileMapScreen extends GameScreen3 {
             int hash = TileMapScreen.opaqueValue;
         }
         drawContent(g);
-        if (Game.currentScene == null || !GameScreen4.modal) {
+        if (Game.tutorial == null || !GameScreen4.active4) {
             super.paint(g);
         }
-        Game.drawOverlay(g);
+        Game.paintOverlays(g);
     }
 }

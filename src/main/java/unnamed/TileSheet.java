@@ -33,7 +33,7 @@ public final class TileSheet
         return new TileSheet(PackedResources.getImage(s), i, j);
     }
 
-    public final void drawCell(int row, int col, int x, int y, Graphics gr)
+    public final void drawCellClipped(int row, int col, int x, int y, Graphics gr)
     {
         if (row < 0 || row >= rowCount)
             return;
@@ -47,7 +47,7 @@ public final class TileSheet
         }
     }
 
-    public final void drawCellClipped(int row, int col, int x, int y, int anchor, Graphics gr)
+    public final void drawCell(int row, int col, int x, int y, int anchor, Graphics gr)
     {
         if (row < 0 || row >= rowCount)
         {
@@ -59,7 +59,7 @@ public final class TileSheet
         }
     }
 
-    public final void drawRow(int row, int x, int y, int transform, int anchor, Graphics gr)
+    public final void drawRowClipped(int row, int x, int y, int transform, int anchor, Graphics gr)
     {
         if (row < 0 || row >= rowCount)
         {
@@ -71,7 +71,7 @@ public final class TileSheet
         }
     }
 
-    public final void drawRowClipped(int row, int x, int y, int transform, Graphics gr)
+    public final void drawRow(int row, int x, int y, int transform, Graphics gr)
     {
         gr.drawRegion(image, numbers[0], row * cellHeight, cellWidth, cellHeight, transform, x, y, numbers[0]);
     }

@@ -2,28 +2,28 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TimedTile extends Actor
+public final class TimedTile extends MapEntity
 {
-    public int targetX;
-    public int targetY;
-    public int itemId;
+    public int cellX;
+    public int cellY;
+    public int seedId;
     public int score;
     public byte state;
     public byte progress;
     public byte rank;
     public boolean showLeftIcon;
     public boolean showRightIcon;
-    public boolean visible = intTable[1] != 0;
+    public boolean queued = intTable[1] != 0;
     private static String encodedStrings;
     private static int[] intTable;
 
     public short focusId = (short)intTable[0];
-    public int frame;
+    public int growthStage;
     public short elapsed;
     public long startTime;
     public boolean flag;
 
-    public byte kind2;
+    public byte tileId;
 
     private static int opaqueZero;
 
@@ -57,49 +57,49 @@ public final class TimedTile extends Actor
     {
         if(opaqueZero != opaqueZero) opaqueZero = 0;
 
-        if((posX * Body.tileSize) >= (Camera.getCamera().viewX - intTable[2]) && (targetX * Body.tileSize) <= (Camera.getCamera().viewX + Game.screenWidth + intTable[2]))
+        if((posX * Drawable.fontHeight) >= (Camera.getInstance().cameraX - intTable[2]) && (cellX * Drawable.fontHeight) <= (Camera.getInstance().cameraX + Game.screenWidth + intTable[2]))
         {
-            if(visible)
+            if(queued)
             {
-                g.drawImage(GameScreen.bannerImage2, (posX - intTable[3]) * Body.tileSize, (posY - intTable[4]) * Body.tileSize, intTable[1]);
+                g.drawImage(GameScreen.bannerImage2, (posX - intTable[3]) * Drawable.fontHeight, (posY - intTable[4]) * Drawable.fontHeight, intTable[1]);
             }
-            int playerX = GameScreen.player.posX;
-            int playerY = GameScreen.player.posY;
-            if((targetX == playerX) && (targetY == playerY))
+            int playerX = GameScreen.cursorCellPoint.x;
+            int playerY = GameScreen.cursorCellPoint.y;
+            if((cellX == playerX) && (cellY == playerY))
             {
-                Game.textFont.drawText(g, new StringBuilder("").append(rank).toString(), posX * Body.tileSize, (posY - intTable[5]) * Body.tileSize, intTable[6]);
+                Game.textFont.drawText(g, new StringBuilder("").append(rank).toString(), posX * Drawable.fontHeight, (posY - intTable[5]) * Drawable.fontHeight, intTable[6]);
             }
-            if(itemId != intTable[0])
+            if(seedId != intTable[0])
             {
                 ImageRenderer t;
-                (t = GameState.findItem(itemId)).draw(g, frame, posX * Body.tileSize, posY * Body.tileSize, intTable[7]);
+                (t = GameState.findItem(seedId)).drawFrame(g, growthStage, posX * Drawable.fontHeight, posY * Drawable.fontHeight, intTable[7]);
                 int timLev = (t.baseTime * intTable[8]) + (t.extraTime * intTable[8]);
                 if(((elapsed <= timLev) || (t.extraTime == intTable[0])) && (state != intTable[9]) && (elapsed >= 0))
                 {
                     if(showLeftIcon)
                     {
-                        g.drawImage(GameScreen.frameImages[intTable[10]], (posX + intTable[11]) * Body.tileSize, (posY - intTable[12]) * Body.tileSize, intTable[13]);
+                        g.drawImage(GameScreen.frameImages[intTable[10]], (posX + intTable[11]) * Drawable.fontHeight, (posY - intTable[12]) * Drawable.fontHeight, intTable[13]);
                     }
                     if(showRightIcon)
                     {
-                        g.drawImage(GameScreen.frameImages[intTable[1]], (posX - intTable[14]) * Body.tileSize, posY * Body.tileSize, intTable[13]);
+                        g.drawImage(GameScreen.frameImages[intTable[1]], (posX - intTable[14]) * Drawable.fontHeight, posY * Drawable.fontHeight, intTable[13]);
                     }
-                    if(((targetX == playerX) && (targetY == playerY)) || ((focusId != intTable[0]) && (focusId == GameScreen.cursorCell)))
+                    if(((cellX == playerX) && (cellY == playerY)) || ((focusId != intTable[0]) && (focusId == GameScreen.cursorCell)))
                     {
-                        int _x = playerX * intTable[15] * Body.tileSize;
-                        int _y = playerY * intTable[15] * Body.tileSize;
+                        int _x = playerX * intTable[15] * Drawable.fontHeight;
+                        int _y = playerY * intTable[15] * Drawable.fontHeight;
                         if((focusId != intTable[0]) && (focusId == GameScreen.cursorCell))
                         {
-                            _x = targetX * intTable[15] * Body.tileSize;
-                            _y = targetY * intTable[15] * Body.tileSize;
+                            _x = cellX * intTable[15] * Drawable.fontHeight;
+                            _y = cellY * intTable[15] * Drawable.fontHeight;
                         }
-                        t.draw(g, intTable[14], _x - intTable[13], _y - (intTable[16] * Body.tileSize), intTable[7]);
+                        t.drawFrame(g, intTable[14], _x - intTable[13], _y - (intTable[16] * Drawable.fontHeight), intTable[7]);
                         g.setColor(intTable[10]);
-                        g.fillRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[18] * Body.tileSize), intTable[19] * Body.tileSize, intTable[11] * Body.tileSize);
+                        g.fillRect(_x - (intTable[17] * Drawable.fontHeight), _y - (intTable[18] * Drawable.fontHeight), intTable[19] * Drawable.fontHeight, intTable[11] * Drawable.fontHeight);
                         g.setColor(intTable[20]);
-                        g.fillRect(_x - (intTable[13] * Body.tileSize), _y - (intTable[21] * Body.tileSize), (progress * intTable[22] / intTable[9]) * Body.tileSize, intTable[13] * Body.tileSize);
+                        g.fillRect(_x - (intTable[13] * Drawable.fontHeight), _y - (intTable[21] * Drawable.fontHeight), (progress * intTable[22] / intTable[9]) * Drawable.fontHeight, intTable[13] * Drawable.fontHeight);
                         g.setColor(intTable[23]);
-                        g.drawRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[18] * Body.tileSize), intTable[19] * Body.tileSize, intTable[17] * Body.tileSize);
+                        g.drawRect(_x - (intTable[17] * Drawable.fontHeight), _y - (intTable[18] * Drawable.fontHeight), intTable[19] * Drawable.fontHeight, intTable[17] * Drawable.fontHeight);
                         long totTim = (t.baseTime * intTable[8] * intTable[8]) - startTime;
                         long remTim = (t.baseTime * intTable[8]) - elapsed;
                         String str = "";
@@ -109,7 +109,7 @@ public final class TimedTile extends Actor
                         {
                             str = StringTable.noTimeLabel;
                         }
-                        Game.textFont.drawText(g, str, _x + (intTable[11] * Body.tileSize), _y - (intTable[24] * Body.tileSize), intTable[1]);
+                        Game.textFont.drawText(g, str, _x + (intTable[11] * Drawable.fontHeight), _y - (intTable[24] * Drawable.fontHeight), intTable[1]);
                         int wid = (elapsed * intTable[9] / (t.baseTime * intTable[8]) * intTable[22] / intTable[9]);
                         if(wid == 0)
                         {
@@ -124,26 +124,26 @@ public final class TimedTile extends Actor
                             wid = intTable[22];
                         }
                         g.setColor(intTable[10]);
-                        g.fillRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[26] * Body.tileSize), intTable[19] * Body.tileSize, intTable[11] * Body.tileSize);
+                        g.fillRect(_x - (intTable[17] * Drawable.fontHeight), _y - (intTable[26] * Drawable.fontHeight), intTable[19] * Drawable.fontHeight, intTable[11] * Drawable.fontHeight);
                         g.setColor(intTable[27], intTable[27], intTable[1]);
-                        g.fillRect(_x - (intTable[13] * Body.tileSize), _y - (intTable[19] * Body.tileSize), wid * Body.tileSize, intTable[13] * Body.tileSize);
+                        g.fillRect(_x - (intTable[13] * Drawable.fontHeight), _y - (intTable[19] * Drawable.fontHeight), wid * Drawable.fontHeight, intTable[13] * Drawable.fontHeight);
                         g.setColor(intTable[23]);
-                        g.drawRect(_x - (intTable[17] * Body.tileSize), _y - (intTable[26] * Body.tileSize), intTable[19] * Body.tileSize, intTable[17] * Body.tileSize);
+                        g.drawRect(_x - (intTable[17] * Drawable.fontHeight), _y - (intTable[26] * Drawable.fontHeight), intTable[19] * Drawable.fontHeight, intTable[17] * Drawable.fontHeight);
                         int shft = intTable[1];
                         if(showLeftIcon)
                         {
                             shft = intTable[10];
-                            GameScreen.selectIconSprite.drawIcon(intTable[10], _x + ((intTable[11] + (showRightIcon ? intTable[28] : intTable[1])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
+                            GameScreen.selectIconSprite.drawRow(intTable[10], _x + ((intTable[11] + (showRightIcon ? intTable[28] : intTable[1])) * Drawable.fontHeight), _y - (intTable[29] * Drawable.fontHeight), intTable[1], g);
                         }
                         if(showRightIcon)
                         {
-                            GameScreen.selectIconSprite.drawIcon(intTable[1], _x + ((intTable[17] - (shft * intTable[28])) * Body.tileSize), _y - (intTable[29] * Body.tileSize), intTable[1], g);
+                            GameScreen.selectIconSprite.drawRow(intTable[1], _x + ((intTable[17] - (shft * intTable[28])) * Drawable.fontHeight), _y - (intTable[29] * Drawable.fontHeight), intTable[1], g);
                         }
                     }
                 }
             }
         }
-        Game.scoreFont.drawText(g, String.valueOf(score), posX * Body.tileSize, (posY - intTable[30]) * Body.tileSize, intTable[6]);
+        Game.scoreFont.drawText(g, String.valueOf(score), posX * Drawable.fontHeight, (posY - intTable[30]) * Drawable.fontHeight, intTable[6]);
     }
 
     // Unpacks four characters per entry into the constant table.

@@ -36,7 +36,7 @@ final class ToggleSettingAction implements Task {
          ProtocolSender.getInstance().sendTimer(consts[0]);
       }
 
-      Game.closeMenu();
+      Game.closeMenus();
    }
 
    private static void initConsts() {

@@ -19,7 +19,7 @@ final class TownActionListener implements Task
 		if(opaque != (char)opaque)
 			{}
 		SpriteBase unit1 = ItemStore.getItem(town.priority);
-		if(playerTurn != GameMidlet.game.turn)
+		if(playerTurn != GameMidlet.player.turn)
 			return;
 		if(ItemStore.isSpecialKind(unit1.offsetX) && (actionIndex == 0))
 			return;

@@ -20,7 +20,7 @@ final class TransparentSprite extends MenuItem {
 
 	@Override
 	public final void draw(Graphics g, int x, int y) {
-		WorldMap.tileSheet.drawSection(this.originX, x + lookup[1], y + lookup[1], lookup[2], lookup[3], g);
+		WorldMap.tileSheet.drawRowClipped(this.originX, x + lookup[1], y + lookup[1], lookup[2], lookup[3], g);
 	}
 
 	// Packs every four characters of the decoded text into one int constant.

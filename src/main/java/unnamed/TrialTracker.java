@@ -310,7 +310,7 @@ public final class TrialTracker {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
-        String[] names = RecordStoreUtil.listRecordNames();
+        String[] names = RecordStoreUtil.listStores();
         Vector keys = new Vector();
         for (int i = TrialTracker.numbers[2]; i < names.length; i++) {
             String name = names[i];

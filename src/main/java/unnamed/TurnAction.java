@@ -16,7 +16,7 @@ final class TurnAction implements Task {
 
     @Override
     public final void run2() {
-        int turn_choice = TileMapScreen.getInstance().turnChoice;
+        int turn_choice = TileMapScreen.getInstance().selectedIndex;
         if (Game.isKeyDown(constants[0])) {
             if (turn_choice == 0) {
                 turn_choice = constants[1];
@@ -29,7 +29,7 @@ final class TurnAction implements Task {
             } else if (turn_choice == constants[3]) {
                 turn_choice = constants[7];
             }
-            TileMapScreen.getInstance().turnChanged = constants[2] != 0;
+            TileMapScreen.getInstance().dirty = constants[2] != 0;
         } else if (Game.isKeyDown(constants[6])) {
             if (turn_choice == constants[3]) {
                 turn_choice = constants[2];
@@ -42,7 +42,7 @@ final class TurnAction implements Task {
             } else if (turn_choice == constants[4]) {
                 turn_choice = constants[8];
             }
-            TileMapScreen.getInstance().turnChanged = constants[2] != 0;
+            TileMapScreen.getInstance().dirty = constants[2] != 0;
         } else if (Game.isKeyDown(constants[5])) {
             if (turn_choice == 0) {
                 turn_choice = constants[4];
@@ -57,7 +57,7 @@ final class TurnAction implements Task {
             } else if (turn_choice == constants[1]) {
                 turn_choice = constants[4];
             }
-            TileMapScreen.getInstance().turnChanged = constants[2] != 0;
+            TileMapScreen.getInstance().dirty = constants[2] != 0;
         } else if (Game.isKeyDown(constants[3])) {
             if (turn_choice == constants[2]) {
                 turn_choice = constants[4];
@@ -72,10 +72,10 @@ final class TurnAction implements Task {
             } else if (turn_choice == constants[3]) {
                 turn_choice = constants[4];
             }
-            TileMapScreen.getInstance().turnChanged = constants[2] != 0;
+            TileMapScreen.getInstance().dirty = constants[2] != 0;
         }
-        if (TileMapScreen.getInstance().turnChanged) {
-            TileMapScreen.getInstance().turnChoice = turn_choice;
+        if (TileMapScreen.getInstance().dirty) {
+            TileMapScreen.getInstance().selectedIndex = turn_choice;
         }
     }
 

@@ -18,8 +18,8 @@ final class UnitDetailPanel extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		i += Behavior.sizePx / numbers[0];
-		j += Behavior.sizePx / numbers[0];
+		i += Behavior.cellSize / numbers[0];
+		j += Behavior.cellSize / numbers[0];
 		unit.renderWithState(graphics, i, j, numbers[1], numbers[2]);
 	}
 
@@ -28,7 +28,7 @@ final class UnitDetailPanel extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		if(mode == Behavior.clickAction)
+		if(mode == Behavior.selectedIndex)
 		{
 			Behavior.reset();
 			GameWorldScreen.replaceUnit(unit);
@@ -45,7 +45,7 @@ final class UnitDetailPanel extends unnamed.MenuItem
 			if(unit.offsetX == numbers[6])
 				s = StringTable.kindLabelD;
 			Behavior.addLine(s + ItemStore.getItemName(unit));
-			Behavior.addLine(Game.formatStat(unit.frameIds[numbers[1]], unit.frameIds[numbers[7]], numbers[7] != 0));
+			Behavior.addLine(Game.formatRange(unit.frameIds[numbers[1]], unit.frameIds[numbers[7]], numbers[7] != 0));
 			Behavior.addLine(StringTable.cacheLockName + ItemStore.getItemKind(unit));
 			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.detailText);
 		}

@@ -56,7 +56,7 @@ final class UnitInfoItem extends MenuItem{
 
     @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
-        GameState.items[this.spriteIdx].drawFrame(graphics, consts[0], x + Behavior.tileSize / consts[1], y + Behavior.tileSize / consts[1], consts[2]);
+        GameState.items[this.spriteIdx].drawFrame(graphics, consts[0], x + Behavior.cellSize / consts[1], y + Behavior.cellSize / consts[1], consts[2]);
     }
     static {
         initStrings();
@@ -65,20 +65,20 @@ final class UnitInfoItem extends MenuItem{
 
     @Override
     public final void onTick() {
-        if(this.spriteIdx == Behavior.selectedIndex && Behavior.showDetails) {
-            Behavior.clearInfoLines();
-            Behavior.addInfoLine(""+ prefix + GameState.items[this.spriteIdx].title);
-            Behavior.addInfoLine(GameState.items[this.spriteIdx].category + "(" + GameState.items[this.spriteIdx].rank + StringTable.rankSuffix + ")");
-            Behavior.addInfoLine(StringTable.valueLabel + Game.formatRatio(GameState.items[this.spriteIdx].stats[consts[3]], GameState.items[this.spriteIdx].stats[consts[4]],  consts[3] != 0));
-            Behavior.addInfoLine(StringTable.labels[consts[1]]  + ": " + GameState.items[this.spriteIdx].statValue);
+        if(this.spriteIdx == Behavior.selectedIndex && Behavior.active) {
+            Behavior.reset();
+            Behavior.addLine(""+ prefix + GameState.items[this.spriteIdx].title);
+            Behavior.addLine(GameState.items[this.spriteIdx].category + "(" + GameState.items[this.spriteIdx].rank + StringTable.rankSuffix + ")");
+            Behavior.addLine(StringTable.valueLabel + Game.formatRange(GameState.items[this.spriteIdx].stats[consts[3]], GameState.items[this.spriteIdx].stats[consts[4]],  consts[3] != 0));
+            Behavior.addLine(StringTable.labels[consts[1]]  + ": " + GameState.items[this.spriteIdx].statValue);
 
             if (GameState.items[this.spriteIdx].linked != false)
             {
-                final SpriteRenderer renderer = GameScreen.findRenderer(GameState.items[this.spriteIdx].rendererId);
-                Behavior.addInfoLine(StringTable.ownerLabel + (": " + renderer.label));
+                final SpriteRenderer renderer = GameScreen.findSpriteById(GameState.items[this.spriteIdx].rendererId);
+                Behavior.addLine(StringTable.ownerLabel + (": " + renderer.label));
             }
-            Behavior.addInfoLine((StringTable.amountLabel + ": " + Game.formatNumber(GameState.items[this.spriteIdx].worth)));
-            Behavior.addInfoLine(GameWorldScreen.describeStatus());
+            Behavior.addLine((StringTable.amountLabel + ": " + Game.formatNumber(GameState.items[this.spriteIdx].worth)));
+            Behavior.addLine(GameWorldScreen.describeStatus());
         }
     }
 }

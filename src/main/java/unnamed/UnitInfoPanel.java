@@ -18,12 +18,12 @@ final class UnitInfoPanel extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		if(mode == Behavior.clickAction)
+		if(mode == Behavior.selectedIndex)
 		{
 			GameWorldScreen.replaceUnit(unit);
 			Behavior.reset();
 			Behavior.addLine("" + ItemStore.getItemName(unit));
-			Behavior.addLine(StringTable.detailPrefix + Game.formatStat(unit.frameIds[numbers[1]], unit.frameIds[numbers[3]], numbers[1] != 0));
+			Behavior.addLine(StringTable.detailPrefix + Game.formatRange(unit.frameIds[numbers[1]], unit.frameIds[numbers[3]], numbers[1] != 0));
 			Behavior.addLine(StringTable.cacheLockName + ItemStore.getItemKind(unit));
 			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.detailText);
 		}
@@ -34,8 +34,8 @@ final class UnitInfoPanel extends unnamed.MenuItem
 	{
 		if(opaque != (char)opaque)
 			{}
-		i += Behavior.sizePx / numbers[0];
-		j += Behavior.sizePx / numbers[0];
+		i += Behavior.cellSize / numbers[0];
+		j += Behavior.cellSize / numbers[0];
 		unit.renderWithState(graphics, i, j, numbers[1], numbers[2]);
 	}
 

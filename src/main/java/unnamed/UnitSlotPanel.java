@@ -20,18 +20,18 @@ final class UnitSlotPanel extends MenuItem {
 			ItemStore.drawCachedImage(g, GameState.findQuest(this.cell.code).imageIndex, iconX, iconY, intTable[4]);
 		}
 
-		Game.font.drawString(g, String.valueOf(this.cell.amount), x + Behavior.cellSize - intTable[5], y + Behavior.cellSize - intTable[6], intTable[3]);
+		Game.font.drawText(g, String.valueOf(this.cell.amount), x + Behavior.cellSize - intTable[5], y + Behavior.cellSize - intTable[6], intTable[3]);
 	}
 
 	@Override
 	public final void onTick() {
-		if (this.boardPos == Behavior.currentIndex) {
-			Behavior.clearOutput();
+		if (this.boardPos == Behavior.selectedIndex) {
+			Behavior.reset();
 			Behavior.addLine(encodedStrB + this.cell.code);
 			short code = this.cell.code;
 			Behavior.addLine(this.cell.name);
 			Behavior.addLine(StringTable.amountLabel + this.cell.amount);
-			Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatAmount(this.cell.values[intTable[0]] * this.cell.amount) + StringTable.closingText);
+			Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.cell.values[intTable[0]] * this.cell.amount) + StringTable.closingText);
 			Behavior.addLine(GameWorldScreen.describeStatus());
 		}
 

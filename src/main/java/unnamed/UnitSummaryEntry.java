@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import main.GameMidlet;
 
 final class UnitSummaryEntry extends MenuItem {
-    private final Sprite entity;
+    private final Actor3 entity;
     private final Counter info;
     private final Icon icon;
 
@@ -14,7 +14,7 @@ final class UnitSummaryEntry extends MenuItem {
     private static String packed;
     private static int guard;
 
-    UnitSummaryEntry(String title, Task action, Sprite entity, Icon icon, Counter info) {
+    UnitSummaryEntry(String title, Task action, Actor3 entity, Icon icon, Counter info) {
         super(null, null);
         this.entity = entity;
         this.icon = icon;
@@ -70,7 +70,7 @@ final class UnitSummaryEntry extends MenuItem {
 
         Game.font.drawText(graphics, this.info.text, ints[5] - scrollOffset, lineY += lineHeight, ints[5]);
         if (GameWorldScreen.paused) {
-            Game.font.drawText(graphics, StringTable.httpMethodPost + this.entity.stats[ints[8]] + StringTable.getFallbackName(), ints[5], lineY + lineHeight, ints[5]);
+            Game.font.drawText(graphics, StringTable.httpMethodPost + this.entity.stats[ints[8]] + StringTable.getDisplayName(), ints[5], lineY + lineHeight, ints[5]);
         }
 
     }

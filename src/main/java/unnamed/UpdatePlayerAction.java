@@ -14,13 +14,13 @@ final class UpdatePlayerAction implements Task {
     @Override
     public final void run2() {
         if (WorldMap.targetEntity != null) {
-            if (this.sprite.alpha == intTable[0]) {
-                GameScreen.setState(this.screen, (byte) intTable[0], this.record.code);
-                this.screen.sceneRoot = (Monster) WorldMap.targetEntity;
-                this.screen.sceneRoot.pausing = intTable[1] != 0;
-                this.screen.sceneRoot.startTime = Game.now();
+            if (this.sprite.effectType == intTable[0]) {
+                GameScreen.setStateFromOf(this.screen, (byte) intTable[0], this.record.id);
+                this.screen.activeMonster = (Monster) WorldMap.targetEntity;
+                this.screen.activeMonster.pausing = intTable[1] != 0;
+                this.screen.activeMonster.startTime = Game.nowMillis();
             }
-            NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, ((Sprite) WorldMap.targetEntity).health, this.record.code);
+            NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, ((Sprite) WorldMap.targetEntity).id, this.record.id);
         }
     }
 

@@ -92,7 +92,7 @@ public final class UpgradeController extends Task2
         {
             Object entry;
 
-            if ((entry = entries.elementAt(index)) instanceof Actor3 && ((Sprite)entry).health == id)
+            if ((entry = entries.elementAt(index)) instanceof Actor3 && ((Sprite)entry).id == id)
             {
                 return (Actor3)entry;
             }
@@ -268,7 +268,7 @@ public final class UpgradeController extends Task2
             }
             catch (Exception e)
             {
-                RecordStoreUtil.deleteStore(settingsKey);
+                RecordStoreUtil.deleteRecord(settingsKey);
             }
         }
     }

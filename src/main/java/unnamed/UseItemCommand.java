@@ -15,12 +15,12 @@ final class UseItemCommand implements Task {
         // Find the game data for this sprite
         FrameData character = ItemStore.findCharacterById((int) item.frameIndex);
 
-        if (MapEditor.checkPlaceable(screen, character)) {
+        if (MapEditor.checkPlacement(screen, character)) {
             return;
         }
 
-        NetworkCommands.getInstance().sendBlockData(MapEditor.getAnchor(screen).posZ,
-                MapEditor.getAnchor(screen).posX, MapEditor.getAnchor(screen).posY,
+        NetworkCommands.getInstance().sendBlockData(MapEditor.getAnchor(screen).z,
+                MapEditor.getAnchor(screen).x, MapEditor.getAnchor(screen).y,
                 MapEditor.getCursorX(screen), MapEditor.getCursorY(screen),
                 item.alpha2);
         MapEditor.previewMode = numberTable[0] != 0;
@@ -30,13 +30,13 @@ final class UseItemCommand implements Task {
 
         screen.placeOnMap(item);
 
-        if (MapEditor.canPlaceAt(screen, item)) {
+        if (MapEditor.checkOnWall(screen, item)) {
             ((Drawable) item).posY += numberTable[2];
         }
         // Keep the effects list ordered by Y
         WorldMap.sortByY(WorldMap.effectsList);
 
-        MapEditor.enterEditMode(screen);
+        MapEditor.startEditing(screen);
     }
 
     private static void initNumberTable() {

@@ -25,20 +25,20 @@ final class ValidateAndStartAction implements Task {
          String label = "";
          ItemRecord record;
          if (this.config.yOffsets[i] < consts[1]) {
-            record = GameScreen.findRecord(this.config.yOffsets[i]);
+            record = GameScreen.findRecordByCode(this.config.yOffsets[i]);
             if (this.config.yOffsets[i] < consts[2]) {
-               label = GameState.findItem(this.config.yOffsets[i]).label;
+               label = GameState.findItem(this.config.yOffsets[i]).name;
             } else if (GameState.findQuest(this.config.yOffsets[i]).kind == consts[3]) {
                label = StringTable.levelLabel + " " + GameState.findQuest(this.config.yOffsets[i]).name;
             } else if (GameState.findQuest(this.config.yOffsets[i]).kind == consts[4]) {
                label = StringTable.costLabel + " " + GameState.findQuest(this.config.yOffsets[i]).name;
             }
          } else {
-            record = GameScreen.findUnit(this.config.yOffsets[i]);
-            label = GameScreen.findTypeInfo(this.config.yOffsets[i]).description;
+            record = GameScreen.findItemRecordById(this.config.yOffsets[i]);
+            label = GameScreen.findSpriteById(this.config.yOffsets[i]).label;
          }
 
-         if (record == null || record.amount < this.config.xOffsets[i]) {
+         if (record == null || record.count < this.config.xOffsets[i]) {
             Game.showMessage(StringTable.missingPrefix + label);
             return;
          }

@@ -8,7 +8,9 @@ public final class VirtualKeypad {
    private int rowCount;
    private int columnCount;
    private int originX;
-   private int originY;
+   public int originY;
+   /** Top of the soft-key bar while this keypad is up (LevelSelectScreen sets it; ScreenBase and Joystick read it). */
+   public int bottomY;
    private int cellWidth;
    private int cellHeight;
    private boolean shifted;
@@ -314,11 +316,11 @@ public final class VirtualKeypad {
                   coord = this.originX + i % this.columnCount * this.cellWidth + this.cellWidth / numericConstants[4];
                   int textY = this.originY + i / this.columnCount * this.cellHeight + this.cellHeight / numericConstants[4];
                   if (this.keyLabels[i].equals(modeKey)) {
-                     Game.textRenderer.drawText(g, TextInputField.modeIcons[TextInputField.caseMode], coord, textY - numericConstants[9], numericConstants[4]);
+                     Game.textRenderer.drawText(g, TextInputField.modeNames[TextInputField.caseMode], coord, textY - numericConstants[9], numericConstants[4]);
                   } else {
                      for (int j = numericConstants[1]; j < numericConstants[2]; ++j) {
                         if (this.keyLabels[i].equals(this.keyValues[j])) {
-                           ListPanel.panelStyle.drawIcon(numericConstants[1], coord, textY, this.iconIds[j], numericConstants[5], g);
+                           ListPanel.panelStyle.drawCell(numericConstants[1], this.iconIds[j], coord, textY, numericConstants[5], g);
                         }
                      }
                   }
@@ -476,10 +478,10 @@ public final class VirtualKeypad {
       if (Game.modalDepth > 0) {
          TextInputField.lastPainter.run2();
       } else if (MainScreen.active2) {
-         ((ScreenBase)MainScreen.getInstance()).pauseScreen.run2();
+         ((ScreenBase)MainScreen.getInstance()).pauseScreen.execute();
       } else if (((ScreenBase)Game.currentScreen).pauseScreen != null
          && ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).text.equals(StringTable.labelSelect)) {
-         ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).action.execute();
+         ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).action.run2();
       }
    }
 
@@ -521,7 +523,7 @@ public final class VirtualKeypad {
             }
          }
 
-         if (Game.hitsRect(this.originX, this.originY, this.width, this.height)) {
+         if (Game.pointerInside(this.originX, this.originY, this.width, this.height)) {
             if (Game.pointerPressed) {
                cell = (Game.pointerX - this.originX) / this.cellWidth;
                row = (Game.pointerY - this.originY) / this.cellHeight;
@@ -545,7 +547,7 @@ public final class VirtualKeypad {
                Game.pointerReleased = numericConstants[1] != 0;
             }
          }
-      } else if (Game.hitsRect(this.originXAlt, this.originYAlt, this.width, this.height)) {
+      } else if (Game.pointerInside(this.originXAlt, this.originYAlt, this.width, this.height)) {
          if (Game.pointerPressed) {
             cell = (Game.pointerX - this.originXAlt) / this.cellWidthAlt;
             row = (Game.pointerY - this.originYAlt) / this.cellHeightAlt;

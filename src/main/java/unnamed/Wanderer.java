@@ -219,10 +219,10 @@ public final class Wanderer extends Monster {
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
-        if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).type == numberPool[12]) { return; }
+        if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).offsetX == numberPool[12]) { return; }
         SpriteImage s;
         RegionDrawer ss;
-        boolean direction = flip == Sprite.MIRROR;
+        boolean direction = previousState == Sprite.defaultState;
         int hpy = y + item.offsetsY[frameTable[state][frameIndex]];
         ListPanel.fillRectColor(x - numberPool[5], hpy - numberPool[5], numberPool[3], numberPool[10], numberPool[21], g);
         g.setColor(numberPool[22]);
@@ -230,18 +230,18 @@ public final class Wanderer extends Monster {
         // bar width scales with hp
         ListPanel.fillRectColor(x - numberPool[23], hpy - numberPool[23], hp * numberPool[3] / numberPool[17], numberPool[15], numberPool[24], g);
 
-        if (item.type >= numberPool[19]) {
+        if (item.offsetX >= numberPool[19]) {
             s = ItemStore.findCharacterById(item.frames[frameTable[state][frameIndex]]);
             if (s.anchor == numberPool[12]) {
                 return;
             }
             g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], x, y - numberPool[11], numberPool[10]);
-            g.drawRegion(s.image, numberPool[4], numberPool[4], s.width, s.height, flip, x + item.offsetsX[frameTable[state][frameIndex]] * Drawable.pixelScale - ((direction) ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.drawScale) << numberPool[11]) + s.width * ScreenBase.drawScale) : numberPool[4]), hpy + bobOffset, numberPool[4]);
+            g.drawRegion(s.image, numberPool[4], numberPool[4], s.width, s.height, previousState, x + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - ((direction) ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + s.width * ScreenBase.cellSize) : numberPool[4]), hpy + bobOffset, numberPool[4]);
 
         } else {
             ss = ItemStore.spriteRegions[item.frames[frameTable[state][frameIndex]]];
             g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], x, y - numberPool[11], numberPool[10]);
-            g.drawRegion(ItemStore.findPiece((int) ss.frameIndex).image, ss.srcX * Drawable.pixelScale, ss.srcY * Drawable.pixelScale, ss.width * Drawable.pixelScale, ss.height * Drawable.pixelScale, flip, x + item.offsetsX[frameTable[state][frameIndex]] * Drawable.pixelScale - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.drawScale) << numberPool[11]) + ss.width * ScreenBase.drawScale) : numberPool[4]), hpy + bobOffset, numberPool[4]);
+            g.drawRegion(ItemStore.findPiece((int) ss.frameIndex).image, ss.srcX * Drawable.fontHeight, ss.srcY * Drawable.fontHeight, ss.width * Drawable.fontHeight, ss.height * Drawable.fontHeight, previousState, x + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), hpy + bobOffset, numberPool[4]);
         }
     }
 
@@ -251,16 +251,16 @@ public final class Wanderer extends Monster {
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
-        if (((((posX + numberPool[18]) * Drawable.pixelScale) >= Camera.getInstance().cameraX) && ((posX - numberPool[18]) * Drawable.pixelScale) <= (Camera.getInstance().cameraX + Game.screenWidth)) && !target2.blocked) {
-            if (Game.blockingCount > 0 && Game.currentScreen == CarouselMenu.getInstance()) {
+        if (((((posX + numberPool[18]) * Drawable.fontHeight) >= Camera.getInstance().cameraX) && ((posX - numberPool[18]) * Drawable.fontHeight) <= (Camera.getInstance().cameraX + Game.screenWidth)) && !target2.blocked) {
+            if (Game.menuTimer > 0 && Game.currentScreen == CarouselMenu.getInstance()) {
                 return;
-            } else if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).type == numberPool[12]) {
+            } else if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).offsetX == numberPool[12]) {
                 return;
             }
             SpriteImage ss;
             RegionDrawer ff;
-            boolean direction = flip == Sprite.MIRROR;
-            if (item.type >= numberPool[19]) {
+            boolean direction = previousState == Sprite.defaultState;
+            if (item.offsetX >= numberPool[19]) {
                 ss = ItemStore.findCharacterById(item.frames[frameTable[state][frameIndex]]);
                 if (ss.anchor == numberPool[12]) {
                     return;
@@ -270,8 +270,8 @@ public final class Wanderer extends Monster {
                     alerted = numberPool[11] != 0;
                     bobDirection = numberPool[11];
                 }
-                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.pixelScale, ((((Drawable) this).posY - numberPool[11]) * Drawable.pixelScale), numberPool[10]);
-                g.drawRegion(ss.image, numberPool[4], numberPool[4], ss.width, ss.height, flip, posX * Drawable.pixelScale + item.offsetsX[frameTable[state][frameIndex]] * Drawable.pixelScale - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.drawScale) << numberPool[11]) + ss.width * ScreenBase.drawScale) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.pixelScale + item.offsetsY[frameTable[state][frameIndex]] * Drawable.pixelScale, numberPool[4]);
+                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((((Drawable) this).posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
+                g.drawRegion(ss.image, numberPool[4], numberPool[4], ss.width, ss.height, previousState, posX * Drawable.fontHeight + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetsY[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
             } else {
                 ff = ItemStore.spriteRegions[item.frames[frameTable[state][frameIndex]]];
                 if (!alerted && item.offsetsY[numberPool[4]] + ff.height < numberPool[20] && ff.height > 0) {
@@ -279,8 +279,8 @@ public final class Wanderer extends Monster {
                     bobDirection = numberPool[11];
                 }
 
-                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.pixelScale, ((((Drawable) this).posY - numberPool[11]) * Drawable.pixelScale), numberPool[10]);
-                g.drawRegion(ItemStore.findPiece((int) ff.frameIndex).image, ff.srcX * Drawable.pixelScale, ff.srcY * Drawable.pixelScale, ff.width * Drawable.pixelScale, ff.height * Drawable.pixelScale, flip, posX * Drawable.pixelScale + item.offsetsX[frameTable[state][frameIndex]] * Drawable.pixelScale - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.drawScale) << numberPool[11]) + ff.width * ScreenBase.drawScale) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.pixelScale + item.offsetsY[frameTable[state][frameIndex]] * Drawable.pixelScale, numberPool[4]);
+                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((((Drawable) this).posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
+                g.drawRegion(ItemStore.findPiece((int) ff.frameIndex).image, ff.srcX * Drawable.fontHeight, ff.srcY * Drawable.fontHeight, ff.width * Drawable.fontHeight, ff.height * Drawable.fontHeight, previousState, posX * Drawable.fontHeight + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ff.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetsY[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
             }
         }
     }
@@ -294,9 +294,9 @@ public final class Wanderer extends Monster {
         delayTicks = numberPool[16] + MathUtil.randomInt(numberPool[17]);
         if (waypoints.size() > 0) {
             this.pickWaypoint();
-            flip = (byte) ((target.x > posX)
+            previousState = (byte) ((target.x > posX)
                     ? numberPool[4]
-                    : Sprite.MIRROR);
+                    : Sprite.defaultState);
             updateTarget();
             state = (byte) numberPool[11];
             delayTicks = numberPool[4];
@@ -313,10 +313,10 @@ public final class Wanderer extends Monster {
             int copy = opaqueValue;
         }
         int i;
-        if (Game.ticks % (numberPool[10] - speedTier) == 0) {
+        if (Game.frameCount % (numberPool[10] - speedTier) == 0) {
             frameIndex += numberPool[11];
         }
-        int tickframe = Game.ticks;
+        int tickframe = Game.frameCount;
         if (state == numberPool[11] && ((Drawable) this).posY == originY) {
             if (alerted) {
                 if (bobDirection == numberPool[11]) {
@@ -340,7 +340,7 @@ public final class Wanderer extends Monster {
         if (lastTargetX != ((Drawable) target2).posX || lastTargetY != ((Drawable) target2).posY) {
             if (MathUtil.distance(lastTargetX, lastTargetY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[1]) {
                 i = numberPool[5] + MathUtil.randomInt(numberPool[3]);
-                if (((Sprite) target2).flip == 0) {
+                if (((Sprite) target2).previousState == 0) {
                     i = -(numberPool[5] + MathUtil.randomInt(numberPool[3]));
                 }
                 if (WorldMap.tileCodeAt(((Drawable) target2).posX + i, ((Drawable) target2).posY) != numberPool[2]) {
@@ -356,9 +356,9 @@ public final class Wanderer extends Monster {
         if (state != numberPool[11]) {
             if (delayTicks <= 0) {
                 this.pickWaypoint();
-                flip = (byte) ((target.x > posX)
+                previousState = (byte) ((target.x > posX)
                         ? numberPool[4]
-                        : Sprite.MIRROR);
+                        : Sprite.defaultState);
                 updateTarget();
                 state = (byte) numberPool[11];
                 return;
@@ -367,7 +367,7 @@ public final class Wanderer extends Monster {
                 state = (byte) MathUtil.randomInt(numberPool[10] + (speedTier << numberPool[11]));
                 if (state != numberPool[15])
                     state = (byte) numberPool[4];
-                else flip = (byte) MathUtil.randomBetween(numberPool[4], Sprite.MIRROR);
+                else previousState = (byte) MathUtil.randomBetween(numberPool[4], Sprite.defaultState);
                 if (alerted) {
                     state = (byte) numberPool[15];
                 }

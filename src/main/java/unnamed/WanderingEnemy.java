@@ -71,7 +71,7 @@ public final class WanderingEnemy extends WeightedUnit
 		super.paint(gfx);
 		if (ring.z < constants4[13])
 		{
-			gfx.setColor(Actor.i[WorldMap.isNight]);
+			gfx.setColor(Actor.colors[WorldMap.isNight]);
 			gfx.drawRoundRect(
 				(ring.x - ring.z / constants4[6]) * Drawable.fontHeight,
 				(ring.y - ring.z / constants4[11]) * Drawable.fontHeight,
@@ -89,10 +89,10 @@ public final class WanderingEnemy extends WeightedUnit
 		if (unusedFlag != WanderingEnemy.unusedFlag) { int u3 = unusedFlag; }
 		target = new Point3();
 		posX = GameScreen.mapOrigin.x + MathUtil.randomInt(GameScreen.mapWidthCells - constants4[1]) * constants4[14];
-		originX = posX;
+		targetX = posX;
 		target.x = posX;
 		posY = GameScreen.mapOrigin.y + constants4[15] + MathUtil.randomInt(constants4[6]) * constants4[14];
-		originY = posY;
+		targetY = posY;
 		target.y = posY;
 		new StringBuffer(coordLabelStart).append(posX).append(coordLabelSeparator).append(posY);
 	}
@@ -128,7 +128,7 @@ public final class WanderingEnemy extends WeightedUnit
 			return constants4[1] != 0;
 		}
 		state = (byte)constants4[1];
-		if (WorldMap.isSlipperyAt(originX + dx, originY + dy))
+		if (WorldMap.isCodeAtKind(targetX + dx, targetY + dy))
 		{
 			velocityX = constants4[0];
 			velocityY = constants4[0];
@@ -176,7 +176,7 @@ public final class WanderingEnemy extends WeightedUnit
 		Level builder = (Level)GameScreen.cellBuildQueues[(int)bucket].elementAt(
 			MathUtil.randomInt(GameScreen.cellBuildQueues[(int)bucket].size())
 		);
-		return (WorldMap.isSlipperyAt(builder.posX, builder.posY) || builder.timer != 0) ? null : builder;
+		return (WorldMap.isCodeAtKind(builder.posX, builder.posY) || builder.timer != 0) ? null : builder;
 	}
 
 	@Override
@@ -193,7 +193,7 @@ public final class WanderingEnemy extends WeightedUnit
 		{
 			ring.z = constants4[0];
 		}
-		frameCell = GameState.findQuest(typeId).frameIds[state][frameTimer];
+		frameCell = GameState.findQuest(typeId).cells[state][frameTimer];
 		if (MathUtil.randomInt(constants4[10]) == constants4[6] && stunTimer <= 0 && state == 0)
 		{
 			stunTimer = (byte)constants4[4];

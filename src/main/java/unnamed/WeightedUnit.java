@@ -23,10 +23,10 @@ public class WeightedUnit extends Monster {
    @Override
    public final void clearState() {
       int cguard = guard;
-      if (this.enabled || this.lane != super.health) {
+      if (this.enabled || this.lane != super.id) {
          Point3 point = new Point3();
          if (this.enabled && GameScreen.cellBuildQueues[this.bucket].size() > 0) {
-            Entity entry;
+            Level entry;
             if ((entry = this.pickRandomEntry()) != null) {
                point.x = entry.posX;
                point.y = entry.posY;
@@ -42,13 +42,13 @@ public class WeightedUnit extends Monster {
          int size = WorldMap.entityList.size();
          for (int i = consts[0]; i < size; i++) {
             Sprite sprite;
-            if ((sprite = (Sprite) WorldMap.entityList.elementAt(i)) instanceof WeightedUnit && sprite.health == this.lane) {
+            if ((sprite = (Sprite) WorldMap.entityList.elementAt(i)) instanceof WeightedUnit && sprite.id == this.lane) {
                point = new Point3(sprite.posX, ((Drawable) sprite).posY);
                break;
             }
          }
 
-         if (this.bucket != consts[3] && !WorldMap.isSlipperyAt(super.posX, ((Drawable) this).posY)) {
+         if (this.bucket != consts[3] && !WorldMap.isCodeAtKind(super.posX, ((Drawable) this).posY)) {
             this.pickWaypoint();
             return;
          }
@@ -81,7 +81,7 @@ public class WeightedUnit extends Monster {
    }
 
    @Override
-   public final void advance() {
+   public final void resetMovement() {
       int cguard = guard;
       int size = GameScreen.cellBuildQueues[this.bucket].size();
       if (super.alive && this.enabled && size > 0) {
@@ -95,16 +95,16 @@ public class WeightedUnit extends Monster {
                this.enabled = consts[0] != 0;
                super.speed = consts[3];
                GameScreen.getInstance();
-               GameScreen.notifyMoved(level.depth2, super.health);
+               GameScreen.tryUseItem(level.depth2, super.id);
                break;
             }
          }
       }
 
-      super.advance();
+      super.resetMovement();
       int base = consts[4];
       int offset;
-      if (this.lane != super.health) {
+      if (this.lane != super.id) {
          offset = this.bucket * MathUtil.randomInt(consts[5]);
       } else {
          offset = consts[0];
@@ -117,7 +117,7 @@ public class WeightedUnit extends Monster {
    public final void updateTarget() {
       int cguard = guard;
       super.updateTarget();
-      if (!this.enabled && super.health == this.lane && super.targetDistance > consts[1]) {
+      if (!this.enabled && super.id == this.lane && super.targetDistance > consts[1]) {
          super.targetDistance = consts[1];
       }
    }

@@ -213,13 +213,13 @@ public final class WorldMap {
     }
 
     public WorldMap() {
-        viewPanel = new MenuItem(StringTable.worldMenuText, new WorldMenuAction(this));
+        viewPanel = new MenuItem(StringTable.worldMenuText, new ShutdownAction(this));
         weatherEnabled = MathUtil.randomInt(intConstants[0]);
         cellSizeValue = intConstants[1];
         PackedResources.open(StringTable.worldResources);
         PackedResources.getImage(assetGroupName);
         backgroundImage = PackedResources.getImage("");
-        if (Game.touchEnabled) {
+        if (Game.hasPointer) {
             if (Game.inputMode == 0) {
                 shadowSheet = new TileSheet(PackedResources.getImage(playerSpriteName),
                         intConstants[2] * ScreenBase.cellSize, intConstants[3] * ScreenBase.cellSize);
@@ -236,17 +236,17 @@ public final class WorldMap {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (Behavior.getInstance() != Game.currentScreen && Game.touchEnabled) {
-            if (Game.activeDialog != null || Game.activeMenu != null || Game.activePopup != null) {
+        if (Behavior.getInstance() != Game.currentScreen && Game.hasPointer) {
+            if (Game.activeDialog != null || Game.currentList != null || Game.popup != null) {
                 return;
             }
-            if (Game.isPointerIn(intConstants[6], intConstants[6], Game.screenWidth, Game.screenHeight)) {
-                int dx = Game.dragDeltaX();
-                int dy = Game.dragDeltaY();
+            if (Game.pointerInside(intConstants[6], intConstants[6], Game.screenWidth, Game.screenHeight)) {
+                int dx = Game.dragDistanceX();
+                int dy = Game.dragDistanceY();
                 if (Game.pointerPressed) {
                     Game.pointerPressed = intConstants[6] != 0;
-                    cameraOriginX = Camera.getInstance().x;
-                    cameraOriginY = Camera.getInstance().y;
+                    cameraOriginX = Camera.getInstance().cameraX;
+                    cameraOriginY = Camera.getInstance().cameraY;
                     followCamera = intConstants[7] != 0;
                 }
                 if (followCamera) {
@@ -254,9 +254,9 @@ public final class WorldMap {
                             && (MathUtil.abs(dx) > intConstants[8] || MathUtil.abs(dy) > intConstants[8])) {
                         Camera.getInstance().targetX = cameraOriginX + dx;
                         Camera.getInstance().targetY = cameraOriginY + dy;
-                        Camera.getInstance().moveTo(Camera.getInstance().targetX + Game.cameraOffsetX,
+                        Camera.getInstance().setTargetFromPoint(Camera.getInstance().targetX + Game.cameraOffsetX,
                                 Camera.getInstance().targetY + Game.cameraOffsetY);
-                        Camera.getInstance().lastMoveTime = System.currentTimeMillis() / 100L;
+                        Camera.getInstance().lastFollowTime = System.currentTimeMillis() / 100L;
                     }
                     if (Game.pointerReleased) {
                         Game.pointerReleased = intConstants[6] != 0;
@@ -264,13 +264,13 @@ public final class WorldMap {
                         // a short tap (not a drag) sends the player to the tapped point
                         if (MathUtil.abs(dx) < intConstants[9] && MathUtil.abs(dy) < intConstants[9]
                                 && !GameWorldScreen.inputLocked) {
-                            sparkPlayer.x = Game.pointerX + Camera.getInstance().x;
-                            sparkPlayer.y = Game.pointerY + Camera.getInstance().y;
+                            sparkPlayer.x = Game.pointerX + Camera.getInstance().cameraX;
+                            sparkPlayer.y = Game.pointerY + Camera.getInstance().cameraY;
                             if (sparkPlayer.y < 0) {
                                 sparkPlayer.y = intConstants[6];
                             }
-                            GameMidlet.player.moveTarget = sparkPlayer;
-                            GameMidlet.player.startMove();
+                            GameMidlet.player.target = sparkPlayer;
+                            GameMidlet.player.chaseTarget();
                         }
                     }
                 }
@@ -297,7 +297,7 @@ public final class WorldMap {
         if (isNight != intConstants[7]) {
             sparkPositions = new Point3[intConstants[15]];
             for (int i = intConstants[6]; i < sparkPositions.length; i++) {
-                int px = Camera.getInstance().x
+                int px = Camera.getInstance().cameraX
                         + MathUtil.randomInt(Game.screenWidth / intConstants[8] + intConstants[25]) * intConstants[8];
                 int py = intConstants[13] - MathUtil.randomInt(intConstants[0]) * intConstants[9];
                 sparkPositions[i] = new Point3(px, py);
@@ -338,9 +338,9 @@ public final class WorldMap {
         for (int i = intConstants[6]; i < ItemStore.entries.size(); i++) {
             MapSprite sprite;
             if ((sprite = (MapSprite) ItemStore.entries.elementAt(i)).eventId == eventId) {
-                stampSpritePattern(sprite, ItemStore.findFrameData((int) sprite.frameIndex));
-                effectsList.addElement(new MapSprite(sprite.eventId, sprite.x * cellSizeValue,
-                        sprite.y * cellSizeValue, sprite.spriteId, sprite.frameIndex));
+                stampSpritePattern(sprite, ItemStore.findCharacterById((int) sprite.frameIndex));
+                effectsList.addElement(new MapSprite(sprite.eventId, sprite.posX * cellSizeValue,
+                        sprite.posY * cellSizeValue, sprite.spriteId, sprite.frameIndex));
             }
         }
         if (ItemStore.sessions != null) {
@@ -454,22 +454,22 @@ public final class WorldMap {
             Game.loadState = intConstants[6];
             Game.resetInput();
         }
-        if (Game.activeGuide != null) {
-            Game.activeGuide = null;
+        if (Game.tutorial != null) {
+            Game.tutorial = null;
         }
         Game.hud.reset();
-        GameMidlet.player.moveSteps = intConstants[6];
+        GameMidlet.player.routeLength = intConstants[6];
         stateCode = intConstants[17];
         ((MenuItem) viewPanel).text = StringTable.worldMenuText;
         Game.weatherEffects.removeAllElements();
-        GameMidlet.player.inactive = intConstants[6] != 0;
+        GameMidlet.player.visible2 = intConstants[6] != 0;
         SlidingSprite.active = intConstants[6] != 0;
         Camera.locked = intConstants[6] != 0;
-        GameMidlet.player.setState((byte) intConstants[6]);
+        GameMidlet.player.setFace((byte) intConstants[6]);
         clearTransientLists();
-        GameWorldScreen.markers.removeAllElements();
+        GameWorldScreen.animations.removeAllElements();
         targetEntity = null;
-        GameWorldScreen.selectedActor = null;
+        GameWorldScreen.hoveredUnit = null;
         int hour;
         if ((hour = Calendar.getInstance().get(intConstants[5])) < intConstants[44] && hour >= intConstants[14]) {
             isNight = (byte) intConstants[6];
@@ -506,7 +506,7 @@ public final class WorldMap {
             if (index == intConstants[50]) {
                 try {
                     loadedTimeOfDay = intConstants[17];
-                    tileSheet = new TileSheet(Image.createImage(StringTable.resourcePath() + overlayImagePath),
+                    tileSheet = new TileSheet(Image.createImage(StringTable.getEntry() + overlayImagePath),
                             cellSizeValue * ScreenBase.cellSize, cellSizeValue * ScreenBase.cellSize);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -514,8 +514,8 @@ public final class WorldMap {
             } else if (index != intConstants[49]) {
                 cellSizeValue = intConstants[1];
                 loadedTimeOfDay = isNight;
-                InputStream resourceStream = MathUtil.getResourceStream(StringTable.resourcePath() + tilesetPrefix + isNight);
-                InputStream resourceStream2 = MathUtil.getResourceStream(StringTable.resourcePath() + tilesetPalettePath);
+                InputStream resourceStream = MathUtil.getResourceStream(StringTable.getEntry() + tilesetPrefix + isNight);
+                InputStream resourceStream2 = MathUtil.getResourceStream(StringTable.getEntry() + tilesetPalettePath);
                 try {
                     byte[] array = new byte[resourceStream.available()];
                     resourceStream.read(array);
@@ -530,7 +530,7 @@ public final class WorldMap {
                 try {
                     cellSizeValue = intConstants[27];
                     loadedTimeOfDay = intConstants[17];
-                    tileSheet = new TileSheet(Image.createImage(StringTable.resourcePath() + fallbackImagePath),
+                    tileSheet = new TileSheet(Image.createImage(StringTable.getEntry() + fallbackImagePath),
                             cellSizeValue * ScreenBase.cellSize, cellSizeValue * ScreenBase.cellSize);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -601,7 +601,7 @@ public final class WorldMap {
         }
         spawnWanderers();
         spawnWeatherDrops();
-        if (Ent.getInstance().isActive() && GameMidlet.player.appearance != null) {
+        if (Ent.getInstance().isActive() && GameMidlet.player.items != null) {
             addEntityNow(GameMidlet.player);
         }
         if (Game.loadState == 0) {
@@ -643,8 +643,8 @@ public final class WorldMap {
             if (sparkPositions != null) {
                 for (int i = intConstants[6]; i < sparkPositions.length; i++) {
                     sparkPositions[i].x -= intConstants[7];
-                    if (sparkPositions[i].x < Camera.getInstance().x - intConstants[10]) {
-                        sparkPositions[i].x = Camera.getInstance().x + Game.screenWidth + intConstants[11]
+                    if (sparkPositions[i].x < Camera.getInstance().cameraX - intConstants[10]) {
+                        sparkPositions[i].x = Camera.getInstance().cameraX + Game.screenWidth + intConstants[11]
                                 + MathUtil.randomInt(intConstants[9]) * intConstants[12];
                         sparkPositions[i].y = intConstants[13] - MathUtil.randomInt(intConstants[14]) * intConstants[9];
                     }
@@ -653,16 +653,16 @@ public final class WorldMap {
             if (Game.frameCount % intConstants[15] == intConstants[16] && !GameScreen.boardDirty
                     && (levelId != intConstants[1] || Game.inputMode == 0)
                     && GameScreen.currentState == intConstants[17] && !GameScreen.cheatsEnabled
-                    && LobbyScreen.current != Game.currentScreen && levelId != intConstants[17]
-                    && Game.currentScreen != CarouselMenu.menuScreen && Game.activePopup == null) {
+                    && BaseScreen2.instance != Game.currentScreen && levelId != intConstants[17]
+                    && Game.currentScreen != CarouselMenu.instance && Game.popup == null) {
                 if (targetEntity == null) {
                     for (int i = intConstants[6]; i < entityList.size() && !selectNearbyTarget(i); i++) {}
-                } else if (MathUtil.abs(((Drawable) targetEntity).x - ((Drawable) GameMidlet.player).x) / cellSizeValue
+                } else if (MathUtil.abs(((Drawable) targetEntity).posX - ((Drawable) GameMidlet.player).posX) / cellSizeValue
                         >= (((Drawable) targetEntity).alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)
-                        || MathUtil.abs(((Drawable) targetEntity).y - ((Drawable) GameMidlet.player).y) / cellSizeValue
+                        || MathUtil.abs(((Drawable) targetEntity).posY - ((Drawable) GameMidlet.player).posY) / cellSizeValue
                         >= (((Drawable) targetEntity).alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)) {
                     targetEntity = null;
-                    GameWorldScreen.selectedActor = null;
+                    GameWorldScreen.hoveredUnit = null;
                 }
             }
             if (SlidingSprite.active) {
@@ -678,8 +678,8 @@ public final class WorldMap {
                                 topEffectList.removeElement(emitter);
                                 continue;
                             }
-                            emitter.originX = (short) owner.x;
-                            emitter.originY = (short) owner.y;
+                            emitter.originX = (short) owner.posX;
+                            emitter.originY = (short) owner.posY;
                         }
                         if (emitter.tick == emitter.interval) {
                             emitter.tick = (short) intConstants[6];
@@ -689,30 +689,30 @@ public final class WorldMap {
                             effect.layer = emitter.layer;
                             switch (emitter.pattern) {
                                 case 0:
-                                    effect.x = emitter.originX;
-                                    ((Drawable) effect).y = emitter.originY;
+                                    effect.posX = emitter.originX;
+                                    ((Drawable) effect).posY = emitter.originY;
                                     break;
                                 case 1: {
                                     int radius = MathUtil.randomInt(emitter.radius);
                                     int angle = MathUtil.randomInt(intConstants[19]);
                                     int offsetX = radius * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> intConstants[9];
                                     int offsetY = -(radius * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> intConstants[9];
-                                    effect.x = emitter.originX;
-                                    ((Drawable) effect).y = emitter.originY;
+                                    effect.posX = emitter.originX;
+                                    ((Drawable) effect).posY = emitter.originY;
                                     effect.offsetX = (short) offsetX;
                                     effect.offsetY = (short) offsetY;
                                     break;
                                 }
                                 case 2:
-                                    effect.x = emitter.originX;
-                                    ((Drawable) effect).y = emitter.originY;
+                                    effect.posX = emitter.originX;
+                                    ((Drawable) effect).posY = emitter.originY;
                                     if (emitter.layer == 0) {
                                         effect.offsetX = emitter.offsetsX[emitter.offsetIndex];
                                         effect.offsetY = emitter.offsetsY[emitter.offsetIndex];
                                         break;
                                     }
-                                    effect.x += emitter.offsetsX[emitter.offsetIndex];
-                                    ((Drawable) effect).y += emitter.offsetsY[emitter.offsetIndex];
+                                    effect.posX += emitter.offsetsX[emitter.offsetIndex];
+                                    ((Drawable) effect).posY += emitter.offsetsY[emitter.offsetIndex];
                                     break;
                                 default:
                                     break;
@@ -764,7 +764,7 @@ public final class WorldMap {
                     ((StatusEffect) topEffectList2.elementAt(i)).update();
                 }
             }
-            if (shadowSheet != null && overlayTileId != intConstants[17] && GameMidlet.player.moveSteps > 0) {
+            if (shadowSheet != null && overlayTileId != intConstants[17] && GameMidlet.player.routeLength > 0) {
                 sparkPlayer.z += intConstants[7];
                 if (sparkPlayer.z >= intConstants[9]) {
                     sparkPlayer.z = intConstants[6];
@@ -819,7 +819,7 @@ public final class WorldMap {
                 Drawable e1 = (Drawable) vector.elementAt(i);
                 for (int j = i + intConstants[7]; j < size; j++) {
                     Drawable e2 = (Drawable) vector.elementAt(j);
-                    if (e1.y > e2.y) {
+                    if (e1.posY > e2.posY) {
                         vector.setElementAt(e1, j);
                         vector.setElementAt(e2, i);
                         e1 = e2;
@@ -836,7 +836,7 @@ public final class WorldMap {
         }
         Game.resetClip(graphics);
         Game.resetClip(graphics);
-        graphics.translate(-Camera.getInstance().x, -Camera.getInstance().y);
+        graphics.translate(-Camera.getInstance().cameraX, -Camera.getInstance().cameraY);
         paintTiles(graphics);
     }
 
@@ -919,7 +919,7 @@ public final class WorldMap {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        if (actor.petId != intConstants[17]) {
+        if (actor.pendingItem != intConstants[17]) {
             Wanderer wanderer = new Wanderer(actor);
             entityList.addElement(wanderer);
         }
@@ -967,7 +967,7 @@ public final class WorldMap {
                 FrameData frameData = findFrameDataById((sprite = (MapSprite) spawnSources.elementAt(i)).frameIndex);
                 stampSpritePattern(sprite, frameData);
                 MapSprite copy;
-                (copy = new MapSprite(sprite.eventId, sprite.x * cellSizeValue, sprite.y * cellSizeValue,
+                (copy = new MapSprite(sprite.eventId, sprite.posX * cellSizeValue, sprite.posY * cellSizeValue,
                         sprite.spriteId, sprite.frameIndex)).useAltTable = sprite.useAltTable;
                 effectsList.addElement(copy);
             }
@@ -980,7 +980,7 @@ public final class WorldMap {
             int guard = guardValue;
         }
         int code = tileCodeAt(x, y);
-        if (Game.activeGuide != null && !GuideRules.isAllowed(code) || code == intConstants[75]) {
+        if (Game.tutorial != null && !GuideRules.isAllowed(code) || code == intConstants[75]) {
             return intConstants[6] != 0;
         }
         switch (code) {
@@ -990,7 +990,7 @@ public final class WorldMap {
                     GameScreen.getInstance();
                 }
                 if (groundImage != null) {
-                    effectPlayer.enter((byte) intConstants[17]);
+                    effectPlayer.start((byte) intConstants[17]);
                     break;
                 }
                 GameWorldScreen.getInstance().showExitMenu();
@@ -1068,7 +1068,7 @@ public final class WorldMap {
                 break;
             case 29:
                 Game.closeMenus();
-                PacketSender.getInstance().requestLevel(GameWorldScreen.editLevel);
+                PacketSender.getInstance().requestLevel(GameWorldScreen.targetLevel);
                 break;
             case 52:
                 GameScreen.getInstance().openMailbox();
@@ -1125,7 +1125,7 @@ public final class WorldMap {
                 int column = x / cellSizeValue;
                 int row = y / cellSizeValue;
                 int targetColumn = column;
-                WorldMap worldMap = Game.worldMap;
+                WorldMap worldMap = Game.world;
                 if (ItemStore.sessions != null) {
                     for (int i = intConstants[6]; i < ItemStore.sessions.size(); i++) {
                         SessionInfo session = (SessionInfo) ItemStore.sessions.elementAt(i);
@@ -1135,8 +1135,8 @@ public final class WorldMap {
                                     && levelId + intConstants[7] == item.z) {
                                 Vector options;
                                 (options = new Vector()).addElement(
-                                        new MenuItem(StringTable.joinText, new SessionJoinAction(worldMap, session)));
-                                options.addElement(new MenuItem(StringTable.cancelText, new CancelAction(worldMap)));
+                                        new MenuItem(StringTable.joinText, new LoginTask(worldMap, session)));
+                                options.addElement(new MenuItem(StringTable.cancelText, new EmptyCommand(worldMap)));
                                 Game.showMenu(session.title, options);
                                 return intConstants[7] != 0;
                             }
@@ -1154,13 +1154,13 @@ public final class WorldMap {
             case 86: {
                 int tappedIndex = tileIndexAt(x, y);
                 int baseIndex = tileIndexAt(Projectile.basePoint.x, Projectile.basePoint.y);
-                GameScreen.getInstance().selectSlot(intConstants[16], tappedIndex - baseIndex, GameScreen.barnItems);
+                GameScreen.getInstance().selectSlot(intConstants[16], tappedIndex - baseIndex, GameScreen.targetList);
                 break;
             }
             case 87: {
                 int tappedIndex = tileIndexAt(x, y);
                 int baseIndex = tileIndexAt(PlayerActor.basePoint.x, PlayerActor.basePoint.y);
-                GameScreen.getInstance().selectSlot(intConstants[7], tappedIndex - baseIndex, GameScreen.fieldItems);
+                GameScreen.getInstance().selectSlot(intConstants[7], tappedIndex - baseIndex, GameScreen.unitSlotPoints);
                 break;
             }
             case 89: {
@@ -1187,14 +1187,14 @@ public final class WorldMap {
                 break;
             case 95:
                 Game.closeMenus();
-                GameScreen.returnX = ((Drawable) GameMidlet.player).x;
-                GameScreen.returnY = ((Drawable) GameMidlet.player).y;
+                GameScreen.returnX = ((Drawable) GameMidlet.player).posX;
+                GameScreen.returnY = ((Drawable) GameMidlet.player).posY;
                 NetSender.getInstance().enterArena(intConstants[6], intConstants[6]);
                 break;
             case 96:
                 Game.closeMenus();
-                GameScreen.returnX = ((Drawable) GameMidlet.player).x;
-                GameScreen.returnY = ((Drawable) GameMidlet.player).y;
+                GameScreen.returnX = ((Drawable) GameMidlet.player).posX;
+                GameScreen.returnY = ((Drawable) GameMidlet.player).posY;
                 NetSender.getInstance().enterDungeon(intConstants[6], intConstants[6]);
                 break;
             case 97:
@@ -1225,13 +1225,13 @@ public final class WorldMap {
             }
             case 107:
                 Game.closeMenus();
-                GameWorldScreen.returnLevel = levelId;
+                GameWorldScreen.previousScene = levelId;
                 ProtocolSender.getInstance().changeMode(intConstants[27]);
                 break;
             case 108:
             case 109:
-                spawnX = ((Drawable) GameMidlet.player).x;
-                spawnY = ((Drawable) GameMidlet.player).y;
+                spawnX = ((Drawable) GameMidlet.player).posX;
+                spawnY = ((Drawable) GameMidlet.player).posY;
                 Game.closeMenus();
                 GameWorldScreen.dialogType = (byte) intConstants[7];
                 GameWorldScreen.dialogPage = (byte) intConstants[6];
@@ -1249,20 +1249,20 @@ public final class WorldMap {
                 break;
             }
             case 112:
-                if (((Sprite) GameMidlet.player).action != intConstants[28]) {
-                    MapEditor.getInstance().anchorRow = ((Drawable) GameMidlet.player).y;
+                if (((Sprite) GameMidlet.player).state != intConstants[28]) {
+                    MapEditor.getInstance().anchorRow = ((Drawable) GameMidlet.player).posY;
                     int targetX;
                     if ((targetX = x / cellSizeValue * cellSizeValue + cellSizeValue / intConstants[16] + intConstants[7])
-                            < ((Drawable) GameMidlet.player).x) {
+                            < ((Drawable) GameMidlet.player).posX) {
                         MapEditor.getInstance().pageIndex = targetX + cellSizeValue;
                     } else {
                         MapEditor.getInstance().pageIndex = targetX - cellSizeValue;
                     }
-                    GameMidlet.player.walkTo(targetX, y / cellSizeValue * cellSizeValue + intConstants[25]);
+                    GameMidlet.player.moveTo(targetX, y / cellSizeValue * cellSizeValue + intConstants[25]);
                     GameWorldScreen.getInstance();
-                    GameWorldScreen.onUnitMoved(((Drawable) GameMidlet.player).x, ((Drawable) GameMidlet.player).y,
-                            ((Sprite) GameMidlet.player).direction, GameMidlet.player.moveMode);
-                    GameMidlet.player.setAction((byte) intConstants[28]);
+                    GameWorldScreen.movePlayer(((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY,
+                            ((Sprite) GameMidlet.player).previousState, GameMidlet.player.spriteIndex);
+                    GameMidlet.player.setFace((byte) intConstants[28]);
                     NetworkCommands.getInstance().sendAction(intConstants[28]);
                 }
                 break;
@@ -1274,9 +1274,9 @@ public final class WorldMap {
                     ProtocolSender.getInstance().sendWarp((short) (code - intConstants[20]));
                     break;
                 }
-                if (!((Sprite) GameMidlet.player).leaving && y / cellSizeValue == 0 && code == intConstants[76]) {
+                if (!GameMidlet.player.visible2 && y / cellSizeValue == 0 && code == intConstants[76]) {
                     if (GameWorldScreen.exitAllowed) {
-                        ((Sprite) GameMidlet.player).leaving = intConstants[7] != 0;
+                        GameMidlet.player.visible2 = intConstants[7] != 0;
                     } else {
                         PacketSender sender = PacketSender.getInstance();
                         if (!GameWorldScreen.exitRequested) {
@@ -1291,7 +1291,7 @@ public final class WorldMap {
         return intConstants[7] != 0;
     }
 
-    public static void removeMapObjectEntry(Drawable drawable) {
+    public static void removeMapObject(Drawable drawable) {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
@@ -1376,7 +1376,7 @@ public final class WorldMap {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
-        Game.showConfirm(StringTable.warpPrompt, new WarpConfirmAction(this));
+        Game.showConfirm(StringTable.warpPrompt, new ConditionalPacketTask(this));
     }
 
     private static Point3 findExitPoint(int cell) {
@@ -1430,13 +1430,13 @@ public final class WorldMap {
             if (zDrawIndex < foregroundList.size()) {
                 currentZItem = (Level) foregroundList.elementAt(zDrawIndex);
             }
-            if (currentYItem != null && (currentXItem == null || ((Drawable) currentYItem).y < ((Drawable) currentXItem).y)
-                    && (currentZItem == null || ((Drawable) currentYItem).y < ((Drawable) currentZItem).y)) {
+            if (currentYItem != null && (currentXItem == null || ((Drawable) currentYItem).posY < ((Drawable) currentXItem).posY)
+                    && (currentZItem == null || ((Drawable) currentYItem).posY < ((Drawable) currentZItem).posY)) {
                 currentYItem.paint(graphics);
                 yDrawIndex += intConstants[7];
                 continue;
             }
-            if (currentXItem != null && (currentZItem == null || ((Drawable) currentXItem).y < ((Drawable) currentZItem).y)) {
+            if (currentXItem != null && (currentZItem == null || ((Drawable) currentXItem).posY < ((Drawable) currentZItem).posY)) {
                 currentXItem.paint(graphics);
                 rowsDrawn += intConstants[7];
                 continue;
@@ -1447,8 +1447,8 @@ public final class WorldMap {
             }
         }
         if (Game.inputMode == 0 && targetEntity != null) {
-            graphics.drawImage(GameWorldScreen.targetArrow, ((Drawable) targetEntity).x * ScreenBase.cellSize,
-                    (((Drawable) targetEntity).y - (((Drawable) targetEntity).alpha == intConstants[18] ? intConstants[9]
+            graphics.drawImage(GameWorldScreen.targetArrow, ((Drawable) targetEntity).posX * ScreenBase.cellSize,
+                    (((Drawable) targetEntity).posY - (((Drawable) targetEntity).alpha == intConstants[18] ? intConstants[9]
                             : (int) targetEntity.depth)) * ScreenBase.cellSize - animFrameTimer / intConstants[16],
                     intConstants[0]);
         }
@@ -1463,13 +1463,13 @@ public final class WorldMap {
         }
         if (groundImage == null) {
             graphics.setColor(intConstants[7]);
-            graphics.fillRect(Camera.getInstance().x, Camera.getInstance().y, Game.screenWidth, Game.screenHeight);
+            graphics.fillRect(Camera.getInstance().cameraX, Camera.getInstance().cameraY, Game.screenWidth, Game.screenHeight);
         } else {
             graphics.setColor(backColor);
-            graphics.fillRect(Camera.getInstance().x, Camera.getInstance().y, Game.screenWidth, Game.screenHeight);
+            graphics.fillRect(Camera.getInstance().cameraX, Camera.getInstance().cameraY, Game.screenWidth, Game.screenHeight);
             // the background scrolls slower than the camera (parallax)
-            int bgX = Camera.getInstance().x * intConstants[11] / intConstants[79];
-            int firstTile = (Camera.getInstance().x - bgX) / (intConstants[48] * ScreenBase.cellSize);
+            int bgX = Camera.getInstance().cameraX * intConstants[11] / intConstants[79];
+            int firstTile = (Camera.getInstance().cameraX - bgX) / (intConstants[48] * ScreenBase.cellSize);
             int bgY = -(intConstants[68] - cellSizeValue + cellSizeValue / intConstants[16]) * ScreenBase.cellSize;
             if (levelId == intConstants[49]) {
                 bgY += intConstants[80] * ScreenBase.cellSize;
@@ -1481,9 +1481,9 @@ public final class WorldMap {
             if (decorationList != null) {
                 for (int i = intConstants[6]; i < decorationList.size(); i++) {
                     Point3 decoration = (Point3) decorationList.elementAt(i);
-                    int decorationX = Camera.getInstance().x * (intConstants[11] + decoration.height * intConstants[0])
+                    int decorationX = Camera.getInstance().cameraX * (intConstants[11] + decoration.height * intConstants[0])
                             / intConstants[79];
-                    ItemStore.drawDecoration(graphics, decoration.z, decoration.x + decorationX, decoration.y,
+                    ItemStore.drawCachedImage(graphics, decoration.z, decoration.x + decorationX, decoration.y,
                             intConstants[81]);
                 }
             }
@@ -1497,7 +1497,7 @@ public final class WorldMap {
             }
             if (sparkPositions != null) {
                 for (int i = intConstants[6]; i < sparkPositions.length; i++) {
-                    graphics.drawImage(TileMapScreen.sparkImages[intConstants[6]], sparkPositions[i].x,
+                    graphics.drawImage(TileMapScreen.flyImages[intConstants[6]], sparkPositions[i].x,
                             sparkPositions[i].y, intConstants[6]);
                 }
             }
@@ -1513,22 +1513,22 @@ public final class WorldMap {
             }
             if (Game.screenWidth > mapWidth * cellSizeValue) {
                 graphics.setColor(intConstants[6]);
-                graphics.fillRect(Camera.getInstance().x, Camera.getInstance().y, -Camera.getInstance().x,
+                graphics.fillRect(Camera.getInstance().cameraX, Camera.getInstance().cameraY, -Camera.getInstance().cameraX,
                         Game.screenHeight);
-                graphics.fillRect(mapWidth * cellSizeValue * ScreenBase.cellSize, Camera.getInstance().y,
-                        -Camera.getInstance().x, Game.screenHeight);
+                graphics.fillRect(mapWidth * cellSizeValue * ScreenBase.cellSize, Camera.getInstance().cameraY,
+                        -Camera.getInstance().cameraX, Game.screenHeight);
             }
         }
         int lastColumn;
-        if ((lastColumn = (Camera.getInstance().x + Game.screenWidth) / cellSizeValue + intConstants[7]) > mapWidth) {
+        if ((lastColumn = (Camera.getInstance().cameraX + Game.screenWidth) / cellSizeValue + intConstants[7]) > mapWidth) {
             lastColumn = mapWidth;
         }
         int lastRow;
-        if ((lastRow = (Camera.getInstance().y + Game.screenHeight) / cellSizeValue + intConstants[7]) > mapRows) {
+        if ((lastRow = (Camera.getInstance().cameraY + Game.screenHeight) / cellSizeValue + intConstants[7]) > mapRows) {
             lastRow = mapRows;
         }
         int firstColumn;
-        if ((firstColumn = Camera.getInstance().x / (cellSizeValue * ScreenBase.cellSize)) < 0) {
+        if ((firstColumn = Camera.getInstance().cameraX / (cellSizeValue * ScreenBase.cellSize)) < 0) {
             firstColumn = intConstants[6];
         }
         for (int row = intConstants[6]; row < lastRow; row++) {
@@ -1541,7 +1541,7 @@ public final class WorldMap {
                 }
             }
         }
-        if (shadowSheet != null && overlayTileId != intConstants[17] && GameMidlet.player.moveSteps > 0) {
+        if (shadowSheet != null && overlayTileId != intConstants[17] && GameMidlet.player.routeLength > 0) {
             shadowSheet.drawRowClipped(sparkPlayer.z / intConstants[16], sparkPlayer.x, sparkPlayer.y, overlayTileId,
                     intConstants[0], graphics);
         }
@@ -1569,7 +1569,7 @@ public final class WorldMap {
         cellTiles[cell] = (short) tile;
     }
 
-    public static boolean isSolidCode(int code) {
+    public static boolean isBlockedCode(int code) {
         if (guardValue != guardValue) {
             int guard = guardValue;
         }
@@ -1599,15 +1599,15 @@ public final class WorldMap {
         Drawable candidate;
         if ((candidate = (Drawable) entityList.elementAt(index)).alpha != intConstants[15]
                 && candidate != GameMidlet.player && candidate.alpha != intConstants[14]
-                && Math.abs(candidate.x - ((Drawable) GameMidlet.player).x) / cellSizeValue
+                && Math.abs(candidate.posX - ((Drawable) GameMidlet.player).posX) / cellSizeValue
                 < (candidate.alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)
-                && Math.abs(candidate.y - ((Drawable) GameMidlet.player).y) / cellSizeValue
+                && Math.abs(candidate.posY - ((Drawable) GameMidlet.player).posY) / cellSizeValue
                 < (candidate.alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)) {
-            if (candidate.alpha != 0 || !((Actor3) candidate).inactive) {
+            if (candidate.alpha != 0 || !((Actor3) candidate).visible2) {
                 targetEntity = candidate;
             }
-            if (candidate.alpha == 0 && !((Actor3) candidate).inactive) {
-                GameWorldScreen.selectedActor = (Actor3) entityList.elementAt(index);
+            if (candidate.alpha == 0 && !((Actor3) candidate).visible2) {
+                GameWorldScreen.hoveredUnit = (Actor3) entityList.elementAt(index);
             }
             return intConstants[7] != 0;
         }
@@ -1622,7 +1622,7 @@ public final class WorldMap {
         WorldMap.warpTargetY = warpTargetY;
         stateCode = intConstants[17];
         Game.closeMenus();
-        if (GameMidlet.screenState != intConstants[34]) {
+        if (GameMidlet.gameState != intConstants[34]) {
             ProtocolSender.getInstance().changeMode(intConstants[34]);
         }
         PacketSender.getInstance().sendMoveRequest(warp, entry);
@@ -1747,7 +1747,7 @@ public final class WorldMap {
                 }
             }
             if (level - intConstants[7] == intConstants[50]) {
-                GameWorldScreen.slots = new Vector();
+                GameWorldScreen.pathNodes = new Vector();
                 for (int cell = intConstants[6]; cell < cellTiles.length; cell++) {
                     cellFlags[cell] = (short) (cellTiles[cell] < intConstants[4] ? intConstants[85] : intConstants[76]);
                     if (cellTiles[cell] == intConstants[86]) {
@@ -1758,11 +1758,11 @@ public final class WorldMap {
                             Drawable playerBody = GameMidlet.player;
                             Sprite playerSprite = GameMidlet.player;
                             int px = columnToPixel(cell) + cellSizeValue;
-                            playerSprite.homeX = px;
-                            playerBody.x = px;
+                            playerSprite.targetX = px;
+                            playerBody.posX = px;
                             int py = rowToPixel(cell) + intConstants[27];
-                            playerSprite.homeY = py;
-                            playerBody.y = py;
+                            playerSprite.targetY = py;
+                            playerBody.posY = py;
                             addLabel(StringTable.exitLabel, columnToPixel(cell) + cellSizeValue / intConstants[16],
                                     rowToPixel(cell) + intConstants[27]);
                         }
@@ -1771,42 +1771,42 @@ public final class WorldMap {
                         Point3 slot = new Point3();
                         slot.x = columnToPixel(cell);
                         slot.y = rowToPixel(cell);
-                        slot.width = (short) ((intConstants[25] - GameWorldScreen.slots.size() % intConstants[14]
-                                << intConstants[7]) + GameWorldScreen.slots.size() / intConstants[14]);
-                        GameWorldScreen.slots.addElement(slot);
+                        slot.width = (short) ((intConstants[25] - GameWorldScreen.pathNodes.size() % intConstants[14]
+                                << intConstants[7]) + GameWorldScreen.pathNodes.size() / intConstants[14]);
+                        GameWorldScreen.pathNodes.addElement(slot);
                     }
                 }
                 Actor3 keeper = new Actor3();
                 Drawable keeperBody = keeper;
                 Sprite keeperSprite = keeper;
                 int keeperX = intConstants[87] * cellSizeValue;
-                keeperSprite.homeX = keeperX;
-                keeperBody.x = keeperX;
+                keeperSprite.targetX = keeperX;
+                keeperBody.posX = keeperX;
                 int keeperY = intConstants[26] * cellSizeValue + cellSizeValue / intConstants[16];
-                keeperSprite.homeY = keeperY;
-                keeperBody.y = keeperY;
+                keeperSprite.targetY = keeperY;
+                keeperBody.posY = keeperY;
                 ((Sprite) keeper).label = spawnLabel;
                 keeper.id = intConstants[88];
                 keeper.addItem(new ItemData((short) intConstants[89]));
                 byte direction = Sprite.defaultState;
-                keeper.homeDirection = direction;
-                keeperSprite.direction = direction;
+                keeper.nextDir = direction;
+                keeperSprite.previousState = direction;
                 entityList.addElement(keeper);
             } else if (level - intConstants[7] == intConstants[49]) {
                 for (int cell = intConstants[6]; cell < mapRows * mapWidth; cell++) {
                     if (cellTiles[cell] == intConstants[90] && MathUtil.randomInt(intConstants[16]) == intConstants[7]) {
                         Actor3 visitor = new Actor3();
-                        visitor.appearance = ((Actor3) LobbyScreen.getInstance().actors
-                                .elementAt(MathUtil.randomInt(LobbyScreen.getInstance().actors.size()))).appearance;
+                        visitor.items = ((Actor3) BaseScreen2.actors
+                                .elementAt(MathUtil.randomInt(BaseScreen2.actors.size()))).items;
                         Drawable visitorBody = visitor;
                         Sprite visitorSprite = visitor;
                         int vx = columnToPixel(cell) + intConstants[27];
-                        visitorSprite.homeX = vx;
-                        visitorBody.x = vx;
+                        visitorSprite.targetX = vx;
+                        visitorBody.posX = vx;
                         int vy = rowToPixel(cell) + intConstants[27];
-                        visitorSprite.homeY = vy;
-                        visitorBody.y = vy;
-                        ((Sprite) visitor).action = (byte) intConstants[16];
+                        visitorSprite.targetY = vy;
+                        visitorBody.posY = vy;
+                        ((Sprite) visitor).state = (byte) intConstants[16];
                         visitor.alpha = (byte) intConstants[34];
                         entityList.addElement(visitor);
                     }
@@ -1850,7 +1850,7 @@ public final class WorldMap {
                     } else {
                         cellFlags[cell] = (short) intConstants[85];
                     }
-                    if (stream != null || GameMidlet.screenState != intConstants[5]) {
+                    if (stream != null || GameMidlet.gameState != intConstants[5]) {
                         switch (cellTiles[cell]) {
                             case -1:
                                 cellFlags[cell] = (short) intConstants[76];
@@ -1990,9 +1990,9 @@ public final class WorldMap {
                                 count139 = (byte) (count139 + intConstants[7]);
                                 addEdgeHint(cell, (byte) order, intConstants[6]);
                                 if (levelId == intConstants[17] && level != intConstants[2] && groundImage != null) {
-                                    SlidingSprite.target = new Point3(columnToPixel(cell) + cellSizeValue / intConstants[16],
+                                    SlidingSprite.origin = new Point3(columnToPixel(cell) + cellSizeValue / intConstants[16],
                                             rowToPixel(cell) - cellSizeValue / intConstants[16]);
-                                    effectPlayer.enter((byte) intConstants[7]);
+                                    effectPlayer.start((byte) intConstants[7]);
                                 }
                                 copyTileFromNeighbor(cell, cellTiles);
                                 break;
@@ -2356,8 +2356,8 @@ public final class WorldMap {
                                         intConstants[15]);
                                 break;
                             case 189:
-                                ((Drawable) GameScreen.pet).x = columnToPixel(cell) + intConstants[27];
-                                ((Drawable) GameScreen.pet).y = rowToPixel(cell) + intConstants[27];
+                                ((Drawable) GameScreen.pet).posX = columnToPixel(cell) + intConstants[27];
+                                ((Drawable) GameScreen.pet).posY = rowToPixel(cell) + intConstants[27];
                                 if (GameMidlet.player.id == GameScreen.ownerId) {
                                     cellFlags[cell] = (short) intConstants[69];
                                 }
@@ -2547,23 +2547,23 @@ public final class WorldMap {
                 if (cellFlags[row * mapWidth + column] == (short) entryCode) {
                     Point3 exit;
                     if ((exit = findExitPoint(cell)) != null) {
-                        ((Drawable) GameMidlet.player).x = exit.x;
-                        ((Drawable) GameMidlet.player).y = exit.y;
+                        ((Drawable) GameMidlet.player).posX = exit.x;
+                        ((Drawable) GameMidlet.player).posY = exit.y;
                     }
                     break;
                 }
             }
         }
         if (level == intConstants[92]) {
-            ((Drawable) GameMidlet.player).x = intConstants[157];
-            ((Drawable) GameMidlet.player).y = mapRows * cellSizeValue - cellSizeValue;
+            ((Drawable) GameMidlet.player).posX = intConstants[157];
+            ((Drawable) GameMidlet.player).posY = mapRows * cellSizeValue - cellSizeValue;
         }
         if (pendingWarpId != intConstants[17]) {
             lastWarpId = pendingWarpId;
         }
-        Camera.getInstance().followed = GameMidlet.player;
-        Camera.getInstance().reset(level);
-        if (Game.touchEnabled) {
+        Camera.getInstance().followedActor = GameMidlet.player;
+        Camera.getInstance().init(level);
+        if (Game.hasPointer) {
             GameMidlet.player.setupTouch();
         }
     }
@@ -2573,7 +2573,7 @@ public final class WorldMap {
             int guard = guardValue;
         }
         entityList.addElement(actor);
-        actor.onAdded();
+        actor.refresh();
     }
 
     private static void stampSpritePattern(MapSprite sprite, FrameData frameData) {
@@ -2588,7 +2588,7 @@ public final class WorldMap {
         }
         for (int i = intConstants[6]; i < frameData.children.size(); i++) {
             Point3 part = (Point3) frameData.children.elementAt(i);
-            cellFlags[(sprite.y + part.y) * mapWidth + sprite.x + part.x] = (short) flag;
+            cellFlags[(sprite.posY + part.y) * mapWidth + sprite.posX + part.x] = (short) flag;
         }
     }
 
@@ -2676,9 +2676,9 @@ public final class WorldMap {
                         cellTiles[cell] = (short) intConstants[96];
                         break;
                 }
-                if (special > 0 && counts[special] == 0 && special - intConstants[7] < GameWorldScreen.tileEffectIds.length
-                        && GameWorldScreen.tileEffectIds[special - intConstants[7]] != intConstants[17]) {
-                    TileIcon icon = new TileIcon(GameWorldScreen.tileEffectIds[special - intConstants[7]],
+                if (special > 0 && counts[special] == 0 && special - intConstants[7] < GameWorldScreen.tileTypes.length
+                        && GameWorldScreen.tileTypes[special - intConstants[7]] != intConstants[17]) {
+                    TileIcon icon = new TileIcon(GameWorldScreen.tileTypes[special - intConstants[7]],
                             columnToPixel(cell) + measureSameTileRun(cell, tiles),
                             rowToPixel(cell) + cellSizeValue - intConstants[15], intConstants[6]);
                     effectsList.addElement(icon);
@@ -2690,15 +2690,42 @@ public final class WorldMap {
             }
         }
         Camera.locked = intConstants[6] != 0;
-        ((Sprite) GameMidlet.player).action = (byte) intConstants[6];
-        loadLevelCells(null, GameWorldScreen.editLevel + intConstants[7], intConstants[6] != 0);
-        levelId = GameWorldScreen.editLevel;
+        ((Sprite) GameMidlet.player).state = (byte) intConstants[6];
+        loadLevelCells(null, GameWorldScreen.targetLevel + intConstants[7], intConstants[6] != 0);
+        levelId = GameWorldScreen.targetLevel;
         cellTiles = tiles;
-        Camera.getInstance().reset(GameWorldScreen.editLevel + intConstants[7]);
+        Camera.getInstance().init(GameWorldScreen.targetLevel + intConstants[7]);
         Game.resetInput();
         tileVariantDefault = intConstants[17];
         loadedTimeOfDay = intConstants[17];
         spawnBuildEffects();
-        PacketSender.getInstance().sendMoveRequest(GameWorldScreen.editLevel, intConstants[17]);
+        PacketSender.getInstance().sendMoveRequest(GameWorldScreen.targetLevel, intConstants[17]);
+    }
+
+    // ---- members the world screen, the camera and the race screen use ----
+    /** The background decorations the server sends with a map (Point3: x, y, image id in z, parallax in height). */
+    public static Vector backLayer;
+    /** The foreground decorations the server sends with a map. */
+    public static Vector frontLayer;
+    /** A position the player is put at once the map is entered (-1: none). */
+    public static int pendingPositionX = -1;
+    public static int pendingPositionY = -1;
+    /** The map mode the loaded map was made for (-1: none). */
+    public static int mapMode = -1;
+    public static Vector overlays;
+    public static int mapState = -1;
+    public static Vector mapData;
+    /** The event running on the level (null: none). */
+    public static Object currentEvent;
+    public static int focusIndex;
+
+    /** Takes the layers the server sent with the map as the map's decorations. */
+    public static void buildLayers() {
+        decorationList = backLayer;
+    }
+
+    /** The cell under the pixel (x, y) cannot be walked on. */
+    public final boolean isBlocked(int x, int y) {
+        return !isCodeAtKind(x, y);
     }
 }

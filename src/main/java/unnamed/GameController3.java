@@ -1,0 +1,86 @@
+package unnamed;
+
+import main.GameMidlet;
+
+/**
+ * Screen-state probe of the auto-play task: what the world screen shows, the player's health,
+ * the map's entities by id, and the channel list the server sends (PacketHandler2).
+ */
+public final class GameController3 {
+
+    public static final GameController3 INSTANCE = new GameController3();
+
+    /** Counts the channel lists received; a request waits on it. */
+    public static final CountLatch handler = new CountLatch();
+
+    /** The last channel list received: one load value per channel, or null. */
+    public static int[] highScores;
+
+    private GameController3() {
+    }
+
+    public static void setHighScores(int[] data) {
+        highScores = data;
+        handler.increment();
+    }
+
+    /** Requests the channel list of a map. */
+    public void setVolume(int level) {
+        GameFacade.instance.setMode(level);
+    }
+
+    /** The world map is on screen. */
+    public boolean isGameScreen() {
+        return GameWorldScreen.instance != null && Game.currentScreen == GameWorldScreen.instance;
+    }
+
+    /** A battle runs on the world map. */
+    public boolean isPlayingScreen() {
+        return Game.currentScreen instanceof GameScreen2;
+    }
+
+    /** A dialog waits for an answer. */
+    public boolean isReady() {
+        return Game.activeDialog != null;
+    }
+
+    public void clearBoard() {
+        Game.activeDialog = null;
+    }
+
+    /** A scripted scene plays. */
+    public boolean isIntroScreen() {
+        return Game.tutorial != null;
+    }
+
+    public void toggleFlag() {
+        Game.tutorial = null;
+    }
+
+    /** The player is down: no energy left. */
+    public boolean isGameOverScreen() {
+        return GameMidlet.player != null && getLevel() <= 0;
+    }
+
+    /** The player's energy: the main stat (Actor3.getStat). */
+    public int getLevel() {
+        return GameMidlet.player.getStat();
+    }
+
+    /** The label of the map entity with this id, or null. */
+    public String getLabel(int id) {
+        Actor3 entity = WorldMap.findEntityById(id);
+        return entity == null ? null : entity.label;
+    }
+
+    /** {x, y} of the map entity with this id, or null. */
+    public int[] getTilePosition(int id) {
+        Actor3 entity = WorldMap.findEntityById(id);
+        return entity == null ? null : new int[] {entity.posX, entity.posY};
+    }
+
+    /** Sends an action on the map entity with this id. */
+    public void setPosition(int id, int action) {
+        GameFacade4.instance.sendAction(id, action);
+    }
+}

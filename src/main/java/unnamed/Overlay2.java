@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/** The layer of screen objects (ScreenObject.register(): particle effects ...) over the world. */
+public final class Overlay2 {
+
+    private Overlay2() {
+    }
+
+    public static void update() {
+        for (int i = Game.objects.size() - 1; i >= 0; i--) {
+            if (i < Game.objects.size()) {
+                ((ScreenObject) Game.objects.elementAt(i)).update();
+            }
+        }
+    }
+
+    public static void paint(Graphics g) {
+        for (int i = 0; i < Game.objects.size(); i++) {
+            Game.resetClip(g);
+            ((ScreenObject) Game.objects.elementAt(i)).paint(g);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** The status line text; TileMapScreen.resetStatus clears it. */
+final class StatusBar {
+
+    static String message = "";
+
+    private StatusBar() {
+    }
+}
