@@ -35,7 +35,7 @@ public abstract class AbstractTaskProcessor extends Task2 {
             int slot;
             if (cell != null && handleCell(cell) && (slot = fixTargetId(i)) >= 0) {
                 int seen = TimerBank.idleTimer.getCount();
-                GameFacade5.instance.sendAction(slot, cell.itemId);
+                GameFacade5.instance.sendAction(slot, cell.seedId);
                 if (TimerBank.idleTimer.waitUntilChanged(seen, 15000L)) {
                     this.score++;
                     pauseTimer();

@@ -248,11 +248,11 @@ public final class AccountScreen extends GameScreen3
         {
             case 0 :
                 this.dualMode = numbers[2] != 0;
-                Game.painter.activate(this);
+                Game.painter.layoutDialog(this);
                 break;
             case 1 :
                 this.dualMode = numbers[4] != 0;
-                Game.painter.activate(this);
+                Game.painter.layoutDialog(this);
                 break;
             case 2 :
                 Game.showMessage(StringTable.pageItalicStart, numbers[0]);
@@ -261,7 +261,7 @@ public final class AccountScreen extends GameScreen3
                 Game.showMessage(StringTable.warningText, numbers[21], null);
                 break;
             case 4 :
-                Game.inputDialog.showPrompt(StringTable.cacheFlushMarker, numbers[22], numbers[5]);
+                Game.inputDialog.showText(StringTable.cacheFlushMarker, numbers[22], numbers[5]);
                 break;
             case 5 :
                 LevelSelectScreen2.getInstance().show();
@@ -375,7 +375,7 @@ public final class AccountScreen extends GameScreen3
         }
 
         this.slideY -= (ScreenBase.cellSize - numbers[2]) * numbers[20];
-        Game.painter.activate(this);
+        Game.painter.layoutDialog(this);
         this.targetScroll = this.panelY / numbers[3];
         this.scrollOffset = this.targetScroll;
         Camera.getInstance().followedActor = GameMidlet.player;
@@ -660,11 +660,11 @@ public final class AccountScreen extends GameScreen3
 
         if (inGame)
         {
-            Game.painter.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, numbers[4]);
+            Game.painter.drawSlot(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, numbers[4]);
             graphics.translate(this.panelX, this.panelY + this.headerOffset);
             if (this.selectedIndex != numbers[1])
             {
-                Game.painter.fillRect(graphics, numbers[23] * ScreenBase.cellSize, this.selectedIndex * this.rowHeight, this.panelWidth - numbers[27] * ScreenBase.cellSize, this.rowHeight);
+                Game.painter.drawHighlight(graphics, numbers[23] * ScreenBase.cellSize, this.selectedIndex * this.rowHeight, this.panelWidth - numbers[27] * ScreenBase.cellSize, this.rowHeight);
             }
 
             for (int index = numbers[4]; index < this.labels.length; ++index)
@@ -675,11 +675,11 @@ public final class AccountScreen extends GameScreen3
         }
         else if (Game.activeDialog == null && this == Game.currentScreen)
         {
-            Game.painter.drawPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, numbers[4]);
+            Game.painter.drawSlot(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, numbers[4]);
             graphics.setClip(this.panelX + numbers[28], this.panelY + numbers[28], this.panelWidth - numbers[29], this.panelHeight - numbers[29]);
             if (!this.nickname.equals("") && LevelSelectScreen2.getInstance().values[numbers[28]] == 0)
             {
-                Game.painter.drawText(graphics, new StringBuilder(nicknamePrefix).append(this.nickname).toString(), this.panelX + this.panelWidth - numbers[29], this.panelY + this.panelHeight - ScreenBase.stateC - numbers[28], numbers[2]);
+                Game.painter.drawCaption(graphics, new StringBuilder(nicknamePrefix).append(this.nickname).toString(), this.panelX + this.panelWidth - numbers[29], this.panelY + this.panelHeight - ScreenBase.stateC - numbers[28], numbers[2]);
             }
 
             this.nameField.paint(graphics);
@@ -693,18 +693,18 @@ public final class AccountScreen extends GameScreen3
             {
                 labelX = this.nameField.originX - labelX - numbers[23];
             }
-            Game.painter.drawText(graphics, StringTable.nameLabel, this.panelX + labelX, this.nameField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC / numbers[3], numbers[4]);
-            Game.painter.drawText(graphics, StringTable.pageTableHeadMarker + ":", this.panelX + labelX, this.passwordField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC / numbers[3], numbers[4]);
+            Game.painter.drawCaption(graphics, StringTable.nameLabel, this.panelX + labelX, this.nameField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC / numbers[3], numbers[4]);
+            Game.painter.drawCaption(graphics, StringTable.pageTableHeadMarker + ":", this.panelX + labelX, this.passwordField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC / numbers[3], numbers[4]);
             if (!this.dualMode)
             {
-                Game.painter.drawStateIcon(graphics, this.iconX, this.iconY, this.modeIndex, this.showExtra);
+                Game.painter.drawToggle(graphics, this.iconX, this.iconY, this.modeIndex, this.showExtra);
             }
             else
             {
-                Game.painter.drawText(graphics, StringTable.emailLabel, this.panelX + labelX, this.emailField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC, numbers[4]);
-                Game.painter.drawText(graphics, StringTable.pageTableHeadMarker + ":", this.panelX + labelX, this.emailField.originY + this.nameField.viewHeight / numbers[3], numbers[4]);
-                Game.painter.drawText(graphics, codeLabel, this.panelX + labelX, this.codeField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC, numbers[4]);
-                Game.painter.drawText(graphics, codeLabelColon, this.panelX + labelX, this.codeField.originY + this.nameField.viewHeight / numbers[3], numbers[4]);
+                Game.painter.drawCaption(graphics, StringTable.emailLabel, this.panelX + labelX, this.emailField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC, numbers[4]);
+                Game.painter.drawCaption(graphics, StringTable.pageTableHeadMarker + ":", this.panelX + labelX, this.emailField.originY + this.nameField.viewHeight / numbers[3], numbers[4]);
+                Game.painter.drawCaption(graphics, codeLabel, this.panelX + labelX, this.codeField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC, numbers[4]);
+                Game.painter.drawCaption(graphics, codeLabelColon, this.panelX + labelX, this.codeField.originY + this.nameField.viewHeight / numbers[3], numbers[4]);
                 this.emailField.paint(graphics);
                 this.codeField.paint(graphics);
             }
@@ -1022,7 +1022,7 @@ public final class AccountScreen extends GameScreen3
         ProtocolSender.getInstance().sendThreeStrings(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.codeField.getText());
         this.dualMode = numbers[4] != 0;
         super.nextScreen = this.backItem;
-        Game.painter.activate(this);
+        Game.painter.layoutDialog(this);
     }
 
     /** Decodes the class's string constants. */

@@ -271,7 +271,7 @@ public final class Actor {
                 int startWX = renderPoints[pointCount - constants[8]].x + constants[8];
                 int startWY = renderPoints[pointCount - constants[8]].y + constants[7];
 
-                GameScreen2.getInstance().textBox.drawFrame(frame, startWX, startWY, constants[2], constants[25], g);
+                GameScreen2.getInstance().textBox.drawRowClipped(frame, startWX, startWY, constants[2], constants[25], g);
 
                 PlainSprite panel;
                 if (Game.frameCount % constants[11] > constants[15] && (panel = (PlainSprite) ItemStore.getItem((short) heldItemId)) != null)
@@ -373,7 +373,7 @@ public final class Actor {
         heldItemId = constants[2];
         TileMapLayer panel = (TileMapLayer) ItemStore.findByType(target.items, constants[12]);
         if (panel.spriteId >= 0)
-            panel = ItemStore.getItem(panel.spriteId);
+            panel = (TileMapLayer) ItemStore.getItem(panel.spriteId);
         TileMapLayer layer = (TileMapLayer) panel;
         RegionDrawer def1 = ItemStore.spriteRegions[layer.tileIds[constants[13]]];
         RegionDrawer def2 = ItemStore.spriteRegions[layer.tileIds[constants[14]]];

@@ -125,7 +125,6 @@ extends Sprite {
     public int velY;
     public int coins;
     public int[] origin;
-    public int timeScale;
     public int bonus;
     public int bonusPercent;
     public int count;
@@ -982,7 +981,7 @@ extends Sprite {
                 }
                 for (int inner = outer + numbers[2]; inner < this.items.size(); ++inner) {
                     ItemData other;
-                    if (ItemStore.getItem((other = (ItemData)this.items.elementAt(inner)).priority).spriteState == numbers[3]) {
+                    if (ItemStore.getItem((other = (ItemData)this.items.elementAt(inner)).priority).offsetY == numbers[3]) {
                         this.moving = numbers[2] != 0;
                     }
                     if (ItemStore.getItem(other.priority) != null && ItemStore.getItem(itemData.priority).offsetX > ItemStore.getItem(other.priority).offsetX) {
@@ -1552,6 +1551,14 @@ extends Sprite {
         this.armorBlink = 0;
         this.attacking = false;
         this.statusActive = false;
+    }
+
+    /** Takes the name of a player the player list knows, when this actor has none yet. */
+    public void loadNickname(int playerId) {
+        Actor3 known = ItemListScreen3.allItems != null ? ItemListScreen3.findItem(playerId) : null;
+        if (known != null) {
+            this.setName(known.label);
+        }
     }
 
 }

@@ -17,6 +17,6 @@ final class AltMessageStep implements Task {
         if (opaqueFlag != opaqueFlag) {
         }
 
-        GameScreen.tryBuildOn(this.session, message);
+        GameScreen.openCell(this.session, message);
     }
 }

@@ -78,21 +78,21 @@ public final class AnimatedMarker extends MapEntity {
         if (opaqueGuard != opaqueGuard) {
             int guard = opaqueGuard;
         }
-        if (GameSettings.getInstance().options[numberPool[2]] != numberPool[2] && Game.activeDialog == null && posX * Drawable.fontHeight >= Camera   .getInstance().cameraX
+        if (LevelSelectScreen2.getInstance().values[numberPool[2]] != numberPool[2] && Game.activeDialog == null && posX * Drawable.fontHeight >= Camera   .getInstance().cameraX
                 && posX * Drawable.fontHeight <= Camera.getInstance().cameraX + Game.viewWidth
                 && posY * Drawable.fontHeight >= Camera.getInstance().cameraY
                 && posY * Drawable.fontHeight <= (Camera.getInstance().cameraY + Game.viewHeight + numberPool[3])
                 && Game.currentScreen != CarouselMenu.getInstance()) {
             graphics.drawImage(WorldMap.backgroundImage, posX * Drawable.fontHeight, posY * Drawable.fontHeight, numberPool[4]);
 
-            if (TileMapScreen.getInstance().overlay != null) {
+            if (TileMapScreen.getInstance().spriteSheet != null) {
                 int drawX = posX * Drawable.fontHeight;
                 int drawY = (posY - numberPool[3] + (frameIndex / numberPool[5])) * Drawable.fontHeight;
-                TileMapScreen.getInstance().overlay
-                        .draw(numberPool[0], drawX, drawY, numberPool[0], numberPool[6], graphics);
+                TileMapScreen.getInstance().spriteSheet
+                        .drawRowClipped(numberPool[0], drawX, drawY, numberPool[0], numberPool[6], graphics);
             }
 
-            Game.nameRenderer.draw(graphics, label, posX * Drawable.fontHeight,
+            Game.nameRenderer.drawText(graphics, label, posX * Drawable.fontHeight,
                     (posY - numberPool[7] + (frameIndex / numberPool[5])) * Drawable.fontHeight, numberPool[5]);
         }
 

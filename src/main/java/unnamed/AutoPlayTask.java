@@ -120,7 +120,7 @@ public final class AutoPlayTask extends Task2 {
                 game.handleTimeout();
                 return;
             }
-            if (game.isBehaviorScreen()) {
+            if (game.isBoardState()) {
                 game.refreshBoard();
                 return;
             }
@@ -266,10 +266,10 @@ public final class AutoPlayTask extends Task2 {
     boolean changeMap(int threshold) {
         int targetIndex = I(0);
         GameController3.highScores = null;
-        int requestId = GameController3.handler.getCount();
+        int requestId = GameController3.handler.nextRequestId();
         StateRegistry.initialized = true;
         GameController3.INSTANCE.setVolume(I(1));
-        boolean acquired = GameController3.handler.waitUntilChanged(requestId, 5000L);
+        boolean acquired = GameController3.handler.awaitResponse(requestId, 5000L);
         if (acquired) {
             targetIndex = findTargetIndex(GameController3.highScores, threshold, skippedIndices, random);
             if (targetIndex == I(0) && !skippedIndices.isEmpty()) {

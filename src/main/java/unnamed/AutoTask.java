@@ -242,7 +242,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public void draw(Graphics g, int x, int y) {
-            ImageRenderer renderer = GameState.items == null ? null : GameState.getItemNumber(this.itemId);
+            ImageRenderer renderer = GameState.items == null ? null : GameState.findItem(this.itemId);
             if (renderer == null) {
                 super.draw(g, x, y);
             } else {
@@ -297,8 +297,8 @@ public final class AutoTask extends Task2 {
         for (int k = numbers[0]; k < items.length; k++) {
             ItemRecord item = items[k];
             if (item == null) continue;
-            String label = item.name + '(' + item.amount + ')';
-            menu.addElement(new ItemMenuEntry(label, new StartTask(item.code), item.code));
+            String label = item.name + '(' + item.count + ')';
+            menu.addElement(new ItemMenuEntry(label, new StartTask(item.id), item.id));
         }
         if (menu.size() > 0) {
             b.showMenu(menu);
@@ -458,7 +458,7 @@ public final class AutoTask extends Task2 {
                     b.pauseFor(500L);
                 }
             }
-            if (cue.flagged) {
+            if (cue.showRightIcon) {
                 if (b.getItemCount(numbers[21]) <= 0) {
                     this.ensureSupply(numbers[21]);
                 }
@@ -466,7 +466,7 @@ public final class AutoTask extends Task2 {
                     b.pauseFor(500L);
                 }
             }
-            if (cue.guarded) {
+            if (cue.showLeftIcon) {
                 if (b.getItemCount(numbers[26]) <= 0) {
                     this.ensureSupply(numbers[26]);
                 }
@@ -474,7 +474,7 @@ public final class AutoTask extends Task2 {
                     b.pauseFor(500L);
                 }
             }
-            if (cue.kind2 != numbers[22] && cue.kind2 != numbers[21]) {
+            if (cue.tileId != numbers[22] && cue.tileId != numbers[21]) {
                 this.markCell(cue);
                 if (this.sendAndAwait(ci, numbers[23])) {
                     b.pauseFor(500L);
@@ -485,12 +485,12 @@ public final class AutoTask extends Task2 {
         for (int ui = numbers[0]; ui < monsters.length && this.isRunning(); ui++) {
             Monster unit = monsters[ui];
             if (unit == null) continue;
-            if (unit.progress < numbers[23]) {
+            if (unit.barLength < numbers[23]) {
                 if (b.getItemCount(numbers[27]) <= 0) {
                     this.ensureSupply(numbers[27]);
                 }
                 int attempts = numbers[0];
-                while (unit.progress < numbers[23] && attempts < numbers[25] && b.isSocketConnected()) {
+                while (unit.barLength < numbers[23] && attempts < numbers[25] && b.isSocketConnected()) {
                     ++attempts;
                     boolean ok = this.sendAndAwaitAlt(unit.id, numbers[27]);
                     if (!ok) {
@@ -507,7 +507,7 @@ public final class AutoTask extends Task2 {
             }
             String labelAccum = "";
             int overlayAction;
-            if (unit.hasStatus && (overlayAction = AutoTask.classifyCode(unit.statusCode)) != numbers[4]) {
+            if (unit.alive && (overlayAction = AutoTask.classifyCode(unit.typeId)) != numbers[4]) {
                 if (b.getItemCount(overlayAction) <= 0) {
                     this.ensureSupply(overlayAction);
                 }
@@ -516,7 +516,7 @@ public final class AutoTask extends Task2 {
                     b.pauseFor(500L);
                 }
             }
-            if (unit.flags[numbers[5]]) {
+            if (unit.needs[numbers[5]]) {
                 if (b.getItemCount(numbers[28]) <= 0) {
                     this.ensureSupply(numbers[28]);
                 }
@@ -528,7 +528,7 @@ public final class AutoTask extends Task2 {
                     b.pauseFor(500L);
                 }
             }
-            if (unit.flags[numbers[0]]) {
+            if (unit.needs[numbers[0]]) {
                 if (b.getItemCount(numbers[29]) <= 0) {
                     this.ensureSupply(numbers[29]);
                 }
@@ -584,10 +584,10 @@ public final class AutoTask extends Task2 {
         for (int mi = numbers[0]; mi < monsters.length && this.isRunning(); ++mi) {
             Monster unit = monsters[mi];
             if (unit == null) continue;
-            if (unit.hasStatus) {
+            if (unit.alive) {
                 int code;
                 ++count;
-                code = AutoTask.classifyCode(unit.statusCode);
+                code = AutoTask.classifyCode(unit.typeId);
                 if (code != numbers[4]) {
                     if (b.getItemCount(code) <= 0) {
                         this.ensureSupply(code);
@@ -614,8 +614,8 @@ public final class AutoTask extends Task2 {
         while (i0 < cells.length) {
             TimedTile cell = cells[i0];
             if (AutoTask.isActiveCell(cell)) {
-                cell.kind2 = (byte) (cell.rank == numbers[19] ? numbers[27] : numbers[30]);
-                b.setTile(cell.targetX, cell.targetY, cell.kind2);
+                cell.tileId = (byte) (cell.rank == numbers[19] ? numbers[27] : numbers[30]);
+                b.setTile(cell.cellX, cell.cellY, cell.tileId);
             }
             ++i0;
         }
@@ -648,11 +648,11 @@ public final class AutoTask extends Task2 {
                 ++i1;
                 continue;
             }
-            if (mob.itemId == numbers[4] || mob.frame == numbers[31]) {
-                mob.kind2 = (byte) (mob.rank == numbers[19] ? numbers[28] : numbers[32]);
-                b.setTile(mob.targetX, mob.targetY, mob.kind2);
+            if (mob.seedId == numbers[4] || mob.growthStage == numbers[31]) {
+                mob.tileId = (byte) (mob.rank == numbers[19] ? numbers[28] : numbers[32]);
+                b.setTile(mob.cellX, mob.cellY, mob.tileId);
                 b.sendSlotAction(i1, numbers[4]);
-                mob.itemId = numbers[4];
+                mob.seedId = numbers[4];
                 b.sendSlotAction(i1, mode);
                 if (++count < limit) {
                     ++i1;
@@ -674,7 +674,7 @@ public final class AutoTask extends Task2 {
             int attempts;
             if (!this.isRunning()) break;
             Monster u = monsters[i2];
-            if (u == null || u.progress >= numbers[23]) {
+            if (u == null || u.barLength >= numbers[23]) {
                 ++i2;
                 continue;
             }
@@ -683,7 +683,7 @@ public final class AutoTask extends Task2 {
                 this.ensureSupply(numbers[27]);
             }
             attempts = numbers[0];
-            while (u.progress < numbers[23] && attempts < numbers[25] && b.isSocketConnected()) {
+            while (u.barLength < numbers[23] && attempts < numbers[25] && b.isSocketConnected()) {
                 ++attempts;
                 boolean ok = this.sendAndAwaitAlt(u.id, numbers[27]);
                 if (ok) {
@@ -704,7 +704,7 @@ public final class AutoTask extends Task2 {
         TimedTile[] cells = b.getCells();
         for (int k = numbers[0]; k < cells.length && this.isRunning(); ++k) {
             TimedTile cell = cells[k];
-            if (!AutoTask.isActiveCell(cell) || !cell.flagged) continue;
+            if (!AutoTask.isActiveCell(cell) || !cell.showRightIcon) continue;
             if (b.getItemCount(numbers[21]) <= 0) {
                 this.ensureSupply(numbers[21]);
             }
@@ -721,7 +721,7 @@ public final class AutoTask extends Task2 {
         TimedTile[] cells = b.getCells();
         for (int k = numbers[0]; k < cells.length && this.isRunning(); ++k) {
             TimedTile cell = cells[k];
-            if (!AutoTask.isActiveCell(cell) || !cell.guarded) continue;
+            if (!AutoTask.isActiveCell(cell) || !cell.showLeftIcon) continue;
             if (b.getItemCount(numbers[26]) <= 0) {
                 this.ensureSupply(numbers[26]);
             }
@@ -738,7 +738,7 @@ public final class AutoTask extends Task2 {
         Monster[] monsters = b.getMonsters();
         for (int idx = numbers[0]; idx < monsters.length && this.isRunning(); ++idx) {
             Monster u = monsters[idx];
-            if (u == null || !u.flags[numbers[5]]) continue;
+            if (u == null || !u.needs[numbers[5]]) continue;
             ++count;
             if (b.getItemCount(numbers[28]) <= 0) {
                 this.ensureSupply(numbers[28]);
@@ -756,7 +756,7 @@ public final class AutoTask extends Task2 {
         Monster[] monsters = b.getMonsters();
         for (int idx = numbers[0]; idx < monsters.length && this.isRunning(); ++idx) {
             Monster u = monsters[idx];
-            if (u == null || !u.flags[numbers[0]]) continue;
+            if (u == null || !u.needs[numbers[0]]) continue;
             ++count;
             if (b.getItemCount(numbers[29]) <= 0) {
                 this.ensureSupply(numbers[29]);
@@ -829,7 +829,7 @@ public final class AutoTask extends Task2 {
     }
 
     private static boolean isActiveCell(TimedTile mob) {
-        if (mob != null && mob.frame < numbers[20] && mob.itemId != numbers[4]) {
+        if (mob != null && mob.growthStage < numbers[20] && mob.seedId != numbers[4]) {
             return numbers[5] != 0;
         }
         return numbers[0] != 0;
@@ -888,12 +888,12 @@ public final class AutoTask extends Task2 {
 
     private void markCell(TimedTile cue) {
         if (cue.rank == numbers[19]) {
-            cue.kind2 = (byte) numbers[21];
+            cue.tileId = (byte) numbers[21];
         } else {
-            cue.kind2 = (byte) numbers[22];
+            cue.tileId = (byte) numbers[22];
         }
         cue.flag = numbers[0] != 0;
-        bridge.setTile(cue.targetX, cue.targetY, cue.kind2);
+        bridge.setTile(cue.cellX, cue.cellY, cue.tileId);
     }
 
     private void reportResult(String msg) {
@@ -982,12 +982,12 @@ public final class AutoTask extends Task2 {
 
         @Override
         public int getSupply() {
-            return GameMidlet.player.currencies[bridgeNumbers[4]];
+            return GameMidlet.player.stats[bridgeNumbers[4]];
         }
 
         @Override
         public int getGold() {
-            return GameMidlet.player.currencies[bridgeNumbers[1]];
+            return GameMidlet.player.stats[bridgeNumbers[1]];
         }
 
         @Override
@@ -1043,7 +1043,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public ItemRecord[] getRecords() {
-            Object[] items = GameBridgeImpl.snapshot(GameScreen.getRecords());
+            Object[] items = GameBridgeImpl.snapshot(GameScreen.getPendingItems());
             ItemRecord[] arr = new ItemRecord[items.length];
             for (int k = bridgeNumbers[1]; k < items.length; ++k) {
                 arr[k] = (ItemRecord) items[k];
@@ -1101,7 +1101,7 @@ public final class AutoTask extends Task2 {
 
         @Override
         public boolean hasUnit(int unitTypeId) {
-            return GameScreen.findEntry(unitTypeId) != null ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
+            return GameScreen.findSpriteById(unitTypeId) != null ? bridgeNumbers[2] != 0 : bridgeNumbers[1] != 0;
         }
 
         @Override
@@ -1109,8 +1109,8 @@ public final class AutoTask extends Task2 {
             Object[] items = GameBridgeImpl.snapshot(GameScreen.inventoryItems);
             for (int k = bridgeNumbers[1]; k < items.length; ++k) {
                 ItemRecord item = (ItemRecord) items[k];
-                if (item == null || item.code != itemId) continue;
-                return item.amount;
+                if (item == null || item.id != itemId) continue;
+                return item.count;
             }
             return bridgeNumbers[1];
         }
@@ -1122,20 +1122,20 @@ public final class AutoTask extends Task2 {
 
         @Override
         public int getPrice(int typeId) {
-            SpriteRenderer t = GameScreen.findEntry(typeId);
+            SpriteRenderer t = GameScreen.findSpriteById(typeId);
             if (t == null) {
                 return bridgeNumbers[1];
             }
-            return t.price;
+            return t.colorValue;
         }
 
         @Override
         public int getAltPrice(int typeId) {
-            SpriteRenderer t = GameScreen.findEntry(typeId);
+            SpriteRenderer t = GameScreen.findSpriteById(typeId);
             if (t == null) {
                 return bridgeNumbers[1];
             }
-            return t.altPrice;
+            return t.colorIndex;
         }
 
         @Override

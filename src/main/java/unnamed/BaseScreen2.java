@@ -123,7 +123,7 @@ public abstract class BaseScreen2 extends GameScreen3 {
     public static void setReady(int id, boolean ready) {
         Actor3 actor = findActor(id);
         if (actor != null) {
-            actor.selected = ready;
+            actor.ready = ready;
         }
     }
 

@@ -34,6 +34,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     public static Image[] laneImages;
     private MessageBox messageBox;
     private static String frameTilesFile;
+    private static String buttonTilesFile;
     private int shownRacerId;
     private static String imageFileSuffix;
     private int listWidth;
@@ -272,7 +273,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         drawContent(g);
         Game.resetClip(g);
         if (betting) {
-            Game.painter.drawPopup(g, panelX, panelY, panelWidth, panelHeight, ListPanel.palette[constants[6]], ListPanel.palette[constants[8]], constants[1]);
+            Game.painter.drawRow(g, panelX, panelY, panelWidth, panelHeight, ListPanel.palette[constants[6]], ListPanel.palette[constants[8]], constants[1]);
             g.translate(panelX, panelY);
             Game.textFont.drawText(g, StringTable.betLabel, panelWidth / constants[6], constants[14] * ScreenBase.cellSize, constants[6]);
             BattleScreen.drawFrame(g, infoX, infoY, infoWidth, infoHeight, frameTiles, constants[2]);
@@ -280,7 +281,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
             for (int row = constants[0]; row < constants[14]; ++row) {
                 avatarFrame.drawRowClipped(selectedAvatar == row ? constants[1] : constants[0], listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[0], constants[8], g);
-                ItemStore.drawIcon(g, racers[row].spawnDelay, listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[8]);
+                ItemStore.drawCachedImage(g, racers[row].spawnDelay, listX + constants[48] * ScreenBase.cellSize / constants[6], listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6], constants[8]);
                 Game.badgeFont.drawText(g, "" + racers[row].spareFlag, listX + constants[48] * ScreenBase.cellSize / constants[6] + avatarFrame.cellWidth / constants[6] - constants[12] * ScreenBase.cellSize, listY + constants[8] * ScreenBase.cellSize + rowHeight * row + constants[32] * ScreenBase.cellSize / constants[6] + avatarFrame.cellHeight / constants[6] - ScreenBase.stateA, constants[6]);
                 buttonTiles.drawRow(betRacer == row ? constants[1] : constants[0], listX + listWidth - constants[1] * ScreenBase.cellSize - buttonTiles.cellWidth, listY + constants[16] * ScreenBase.cellSize + rowHeight * row, constants[0], g);
                 if (racers[row].score > 0) {
@@ -293,7 +294,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
             if (infoVisible && racers != null) {
                 Game.textFont.drawText(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
-                ItemStore.drawIcon(g, iconId, infoX + infoWidth / constants[6], infoY + constants[44] * ScreenBase.cellSize, constants[8]);
+                ItemStore.drawCachedImage(g, iconId, infoX + infoWidth / constants[6], infoY + constants[44] * ScreenBase.cellSize, constants[8]);
                 int y2 = infoY + constants[51] * ScreenBase.cellSize;
                 Game.textFont.drawText(g, StringTable.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
                 Game.valueFont.drawText(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
@@ -309,7 +310,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 iconTiles.drawRowClipped(constants[0], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize, constants[0], constants[8], g);
                 Game.textFont.drawText(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Game.textFont.getLineHeight() / constants[6], constants[0]);
                 iconTiles.drawRowClipped(constants[1], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize, constants[0], constants[8], g);
-                Game.textFont.drawText(g, String.valueOf(GameMidlet.player.money[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
+                Game.textFont.drawText(g, String.valueOf(GameMidlet.player.stats[constants[0]]), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize - ScreenBase.stateC / constants[6], constants[0]);
             }
 
             if (gridOpen) {
@@ -325,7 +326,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         }
 
         Game.resetClip(g);
-        if (messageBox != null && messageBox.message != null) {
+        if (messageBox != null && messageBox.lines != null) {
             messageBox.drawLabel(g);
         }
 
@@ -348,7 +349,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     private void drawNumberGrid(Graphics g) {
         Game.resetClip(g);
-        Game.painter.drawPopup(g, gridX, gridY, gridWidth, gridHeight, ListPanel.palette[constants[6]], ListPanel.palette[constants[8]], constants[1]);
+        Game.painter.drawRow(g, gridX, gridY, gridWidth, gridHeight, ListPanel.palette[constants[6]], ListPanel.palette[constants[8]], constants[1]);
         g.translate(gridX, gridY);
         Game.textFont.drawText(g, StringTable.amountTitle, gridWidth / constants[6], constants[21] * ScreenBase.cellSize, constants[6]);
 
@@ -389,7 +390,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                     syncTimer = constants[0];
                     if (betRacer >= 0 && racers != null && betRacer < constants[14] && racers[betRacer] != null && racers[betRacer].kind != shownRacerId) {
                         shownRacerId = racers[betRacer].kind;
-                        ProtocolSender.getInstance().sendSelect(shownRacerId);
+                        ProtocolSender.getInstance().sendTarget(shownRacerId);
                     }
                 }
             }
@@ -406,14 +407,14 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             if (!finished && arrived == constants[14]) {
                 finished = constants[1] != 0;
                 for (int n = constants[0]; n < constants[14]; ++n) {
-                    WorldMap.removeSprite(racers[n]);
+                    WorldMap.removeMapObject(racers[n]);
                 }
             }
 
             if (finished && pendingResult != null) {
                 finished = constants[0] != 0;
                 Game.resultPanel = pendingResult;
-                GameMidlet.player.money[constants[0]] += pendingResult.fourthValue;
+                GameMidlet.player.stats[constants[0]] += pendingResult.fourthValue;
                 Game.showFloatingNumber(pendingResult.fourthValue, Game.centerX, Game.screenHeight - constants[38] * ScreenBase.cellSize, constants[2], constants[2]);
                 pendingResult = null;
             }
@@ -426,31 +427,31 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         }
 
         if (messageBox != null && messageBox.update()) {
-            messageBox.message = null;
+            messageBox.lines = null;
         }
 
         // Spectators react at random intervals while the race runs.
         if (starting || !betting) {
-            for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
+            for (int n = constants[0]; n < WorldMap.entityList.size(); ++n) {
                 final Sprite item;
-                if (((Sprite) (item = (Sprite) WorldMap.sprites.elementAt(n))).kind == constants[3]) {
+                if (((Sprite) (item = (Sprite) WorldMap.entityList.elementAt(n))).kind == constants[3]) {
                     final Actor3 actor3 = (Actor3) item;
                     if (System.currentTimeMillis() / 1000L - actor3.lastActionTime > actor3.actionInterval) {
                         actor3.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
                         actor3.actionInterval = (short) (MathUtil.randomInt(constants[21]) + constants[14]);
                         final int roll;
                         if ((roll = MathUtil.randomInt(constants[14])) == constants[1]) {
-                            actor3.setAttackDirId((byte) constants[0]);
+                            actor3.setFace((byte) constants[0]);
                         }
                         else if (roll == constants[8]) {
-                            actor3.setAttackDirId((byte) constants[0]);
-                            actor3.playExtraAction();
+                            actor3.setFace((byte) constants[0]);
+                            actor3.startFall();
                         }
                         else if (roll == constants[6]) {
-                            actor3.setAttackDirId((byte) constants[16]);
+                            actor3.setFace((byte) constants[16]);
                         }
                         else {
-                            actor3.setAttackDirId((byte) constants[6]);
+                            actor3.setFace((byte) constants[6]);
                         }
                     }
                 }
@@ -476,7 +477,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         }
 
         if (selectedAvatar != constants[2]) {
-            ProtocolSender.getInstance().sendSelect(racers[selectedAvatar].kind);
+            ProtocolSender.getInstance().sendTarget(racers[selectedAvatar].kind);
             selectedAvatar = constants[2];
             return;
         }
@@ -496,24 +497,24 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         Vector v12 = new Vector();
         Vector v11 = new Vector();
 
-        for (int n = constants[0]; n < ItemStore.templates.length; ++n) {
+        for (int n = constants[0]; n < ItemStore.items.length; ++n) {
             final SpriteBase item;
             TileMapLayer layer;
-            if ((item = ItemStore.templates[n]).owner == constants[2] && item.state < constants[9] && item.stock > 0
-                    && ((layer = (TileMapLayer) item).side == side || layer.side == 0)) {
-                if (layer.slot == constants[21]) {
+            if ((item = ItemStore.items[n]).spriteId == constants[2] && item.state < constants[9] && item.stock > 0
+                    && ((layer = (TileMapLayer) item).mode == side || layer.mode == 0)) {
+                if (layer.offsetX == constants[21]) {
                     list.addElement(layer);
                 }
-                else if (item.slot == constants[31]) {
+                else if (item.offsetX == constants[31]) {
                     v14.addElement(layer);
                 }
-                else if (item.slot == constants[38]) {
+                else if (item.offsetX == constants[38]) {
                     v13.addElement(layer);
                 }
-                else if (item.slot == constants[44]) {
+                else if (item.offsetX == constants[44]) {
                     v12.addElement(layer);
                 }
-                else if (item.slot == constants[45]) {
+                else if (item.offsetX == constants[45]) {
                     v11.addElement(layer);
                 }
             }
@@ -533,7 +534,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             actor3.addItem(data);
             (data = new ItemData()).priority = ((SpriteBase) v11.elementAt(MathUtil.randomInt(v11.size()))).state;
             actor3.addItem(data);
-            actor3.applyItems();
+            actor3.sortItems();
             crowd.addElement(actor3);
         }
     }
@@ -620,24 +621,24 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
         if (!starting) {
             if (betting) {
-                for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
+                for (int n = constants[0]; n < WorldMap.entityList.size(); ++n) {
                     final Sprite item;
-                    if (((Sprite) (item = (Sprite) WorldMap.sprites.elementAt(n))).kind == constants[21]) {
-                        WorldMap.removeSprite(item);
+                    if (((Sprite) (item = (Sprite) WorldMap.entityList.elementAt(n))).kind == constants[21]) {
+                        WorldMap.removeMapObject(item);
                     }
                 }
             }
 
             if (instance != Game.currentScreen) {
-                WorldMap.resetSprites(WorldMap.sprites);
+                WorldMap.sortByY(WorldMap.entityList);
                 getInstance().show();
                 WorldMap.focusIndex = constants[2];
                 createCrowd(constants[1]);
                 createCrowd(constants[6]);
                 Game.world.loadLevel(constants[36]);
-                WorldMap.addPlayer(GameMidlet.player);
+                WorldMap.addEntityNow(GameMidlet.player);
                 final BattleScreen screen = getInstance();
-                Camera.getInstance().setBounds(WorldMap.worldWidth);
+                Camera.getInstance().setBounds(WorldMap.mapWidth);
                 screen.panelX = (Game.screenWidth - screen.panelWidth) / constants[6];
                 screen.panelY = (Game.screenHeight - screen.panelHeight) / constants[6];
                 screen.rowHeight = (byte) (constants[37] * ScreenBase.cellSize);
@@ -655,7 +656,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 for (int n = constants[0]; n < constants[14]; ++n) {
                     ((Sprite) this.racers[n]).posX = constants[31];
                     ((Sprite) this.racers[n]).posY = constants[41] + n * constants[20];
-                    WorldMap.sprites.addElement(this.racers[n]);
+                    WorldMap.entityList.addElement(this.racers[n]);
                 }
                 Camera.getInstance().followedActor = this.racers[constants[6]];
                 cameraIndex = (byte) constants[8];
@@ -697,7 +698,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
             else {
-                ProtocolSender.getInstance().sendSelect(this.racers[constants[0]].kind);
+                ProtocolSender.getInstance().sendTarget(this.racers[constants[0]].kind);
                 super.nextScreen = betCommand;
             }
         }
@@ -713,10 +714,10 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         for (int row = constants[0]; row < constants[14]; ++row) {
             final int edge = constants[10] * WorldMap.cellSizeValue;
             if (Camera.getInstance().cameraX <= edge * ScreenBase.cellSize) {
-                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], constants[8] * WorldMap.cellSizeValue * ScreenBase.cellSize, (row + constants[14]) * WorldMap.cellSizeValue * ScreenBase.cellSize, constants[0], g);
+                WorldMap.tileSheet.drawCell(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], constants[8] * WorldMap.cellSizeValue * ScreenBase.cellSize, (row + constants[14]) * WorldMap.cellSizeValue * ScreenBase.cellSize, constants[0], g);
             }
-            if (Camera.getInstance().cameraX + Game.screenWidth >= (WorldMap.columns - constants[8]) * WorldMap.cellSizeValue * ScreenBase.cellSize) {
-                WorldMap.borderSheet.drawTile(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], (WorldMap.columns - constants[8]) * WorldMap.cellSizeValue * ScreenBase.cellSize, (row + constants[14]) * WorldMap.cellSizeValue * ScreenBase.cellSize, constants[0], g);
+            if (Camera.getInstance().cameraX + Game.screenWidth >= (WorldMap.mapWidth - constants[8]) * WorldMap.cellSizeValue * ScreenBase.cellSize) {
+                WorldMap.tileSheet.drawCell(constants[0], row % constants[6] == 0 ? constants[6] : constants[8], (WorldMap.mapWidth - constants[8]) * WorldMap.cellSizeValue * ScreenBase.cellSize, (row + constants[14]) * WorldMap.cellSizeValue * ScreenBase.cellSize, constants[0], g);
             }
         }
 
@@ -849,8 +850,8 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     public final void write(final String s) {
         if (!s.equals("")) {
             messageBox = new MessageBox(constants[45], s, (byte) constants[0]);
-            messageBox.posX = Game.centerX;
-            messageBox.posY = Game.screenHeight - messageBox.height - GameScreen3.row - MainScreen.getInstance().toolbar.height;
+            messageBox.column = Game.centerX;
+            messageBox.row = Game.screenHeight - messageBox.height - GameScreen3.frameCount - MainScreen.getInstance().view.viewHeight;
             final ProtocolSender protocolSender;
             (protocolSender = ProtocolSender.getInstance()).connect((byte) constants[3]);
             protocolSender.writeString(s);
@@ -870,14 +871,14 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             left += Game.screenWidth / constants[8];
         }
 
-        for (int n = constants[0]; n < WorldMap.sprites.size(); ++n) {
+        for (int n = constants[0]; n < WorldMap.entityList.size(); ++n) {
             final Sprite item;
-            if (((Sprite) (item = (Sprite) WorldMap.sprites.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
+            if (((Sprite) (item = (Sprite) WorldMap.entityList.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
                 candidates.addElement(item);
             }
         }
         if (candidates.size() > 0) {
-            ((Actor3) candidates.elementAt(MathUtil.randomInt(candidates.size()))).speechBubble = new MessageBox(constants[45], s, (byte) constants[0]);
+            ((Actor3) candidates.elementAt(MathUtil.randomInt(candidates.size()))).currentStep = new MessageBox(constants[45], s, (byte) constants[0]);
         }
     }
 

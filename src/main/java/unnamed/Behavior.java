@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Behavior extends GameScreen3
 {
-    /** Command kinds handled in onPointerDragged. */
+    /** Kind of the panel's own back key (handled in onKeyReleased). */
     private static final int CMD_CLOSE = 1;
 
     public static Behavior instance;
@@ -72,7 +72,7 @@ public final class Behavior extends GameScreen3
 
     private Behavior()
     {
-        closeCommand = new MenuItem(StringTable.backLabel, CMD_CLOSE);
+        closeCommand = new MenuItem(StringTable.backLabel, CMD_CLOSE, this);
     }
 
     public static Behavior getInstance()
@@ -306,7 +306,8 @@ public final class Behavior extends GameScreen3
             selectTab((tabIndex + 1) % titles.length);
     }
 
-    public final void onPointerDragged(int kind, int style)
+    /** The panel's own soft key (its MenuItem has the panel as owner). */
+    public final void onKeyReleased(int kind)
     {
         if (kind == CMD_CLOSE)
             close();

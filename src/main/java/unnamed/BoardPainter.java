@@ -367,8 +367,8 @@ public final class BoardPainter implements GraphicsRenderer {
 			exception1.printStackTrace();
 		}
 		PackedResources.open(StringTable.archiveName);
-		Actor.sprites = TileSheet.load("5", numbers[0], numbers[1]);
-		Actor.shadowSprite = TileSheet.load("2", numbers[2], numbers[3]);
+		Actor3.particleSheet = TileSheet.load("5", numbers[0], numbers[1]);
+		Actor3.shadowSheet = TileSheet.load("2", numbers[2], numbers[3]);
 		Game.emptyImage = PackedResources.getImage(emptyImageName);
 		Wanderer.images[numbers[4]] = PackedResources.getImage("");
 		Wanderer.images[numbers[5]] = PackedResources.getImage("");
@@ -378,7 +378,7 @@ public final class BoardPainter implements GraphicsRenderer {
 		VisualState.background = PackedResources.getImage(backgroundImageName);
 		VisualState.tileRenderer = PackedResources.getImage(tileImageName);
 		TileSheet.load(extraSheetName, numbers[10], numbers[11]);
-		Actor.font = new TileSheet(PackedResources.getImage(fontImageName), numbers[6], numbers[6]);
+		Actor3.sparkSheet = new TileSheet(PackedResources.getImage(fontImageName), numbers[6], numbers[6]);
 		toggleSheet = TileSheet.load(toggleSheetName, numbers[12], numbers[12]);
 		TextInputField.frameSprite = TileSheet.load("", numbers[13], numbers[11]);
 		frameSheet = TileSheet.load(frameSheetName, numbers[14], numbers[14]);
@@ -612,9 +612,9 @@ public final class BoardPainter implements GraphicsRenderer {
 		ListPanel.labelStyle.drawRowClipped(numbers[4], ListPanel.getInstance().width / numbers[15] + numbers[41] + rightWidth / numbers[15],
 				ListPanel.pad + numbers[29] + ScreenBase.stateC / numbers[15] + offset, numbers[28], numbers[16], g);
 
-		GameMidlet.player.drawAvatar(g, ListPanel.getInstance().width / numbers[15] + numbers[5], ListPanel.pad + numbers[68],
+		GameMidlet.player.drawOverlay(g, ListPanel.getInstance().width / numbers[15] + numbers[5], ListPanel.pad + numbers[68],
 				numbers[4] != 0);
-		Game.font.drawText(g, StringTable.scoreLabel + ((Actor3) GameMidlet.player).level,
+		Game.font.drawText(g, StringTable.scoreLabel + ((Actor3) GameMidlet.player).levelIndex,
 				ListPanel.getInstance().width / numbers[15], ListPanel.pad + numbers[45], numbers[15]);
 		Game.font.drawText(g, StringTable.coinsLabel + GameMidlet.player.coins, ListPanel.getInstance().width / numbers[15],
 				ListPanel.pad + numbers[69], numbers[15]);
@@ -742,7 +742,7 @@ public final class BoardPainter implements GraphicsRenderer {
 			dialog.panelHeight = numbers[45];
 		}
 		dialog.rowHeight = (dialog.panelHeight - numbers[29]) / numbers[16];
-		dialog.margin = numbers[3];
+		dialog.headerOffset = numbers[3];
 		dialog.panelX = Game.centerX - dialog.panelWidth / numbers[15];
 		dialog.panelY = Game.centerY - dialog.panelHeight / numbers[15] + numbers[17];
 		int fieldY = dialog.panelY + numbers[30] + numbers[13];
@@ -751,12 +751,12 @@ public final class BoardPainter implements GraphicsRenderer {
 		TextInputField second = dialog.passwordField;
 		TextInputField third = dialog.emailField;
 		TextInputField fourth = dialog.codeField;
-		int fieldX = dialog.fieldX;
+		int fieldX = dialog.slideY;
 		fourth.originX = fieldX;
 		third.originX = fieldX;
 		second.originX = fieldX;
 		first.originX = fieldX;
-		int fieldWidth = dialog.fieldWidth;
+		int fieldWidth = dialog.slideX;
 		fourth.viewWidth = fieldWidth;
 		third.viewWidth = fieldWidth;
 		second.viewWidth = fieldWidth;
@@ -765,10 +765,10 @@ public final class BoardPainter implements GraphicsRenderer {
 		dialog.passwordField.originY = fieldY;
 		fieldY += dialog.nameField.viewHeight + numbers[30];
 		dialog.emailField.originY = fieldY;
-		dialog.labelY = fieldY - numbers[3];
+		dialog.iconY = fieldY - numbers[3];
 		fieldY += dialog.nameField.viewHeight + numbers[30];
 		dialog.codeField.originY = fieldY;
-		dialog.labelX = dialog.passwordField.originX - numbers[46];
+		dialog.iconX = dialog.passwordField.originX - numbers[46];
 	}
 
 	@Override
@@ -827,7 +827,7 @@ public final class BoardPainter implements GraphicsRenderer {
 				PlayScreen.getInstance().setCursor(numbers[4]);
 				Game.pointerPressed = numbers[4] != 0;
 			} else if (Game.pointerInside(ListPanel.getInstance().x + ListPanel.getInstance().width / numbers[15] - numbers[29],
-					ListPanel.getInstance().y + ListPanel.pad + numbers[70] - GameMidlet.player.avatarHeight / numbers[15]
+					ListPanel.getInstance().y + ListPanel.pad + numbers[70] - GameMidlet.player.depth / numbers[15]
 							- numbers[29], numbers[46], numbers[40])) {
 				PlayScreen.getInstance().setCursor(numbers[5]);
 				Game.pointerPressed = numbers[4] != 0;
@@ -924,56 +924,56 @@ public final class BoardPainter implements GraphicsRenderer {
 		int padBottom = height - numbers[30] - Game.barHeight;
 		if (Game.screenWidth < numbers[50]) {
 			Point3[] centers = new Point3[numbers[13]];
-			centers[numbers[4]] = new Point3(Game.centerX, Hud.barHeight / numbers[15], numbers[4]);
-			centers[numbers[5]] = new Point3(Hud.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
-			centers[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight + numbers[29], numbers[4]);
-			centers[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth / numbers[15] - numbers[16],
+			centers[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
+			centers[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
+			centers[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight + numbers[29], numbers[4]);
+			centers[numbers[16]] = new Point3(Game.screenWidth - PadButton.buttonWidth / numbers[15] - numbers[16],
 					padHeight / numbers[15], numbers[4]);
-			PadButton.buttonCenters = centers;
+			MatchBoard.tileSlots = centers;
 			Point3[] edges = new Point3[numbers[13]];
-			edges[numbers[4]] = new Point3(Game.centerX, Hud.barHeight, numbers[4]);
-			edges[numbers[5]] = new Point3(Hud.buttonWidth + numbers[16], padHeight / numbers[15], numbers[4]);
-			edges[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight / numbers[15] + numbers[29],
+			edges[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight, numbers[4]);
+			edges[numbers[5]] = new Point3(PadButton.buttonWidth + numbers[16], padHeight / numbers[15], numbers[4]);
+			edges[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15] + numbers[29],
 					numbers[4]);
 			edges[numbers[16]] = new Point3(Game.screenWidth - numbers[16], padHeight / numbers[15], numbers[4]);
-			PadButton.buttonEdges = edges;
+			MatchBoard.stackSlots = edges;
 			Point3[] labels = new Point3[numbers[13]];
 			labels[numbers[4]] = new Point3(Game.centerX,
-					Hud.barHeight + Hud.barHeight / numbers[15] + numbers[15], numbers[15]);
-			labels[numbers[5]] = new Point3(Hud.buttonWidth / numbers[13] * numbers[16]
-					+ Hud.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15], numbers[4]);
-			labels[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight - ScreenBase.footerHeight
+					PadButton.buttonHeight + PadButton.buttonHeight / numbers[15] + numbers[15], numbers[15]);
+			labels[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16]
+					+ PadButton.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15], numbers[4]);
+			labels[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight - ScreenBase.footerHeight
 					- numbers[17], numbers[15]);
-			labels[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth - numbers[17],
+			labels[numbers[16]] = new Point3(Game.screenWidth - PadButton.buttonWidth - numbers[17],
 					padHeight / numbers[15] - numbers[17], numbers[5]);
-			PadButton.labelPositions = labels;
+			MatchBoard.labelSlots = labels;
 			return;
 		}
 		Point3[] centers = new Point3[numbers[13]];
-		centers[numbers[4]] = new Point3(Game.centerX, Hud.barHeight / numbers[15], numbers[4]);
-		centers[numbers[5]] = new Point3(Hud.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
-		centers[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight / numbers[15], numbers[4]);
-		centers[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth / numbers[15], padHeight / numbers[15],
+		centers[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight / numbers[15], numbers[4]);
+		centers[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[15], padHeight / numbers[15], numbers[4]);
+		centers[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15], numbers[4]);
+		centers[numbers[16]] = new Point3(Game.screenWidth - PadButton.buttonWidth / numbers[15], padHeight / numbers[15],
 				numbers[4]);
-		PadButton.buttonCenters = centers;
+		MatchBoard.tileSlots = centers;
 		Point3[] edges = new Point3[numbers[13]];
 		edges[numbers[4]] = new Point3(Game.centerX, numbers[4], numbers[4]);
-		edges[numbers[5]] = new Point3(Hud.buttonWidth / numbers[13] * numbers[16], padHeight / numbers[15],
+		edges[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16], padHeight / numbers[15],
 				numbers[4]);
-		edges[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight / numbers[15]
-				+ Hud.barHeight / numbers[13], numbers[4]);
-		edges[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth / numbers[13], padHeight / numbers[15],
+		edges[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight / numbers[15]
+				+ PadButton.buttonHeight / numbers[13], numbers[4]);
+		edges[numbers[16]] = new Point3(Game.screenWidth - PadButton.buttonWidth / numbers[13], padHeight / numbers[15],
 				numbers[4]);
-		PadButton.buttonEdges = edges;
+		MatchBoard.stackSlots = edges;
 		Point3[] labels = new Point3[numbers[13]];
-		labels[numbers[4]] = new Point3(Game.centerX, Hud.barHeight + numbers[15], numbers[15]);
-		labels[numbers[5]] = new Point3(Hud.buttonWidth / numbers[13] * numbers[16]
-				+ Hud.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15] - numbers[3], numbers[4]);
-		labels[numbers[15]] = new Point3(Game.centerX, padBottom - Hud.barHeight - ScreenBase.footerHeight
+		labels[numbers[4]] = new Point3(Game.centerX, PadButton.buttonHeight + numbers[15], numbers[15]);
+		labels[numbers[5]] = new Point3(PadButton.buttonWidth / numbers[13] * numbers[16]
+				+ PadButton.buttonWidth / numbers[15] + numbers[17], padHeight / numbers[15] - numbers[3], numbers[4]);
+		labels[numbers[15]] = new Point3(Game.centerX, padBottom - PadButton.buttonHeight - ScreenBase.footerHeight
 				- numbers[5], numbers[15]);
-		labels[numbers[16]] = new Point3(Game.screenWidth - Hud.buttonWidth - numbers[17],
+		labels[numbers[16]] = new Point3(Game.screenWidth - PadButton.buttonWidth - numbers[17],
 				padHeight / numbers[15] - numbers[3], numbers[5]);
-		PadButton.labelPositions = labels;
+		MatchBoard.labelSlots = labels;
 	}
 
 	@Override
@@ -1195,6 +1195,29 @@ public final class BoardPainter implements GraphicsRenderer {
 		g.drawImage(pieceBackground, piece.currentX - numbers[35], piece.currentY - numbers[36], numbers[4]);
 
 		drawPiece(g, piece);
+	}
+
+	/**
+	 * A box of w x h at x, y: the corner image in the four corners (mirrored into place), the edge image
+	 * repeated along the four sides, the inside filled with color.
+	 */
+	public final void drawFrame(Graphics g, int x, int y, int w, int h, Image corner, Image edge, int color) {
+		int cw = corner.getWidth();
+		int ch = corner.getHeight();
+		g.setColor(color);
+		g.fillRect(x + cw, y + ch, w - 2 * cw, h - 2 * ch);
+		for (int ex = x + cw; ex < x + w - cw; ex += edge.getWidth()) {
+			g.drawRegion(edge, 0, 0, Math.min(edge.getWidth(), x + w - cw - ex), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, ex, y, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(edge, 0, 0, Math.min(edge.getWidth(), x + w - cw - ex), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, ex, y + h - edge.getHeight(), Graphics.TOP | Graphics.LEFT);
+		}
+		for (int ey = y + ch; ey < y + h - ch; ey += edge.getWidth()) {
+			g.drawRegion(edge, 0, 0, Math.min(edge.getWidth(), y + h - ch - ey), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT270, x, ey, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(edge, 0, 0, Math.min(edge.getWidth(), y + h - ch - ey), edge.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_ROT90, x + w - edge.getHeight(), ey, Graphics.TOP | Graphics.LEFT);
+		}
+		g.drawRegion(corner, 0, 0, cw, ch, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(corner, 0, 0, cw, ch, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x + w - cw, y, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(corner, 0, 0, cw, ch, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, x, y + h - ch, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(corner, 0, 0, cw, ch, javax.microedition.lcdui.game.Sprite.TRANS_ROT180, x + w - cw, y + h - ch, Graphics.TOP | Graphics.LEFT);
 	}
 
 	@Override

@@ -353,7 +353,7 @@ public final class BoardScreen extends BaseScreen2 {
 
 	@Override
 	public final void refreshUnits() {
-		Camera.getInstance().setPosition(intConstants[2], intConstants[2]);
+		Camera.getInstance().resetPosition(intConstants[2], intConstants[2]);
 		int left = this.originX;
 		int width = this.cellSize << intConstants[7];
 		if (Game.screenHeight < intConstants[22]) {
@@ -387,7 +387,7 @@ public final class BoardScreen extends BaseScreen2 {
 							+ (intConstants[18] * ScreenBase.cellSize) + this.barWidth;
 					a.targetX = (a.posX = this.playerBaseX);
 					int resetState = intConstants[2];
-					a.baseState = (byte) resetState;
+					a.nextDir = (byte) resetState;
 					a.previousState = (byte) resetState;
 				} else {
 					this.enemyBaseX = left
@@ -395,11 +395,11 @@ public final class BoardScreen extends BaseScreen2 {
 							- (intConstants[18]
 									* ScreenBase.cellSize) - this.barWidth;
 					a.targetX = (a.posX = this.enemyBaseX);
-					a.previousState = a.baseState = Sprite.defaultState;
+					a.previousState = a.nextDir = Sprite.defaultState;
 				}
-				a.animFrame = (byte) intConstants[2];
+				a.frameIndex = (byte) intConstants[2];
 				a.setFrame((byte) intConstants[2]);
-				a.applyState(a.state);
+				a.setAnim(a.state);
 			}
 		}
 	}
@@ -449,12 +449,12 @@ public final class BoardScreen extends BaseScreen2 {
 		super.onEnter();
 		BaseScreen2.playing = intConstants[2] != 0;
 		this.transitioning = intConstants[2] != 0;
-		ScrollableList.getInstance().reset();
+		TextPanel.getInstance().reset();
 		this.phase = intConstants[1];
 		for (int i = intConstants[2]; i < BaseScreen2.actors.size(); i++) {
 			Actor3 actor = (Actor3) BaseScreen2.actors.elementAt(i);
 			actor.resetStats();
-			actor.playEffect(intConstants[8]);
+			actor.setAlt(intConstants[8]);
 		}
 	}
 
@@ -527,7 +527,7 @@ public final class BoardScreen extends BaseScreen2 {
 							intConstants[46] * ScreenBase.cellSize,
 							intConstants[2],
 							a.posX,
-							a.posY - (a.height / intConstants[4]),
+							a.posY - (a.depth / intConstants[4]),
 							intConstants[7]);
 				}
 			}
@@ -758,32 +758,33 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	public final void showResult(Vector lines) {
-		ScrollableList panel = ScrollableList.getInstance();
+		TextPanel panel = TextPanel.getInstance();
 		String message = "";
-		panel.message = message;
-		panel.messageWidth = Game.menuFont.stringWidth(panel.message) + intConstants[19] * ScreenBase.cellSize;
+		panel.title = message;
+		panel.messageWidth = Game.menuFont.stringWidth(panel.title) + intConstants[19] * ScreenBase.cellSize;
 		if (panel.messageWidth < intConstants[27] + intConstants[19] * ScreenBase.cellSize) {
 			panel.messageWidth = intConstants[27] + intConstants[19] * ScreenBase.cellSize;
 		}
 		panel.lines = lines;
-		panel.panelHeight = panel.lines.size() * ScreenBase.lineHeight + (ScreenBase.padding << intConstants[5])
+		panel.height = panel.lines.size() * ScreenBase.lineHeight + (ScreenBase.padding << intConstants[5])
 				+ intConstants[13] + ScreenBase.footerHeight;
-		panel.panelWidth = intConstants[2];
+		panel.width = intConstants[2];
 		for (int i = intConstants[2]; i < panel.lines.size(); i++) {
 			String line = (String) panel.lines.elementAt(i);
-			if (Game.menuFont.stringWidth(line) + intConstants[19] > panel.panelWidth) {
-				panel.panelWidth = Game.menuFont.stringWidth(line) + intConstants[19];
+			if (Game.menuFont.stringWidth(line) + intConstants[19] > panel.width) {
+				panel.width = Game.menuFont.stringWidth(line) + intConstants[19];
 			}
 		}
-		if (panel.panelWidth < intConstants[58]) {
-			panel.panelWidth = intConstants[58];
+		if (panel.width < intConstants[58]) {
+			panel.width = intConstants[58];
 		}
-		if (Game.screenWidth >= intConstants[59] && panel.panelWidth < intConstants[59] * ScreenBase.cellSize) {
-			panel.panelWidth = intConstants[59] * ScreenBase.cellSize;
+		if (Game.screenWidth >= intConstants[59] && panel.width < intConstants[59] * ScreenBase.cellSize) {
+			panel.width = intConstants[59] * ScreenBase.cellSize;
 		}
-		panel.left = (Game.screenWidth - panel.panelWidth) / intConstants[4];
-		panel.top = Game.canvasHeight - Game.barHeight - panel.panelHeight - intConstants[13];
-		ScrollableList.getInstance().nextScreen = new MenuItem(StringTable.closeLabel, intConstants[1], this);
+		panel.originX = (Game.screenWidth - panel.width) / intConstants[4];
+		panel.originY = Game.canvasHeight - Game.barHeight - panel.height - intConstants[13];
+		panel.showLines();
+		TextPanel.getInstance().nextScreen = new MenuItem(StringTable.closeLabel, intConstants[1], this);
 		this.nextScreen = BaseScreen2.resultCommand;
 		this.pauseScreen = null;
 		this.turnOwner = intConstants[1];
@@ -807,7 +808,7 @@ public final class BoardScreen extends BaseScreen2 {
 					return;
 				case 1:
 					targetX = attacker.posX;
-					targetY = attacker.posY - attacker.height / intConstants[4];
+					targetY = attacker.posY - attacker.depth / intConstants[4];
 					if (attacker.armor > 0) {
 						if (attacker.id == GameMidlet.player.id) {
 							targetX = this.playerBaseX - intConstants[19] - intConstants[11];
@@ -1236,7 +1237,7 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 		for (int i = intConstants[2]; i < intConstants[4]; i++) {
 			Actor3 a;
-			(a = (Actor3) BaseScreen2.actors.elementAt(i)).playEffect(intConstants[8]);
+			(a = (Actor3) BaseScreen2.actors.elementAt(i)).setAlt(intConstants[8]);
 			if (a.id != this.turnOwner
 					&& a.damageTaken > 0) {
 				Actor3 sub;
@@ -1500,12 +1501,12 @@ public final class BoardScreen extends BaseScreen2 {
 					this.matchPhase = (byte) intConstants[1];
 					actor.state2 = intConstants[2];
 					if (actor.id == this.phase) {
-						actor.setAction((byte) intConstants[13]);
-						actor.playEffect(intConstants[13]);
+						actor.setFace((byte) intConstants[13]);
+						actor.setAlt(intConstants[13]);
 					} else {
 						actor.state = (byte) intConstants[2];
 						if (this.phase != intConstants[1]) {
-							actor.playEffect(intConstants[12]);
+							actor.setAlt(intConstants[12]);
 						}
 					}
 					this.playerTurn = intConstants[2] != 0;
@@ -1514,7 +1515,7 @@ public final class BoardScreen extends BaseScreen2 {
 					}
 				} else if (actor.state2 == intConstants[1]) {
 					if (actor.statusActive && Game.frameCount % intConstants[10] == intConstants[7]) {
-						spawnParticles(actor.posX, actor.posY - actor.height, intConstants[2]);
+						spawnParticles(actor.posX, actor.posY - actor.depth, intConstants[2]);
 					}
 					if (this.matchPhase != intConstants[1]) {
 						if (this.matchPhase >= 0) {
@@ -1532,7 +1533,7 @@ public final class BoardScreen extends BaseScreen2 {
 						for (int j = intConstants[2]; j < intConstants[4]; j++) {
 							Actor3 inner = (Actor3) BaseScreen2.actors.elementAt(j);
 							if (inner.id != actor.id) {
-								inner.playEffect(intConstants[19]);
+								inner.setAlt(intConstants[19]);
 								inner.state = (byte) intConstants[8];
 								inner.attacking = intConstants[5] != 0;
 								actor.attacking = intConstants[5] != 0;

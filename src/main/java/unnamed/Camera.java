@@ -231,13 +231,23 @@ public final class Camera { private static int sGuard;
      */
     public final void centerIfMapSmaller() {
         int __g = sGuard; if( __g != sGuard) __g = sGuard;
-        if (WorldMap.levelIndex >= 0 && WorldMap.levelIndex < WorldMap.levelTypes.length
-                && WorldMap.levelTypes[WorldMap.levelIndex] == sConstants[10] && WorldMap.currentEvent == null
+        if (WorldMap.levelId >= 0 && WorldMap.levelId < WorldMap.tileTransitions.length
+                && WorldMap.tileTransitions[WorldMap.levelId] == sConstants[10] && WorldMap.currentEvent == null
                 && Game.screenHeight > WorldMap.mapRows * Camera.tileSize) {
             cameraY = targetY = -(Game.screenHeight - WorldMap.mapRows * Camera.tileSize) / sConstants[2];
         }
         if (Game.screenWidth > WorldMap.mapWidth * Camera.tileSize) {
             cameraX = targetX = -(Game.screenWidth - WorldMap.mapWidth * Camera.tileSize) / sConstants[2];
+        }
+    }
+
+    /**
+     * Sets the horizontal scroll limit for a map of the given width (in tiles).
+     */
+    public final void setBounds(int mapWidth) {
+        this.maxX = mapWidth * WorldMap.cellSizeValue * ScreenBase.cellSize - Game.screenWidth;
+        if (this.maxX < 0) {
+            this.maxX = 0;
         }
     }
 

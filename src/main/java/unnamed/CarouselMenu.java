@@ -46,7 +46,7 @@ public final class CarouselMenu extends GameScreen3 {
                 this.resetSelection();
                 MenuItem item = (MenuItem) this.items.elementAt(this.selectedIndex);
                 if (item.action != null) {
-                    item.action.execute();
+                    item.action.run2();
                 } else {
                     this.onPointerPressed(item.kind, item.style);
                 }
@@ -60,7 +60,7 @@ public final class CarouselMenu extends GameScreen3 {
             GameWorldScreen.hoveredUnit.blocked = constants[0] != 0;
         }
         this.dirty = constants[0] != 0;
-        this.focusedItem = null;
+        this.pauseScreen = null;
         this.touchActive = constants[0] != 0;
     }
 
@@ -69,7 +69,7 @@ public final class CarouselMenu extends GameScreen3 {
         this.musicEnabled = constants[0] != 0;
         this.touchStartTime = 0L;
         this.dirty = constants[0] != 0;
-        this.scrollSpeed = constants[2] * TileMap.tileWidth;
+        this.scrollSpeed = constants[2] * Drawable.fontHeight;
     }
 
     public MenuItem createItem(String cursor, Task action, int cellSize) {
@@ -91,7 +91,7 @@ public final class CarouselMenu extends GameScreen3 {
             PacketSender.getInstance().sendCommandId(((FlyingItem) WorldMap.targetEntity).delay);
         } else if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == 0
                 && ((Actor3) WorldMap.targetEntity).id == constants[25]) {
-            Game.showMessage(StringTable.unitInfoTitle,
+            Game.showDialog(StringTable.unitInfoTitle,
                     new OpenMenuCommand(this));
         } else {
             Vector items = new Vector();
@@ -164,7 +164,7 @@ public final class CarouselMenu extends GameScreen3 {
         Game.drawHud(g);
 
         if (((Sprite) GameMidlet.player).state != constants[19]) {
-            GameMidlet.player.drawOverlay(g, ((Drawable) GameMidlet.player).posX * TileMap.tileWidth - Camera.getInstance().cameraX, ((Drawable) GameMidlet.player).posY * TileMap.tileWidth - Camera.getInstance().cameraY, constants[0] != 0);
+            GameMidlet.player.drawOverlay(g, ((Drawable) GameMidlet.player).posX * Drawable.fontHeight - Camera.getInstance().cameraX, ((Drawable) GameMidlet.player).posY * Drawable.fontHeight - Camera.getInstance().cameraY, constants[0] != 0);
         }
 
         MenuItem currentItem = (MenuItem) this.items.elementAt(this.selectedIndex);
@@ -176,7 +176,7 @@ public final class CarouselMenu extends GameScreen3 {
             if (i == this.selectedIndex && !this.selecting) {
                 style = constants[4];
             }
-            Game.painter.drawCell(g, this.itemOffsets[i], i / this.columns
+            Game.painter.drawSlot(g, this.itemOffsets[i], i / this.columns
                     * this.itemStride, this.itemSize, this.itemSize, style);
             menuItem.draw(g, this.itemStride / constants[6] + this.itemOffsets[i], this.itemStride / constants[6] + i
                     / this.columns * this.itemStride);
@@ -187,15 +187,15 @@ public final class CarouselMenu extends GameScreen3 {
     public void setItems(Vector itemsList) {
         this.items = itemsList;
         if (Game.landscape) {
-            this.itemSize = constants[28] * TileMap.tileWidth + (TileMap.tileWidth - constants[1]) * constants[26];
+            this.itemSize = constants[28] * Drawable.fontHeight + (Drawable.fontHeight - constants[1]) * constants[26];
             if (Game.viewMode == constants[1] && Game.screenWidth > constants[29]) {
                 this.itemSize += constants[26];
             }
         } else {
             this.itemSize = constants[30];
         }
-        this.itemStride = this.itemSize + constants[6] * TileMap.tileWidth;
-        this.offsetY = TileMap.baseHeight << constants[1];
+        this.itemStride = this.itemSize + constants[6] * Drawable.fontHeight;
+        this.offsetY = ScreenBase.cellSize << constants[1];
         this.offsetX = constants[0];
         this.columns = Game.screenWidth / this.itemStride;
         if (itemsList.size() * this.itemStride < Game.screenWidth) {
@@ -220,7 +220,7 @@ public final class CarouselMenu extends GameScreen3 {
         }
         this.show();
         if (Game.viewMode == 0) {
-            this.focusedItem = this.backButton;
+            this.pauseScreen = this.backButton;
         }
     }
 
@@ -524,7 +524,7 @@ public final class CarouselMenu extends GameScreen3 {
     @Override
     public void onShow() {
         if (Game.viewMode == 0) {
-            this.headerItem = new MenuItem(StringTable.titleLabel, constants[0]);
+            this.backScreen = new MenuItem(StringTable.titleLabel, constants[0]);
         } else {
             this.selecting = constants[1] != 0;
         }

@@ -20,7 +20,7 @@ final class ClipSprite extends MenuItem {
 
 	@Override
 	public final void draw(Graphics g, int x, int y) {
-		GameState.findItem(this.source.code).drawFrame(g, lookup[0], x, y, lookup[1]);
+		GameState.findItem(this.source.id).drawFrame(g, lookup[0], x, y, lookup[1]);
 	}
 
 	// Packs every four characters of the decoded text into one int constant.

@@ -14,7 +14,7 @@ public class DayCounter {
          return zeroFlag;
       } else {
          GameConfig quest = GameState.findQuest(questId);
-         return quest == null?numberTable[0]:quest.difficulty;
+         return quest == null?numberTable[0]:quest.category;
       }
    }
 
@@ -82,7 +82,7 @@ public class DayCounter {
          return zeroFlag;
       } else if(itemId >= 0 && GameState.items != null) {
          ImageRenderer item = GameState.findItem(itemId);
-         return item == null?numberTable[0]:item.value;
+         return item == null?numberTable[0]:item.baseTime;
       } else {
          return numberTable[0];
       }
@@ -114,7 +114,7 @@ public class DayCounter {
       if(zeroFlag != zeroFlag) {
          return zeroFlag;
       } else {
-         return GameScreen.levelHeight;
+         return GameScreen.maxUnits;
       }
    }
 
@@ -128,7 +128,7 @@ public class DayCounter {
          } else {
             for(int i = numberTable[1]; i < GameState.items.length; ++i) {
                ImageRenderer item = GameState.items[i];
-               if(item != null && (TextMatcher.normalize(item.name).equals(normalized) || TextMatcher.normalize(item.altName).equals(normalized))) {
+               if(item != null && (TextMatcher.normalize(item.name).equals(normalized) || TextMatcher.normalize(item.lowerName).equals(normalized))) {
                   return item.id;
                }
             }

@@ -16,10 +16,10 @@ final class ElapsedTimeItem extends MenuItem{
     @Override
     public final void draw(final Graphics graphics, final int x, final int y) {
         final SpriteData spriteDefAlt;
-        SpriteRenderer renderer = GameScreen.findSpriteById((spriteDefAlt = GameState.findSlot(GameScreen.maxUnits)).originX);
+        SpriteRenderer renderer = GameScreen.findSpriteById((spriteDefAlt = GameState.findGroup(GameScreen.maxUnits)).originX);
 
         GameState.drawIcon(graphics, renderer.regionId, Game.screenWidth / consts[0], Behavior.viewHeight / consts[0] - consts[1], consts[2]);
-        Game.normalFont.drawText(graphics, spriteDefAlt.name, Game.screenWidth / consts[0], Behavior.viewHeight / consts[0] - consts[1] + consts[3] + GameState.findItemById(renderer.regionId).height / consts[0] + ScreenBase.stateD + consts[0], consts[0]);
+        Game.normalFont.drawText(graphics, spriteDefAlt.name, Game.screenWidth / consts[0], Behavior.viewHeight / consts[0] - consts[1] + consts[3] + GameState.getCache(renderer.regionId).height / consts[0] + ScreenBase.stateD + consts[0], consts[0]);
 
         String time = "";
 
@@ -45,7 +45,7 @@ final class ElapsedTimeItem extends MenuItem{
         }
 
 
-        font.drawText(graphics, time, Game.screenWidth / consts[0], Behavior.viewHeight / consts[0] - consts[1] + consts[3] + GameState.findItemById(renderer.regionId).height / consts[0], consts[0]);
+        font.drawText(graphics, time, Game.screenWidth / consts[0], Behavior.viewHeight / consts[0] - consts[1] + consts[3] + GameState.getCache(renderer.regionId).height / consts[0], consts[0]);
     }
 
     // Each group of four chars in numberData packs one int.

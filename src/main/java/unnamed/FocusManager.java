@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Hands the input focus to a text field that was tapped: the form that holds it selects it.
+ * Hands the input focus to a text field that was tapped: the form that holds it selects it, and the
+ * device's own text editor (TextEditScreen, a TextBox) takes the text; it logs the tap position.
  */
 public final class FocusManager
 {
@@ -13,5 +14,6 @@ public final class FocusManager
     {
         if (ItemListScreen2.instance != null)
             ItemListScreen2.instance.select(field);
+        TextEditScreen.show(field);
     }
 }

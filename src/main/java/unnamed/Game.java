@@ -160,7 +160,6 @@ public final class Game extends Canvas implements Runnable {
     public static Image splashImage;
     public static Image touchOverlay;
     public static Actor3 currentTarget;
-    public static UsageEntry selectedInfo;
     public static Task activeTask;
 
     // ---- time ----
@@ -239,9 +238,9 @@ public final class Game extends Canvas implements Runnable {
     // ---- lists of things on screen ----
 
     public static Vector floatingTexts = new Vector();
+    /** ScreenObjects (particle systems, effects) that the world overlay updates and paints. */
     public static Vector effects = new Vector();
     public static Vector weatherEffects = new Vector();
-    public static Vector objects = new Vector();
     public static Vector chatLog = new Vector();
     /** Tasks to run on the game thread at the start of the next frame. */
     public static Vector pendingEvents = new Vector();
@@ -359,7 +358,10 @@ public final class Game extends Canvas implements Runnable {
         needsRefresh = false;
     }
 
-    /** The text and panel metrics of ScreenBase, from the font heights and the scale (cellSize). */
+    /**
+     * The text and panel metrics of ScreenBase, from the font heights and the scale (cellSize); also
+     * GameScreen3's list row height (frameCount) and soft-key tile width (busyFlag).
+     */
     private static void layoutMetrics() {
         int unit = ScreenBase.cellSize;
         ScreenBase.stateA = (byte) valueFont.getLineHeight();
@@ -381,6 +383,8 @@ public final class Game extends Canvas implements Runnable {
         barHeight = font.getLineHeight() + 2 * ScreenBase.score;
         ScreenBase.softKeyHeight = barHeight;
         ScreenBase.footerHeight = barHeight;
+        GameScreen3.frameCount = font.getLineHeight() + ScreenBase.padding;
+        GameScreen3.busyFlag = screenWidth / 3;
     }
 
     /** Full-screen mode, fresh layout and no pending input: after the view was moved elsewhere. */

@@ -509,7 +509,7 @@ public final class GameBoard extends BaseScreen2 {
       actor.facingOffset = (byte) consts[0];
       actor.setFace((byte) consts[0]);
       actor.setFrame(actor.state);
-      actor.setPosition(hitZones[BaseScreen2.slotPoints[i]].x, hitZones[BaseScreen2.slotPoints[i]].y);
+      actor.setTarget(hitZones[BaseScreen2.slotPoints[i]].x, hitZones[BaseScreen2.slotPoints[i]].y);
       if (BaseScreen2.slotPoints[i] == consts[11] || BaseScreen2.slotPoints[i] == consts[4] || BaseScreen2.slotPoints[i] == consts[24]) {
         actor.nextDir = actor.previousState = Sprite.defaultState;
         continue;

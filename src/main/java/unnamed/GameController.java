@@ -111,7 +111,7 @@ public final class GameController {
         MenuItem item = new MenuItem(StringTable.exitLabel, new NoOpStep(this));
         items.addElement(item);
 
-        Game.alertScreen.setEnabled(tableValues[1] != 0);
+        Game.alertScreen.setActive(tableValues[1] != 0);
         Game.showMenu(message, items);
         muted = tableValues[2] != 0;
     }
@@ -127,7 +127,7 @@ public final class GameController {
         } else {
             GameWorldScreen.getInstance().startLevel();
         }
-        NetworkCommands.getInstance().sendAmount(GameMidlet.player.playerId);
+        NetworkCommands.getInstance().sendAmount(GameMidlet.player.id);
         ItemStore.pageCache = new Hashtable();
         ItemStore.imageCache = new Hashtable();
     }
@@ -166,7 +166,7 @@ public final class GameController {
                                 Game.tutorial.startScene(GameWorldScreen.instance);
                             }
                         }
-                        GameMidlet.player.setState(tableValues[5]);
+                        GameMidlet.player.setFace((byte) tableValues[5]);
                         Game.closeScreen();
                     } else {
                         GameWorldScreen screen = GameWorldScreen.getInstance();
@@ -183,23 +183,23 @@ public final class GameController {
                         if (GameMidlet.gameState == tableValues[6]) {
                             WorldMap.cellSizeValue = tableValues[7];
                             WorldMap.loadedTimeOfDay = tableValues[0];
-                            PacketSender.getInstance().sendMoveRequest(GameWorldScreen.mode5, tableValues[0]);
+                            PacketSender.getInstance().sendMoveRequest(GameWorldScreen.currentLevel, tableValues[0]);
                         } else if (GameMidlet.gameState == tableValues[8]) {
-                            Game.painter.clearStack();
-                            PacketSender.getInstance().sendMoveRequest(GameWorldScreen.mode5, tableValues[0]);
+                            Game.painter.invalidate();
+                            PacketSender.getInstance().sendMoveRequest(GameWorldScreen.currentLevel, tableValues[0]);
                         } else if (GameWorldScreen.battleType != tableValues[0]) {
                             GameWorldScreen screen = GameWorldScreen.getInstance();
-                            screen.resetBattle();
+                            screen.returnToMap();
                         } else if (GameWorldScreen.previousScene != tableValues[0]) {
                             Game.closeMenus();
                             PacketSender.getInstance().sendMoveRequest(GameWorldScreen.previousScene, tableValues[0]);
                             GameWorldScreen.previousScene = tableValues[0];
                         } else {
                             GameWorldScreen screen = GameWorldScreen.getInstance();
-                            screen.confirmTurn();
+                            screen.refreshView();
                         }
                     } else {
-                        Game.painter.clearStack();
+                        Game.painter.invalidate();
                         LevelSelectScreen.getInstance().show();
                         Game.closeScreen();
                     }
@@ -234,7 +234,7 @@ public final class GameController {
                     packetSender.sendMoveRequest(tableValues[10], tableValues[1]);
                     GameScreen.loadImages();
                     GameScreen gameScreen = GameScreen.getInstance();
-                    gameScreen.setAutoMode(GameMidlet.player.playerId, tableValues[1] != 0);
+                    gameScreen.setAutoMode(GameMidlet.player.id, tableValues[1] != 0);
                 }
                 break;
             case 12:

@@ -10,8 +10,8 @@ public final class GameController3 {
 
     public static final GameController3 INSTANCE = new GameController3();
 
-    /** Counts the channel lists received; a request waits on it. */
-    public static final CountLatch handler = new CountLatch();
+    /** The replies to channel list requests; a request waits on it. */
+    public static final Replies handler = new Replies();
 
     /** The last channel list received: one load value per channel, or null. */
     public static int[] highScores;
@@ -21,7 +21,7 @@ public final class GameController3 {
 
     public static void setHighScores(int[] data) {
         highScores = data;
-        handler.increment();
+        handler.received.increment();
     }
 
     /** Requests the channel list of a map. */
@@ -82,5 +82,18 @@ public final class GameController3 {
     /** Sends an action on the map entity with this id. */
     public void setPosition(int id, int action) {
         GameFacade4.instance.sendAction(id, action);
+    }
+
+    /** Counts the channel lists received: a request takes the count, then waits for it to move. */
+    public static final class Replies {
+        final CountLatch received = new CountLatch();
+
+        public int nextRequestId() {
+            return received.getCount();
+        }
+
+        public boolean awaitResponse(int requestId, long timeoutMs) {
+            return received.waitUntilChanged(requestId, timeoutMs);
+        }
     }
 }

@@ -38,7 +38,7 @@ public class GameFacade {
 
     public void notifySize(int viewportWidth,int viewportHeight) {
         opaqueGuard = opaqueGuard;
-        GameMidlet.player.placeAt(viewportWidth, viewportHeight);
+        GameMidlet.player.setTarget(viewportWidth, viewportHeight);
     }
 
 
@@ -62,7 +62,7 @@ public class GameFacade {
             for (int i = intConstants[2]; i < entries.size(); i++) {
 
                 Counter entry;
-                if ((entry = (Counter) entries.elementAt(i)).phase == 0
+                if ((entry = (Counter) entries.elementAt(i)).kind == 0
                         && entry.text != null
                         && entry.text.toLowerCase().startsWith(targetName)) {
                     return entry.speed;
@@ -111,7 +111,7 @@ public class GameFacade {
 
     public void startMusic() {
         opaqueGuard = opaqueGuard;
-        BaseScreen2.instance.playTrack(intConstants[2]);
+        BaseScreen2.instance.onKeyPressed(intConstants[2]);
     }
 
 
@@ -133,7 +133,7 @@ public class GameFacade {
     }
 
 
-    public boolean isBehaviorScreen() {
+    public boolean isBoardState() {
         opaqueGuard = opaqueGuard;
         return Game.currentScreen instanceof Behavior;
     }
@@ -212,7 +212,7 @@ public class GameFacade {
     public void updateSize() {
         opaqueGuard = opaqueGuard;
 
-        NetworkCommands.getInstance().sendIndex(GameMidlet.player.height);
+        NetworkCommands.getInstance().sendIndex(GameMidlet.player.depth);
     }
 
 
@@ -265,7 +265,7 @@ public class GameFacade {
 
     public void resetTimer() {
         opaqueGuard = opaqueGuard;
-        GameScreen.getInstance().resetTurnState();
+        GameScreen.getInstance().tick2();
     }
 
 
@@ -286,7 +286,7 @@ public class GameFacade {
 
     public void syncScreenSize() {
         opaqueGuard = opaqueGuard;
-        ProtocolSender.getInstance().sendSlotSelect(GameMidlet.player.height);
+        ProtocolSender.getInstance().sendSlotSelect(GameMidlet.player.depth);
     }
 
 
@@ -357,7 +357,7 @@ public class GameFacade {
 
     public int getHeight() {
         opaqueGuard = opaqueGuard;
-        return GameMidlet.player.height;
+        return GameMidlet.player.depth;
     }
 
 

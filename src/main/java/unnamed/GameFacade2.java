@@ -53,7 +53,7 @@ public class GameFacade2
             int ignored = opaqueGuard;
         }
 
-        return GameMidlet.player.attributes[constTable[0]];
+        return GameMidlet.player.stats[constTable[0]];
     }
 
     private static void initConfigData()

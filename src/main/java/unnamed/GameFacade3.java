@@ -57,7 +57,7 @@ public class GameFacade3 {
         Position[] out = new Position[objs.length];
         for (int i = constants[0]; i < objs.length; i++) {
             ItemRecord ri = (ItemRecord)objs[i];
-            out[i] = (ri == null) ? new Position(constants[2], constants[0]) : new Position(ri.f, ri.c);
+            out[i] = (ri == null) ? new Position(constants[2], constants[0]) : new Position(ri.id, ri.count);
         }
         return out;
     }
@@ -69,7 +69,7 @@ public class GameFacade3 {
         return out;
     }
 
-    public int findShortEntryId(String name) {
+    public int indexOfName(String name) {
         Vector list = GameState.groups;
         String normalized = KeywordClassifier.normalize(name);
         for (int i = constants[0]; list != null && i < list.size(); i++) {
@@ -84,12 +84,12 @@ public class GameFacade3 {
         return item == null ? null : item.yOffsets;
     }
 
-    public short[] getXOffsets(int entryId) {
+    public short[] getEntryAmounts(int entryId) {
         SpriteData item = hasShortEntry(entryId) ? GameState.findGroup((short)entryId) : null;
         return item == null ? null : item.xOffsets;
     }
 
-    public int getOriginX(int entryId) {
+    public int getOutputId(int entryId) {
         SpriteData item = hasShortEntry(entryId) ? GameState.findGroup((short)entryId) : null;
         return item == null ? constants[2] : item.originX;
     }
@@ -130,51 +130,51 @@ public class GameFacade3 {
 
     public int getEntryDifficulty(int entryId) {
         GameConfig item = GameState.findQuest(entryId);
-        return item == null ? constants[2] : item.difficulty;
+        return item == null ? constants[2] : item.category;
     }
 
     public int getTileWidth(int entryId) {
         if (entryId < 0) return constants[2];
         if (GameState.items == null) return constants[2];
         ImageRenderer item = GameState.findItem(entryId);
-        return item == null ? constants[2] : item.tileWidth;
+        return item == null ? constants[2] : item.extra;
     }
 
     public int getColumnCount(int entryId) {
         if (entryId < 0) return constants[2];
         if (GameState.items == null) return constants[2];
         ImageRenderer item = GameState.findItem(entryId);
-        return item == null ? constants[2] : item.columnCount;
+        return item == null ? constants[2] : item.icon;
     }
 
-    public int getEntryMetric(int entryId) {
+    public int getEntryWeight(int entryId) {
         if (entryId < 0) return constants[0];
         if (GameState.items == null) return constants[0];
         ImageRenderer item = GameState.findItem(entryId);
-        return item == null ? constants[0] : item.tileCache[constants[3]];
+        return item == null ? constants[0] : item.coords[constants[3]];
     }
 
     public int getTileHeight(int entryId) {
         if (entryId < 0) return constants[2];
         if (GameState.items == null) return constants[2];
         ImageRenderer item = GameState.findItem(entryId);
-        return item == null ? constants[2] : item.tileHeight;
+        return item == null ? constants[2] : item.extraTime;
     }
 
-    public int getEntryBaseMetric(int entryId) {
+    public int getLinkedId(int entryId) {
         if (entryId < 0) return constants[0];
         if (GameState.items == null) return constants[0];
         ImageRenderer item = GameState.findItem(entryId);
-        return item == null ? constants[0] : item.tileCache[constants[0]];
+        return item == null ? constants[0] : item.coords[constants[0]];
     }
 
-    public int findEntryId(String normalizedName) {
+    public int indexOfEntry(String normalizedName) {
         if (GameState.items == null) return constants[2];
         String needle = KeywordClassifier.normalize(normalizedName);
         if (needle.equals("")) needle = fallbackName;
         for (int i = constants[0]; i < GameState.items.length; i++) {
             ImageRenderer entry = GameState.items[i];
-            if (entry != null && needle.equals(KeywordClassifier.normalize(entry.layerName))) return entry.tileId;
+            if (entry != null && needle.equals(KeywordClassifier.normalize(entry.lowerName))) return entry.id;
         }
         return constants[2];
     }
@@ -222,7 +222,7 @@ public class GameFacade3 {
     }
 
     public void removeEntry(int index) {
-        GameScreen.getInstance().removeItem(index);
+        GameScreen.getInstance().clearCellAt(index);
     }
 
     public void assignSlotIndex(int toSlot, int fromSlot) {
@@ -242,15 +242,15 @@ public class GameFacade3 {
     }
 
     public void saveState() {
-        GameScreen.getInstance().saveState(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits, GameScreen.selectedSlot, GameScreen.maxUnits, GameScreen.gold, GameScreen.turnCount);
+        GameScreen.getInstance().enterLevel(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits, GameScreen.selectedSlot, GameScreen.gameMode, GameScreen.maxUnits, GameScreen.turnCount);
     }
 
     public void resetSession() {
-        GameScreen.getInstance().resetTurnState();
+        GameScreen.getInstance().tick2();
     }
 
     public void openDefaultView() {
-        GameScreen.getInstance().openView(constants[4]);
+        GameScreen.getInstance().onKeyReleased(constants[4]);
     }
 
     public int getSelectedIndex() {
@@ -270,15 +270,15 @@ public class GameFacade3 {
     }
 
     public Position[] getGroup2() {
-        return toRecordArray(GameScreen.secondaryItems);
+        return toRecordArray(GameScreen.rewardItems);
     }
 
     public Position[] getGroup3() {
-        return toRecordArray(GameScreen.tertiaryItems);
+        return toRecordArray(GameScreen.soldItems);
     }
 
     public Position[] getAllItems() {
-        return toRecordArray(GameScreen.getAllItems());
+        return toRecordArray(GameScreen.getPendingItems());
     }
 
     public int findNamedItem(String name) {
@@ -356,7 +356,7 @@ public class GameFacade3 {
     }
 
     public boolean isIdle() {
-        return GameFacade.instance.isBehaviorScreen();
+        return GameFacade.instance.isBoardState();
     }
 
     public boolean isBusy() {
@@ -378,17 +378,17 @@ public class GameFacade3 {
     }
 
     public boolean hasUnit(int unitId) {
-        if (GameScreen.findRenderer(unitId) != null) return constants[3] != 0;
+        if (GameScreen.findSpriteById(unitId) != null) return constants[3] != 0;
         return constants[0] != 0;
     }
 
     public int getUnitCount(int unitId) {
-        SpriteRenderer u = GameScreen.findRenderer(unitId);
+        SpriteRenderer u = GameScreen.findSpriteById(unitId);
         return u == null ? constants[0] : u.colorIndex;
     }
 
     public int getUnitMax(int unitId) {
-        SpriteRenderer u = GameScreen.findRenderer(unitId);
+        SpriteRenderer u = GameScreen.findSpriteById(unitId);
         return u == null ? constants[0] : u.colorValue;
     }
 
@@ -426,16 +426,16 @@ public class GameFacade3 {
             s.sizeZ = i;
             TimedTile c = (TimedTile)arr[i];
             if (c != null) {
-                s.maxTimeout = c.itemId;
-                s.sizeY = c.frame;
+                s.maxTimeout = c.seedId;
+                s.sizeY = c.growthStage;
                 s.portBase = c.progress;
                 s.retries = c.elapsed;
                 s.lastSeen = c.startTime;
                 s.closing = c.showRightIcon;
                 s.connected = c.showLeftIcon;
-                s.sizeX = c.kind2;
+                s.sizeX = c.tileId;
                 s.port = c.rank;
-                s.timeout = getColumnCount(c.itemId);
+                s.timeout = getColumnCount(c.seedId);
             }
             out[i] = s;
         }
@@ -456,8 +456,8 @@ public class GameFacade3 {
                 s.cursorY = mv.typeId;
                 s.total = mv.barLength;
                 s.ready = mv.alive;
-                s.paused = mv.statusFlags[constants[0]];
-                s.muted = mv.statusFlags[constants[3]];
+                s.paused = mv.needs[constants[0]];
+                s.muted = mv.needs[constants[3]];
                 s.offset = mv.health2;
                 s.pageIndex = mv.frameTimer2;
                 s.limit = getEntrySeed(mv.typeId);
@@ -468,11 +468,11 @@ public class GameFacade3 {
     }
 
     public int getGold() {
-        return GameScreen.gold;
+        return GameScreen.gameMode;
     }
 
     public void clearCache() {
-        GameScreen.getInstance().clearCache();
+        ItemListScreen3.clearCache();
     }
 
     public boolean isReady() {

@@ -82,7 +82,7 @@ public class GameFacade5 {
     }
 
     public void saveProgress() {
-        GameScreen.getInstance().resetTurnState();
+        GameScreen.getInstance().tick2();
     }
 
     public void applyEffect(final int effect) {
@@ -110,7 +110,7 @@ public class GameFacade5 {
 
     public int getHeightOf(final int cellId) {
         SpriteRenderer renderer;
-        if ((renderer = GameScreen.findRendererById(cellId)) == null) {
+        if ((renderer = GameScreen.findSpriteById(cellId)) == null) {
             return constants[0];
         }
         return renderer.colorValue;
@@ -137,7 +137,7 @@ public class GameFacade5 {
 
     public int getWidthOf(final int cellId) {
         SpriteRenderer renderer;
-        if ((renderer = GameScreen.findRendererById(cellId)) == null) {
+        if ((renderer = GameScreen.findSpriteById(cellId)) == null) {
             return constants[0];
         }
         return renderer.colorIndex;
@@ -184,7 +184,7 @@ public class GameFacade5 {
         return array;
     }
 
-    public Actor3[] getActorArray() {
+    public Actor3[] getArrayI() {
         final Object[] array = toArray(ItemListScreen3.allItems);
         final Actor3[] entities = new Actor3[array.length];
         for (int i = constants[0]; i < array.length; ++i) {
@@ -194,7 +194,7 @@ public class GameFacade5 {
     }
 
     public boolean hasEntry(final int cellId) {
-        if (GameScreen.findRendererById(cellId) != null) {
+        if (GameScreen.findSpriteById(cellId) != null) {
             return constants[1] != 0;
         }
         return constants[0] != 0;
@@ -234,8 +234,8 @@ public class GameFacade5 {
         final Object[] items = toArray(GameScreen.inventoryItems);
         for (int i = constants[0]; i < items.length; ++i) {
             final ItemRecord record;
-            if ((record = (ItemRecord)items[i]) != null && record.code == code) {
-                return record.amount;
+            if ((record = (ItemRecord)items[i]) != null && record.id == code) {
+                return record.count;
             }
         }
         return constants[0];

@@ -140,10 +140,10 @@ public static void openSelectableItems() {
             final Vector items = GameScreen.inventoryItems;
             for (int ix = numberTable[9]; items != null && ix < items.size(); ++ix) {
                 final ItemRecord item;
-                if ((item = (ItemRecord) items.elementAt(ix)) != null && (item.code == numberTable[10] || item.code == numberTable[11])) {
+                if ((item = (ItemRecord) items.elementAt(ix)) != null && (item.id == numberTable[10] || item.id == numberTable[11])) {
                     final SpriteRenderer info;
-                    if ((info = GameScreen.findSpriteById(item.code)) != null) {
-                        limits.addElement(new ImageItem(info.label + "(" + item.amount + ")", new CommandAction(new BoardCommand(numberTable[12], numberTable[9], numberTable[9], item.code)), info));
+                    if ((info = GameScreen.findSpriteById(item.id)) != null) {
+                        limits.addElement(new ImageItem(info.label + "(" + item.count + ")", new CommandAction(new BoardCommand(numberTable[12], numberTable[9], numberTable[9], item.id)), info));
                     }
                 }
             }
@@ -207,11 +207,11 @@ public static void openEntryList() {
     if (guard == opaqueGuard) {
         if (TaskScheduler.peek() == null) {
             final Vector limits = new Vector();
-            final Vector chunks = GameScreen.getUnitList();
+            final Vector chunks = GameScreen.getPendingItems();
             for (int ix = numberTable[9]; chunks != null && ix < chunks.size(); ++ix) {
                 final ItemRecord item;
-                if ((item = (ItemRecord) chunks.elementAt(ix)) != null && GameState.findItem(item.code) != null) {
-                    limits.addElement(new CachedItem(item.name + "(" + item.amount + ")", new EntryLoadAction(item.code, item.name), item.code));
+                if ((item = (ItemRecord) chunks.elementAt(ix)) != null && GameState.findItem(item.id) != null) {
+                    limits.addElement(new CachedItem(item.name + "(" + item.count + ")", new EntryLoadAction(item.id, item.name), item.id));
                 }
             }
             if (limits.size() > 0) {
@@ -337,7 +337,7 @@ public static String describeLabel(final int n) {
         if ((Mission = GameState.findQuest(n)) == null) {
             return null;
         }
-        return Mission.title;
+        return Mission.name;
     }
     return null;
 }
@@ -624,7 +624,7 @@ static final class CachedItem extends MenuItem {
         if (guard == opaqueGuard) {
             final ImageRenderer item;
             if ((item = GameState.findItem(this.itemId)) != null) {
-                item.drawAt(graphics, CachedItem.numberTable[0], n, n2, CachedItem.numberTable[1]);
+                item.drawFrame(graphics, CachedItem.numberTable[0], n, n2, CachedItem.numberTable[1]);
                 return;
             }
             super.draw(graphics, n, n2);

@@ -21,7 +21,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
     private static void readEntityState(Monster unit, DataBuffer buf) throws IOException {
         unit.health2 = buf.getInput().readInt();
         byte newBarLen = buf.getInput().readByte();
-        GameScreen.onValueChanged(unit.barLength, newBarLen, null, unit);
+        GameScreen.showValueChange(unit.barLength, newBarLen, null, unit);
         unit.barLength = newBarLen;
         buf.getInput().readByte();
         unit.frameTimer2 = buf.getInput().readByte();
@@ -30,19 +30,19 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
         boolean newFlagRight = buf.getInput().readBoolean();
         int frameX = numbers[4];
         // A flag that was set and is now cleared shows a floating icon
-        if (!newFlagLeft && unit.statusFlags[numbers[0]]) {
+        if (!newFlagLeft && unit.needs[numbers[0]]) {
             frameX = numbers[0];
         }
-        if (!newFlagRight && unit.statusFlags[numbers[3]]) {
+        if (!newFlagRight && unit.needs[numbers[3]]) {
             frameX = numbers[16] * ScreenBase.cellSize;
         }
         if (frameX >= 0) {
             Game.floatImage(numbers[0], unit.posX, ((Drawable) unit).posY - unit.depth,
-                numbers[4], MathUtil.cropImage(numbers[0], frameX, numbers[12] * ScreenBase.cellSize, numbers[16] * ScreenBase.cellSize, GameScreen.cursorSprite.image),
+                numbers[4], MathUtil.cropImage(numbers[0], frameX, numbers[12] * ScreenBase.cellSize, numbers[16] * ScreenBase.cellSize, GameScreen.statusSprite.image),
                 numbers[4]);
         }
-        unit.statusFlags[numbers[0]] = newFlagLeft;
-        unit.statusFlags[numbers[3]] = newFlagRight;
+        unit.needs[numbers[0]] = newFlagLeft;
+        unit.needs[numbers[3]] = newFlagRight;
     }
 
     // Unpacks every four chars of the number data into one int
@@ -58,11 +58,11 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
 
     private static void readCharacterState(TimedTile tile, DataBuffer buf) throws IOException {
         short newElapsed = buf.getInput().readShort();
-        GameScreen.onValueChanged(tile.elapsed, newElapsed, tile, null);
+        GameScreen.showValueChange(tile.elapsed, newElapsed, tile, null);
         tile.elapsed = newElapsed;
         tile.startTime = tile.elapsed * numbers[10];
         byte newProgress = buf.getInput().readByte();
-        GameScreen.onValueChanged(tile.progress, newProgress, tile, null);
+        GameScreen.showValueChange(tile.progress, newProgress, tile, null);
         tile.progress = newProgress;
         tile.state = buf.getInput().readByte();
         tile.flag = buf.getInput().readBoolean();
@@ -78,7 +78,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
         }
         tile.showLeftIcon = newShowIcon1;
         if (frameX2 >= 0) {
-            Game.floatImage(numbers[0], tile.targetX * WorldMap.cellSizeValue + numbers[14], tile.targetY * WorldMap.cellSizeValue,
+            Game.floatImage(numbers[0], tile.cellX * WorldMap.cellSizeValue + numbers[14], tile.cellY * WorldMap.cellSizeValue,
                 numbers[4], MathUtil.cropImage(numbers[0], frameX2, numbers[16] * ScreenBase.cellSize, numbers[12] * ScreenBase.cellSize, GameScreen.selectIconSprite.image),
                 numbers[4]);
         }
@@ -106,21 +106,21 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         int _val2 = buf.getInput().readInt();
                         int _val3 = buf.getInput().readInt();
                         GameScreen.getInstance();
-                        GameScreen.activateHint(_id, _startTime, _state, _text, _val1, _val2, _val3);
+                        GameScreen.onRemoteUpdate(_id, _startTime, _state, _text, _val1, _val2, _val3);
                     }
                     break;
 
                 case 71:
                     {
                         ItemRecord updateItem = new ItemRecord();
-                        updateItem.code = (short) buf.getInput().readByte();
+                        updateItem.id = (short) buf.getInput().readByte();
                         buf.getInput().readInt();
                         buf.getInput().readByte();
                         int amount = buf.getInput().readInt();
                         int panelId = buf.getInput().readInt();
                         int subfield = buf.getInput().readInt();
                         GameScreen.getInstance();
-                        GameScreen.updateItem(updateItem, amount, panelId, subfield);
+                        GameScreen.addItemRecord(updateItem, amount, panelId, subfield);
                     }
                     break;
 
@@ -138,7 +138,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         short _key = (short) buf.getInput().readByte();
                         int _value = buf.getInput().readInt();
                         GameScreen.getInstance();
-                        GameScreen.updateAnimation(_key, _value);
+                        GameScreen.removeMonster(_key, _value);
                     }
                     break;
 
@@ -147,7 +147,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         short _min = (short) buf.getInput().readByte();
                         short _max = buf.getInput().readShort();
                         GameScreen.getInstance();
-                        GameScreen.updateTileRange(_min, _max);
+                        GameScreen.applyUnitProduction(_min, _max);
                     }
                     break;
 
@@ -167,7 +167,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         if (!isInputLocked()) {
                             byte locIndex = buf.getInput().readByte();
                             TimedTile locTile = (TimedTile) GameScreen.tileUnits.elementAt(locIndex);
-                            locTile.itemId = buf.getInput().readByte();
+                            locTile.seedId = buf.getInput().readByte();
                             readCharacterState(locTile, buf);
                             GameScreen.getInstance().refreshCell(locIndex);
                         }
@@ -180,7 +180,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             byte movingIndex = buf.getInput().readByte();
                             byte newType = buf.getInput().readByte();
                             if (newType != numbers[4]) {
-                                Monster movingTarget = GameScreen.findUnitByCellId(movingIndex);
+                                Monster movingTarget = GameScreen.findMonsterByTypeId(movingIndex);
                                 movingTarget.typeId = (byte) newType;
                                 readEntityState(movingTarget, buf);
                                 GameScreen.getInstance();
@@ -215,7 +215,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             byte tileIndex = buf.getInput().readByte();
                             Game.showStatusText(buf.getInput().readUTF());
                             ((TimedTile) GameScreen.tileUnits.elementAt(tileIndex)).rank += numbers[3];
-                            GameScreen.getInstance().refreshTurn(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits, GameScreen.selectedSlot, GameScreen.turnPhase, GameScreen.maxUnits, GameScreen.turnCount);
+                            GameScreen.getInstance().enterLevel(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits, GameScreen.selectedSlot, GameScreen.gameMode, GameScreen.maxUnits, GameScreen.turnCount);
                             int upgradeStats1 = buf.getInput().readInt();
                             int upgradeStats2 = buf.getInput().readInt();
                             GameMidlet.player.setStats(GameMidlet.player.stats[numbers[0]], upgradeStats1, upgradeStats2);
@@ -240,15 +240,15 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                 case 92:
                     {
                         SpriteData targetTask = GameState.findGroup(GameScreen.maxUnits);
-                        SpriteRenderer questThumbnail = GameScreen.findSprite(targetTask.originX);
-                        ItemRecord rewardItem = GameScreen.findInventoryItem(targetTask.originX);
+                        SpriteRenderer questThumbnail = GameScreen.findSpriteById(targetTask.originX);
+                        ItemRecord rewardItem = GameScreen.findItemRecordById(targetTask.originX);
                         if (rewardItem != null) {
-                            rewardItem.amount += numbers[3];
+                            rewardItem.count += numbers[3];
                         } else {
                             rewardItem = new ItemRecord();
-                            rewardItem.code = targetTask.originX;
-                            rewardItem.amount = numbers[3];
-                            GameScreen.pendingRewards.addElement(rewardItem);
+                            rewardItem.id = targetTask.originX;
+                            rewardItem.count = numbers[3];
+                            GameScreen.soldItems.addElement(rewardItem);
                         }
                         Game.floatIcon(numbers[0], GameScreen.moveCounter, GameScreen.cellScrollOffset,
                             numbers[4], numbers[0], questThumbnail.regionId, numbers[4]);
@@ -272,7 +272,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         short bannerCount = (short) buf.getInput().readByte();
                         short bannerDelta = buf.getInput().readShort();
                         GameScreen.getInstance();
-                        GameScreen.updateBanner(bannerCount, bannerDelta);
+                        GameScreen.addRewardItem(bannerCount, bannerDelta);
                     }
                     break;
 
@@ -302,8 +302,8 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             int statsThird = buf.getInput().readInt();
                             GameMidlet.player.setStats(statsFirst, statsSecond, statsThird);
                             Game.overlayState = numbers[3];
-                            GameScreen.getInstance().setAutoMode(GameMidlet.player.playerId, numbers[3] != 0);
-                            GameScreen.autoModeActive = numbers[3] != 0;
+                            GameScreen.getInstance().setAutoMode(GameMidlet.player.id, numbers[3] != 0);
+                            GameScreen.dirtyLayout = numbers[3] != 0;
                         }
                     }
                     break;
@@ -418,7 +418,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         int spanStart = buf.getInput().readInt();
                         int spanEnd = buf.getInput().readInt();
                         short spanType = buf.getInput().readShort();
-                        GameScreen.getInstance().applySpan(spanStart, spanEnd, spanType);
+                        GameScreen.getInstance().onTradeDone(spanStart, spanEnd, spanType);
                     }
                     break;
 
@@ -427,7 +427,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         buf.getInput().readInt();
                         short positionIndex = (short) buf.getInput().readByte();
                         byte rateValue = buf.getInput().readByte();
-                        GameScreen.getInstance().setCellMark(positionIndex, rateValue);
+                        GameScreen.getInstance().assignUnitToCell(positionIndex, rateValue);
                     }
                     break;
 
@@ -452,8 +452,8 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             int statsThird = buf.getInput().readInt();
                             System.out.println("");
                             GameMidlet.player.setStats(statsFirst, statsSecond, statsThird);
-                            GameScreen.getInstance().setAutoMode(GameMidlet.player.playerId, numbers[3] != 0);
-                            GameScreen.autoModeActive = numbers[3] != 0;
+                            GameScreen.getInstance().setAutoMode(GameMidlet.player.id, numbers[3] != 0);
+                            GameScreen.dirtyLayout = numbers[3] != 0;
                         }
                     }
                     break;
@@ -465,9 +465,9 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         Vector rareItems = new Vector();
                         for (int i = numbers[0]; i < basicCount; i++) {
                             ItemRecord scroll = new ItemRecord();
-                            scroll.code = (short) buf.getInput().readByte();
-                            scroll.amount = buf.getInput().readShort();
-                            if (scroll.code > numbers[1]) {
+                            scroll.id = (short) buf.getInput().readByte();
+                            scroll.count = buf.getInput().readShort();
+                            if (scroll.id > numbers[1]) {
                                 rareItems.addElement(scroll);
                             } else {
                                 basicItems.addElement(scroll);
@@ -478,8 +478,8 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         Vector affixItems = new Vector();
                         for (int i = numbers[0]; i < affixCount; i++) {
                             ItemRecord affix = new ItemRecord();
-                            affix.code = (short) buf.getInput().readByte();
-                            affix.amount = buf.getInput().readShort();
+                            affix.id = (short) buf.getInput().readByte();
+                            affix.count = buf.getInput().readShort();
                             affixItems.addElement(affix);
                         }
 
@@ -492,8 +492,8 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         Vector bonusItems = new Vector();
                         for (int i = numbers[0]; i < bonusCount; i++) {
                             ItemRecord bonus = new ItemRecord();
-                            bonus.code = buf.getInput().readShort();
-                            bonus.amount = buf.getInput().readShort();
+                            bonus.id = buf.getInput().readShort();
+                            bonus.count = buf.getInput().readShort();
                             bonusItems.addElement(bonus);
                         }
 
@@ -501,8 +501,8 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         Vector sellItems = new Vector();
                         for (int i = numbers[0]; i < sellCount; i++) {
                             ItemRecord sell = new ItemRecord();
-                            sell.code = buf.getInput().readShort();
-                            sell.amount = buf.getInput().readShort();
+                            sell.id = buf.getInput().readShort();
+                            sell.count = buf.getInput().readShort();
                             sellItems.addElement(sell);
                         }
 
@@ -515,28 +515,28 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         affixItems.removeAllElements();
                         for (int i = numbers[0]; i < updateCount; i++) {
                             ItemRecord update = new ItemRecord();
-                            update.code = buf.getInput().readShort();
-                            update.amount = buf.getInput().readInt();
+                            update.id = buf.getInput().readShort();
+                            update.count = buf.getInput().readInt();
                             affixItems.addElement(update);
                         }
                         sellItems.removeAllElements();
                         updateCount = buf.getInput().readByte();
                         for (int i = numbers[0]; i < updateCount; i++) {
                             ItemRecord update2 = new ItemRecord();
-                            update2.code = buf.getInput().readShort();
-                            System.out.println(codeLogPrefix + update2.code + amountLogSeparator + update2.amount);
-                            update2.amount = buf.getInput().readInt();
+                            update2.id = buf.getInput().readShort();
+                            System.out.println(codeLogPrefix + update2.id + amountLogSeparator + update2.count);
+                            update2.count = buf.getInput().readInt();
                             sellItems.addElement(update2);
                         }
 
                         GameScreen.getInstance();
-                        GameScreen.applyFullState(basicItems, affixItems, bonusItems, sellItems, (byte) level, statSeed, autoMode);
+                        GameScreen.setLevelData(basicItems, affixItems, bonusItems, sellItems, (byte) level, statSeed, autoMode);
 
                         if (GameState.pendingOps == 0 && isInputLocked() && WorldMap.levelId != numbers[2]) {
                             GameState.saveCounters();
                             PacketSender.getInstance().sendMoveRequest(numbers[2], numbers[0]);
                             GameScreen.loadImages();
-                            GameScreen.getInstance().setAutoMode(GameMidlet.player.playerId, numbers[0] != 0);
+                            GameScreen.getInstance().setAutoMode(GameMidlet.player.id, numbers[0] != 0);
                         }
                     }
                     break;
@@ -558,22 +558,22 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         short _diff = buf.getInput().readShort();
                         short _tile = buf.getInput().readShort();
                         GameScreen.getInstance();
-                        GameScreen.setTargetCell((short) _diff, _tile);
+                        GameScreen.collectCityReward((short) _diff, _tile);
                     }
                     break;
 
                 case 62:
                     {
                         ItemRecord updateItem2 = new ItemRecord();
-                        updateItem2.code = buf.getInput().readShort();
-                        updateItem2.amount = buf.getInput().readByte();
+                        updateItem2.id = buf.getInput().readShort();
+                        updateItem2.count = buf.getInput().readByte();
                         buf.getInput().readInt();
                         buf.getInput().readByte();
                         int amount = buf.getInput().readInt();
                         int panelId = buf.getInput().readInt();
                         int subfield = buf.getInput().readInt();
                         GameScreen.getInstance();
-                        GameScreen.updateItem(updateItem2, amount, panelId, subfield);
+                        GameScreen.addItemRecord(updateItem2, amount, panelId, subfield);
                     }
                     break;
 
@@ -581,12 +581,12 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                     {
                         buf.getInput().readByte();
                         short code = buf.getInput().readShort();
-                        SpriteRenderer sprite = GameScreen.findSprite(code);
+                        SpriteRenderer sprite = GameScreen.findSpriteById(code);
                         if (sprite != null) {
-                            ItemRecord invItem = ItemRecord.findByCode(GameScreen.inventoryItems, code);
+                            ItemRecord invItem = ItemRecord.find(GameScreen.inventoryItems, code);
                             if (invItem != null) {
-                                invItem.amount -= numbers[3];
-                                if (invItem.amount <= 0) {
+                                invItem.count -= numbers[3];
+                                if (invItem.count <= 0) {
                                     GameScreen.inventoryItems.removeElement(invItem);
                                 }
                             }
@@ -616,7 +616,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             buf.getInput().readInt();
                             GameScreen.difficulty += numbers[3];
                             Game.showStatusText(buf.getInput().readUTF());
-                            GameScreen.getInstance().refreshTurn(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits, GameScreen.selectedSlot, GameScreen.turnPhase, GameScreen.maxUnits, GameScreen.turnCount);
+                            GameScreen.getInstance().enterLevel(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits, GameScreen.selectedSlot, GameScreen.gameMode, GameScreen.maxUnits, GameScreen.turnCount);
                         }
                     }
                     break;
@@ -643,9 +643,9 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
             // Parse static tile data
             for (int i = numbers[0]; i < cellCount; i++) {
                 TimedTile tile = new TimedTile();
-                tile.itemId = reader.getInput().readByte();
+                tile.seedId = reader.getInput().readByte();
 
-                if (tile.itemId == numbers[4]) {
+                if (tile.seedId == numbers[4]) {
                     tileUnits.addElement(tile);
                 } else {
                     readCharacterState(tile, reader);
@@ -657,7 +657,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
             byte unitCount = reader.getInput().readByte();
 
             // Clear the existing units unless both the level and the player id match
-            if (WorldMap.levelId != numbers[18] || GameMidlet.player.playerId != _mapId) {
+            if (WorldMap.levelId != numbers[18] || GameMidlet.player.id != _mapId) {
                 Projectile.level = (byte) numbers[0];
                 Actor2.level = (byte) numbers[0];
                 PlayerActor.spawnCount = numbers[0];
@@ -672,14 +672,14 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                 // Logic for updating existing unit or spawning new one
                 if (WorldMap.levelId == numbers[18] && existingCount != 0 && existingCount == unitCount) {
                     // Update existing unit
-                    GameScreen.findUnitByCellId(i);
+                    GameScreen.findMonsterByTypeId(i);
                     movingUnit = (Monster) GameScreen.movingUnits.elementAt(i);
                 } else {
                     GameConfig config = GameState.findQuest(unitType);
 
                     if (unitType != numbers[4]) {
                         // Spawn new unit based on difficulty class
-                        switch (config.difficulty) {
+                        switch (config.category) {
                             case 1:
                                 movingUnit = new PlayerActor(i, (byte) unitType, (byte) numbers[0]);
                                 break;
@@ -734,7 +734,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
             warningFlag = reader.getInput().readShort() * numbers[10];
         }
 
-        GameScreen.getInstance().applyScene(_mapId, tileUnits, movingUnits, gridWidth, linkCount, (short) targetLevelId, warningFlag);
+        GameScreen.getInstance().enterLevel(_mapId, tileUnits, movingUnits, gridWidth, linkCount, (short) targetLevelId, warningFlag);
     }
 
     // Decodes an encoded string; the last two bytes hold a checksum of the decoded bytes

@@ -249,7 +249,7 @@ public final class GameScreen extends GameScreen3
 		Actor2.mode = (short) constants[26];
 		shadowItems = null;
 		super.backScreen = null;
-		PacketSender.getInstance().sendLeave(constants[41], constants[3]);
+		PacketSender.getInstance().sendMoveRequest(constants[41], constants[3]);
 	}
 
 	private static void sendUnitCommand(Monster monster)
@@ -429,7 +429,7 @@ public final class GameScreen extends GameScreen3
 		{
 			currentState = (byte) constants[26];
 			((Sprite) GameMidlet.player).state = (byte) constants[3];
-			GameMidlet.player.pathStep = constants[3];
+			GameMidlet.player.routeLength = constants[3];
 			processNextAction();
 			return;
 		}
@@ -444,7 +444,7 @@ public final class GameScreen extends GameScreen3
 				WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 				if (tile.seedId != constants[26])
 				{
-					NetSender.getInstance().sendPlant(currentPlayerId, cellIndex, constants[26]);
+					NetSender.getInstance().sendCommandP(currentPlayerId, cellIndex, constants[26]);
 				}
 				tile.seedId = constants[26];
 				if (Game.tutorialEnabled)
@@ -456,7 +456,7 @@ public final class GameScreen extends GameScreen3
 				setCellSprite(tile, constants[16]);
 				tile.flag = constants[3] != 0;
 				WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
-				NetSender.getInstance().sendUseItem(currentPlayerId, cellIndex, constants[50]);
+				NetSender.getInstance().sendCommandN(currentPlayerId, cellIndex, constants[50]);
 				break;
 			default:
 				break;
@@ -465,7 +465,7 @@ public final class GameScreen extends GameScreen3
 		pendingActionType = constants[26];
 		selectedTile = null;
 		currentState = (byte) constants[26];
-		GameMidlet.player.pathStep = constants[3];
+		GameMidlet.player.routeLength = constants[3];
 		((Sprite) GameMidlet.player).state = (byte) constants[3];
 		processNextAction();
 	}
@@ -525,8 +525,8 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		Game.world.paintBackground(graphics);
-		Game.world.paintTerrain(graphics);
+		Game.world.renderWorld(graphics);
+		Game.world.paintEntities(graphics);
 
 		if (cursorCell >= 0)
 		{
@@ -736,7 +736,7 @@ public final class GameScreen extends GameScreen3
 		if ((index = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y)) - tileUnits.size() == 0)
 		{
 			Game.closeMenus();
-			NetSender.getInstance().sendExpand(currentPlayerId);
+			NetSender.getInstance().sendCommandA(currentPlayerId);
 			return;
 		}
 		if (index >= 0 && index < tileUnits.size())
@@ -796,7 +796,7 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		this.autoMode = autoMode;
-		NetSender.getInstance().requestFarm(playerId);
+		NetSender.getInstance().sendCommandK(playerId);
 	}
 
 	private static void addNearbyUnits(int category, Point3 origin, byte collision, int objectId,
@@ -1202,7 +1202,7 @@ public final class GameScreen extends GameScreen3
 		if (playerId == currentPlayerId)
 		{
 			System.out.println(encodedLogPrefix + cell + encodedLogSeparator + state);
-			GameMidlet.player.setWallet(coins, gems, experience);
+			GameMidlet.player.setStats(coins, gems, experience);
 			Game.showMessage(message);
 		}
 	}
@@ -1217,7 +1217,7 @@ public final class GameScreen extends GameScreen3
 		{
 			return constants[3] != 0;
 		}
-		NetSender.getInstance().sendUseItem(currentPlayerId, cell, itemId);
+		NetSender.getInstance().sendCommandN(currentPlayerId, cell, itemId);
 		return constants[3] != 0;
 	}
 
@@ -1233,7 +1233,7 @@ public final class GameScreen extends GameScreen3
 		WorldMap.cellTiles[tile.cellY * WorldMap.mapWidth + tile.cellX] = (short) tile.tileId;
 		if (tile.seedId != constants[26])
 		{
-			NetSender.getInstance().sendPlant(currentPlayerId, index, constants[26]);
+			NetSender.getInstance().sendCommandP(currentPlayerId, index, constants[26]);
 		}
 		tile.seedId = constants[26];
 	}
@@ -1275,7 +1275,7 @@ public final class GameScreen extends GameScreen3
 		}
 		pendingActionType = actionType;
 		currentState = state;
-		GameMidlet.player.pathStep = constants[26];
+		GameMidlet.player.routeLength = constants[26];
 		GameMidlet.player.pathX = constants[26];
 		GameMidlet.player.pathY = constants[26];
 		if (currentState == constants[16])
@@ -1287,16 +1287,16 @@ public final class GameScreen extends GameScreen3
 		{
 			selectedTile = new Point3(cursorCellPoint.x, cursorCellPoint.y);
 		}
-		GameMidlet.player.destY = selectedTile.y * WorldMap.cellSizeValue + WorldMap.cellSizeValue
+		GameMidlet.player.targetY = selectedTile.y * WorldMap.cellSizeValue + WorldMap.cellSizeValue
 				/ constants[2];
-		GameMidlet.player.destX = selectedTile.x * WorldMap.cellSizeValue;
+		GameMidlet.player.targetX = selectedTile.x * WorldMap.cellSizeValue;
 		if (((Sprite) GameMidlet.player).direction == Sprite.defaultState)
 		{
-			GameMidlet.player.destX += WorldMap.cellSizeValue;
+			GameMidlet.player.targetX += WorldMap.cellSizeValue;
 		}
 	}
 
-	static void tryBuildOn(GameScreen gameScreen, TimedTile tile)
+	static void openCell(GameScreen gameScreen, TimedTile tile)
 	{
 		if (guardValue != guardValue)
 		{
@@ -1342,9 +1342,9 @@ public final class GameScreen extends GameScreen3
 		{
 			if (returningToBase
 					&& ((Sprite) GameMidlet.player).state == 0
-					&& GameMidlet.player.pathStep == 0
-					&& ((Drawable) GameMidlet.player).posX == GameMidlet.player.destX
-					&& ((Drawable) GameMidlet.player).posY == GameMidlet.player.destY)
+					&& GameMidlet.player.routeLength == 0
+					&& ((Drawable) GameMidlet.player).posX == GameMidlet.player.targetX
+					&& ((Drawable) GameMidlet.player).posY == GameMidlet.player.targetY)
 			{
 				returningToBase = constants[3] != 0;
 				((Sprite) GameMidlet.player).direction = (byte) constants[3];
@@ -1400,7 +1400,7 @@ public final class GameScreen extends GameScreen3
 														&& (item.id == constants[52] || item.id == constants[53]))
 												{
 													found = constants[4];
-													NetSender.getInstance().sendUseItem(currentPlayerId, move.z, item.id);
+													NetSender.getInstance().sendCommandN(currentPlayerId, move.z, item.id);
 													break;
 												}
 											}
@@ -1617,10 +1617,10 @@ public final class GameScreen extends GameScreen3
 			super.nextScreen.execute();
 		}
 		super.update();
-		Game.world.update();
+		Game.world.updateScroll();
 		if (currentState == constants[26])
 		{
-			GameMidlet.player.updateMovement();
+			GameMidlet.player.handleInput();
 		}
 	}
 
@@ -1633,7 +1633,7 @@ public final class GameScreen extends GameScreen3
 		Monster monster;
 		if ((monster = findMonsterByTypeId(monsterId)) != null)
 		{
-			int gained = money - GameMidlet.player.wallet[constants[3]];
+			int gained = money - GameMidlet.player.stats[constants[3]];
 			WorldMap.targetEntity = null;
 			SpriteImage entry;
 			Image image;
@@ -1652,7 +1652,7 @@ public final class GameScreen extends GameScreen3
 			WorldMap.entityList.removeElement(monster);
 		}
 		Behavior.dirty = constants[4] != 0;
-		GameMidlet.player.wallet[constants[3]] = money;
+		GameMidlet.player.stats[constants[3]] = money;
 	}
 
 	public final void showItemsForType(byte type, byte subType)
@@ -1682,7 +1682,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		GameMidlet.player.setWallet(coins, gems, experience);
+		GameMidlet.player.setStats(coins, gems, experience);
 		Behavior.dirty = constants[4] != 0;
 		if (record.id >= constants[35] && record.id <= constants[50])
 		{
@@ -1772,7 +1772,7 @@ public final class GameScreen extends GameScreen3
 			lastSaveTime = System.currentTimeMillis();
 			setAutoMode(currentPlayerId, constants[4] != 0);
 		}
-		Game.world.tick();
+		Game.world.updateWorld();
 		if (!cheatsEnabled && !boardDirty && pendingActionCell == constants[26])
 		{
 			updateCursorTarget();
@@ -1837,11 +1837,11 @@ public final class GameScreen extends GameScreen3
 				touchStartTime = System.currentTimeMillis() / 100L;
 				if (((Sprite) GameMidlet.player).state == constants[30])
 				{
-					GameMidlet.player.setPose((byte) constants[3]);
+					GameMidlet.player.setFace((byte) constants[3]);
 				}
 				else
 				{
-					GameMidlet.player.setPose((byte) constants[30]);
+					GameMidlet.player.setFace((byte) constants[30]);
 				}
 			}
 		}
@@ -1937,7 +1937,7 @@ public final class GameScreen extends GameScreen3
 			Game.showConfirm(StringTable.confirmReset, constants[4], this);
 			return;
 		case 1:
-			NetSender.getInstance().sendChoice((short) constants[26]);
+			NetSender.getInstance().sendShortV((short) constants[26]);
 			Behavior.getInstance().close();
 			return;
 		case 2:
@@ -1949,49 +1949,49 @@ public final class GameScreen extends GameScreen3
 				sender.disconnect();
 				return;
 			}
-			NetSender.getInstance().sendOpen(constants[3]);
+			NetSender.getInstance().sendCommandO(constants[3]);
 			return;
 		case 3:
-			NetSender.getInstance().sendBuild(constants[4], constants[3]);
+			NetSender.getInstance().sendCommandH(constants[4], constants[3]);
 			return;
 		case 4:
-			NetSender.getInstance().sendBuild(constants[4], constants[4]);
+			NetSender.getInstance().sendCommandH(constants[4], constants[4]);
 			return;
 		case 5:
-			NetSender.getInstance().sendDemolish(constants[4], constants[3]);
+			NetSender.getInstance().sendCommandR(constants[4], constants[3]);
 			return;
 		case 6:
-			NetSender.getInstance().sendDemolish(constants[4], constants[4]);
+			NetSender.getInstance().sendCommandR(constants[4], constants[4]);
 			return;
 		case 7:
-			NetSender.getInstance().sendHire(constants[4]);
+			NetSender.getInstance().sendCommandT(constants[4]);
 			return;
 		case 8:
-			NetSender.getInstance().sendFire(constants[4]);
+			NetSender.getInstance().sendCommandJ(constants[4]);
 			return;
 		case 9:
-			NetSender.getInstance().sendTrade(constants[4], constants[4]);
+			NetSender.getInstance().sendCommandM(constants[4], constants[4]);
 			return;
 		case 10:
-			NetSender.getInstance().sendTrade(constants[4], constants[2]);
+			NetSender.getInstance().sendCommandM(constants[4], constants[2]);
 			return;
 		case 11:
-			NetSender.getInstance().sendOpen(constants[4]);
+			NetSender.getInstance().sendCommandO(constants[4]);
 			return;
 		case 12:
 			Game.showConfirm(StringTable.confirmClear, new NetCommandTask(this));
 			return;
 		case 13:
-			NetSender.getInstance().sendGift(constants[4], constants[4]);
+			NetSender.getInstance().sendCommandF(constants[4], constants[4]);
 			return;
 		case 14:
-			NetSender.getInstance().sendGift(constants[4], constants[2]);
+			NetSender.getInstance().sendCommandF(constants[4], constants[2]);
 			return;
 		case 15:
 			ItemListScreen3.getInstance().reset(constants[4] != 0);
 			return;
 		case 16:
-			NetSender.getInstance().sendTutorial(constants[3]);
+			NetSender.getInstance().sendCommandQ(constants[3]);
 			return;
 		case 17:
 		{
@@ -2094,7 +2094,7 @@ public final class GameScreen extends GameScreen3
 		{
 			final int n = guardValue;
 		}
-		GameMidlet.player.wallet[constants[3]] = money;
+		GameMidlet.player.stats[constants[3]] = money;
 		Behavior.dirty = constants[4] != 0;
 		Game.showMessage(StringTable.soldFor + price + StringTable.coins);
 		ItemRecord record;
@@ -2248,12 +2248,12 @@ public final class GameScreen extends GameScreen3
 			onPointerPressed(constants[44], constants[26]);
 			return;
 		case 51:
-			NetSender.getInstance().sendFarmMode(currentPlayerId, constants[4]);
+			NetSender.getInstance().sendIntByte(currentPlayerId, (byte) constants[4]);
 			lastSaveTime = System.currentTimeMillis();
 			setAutoMode(currentPlayerId, constants[4] != 0);
 			return;
 		case 52:
-			NetSender.getInstance().sendFarmMode(currentPlayerId, constants[2]);
+			NetSender.getInstance().sendIntByte(currentPlayerId, (byte) constants[2]);
 			lastSaveTime = System.currentTimeMillis();
 			setAutoMode(currentPlayerId, constants[4] != 0);
 			return;
@@ -2375,7 +2375,7 @@ public final class GameScreen extends GameScreen3
 			if (WorldMap.targetEntity != null)
 			{
 				Game.repaintAll();
-				NetSender.getInstance().sendAnimalAction(currentPlayerId, ((Sprite) WorldMap.targetEntity).id);
+				NetSender.getInstance().sendCommandL(currentPlayerId, ((Sprite) WorldMap.targetEntity).id);
 				return;
 			}
 			break;
@@ -2448,7 +2448,7 @@ public final class GameScreen extends GameScreen3
 									setStateFrom((byte) effect, (int) item.id);
 								}
 							}
-							NetSender.getInstance().sendUseItem(currentPlayerId, cell, item.id);
+							NetSender.getInstance().sendCommandN(currentPlayerId, cell, item.id);
 						}
 					}
 					else
@@ -2529,7 +2529,7 @@ public final class GameScreen extends GameScreen3
 			Game.showMessage(StringTable.allAnimalsFine);
 			return;
 		case 11:
-			NetSender.getInstance().sendTrade(constants[3], constants[3]);
+			NetSender.getInstance().sendCommandM(constants[3], constants[3]);
 			return;
 		case 12:
 		{
@@ -2541,10 +2541,10 @@ public final class GameScreen extends GameScreen3
 		case 13:
 			if (selectedCityData.hasAnimation > 0)
 			{
-				NetSender.getInstance().sendFire(constants[3]);
+				NetSender.getInstance().sendCommandJ(constants[3]);
 				return;
 			}
-			NetSender.getInstance().sendHire(constants[3]);
+			NetSender.getInstance().sendCommandT(constants[3]);
 			return;
 		case 14:
 		{
@@ -2680,18 +2680,18 @@ public final class GameScreen extends GameScreen3
 			}
 			else
 			{
-				if (owner.nickname == null)
+				if (owner.label == null)
 				{
-					owner.loadNickname(((Sprite) owner).accountId);
+					owner.loadNickname(((Sprite) owner).id);
 				}
-				displayName = owner.nickname;
+				displayName = owner.label;
 			}
 			cellBuildQueues[constants[3]].removeAllElements();
 			cellBuildQueues[constants[4]].removeAllElements();
 		}
 		else
 		{
-			displayName = GameMidlet.player.nickname;
+			displayName = GameMidlet.player.label;
 		}
 		tileUnits = tiles;
 		if (WorldMap.levelId != constants[0] && WorldMap.levelId != constants[45] && movingUnits.size() == 0)
@@ -2710,7 +2710,7 @@ public final class GameScreen extends GameScreen3
 				Projectile.typeId2 = (short) constants[26];
 				Actor2.mode = (short) constants[26];
 				unitCells = new Point3[constants[16]];
-				Game.world.reset(constants[41]);
+				Game.world.loadLevel(constants[41]);
 				Game.loadState = constants[3];
 				try
 				{
@@ -2738,7 +2738,7 @@ public final class GameScreen extends GameScreen3
 					WorldMap.mapWidth = (short) WorldMap.mapWidth;
 					WorldMap.cellTiles = copy;
 					WorldMap.effectsList.removeAllElements();
-					Game.world.load(null, WorldMap.levelId + constants[4], constants[4] != 0);
+					Game.world.loadLevelCells(null, WorldMap.levelId + constants[4], constants[4] != 0);
 					Drawable player = GameMidlet.player;
 					player.posX = player.posX;
 					WorldMap.addSpriteEffect(constants[57], mapOrigin.x + constants[51]
@@ -2808,17 +2808,17 @@ public final class GameScreen extends GameScreen3
 				GameScreen4.startGame();
 			}
 			Actor3 player = GameMidlet.player;
-			player.destX = player.posX;
+			player.targetX = player.posX;
 			Actor3 player2 = GameMidlet.player;
-			player2.destY = ((Drawable) player2).posY;
+			player2.targetY = ((Drawable) player2).posY;
 		}
 		autoMode = constants[4] != 0;
 		if (savedX != constants[26])
 		{
 			Actor3 player = GameMidlet.player;
-			player.posX = player.destX = savedX;
+			player.posX = player.targetX = savedX;
 			Actor3 player2 = GameMidlet.player;
-			((Drawable) player2).posY = player2.destY = savedY;
+			((Drawable) player2).posY = player2.targetY = savedY;
 			savedX = constants[26];
 			savedY = constants[26];
 		}
@@ -2837,21 +2837,21 @@ public final class GameScreen extends GameScreen3
 		{
 			returningToBase = constants[4] != 0;
 			Point3 move = (Point3) pendingMoves.elementAt(constants[3]);
-			if (GameMidlet.player.path == null)
+			if (GameMidlet.player.passable == null)
 			{
 				WorldMap.sparkPlayer = new Point3();
-				GameMidlet.player.createPath();
+				GameMidlet.player.initGrid();
 			}
 			WorldMap.sparkPlayer.x = move.x * constants[0] - constants[0];
 			WorldMap.sparkPlayer.y = move.y * constants[0] + constants[51];
-			GameMidlet.player.pathStep = constants[54];
+			GameMidlet.player.routeLength = constants[54];
 			GameMidlet.player.pathTarget = constants[26];
 			Actor3 player = GameMidlet.player;
-			player.destX = player.posX;
+			player.targetX = player.posX;
 			Actor3 player2 = GameMidlet.player;
-			player2.destY = ((Drawable) player2).posY;
-			GameMidlet.player.pathGoal = WorldMap.sparkPlayer;
-			GameMidlet.player.startPath();
+			player2.targetY = ((Drawable) player2).posY;
+			GameMidlet.player.target = WorldMap.sparkPlayer;
+			GameMidlet.player.routeToTarget();
 		}
 	}
 
@@ -2901,7 +2901,7 @@ public final class GameScreen extends GameScreen3
 			final int n = guardValue;
 		}
 		Game.closeMenus();
-		ProtocolSender.getInstance().switchScreen(constants[22]);
+		ProtocolSender.getInstance().sendMode((byte) constants[22]);
 	}
 
 	public static void showConfirmDialog(String message)
@@ -3165,7 +3165,7 @@ public final class GameScreen extends GameScreen3
 			GameScreen4.startGame();
 		}
 		ItemRecord record = (ItemRecord) pendingItems.elementAt(seedIndex);
-		NetSender.getInstance().sendPlant(currentPlayerId, cell, record.id);
+		NetSender.getInstance().sendCommandP(currentPlayerId, cell, record.id);
 	}
 
 	public static Vector getPendingItems()
@@ -3385,7 +3385,7 @@ public final class GameScreen extends GameScreen3
 		if (GameMidlet.player.id == currentPlayerId)
 		{
 			int cell = cellIndexAt(cursorCellPoint.x, cursorCellPoint.y);
-			NetSender.getInstance().sendHarvest(currentPlayerId, cell);
+			NetSender.getInstance().sendCommandC(currentPlayerId, cell);
 		}
 	}
 
@@ -3566,7 +3566,7 @@ public final class GameScreen extends GameScreen3
 					selectedCityData.spriteId, constants[26]);
 		}
 		Game.showFloatingNumber(amount, ((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY
-				- GameMidlet.player.frameHeight, constants[26], constants[44]);
+				- GameMidlet.player.depth, constants[26], constants[44]);
 		selectedCityData.score = (short) constants[3];
 		ItemRecord record;
 		if ((record = findItemRecordById(itemId)) != null)

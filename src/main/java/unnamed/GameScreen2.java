@@ -34,7 +34,7 @@ public final class GameScreen2 extends GameScreen3 {
     public GameScreen2() {
         this.menuPanel = new MenuItem(StringTable.menuLabel, constants[4]);
         this.actionPanel = new MenuItem(StringTable.actionLabel, constants[0]);
-        this.currentPanel = this.mainPanel;
+        this.backScreen = this.mainPanel;
         PackedResources.open(StringTable.imagePackName);
         this.image = PackedResources.getImage(encodedText2);
         this.textBox = TileSheet.load("", constants[5] * ScreenBase.cellSize, constants[5] * ScreenBase.cellSize);
@@ -50,19 +50,19 @@ public final class GameScreen2 extends GameScreen3 {
         if ((obj = WorldMap.findEntityById(n)) != null && (((Sprite) obj).state == constants[0] || ((Sprite) obj).state == constants[1])) {
             final Actor element = new Actor();
             GameWorldScreen.animations.addElement(element);
-            element.bind(obj);
-            element.prepare();
-            element.cells[element.count - constants[4]].posX = obj.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
-            element.cells[element.count - constants[4]].posY = ((Drawable) obj).posY;
-            element.hasTarget = constants[4];
-            element.phase = constants[21];
-            element.setAction(constants[4]);
+            element.attach(obj);
+            element.advanceStage();
+            element.points[element.pointCount - constants[4]].x = obj.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
+            element.points[element.pointCount - constants[4]].y = ((Drawable) obj).posY;
+            element.settled = constants[4];
+            element.animTimer = constants[21];
+            element.selectSide(constants[4]);
             if (n2 == constants[0]) {
-                element.enabled = constants[4] != 0;
+                element.flexible = constants[4] != 0;
             } else if (n2 == constants[19]) {
-                element.enabled = constants[4] != 0;
-                element.finished = constants[4] != 0;
-                element.mode = constants[0];
+                element.flexible = constants[4] != 0;
+                element.pinned = constants[4] != 0;
+                element.restLength = constants[0];
             }
         }
     }
@@ -73,11 +73,11 @@ public final class GameScreen2 extends GameScreen3 {
         }
         final Actor actorById = findActor(n);
         if (n == GameMidlet.player.id) {
-            this.currentPanel = this.mainPanel;
-            this.commandPanel = this.actionPanel;
+            this.backScreen = this.mainPanel;
+            this.nextScreen = this.actionPanel;
             Game.resetInput();
             if (actorById != null && AutoPlayer.isRecovering()) {
-                this.currentPanel = null;
+                this.backScreen = null;
             }
         }
         if (actorById != null) {
@@ -90,7 +90,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n = GameScreen2.guard;
         }
-        if (this.player.enabled && !this.player.finished) {
+        if (this.player.flexible && !this.player.pinned) {
             if (Game.isKeyDown(constants[0])) {
                 this.recordInput(constants[0]);
             } else if (Game.isKeyDown(constants[9])) {
@@ -119,7 +119,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
-        if (this.player.enabled && !this.player.finished) {
+        if (this.player.flexible && !this.player.pinned) {
             switch (n) {
                 case 50:
                 case 52:
@@ -138,7 +138,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
-        if (this.player.enabled && !this.player.finished) {
+        if (this.player.flexible && !this.player.pinned) {
             this.recordInput(n);
         }
     }
@@ -149,7 +149,7 @@ public final class GameScreen2 extends GameScreen3 {
         }
         for (int i = constants[3]; i < GameWorldScreen.animations.size(); ++i) {
             final Actor actor;
-            if ((actor = (Actor) GameWorldScreen.animations.elementAt(i)).entity.id == n) {
+            if ((actor = (Actor) GameWorldScreen.animations.elementAt(i)).owner.id == n) {
                 return actor;
             }
         }
@@ -161,21 +161,21 @@ public final class GameScreen2 extends GameScreen3 {
             final int n2 = GameScreen2.guard;
         }
         final Actor actor;
-        if ((actor = findActor(n)) == null || actor.hasTarget == 0) {
+        if ((actor = findActor(n)) == null || actor.settled == 0) {
             return;
         }
-        if (((Sprite) actor.entity).state != constants[1] && ((Sprite) actor.entity).state != constants[0]) {
+        if (((Sprite) actor.owner).state != constants[1] && ((Sprite) actor.owner).state != constants[0]) {
             return;
         }
-        if (actor.enabled) {
+        if (actor.flexible) {
             return;
         }
-        actor.enabled = constants[4] != 0;
-        actor.setAction(constants[3]);
-        ((Sprite) actor.entity).state = (byte) constants[0];
-        actor.slot = slot;
+        actor.flexible = constants[4] != 0;
+        actor.selectSide(constants[3]);
+        ((Sprite) actor.owner).state = (byte) constants[0];
+        actor.heldItemId = slot;
         if (delay != constants[21]) {
-            Game.showFloatingText(StringTable.floatMessage, ((Drawable) actor.entity).posX, ((Drawable) actor.entity).posY - constants[11], constants[21], constants[4], constants[21]);
+            Game.showFloatingText(StringTable.floatMessage, ((Drawable) actor.owner).posX, ((Drawable) actor.owner).posY - constants[11], constants[21], constants[4], constants[21]);
         }
         if (n == GameMidlet.player.id) {
             this.lastFrameTime = System.currentTimeMillis();
@@ -187,8 +187,8 @@ public final class GameScreen2 extends GameScreen3 {
                 this.frames[i] = MathUtil.createImage(array[i]);
             }
             this.delay = delay;
-            this.frameX = this.player.nodes[this.player.count - constants[0]].posX;
-            this.frameRow = this.player.nodes[this.player.count - constants[0]].posY - constants[26];
+            this.frameX = this.player.renderPoints[this.player.pointCount - constants[0]].x;
+            this.frameRow = this.player.renderPoints[this.player.pointCount - constants[0]].y - constants[26];
             if (delay == constants[21]) {
                 this.recordInput(constants[3]);
             }
@@ -204,23 +204,23 @@ public final class GameScreen2 extends GameScreen3 {
         }
         final Actor actorById;
         if ((actorById = findActor(n)) != null) {
-            if (((Sprite) actorById.entity).state != constants[0] && ((Sprite) actorById.entity).state != constants[1]) {
+            if (((Sprite) actorById.owner).state != constants[0] && ((Sprite) actorById.owner).state != constants[1]) {
                 GameWorldScreen.animations.removeElement(actorById);
                 return;
             }
-            if (slot < 0 && (actorById.entity.id != GameMidlet.player.id || AutoPlayer.getInstance() == null)) {
-                Game.showFloatingText(StringTable.cancelMessage, ((Drawable) actorById.entity).posX, ((Drawable) actorById.entity).posY - constants[11], constants[21], constants[4], constants[21]);
+            if (slot < 0 && (actorById.owner.id != GameMidlet.player.id || AutoPlayer.getInstance() == null)) {
+                Game.showFloatingText(StringTable.cancelMessage, ((Drawable) actorById.owner).posX, ((Drawable) actorById.owner).posY - constants[11], constants[21], constants[4], constants[21]);
             }
-            actorById.slot = slot;
-            actorById.finished = constants[4] != 0;
-            actorById.setAction(constants[3]);
-            if (actorById.entity.id == GameMidlet.player.id) {
+            actorById.heldItemId = slot;
+            actorById.pinned = constants[4] != 0;
+            actorById.selectSide(constants[3]);
+            if (actorById.owner.id == GameMidlet.player.id) {
                 Game.resetInput();
                 if (AutoPlayer.getInstance() != null) {
-                    this.commandPanel = null;
+                    this.nextScreen = null;
                     AutoPlayer.setActive(constants[4] != 0);
                 } else {
-                    this.commandPanel = this.menuPanel;
+                    this.nextScreen = this.menuPanel;
                 }
             }
         } else if (n == GameMidlet.player.id && AutoPlayer.getInstance() != null) {
@@ -235,7 +235,7 @@ public final class GameScreen2 extends GameScreen3 {
             final int n = GameScreen2.guard;
         }
         GameWorldScreen.getInstance().onHide();
-        if (this.player.enabled && !this.player.finished) {
+        if (this.player.flexible && !this.player.pinned) {
             if (this.frameData != null && this.frameIndex < this.frameData.length && System.currentTimeMillis() - this.lastFrameTime > this.delay) {
                 this.recordInput(constants[3]);
             }
@@ -243,7 +243,7 @@ public final class GameScreen2 extends GameScreen3 {
                 this.countdown -= constants[4];
                 if (this.countdown < 0) {
                     this.countdown = constants[3];
-                    this.player.setAction(constants[4]);
+                    this.player.selectSide(constants[4]);
                 }
             }
         }
@@ -254,10 +254,10 @@ public final class GameScreen2 extends GameScreen3 {
             final int n = GameScreen2.guard;
         }
         if (b) {
-            this.player.reset();
-            this.currentPanel = this.mainPanel;
+            this.player.resetState();
+            this.backScreen = this.mainPanel;
             this.show();
-            Camera.setTargetFromPoint(Game.screenHeight / constants[19]);
+            Camera.setFollowOffset(Game.screenHeight / constants[19]);
             Game.resetInput();
         } else {
             Game.showMessage(s, constants[3], this);
@@ -286,7 +286,7 @@ public final class GameScreen2 extends GameScreen3 {
                 (instance = PacketSender.getInstance()).connect((byte) constants[2]);
                 instance.disconnect();
                 Game.flushInput();
-                this.currentPanel = null;
+                this.backScreen = null;
                 break;
             }
             case 1: {
@@ -306,7 +306,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n = GameScreen2.guard;
         }
-        GameMidlet.player.clearState();
+        GameMidlet.player.resetVelocity();
         if (((Sprite) GameMidlet.player).previousState == 0) {
             final Drawable hero = GameMidlet.player;
             hero.posX -= constants[7];
@@ -315,7 +315,7 @@ public final class GameScreen2 extends GameScreen3 {
             hero2.posX += constants[7];
         }
         ((Drawable) GameMidlet.player).posY -= constants[8];
-        Camera.setTargetFromPoint(Game.screenHeight / constants[8]);
+        Camera.setFollowOffset(Game.screenHeight / constants[8]);
         GameWorldScreen.animations.removeElement(this.player);
         GameWorldScreen.getInstance().show();
     }
@@ -334,7 +334,7 @@ public final class GameScreen2 extends GameScreen3 {
         }
         GameWorldScreen.getInstance().drawContent(graphics);
         if (AutoPlayer.getInstance() == null) {
-            if (this.player.enabled && !this.player.finished) {
+            if (this.player.flexible && !this.player.pinned) {
                 if (this.delay != constants[21]) {
                     Game.drawHud(graphics);
                     graphics.translate(-Camera.getInstance().cameraX, -Camera.getInstance().cameraY);
@@ -405,7 +405,7 @@ public final class GameScreen2 extends GameScreen3 {
         (instance = PacketSender.getInstance()).connect((byte) constants[16]);
         instance.disconnect();
         Game.flushInput();
-        this.commandPanel = this.actionPanel;
+        this.nextScreen = this.actionPanel;
         Game.repaintAll();
         return constants[4] != 0;
     }
@@ -430,11 +430,11 @@ public final class GameScreen2 extends GameScreen3 {
             GameWorldScreen.animations.addElement(player);
             if (((Sprite) actor3).state != constants[0]) {
                 if (actor3.id != GameMidlet.player.id) {
-                    player.entity = actor3;
-                    player.selected = constants[4] != 0;
+                    player.owner = actor3;
+                    player.retracting = constants[4] != 0;
                 }
             } else {
-                player.bind(actor3);
+                player.attach(actor3);
             }
         }
     }
@@ -505,12 +505,12 @@ public final class GameScreen2 extends GameScreen3 {
         }
         this.frameIndex += constants[4];
         if (((Sprite) GameMidlet.player).state != constants[0]) {
-            this.player.setAction(constants[3]);
+            this.player.selectSide(constants[3]);
             this.countdown = constants[0];
         }
         if (this.frameIndex >= this.frameData.length) {
-            this.player.setAction(constants[3]);
-            this.player.finished = constants[4] != 0;
+            this.player.selectSide(constants[3]);
+            this.player.pinned = constants[4] != 0;
             PacketSender.getInstance().sendBytes(constants[4] != 0, this.frameData);
             Game.flushInput();
         }

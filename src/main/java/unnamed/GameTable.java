@@ -2,23 +2,23 @@ package unnamed;
 
 public final class GameTable
 {
-  public short spriteCount;
+  public short count;
   private static String encodedText;
-  public short scrollX;
-  public short scrollY;
-  public short[] tileIndices;
-  public short widthTiles;
-  public short heightTiles;
-  public byte tileFlags;
-  public short defaultTile = (short)GameTable.decodedTable[0];
+  public short originX;
+  public short originY;
+  public short[] offsetsX;
+  public short tick;
+  public short interval;
+  public byte pattern;
+  public short maxCount = (short)GameTable.decodedTable[0];
   private static int[] decodedTable;
-  public short offsetX;
-  public short[] pixelData;
-  public short mapId;
+  public short offsetIndex;
+  public short[] offsetsY;
+  public short radius;
   private static int guard = 0;
   public byte layer;
   public int ownerId;
-  public short zoneId;
+  public short effectId;
 
   // Decodes an obfuscated string; returns "" when the trailing checksum does not match.
   private static String decodeString(byte[] paramArrayOfByte)

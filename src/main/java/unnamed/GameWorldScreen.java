@@ -548,7 +548,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public static void onExit(boolean exported, String title) {
 		if (exported) {
 			ItemListScreen3.getInstance();
-			ItemListScreen3.closeAll();
+			ItemListScreen3.clearCache();
 		}
 		Game.showMessage(title);
 	}
@@ -872,8 +872,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					}
 				} else if (object.alpha == constants[11]) {
 					FlyingItem item = (FlyingItem) object;
-					item.homeX = item.posX;
-					item.homeY = item.posY;
+					item.targetX2 = item.posX;
+					item.targetY2 = item.posY;
 					WorldMap.entityList.addElement(item);
 				}
 			}
@@ -1303,7 +1303,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void spawnFlyingItem(byte type, int target, short itemId, int ownerId, short x, short y) {
 		FlyingItem item;
-		(item = new FlyingItem(type, itemId, ownerId)).launch(target, x, y);
+		(item = new FlyingItem(type, itemId, ownerId)).moveTo(target, x, y);
 		WorldMap.entityList.addElement(item);
 		WorldMap.sortByY(WorldMap.effectsList);
 	}
@@ -1368,8 +1368,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			TileMapScreen.getInstance().selectedIndex = constants[15];
 			TileMapScreen.getInstance().show();
 			Game.repaintAll();
-			if (TileMapScreen.hintCommand != null && TileMapScreen.hintShown == 0 && !Game.tutorialEnabled) {
-				TileMapScreen.hintCommand.perform();
+			if (TileMapScreen.currentTask != null && TileMapScreen.hintShown == 0 && !Game.tutorialEnabled) {
+				TileMapScreen.currentTask.run2();
 				TileMapScreen.hintShown = (byte) constants[2];
 			}
 		}
@@ -1466,7 +1466,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		for (int i = constants[0]; i < constants[9]; i++) {
 			items.addElement(CarouselMenu.getInstance().createItem(StringTable.quickMenuLabels[i], new CheckStateAction(this, i), i + constants[10]));
 		}
-		CarouselMenu.getInstance().title = null;
+		CarouselMenu.getInstance().currentMenu = null;
 		CarouselMenu.getInstance().setItems(items);
 	}
 
@@ -1565,7 +1565,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				return;
 			case 1:
 				if (!inputLocked) {
-					CarouselMenu.getInstance().toggle();
+					CarouselMenu.getInstance().loadMainItems();
 					return;
 				}
 				break;
@@ -1628,8 +1628,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				}
 			} else if (object.alpha == constants[11]) {
 				FlyingItem item = (FlyingItem) object;
-				item.homeX = item.posX;
-				item.homeY = item.posY;
+				item.targetX2 = item.posX;
+				item.targetY2 = item.posY;
 				WorldMap.entityList.addElement(item);
 			}
 		}
@@ -1738,7 +1738,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			ItemData item;
 			SpriteBase info = ItemStore.getItem((item = (ItemData) items.elementAt(i)).priority);
 			String label = null;
-			if (ownerId == GameMidlet.player.id && (!ItemStore.isLocked(info.offsetX) || mode != 0)) {
+			if (ownerId == GameMidlet.player.id && (!ItemStore.isSpecialKind(info.offsetX) || mode != 0)) {
 				if (mode == constants[2]) {
 					label = StringTable.tradeLabel;
 				} else {
@@ -1907,7 +1907,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			return;
 		}
 		GridView.getInstance().setCells(cells);
-		GridView.getInstance().open(this);
+		GridView.getInstance().setContent(this);
 	}
 
 	public final void onSelectionMade(byte action, int unitId) {
@@ -1968,7 +1968,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		AccountScreen.getInstance().loadAssets();
 		GameState2.active = constants[0] != 0;
 		GameState2.pendingScreen = constants[0];
-		ItemListScreen3.pending = null;
+		ItemListScreen3.allItems = null;
 		WorldMap.entityList.removeAllElements();
 		GameMidlet.player = new Actor3();
 		GameMidlet.hitBox = new HitBox();
@@ -2010,7 +2010,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			super.update();
 		}
 		Game.world.updateScroll();
-		GameMidlet.player.update();
+		GameMidlet.player.handleInput();
 	}
 
 	@Override

@@ -35,12 +35,12 @@ public final class GridView extends GameScreen3 {
 		if (GridView.guard != GridView.guard) { final int unused = GridView.guard; }
 		switch (button) {
 		case 0: {
-			Game.cursor.dirty = (GridView.constants[0] != 0);
+			Game.cursor.wrapping = (GridView.constants[0] != 0);
 			this.content.show();
 			return;
 		}
 		case 1: {
-			Game.cursor.dirty = (GridView.constants[0] != 0);
+			Game.cursor.wrapping = (GridView.constants[0] != 0);
 			this.content.show();
 			PacketSender.getInstance().sendMoveRequest(GameWorldScreen.currentLevel, super.state);
 			break;
@@ -113,7 +113,7 @@ public final class GridView extends GameScreen3 {
 	public void setCells(final int[] cells) {
 		if (GridView.guard != GridView.guard) { final int unused = GridView.guard; }
 		this.cells = cells;
-		Game.cursor.setViewport(Game.centerX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9] + GridView.constants[10], Game.centerY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2, this.cellSize2, this.cols * this.cellSize2, this.cells.length / this.cols * this.cellSize2, this.cellSize2 * this.cols, this.cellSize2 * this.rows - ((Game.cellHint == 0) ? GridView.constants[5] : GridView.constants[0]), cells.length);
+		Game.cursor.configure(Game.centerX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9] + GridView.constants[10], Game.centerY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2, this.cellSize2, this.cols * this.cellSize2, this.cells.length / this.cols * this.cellSize2, this.cellSize2 * this.cols, this.cellSize2 * this.rows - ((Game.cellHint == 0) ? GridView.constants[5] : GridView.constants[0]), cells.length);
 	}
 
 

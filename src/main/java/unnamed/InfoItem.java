@@ -94,7 +94,7 @@ final class InfoItem extends MenuItem
             {
                 Behavior.reset();
                 Behavior.addLine(new StringBuilder(labelPrefix).append(info.mode).toString());
-                Behavior.addLine(info.title + "(" + info.seed + StringTable.closeLabel + ")");
+                Behavior.addLine(info.name + "(" + info.seed + StringTable.closeLabel + ")");
                 Behavior.addLine(StringTable.statsLabel + Game.formatRange(
                     info.counters[numbers[3]], info.counters[numbers[4]],
                     numbers[3] != 0));

@@ -22,7 +22,7 @@ final class InfoPanel extends MenuItem {
         int left = Game.screenWidth / numberTable[0] + numberTable[1];
 
         // Y position of the attribute slots
-        int top1 = top / numberTable[1] / numberTable[0] - GameWorldScreen.backgroundImage.getHeight() / numberTable[0];
+        int top1 = top / numberTable[1] / numberTable[0] - GameWorldScreen.barImage.getHeight() / numberTable[0];
 
         int attrsDy = top / numberTable[1];
 

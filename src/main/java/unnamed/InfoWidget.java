@@ -65,7 +65,7 @@ final class InfoWidget extends MenuItem
 				{
 					Behavior.addLine(StringTable.statLabels[spriteIdsAh[1]] + ((TileMapLayer) actor).flags);
 				}
-				Behavior.addLine(StringTable.playerLabel + GameMidlet.player.playerName);
+				Behavior.addLine(StringTable.playerLabel + GameMidlet.player.label);
 				if (GameWorldScreen.paused)
 				{
 					Behavior.addLine(StringTable.httpMethodPost + GameMidlet.player.stats[spriteIdsAh[3]] + " " + StringTable.getDisplayName());

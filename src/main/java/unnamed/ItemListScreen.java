@@ -19,7 +19,7 @@ public final class ItemListScreen extends GameScreen3 {
    private   int rowHeight;
    private   int scrollOffset;
    private   int scrollStep;
-   private static ItemListScreen instance;
+   static ItemListScreen instance;
    private   int mode3;
    private   int listMode;
    private   MenuItem firstCommand;
@@ -336,7 +336,7 @@ public final class ItemListScreen extends GameScreen3 {
 		}
 		if (this.mode3 == numberTable2[2]) {
 			int lineHeight = (this.viewHeight - ListPanel.pad + (ScreenBase.score << numberTable2[2])) / numberTable2[11];
-			Game.textFont.drawText(g, StringTable.pageSeparatorText + ((PlayerProfile) GameMidlet.player).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
+			Game.textFont.drawText(g, StringTable.pageSeparatorText + ((Actor3) GameMidlet.player).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
 			if (!GameScreen.soundEnabled) {
 				Game.textFont.drawText(g, StringTable.nameLabel + ": " + GameMidlet.player.label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight, numberTable2[3]);
 			}
@@ -442,10 +442,10 @@ public final class ItemListScreen extends GameScreen3 {
 			}
 			case 100: {
 				try {
-					if (Game.inputDialog.getInputText().equals("")) {
+					if (Game.inputDialog.getText().equals("")) {
 						return;
 					}
-					int amount = Integer.parseInt(Game.inputDialog.getInputText());
+					int amount = Integer.parseInt(Game.inputDialog.getText());
 					NetSender.getInstance().sendCommandW(amount, (super.state == 0 ? numberTable2[2] : numberTable2[0]));
                                         Game.repaintAll();
 					break;

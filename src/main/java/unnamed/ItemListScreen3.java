@@ -235,7 +235,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 			int unused = sentinel;
 		}
 		if (fromSelect && index == this.selectedIndex) {
-			this.performCommand(this.selectButton);
+			this.goTo(this.selectButton);
 		}
 
 		this.scrollOffset = constants[8];
@@ -405,7 +405,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 					}
 				}
 
-				availTextW = ItemStore.findPiece((short) counter.frame).iconWidth
+				availTextW = ItemStore.touchPageCache((short) counter.frame).width
 						+ constants[9];
 
 				ItemStore.drawCachedImage(gfx, counter.frame,
@@ -415,13 +415,13 @@ public final class ItemListScreen3 extends GameScreen3 {
 								+ ScreenBase.stateC / constants[5],
 						constants[11]);
 
-				Game.labelPainter.drawCaption(gfx,
+				Game.labelPainter.drawText(gfx,
 						counter.text, constants[6] * ScreenBase.cellSize
 								+ constants[6] + availTextW, rowTop
 								+ rowHeight / constants[5] - constants[13] * ScreenBase.cellSize,
 						constants[0]);
 
-				Game.textRenderer.drawCaption(gfx,
+				Game.textRenderer.drawText(gfx,
 						counter.label, constants[6] * ScreenBase.cellSize
 								+ constants[6] - slot, rowTop
 								+ rowHeight / constants[5] + constants[11]
@@ -481,7 +481,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 								rowHeight - constants[9]);
 
 						int alt_availW2 = Game.textRenderer
-								.measureText(item.name);
+								.stringWidth(item.label);
 
 						alt_iconW = ScreenBase.cellSize
 								- constants[1];
@@ -550,7 +550,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 									- (ListPanel.pad + constants[5]
 											* ScreenBase.score));
 
-					Game.labelPainter.drawCaption(gfx,
+					Game.labelPainter.drawText(gfx,
 							((Sprite) item).label,
 							constants[18]
 									+ (alt_localX << constants[1])
@@ -568,7 +568,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 								+ (ScreenBase.cellSize - constants[1])
 								* constants[15]
 								+ Game.labelPainter
-										.measureText(((Sprite) item).label);
+										.stringWidth(((Sprite) item).label);
 						iconSlot = item.rightIcon;
 						localY = rowTop + rowHeight / constants[5]
 								- constants[13] * ScreenBase.cellSize
@@ -596,8 +596,8 @@ public final class ItemListScreen3 extends GameScreen3 {
 								constants[11]);
 					}
 
-					Game.textRenderer.drawCaption(gfx,
-							item.name, constants[18]
+					Game.textRenderer.drawText(gfx,
+							item.label, constants[18]
 									- alt_leftOffset
 									+ (ScreenBase.cellSize - constants[1])
 									* constants[15]
@@ -663,7 +663,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 				this.nextScreen = null;
 				this.pauseScreen = null;
 				items = null;
-				Game.cursor.active = constants[0] != 0;
+				Game.cursor.wrapping = constants[0] != 0;
 
 				if (this.overlay != null) {
 					this.overlay.show();
@@ -747,7 +747,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 					counter.text = stream.readUTF();
 					counter.label = stream.readUTF();
 					counter.width = Game.textRenderer
-							.measureText(counter.label);
+							.stringWidth(counter.label);
 					parsedItems.addElement(counter);
 				}
 			} else {

@@ -161,9 +161,9 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			int guard = opaqueGuard;
 		}
-		Game.painter.drawOverlay(g);
+		Game.painter.drawBackground(g);
 		ItemListScreen4.drawTitleText(g, titlePrefix + title);
-		Game.painter.drawList(g, this.items, this.itemWidth, this.cursor);
+		Game.painter.drawListItems(g, this.items, this.itemWidth, this.cursor);
 	}
 
     @Override
@@ -340,10 +340,10 @@ public final class ItemListScreen4 extends GameScreen3
 		{
 			int guard = opaqueGuard;
 		}
-		Game.painter.drawOverlay(g);
+		Game.painter.drawBackground(g);
 		if (Game.screenWidth > intTable[8])
 		{
-			Game.painter.drawBorder(g, Game.centerX - intTable[11] * ScreenBase.cellSize, intTable[12] * ScreenBase.cellSize - GridCursor.displayX,
+			Game.painter.drawLine(g, Game.centerX - intTable[11] * ScreenBase.cellSize, intTable[12] * ScreenBase.cellSize - GridCursor.displayX,
 					intTable[8] * ScreenBase.cellSize, intTable[13] * ScreenBase.cellSize);
 			Font font = Game.titleFont;
 			if (Game.layoutMode == 0)

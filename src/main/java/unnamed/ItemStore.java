@@ -513,8 +513,8 @@ public final class ItemStore {
             if (spriteId == constants[2]) {
                 PlainSprite item = new PlainSprite();
                 item.state = (short) id;
-                item.values[constants[0]] = values2;
-                item.values[constants[1]] = priority;
+                item.frameIds[constants[0]] = values2;
+                item.frameIds[constants[1]] = priority;
                 item.spriteId = spriteId;
                 item.label = dis.readUTF();
                 item.offsetY = dis.readByte();
@@ -523,16 +523,16 @@ public final class ItemStore {
             } else if (spriteId != constants[3]) {
                 AnimatedSprite item2 = new AnimatedSprite();
                 item2.state = (short) id;
-                item2.values[constants[0]] = values2;
-                item2.values[constants[1]] = priority;
+                item2.frameIds[constants[0]] = values2;
+                item2.frameIds[constants[1]] = priority;
                 item2.spriteId = spriteId;
                 item2.regionId = dis.readShort();
                 list.addElement(item2);
             } else {
                 TileMapLayer item3 = new TileMapLayer();
                 item3.state = (short) id;
-                item3.values[constants[0]] = values2;
-                item3.values[constants[1]] = priority;
+                item3.frameIds[constants[0]] = values2;
+                item3.frameIds[constants[1]] = priority;
                 item3.spriteId = spriteId;
                 item3.label = dis.readUTF();
                 item3.offsetY = dis.readByte();
@@ -783,10 +783,10 @@ public final class ItemStore {
         dialogs = new Vector();
         for (int i = constants[0]; i < count; i++) {
             ItemRecord dialog = new ItemRecord();
-            dialog.code = dis.readShort();
+            dialog.id = dis.readShort();
             dialog.name = dis.readUTF();
             dis.readUTF();
-            dialog.values[constants[0]] = dis.readInt();
+            dialog.icons[constants[0]] = dis.readInt();
             dialog.kind = dis.readByte();
             dialog.tier = dis.readShort();
             dialogs.addElement(dialog);

@@ -43,8 +43,8 @@ final class ItemWidget extends MenuItem
 		{
 			int guard2 = guardFlagAf;
 		}
-		GameState.findItem(item.code).drawFrame(g, spriteIdsAf[1], x + (Behavior.cellSize / spriteIdsAf[2]), y + (Behavior.cellSize / spriteIdsAf[2]), spriteIdsAf[3]);
-		Game.font.drawText(g, String.valueOf(item.amount), x + Behavior.cellSize - spriteIdsAf[4], y + Behavior.cellSize - spriteIdsAf[5], spriteIdsAf[2]);
+		GameState.findItem(item.id).drawFrame(g, spriteIdsAf[1], x + (Behavior.cellSize / spriteIdsAf[2]), y + (Behavior.cellSize / spriteIdsAf[2]), spriteIdsAf[3]);
+		Game.font.drawText(g, String.valueOf(item.count), x + Behavior.cellSize - spriteIdsAf[4], y + Behavior.cellSize - spriteIdsAf[5], spriteIdsAf[2]);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ final class ItemWidget extends MenuItem
 		{
 			Behavior.reset();
 			Behavior.addLine(item.name);
-			Behavior.addLine(StringTable.amountLabel + item.amount);
+			Behavior.addLine(StringTable.amountLabel + item.count);
 		}
 	}
 

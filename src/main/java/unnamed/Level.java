@@ -43,12 +43,6 @@ public final class Level extends Drawable {
 		depth2 = (short) z;
 	}
 
-	/** Moves the particle: its scene (FloatingEffect) holds the motion, as it holds the drawing. */
-	@Override
-	public final void update() {
-		scene.update();
-	}
-
 	@Override
 	public final void paint(Graphics g) {
 		if (guardFlag != guardFlag) {

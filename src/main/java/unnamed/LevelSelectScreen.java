@@ -115,7 +115,7 @@ public final class LevelSelectScreen extends GameScreen3
 		{
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
-		Game.barHeight = GameScreen3.barHeight;
+		Game.barHeight = ScreenBase.softKeyHeight;
 		if (Game.inputMode == 0)
 		{
 			Game.barHeight = ScreenBase.softKeyHeight + intTable[7];
@@ -139,7 +139,7 @@ public final class LevelSelectScreen extends GameScreen3
 		Game.painter.drawBackground(g);
 		if (Game.backgroundMode != intTable[0])
 		{
-			Game.painter.drawHeader(g, Game.centerX, (gridTop - (LevelSelectScreen.tileSheet.cellHeight / intTable[0])) / intTable[0]);
+			Game.painter.drawPointer(g, Game.centerX, (gridTop - (LevelSelectScreen.tileSheet.cellHeight / intTable[0])) / intTable[0]);
 		}
 		g.translate(gridLeft, gridTop);
 		g.translate(-scrollOffset, intTable[8]);
@@ -166,7 +166,7 @@ public final class LevelSelectScreen extends GameScreen3
 		if (pauseTimer > 0)
 		{
 			this.pauseTimer -= intTable[9];
-			if (pauseTimer == 0 && Game.behavior != Behavior.instance)
+			if (pauseTimer == 0 && Game.currentScreen != Behavior.instance)
 			{
 				resetHint();
 			}
@@ -288,10 +288,10 @@ public final class LevelSelectScreen extends GameScreen3
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
 		Game.resetClip(g);
-		Game.painter.drawSoftKeyBar(g);
+		Game.painter.drawCursor(g);
 		if (Game.popup == null && (Game.activeDialog == null || Game.activeDialog == LevelSelectScreen4.instance))
 		{
-			Game.painter.drawSoftKeys(g, primary, secondary, middle);
+			Game.painter.drawTriangle(g, primary, secondary, middle);
 		}
 	}
 	
@@ -438,7 +438,7 @@ public final class LevelSelectScreen extends GameScreen3
 					{
 						int mode = this.selectedIndex;
 						Game.closeScreen();
-						ProtocolSender.getInstance().sendRequest(intTable[10]);
+						ProtocolSender.getInstance().sendLevel(intTable[10]);
 						PlayingState2.selectedMode = (byte) mode;
 						return;
 					}

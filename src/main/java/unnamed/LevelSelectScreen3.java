@@ -136,7 +136,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
             LevelSelectScreen3.scrollY += LevelSelectScreen3.scrollMomentum >> LevelSelectScreen3.numbers3[2];
             LevelSelectScreen3.scrollMomentum &= LevelSelectScreen3.numbers3[8];
         }
-        Game.world.animate();
+        Game.world.updateWorld();
     }
 
     public final void layoutList() {
@@ -175,8 +175,8 @@ public final class LevelSelectScreen3 extends GameScreen3 {
     @Override
     public final void paint(final Graphics graphics) {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
-        Game.world.paintBackground(graphics);
-        Game.world.paintForeground(graphics);
+        Game.world.renderWorld(graphics);
+        Game.world.paintEntities(graphics);
         Game.paintFloaters(graphics);
         ListPanel.getInstance().paintPanel(graphics);
         if (GameMidlet.player != null && !((Sprite)GameMidlet.player).label.equals("")) {
@@ -186,12 +186,12 @@ public final class LevelSelectScreen3 extends GameScreen3 {
         graphics.setClip(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[0], ListPanel.getInstance().width - LevelSelectScreen3.numbers3[13], ListPanel.getInstance().heightPx - (ListPanel.pad + (ScreenBase.score << LevelSelectScreen3.numbers3[1])));
         graphics.translate(LevelSelectScreen3.numbers3[0], -LevelSelectScreen3.scrollY);
         if (!active) {
-            Game.painter.draw(graphics, LevelSelectScreen3.numbers3[3] * ScreenBase.cellSize, this.selectedGroup * GameScreen3.frameCount + (this.expanded ? (this.state * GameScreen3.frameCount) : LevelSelectScreen3.numbers3[0]), ListPanel.getInstance().width - LevelSelectScreen3.numbers3[9] - LevelSelectScreen3.numbers3[2] * ScreenBase.cellSize, GameScreen3.frameCount);
+            Game.painter.drawHighlight(graphics, LevelSelectScreen3.numbers3[3] * ScreenBase.cellSize, this.selectedGroup * GameScreen3.frameCount + (this.expanded ? (this.state * GameScreen3.frameCount) : LevelSelectScreen3.numbers3[0]), ListPanel.getInstance().width - LevelSelectScreen3.numbers3[9] - LevelSelectScreen3.numbers3[2] * ScreenBase.cellSize, GameScreen3.frameCount);
         }
         int n = (GameScreen3.frameCount - ScreenBase.stateC) / LevelSelectScreen3.numbers3[3];
         for (int i = LevelSelectScreen3.numbers3[0]; i < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length; ++i) {
             Game.textFont.drawText(graphics, GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i][LevelSelectScreen3.numbers3[0]], LevelSelectScreen3.numbers3[14] * ScreenBase.cellSize, n, LevelSelectScreen3.numbers3[0]);
-            ListPanel.bulletIcons.drawRowClipped(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[15] * ScreenBase.cellSize, n + ScreenBase.stateC / LevelSelectScreen3.numbers3[3], LevelSelectScreen3.numbers3[16], LevelSelectScreen3.numbers3[10], graphics);
+            ListPanel.labelStyle.drawRowClipped(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[15] * ScreenBase.cellSize, n + ScreenBase.stateC / LevelSelectScreen3.numbers3[3], LevelSelectScreen3.numbers3[16], LevelSelectScreen3.numbers3[10], graphics);
             n += GameScreen3.frameCount;
             if (this.expanded && this.selectedGroup == i) {
                 for (int j = LevelSelectScreen3.numbers3[1]; j < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][i].length; ++j, n += GameScreen3.frameCount) {

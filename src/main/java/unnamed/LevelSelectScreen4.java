@@ -176,9 +176,9 @@ public final class LevelSelectScreen4 extends BaseScreen {
         int _guard = guard;
         if (_guard != guard) _guard = guard;
 
-        Game.painter.draw(g);
+        Game.painter.drawBackground(g);
         Game.resetClip(g);
-        Game.painter.drawPanel(g, offsetX, offsetY, gridWidth, gridHeight);
+        Game.painter.drawIcon(g, offsetX, offsetY, gridWidth, gridHeight);
         g.translate(offsetX, offsetY);
         for(int i = numbers[8]; i < values.length; i++)
         {

@@ -34,17 +34,17 @@ final class ListEntryWidget extends MenuItem
 		{
 			int guard = guardFlagAg;
 		}
-		if (Behavior.active && (slotIndex == (Behavior.selectedIndex - GameScreen.getCellList().size())))
+		if (Behavior.active && (slotIndex == (Behavior.selectedIndex - GameScreen.getPendingItems().size())))
 		{
 			Behavior.reset();
-			Behavior.addLine(GameScreen.findSpriteById(item.code).label);
-			SpriteRenderer sprite = GameScreen.findSpriteById(item.code);
-			int count = item.amount;
-			if (sprite.flags == spriteIdsAg[6])
+			Behavior.addLine(GameScreen.findSpriteById(item.id).label);
+			SpriteRenderer sprite = GameScreen.findSpriteById(item.id);
+			int count = item.count;
+			if (sprite.targetType == spriteIdsAg[6])
 			{
 				count -= GameScreen.cellBuildQueues[spriteIdsAg[7]].size();
 			}
-			else if (sprite.flags == spriteIdsAg[7])
+			else if (sprite.targetType == spriteIdsAg[7])
 			{
 				count -= GameScreen.cellBuildQueues[spriteIdsAg[2]].size();
 			}
@@ -110,8 +110,8 @@ final class ListEntryWidget extends MenuItem
 		{
 			int guard2 = guardFlagAg;
 		}
-		GameScreen.findSpriteById(item.code).draw(g, x + (Behavior.cellSize / spriteIdsAg[1]), y + (Behavior.cellSize / spriteIdsAg[1]), spriteIdsAg[2], spriteIdsAg[3]);
-		Game.font.drawText(g, String.valueOf(item.amount), x + Behavior.cellSize - spriteIdsAg[4], y + Behavior.cellSize - spriteIdsAg[5], spriteIdsAg[1]);
+		GameScreen.findSpriteById(item.id).draw(g, x + (Behavior.cellSize / spriteIdsAg[1]), y + (Behavior.cellSize / spriteIdsAg[1]), spriteIdsAg[2], spriteIdsAg[3]);
+		Game.font.drawText(g, String.valueOf(item.count), x + Behavior.cellSize - spriteIdsAg[4], y + Behavior.cellSize - spriteIdsAg[5], spriteIdsAg[1]);
 	}
 
 	private static void initLabelTextAg()

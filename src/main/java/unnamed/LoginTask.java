@@ -62,7 +62,7 @@ implements Task {
             return;
         }
         if (this.model.title == null || this.model.title.equals("")) {
-            GameMidlet.openLink(this.model.linkLabel, this.model.link);
+            GameMidlet.openLink(this.model.author, this.model.link);
         }
     }
 

@@ -141,8 +141,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         
         for (int i = numbers[2]; i < entities.size(); i++) {
             Actor3 actor = (Actor3) entities.elementAt(i);
-            actor.savedX = actor.posX;
-            actor.savedY = actor.posY;
+            actor.targetX = actor.posX;
+            actor.targetY = actor.posY;
             if (actor.id != GameMidlet.player.id) {
                 WorldMap.addEntityNow(actor);
             }
@@ -179,7 +179,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
         }
         
-        GameWorldScreen.getInstance().refreshStatus();
+        GameWorldScreen.getInstance().refreshView();
         for (int i = numbers[2]; i < this.placedObjects.size(); i++) {
             MapSprite objectAtCursor = (MapSprite) this.placedObjects.elementAt(i);
             WorldMap.effectsList.addElement(objectAtCursor);
@@ -396,7 +396,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         this.mapKind = mapKind;
         Vector sourceRows = GameWorldScreen.getInstance().buildItemList(sourceList, GameMidlet.player.id, numbers[8]);
         Vector targetRows = GameWorldScreen.getInstance().buildItemList(targetList, GameMidlet.player.id, numbers[1]);
-        if (Game.currentScreen != CarouselMenu.screen) {
+        if (Game.currentScreen != CarouselMenu.instance) {
             Behavior.getInstance().dualList = (numbers[4] != 0);
             final Behavior behavior = Behavior.getInstance();
             String[] titles = new String[numbers[1]];
@@ -628,7 +628,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         super.update();
         if (!editMode) {
             Game.world.updateWorld();
-            GameMidlet.player.move();
+            GameMidlet.player.handleInput();
             return;
         }
         boolean moved = numbers[2] != 0;
@@ -711,11 +711,11 @@ public final class MapEditor extends GameScreen3 implements TextSink {
 	
     @Override
     public final void onEnter() {
-    	GameWorldScreen.getInstance().close();
+    	GameWorldScreen.getInstance().show();
     }
     
     public static void openHelp() {
-        Game.inputDialog.open(StringTable.pageTableHeadMarker, numbers[42], numbers[1]);
+        Game.inputDialog.showText(StringTable.pageTableHeadMarker, numbers[42], numbers[1]);
     }
     
     @Override
@@ -797,10 +797,10 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 buildTypeMenu();
                 return;
             case 5: // back
-            	GameWorldScreen.getInstance().close();
+            	GameWorldScreen.getInstance().show();
                 return;
             case 4:
-            	Game.inputDialog.open(StringTable.pageTableHeadMarker + ":", numbers[39], numbers[1]);
+            	Game.inputDialog.showText(StringTable.pageTableHeadMarker + ":", numbers[39], numbers[1]);
                 return;
             case 3: // chọn người chơi
             	openObjectPicker();

@@ -91,7 +91,7 @@ public class MapEntity extends Drawable
             if(Game.currentTarget != null)
             {
                 g.drawImage(WorldMap.backgroundImage, i, j, numbers[3]);
-                ItemStore.drawCachedImage(g, numbers[4], i, (j + Game.currentTarget.heightOffset) - numbers[5], numbers[6]);
+                ItemStore.drawCachedImage(g, numbers[4], i, (j + Game.currentTarget.depth) - numbers[5], numbers[6]);
             }
             break;
 

@@ -94,7 +94,7 @@ public final class MapSprite extends MapEntity {
         }
         FrameData frameData;
         if (this.useAltTable) {
-            frameData = WorldMap.findSpriteDefById(this.frameIndex);
+            frameData = WorldMap.findFrameDataById(this.frameIndex);
         }
         else {
             frameData = ItemStore.findCharacterById(this.frameIndex);

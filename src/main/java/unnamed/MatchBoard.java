@@ -2065,11 +2065,11 @@ public final class MatchBoard extends BaseScreen2 {
                     BaseScreen2.showStatus(actor3.id, StringTable.idleStatus);
                 }
 
-                actor3.selected = constantTable[0] != 0;
+                actor3.ready = constantTable[0] != 0;
             }
         }
 
-        GameMidlet.player.selected = constantTable[0] != 0;
+        GameMidlet.player.ready = constantTable[0] != 0;
 
         layoutSlots(constantTable[0] != 0);
     }
@@ -2078,7 +2078,7 @@ public final class MatchBoard extends BaseScreen2 {
     public final void applyState(byte callPhase, byte sessionType, int duration, int startAt, Vector usersVector) {
         super.applyState(callPhase, sessionType, duration, startAt, usersVector);
 
-        GameMidlet.player.selected = constantTable[0] != 0;
+        GameMidlet.player.ready = constantTable[0] != 0;
         BaseScreen2.resultCode = constantTable[0];
     }
 

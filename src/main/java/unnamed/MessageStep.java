@@ -18,6 +18,6 @@ final class MessageStep implements Task {
 
         }
 
-        GameScreen.tryBuildOn(this.session, message);
+        GameScreen.openCell(this.session, message);
     }
 }

@@ -19,7 +19,7 @@ final class MoveCursorCommand implements Task
 		sprite.state = (byte)numbers[0];
 		GameScreen.cursorCellPoint.x = pendingActionType.posX / WorldMap.cellSizeValue;
 		GameScreen.cursorCellPoint.y = pendingActionType.posY / WorldMap.cellSizeValue;
-		GameScreen.tryBuildOn(gameScreen, pendingActionType);
+		GameScreen.openCell(gameScreen, pendingActionType);
 	}
 
 	private GameScreen gameScreen;

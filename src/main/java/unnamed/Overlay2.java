@@ -9,17 +9,17 @@ public final class Overlay2 {
     }
 
     public static void update() {
-        for (int i = Game.objects.size() - 1; i >= 0; i--) {
-            if (i < Game.objects.size()) {
-                ((ScreenObject) Game.objects.elementAt(i)).update();
+        for (int i = Game.effects.size() - 1; i >= 0; i--) {
+            if (i < Game.effects.size()) {
+                ((ScreenObject) Game.effects.elementAt(i)).update();
             }
         }
     }
 
     public static void paint(Graphics g) {
-        for (int i = 0; i < Game.objects.size(); i++) {
+        for (int i = 0; i < Game.effects.size(); i++) {
             Game.resetClip(g);
-            ((ScreenObject) Game.objects.elementAt(i)).paint(g);
+            ((ScreenObject) Game.effects.elementAt(i)).paint(g);
         }
     }
 }

@@ -137,8 +137,8 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                             unit.variant = m.getInput().readShort();
                             unit.offsetX = (short)(m.getInput().readShort() - unit.baseX);
                             unit.offsetY = (short)(m.getInput().readShort() - unit.baseY);
-                            unit.blocked2 = m.getInput().readBoolean();
-                            if (unit.blocked2) {
+                            unit.blocked = m.getInput().readBoolean();
+                            if (unit.blocked) {
                                 BoardScreen.getInstance().playerTurn = constants[3] != 0;
                             }
                         }

@@ -78,10 +78,10 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 			entity.addItem(item);
 		}
 
-		entity.spawnX = buf.getInput().readShort();
-		entity.posX = entity.spawnX;
-		entity.spawnY = buf.getInput().readShort();
-		((Drawable) entity).posY = entity.spawnY;
+		entity.targetX = buf.getInput().readShort();
+		entity.posX = entity.targetX;
+		entity.targetY = buf.getInput().readShort();
+		((Drawable) entity).posY = entity.targetY;
 		entity.team = buf.getInput().readByte();
 		entity.armor = (short)(byte)(PacketHandler2.constants[2] - buf.getInput().readByte());
 		entity.gold = buf.getInput().readShort();
@@ -112,7 +112,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 			case 84: {
 				final int actorId = buf.getInput().readInt();
 				final short value = buf.getInput().readShort();
-				GameScreen2.getInstance().setActorValue(actorId, value);
+				GameScreen2.getInstance().toggleActor(actorId, value);
 				break;
 			}
 			case 85: {

@@ -181,7 +181,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                             }
                             int steps = packet.getInput().readInt();
                             actor.computeSteps(steps);
-                            actor.selected = packet.getInput().readBoolean();
+                            actor.ready = packet.getInput().readBoolean();
                             actor.computeSteps(steps);
                             actor.setStatA(actor.getStatAlt());
                             actor.slot = packet.getInput().readShort();
@@ -197,7 +197,7 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                         Actor3 listed = (Actor3)actors.elementAt(i);
                         if (listed.id == selectedId)
                         {
-                            listed.selected = constants[1] != 0;
+                            listed.ready = constants[1] != 0;
                         }
                         if (listed.id == GameMidlet.player.id)
                         {
@@ -262,9 +262,9 @@ public final class PacketHandler4 extends PacketBase implements PacketListener
                     actor.previousState = (byte)constants[2];
                     actor.computeSteps(packet.getInput().readInt());
                     actor.slot = packet.getInput().readShort();
-                    actor.selected = constants[2] != 0;
+                    actor.ready = constants[2] != 0;
                     BaseScreen2.getInstance().selectEnabled = constants[1] != 0;
-                    actor.selected = constants[2] != 0;
+                    actor.ready = constants[2] != 0;
                     session.addUnit(seat, actor);
                     return;
                 }

@@ -489,7 +489,7 @@ public final class PacketWriter extends PacketBase {
       this.disconnect();
    }
 
-   public final void sendMarkerL() {
+   public final void sendTimer() {
       if(guard != guard) {
          int unused = guard;
       }

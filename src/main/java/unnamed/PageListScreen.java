@@ -97,7 +97,7 @@ public final class PageListScreen extends GameScreen3 {
             return;
          }
 
-         Game.inputDialog.showDialog(StringTable.pageButtonStart, new ShowCurrentPageAction(this), intTable[2]);
+         Game.inputDialog.showStyled(StringTable.pageButtonStart, new ShowCurrentPageAction(this), intTable[2]);
          return;
       case 2:
          resetView();
@@ -232,7 +232,7 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      Game.inputDialog.showDialog(StringTable.applyText, new ApplyCountAction(this), intTable[9]);
+      Game.inputDialog.showStyled(StringTable.applyText, new ApplyCountAction(this), intTable[9]);
    }
 
    public final void layoutGrid() {
@@ -372,7 +372,7 @@ public final class PageListScreen extends GameScreen3 {
          guard = guard;
       }
 
-      Game.inputDialog.showDialog(StringTable.sendText, new SendPacketAction(this), intTable[0]);
+      Game.inputDialog.showStyled(StringTable.sendText, new SendPacketAction(this), intTable[0]);
    }
 
    public final void setPages(Vector pages) {

@@ -17,14 +17,14 @@ final class PartyPanel extends MenuItem {
 		if (this.turnIndex == Behavior.selectedIndex && Behavior.active) {
 			Behavior.reset();
 			Behavior.addLine(this.unit.name);
-			Behavior.addLine(StringTable.itemLabel + this.unit.values[intTable[2]] + StringTable.closingText);
+			Behavior.addLine(StringTable.itemLabel + this.unit.icons[intTable[2]] + StringTable.closingText);
 			Behavior.addLine(StringTable.trailerLabelText + Game.formatNumber(GameMidlet.player.stats[intTable[2]]) + StringTable.closingText);
 		}
 
 	}
 	@Override
 	public final void draw(Graphics g, int x, int y) {
-		ItemStore.spriteRegions[this.unit.tier].draw(g, x + Behavior.cellSize / intTable[0], y + Behavior.cellSize / intTable[0],
+		ItemStore.spriteRegions[this.unit.tier].drawFrame(g, x + Behavior.cellSize / intTable[0], y + Behavior.cellSize / intTable[0],
 				intTable[1]);
 	}
 	private final ItemRecord unit;

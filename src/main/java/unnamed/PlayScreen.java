@@ -28,7 +28,7 @@ public final class PlayScreen extends GameScreen3 {
     public static void finish(boolean proceed) {
         Game.closePopup();
         if (proceed) {
-            MainMenu.getInstance().open();
+            MainMenus.openMain();
             return;
         }
         Game.showMessage(StringTable.cancelNotice);
@@ -58,7 +58,7 @@ public final class PlayScreen extends GameScreen3 {
     }
 
     @Override
-    public final void onTick() {
+    public final void onHide() {
         if (this.offsetX > 0) {
             this.offsetX -= intTable[0];
         }
@@ -73,14 +73,14 @@ public final class PlayScreen extends GameScreen3 {
             int roll = MathUtil.random.nextInt(intTable[10]);
             if (((Sprite) GameMidlet.player).state != intTable[9]) {
                 if (roll == 0) {
-                    GameMidlet.player.setPose((byte)intTable[0]);
+                    GameMidlet.player.setFace((byte)intTable[0]);
                 } else {
-                    GameMidlet.player.setPose((byte)intTable[1]);
+                    GameMidlet.player.setFace((byte)intTable[1]);
                 }
             }
         }
 
-        GameMidlet.player.animate();
+        GameMidlet.player.advance();
     }
 
     public final void navigate(int delta) {
@@ -123,8 +123,8 @@ public final class PlayScreen extends GameScreen3 {
     @Override
     public final void onKeyReleased(int code) {
         switch(code) {
-            case 0 -> openMainScreen();
-            case 1 -> openMainScreen();
+            case 0: openMainScreen(); break;
+            case 1: openMainScreen(); break;
         }
 
     }
@@ -132,7 +132,7 @@ public final class PlayScreen extends GameScreen3 {
     @Override
     public final void onPointerDragged(int code, int arg) {
         switch(code) {
-            case 0 -> {
+            case 0: {
                 Vector options = new Vector();
                 options.addElement(new MenuItem(StringTable.yesLabel, intTable[1], this));
                 options.addElement(new MenuItem(StringTable.noLabel, intTable[0], this));
@@ -149,8 +149,8 @@ public final class PlayScreen extends GameScreen3 {
     }
 
     private void updateSlots() {
-        for(int index = intTable[1]; index < GameMidlet.player.parts.size(); ++index) {
-            ItemData part = (ItemData) GameMidlet.player.parts.elementAt(index);
+        for(int index = intTable[1]; index < GameMidlet.player.items.size(); ++index) {
+            ItemData part = (ItemData) GameMidlet.player.items.elementAt(index);
             TileMapLayer item = (TileMapLayer) ItemStore.getItem(part.priority);
             if (item.offsetX == intTable[7] && itemsFirst.size() != 0 && this.selectedIndex < itemsFirst.size()) {
                 part.priority = ((TileMapLayer)itemsFirst.elementAt(this.selectedIndex)).state;
@@ -165,7 +165,7 @@ public final class PlayScreen extends GameScreen3 {
             }
         }
 
-        GameMidlet.player.refreshLook();
+        GameMidlet.player.sortItems();
     }
 
     private void rebuildLists() {
@@ -196,35 +196,35 @@ public final class PlayScreen extends GameScreen3 {
         this.selectedIndex = intTable[1];
         this.updateSlots();
         if (((Sprite) GameMidlet.player).state != intTable[9]) {
-            GameMidlet.player.setPose((byte)intTable[0]);
+            GameMidlet.player.setFace((byte)intTable[0]);
         }
 
-        GameMidlet.player.refreshLook();
+        GameMidlet.player.sortItems();
     }
 
     @Override
     public final void show() {
         ((Sprite) GameMidlet.player).previousState = (byte)intTable[1];
-        GameMidlet.player.parts = new Vector();
+        GameMidlet.player.items = new Vector();
         this.rebuildLists();
-        this.command = new MenuItem(StringTable.playCommand, intTable[1]);
+        this.nextScreen = new MenuItem(StringTable.playCommand, intTable[1]);
         ItemData part = new ItemData();
         TileMapLayer item = (TileMapLayer)itemsThird.elementAt(MathUtil.random.nextInt(itemsThird.size()));
         part.priority = item.state;
-        GameMidlet.player.addPart(part);
+        GameMidlet.player.addItem(part);
         part = new ItemData();
         item = (TileMapLayer)itemsSecond.elementAt(MathUtil.random.nextInt(itemsSecond.size()));
         part.priority = item.state;
-        GameMidlet.player.addPart(part);
+        GameMidlet.player.addItem(part);
         part = new ItemData();
         part.priority = (short)intTable[2];
-        GameMidlet.player.addPart(part);
+        GameMidlet.player.addItem(part);
         part = new ItemData();
         item = (TileMapLayer)itemsFirst.elementAt(MathUtil.random.nextInt(itemsFirst.size()));
         part.priority = item.state;
-        GameMidlet.player.addPart(part);
-        GameMidlet.player.addPart(new ItemData((short)intTable[1]));
-        GameMidlet.player.refreshLook();
+        GameMidlet.player.addItem(part);
+        GameMidlet.player.addItem(new ItemData((short)intTable[1]));
+        GameMidlet.player.sortItems();
         ListPanel.getInstance().setup(StringTable.playTitle, intTable[3] * ScreenBase.cellSize, intTable[4] + (ScreenBase.cellSize == intTable[5] ? intTable[6] : intTable[1]), intTable[0]);
         super.show();
     }

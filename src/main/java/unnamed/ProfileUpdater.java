@@ -97,7 +97,7 @@ final class ProfileUpdater implements Task {
 		int found = constants[0];
 		for (int i = constants[0]; i < GameScreen.inventoryItems.size(); i++) {
 			final ItemRecord item = (ItemRecord) GameScreen.inventoryItems.elementAt(i);
-			final ItemRecord look = GameScreen.findItemByCode(item.id);
+			final ItemRecord look = ItemRecord.find(GameScreen.inventoryItems, item.id);
 			if (look.count == constants[1]) {
 				NetSender.getInstance().sendCommandN(GameScreen.currentPlayerId, context.id, item.id);
 				found = constants[2];
@@ -106,7 +106,7 @@ final class ProfileUpdater implements Task {
 			}
 		}
 		if (found == 0) {
-			GameScreen.getInstance().updateMode(constants[5], constants[4]);
+			GameScreen.getInstance().onPointerDragged(constants[5], constants[4]);
 			Game.showMessage(StringTable.failureMessage);
 		}
 	}

@@ -44,7 +44,7 @@ final class RemoveItemAction implements Task {
       // Handle menu refresh
       if (this.removeMode == 0) {
          if (!CarouselMenu.getInstance().musicEnabled) {
-            this.parent.parent.showMainMenu();
+            this.parent.parent.showInventory();
          } else {
             CarouselMenu.getInstance();
             CarouselMenu.setupMenus();

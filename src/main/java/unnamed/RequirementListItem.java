@@ -51,21 +51,21 @@ final class RequirementListItem extends MenuItem{
 
                 ItemRecord itemRecord;
                 if (this.spriteDefAlt.yOffsets[j] < consts[8]) {
-                    itemRecord = GameScreen.findInventoryRecord(this.spriteDefAlt.yOffsets[j]);
+                    itemRecord = GameScreen.findRecordByCode(this.spriteDefAlt.yOffsets[j]);
                     GameState.findItem(this.spriteDefAlt.yOffsets[j]).drawFrame(graphics, consts[9], itemX, length2, consts[1]);
 
                 } else if (this.spriteDefAlt.yOffsets[j] < consts[10]) {
-                    itemRecord = GameScreen.findInventoryRecord(this.spriteDefAlt.yOffsets[j]);
+                    itemRecord = GameScreen.findRecordByCode(this.spriteDefAlt.yOffsets[j]);
 
-                    ItemStore.drawCachedImage(graphics, GameState.findQuest(this.spriteDefAlt.yOffsets[j]).iconId, itemX, length2, consts[1]);
+                    ItemStore.drawCachedImage(graphics, GameState.findQuest(this.spriteDefAlt.yOffsets[j]).icon, itemX, length2, consts[1]);
                 } else {
-                    itemRecord = GameScreen.findRendererRecord(this.spriteDefAlt.yOffsets[j]);
+                    itemRecord = GameScreen.findItemRecordById(this.spriteDefAlt.yOffsets[j]);
 
                     GameState.drawIcon(graphics, (GameScreen.findSpriteById(this.spriteDefAlt.yOffsets[j])).regionId, itemX, length2, consts[1]);
                 }
                 // Amounts not yet met are drawn with the alert font.
                 Font font = Game.normalFont;
-                if (itemRecord == null || itemRecord.amount < this.spriteDefAlt.xOffsets[j]) {
+                if (itemRecord == null || itemRecord.count < this.spriteDefAlt.xOffsets[j]) {
                     font = Game.alertFont;
                 }
 

@@ -11,7 +11,7 @@ final class ResetGameAction implements Task {
         Game.activeDialog = null;
         Camera.locked = intTable[0] != 0;
         ((ScreenBase) TileMapScreen.getInstance()).backScreen = TileMapScreen.getInstance().mainMenuItem;
-        GameWorldScreen.getInstance().initialize();
+        GameWorldScreen.getInstance().onShow();
         GameScreen.getInstance().onShow();
     }
 

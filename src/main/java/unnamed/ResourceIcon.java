@@ -21,7 +21,7 @@ final class ResourceIcon extends MenuItem {
             int current = guard;
         }
 
-        GameState.findItem(this.item.code).drawFrame(graphics, ints[1], x, y, ints[2]);
+        GameState.findItem(this.item.id).drawFrame(graphics, ints[1], x, y, ints[2]);
     }
 
     private static void initPacked() {

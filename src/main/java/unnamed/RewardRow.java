@@ -37,12 +37,12 @@ final class RewardRow extends MenuItem {
         }
         int textY = consts[0] * ScreenBase.cellSize;
         Game.smallFont.drawText(g, title, Game.screenWidth / consts[1] - consts[2], textY, consts[1]);
-        int rowY = textY + (leftActor.height + Game.smallFont.getLineHeight() + consts[0] * ScreenBase.cellSize);
+        int rowY = textY + (leftActor.depth + Game.smallFont.getLineHeight() + consts[0] * ScreenBase.cellSize);
         leftActor.drawOverlay(g, Game.screenWidth / consts[3] - consts[2], rowY, consts[4] != 0);
         rightActor.drawOverlay(g, Game.screenWidth / consts[3] * consts[5] - consts[2], rowY, consts[4] != 0);
         SpriteImage sprite;
         if ((sprite = ItemStore.touchPageCache(itemId)).anchor != consts[6]) {
-            g.drawImage(sprite.image, Game.screenWidth / consts[1] - consts[2], rowY - leftActor.height / consts[1], consts[5]);
+            g.drawImage(sprite.image, Game.screenWidth / consts[1] - consts[2], rowY - leftActor.depth / consts[1], consts[5]);
             if (bonusBase > 0) {
                 Game.font.drawText(g, new StringBuilder("").append(bonusBase).append("+").append(bonusPercent).append("%").toString(),
                         Game.screenWidth / consts[1] - consts[2], rowY, consts[1]);

@@ -369,7 +369,7 @@ public final class RingScreen extends GameScreen3 {
                     break;
                 case 3:
                     text = new StringBuilder("+").append(cell.cellWidth).append(rewardUnitLabel).toString();
-                    player.setStepCount(player.stepCount + cell.cellWidth);
+                    player.computeSteps(player.stepCount + cell.cellWidth);
                     offsetX += 20;
                     break;
                 case 4:

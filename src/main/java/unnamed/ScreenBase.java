@@ -93,7 +93,7 @@ public class ScreenBase {
 		if (Game.touchPending) {
 			if (Game.hitItem(numbers[0], Game.panels[numbers[0]].bottomY,
 					Game.screenWidth - numbers[1], Game.barHeight)) {
-				switch (Game.painter.selectedIndex()) {
+				switch (Game.painter.getRowCount()) {
 				case 2:
 					if (Game.dragState == 0)
 						openScreen(pauseScreen);
@@ -114,7 +114,7 @@ public class ScreenBase {
 				if (Game.pointerInside(numbers[0], numbers[0], numbers[2] * cellSize,
 						numbers[2] * cellSize)) {
 					LevelSelectScreen2.saved = !LevelSelectScreen2.saved ? (numbers[1] & 0x1) != 0 : (numbers[0] & 0x1) != 0;
-					Game.settings.apply();
+					Game.settings.save();
 					Game.touchPending = numbers[0] != 0;
 				}
 			}
@@ -163,7 +163,7 @@ public class ScreenBase {
 			int copy = opaqueZero;
 		}
 		Game.drawBackground(g);
-		Game.painter.draw(g, backScreen, nextScreen, pauseScreen);
+		Game.painter.drawTriangle(g, backScreen, nextScreen, pauseScreen);
 	}
 
 	private void openScreen(MenuItem s) {

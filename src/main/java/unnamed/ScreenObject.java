@@ -37,11 +37,11 @@ public abstract class ScreenObject {
 	}
 
 	public void unregister() {
-		Game.objects.removeElement(this);
+		Game.effects.removeElement(this);
 	}
 
 	public final void register() {
-		Game.objects.addElement(this);
+		Game.effects.addElement(this);
 	}
 
 	// Decodes an encoded constant; returns an empty string when the checksum does not match.

@@ -279,9 +279,9 @@ public final class ScrollableList extends BaseScene
         for (int i = constants[0]; i < this.messageLines.length; ++i) {
             Game.bodyFont.drawText(graphics, this.messageLines[i], constants[9] * ScreenBase.cellSize, constants[6] * ScreenBase.cellSize + constants[22] * ScreenBase.cellSize - this.messageLines.length * ScreenBase.lineHeight / constants[3] + i * ScreenBase.lineHeight, constants[0]);
         }
-        final Sprite icon = Colors.getEntity(this.iconIndex);
+        final Sprite icon = WorldMap.findEntityById(this.iconIndex);
         Game.textFont.drawText(graphics, this.title, this.listX / constants[3], this.listY + this.listHeight / constants[3] - ScreenBase.fontAscent - constants[9] * ScreenBase.cellSize, constants[3]);
-        icon.drawOverlay(graphics, this.listX / constants[3], this.listY + this.listHeight / constants[3] + icon.x, constants[10] != 0);
+        icon.drawOverlay(graphics, this.listX / constants[3], this.listY + this.listHeight / constants[3] + icon.posX, constants[10] != 0);
         final TileSheet tiles = ScrollableList.borderTiles;
         final int height = this.listHeight;
         final int width = this.listWidth;

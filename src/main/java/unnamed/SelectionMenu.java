@@ -109,6 +109,11 @@ public final class SelectionMenu extends BaseScreen {
 
    }
 
+   /** The choice taken in the dialog box. */
+   public final int getSelectedIndex() {
+      return this.selected;
+   }
+
    public final void setActive(boolean active) {
       if(guard != guard) {
          int snapshot = guard;

@@ -10,7 +10,7 @@ final class SendPacketAction implements Task {
    @Override
    public final void run2() {
       byte lastSelected = (byte) this.screen.lastSelected;
-      PacketWriter.getInstance().sendByteByteString(this.screen.level, lastSelected, Game.selectedInfo.describe());
+      PacketWriter.getInstance().sendByteByteString(this.screen.level, lastSelected, Game.inputDialog.getText());
       Game.closeScreen();
    }
 }

@@ -43,7 +43,7 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
             switch (buffer.type) {
                 case -75: {
                     int id = buffer.getInput().readInt();
-                    Game.inputDialog.show(StringTable.confirmPrompt, new ReportCommand(this, id), keys[0]);
+                    Game.inputDialog.showStyled(StringTable.confirmPrompt, new ReportCommand(this, id), keys[0]);
                     return;
                 }
                 case -73: {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import main.GameMidlet;
-
 final class ShowCurrentPageAction implements Task {
     private PageListScreen screen;
 
@@ -12,7 +10,7 @@ final class ShowCurrentPageAction implements Task {
     @Override
     public final void run2() {
         PageInfo page = (PageInfo) this.screen.pages.elementAt(this.screen.state);
-        PacketWriter.getInstance().sendLevelPage(this.screen.level, page.pageNumber, GameMidlet.player.id);
+        PacketWriter.getInstance().sendByteByteString(this.screen.level, page.pageNumber, Game.inputDialog.getText());
         Game.repaintAll();
     }
 }

@@ -18,7 +18,7 @@ public final class SlotPlanner {
 
             while (keys.hasMoreElements()) {
                 String name = (String) keys.nextElement();
-                int id = facade.findShortEntryId(name);
+                int id = facade.indexOfName(name);
                 int amount = (Integer) demand.get(name);
                 if (id != constants[3] && amount > 0) {
                     spreadDemand(
@@ -55,17 +55,17 @@ public final class SlotPlanner {
         while (index < names.size() && slots.size() < capacity) {
             String name = (String) names.elementAt(index);
             Integer level = (Integer) levels.get(name);
-            int entry = facade.findEntryId(name);
+            int entry = facade.indexOfEntry(name);
             if (level != null
                     && level.intValue() > 0
                     && entry != constants[3]) {
                 int slotCount = ceilDiv(level.intValue(), facade
-                        .getEntryMetric(entry)) + constants[7];
+                        .getEntryWeight(entry)) + constants[7];
                 DebugLog.log(
                         new StringBuilder(logHeader).append(
                                 name).append(logAfterSource).append(
                                 entry).append(logAfterSlot).append(
-                                facade.getEntryMetric(entry))
+                                facade.getEntryWeight(entry))
                                 .append(logAfterWeight).append(
                                         level).append(logAfterLevel)
                                 .append(slotCount).append(
@@ -163,7 +163,7 @@ public final class SlotPlanner {
     public static int findSlotFor(GameFacade3 facade, int id) {
         for (int slot = constants[0]; slot < constants[2]; ++slot) {
             if (facade.hasEntry(slot)
-                    && (facade.isEntryEnabled(slot) ? facade.getEntryBaseMetric(slot) : slot) == id) {
+                    && (facade.isEntryEnabled(slot) ? facade.getLinkedId(slot) : slot) == id) {
                 return slot;
             }
         }
@@ -175,7 +175,7 @@ public final class SlotPlanner {
         int[] entryIds = facade.getEntryIds();
 
         for (int i = constants[0]; i < entryIds.length; ++i) {
-            if (facade.getOriginX(entryIds[i]) == id) {
+            if (facade.getOutputId(entryIds[i]) == id) {
                 return entryIds[i];
             }
         }
@@ -191,7 +191,7 @@ public final class SlotPlanner {
                 String name = (String) keys.nextElement();
                 int id;
                 int donor;
-                if ((id = facade.findShortEntryId(name)) != constants[3]
+                if ((id = facade.indexOfName(name)) != constants[3]
                         && ((Integer) demand.get(name)).intValue() > 0
                         && (donor = findDonor(facade, id, constants[0])) != constants[3]) {
                     return donor;
@@ -209,7 +209,7 @@ public final class SlotPlanner {
             return constants[3];
         } else {
             short[] parts = facade.getShortEntries(id);
-            short[] amounts = facade.getXOffsets(id);
+            short[] amounts = facade.getEntryAmounts(id);
             int index = constants[0];
 
             while (parts != null && amounts != null && index < parts.length
@@ -233,7 +233,7 @@ public final class SlotPlanner {
     public static void spreadDemand(GameFacade3 facade, int id, int multiplier,
                                     Hashtable allocation, final int depth) {
         short[] parts = facade.getShortEntries(id);
-        short[] amounts = facade.getXOffsets(id);
+        short[] amounts = facade.getEntryAmounts(id);
         if (parts != null && amounts != null && multiplier > 0 && depth <= constants[5]) {
             int index = constants[0];
 
@@ -244,7 +244,7 @@ public final class SlotPlanner {
                     int slot;
                     if ((slot = findSlotFor(facade, parts[index])) != constants[3]) {
                         addCount(allocation, slot, ceilDiv(shortfall, facade
-                                .getEntryMetric(slot)));
+                                .getEntryWeight(slot)));
                     } else {
                         int neighbor;
                         if ((neighbor = findNeighbor(facade, parts[index])) != constants[3]

@@ -24,11 +24,11 @@ final class SpritePairItem extends MenuItem{
     public final void draw(final Graphics graphics, final int x, final int y) {
         TileMapLayer baseLayer = (TileMapLayer)ItemStore.getItem((short)consts[1]);
 
-        baseLayer.render(graphics, consts[2] + x + baseLayer.offsetX2[consts[1]] * ScreenBase.cellSize, consts[3] + y + consts[4] * (ScreenBase.cellSize - consts[5]) + baseLayer.offsetY2[consts[1]] * ScreenBase.cellSize, consts[1]);
+        baseLayer.drawFrame(graphics, consts[2] + x + baseLayer.offsetX2[consts[1]] * ScreenBase.cellSize, consts[3] + y + consts[4] * (ScreenBase.cellSize - consts[5]) + baseLayer.offsetY2[consts[1]] * ScreenBase.cellSize, consts[1]);
 
         TileMapLayer layer = (TileMapLayer)ItemStore.getItem((short)this.spriteIdArr[this.spriteArrItrIdx]);
 
-        layer.render(graphics, consts[2] + x + layer.offsetX2[consts[1]] * ScreenBase.cellSize, consts[3] + y + consts[4] * (ScreenBase.cellSize - consts[5]) + layer.offsetY2[consts[1]] * ScreenBase.cellSize, consts[1]);
+        layer.drawFrame(graphics, consts[2] + x + layer.offsetX2[consts[1]] * ScreenBase.cellSize, consts[3] + y + consts[4] * (ScreenBase.cellSize - consts[5]) + layer.offsetY2[consts[1]] * ScreenBase.cellSize, consts[1]);
     }
 
     private static void initStrings() {

@@ -70,7 +70,7 @@ public final class StartupScreen extends AbstractTaskProcessor {
             int guard = dummyGuard;
         }
         int n = constantTable2[1];
-        if (cell.frame < n && cell.itemId != constantTable2[2]) {
+        if (cell.growthStage < n && cell.seedId != constantTable2[2]) {
             return constantTable2[0] != 0;
         }
         return constantTable2[3] != 0;
@@ -167,7 +167,7 @@ public final class StartupScreen extends AbstractTaskProcessor {
         if (gf.isAdMode()) {
             gf.updateHud();
         }
-        int slot = gf.hasActiveSession() ? StartupScreen.findTarget(gf.getActorArray()) : constantTable2[2];
+        int slot = gf.hasActiveSession() ? StartupScreen.findTarget(gf.getArrayI()) : constantTable2[2];
         if (slot == constantTable2[2]) {
             gf.clearSession();
             this.finishWithMessage(waitingMessage);

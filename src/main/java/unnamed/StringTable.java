@@ -351,6 +351,39 @@ public final class StringTable {
     /** Client-info text of the item panel (Behavior.info). */
     public static String panelInfo = "";
 
+    /** Record store of the saved accounts (KeyValueStore). */
+    public static String savedAccountsStore = "";
+    /** TileMapScreen: client info and record suffix. */
+    public static String hubInfo = "";
+    public static String hubRecordSuffix = "";
+    /** TileMapScreen (its own names): pack names bx/bw, main menu label ad, the rename form's title, field label,
+     * hint, OK and cancel (dy, dz, dA, aA, ae), menu labels bc, dp_2, dq, ay. */
+    public static String bx = "";
+    public static String bw = "";
+    public static String ad = "";
+    public static String dy = "";
+    public static String dz = "";
+    public static String dA = "";
+    public static String aA = "";
+    public static String ae = "";
+    public static String bc = "";
+    public static String dp_2 = "";
+    public static String dq = "";
+    public static String ay = "";
+    /** RingScreen: pack name, command labels, stat units. */
+    public static String ringPack = "";
+    public static String idleCommandLabel = "";
+    public static String aimCommandLabel = "";
+    public static String fireCommandLabel = "";
+    public static String firstStatUnit = "";
+    public static String thirdStatUnit = "";
+    /** Bot forms and HUD. */
+    public static String[] catalogTitles = texts(0);
+    public static String[] intervalFormLabels = texts(11);
+    public static String[] syncFormLabels = texts(12);
+    public static String[] scheduleFormLabels = texts(3);
+    public static String[] cooldownFormLabels = texts(5);
+
     /** Folder of the images and packs, put in front of a resource name. */
     public static String imagePath = "";
     /** Unit name shown after a points or price value. */

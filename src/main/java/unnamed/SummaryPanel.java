@@ -19,7 +19,7 @@ final class SummaryPanel extends MenuItem {
 		int top = ListPanel.pad + (ScreenBase.score << intTable[1]) + intTable[2] * ScreenBase.cellSize + intTable[3] *
 				(ScreenBase.cellSize - intTable[1]) + Behavior.baseOffset;
 		byte lineHeight = ScreenBase.stateC;
-		this.portrait.draw(g, Game.screenWidth / intTable[4], top, intTable[0] != 0);
+		this.portrait.drawOverlay(g, Game.screenWidth / intTable[4], top, intTable[0] != 0);
 		Game.smallFont.drawText(g, StringTable.pageSeparatorText + ((Sprite) this.portrait).label, Game.screenWidth / intTable[4], top + lineHeight,
 					intTable[4]);
 		Game.smallFont.drawText(g, StringTable.labels[intTable[5]] + this.title + " (" + this.percent + "%)", Game.screenWidth / intTable[4],
@@ -28,7 +28,7 @@ final class SummaryPanel extends MenuItem {
 				intTable[4]);
 		Game.smallFont.drawText(g, StringTable.valueLabel + ": ", Game.screenWidth / intTable[4], top + (lineHeight << intTable[4]), intTable[4]);
 		if (this.iconId != intTable[6]) {
-			((PlainSprite) ItemStore.getItem(this.iconId)).draw(g, Game.screenWidth / intTable[4], top + lineHeight * intTable[7],
+			((PlainSprite) ItemStore.getItem(this.iconId)).drawFrame(g, Game.screenWidth / intTable[4], top + lineHeight * intTable[7],
 					intTable[5]);
 		}
 	}

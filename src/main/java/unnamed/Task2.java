@@ -157,7 +157,7 @@ public abstract class Task2
   {
     DebugLog.log(errorPrefix + TaskScheduler.peek() + 
       ")");
-    GameWorldScreen.getInstance().onNewGame();
+    GameWorldScreen.getInstance().resetGame();
     GameBootstrap.resetIfNeeded();
     CountdownTimer.arm(16000L);
   }

@@ -78,15 +78,15 @@ public final class TileIcon extends MapEntity {
 					.drawCachedImage(
 							g,
 							kind,
-							posX * (rcHeight),
-							posY * (rcHeight),
+							posX * (Drawable.fontHeight),
+							posY * (Drawable.fontHeight),
 							lookupTable[1]);
 		} else {
 			g
 					.drawImage(
 							icon,
-							posX * (rcHeight),
-							posY * (rcHeight),
+							posX * (Drawable.fontHeight),
+							posY * (Drawable.fontHeight),
 							lookupTable[1]);
 		}
 
@@ -95,8 +95,8 @@ public final class TileIcon extends MapEntity {
 					.drawCaption(
 							g,
 							String.valueOf(GameWorldScreen.toMode),
-							posX * (rcHeight),
-							posY * (rcHeight) - (lookupTable[3] * (rcHeight)),
+							posX * (Drawable.fontHeight),
+							posY * (Drawable.fontHeight) - (lookupTable[3] * (Drawable.fontHeight)),
 							lookupTable[4]);
 		} else
 			if (kind == lookupTable[5]) {
@@ -128,35 +128,35 @@ public final class TileIcon extends MapEntity {
 
 					GameScreen.moveCounter =
 							posX
-									- Game.timerFont.stringWidth(time) / lookupTable[4] / rcHeight;
+									- Game.timerFont.stringWidth(time) / lookupTable[4] / Drawable.fontHeight;
 
 					GameScreen.cellScrollOffset =
 							posY
-									- ItemStore.touchPageCache((short) kind).height / (rcHeight)
+									- ItemStore.touchPageCache((short) kind).height / (Drawable.fontHeight)
 									- lookupTable[8];
 
 					GameState
 							.drawIcon(
 									g,
 									k.regionId,
-									posX * (rcHeight) - Game.timerFont.stringWidth(time)
+									posX * (Drawable.fontHeight) - Game.timerFont.stringWidth(time)
 											/ lookupTable[4],
 									posY
-											* (rcHeight)
+											* (Drawable.fontHeight)
 											- ItemStore.touchPageCache((short) kind).height
-											- lookupTable[8] * (rcHeight),
+											- lookupTable[8] * (Drawable.fontHeight),
 									lookupTable[9]);
 
 					Game.timerFont
 							.drawText(
 									g,
 									time,
-									posX * (rcHeight) - Game.timerFont.stringWidth(time)
-											/ lookupTable[4] + lookupTable[8] * (rcHeight),
+									posX * (Drawable.fontHeight) - Game.timerFont.stringWidth(time)
+											/ lookupTable[4] + lookupTable[8] * (Drawable.fontHeight),
 									posY
-											* (rcHeight)
+											* (Drawable.fontHeight)
 											- ItemStore.touchPageCache((short) kind).height
-											- lookupTable[8] * (rcHeight)
+											- lookupTable[8] * (Drawable.fontHeight)
 											- ScreenBase.stateD / lookupTable[4] + lookupTable[4],
 									lookupTable[0]);
 				}

@@ -39,6 +39,10 @@ public final class TileMapScreen extends GameScreen3 {
     public static String info = StringTable.hubInfo;
     /** Ends the record written at first start (ItemStore.saveAllResources). */
     public static String recordSuffix = StringTable.hubRecordSuffix;
+    /** The config table ListPanel.loadConfig reads. */
+    public static java.util.Hashtable map;
+    /** 0 until the world's area map ran currentTask on opening (GameWorldScreen.openWorldMap). */
+    public static byte hintShown;
     public static Image[] flyImages;
     private static Image idleImage;
     private static Vector sparks;
@@ -607,7 +611,7 @@ public final class TileMapScreen extends GameScreen3 {
             int hash = TileMapScreen.opaqueValue;
         }
         ItemStore.touchPageCache((short) constants[11]);
-        GameMidlet.player.paused = constants[3] != 0;
+        GameMidlet.player.blocked = constants[3] != 0;
         this.tileSize = (byte) tileSize;
         this.tileset = tileset;
         this.tiles = tiles;

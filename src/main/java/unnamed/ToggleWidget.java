@@ -28,7 +28,7 @@ final class ToggleWidget extends MenuItem
 		{
 			int guard = guardFlagAd;
 		}
-		GameState.drawIcon(g, GameScreen.selectedCityData.health > 0 ? spriteIdsAd[1] : spriteIdsAd[2], x, y, spriteIdsAd[3]);
+		GameState.drawIcon(g, GameScreen.selectedCityData.hasAnimation > 0 ? spriteIdsAd[1] : spriteIdsAd[2], x, y, spriteIdsAd[3]);
 	}
 
 	private static void initLabelTextAd()

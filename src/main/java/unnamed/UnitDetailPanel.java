@@ -47,7 +47,7 @@ final class UnitDetailPanel extends unnamed.MenuItem
 			Behavior.addLine(s + ItemStore.getItemName(unit));
 			Behavior.addLine(Game.formatRange(unit.frameIds[numbers[1]], unit.frameIds[numbers[7]], numbers[7] != 0));
 			Behavior.addLine(StringTable.cacheLockName + ItemStore.getItemKind(unit));
-			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.detailText);
+			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.label2);
 		}
 	}
 

@@ -67,17 +67,17 @@ final class UnitInfoItem extends MenuItem{
     public final void onTick() {
         if(this.spriteIdx == Behavior.selectedIndex && Behavior.active) {
             Behavior.reset();
-            Behavior.addLine(""+ prefix + GameState.items[this.spriteIdx].title);
-            Behavior.addLine(GameState.items[this.spriteIdx].category + "(" + GameState.items[this.spriteIdx].rank + StringTable.rankSuffix + ")");
-            Behavior.addLine(StringTable.valueLabel + Game.formatRange(GameState.items[this.spriteIdx].stats[consts[3]], GameState.items[this.spriteIdx].stats[consts[4]],  consts[3] != 0));
-            Behavior.addLine(StringTable.labels[consts[1]]  + ": " + GameState.items[this.spriteIdx].statValue);
+            Behavior.addLine(""+ prefix + GameState.items[this.spriteIdx].name);
+            Behavior.addLine(GameState.items[this.spriteIdx].icon + "(" + GameState.items[this.spriteIdx].baseTime + StringTable.rankSuffix + ")");
+            Behavior.addLine(StringTable.valueLabel + Game.formatRange(GameState.items[this.spriteIdx].coords[consts[3]], GameState.items[this.spriteIdx].coords[consts[4]],  consts[3] != 0));
+            Behavior.addLine(StringTable.labels[consts[1]]  + ": " + GameState.items[this.spriteIdx].extra);
 
-            if (GameState.items[this.spriteIdx].linked != false)
+            if (GameState.items[this.spriteIdx].animated != false)
             {
-                final SpriteRenderer renderer = GameScreen.findSpriteById(GameState.items[this.spriteIdx].rendererId);
+                final SpriteRenderer renderer = GameScreen.findSpriteById(GameState.items[this.spriteIdx].productId);
                 Behavior.addLine(StringTable.ownerLabel + (": " + renderer.label));
             }
-            Behavior.addLine((StringTable.amountLabel + ": " + Game.formatNumber(GameState.items[this.spriteIdx].worth)));
+            Behavior.addLine((StringTable.amountLabel + ": " + Game.formatNumber(GameState.items[this.spriteIdx].extraTime)));
             Behavior.addLine(GameWorldScreen.describeStatus());
         }
     }

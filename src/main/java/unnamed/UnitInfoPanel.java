@@ -25,7 +25,7 @@ final class UnitInfoPanel extends unnamed.MenuItem
 			Behavior.addLine("" + ItemStore.getItemName(unit));
 			Behavior.addLine(StringTable.detailPrefix + Game.formatRange(unit.frameIds[numbers[1]], unit.frameIds[numbers[3]], numbers[1] != 0));
 			Behavior.addLine(StringTable.cacheLockName + ItemStore.getItemKind(unit));
-			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.detailText);
+			Behavior.addLine(StringTable.labels[numbers[1]] + GameWorldScreen.selectedUnit.label2);
 		}
 	}
 

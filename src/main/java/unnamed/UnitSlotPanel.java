@@ -12,26 +12,26 @@ final class UnitSlotPanel extends MenuItem {
 
 	@Override
 	public final void draw(Graphics g, int x, int y) {
-		if (this.cell.code < intTable[1]) {
-			GameState.findItem(this.cell.code).drawFrame(g, intTable[2], x + Behavior.cellSize / intTable[3], y + Behavior.cellSize / intTable[3], intTable[4]);
+		if (this.cell.id < intTable[1]) {
+			GameState.findItem(this.cell.id).drawFrame(g, intTable[2], x + Behavior.cellSize / intTable[3], y + Behavior.cellSize / intTable[3], intTable[4]);
 		} else {
 			int iconX = x + Behavior.cellSize / intTable[3];
 			int iconY = y + Behavior.cellSize / intTable[3];
-			ItemStore.drawCachedImage(g, GameState.findQuest(this.cell.code).imageIndex, iconX, iconY, intTable[4]);
+			ItemStore.drawCachedImage(g, GameState.findQuest(this.cell.id).icon, iconX, iconY, intTable[4]);
 		}
 
-		Game.font.drawText(g, String.valueOf(this.cell.amount), x + Behavior.cellSize - intTable[5], y + Behavior.cellSize - intTable[6], intTable[3]);
+		Game.font.drawText(g, String.valueOf(this.cell.count), x + Behavior.cellSize - intTable[5], y + Behavior.cellSize - intTable[6], intTable[3]);
 	}
 
 	@Override
 	public final void onTick() {
 		if (this.boardPos == Behavior.selectedIndex) {
 			Behavior.reset();
-			Behavior.addLine(encodedStrB + this.cell.code);
-			short code = this.cell.code;
+			Behavior.addLine(encodedStrB + this.cell.id);
+			short code = this.cell.id;
 			Behavior.addLine(this.cell.name);
-			Behavior.addLine(StringTable.amountLabel + this.cell.amount);
-			Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.cell.values[intTable[0]] * this.cell.amount) + StringTable.closingText);
+			Behavior.addLine(StringTable.amountLabel + this.cell.count);
+			Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.cell.icons[intTable[0]] * this.cell.count) + StringTable.closingText);
 			Behavior.addLine(GameWorldScreen.describeStatus());
 		}
 

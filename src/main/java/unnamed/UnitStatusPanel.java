@@ -13,15 +13,15 @@ final class UnitStatusPanel extends MenuItem {
 
 	@Override
 	public final void onTick() {
-		if (Behavior.active && this.slotIndex == Behavior.selectedIndex - GameScreen.actors.size()) {
+		if (Behavior.active && this.slotIndex == Behavior.selectedIndex - GameScreen.rewardItems.size()) {
 			Behavior.reset();
-			Behavior.addLine(encodedStrB + this.unit.code);
+			Behavior.addLine(encodedStrB + this.unit.id);
 			Behavior.addLine(this.template.label);
-			Behavior.addLine(StringTable.amountLabel + this.unit.amount);
+			Behavior.addLine(StringTable.amountLabel + this.unit.count);
 			if (this.template.colorValue > 0) {
-				Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.unit.amount * this.template.colorValue) + StringTable.closingText);
+				Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.unit.count * this.template.colorValue) + StringTable.closingText);
 			} else if (this.template.colorIndex > 0) {
-				Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.unit.amount * this.template.colorIndex) + StringTable.closingText);
+				Behavior.addLine(StringTable.pageBodyWrapperEnd + Game.formatNumber(this.unit.count * this.template.colorIndex) + StringTable.closingText);
 			}
 
 			Behavior.addLine(GameWorldScreen.describeStatus());
@@ -35,7 +35,7 @@ final class UnitStatusPanel extends MenuItem {
 		}
 
 		this.template.draw(g, x + Behavior.cellSize / intTable[1], y + Behavior.cellSize / intTable[1], intTable[2], intTable[3]);
-		Game.font.drawText(g, String.valueOf(this.unit.amount), x + Behavior.cellSize - intTable[4], y + Behavior.cellSize - intTable[5], intTable[1]);
+		Game.font.drawText(g, String.valueOf(this.unit.count), x + Behavior.cellSize - intTable[4], y + Behavior.cellSize - intTable[5], intTable[1]);
 	}
 	private final SpriteRenderer template;
 	private final int slotIndex;

@@ -7,14 +7,14 @@ import main.GameMidlet;
 final class UnitSummaryEntry extends MenuItem {
     private final Actor3 entity;
     private final Counter info;
-    private final Icon icon;
+    private final Wanderer icon;
 
     private static int[] ints;
     private static String separator;
     private static String packed;
     private static int guard;
 
-    UnitSummaryEntry(String title, Task action, Actor3 entity, Icon icon, Counter info) {
+    UnitSummaryEntry(String title, Task action, Actor3 entity, Wanderer icon, Counter info) {
         super(null, null);
         this.entity = entity;
         this.icon = icon;
@@ -30,7 +30,7 @@ final class UnitSummaryEntry extends MenuItem {
 
         this.entity.drawOverlay(graphics, Game.screenWidth / ints[0], ints[1] * ScreenBase.cellSize, ints[2] != 0);
         if (this.icon != null) {
-            this.icon.drawSprite(graphics, Game.screenWidth / ints[0] + ints[3] * ScreenBase.cellSize, ints[1] * ScreenBase.cellSize, this.entity.iconFrame);
+            this.icon.drawSprite(graphics, Game.screenWidth / ints[0] + ints[3] * ScreenBase.cellSize, ints[1] * ScreenBase.cellSize, this.entity.frameIndex);
         }
 
         int lineY = ints[4] * ScreenBase.cellSize;
@@ -41,10 +41,10 @@ final class UnitSummaryEntry extends MenuItem {
         StringBuffer buffer;
         String suffix;
         if (this.entity.kind == GameMidlet.player.kind) {
-            if (GameMidlet.playerStats.bonus > 0 || GameMidlet.playerStats.bonusPercent > 0) {
+            if (GameMidlet.hitBox.tileIndex > 0 || GameMidlet.hitBox.spriteRow > 0) {
                 font = Game.font;
                 target = graphics;
-                buffer = (new StringBuffer(String.valueOf(StringTable.statLabels[ints[5]]))).append(GameMidlet.playerStats.bonus).append(separator).append(GameMidlet.playerStats.bonusPercent);
+                buffer = (new StringBuffer(String.valueOf(StringTable.statLabels[ints[5]]))).append(GameMidlet.hitBox.tileIndex).append(separator).append(GameMidlet.hitBox.spriteRow);
                 suffix = "%";
                 font.drawText(target, buffer.append(suffix).toString(), ints[5], lineY += lineHeight, ints[5]);
             }

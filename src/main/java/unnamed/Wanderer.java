@@ -206,6 +206,9 @@ public final class Wanderer extends Monster {
 
     public Actor3 target2;
     private int speedTier;
+    private int moveSpeed;
+    private int originX;
+    private int originY;
     private int lastTargetX;
     private int lastTargetY;
     private int bobOffset;
@@ -215,15 +218,15 @@ public final class Wanderer extends Monster {
     private static final byte[][] frameTable;
 
     public final void drawSprite(Graphics g, int x, int y, int hp) {
-        SpriteBase item;
+        TileMapLayer item;
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
-        if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).offsetX == numberPool[12]) { return; }
+        if ((item = (TileMapLayer) ItemStore.getItem(target2.pendingItem)).offsetX == numberPool[12]) { return; }
         SpriteImage s;
         RegionDrawer ss;
         boolean direction = previousState == Sprite.defaultState;
-        int hpy = y + item.offsetsY[frameTable[state][frameIndex]];
+        int hpy = y + item.offsetY2[frameTable[state][frameIndex]];
         ListPanel.fillRectColor(x - numberPool[5], hpy - numberPool[5], numberPool[3], numberPool[10], numberPool[21], g);
         g.setColor(numberPool[22]);
         g.drawRect(x - numberPool[5], hpy - numberPool[5], numberPool[3], numberPool[10]);
@@ -231,66 +234,66 @@ public final class Wanderer extends Monster {
         ListPanel.fillRectColor(x - numberPool[23], hpy - numberPool[23], hp * numberPool[3] / numberPool[17], numberPool[15], numberPool[24], g);
 
         if (item.offsetX >= numberPool[19]) {
-            s = ItemStore.findCharacterById(item.frames[frameTable[state][frameIndex]]);
+            s = ItemStore.touchPageCache(item.tileIds[frameTable[state][frameIndex]]);
             if (s.anchor == numberPool[12]) {
                 return;
             }
             g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], x, y - numberPool[11], numberPool[10]);
-            g.drawRegion(s.image, numberPool[4], numberPool[4], s.width, s.height, previousState, x + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - ((direction) ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + s.width * ScreenBase.cellSize) : numberPool[4]), hpy + bobOffset, numberPool[4]);
+            g.drawRegion(s.image, numberPool[4], numberPool[4], s.width, s.height, previousState, x + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - ((direction) ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + s.width * ScreenBase.cellSize) : numberPool[4]), hpy + bobOffset, numberPool[4]);
 
         } else {
-            ss = ItemStore.spriteRegions[item.frames[frameTable[state][frameIndex]]];
+            ss = ItemStore.spriteRegions[item.tileIds[frameTable[state][frameIndex]]];
             g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], x, y - numberPool[11], numberPool[10]);
-            g.drawRegion(ItemStore.findPiece((int) ss.frameIndex).image, ss.srcX * Drawable.fontHeight, ss.srcY * Drawable.fontHeight, ss.width * Drawable.fontHeight, ss.height * Drawable.fontHeight, previousState, x + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), hpy + bobOffset, numberPool[4]);
+            g.drawRegion(ItemStore.findPiece((int) ss.frameIndex).image, ss.srcX * Drawable.fontHeight, ss.srcY * Drawable.fontHeight, ss.width * Drawable.fontHeight, ss.height * Drawable.fontHeight, previousState, x + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), hpy + bobOffset, numberPool[4]);
         }
     }
 
     @Override
     public final void paint(Graphics g) {
-        SpriteBase item;
+        TileMapLayer item;
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
         if (((((posX + numberPool[18]) * Drawable.fontHeight) >= Camera.getInstance().cameraX) && ((posX - numberPool[18]) * Drawable.fontHeight) <= (Camera.getInstance().cameraX + Game.screenWidth)) && !target2.blocked) {
             if (Game.menuTimer > 0 && Game.currentScreen == CarouselMenu.getInstance()) {
                 return;
-            } else if ((item = (SpriteBase) ItemStore.getItem(target2.itemId)).offsetX == numberPool[12]) {
+            } else if ((item = (TileMapLayer) ItemStore.getItem(target2.pendingItem)).offsetX == numberPool[12]) {
                 return;
             }
             SpriteImage ss;
             RegionDrawer ff;
             boolean direction = previousState == Sprite.defaultState;
             if (item.offsetX >= numberPool[19]) {
-                ss = ItemStore.findCharacterById(item.frames[frameTable[state][frameIndex]]);
+                ss = ItemStore.touchPageCache(item.tileIds[frameTable[state][frameIndex]]);
                 if (ss.anchor == numberPool[12]) {
                     return;
                 }
 
-                if (!alerted && item.offsetsY[numberPool[4]] + ss.height < numberPool[20] && ss.height > 0) {
+                if (!alerted && item.offsetY2[numberPool[4]] + ss.height < numberPool[20] && ss.height > 0) {
                     alerted = numberPool[11] != 0;
                     bobDirection = numberPool[11];
                 }
                 g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((((Drawable) this).posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
-                g.drawRegion(ss.image, numberPool[4], numberPool[4], ss.width, ss.height, previousState, posX * Drawable.fontHeight + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetsY[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
+                g.drawRegion(ss.image, numberPool[4], numberPool[4], ss.width, ss.height, previousState, posX * Drawable.fontHeight + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetY2[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
             } else {
-                ff = ItemStore.spriteRegions[item.frames[frameTable[state][frameIndex]]];
-                if (!alerted && item.offsetsY[numberPool[4]] + ff.height < numberPool[20] && ff.height > 0) {
+                ff = ItemStore.spriteRegions[item.tileIds[frameTable[state][frameIndex]]];
+                if (!alerted && item.offsetY2[numberPool[4]] + ff.height < numberPool[20] && ff.height > 0) {
                     alerted = numberPool[11] != 0;
                     bobDirection = numberPool[11];
                 }
 
                 g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((((Drawable) this).posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
-                g.drawRegion(ItemStore.findPiece((int) ff.frameIndex).image, ff.srcX * Drawable.fontHeight, ff.srcY * Drawable.fontHeight, ff.width * Drawable.fontHeight, ff.height * Drawable.fontHeight, previousState, posX * Drawable.fontHeight + item.offsetsX[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetsX[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ff.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetsY[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
+                g.drawRegion(ItemStore.findPiece((int) ff.frameIndex).image, ff.srcX * Drawable.fontHeight, ff.srcY * Drawable.fontHeight, ff.width * Drawable.fontHeight, ff.height * Drawable.fontHeight, previousState, posX * Drawable.fontHeight + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ff.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetY2[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
             }
         }
     }
 
     @Override
-    public final void resetState() {
+    public final void resetMovement() {
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
-        super.resetState();
+        super.resetMovement();
         delayTicks = numberPool[16] + MathUtil.randomInt(numberPool[17]);
         if (waypoints.size() > 0) {
             this.pickWaypoint();
@@ -375,7 +378,7 @@ public final class Wanderer extends Monster {
             delayTicks -= numberPool[11];
 
             if (MathUtil.distance(posX, ((Drawable) this).posY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[6]) {
-                super.resetState();
+                super.resetMovement();
                 delayTicks = numberPool[4];
                 moveSpeed = numberPool[0];
                 return;
@@ -390,8 +393,8 @@ public final class Wanderer extends Monster {
         if (opaqueValue != opaqueValue) {
             int copy = opaqueValue;
         }
-        int speed = (this.moveSpeed * target2.timeScale) / numberPool[17];
-        if (this.target2.timeScale >= numberPool[25]) {
+        int speed = (this.moveSpeed * target2.speed) / numberPool[17];
+        if (this.target2.speed >= numberPool[25]) {
             speed = this.moveSpeed;
         }
         if (speed <= 0) {
@@ -404,7 +407,7 @@ public final class Wanderer extends Monster {
         int distkm = MathUtil.distance(this.originX, this.originY, this.posX, ((Drawable) this).posY);
         this.speed2 += numberPool[11];
         if (distkm > this.targetDistance) {
-            this.resetState();
+            this.resetMovement();
         }
 
     }
@@ -459,7 +462,7 @@ public final class Wanderer extends Monster {
         target.y = (((Drawable) target2).posY - numberPool[3]) + MathUtil.randomInt(numberPool[1]);
         originX = posX = target.x;
         originY = ((Drawable) this).posY = target.y;
-        speedTier = ((SpriteBase) ItemStore.getItem(target2.itemId)).speed;
+        speedTier = ((TileMapLayer) ItemStore.getItem(target2.pendingItem)).flags;
     }
 
     static {

@@ -337,10 +337,10 @@ public final class WorldMap {
         }
         for (int i = intConstants[6]; i < ItemStore.entries.size(); i++) {
             MapSprite sprite;
-            if ((sprite = (MapSprite) ItemStore.entries.elementAt(i)).eventId == eventId) {
+            if ((sprite = (MapSprite) ItemStore.entries.elementAt(i)).kind == eventId) {
                 stampSpritePattern(sprite, ItemStore.findCharacterById((int) sprite.frameIndex));
-                effectsList.addElement(new MapSprite(sprite.eventId, sprite.posX * cellSizeValue,
-                        sprite.posY * cellSizeValue, sprite.spriteId, sprite.frameIndex));
+                effectsList.addElement(new MapSprite(sprite.kind, sprite.posX * cellSizeValue,
+                        sprite.posY * cellSizeValue, sprite.layer, sprite.frameIndex));
             }
         }
         if (ItemStore.sessions != null) {
@@ -671,7 +671,7 @@ public final class WorldMap {
             if (topEffectList != null) {
                 for (int i = intConstants[6]; i < topEffectList.size(); i++) {
                     GameTable emitter;
-                    if (ItemStore.findEffectDef((emitter = (GameTable) topEffectList.elementAt(i)).effectId) != null) {
+                    if (ItemStore.findTileById((emitter = (GameTable) topEffectList.elementAt(i)).effectId) != null) {
                         if (emitter.layer == 0) {
                             Drawable owner;
                             if ((owner = findEntityById(emitter.ownerId)) == null) {
@@ -684,9 +684,9 @@ public final class WorldMap {
                         if (emitter.tick == emitter.interval) {
                             emitter.tick = (short) intConstants[6];
                             StatusEffect effect;
-                            (effect = new StatusEffect()).effectId = emitter.effectId;
+                            (effect = new StatusEffect()).spriteId = emitter.effectId;
                             effect.ownerId = emitter.ownerId;
-                            effect.layer = emitter.layer;
+                            effect.kind3 = emitter.layer;
                             switch (emitter.pattern) {
                                 case 0:
                                     effect.posX = emitter.originX;
@@ -967,8 +967,8 @@ public final class WorldMap {
                 FrameData frameData = findFrameDataById((sprite = (MapSprite) spawnSources.elementAt(i)).frameIndex);
                 stampSpritePattern(sprite, frameData);
                 MapSprite copy;
-                (copy = new MapSprite(sprite.eventId, sprite.posX * cellSizeValue, sprite.posY * cellSizeValue,
-                        sprite.spriteId, sprite.frameIndex)).useAltTable = sprite.useAltTable;
+                (copy = new MapSprite(sprite.kind, sprite.posX * cellSizeValue, sprite.posY * cellSizeValue,
+                        sprite.layer, sprite.frameIndex)).useAltTable = sprite.useAltTable;
                 effectsList.addElement(copy);
             }
             sortByY(effectsList);
@@ -1046,16 +1046,16 @@ public final class WorldMap {
                 Game.closeMenus();
                 break;
             case 24:
-                if (GameScreen.houseData != null && GameScreen.ownerId == GameMidlet.player.id) {
-                    GameScreen.getInstance().enterHouse(GameScreen.ownerId, GameScreen.houseData, GameScreen.houseType,
-                            GameScreen.houseLevel, GameScreen.houseStyle, GameScreen.houseFlags, GameScreen.houseName);
+                if (GameScreen.tileUnits != null && GameScreen.currentPlayerId == GameMidlet.player.id) {
+                    GameScreen.getInstance().enterLevel(GameScreen.currentPlayerId, GameScreen.tileUnits, GameScreen.movingUnits,
+                            GameScreen.selectedSlot, GameScreen.gameMode, GameScreen.maxUnits, GameScreen.turnCount);
                     break;
                 }
                 Game.closeMenus();
-                GameScreen.getInstance().requestHouse(GameMidlet.player.id, intConstants[7] != 0);
+                GameScreen.getInstance().setAutoMode(GameMidlet.player.id, intConstants[7] != 0);
                 break;
             case 25:
-                GameScreen.getInstance().openHouseMenu();
+                GameScreen.getInstance().showCityMenu();
                 break;
             case 27:
             case 56:
@@ -1064,18 +1064,18 @@ public final class WorldMap {
                 }
                 break;
             case 28:
-                GameScreen.getInstance().openWorkshop();
+                GameScreen.getInstance().showResearchMenu();
                 break;
             case 29:
                 Game.closeMenus();
                 PacketSender.getInstance().requestLevel(GameWorldScreen.targetLevel);
                 break;
             case 52:
-                GameScreen.getInstance().openMailbox();
+                GameScreen.getInstance().showStockMenu();
                 break;
             case 53: {
                 GameScreen.getInstance();
-                GameScreen.openCalendar();
+                GameScreen.toggleSound();
                 break;
             }
             case 54:
@@ -1146,21 +1146,21 @@ public final class WorldMap {
                 break;
             }
             case 84:
-                GameScreen.getInstance().openPanel((byte) intConstants[16], (byte) intConstants[25]);
+                GameScreen.getInstance().showItemsForType((byte) intConstants[16], (byte) intConstants[25]);
                 break;
             case 85:
-                GameScreen.getInstance().openPanel((byte) intConstants[0], (byte) intConstants[25]);
+                GameScreen.getInstance().showItemsForType((byte) intConstants[0], (byte) intConstants[25]);
                 break;
             case 86: {
                 int tappedIndex = tileIndexAt(x, y);
                 int baseIndex = tileIndexAt(Projectile.basePoint.x, Projectile.basePoint.y);
-                GameScreen.getInstance().selectSlot(intConstants[16], tappedIndex - baseIndex, GameScreen.targetList);
+                GameScreen.getInstance().onListSelect(intConstants[16], tappedIndex - baseIndex, GameScreen.targetList);
                 break;
             }
             case 87: {
                 int tappedIndex = tileIndexAt(x, y);
                 int baseIndex = tileIndexAt(PlayerActor.basePoint.x, PlayerActor.basePoint.y);
-                GameScreen.getInstance().selectSlot(intConstants[7], tappedIndex - baseIndex, GameScreen.unitSlotPoints);
+                GameScreen.getInstance().onListSelect(intConstants[7], tappedIndex - baseIndex, GameScreen.unitSlotPoints);
                 break;
             }
             case 89: {
@@ -1187,21 +1187,21 @@ public final class WorldMap {
                 break;
             case 95:
                 Game.closeMenus();
-                GameScreen.returnX = ((Drawable) GameMidlet.player).posX;
-                GameScreen.returnY = ((Drawable) GameMidlet.player).posY;
+                GameScreen.savedX = ((Drawable) GameMidlet.player).posX;
+                GameScreen.savedY = ((Drawable) GameMidlet.player).posY;
                 NetSender.getInstance().enterArena(intConstants[6], intConstants[6]);
                 break;
             case 96:
                 Game.closeMenus();
-                GameScreen.returnX = ((Drawable) GameMidlet.player).posX;
-                GameScreen.returnY = ((Drawable) GameMidlet.player).posY;
+                GameScreen.savedX = ((Drawable) GameMidlet.player).posX;
+                GameScreen.savedY = ((Drawable) GameMidlet.player).posY;
                 NetSender.getInstance().enterDungeon(intConstants[6], intConstants[6]);
                 break;
             case 97:
-                GameScreen.getInstance().openGarden();
+                GameScreen.getInstance().showTradeMenu();
                 break;
             case 98:
-                GameScreen.getInstance().openPond();
+                GameScreen.getInstance().tick2();
                 break;
             case 100: {
                 GameWorldScreen.getInstance();
@@ -1925,7 +1925,7 @@ public final class WorldMap {
                                 break;
                             }
                             case 110:
-                                GameScreen.mailboxPoint = new Point3(columnToPixel(cell) - cellSizeValue + intConstants[26],
+                                GameScreen.cursorPoint = new Point3(columnToPixel(cell) - cellSizeValue + intConstants[26],
                                         rowToPixel(cell) - intConstants[16]);
                                 addSpriteEffect(intConstants[156], columnToPixel(cell) + intConstants[5], rowToPixel(cell));
                                 break;
@@ -2019,7 +2019,7 @@ public final class WorldMap {
                             }
                             case 142:
                                 setCellTileAndFlag(cell, (byte) intConstants[85], intConstants[18]);
-                                GameScreen.getInstance().plots[plotIndex] = new Point3(cell % mapWidth, cell / mapWidth,
+                                GameScreen.getInstance().unitCells[plotIndex] = new Point3(cell % mapWidth, cell / mapWidth,
                                         intConstants[6]);
                                 plotIndex = (byte) (plotIndex + intConstants[7]);
                                 break;
@@ -2096,7 +2096,7 @@ public final class WorldMap {
                             case 149:
                                 if (count149 == 0) {
                                     addTileEffect(intConstants[122], cell);
-                                    if (GameMidlet.player.id == GameScreen.ownerId) {
+                                    if (GameMidlet.player.id == GameScreen.currentPlayerId) {
                                         addEdgeHint(cell, (byte) count149, intConstants[16]);
                                     }
                                     count149 = (byte) (count149 + intConstants[7]);
@@ -2142,7 +2142,7 @@ public final class WorldMap {
                                     setCellTileAndFlag(cell, (byte) intConstants[58], intConstants[104]);
                                     addSpriteEffect(intConstants[95], columnToPixel(cell) + cellSizeValue / intConstants[16],
                                             rowToPixel(cell) + cellSizeValue / intConstants[16]);
-                                    Projectile.spawnPoint = new Point3(columnToPixel(cell) + cellSizeValue / intConstants[16],
+                                    Projectile.activeSprite = new Point3(columnToPixel(cell) + cellSizeValue / intConstants[16],
                                             rowToPixel(cell) + cellSizeValue / intConstants[16]);
                                 }
                                 break;
@@ -2298,11 +2298,11 @@ public final class WorldMap {
                                 }
                                 break;
                             case 182:
-                                GameScreen.doorPoint = new Point3(columnToPixel(cell), rowToPixel(cell));
+                                GameScreen.spawnPoint = new Point3(columnToPixel(cell), rowToPixel(cell));
                                 setCellTileAndFlag(cell, (byte) intConstants[85], intConstants[133]);
                                 break;
                             case 183:
-                                GameScreen.gatePoint = new Point3(columnToPixel(cell) + intConstants[1],
+                                GameScreen.mapOrigin = new Point3(columnToPixel(cell) + intConstants[1],
                                         rowToPixel(cell) + intConstants[1]);
                                 setCellTileAndFlag(cell, (byte) intConstants[76], intConstants[30]);
                                 break;
@@ -2337,33 +2337,33 @@ public final class WorldMap {
                                 }
                                 break;
                             case 187:
-                                if (count187 == 0 && GameScreen.ownerId == GameMidlet.player.id) {
+                                if (count187 == 0 && GameScreen.currentPlayerId == GameMidlet.player.id) {
                                     effectsList.addElement(new MapEntity(intConstants[136], columnToPixel(cell) + intConstants[8],
-                                            rowToPixel(cell) + intConstants[8], GameScreen.signImage.getWidth()));
+                                            rowToPixel(cell) + intConstants[8], GameScreen.coinImage.getWidth()));
                                 }
                                 count187 = (byte) (count187 + intConstants[7]);
                                 setCellTileAndFlag(cell,
-                                        (byte) (GameScreen.ownerId == GameMidlet.player.id ? intConstants[47] : intConstants[85]),
+                                        (byte) (GameScreen.currentPlayerId == GameMidlet.player.id ? intConstants[47] : intConstants[85]),
                                         intConstants[15]);
                                 break;
                             case 188:
-                                if (GameScreen.ownerId == GameMidlet.player.id) {
+                                if (GameScreen.currentPlayerId == GameMidlet.player.id) {
                                     effectsList.addElement(new MapEntity(intConstants[136], columnToPixel(cell) + intConstants[8],
-                                            rowToPixel(cell) + intConstants[8], GameScreen.signImage.getWidth()));
+                                            rowToPixel(cell) + intConstants[8], GameScreen.coinImage.getWidth()));
                                 }
                                 setCellTileAndFlag(cell,
-                                        (byte) (GameScreen.ownerId == GameMidlet.player.id ? intConstants[48] : intConstants[85]),
+                                        (byte) (GameScreen.currentPlayerId == GameMidlet.player.id ? intConstants[48] : intConstants[85]),
                                         intConstants[15]);
                                 break;
                             case 189:
-                                ((Drawable) GameScreen.pet).posX = columnToPixel(cell) + intConstants[27];
-                                ((Drawable) GameScreen.pet).posY = rowToPixel(cell) + intConstants[27];
-                                if (GameMidlet.player.id == GameScreen.ownerId) {
+                                ((Drawable) GameScreen.selectedCityData).posX = columnToPixel(cell) + intConstants[27];
+                                ((Drawable) GameScreen.selectedCityData).posY = rowToPixel(cell) + intConstants[27];
+                                if (GameMidlet.player.id == GameScreen.currentPlayerId) {
                                     cellFlags[cell] = (short) intConstants[69];
                                 }
                                 cellTiles[cell] = (short) intConstants[15];
-                                effectsList.addElement(GameScreen.pet);
-                                if (GameMidlet.player.id == GameScreen.ownerId) {}
+                                effectsList.addElement(GameScreen.selectedCityData);
+                                if (GameMidlet.player.id == GameScreen.currentPlayerId) {}
                                 break;
                             case 190:
                                 cellFlags[cell] = (short) intConstants[70];
@@ -2371,9 +2371,9 @@ public final class WorldMap {
                                 if (count190 == 0) {
                                     addSpriteEffect(intConstants[137], columnToPixel(cell) + intConstants[83],
                                             rowToPixel(cell) + intConstants[8]);
-                                    GameScreen.signX = columnToPixel(cell) + intConstants[87];
-                                    GameScreen.signY = rowToPixel(cell) + intConstants[9];
-                                    if (GameScreen.ownerId == GameMidlet.player.id) {
+                                    GameScreen.moveCounter = columnToPixel(cell) + intConstants[87];
+                                    GameScreen.cellScrollOffset = rowToPixel(cell) + intConstants[9];
+                                    if (GameScreen.currentPlayerId == GameMidlet.player.id) {
                                         addLabel(StringTable.exitLabel, columnToPixel(cell) + intConstants[83],
                                                 rowToPixel(cell) + intConstants[1]);
                                     }
@@ -2533,7 +2533,7 @@ public final class WorldMap {
         }
         refreshTilesForEvent(level);
         sortByY(effectsList);
-        if (levelId == intConstants[1] && GameScreen.ownerId != GameMidlet.player.id) {
+        if (levelId == intConstants[1] && GameScreen.currentPlayerId != GameMidlet.player.id) {
             levelId = intConstants[33];
         }
         int entryCode;
@@ -2564,7 +2564,7 @@ public final class WorldMap {
         Camera.getInstance().followedActor = GameMidlet.player;
         Camera.getInstance().init(level);
         if (Game.hasPointer) {
-            GameMidlet.player.setupTouch();
+            GameMidlet.player.initGrid();
         }
     }
 
