@@ -226,7 +226,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 return;
             }
             case 6: {
-                ProtocolSender.getInstance().sendBet(racers[betRacer].kind, betAmounts[gridIndex]);
+                PacketSender.getInstance().sendByteInt(racers[betRacer].kind, betAmounts[gridIndex]);
                 onKeyReleased(constants[18]);
                 return;
             }
@@ -461,7 +461,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     private void confirmSelection() {
         if (gridIndex != constants[2]) {
-            ProtocolSender.getInstance().sendBet(racers[betRacer].kind, betAmounts[gridIndex]);
+            PacketSender.getInstance().sendByteInt(racers[betRacer].kind, betAmounts[gridIndex]);
             gridIndex = constants[2];
             betRacer = constants[2];
             gridOpen = (constants[0] != 0);
@@ -500,7 +500,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         for (int n = constants[0]; n < ItemStore.items.length; ++n) {
             final SpriteBase item;
             TileMapLayer layer;
-            if ((item = ItemStore.items[n]).spriteId == constants[2] && item.state < constants[9] && item.stock > 0
+            if ((item = ItemStore.items[n]).spriteId == constants[2] && item.state < constants[9] && item.frameIds[0] > 0
                     && ((layer = (TileMapLayer) item).mode == side || layer.mode == 0)) {
                 if (layer.offsetX == constants[21]) {
                     list.addElement(layer);

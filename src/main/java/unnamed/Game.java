@@ -661,12 +661,6 @@ public final class Game extends Canvas implements Runnable {
             keyStates[slot] = false;
             keysReleased[slot] = true;
         }
-        ScreenBase top = topLayer();
-        if (top != null) {
-            top.onKeyReleased(code);
-        } else if (currentScreen != null) {
-            currentScreen.onKeyReleased(code);
-        }
     }
 
     /** The key went down since the last frame (soft keys and fire as the scene left them). */

@@ -226,7 +226,7 @@ public final class GameController {
                     netSender.connect((byte) tableValues[9]);
                     netSender.writeString(ItemStore.signature);
                     netSender.disconnect();
-                } else if (GameScreen.currentView == null) {
+                } else if (GameScreen.instance == null) {
                     NetSender netSender = NetSender.getInstance();
                     netSender.sendCommandX();
                 } else {

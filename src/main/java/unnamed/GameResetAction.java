@@ -22,7 +22,7 @@ final class GameResetAction
         Context.getInstance().messageHandler = null;
         SocketClient.getInstance().disconnect();
         AccountScreen.getInstance().show();
-        GameMidlet.session = null;
+        Game.pendingScreen = null;
         AudioPlayer.instance.release();
         GameState.resetPending();
     }

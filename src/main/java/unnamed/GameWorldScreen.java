@@ -278,7 +278,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				Sprite referee;
 				if ((referee = WorldMap.findEntityById(constants[13])).currentStep == null && referee.steps.size() == 0) {
 					if (pathStartId == GameMidlet.player.id) {
-						PacketSender.getInstance().sendUnitAction(toCellId, constants[19]);
+						PacketSender.getInstance().sendIntShort(toCellId, constants[19]);
 					}
 					turnTimer = (byte) constants[0];
 					aiStage = (byte) constants[11];
@@ -308,7 +308,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					}
 					aiStage = (byte) constants[22];
 					turnTimer = (byte) constants[4];
-					PacketSender.getInstance().sendUnitAction(toCellId, constants[23]);
+					PacketSender.getInstance().sendIntShort(toCellId, constants[23]);
 				}
 			}
 		}
@@ -535,7 +535,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		ItemRecord record;
 		if ((record = ItemRecord.find(ItemStore.dialogs, itemId)) != null) {
 			if (record.kind == constants[11]) {
-				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
+				NetworkCommands.getInstance().sendValue(GameMidlet.player.id);
 			}
 			GameMidlet.player.setStatText(level);
 		}
@@ -627,7 +627,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				equipped.priority = itemId;
 			} else if (item.offsetX == constants[4] && GameMidlet.player.pendingItem != constants[4]) {
 				GameMidlet.player.setStatus(itemId);
-				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
+				NetworkCommands.getInstance().sendValue(GameMidlet.player.id);
 			} else {
 				GameMidlet.player.addItem(new ItemData(itemId));
 				GameMidlet.player.sortItems();
@@ -635,7 +635,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			GameMidlet.player.setAlt(constants[8]);
 			if (item.offsetX == constants[4] && GameMidlet.player.pendingItem == constants[4]) {
 				GameMidlet.player.refresh();
-				NetworkCommands.getInstance().sendAppearance(GameMidlet.player.id);
+				NetworkCommands.getInstance().sendValue(GameMidlet.player.id);
 			}
 		}
 		GameMidlet.tradeItems = null;
@@ -698,7 +698,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			case 52:
 				if (Game.currentScreen == TileMapScreen.instance && WorldMap.levelId == constants[4]) {
 					Game.showWaiting();
-					ProtocolSender.getInstance().requestScreen(constants[6]);
+					ProtocolSender.getInstance().sendMode((byte) constants[6]);
 				}
 				break;
 			default:
@@ -711,7 +711,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			pendingRefresh = constants[2] != 0;
 			Game.showWaiting();
 			if (TileMapScreen.getInstance().selectedIndex == constants[3]) {
-				ProtocolSender.getInstance().sendMapChoice((byte) constants[4]);
+				ProtocolSender.getInstance().sendOptionalByte((byte) constants[4]);
 				return;
 			}
 			byte[] maps = new byte[constants[10]];
@@ -722,7 +722,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			maps[constants[9]] = (byte) constants[30];
 			maps[constants[11]] = (byte) constants[8];
 			maps[constants[22]] = (byte) constants[41];
-			PacketSender.getInstance().sendEnterMap(maps[TileMapScreen.getInstance().selectedIndex], constants[4]);
+			PacketSender.getInstance().sendMoveRequest(maps[TileMapScreen.getInstance().selectedIndex], constants[4]);
 		}
 	}
 
@@ -778,7 +778,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		targetLevel = level;
 		previousScene = WorldMap.levelId;
 		getInstance().refreshView();
-		ProtocolSender.getInstance().requestScreen(constants[6]);
+		ProtocolSender.getInstance().sendMode((byte) constants[6]);
 		Game.showWaiting();
 	}
 
@@ -947,7 +947,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					}
 				} else {
 					unit.setStatus(itemId);
-					NetworkCommands.getInstance().sendAppearance(unit.id);
+					NetworkCommands.getInstance().sendValue(unit.id);
 				}
 			} else {
 				ItemData item;
@@ -978,7 +978,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public static void returnToMap() {
-		PacketSender.getInstance().sendEnterMap(currentLevel, constants[4]);
+		PacketSender.getInstance().sendMoveRequest(currentLevel, constants[4]);
 		battleType = (byte) constants[4];
 	}
 
@@ -1000,7 +1000,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	protected static void sendDuelRequest() {
 		if (hoveredUnit != null && hoveredUnit.state2 == 0) {
-			PacketSender.getInstance().sendUnitAction(hoveredUnit.id, constants[19]);
+			PacketSender.getInstance().sendIntShort(hoveredUnit.id, constants[19]);
 		}
 	}
 
@@ -1067,7 +1067,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			openWorldMap();
 			return;
 		}
-		ProtocolSender.getInstance().requestScreen(constants[6]);
+		ProtocolSender.getInstance().sendMode((byte) constants[6]);
 	}
 
 	public final void showExitMenu() {
@@ -1328,8 +1328,8 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				Game.controlMode = constants[0];
 			}
 			if (!pendingRefresh) {
-				ProtocolSender.getInstance().requestScreen(constants[29]);
-				ProtocolSender.getInstance().sendMapChoice((byte) constants[0]);
+				ProtocolSender.getInstance().sendMode((byte) constants[29]);
+				ProtocolSender.getInstance().sendOptionalByte((byte) constants[0]);
 				return;
 			}
 			int size = constants[27] * ScreenBase.cellSize;
@@ -1379,7 +1379,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void onPointerPressed(int command, int value) {
 		switch (command) {
 			case 0:
-				NetworkCommands.getInstance().sendStatusRequest(GameMidlet.player.id);
+				PacketSender.getInstance().sendInt(GameMidlet.player.id);
 				Game.showWaiting();
 				return;
 			case 1:
@@ -1663,7 +1663,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			System.out.println(battleTypeLog.concat(String.valueOf(type)));
 			Game.showWaiting();
 			battleType = type;
-			ProtocolSender.getInstance().requestScreen(constants[6]);
+			ProtocolSender.getInstance().sendMode((byte) constants[6]);
 		}
 	}
 
@@ -1671,7 +1671,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		if ((GameMidlet.gameState == constants[29] || GameMidlet.gameState == constants[8]) && !inputLocked) {
 			GameMidlet.player.targetX = x;
 			GameMidlet.player.targetY = y;
-			PacketSender.getInstance().sendMove(x, y, direction, speed);
+			PacketSender.getInstance().sendShortQuad(x, y, direction, speed);
 		}
 	}
 
@@ -1920,14 +1920,14 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			}
 			if (action == constants[2]) {
 				targetSlot = unitId;
-				ProtocolSender.getInstance().requestScreen(constants[8]);
+				ProtocolSender.getInstance().sendMode((byte) constants[8]);
 				Game.showWaiting();
 			}
 		}
 	}
 
 	public static void focusUnit(int action) {
-		PacketSender.getInstance().sendUnitAction(hoveredUnit.id, action);
+		PacketSender.getInstance().sendIntShort(hoveredUnit.id, action);
 	}
 
 	public static void setUnitState(int unitId, byte action) {
@@ -2018,7 +2018,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		if (!text.trim().equals("")) {
 			if (text.indexOf(chatMarker) != constants[4]) {
 				if (hoveredUnit != null) {
-					ProtocolSender.getInstance().sendWhisper(hoveredUnit.id, text);
+					ProtocolSender.getInstance().sendIdentity(hoveredUnit.id, text);
 					return;
 				}
 			} else {
@@ -2029,10 +2029,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 						message = message + " " + hoveredUnit.currentStep.lines[i];
 					}
 					String full = message + ").";
-					ProtocolSender.getInstance().sendWhisper(hoveredUnit.id, full);
+					ProtocolSender.getInstance().sendIdentity(hoveredUnit.id, full);
 					return;
 				}
-				PacketSender.getInstance().sendChat(text);
+				PacketSender.getInstance().sendName(text);
 			}
 		}
 	}
@@ -2132,7 +2132,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	/** Asks for a player's stats; showUnitInfo shows them when they come. */
 	public final void showProfile(Actor3 unit) {
 		pendingAction = true;
-		NetworkCommands.getInstance().sendStatusRequest(unit.id);
+		PacketSender.getInstance().sendInt(unit.id);
 		Game.showWaiting();
 	}
 

@@ -131,8 +131,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         GameMidlet.player.posY = spawnPoint.y;
         Wanderer wanderer = WorldMap.findWanderer(GameMidlet.player.id);
         if (wanderer != null) {
-            wanderer.moveTo(GameMidlet.player.posX, GameMidlet.player.posY);
-            wanderer.stop();
+            wanderer.setTarget(GameMidlet.player.posX, GameMidlet.player.posY);
+            wanderer.resetMovement();
         }
         Camera.getInstance().init(numbers[28] + this.mapMode);
         
@@ -305,7 +305,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         }
         if (b) {
             if (GameWorldScreen.pendingRequest != numbers[0]) {
-                NetworkCommands.getInstance().sendPending(GameWorldScreen.pendingRequest);
+                NetworkCommands.getInstance().sendValue(GameWorldScreen.pendingRequest);
                 GameWorldScreen.pendingRequest = numbers[0];
                 return;
             }
@@ -359,14 +359,14 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     public final void openPicker() {
         if (ItemListScreen3.allItems == null) {
             Game.showWaiting();
-            PacketWriter.getInstance().requestItemList();
+            PacketWriter.getInstance().sendMarkerM();
             ItemListScreen3.pendingMode = (byte) numbers[1];
             return;
         }
         if (ItemListScreen3.busy) {
             ItemListScreen3.busy = (numbers[2] != 0);
             Game.showWaiting();
-            NetworkCommands.getInstance().requestItems(numbers[4]);
+            NetworkCommands.getInstance().sendOffset(numbers[4]);
             return;
         }
         final Vector vector = new Vector();
@@ -385,8 +385,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         }
         ItemListScreen3.getInstance().show();
         ItemListScreen3.items = vector;
-        ItemListScreen3.getInstance().refresh();
-        ItemListScreen3.getInstance().selectFirst();
+        ItemListScreen3.getInstance().layout();
+        ItemListScreen3.getInstance().setState(0, false);
     }
     
     public final void loadLevel(final Vector sourceList, final Vector targetList, final int levelId, final byte mapKind) {
@@ -556,7 +556,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             ex.printStackTrace();
         }
         if (GameWorldScreen.pendingRequest != numbers[0]) {
-            NetworkCommands.getInstance().sendPending(GameWorldScreen.pendingRequest);
+            NetworkCommands.getInstance().sendValue(GameWorldScreen.pendingRequest);
             GameWorldScreen.pendingRequest = numbers[0];
             return;
         }
@@ -838,7 +838,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             case 16:
                 if (index < WorldMap.entityList.size()) {
                     Sprite sprite = (Sprite) WorldMap.entityList.elementAt(index);
-                    NetworkCommands.getInstance().requestPlayerInfo(sprite.id);
+                    NetworkCommands.getInstance().sendIntAction(sprite.id);
                     return;
                 }
                 break;
@@ -896,7 +896,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 Game.repaintAll();
                 return;
             case 53:
-                ProtocolSender.getInstance().sendCommand(numbers[2]);
+                ProtocolSender.getInstance().sendStatus(numbers[2]);
                 Game.showWaiting();
                 return;
             case 100:

@@ -1035,7 +1035,7 @@ public final class WorldMap {
                 PacketSender.getInstance().sendMoveRequest(intConstants[50], intConstants[17]);
                 break;
             case 20:
-                ProtocolSender.getInstance().sendWarp((short) intConstants[6]);
+                NetworkCommands.getInstance().sendItemIndex((short) intConstants[6]);
                 Game.closeMenus();
                 break;
             case 21:
@@ -1068,7 +1068,7 @@ public final class WorldMap {
                 break;
             case 29:
                 Game.closeMenus();
-                PacketSender.getInstance().requestLevel(GameWorldScreen.targetLevel);
+                PacketSender.getInstance().sendMoveRequest(GameWorldScreen.targetLevel, intConstants[17]);
                 break;
             case 52:
                 GameScreen.getInstance().showStockMenu();
@@ -1083,8 +1083,8 @@ public final class WorldMap {
             case 55: {
                 Game.closeMenus();
                 ProtocolSender sender;
-                (sender = ProtocolSender.getInstance()).sendOption((byte) intConstants[77]);
-                sender.flush();
+                (sender = ProtocolSender.getInstance()).connect((byte) intConstants[77]);
+                sender.disconnect();
                 break;
             }
             case 57:
@@ -1235,7 +1235,7 @@ public final class WorldMap {
                 Game.closeMenus();
                 GameWorldScreen.dialogType = (byte) intConstants[7];
                 GameWorldScreen.dialogPage = (byte) intConstants[6];
-                ProtocolSender.getInstance().sendWarp((short) intConstants[15]);
+                NetworkCommands.getInstance().sendItemIndex((short) intConstants[15]);
                 break;
             case 110:
                 Game.closeMenus();
@@ -1244,8 +1244,8 @@ public final class WorldMap {
             case 111: {
                 Game.closeMenus();
                 ProtocolSender sender;
-                (sender = ProtocolSender.getInstance()).sendOption((byte) intConstants[78]);
-                sender.flush();
+                (sender = ProtocolSender.getInstance()).connect((byte) intConstants[78]);
+                sender.disconnect();
                 break;
             }
             case 112:
@@ -1271,7 +1271,7 @@ public final class WorldMap {
                 if (code >= intConstants[20] && code < 0) {
                     Game.closeMenus();
                     pendingWarpId = code;
-                    ProtocolSender.getInstance().sendWarp((short) (code - intConstants[20]));
+                    NetworkCommands.getInstance().sendItemIndex((short) (code - intConstants[20]));
                     break;
                 }
                 if (!GameMidlet.player.visible2 && y / cellSizeValue == 0 && code == intConstants[76]) {
@@ -1281,8 +1281,8 @@ public final class WorldMap {
                         PacketSender sender = PacketSender.getInstance();
                         if (!GameWorldScreen.exitRequested) {
                             GameWorldScreen.exitRequested = intConstants[7] != 0;
-                            sender.sendOpcode((byte) intConstants[67]);
-                            sender.flush();
+                            sender.connect((byte) intConstants[67]);
+                            sender.disconnect();
                         }
                     }
                 }
