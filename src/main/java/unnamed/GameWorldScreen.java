@@ -603,7 +603,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void sendRequest(Actor3 unit) {
 		if (unit != null) {
-			PacketSender.getInstance().sendInvite(unit.id);
+			PacketSender.getInstance().sendIndex(unit.id);
 			Game.showMessage(StringTable.requestText + " " + unit.label + "  " + StringTable.acceptLabel);
 		}
 	}
@@ -682,7 +682,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	protected static void requestJoin() {
 		if (hoveredUnit != null) {
 			Game.showWaiting(StringTable.requestText);
-			PacketSender.getInstance().sendJoinRequest(hoveredUnit.id);
+			PacketSender.getInstance().sendCommandId(hoveredUnit.id);
 		}
 	}
 
@@ -693,7 +693,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				MainMenus.openMain();
 				return;
 			case 2:
-				ProtocolSender.getInstance().sendTradeRequest(hoveredUnit.id);
+				ProtocolSender.getInstance().sendTarget(hoveredUnit.id);
 				return;
 			case 52:
 				if (Game.currentScreen == TileMapScreen.instance && WorldMap.levelId == constants[4]) {
@@ -751,7 +751,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			e.printStackTrace();
 		}
 		if (requiredMode != WorldMap.mapMode) {
-			ProtocolSender.getInstance().requestMap(requiredMode);
+			ProtocolSender.getInstance().sendFlag(requiredMode);
 			return;
 		}
 		Game.world.rebuildLevel();
@@ -764,7 +764,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	protected static void inviteTarget() {
 		if (hoveredUnit != null) {
-			PacketSender.getInstance().sendTeamAction(constants[0], hoveredUnit.id);
+			PacketSender.getInstance().sendByteInt(constants[0], hoveredUnit.id);
 		}
 	}
 
@@ -974,7 +974,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		Actor3 player = GameMidlet.player;
 		player.savedAlt = player.alt;
 		GameMidlet.player.flashTimer = (short) constants[0];
-		NetworkCommands.getInstance().sendEmote(animation + constants[7]);
+		NetworkCommands.getInstance().sendAmount(animation + constants[7]);
 	}
 
 	public static void returnToMap() {
@@ -1076,7 +1076,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 
 	public static void setTurnPhase(byte emote) {
 		GameMidlet.player.setAnim(emote);
-		NetworkCommands.getInstance().sendEmote(emote);
+		NetworkCommands.getInstance().sendAmount(emote);
 	}
 
 	public final void showShop(byte flag, int category, String title, short[] itemIds, int targetId, String[] notes) {
@@ -1386,7 +1386,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				TeamScreen.getInstance().open();
 				return;
 			case 2:
-				ProtocolSender.getInstance().sendTradeRequest(value);
+				ProtocolSender.getInstance().sendTarget(value);
 				return;
 			case 3:
 				getInstance().applyUnitSelection(GameMidlet.player, constants[0]);
@@ -1877,7 +1877,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 			default:
 				break;
 		}
-		ProtocolSender.getInstance().sendSpeed(speed);
+		ProtocolSender.getInstance().sendTimer(speed);
 	}
 
 	public final MenuItem createItemCommand(Vector items, int ownerId, int mode, boolean confirm) {
@@ -2004,7 +2004,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		Overlay2.update();
 		if (Game.pointerPressed && Game.pointerInside(constants[0], constants[0], Game.screenWidth, constants[0])) {
 			Game.pointerPressed = constants[0] != 0;
-			ProtocolSender.getInstance().sendTap(GameMidlet.player.id);
+			ProtocolSender.getInstance().sendIndex(GameMidlet.player.id);
 		}
 		if (Game.tutorial == null || !GameScreen4.active4) {
 			super.update();

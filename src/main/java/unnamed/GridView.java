@@ -131,8 +131,8 @@ public final class GridView extends GameScreen3 {
 		g.translate(GridView.constants[0], GridView.constants[0]);
 		g.setClip(GridView.constants[0], GridView.constants[0], Game.viewWidth, Game.viewHeight);
 		this.content.drawContent(g);
-		Game.painter.drawBackdrop(g, Game.centerX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9], Game.centerY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2 * this.cols + GridView.constants[8], this.cellSize2 * this.rows);
-		Game.painter.drawGrid(g, this.cellSize2, this.cols, this.rows, super.active, super.state, this.cells);
+		Game.painter.drawIcon(g, Game.centerX - (this.cellSize2 * this.cols + GridView.constants[8]) / GridView.constants[9], Game.centerY - this.cellSize2 * this.rows / GridView.constants[9], this.cellSize2 * this.cols + GridView.constants[8], this.cellSize2 * this.rows);
+		Game.painter.drawSprite(g, this.cellSize2, this.cols, this.rows, super.active, super.state, this.cells);
 		super.paint(g);
 	}
 

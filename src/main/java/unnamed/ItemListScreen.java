@@ -193,7 +193,7 @@ public final class ItemListScreen extends GameScreen3 {
            }
 		for (int row = numberTable2[0]; row < numberTable2[3]; ++row) {
 			if (!super.active && row == super.state) {
-				Game.painter.fillSelection(g, this.viewX + numberTable2[12] * ScreenBase.cellSize, row * this.rowHeight + numberTable2[10], this.listWidth - numberTable2[11] * ScreenBase.cellSize, this.rowHeight);
+				Game.painter.drawHighlight(g, this.viewX + numberTable2[12] * ScreenBase.cellSize, row * this.rowHeight + numberTable2[10], this.listWidth - numberTable2[11] * ScreenBase.cellSize, this.rowHeight);
 			}
 			Game.font.drawText(g, StringTable.pageButtonLabels[row], this.viewX + numberTable2[8] + (super.state == row ? this.scrollOffset : numberTable2[0]), row * this.rowHeight + numberTable2[10] + this.rowHeight / numberTable2[3] - ScreenBase.stateC / numberTable2[3], numberTable2[0]);
 		}
@@ -318,8 +318,8 @@ public final class ItemListScreen extends GameScreen3 {
            }
                 Game.drawBackground(g);
 		if (LevelSelectScreen.ready) {
-			Game.painter.beginFrame(g);
-			Game.painter.drawTitle(g, StringTable.headerTitle.toUpperCase(), GameMidlet.player.origin[numberTable2[0]] + StringTable.defaultValue, GameMidlet.player.origin[numberTable2[3]] + StringTable.pageTableCaption);
+			Game.painter.drawBackground(g);
+			Game.painter.drawList(g, StringTable.headerTitle.toUpperCase(), GameMidlet.player.origin[numberTable2[0]] + StringTable.defaultValue, GameMidlet.player.origin[numberTable2[3]] + StringTable.pageTableCaption);
 		} else if (this.child != null) {
 			this.child.drawContent(g);
 		}
@@ -377,7 +377,7 @@ public final class ItemListScreen extends GameScreen3 {
 					g.setColor(numberTable2[15]);
 					g.fillRect(this.viewX, row * this.rowHeight, this.listWidth - numberTable2[12] * ScreenBase.cellSize, this.rowHeight);
 				} else {
-					Game.painter.fillSelection(g, this.viewX + numberTable2[11], row * this.rowHeight, this.listWidth - numberTable2[11] * ScreenBase.cellSize, this.rowHeight);
+					Game.painter.drawHighlight(g, this.viewX + numberTable2[11], row * this.rowHeight, this.listWidth - numberTable2[11] * ScreenBase.cellSize, this.rowHeight);
 				}
 			}
 			g.drawImage(iconImage2, this.viewX + iconSlot / numberTable2[3], row * this.rowHeight + this.rowHeight / numberTable2[3], numberTable2[12]);
@@ -404,7 +404,7 @@ public final class ItemListScreen extends GameScreen3 {
 			case 1:
 			case 2: {
 				if (this.listMode != 0) {
-					Game.inputDialog.open(StringTable.promptText, numberTable2[4], numberTable2[2]);
+					Game.inputDialog.showText(StringTable.promptText, numberTable2[4], numberTable2[2]);
 					break;
 				}
 				TextBundle entry = (TextBundle) this.items.elementAt(super.state);

@@ -586,7 +586,7 @@ public final class ListScene extends unnamed.BaseScene {
         }
 
         // Otherwise let the router handle it
-        Game.currentScreen.onPointerDragged(item.kind, item.style);
+        Game.currentScreen.onPointerPressed(item.kind, item.style);
     }
 
     private int touchTime;

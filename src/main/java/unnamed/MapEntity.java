@@ -104,23 +104,23 @@ public class MapEntity extends Drawable
             {
                 break;
             }
-            GameScreen.animatedSprite.drawRowClipped(GameScreen.currentAnimFrame, i, j, ((Sprite)GameMidlet.player).previousState == Sprite.defaultState ? numbers[1] : numbers[7], numbers[3], g);
+            GameScreen.cellSprite.drawRowClipped(GameScreen.currentAnimFrame, i, j, ((Sprite)GameMidlet.player).previousState == Sprite.defaultState ? numbers[1] : numbers[7], numbers[3], g);
             break;
 
         case -6: 
-            GameScreen.stateIconSprite.drawRowClipped(numbers[7], i, j, numbers[7], numbers[3], g);
+            GameScreen.buildIconSprite.drawRowClipped(numbers[7], i, j, numbers[7], numbers[3], g);
             if(Actor2.mode != numbers[8])
             {
-                GameScreen.stateIconSprite.drawRowClipped(numbers[0], i, j, numbers[7], numbers[3], g);
+                GameScreen.buildIconSprite.drawRowClipped(numbers[0], i, j, numbers[7], numbers[3], g);
             }
             break;
 
         case -8: 
-            drawSprites(g, i, j, GameScreen.playerUnits);
+            drawSprites(g, i, j, GameScreen.unitSlotPoints);
             break;
 
         case -7: 
-            drawSprites(g, i, j, GameScreen.otherUnits);
+            drawSprites(g, i, j, GameScreen.targetList);
             break;
 
         case -5: 
@@ -190,7 +190,7 @@ public class MapEntity extends Drawable
                 Monster character;
                 if((character = (Monster)GameScreen.movingUnits.elementAt(l)).typeId == point3d.z && character.frameTimer2 > 0)
                 {
-                    ItemStore.drawCachedImage(g1, deltaoidsetup.cells, i, j, numbers[3]);
+                    ItemStore.drawCachedImage(g1, deltaoidsetup.icon, i, j, numbers[3]);
                     return;
                 }
             }

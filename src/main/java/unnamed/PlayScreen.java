@@ -53,7 +53,7 @@ public final class PlayScreen extends GameScreen3 {
         Game.paintFloaters(graphics);
         ListPanel.getInstance().paintPanel(graphics);
         graphics.translate(ListPanel.getInstance().x, ListPanel.getInstance().y);
-        Game.painter.paintPreview(graphics, this.cursor, this.phase, this.offsetX, this.offsetY);
+        Game.painter.drawCell(graphics, this.cursor, this.phase, this.offsetX, this.offsetY);
         super.paint(graphics);
     }
 
@@ -144,7 +144,7 @@ public final class PlayScreen extends GameScreen3 {
 
     @Override
     public final void update() {
-        Game.painter.update();
+        Game.painter.reset();
         super.update();
     }
 

@@ -15,8 +15,8 @@ final class SendSelectionTask implements Task
     public final void run2()
     {
         int i = guard;
-        ProtocolSender.getInstance().sendIntByteInt(amount, slot, Game.activeDialog.getSelectedIndex());
-        Logger.logSelection(Game.activeDialog.getSelectedIndex());
+        ProtocolSender.getInstance().sendIntByteInt(amount, slot, Game.alertScreen.getSelectedIndex());
+        Logger.logSelection(Game.alertScreen.getSelectedIndex());
         Game.repaintAll();
     }
 

@@ -102,7 +102,7 @@ public final class TileIcon extends MapEntity {
 			if (kind == lookupTable[5]) {
 				if (GameScreen.maxUnits != 0) {
 					SpriteRenderer k =
-							GameScreen.findSpriteById((GameState.findGroup(GameScreen.maxUnits)).spriteKey);
+							GameScreen.findSpriteById((GameState.findGroup(GameScreen.maxUnits)).originX);
 
 					String time = "";
 

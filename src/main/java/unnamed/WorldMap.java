@@ -1042,7 +1042,7 @@ public final class WorldMap {
                 MapEditor.getInstance().toggle();
                 break;
             case 23:
-                ProtocolSender.getInstance().changeMode(intConstants[34]);
+                ProtocolSender.getInstance().sendLevel(intConstants[34]);
                 Game.closeMenus();
                 break;
             case 24:
@@ -1116,7 +1116,7 @@ public final class WorldMap {
             }
             case 71:
                 Game.closeMenus();
-                ProtocolSender.getInstance().sendRequest((byte) intConstants[17]);
+                ProtocolSender.getInstance().sendOptionByte((byte) intConstants[17]);
                 break;
             case 78:
                 GameWorldScreen.getInstance().openService(StringTable.serviceTitle, intConstants[25]);
@@ -1174,7 +1174,7 @@ public final class WorldMap {
                 } else {
                     service = intConstants[7];
                 }
-                ProtocolSender.getInstance().sendService(service);
+                ProtocolSender.getInstance().sendSize(service);
                 Game.closeMenus();
                 break;
             }
@@ -1182,20 +1182,20 @@ public final class WorldMap {
                 GameWorldScreen.getInstance().openService(StringTable.serviceTitle, intConstants[15]);
                 break;
             case 94:
-                ProtocolSender.getInstance().sendService(intConstants[15]);
+                ProtocolSender.getInstance().sendSize(intConstants[15]);
                 Game.closeMenus();
                 break;
             case 95:
                 Game.closeMenus();
                 GameScreen.savedX = ((Drawable) GameMidlet.player).posX;
                 GameScreen.savedY = ((Drawable) GameMidlet.player).posY;
-                NetSender.getInstance().enterArena(intConstants[6], intConstants[6]);
+                NetSender.getInstance().sendCommandC(intConstants[6], intConstants[6]);
                 break;
             case 96:
                 Game.closeMenus();
                 GameScreen.savedX = ((Drawable) GameMidlet.player).posX;
                 GameScreen.savedY = ((Drawable) GameMidlet.player).posY;
-                NetSender.getInstance().enterDungeon(intConstants[6], intConstants[6]);
+                NetSender.getInstance().sendCommandH(intConstants[6], intConstants[6]);
                 break;
             case 97:
                 GameScreen.getInstance().showTradeMenu();
@@ -1226,7 +1226,7 @@ public final class WorldMap {
             case 107:
                 Game.closeMenus();
                 GameWorldScreen.previousScene = levelId;
-                ProtocolSender.getInstance().changeMode(intConstants[27]);
+                ProtocolSender.getInstance().sendLevel(intConstants[27]);
                 break;
             case 108:
             case 109:
@@ -1239,7 +1239,7 @@ public final class WorldMap {
                 break;
             case 110:
                 Game.closeMenus();
-                NetworkCommands.getInstance().sendVisit(GameMidlet.player.id);
+                NetworkCommands.getInstance().sendIndex(GameMidlet.player.id);
                 break;
             case 111: {
                 Game.closeMenus();
@@ -1263,7 +1263,7 @@ public final class WorldMap {
                     GameWorldScreen.movePlayer(((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY,
                             ((Sprite) GameMidlet.player).previousState, GameMidlet.player.spriteIndex);
                     GameMidlet.player.setFace((byte) intConstants[28]);
-                    NetworkCommands.getInstance().sendAction(intConstants[28]);
+                    NetworkCommands.getInstance().sendIntAction(intConstants[28]);
                 }
                 break;
             default:
@@ -1623,7 +1623,7 @@ public final class WorldMap {
         stateCode = intConstants[17];
         Game.closeMenus();
         if (GameMidlet.gameState != intConstants[34]) {
-            ProtocolSender.getInstance().changeMode(intConstants[34]);
+            ProtocolSender.getInstance().sendLevel(intConstants[34]);
         }
         PacketSender.getInstance().sendMoveRequest(warp, entry);
     }
