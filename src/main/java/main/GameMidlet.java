@@ -12,6 +12,7 @@ import unnamed.Actor3;
 import unnamed.Context;
 import unnamed.Game;
 import unnamed.HitBox;
+import unnamed.MathUtil;
 import unnamed.SocketClient;
 import unnamed.SplashScreen2;
 import unnamed.TaskScheduler;
@@ -67,6 +68,7 @@ public class GameMidlet extends MIDlet {
             display.setCurrent(Game.canvas);
             return;
         }
+        MathUtil.initTables();
         display.setCurrent(new Game());
         player = new Actor3();
         hitBox = new HitBox();

@@ -1470,7 +1470,7 @@ extends Sprite {
         }
         if (this.state != numbers[3] && Game.activeDialog == null) {
             boolean blocked;
-            if ((blocked = Game.world.isBlocked(this.posX + dx, this.posY + dy)) && this.state == numbers[2]) {
+            if ((blocked = Game.world.handleTileAction(this.posX + dx, this.posY + dy)) && this.state == numbers[2]) {
                 this.state = (byte)numbers[1];
             }
             return blocked;

@@ -2723,9 +2723,4 @@ public final class WorldMap {
     public static void buildLayers() {
         decorationList = backLayer;
     }
-
-    /** The cell under the pixel (x, y) cannot be walked on. */
-    public final boolean isBlocked(int x, int y) {
-        return !isCodeAtKind(x, y);
-    }
 }
