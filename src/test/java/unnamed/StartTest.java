@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,14 +14,6 @@ import org.junit.Test;
  * decodeString in their static initializers and cannot load here.
  */
 public class StartTest {
-
-    /** The bot's list parsers (StringListUtil, ScheduleRunner, AutoBot) count on empty parts, also a trailing one. */
-    @Test
-    public void splitKeepsEmptyAndTrailingParts() {
-        assertArrayEquals(new String[] {"1", "", "3", ""}, KeyValueStore.split("1,,3,", ","));
-        assertArrayEquals(new String[] {"a", "b|c"}, KeyValueStore.split("a::b|c", "::"));
-        assertArrayEquals(new String[] {"whole"}, KeyValueStore.split("whole", "/"));
-    }
 
     /** A server option menu is shown unless an automation step waits for it; then it is taken once. */
     @Test

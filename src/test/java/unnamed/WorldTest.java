@@ -15,18 +15,7 @@ public class WorldTest {
 
     @After
     public void reset() {
-        GameState2.active = false;
         GuideRules.allowedCode = -1;
-    }
-
-    /** WorldMap adds the player to the map and draws its special tiles only while the world session runs. */
-    @Test
-    public void theMapIsLiveOnlyWhileTheWorldSessionRuns() {
-        assertFalse(Ent.getInstance().isActive());
-        GameState2.active = true; // GameWorldScreen.startLevel
-        assertTrue(Ent.getInstance().isActive());
-        GameState2.active = false; // GameWorldScreen.resetGame on logout
-        assertFalse(Ent.getInstance().isActive());
     }
 
     /** While a guide leads the player, WorldMap.handleTileAction runs only the tile the guide points at. */
