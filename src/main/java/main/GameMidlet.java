@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet {
 
     public static GameMidlet instance;
 
-    /** The local player (also read as hero, current, actor, profile, ... see aliases-GameMidlet.txt). */
+    /** The local player (callers also named it hero, current, actor, profile, ...). */
     public static Actor3 player;
     public static HitBox hitBox;
     /** The game module the server last switched to (GameController), reset on logout. */
