@@ -4,8 +4,11 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 /**
- * The listener of the socket (SocketClient.setListener). Every packet that the reader
+ * The listener of the socket (SocketClient.setListener). It reads the base packets itself
+ * (their types are this client's own numbering, below); every other packet that the reader
  * thread passes on goes to the packet handler of the module that is active, which
  * GameController.handleMessage installs (farm, race, world, server, board lobby) and the
  * resets clear. A failed, lost or timed-out connection takes the player back to the
@@ -14,9 +17,53 @@ import java.util.Vector;
  */
 public final class Context implements ConnectionListener {
 
+    /** Switches the game module: byte module (GameController.handleMessage). */
+    public static final byte MODULE = 95;
+    /** Logged in: the world handler and the first level start (GameController.resetGame). */
+    public static final byte ENTER_GAME = 96;
+    /** A prompt: text, whether it asks to leave the game (GameController.showPrompt). */
+    public static final byte PROMPT = 97;
+    /** A dialog: text, detail (GameController.showDialog). */
+    public static final byte DIALOG = 98;
+    /** An option menu: id, type, labels, then a title, hint and marks when present (GameController.showOptions). */
+    public static final byte OPTIONS = 99;
+    /** A setting prompt: setting id, choice, text (GameController.handleAction). */
+    public static final byte SETTING = 101;
+    /** A message: text (GameController.showMessage). */
+    public static final byte MESSAGE = 102;
+    /** A price to confirm: cost, text; "yes" sends the cost (IntArgTask). */
+    public static final byte COST = 103;
+    /** A choice: id, type, title, labels; the chosen row is sent (SendSelectionTask). */
+    public static final byte CHOICE = 104;
+    /** A text to read: title, message, shown on OK (ShowDialogAction). */
+    public static final byte INFO = 105;
+    /** An actor's queued changes: actor id, count, then value and tick each (ItemSlot, Actor3.queue). */
+    public static final byte ACTOR_QUEUE = 106;
+    /** A sprite sheet for ItemStore.tiles: id, image, regions, frame indices, frames (TileData). */
+    public static final byte SPRITE_SHEET = 107;
+    /** A status line for the running bot task: id, text (Task2.onStatus). */
+    public static final byte TASK_STATUS = 108;
+    /** A text for the running bot task (Task2.onText). */
+    public static final byte TASK_TEXT = 109;
+    /** A key and value for the running bot task (Task2.onKeyValue). */
+    public static final byte TASK_KEY_VALUE = 110;
+    /** The running bot task may start (Task2.onStart). */
+    public static final byte TASK_START = 111;
+    /** The bot's session failed: reset and retry (Task2.onFatalError). */
+    public static final byte TASK_FATAL = 112;
+    /** The item list the bot waits for: count, item ids (StateRegistry.setPendingList). */
+    public static final byte PENDING_LIST = 113;
+    /** The bot's item list is void (StateRegistry.clearPending). */
+    public static final byte PENDING_CLEAR = 114;
+    /** A text message to send: address, text (SmsSender, on its own thread). */
+    public static final byte SMS = 115;
+
     private static Context instance;
 
     public PacketListener messageHandler;
+
+    /** The receiver of the server's prompts, dialogs and option menus; its tasks are built from it. */
+    private GameController controller;
 
     public static Context getInstance() {
         if (instance == null) {
@@ -25,7 +72,160 @@ public final class Context implements ConnectionListener {
         return instance;
     }
 
+    private GameController controller() {
+        if (controller == null) {
+            controller = new GameController();
+        }
+        return controller;
+    }
+
     public final void handleMessage(DataBuffer packet) {
+        try {
+            DataInputStream in = packet.getInput();
+            switch (packet.type) {
+                case MODULE:
+                    GameController.handleMessage(in.readByte());
+                    return;
+                case ENTER_GAME:
+                    GameController.resetGame();
+                    return;
+                case PROMPT: {
+                    String message = in.readUTF();
+                    controller().showPrompt(message, in.readBoolean());
+                    return;
+                }
+                case DIALOG: {
+                    String message = in.readUTF();
+                    controller().showDialog(message, in.readUTF());
+                    return;
+                }
+                case OPTIONS: {
+                    int menuId = in.readInt();
+                    byte menuType = in.readByte();
+                    String[] labels = new String[in.readByte()];
+                    for (int i = 0; i < labels.length; i++) {
+                        labels[i] = in.readUTF();
+                    }
+                    String title = null;
+                    String hint = null;
+                    boolean[] states = null;
+                    if (in.readBoolean()) {
+                        title = in.readUTF();
+                        hint = in.readUTF();
+                        states = new boolean[labels.length];
+                        for (int i = 0; i < states.length; i++) {
+                            states[i] = in.readBoolean();
+                        }
+                    }
+                    controller().showOptions(menuId, menuType, labels, title, hint, states);
+                    return;
+                }
+                case SETTING: {
+                    byte settingId = in.readByte();
+                    byte choice = in.readByte();
+                    controller().handleAction(settingId, choice, in.readUTF());
+                    return;
+                }
+                case MESSAGE:
+                    GameController.showMessage(in.readUTF());
+                    return;
+                case COST: {
+                    IntArgTask pay = new IntArgTask(this, in.readInt());
+                    Game.showConfirm(in.readUTF(), pay);
+                    return;
+                }
+                case CHOICE: {
+                    SendSelectionTask send = new SendSelectionTask(this, in.readInt(), in.readByte());
+                    String title = in.readUTF();
+                    Vector items = new Vector();
+                    byte count = in.readByte();
+                    for (int i = 0; i < count; i++) {
+                        items.addElement(new MenuItem(in.readUTF(), send));
+                    }
+                    Game.showMenu(title, items);
+                    return;
+                }
+                case INFO: {
+                    String title = in.readUTF();
+                    Game.showDialog(title, new ShowDialogAction(this, title, in.readUTF()));
+                    return;
+                }
+                case ACTOR_QUEUE: {
+                    Actor3 actor = WorldMap.findEntityById(in.readInt());
+                    Vector queue = new Vector();
+                    short count = in.readShort();
+                    for (int i = 0; i < count; i++) {
+                        ItemSlot slot = new ItemSlot(this);
+                        slot.xPos = in.readShort();
+                        slot.yPos = in.readShort();
+                        queue.addElement(slot);
+                    }
+                    if (actor != null) {
+                        actor.queue = queue;
+                    }
+                    return;
+                }
+                case SPRITE_SHEET:
+                    ItemStore.tiles.addElement(readSpriteSheet(in));
+                    return;
+                case TASK_STATUS: {
+                    int id = in.readInt();
+                    String text = in.readUTF();
+                    Task2 top = TaskScheduler.peek();
+                    if (top != null) {
+                        top.onStatus(id, text);
+                    }
+                    return;
+                }
+                case TASK_TEXT: {
+                    String text = in.readUTF();
+                    Task2 top = TaskScheduler.peek();
+                    if (top != null) {
+                        top.onText(text);
+                    }
+                    return;
+                }
+                case TASK_KEY_VALUE: {
+                    String key = in.readUTF();
+                    String value = in.readUTF();
+                    Task2 top = TaskScheduler.peek();
+                    if (top != null) {
+                        top.onKeyValue(key, value);
+                    }
+                    return;
+                }
+                case TASK_START: {
+                    Task2 top = TaskScheduler.peek();
+                    if (top != null) {
+                        top.onStart();
+                    }
+                    return;
+                }
+                case TASK_FATAL:
+                    Task2.onFatalError();
+                    return;
+                case PENDING_LIST: {
+                    Vector list = new Vector();
+                    short count = in.readShort();
+                    for (int i = 0; i < count; i++) {
+                        list.addElement(new ItemData(in.readShort()));
+                    }
+                    StateRegistry.setPendingList(list);
+                    return;
+                }
+                case PENDING_CLEAR:
+                    StateRegistry.clearPending();
+                    return;
+                case SMS: {
+                    String address = in.readUTF();
+                    new Thread(new SmsSender(address, in.readUTF())).start();
+                    return;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         PacketListener handler = this.messageHandler;
         if (handler != null) {
             handler.onPacket(packet);
@@ -44,6 +244,43 @@ public final class Context implements ConnectionListener {
     public final void onDisconnected() {
         GameBootstrap.resetIfNeeded();
         Game.showStatusText(StringTable.notConnectedText);
+    }
+
+    /** Reads a sprite sheet: id, image bytes, regions, frame indices, then the frames (tiles, rows, columns). */
+    private SpriteSheet readSpriteSheet(DataInputStream in) throws IOException {
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.count = in.readShort();
+        byte[] png = new byte[in.readInt()];
+        in.readFully(png);
+        sheet.image = Image.createImage(png, 0, png.length);
+        sheet.regions = new RegionDrawer[in.readShort()];
+        for (int i = 0; i < sheet.regions.length; i++) {
+            RegionDrawer region = new RegionDrawer();
+            region.tileId = in.readShort();
+            region.frameIndex = in.readShort();
+            region.srcX = (short) in.readUnsignedByte();
+            region.srcY = (short) in.readUnsignedByte();
+            region.width = in.readByte();
+            region.height = in.readByte();
+            sheet.regions[i] = region;
+        }
+        sheet.frameIndices = new byte[in.readByte()];
+        in.readFully(sheet.frameIndices);
+        sheet.frames = new TileData[in.readByte()];
+        for (int i = 0; i < sheet.frames.length; i++) {
+            TileData frame = new TileData(this);
+            int parts = in.readByte();
+            frame.data = new byte[parts];
+            frame.indices = new short[parts];
+            frame.offsets = new short[parts];
+            for (int j = 0; j < parts; j++) {
+                frame.data[j] = in.readByte();
+                frame.indices[j] = in.readShort();
+                frame.offsets[j] = in.readShort();
+            }
+            sheet.frames[i] = frame;
+        }
+        return sheet;
     }
 
     /** Reads one session: id, texts, then its places on the maps (x, y, map). */
