@@ -615,12 +615,19 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
+    /** The key that opens the bot's main menu (MenuActions.buildMainMenu). */
+    public static final int BOT_MENU_KEY = '$';
+
     public void keyPressed(int code) {
         if (ScheduleRunner.onHotkey(code)) {
             return;
         }
         ResetGroups.dispatchKey(code);
         if (ScheduleRunner.onKeyPressed(code)) {
+            return;
+        }
+        if (code == BOT_MENU_KEY) {
+            MenuActions.buildMainMenu();
             return;
         }
         if (code >= 'A' && code <= 'z') {
