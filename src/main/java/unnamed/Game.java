@@ -343,6 +343,8 @@ public final class Game extends Canvas implements Runnable {
         bottomY = screenHeight;
         landscape = screenWidth > screenHeight;
         layoutMetrics();
+        painter.applyPadding();
+        painter.layoutSoftKeys();
         viewWidth = screenWidth;
         viewHeight = screenHeight - barHeight;
         contentWidth = screenWidth - 8;
@@ -452,6 +454,10 @@ public final class Game extends Canvas implements Runnable {
         }
         if (currentScreen != null) {
             currentScreen.onHide();
+            // the clear key is the screen's back hook
+            if (top == null && isKeyPressed(KEY_CLEAR)) {
+                currentScreen.onEnter();
+            }
             if (top == null) {
                 currentScreen.update();
             }

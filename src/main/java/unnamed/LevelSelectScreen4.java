@@ -178,7 +178,7 @@ public final class LevelSelectScreen4 extends BaseScreen {
 
         Game.painter.drawBackground(g);
         Game.resetClip(g);
-        Game.painter.drawIcon(g, offsetX, offsetY, gridWidth, gridHeight);
+        Game.painter.drawDefaultSlot(g, offsetX, offsetY, gridWidth, gridHeight);
         g.translate(offsetX, offsetY);
         for(int i = numbers[8]; i < values.length; i++)
         {

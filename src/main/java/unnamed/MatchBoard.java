@@ -141,7 +141,7 @@ public final class MatchBoard extends BaseScreen2 {
 
         cursorPos.x = boardOrigin.x - constantTable[11];
         cursorPos.y = boardOrigin.y - BaseScreen2.boardHeight / constantTable[12] - constantTable[5];
-        Game.repaintAll();
+        Game.painter.layoutButtons();
     }
 
     public MatchBoard() {
@@ -176,7 +176,7 @@ public final class MatchBoard extends BaseScreen2 {
         exitOption = new MenuItem(StringTable.exitLabelText, constantTable[19]);
         restartOption = new MenuItem(StringTable.restartLabelText, constantTable[20]);
 
-        Game.repaintAll();
+        Game.painter.layoutButtons();
     }
 
     public static MatchBoard getInstance() {

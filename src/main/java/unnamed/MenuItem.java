@@ -85,7 +85,7 @@ public class MenuItem
         else if (MainScreen.active2)
             MainScreen.getInstance().onPointerDragged(kind, style);
         else
-            Game.currentScreen.onPointerPressed(kind, style);
+            Game.currentScreen.onPointerDragged(kind, style);
     }
 
     /** 解码内嵌字符串，校验失败时返回空串 / Decodes an embedded string, "" on checksum mismatch */

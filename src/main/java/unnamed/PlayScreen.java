@@ -50,7 +50,7 @@ public final class PlayScreen extends GameScreen3 {
     public final void paint(Graphics graphics) {
         Game.world.renderWorld(graphics);
         Game.world.paintEntities(graphics);
-        Game.paintFloaters(graphics);
+        Game.painter.drawStatus(graphics);
         ListPanel.getInstance().paintPanel(graphics);
         graphics.translate(ListPanel.getInstance().x, ListPanel.getInstance().y);
         Game.painter.drawCell(graphics, this.cursor, this.phase, this.offsetX, this.offsetY);

@@ -163,7 +163,7 @@ public class ScreenBase {
 			int copy = opaqueZero;
 		}
 		Game.drawBackground(g);
-		Game.painter.drawTriangle(g, backScreen, nextScreen, pauseScreen);
+		Game.painter.drawPolygon(g, backScreen, nextScreen, pauseScreen);
 	}
 
 	private void openScreen(MenuItem s) {
