@@ -16,6 +16,7 @@ import unnamed.MathUtil;
 import unnamed.SocketClient;
 import unnamed.SplashScreen2;
 import unnamed.TaskScheduler;
+import unnamed.TimerSetting;
 
 /**
  * The start class: creates the game canvas, shows the first screen and holds the
@@ -70,6 +71,7 @@ public class GameMidlet extends MIDlet {
         }
         MathUtil.initTables();
         display.setCurrent(new Game());
+        Game.timerDelay = (int) TimerSetting.loadDelay();
         player = new Actor3();
         hitBox = new HitBox();
         SocketClient client = SocketClient.getInstance();
