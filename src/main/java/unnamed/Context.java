@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.rms.RecordStoreException;
+
 /**
  * The listener of the socket (SocketClient.setListener). Every packet that the reader
  * thread passes on goes to the packet handler of the module that is active, which
@@ -16,6 +18,17 @@ public final class Context implements ConnectionListener {
 
     private static Context instance;
 
+    // Packet types that belong to no module (chosen here: the first commit's reader is missing).
+    public static final byte RESOURCE_VERSIONS = -99; // ItemStore.loadAll: the pieces and versions of the resources
+    public static final byte RESOURCE_PIECE = -98; // ItemStore.updatePiece: one image piece
+    public static final byte SPRITE_DATA = -97; // ItemStore.applySpriteData
+    public static final byte ITEM_DATA = -96; // ItemStore.applyItemData
+    public static final byte DIALOG_DATA = -95; // ItemStore.applyDialogData
+    public static final byte CHARACTER_DATA = -94; // ItemStore.applyCharacterData
+    public static final byte MARKER_DATA = -93; // ItemStore.applyMarkerData
+    public static final byte SOUND_SAMPLE = -92; // AudioPlayer.addSample: a sample the client asked for
+    public static final byte SOUND_PLAY = -91; // AudioPlayer.startPlayback: the server offers a sound
+
     public PacketListener messageHandler;
 
     public static Context getInstance() {
@@ -26,6 +39,57 @@ public final class Context implements ConnectionListener {
     }
 
     public final void handleMessage(DataBuffer packet) {
+        try {
+            DataInputStream in = packet.getInput();
+            switch (packet.type) {
+                case RESOURCE_VERSIONS: {
+                    Vector pieces = new Vector();
+                    short count = in.readShort();
+                    for (int i = 0; i < count; i++) {
+                        SpriteData2 piece = new SpriteData2();
+                        piece.height = in.readShort();
+                        piece.pitch = in.readShort();
+                        pieces.addElement(piece);
+                    }
+                    ItemStore.loadAll(pieces, in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
+                    return;
+                }
+                case RESOURCE_PIECE: {
+                    SpriteData2 piece = new SpriteData2();
+                    piece.height = in.readShort();
+                    piece.width = in.readShort();
+                    piece.pixels = readBytes(in);
+                    piece.pitch = in.readShort();
+                    ItemStore.updatePiece(piece);
+                    return;
+                }
+                case SPRITE_DATA:
+                    ItemStore.applySpriteData(readBytes(in));
+                    return;
+                case ITEM_DATA:
+                    ItemStore.applyItemData(readBytes(in));
+                    return;
+                case DIALOG_DATA:
+                    ItemStore.applyDialogData(readBytes(in));
+                    return;
+                case CHARACTER_DATA:
+                    ItemStore.applyCharacterData(readBytes(in));
+                    return;
+                case MARKER_DATA:
+                    ItemStore.applyMarkerData(readBytes(in));
+                    return;
+                case SOUND_SAMPLE:
+                    AudioPlayer.instance.addSample(readBytes(in), in.readByte());
+                    return;
+                case SOUND_PLAY:
+                    AudioPlayer.instance.startPlayback(in.readUTF(), in.readByte());
+                    return;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
         PacketListener handler = this.messageHandler;
         if (handler != null) {
             handler.onPacket(packet);
@@ -44,6 +108,13 @@ public final class Context implements ConnectionListener {
     public final void onDisconnected() {
         GameBootstrap.resetIfNeeded();
         Game.showStatusText(StringTable.notConnectedText);
+    }
+
+    /** A block of bytes: its length, then the bytes. */
+    private static byte[] readBytes(DataInputStream in) throws IOException {
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        return data;
     }
 
     /** Reads one session: id, texts, then its places on the maps (x, y, map). */

@@ -1,12 +1,44 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import main.GameMidlet;
 
 // Handles incoming game packets
 public final class PacketHandler2 extends PacketBase implements PacketListener {
 	public static PacketHandler2 instance;
+
+	// Packet types of the world's receivers (chosen here: the first commit's reader is missing).
+	public static final byte MAP_ENTER = -128; // GameWorldScreen.enterMap: the player enters a map
+	public static final byte MAP_LOAD = -127; // GameWorldScreen.loadMap: a map's tiles and tileset
+	public static final byte ARENA_LOAD = -126; // GameWorldScreen.loadArena: the arena of a battle
+	public static final byte UNIT_MOVE = -125; // GameWorldScreen.moveUnit: another unit's next step
+	public static final byte UNIT_REMOVE = -124; // GameWorldScreen.removeUnit: a unit leaves the map
+	public static final byte UNIT_CHAT = -123; // GameWorldScreen.showChat: a unit says a line
+	public static final byte UNIT_DEFENCE = -122; // GameWorldScreen.setUnitDefence
+	public static final byte UNIT_ITEM_TOGGLE = -121; // GameWorldScreen.toggleUnitItem: a unit puts an item on or off
+	public static final byte UNIT_ITEM_REMOVE = -120; // GameWorldScreen.removeUnitItem
+	public static final byte PET_LEVEL = -119; // GameWorldScreen.setPetLevel
+	public static final byte ITEM_RESULT = -118; // GameWorldScreen.applyItemResult: an item was used
+	public static final byte PURCHASE = -117; // GameWorldScreen.applyPurchase: a bought item
+	public static final byte FLYING_ITEM = -116; // GameWorldScreen.spawnFlyingItem
+	public static final byte UNIT_INFO = -115; // GameWorldScreen.showUnitInfo: a unit's stats and equipment
+	public static final byte REQUEST = -114; // GameWorldScreen.showRequestDialog: another player asks something
+	public static final byte BATTLE_MODE = -113; // GameWorldScreen.startBattleMode
+	public static final byte OPTIONS = -112; // GameWorldScreen.showOptions: a menu of server options
+	public static final byte DIALOG_LIST = -111; // GameWorldScreen.showText: the dialogs of one kind
+	public static final byte ENTRIES = -110; // GameWorldScreen.showEntries: the carousel's entries
+	public static final byte SUMMARY = -109; // GameWorldScreen.showSummary: a stats summary
+	public static final byte TEAM = -108; // GameWorldScreen.selectTeam
+	public static final byte EXIT = -107; // GameWorldScreen.onExit: a message, after an export clears the list cache
+	public static final byte TILESET = -106; // WorldMap.setTilesetData: the map's tileset image
+	public static final byte WEATHER = -105; // WorldMap.setWeather
+	public static final byte WARP = -104; // WorldMap.enterWarp: the server sends the player through a warp
+	public static final byte MAP_SPRITES = -103; // ItemStore.setEntries: the event sprites of the maps
+	public static final byte SPIN_RESULT = -102; // RingScreen.onSpinResult: the lucky wheel's result
+	public static final byte HOME_RESULT = -101; // TileMapScreen.handleResult: the answer to the home screen's request
 
 
 	private static int[] constants;
@@ -90,6 +122,31 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 		return entity;
 	}
 
+	/** A layer of decorations: a count, then x, y, image id and depth of each. */
+	private static Vector readLayer(final DataInputStream in) throws IOException {
+		final Vector layer = new Vector();
+		final short count = in.readShort();
+		for (int i = 0; i < count; ++i) {
+			final Point3 decoration = new Point3(in.readShort(), in.readShort(), in.readInt());
+			decoration.height = in.readByte();
+			layer.addElement(decoration);
+		}
+		return layer;
+	}
+
+	/** A unit's stats, in the order of HitBox's fields. */
+	private static HitBox readStats(final DataInputStream in) throws IOException {
+		final HitBox stats = new HitBox();
+		stats.tileIndex = in.readShort();
+		stats.hitLeft = in.readByte();
+		stats.hitTop = in.readByte();
+		stats.hitRight = in.readByte();
+		stats.hitBottom = in.readByte();
+		stats.spriteCol = in.readByte();
+		stats.spriteRow = in.readByte();
+		return stats;
+	}
+
 	private static void initEncodedStrings() {
 		if (PacketHandler2.guard != PacketHandler2.guard) { final int unused = PacketHandler2.guard; }
 		PacketHandler2.logPrefix = decodeString(new byte[]{});
@@ -101,6 +158,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 	public void onPacket(final DataBuffer buf) {
 		if (PacketHandler2.guard != PacketHandler2.guard) { final int unused = PacketHandler2.guard; }
 		try {
+			final DataInputStream in = buf.getInput();
 			switch (buf.type) {
 			case 51: {
 				GameWorldScreen.getInstance().addUnit(PacketHandler2.readEntity(buf));
@@ -242,6 +300,173 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 			}
 			case -69: {
 				Game.showDialog(StringTable.errorMessage, new ShowMessageAction(this));
+				break;
+			}
+			case MAP_ENTER: {
+				GameWorldScreen.getInstance().enterMap(in.readByte(), in.readByte(), in.readShort(), in.readShort(),
+						Context.readList(buf), readLayer(in), readLayer(in));
+				break;
+			}
+			case MAP_LOAD: {
+				final byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				final byte mapId = in.readByte();
+				final byte requiredMode = in.readByte();
+				final byte width = in.readByte();
+				final byte[] png = new byte[in.readInt()];
+				in.readFully(png);
+				final short[] types = new short[in.readShort()];
+				for (int i = 0; i < types.length; ++i) {
+					types[i] = in.readShort();
+				}
+				GameWorldScreen.loadMap(data, mapId, requiredMode, width, png.length == 0 ? null : MathUtil.createImage(png),
+						types, readLayer(in), readLayer(in));
+				break;
+			}
+			case ARENA_LOAD: {
+				GameWorldScreen.getInstance().loadArena(in.readByte(), Context.readList(buf), readLayer(in), readLayer(in));
+				break;
+			}
+			case UNIT_MOVE: {
+				GameWorldScreen.moveUnit(in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readShort());
+				break;
+			}
+			case UNIT_REMOVE: {
+				GameWorldScreen.removeUnit(in.readInt());
+				break;
+			}
+			case UNIT_CHAT: {
+				GameWorldScreen.showChat(in.readInt(), in.readUTF());
+				break;
+			}
+			case UNIT_DEFENCE: {
+				GameWorldScreen.setUnitDefence(in.readInt(), in.readShort());
+				break;
+			}
+			case UNIT_ITEM_TOGGLE: {
+				GameWorldScreen.toggleUnitItem(in.readInt(), in.readShort());
+				break;
+			}
+			case UNIT_ITEM_REMOVE: {
+				GameWorldScreen.removeUnitItem(in.readInt(), in.readInt());
+				break;
+			}
+			case PET_LEVEL: {
+				GameWorldScreen.setPetLevel(in.readInt(), in.readByte());
+				break;
+			}
+			case ITEM_RESULT: {
+				GameWorldScreen.applyItemResult(in.readShort(), in.readInt());
+				break;
+			}
+			case PURCHASE: {
+				GameWorldScreen.applyPurchase(in.readShort(), in.readUTF(), in.readInt(), in.readInt(), in.readInt());
+				break;
+			}
+			case FLYING_ITEM: {
+				GameWorldScreen.spawnFlyingItem(in.readByte(), in.readInt(), in.readShort(), in.readInt(), in.readShort(), in.readShort());
+				break;
+			}
+			case UNIT_INFO: {
+				final int unitId = in.readInt();
+				final HitBox stats = readStats(in);
+				final Actor3 partner = in.readBoolean() ? PacketHandler2.readEntity(buf) : null;
+				GameWorldScreen.getInstance().showUnitInfo(unitId, stats, partner, in.readUTF(), in.readShort(), in.readByte(),
+						in.readByte(), in.readUTF(), in.readShort(), in.readUTF());
+				break;
+			}
+			case REQUEST: {
+				GameWorldScreen.getInstance().showRequestDialog(PacketHandler2.readEntity(buf), in.readUTF());
+				break;
+			}
+			case BATTLE_MODE: {
+				GameWorldScreen.getInstance().startBattleMode(in.readByte());
+				break;
+			}
+			case OPTIONS: {
+				final int extra = in.readInt();
+				final int n = in.readInt();
+				final String caption = in.readUTF();
+				final String[] options = new String[in.readByte()];
+				for (int i = 0; i < options.length; ++i) {
+					options[i] = in.readUTF();
+				}
+				GameWorldScreen.getInstance().showOptions(extra, n, caption, options);
+				break;
+			}
+			case DIALOG_LIST: {
+				GameWorldScreen.getInstance().showText(in.readUTF(), in.readInt());
+				break;
+			}
+			case ENTRIES: {
+				final Vector entries = new Vector();
+				final byte count = in.readByte();
+				for (int i = 0; i < count; ++i) {
+					final Counter entry = new Counter();
+					entry.label = in.readUTF();
+					entry.speed = in.readInt();
+					entry.frame = in.readInt();
+					entries.addElement(entry);
+				}
+				GameWorldScreen.getInstance().showEntries(entries);
+				break;
+			}
+			case SUMMARY: {
+				GameWorldScreen.getInstance().showSummary(readStats(in));
+				break;
+			}
+			case TEAM: {
+				GameWorldScreen.selectTeam(in.readInt());
+				break;
+			}
+			case EXIT: {
+				GameWorldScreen.onExit(in.readBoolean(), in.readUTF());
+				break;
+			}
+			case TILESET: {
+				final byte stateCode = in.readByte();
+				final byte[] png = new byte[in.readInt()];
+				in.readFully(png);
+				Game.world.setTilesetData(stateCode, png);
+				break;
+			}
+			case WEATHER: {
+				WorldMap.setWeather(in.readByte());
+				break;
+			}
+			case WARP: {
+				WorldMap.enterWarp(in.readByte(), in.readByte(), in.readInt(), in.readInt());
+				break;
+			}
+			case MAP_SPRITES: {
+				final Vector sprites = new Vector();
+				final short count = in.readShort();
+				for (int i = 0; i < count; ++i) {
+					sprites.addElement(new MapSprite(in.readByte(), in.readByte(), in.readByte(), in.readShort(), in.readShort()));
+				}
+				ItemStore.setEntries(sprites);
+				break;
+			}
+			case SPIN_RESULT: {
+				final int actorId = in.readInt();
+				final int delay = in.readInt();
+				final Vector rewards = new Vector();
+				final byte count = in.readByte();
+				for (int i = 0; i < count; ++i) {
+					final KeyCell reward = new KeyCell();
+					reward.kind = in.readByte();
+					reward.flags = in.readShort();
+					reward.text = in.readUTF();
+					reward.cellHeight = in.readInt();
+					reward.cellWidth = in.readInt();
+					reward.index = in.readInt();
+					rewards.addElement(reward);
+				}
+				RingScreen.getInstance().onSpinResult(actorId, delay, rewards);
+				break;
+			}
+			case HOME_RESULT: {
+				TileMapScreen.getInstance().handleResult(in.readByte(), in.readUTF(), in.readUTF(), in.readUTF());
 				break;
 			}
 			}

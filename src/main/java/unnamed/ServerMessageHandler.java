@@ -1,9 +1,12 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class ServerMessageHandler extends PacketBase implements PacketListener {
     public static ServerMessageHandler instance;
+    // Chosen here (the first commit's reader is missing): MapEditor.writeObjectData, the list of map objects.
+    public static final byte OBJECT_DATA = -100;
     private static int guard;
     private static String keyString;
     private static int[] keys;
@@ -122,6 +125,30 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
                         entries[i].maxLevel = buffer.getInput().readInt();
                     }
                     MapEditor.getInstance().setObjectTypes(entries);
+                    return;
+                }
+                case OBJECT_DATA: {
+                    DataInputStream in = buffer.getInput();
+                    byte kind = in.readByte();
+                    String title = in.readUTF();
+                    int count = in.readShort();
+                    String[] headings = new String[count];
+                    short[] primaries = new short[count];
+                    short[] spares = new short[count];
+                    String[] subheadings = new String[count];
+                    String[] notes = new String[count];
+                    int[] details = new int[count];
+                    short[] secondaries = new short[count];
+                    for (int i = 0; i < count; i++) {
+                        headings[i] = in.readUTF();
+                        primaries[i] = in.readShort();
+                        spares[i] = in.readShort();
+                        subheadings[i] = in.readUTF();
+                        notes[i] = in.readUTF();
+                        details[i] = in.readInt();
+                        secondaries[i] = in.readShort();
+                    }
+                    MapEditor.getInstance().writeObjectData(kind, title, headings, primaries, spares, subheadings, notes, details, secondaries);
                     return;
                 }
                 case 51:
