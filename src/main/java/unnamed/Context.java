@@ -39,6 +39,7 @@ public final class Context implements ConnectionListener {
     }
 
     public final void handleMessage(DataBuffer packet) {
+        // resources and sounds belong to no module: they are read here, the rest goes on
         try {
             DataInputStream in = packet.getInput();
             switch (packet.type) {
