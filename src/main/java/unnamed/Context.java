@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * The listener of the socket (SocketClient.setListener). It reads the base packets itself
@@ -29,7 +30,7 @@ public final class Context implements ConnectionListener {
     public static final byte OPTIONS = 99;
     /** A setting prompt: setting id, choice, text (GameController.handleAction). */
     public static final byte SETTING = 101;
-    /** A message: text (GameController.showMessage). */
+    /** A message: text; the running bot task reads it first (Task2.handleMessage), else GameController.showMessage. */
     public static final byte MESSAGE = 102;
     /** A price to confirm: cost, text; "yes" sends the cost (IntArgTask). */
     public static final byte COST = 103;
@@ -37,7 +38,7 @@ public final class Context implements ConnectionListener {
     public static final byte CHOICE = 104;
     /** A text to read: title, message, shown on OK (ShowDialogAction). */
     public static final byte INFO = 105;
-    /** An actor's queued changes: actor id, count, then value and tick each (ItemSlot, Actor3.queue). */
+    /** An actor's queued changes: actor id, count, then x and y each (ItemSlot, Actor3.queue). */
     public static final byte ACTOR_QUEUE = 106;
     /** A sprite sheet for ItemStore.tiles: id, image, regions, frame indices, frames (TileData). */
     public static final byte SPRITE_SHEET = 107;
@@ -57,6 +58,24 @@ public final class Context implements ConnectionListener {
     public static final byte PENDING_CLEAR = 114;
     /** A text message to send: address, text (SmsSender, on its own thread). */
     public static final byte SMS = 115;
+    /** ItemStore.loadAll: the pieces and versions of the resources. */
+    public static final byte RESOURCE_VERSIONS = -99;
+    /** ItemStore.updatePiece: one image piece. */
+    public static final byte RESOURCE_PIECE = -98;
+    /** ItemStore.applySpriteData. */
+    public static final byte SPRITE_DATA = -97;
+    /** ItemStore.applyItemData. */
+    public static final byte ITEM_DATA = -96;
+    /** ItemStore.applyDialogData. */
+    public static final byte DIALOG_DATA = -95;
+    /** ItemStore.applyCharacterData. */
+    public static final byte CHARACTER_DATA = -94;
+    /** ItemStore.applyMarkerData. */
+    public static final byte MARKER_DATA = -93;
+    /** AudioPlayer.addSample: a sample the client asked for. */
+    public static final byte SOUND_SAMPLE = -92;
+    /** AudioPlayer.startPlayback: the server offers a sound. */
+    public static final byte SOUND_PLAY = -91;
 
     private static Context instance;
 
@@ -126,9 +145,14 @@ public final class Context implements ConnectionListener {
                     controller().handleAction(settingId, choice, in.readUTF());
                     return;
                 }
-                case MESSAGE:
-                    GameController.showMessage(in.readUTF());
+                case MESSAGE: {
+                    String message = in.readUTF();
+                    Task2 top = TaskScheduler.peek();
+                    if (top == null || !top.handleMessage(message)) {
+                        GameController.showMessage(message);
+                    }
                     return;
+                }
                 case COST: {
                     IntArgTask pay = new IntArgTask(this, in.readInt());
                     Game.showConfirm(in.readUTF(), pay);
@@ -221,8 +245,53 @@ public final class Context implements ConnectionListener {
                     new Thread(new SmsSender(address, in.readUTF())).start();
                     return;
                 }
+                case RESOURCE_VERSIONS: {
+                    Vector pieces = new Vector();
+                    short count = in.readShort();
+                    for (int i = 0; i < count; i++) {
+                        SpriteData2 piece = new SpriteData2();
+                        piece.height = in.readShort();
+                        piece.pitch = in.readShort();
+                        pieces.addElement(piece);
+                    }
+                    ItemStore.loadAll(pieces, in.readInt(), in.readInt(), in.readInt(), in.readInt(), in.readInt());
+                    return;
+                }
+                case RESOURCE_PIECE: {
+                    SpriteData2 piece = new SpriteData2();
+                    piece.height = in.readShort();
+                    piece.width = in.readShort();
+                    piece.pixels = readBytes(in);
+                    piece.pitch = in.readShort();
+                    ItemStore.updatePiece(piece);
+                    return;
+                }
+                case SPRITE_DATA:
+                    ItemStore.applySpriteData(readBytes(in));
+                    return;
+                case ITEM_DATA:
+                    ItemStore.applyItemData(readBytes(in));
+                    return;
+                case DIALOG_DATA:
+                    ItemStore.applyDialogData(readBytes(in));
+                    return;
+                case CHARACTER_DATA:
+                    ItemStore.applyCharacterData(readBytes(in));
+                    return;
+                case MARKER_DATA:
+                    ItemStore.applyMarkerData(readBytes(in));
+                    return;
+                case SOUND_SAMPLE:
+                    AudioPlayer.instance.addSample(readBytes(in), in.readByte());
+                    return;
+                case SOUND_PLAY:
+                    AudioPlayer.instance.startPlayback(in.readUTF(), in.readByte());
+                    return;
             }
         } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        } catch (RecordStoreException e) {
             e.printStackTrace();
             return;
         }
@@ -281,6 +350,13 @@ public final class Context implements ConnectionListener {
             sheet.frames[i] = frame;
         }
         return sheet;
+    }
+
+    /** A block of bytes: its length, then the bytes. */
+    private static byte[] readBytes(DataInputStream in) throws IOException {
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        return data;
     }
 
     /** Reads one session: id, texts, then its places on the maps (x, y, map). */
