@@ -50,4 +50,20 @@ public class NetworkTest {
         context.handleMessage(new DataBuffer((byte) 9, new byte[0]));
         assertSame(packet, seen[1]);
     }
+
+    /** A base packet is Context's own: even when its payload is cut short, it never reaches the module handler. */
+    @Test
+    public void basePacketsAreNotHandedToTheModule() {
+        final DataBuffer[] seen = new DataBuffer[1];
+        Context context = Context.getInstance();
+        context.messageHandler = new PacketListener() {
+            public void onPacket(DataBuffer packet) {
+                seen[0] = packet;
+            }
+        };
+        context.handleMessage(new DataBuffer(Context.MODULE, new byte[0]));
+        context.handleMessage(new DataBuffer(Context.SMS, new byte[0]));
+        context.messageHandler = null;
+        assertNull(seen[0]);
+    }
 }
