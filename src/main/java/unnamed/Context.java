@@ -58,6 +58,10 @@ public final class Context implements ConnectionListener {
     public static final byte PENDING_CLEAR = 114;
     /** A text message to send: address, text (SmsSender, on its own thread). */
     public static final byte SMS = 115;
+    /** Login details from the server: email, password; stored and logged in with (AccountScreen.setCredentials). */
+    public static final byte ACCOUNT = 116;
+    /** The account's nickname (AccountScreen.setNickname). */
+    public static final byte NICKNAME = 117;
     /** ItemStore.loadAll: the pieces and versions of the resources. */
     public static final byte RESOURCE_VERSIONS = -99;
     /** ItemStore.updatePiece: one image piece. */
@@ -245,6 +249,14 @@ public final class Context implements ConnectionListener {
                     new Thread(new SmsSender(address, in.readUTF())).start();
                     return;
                 }
+                case ACCOUNT: {
+                    String email = in.readUTF();
+                    AccountScreen.getInstance().setCredentials(email, in.readUTF());
+                    return;
+                }
+                case NICKNAME:
+                    AccountScreen.getInstance().setNickname(in.readUTF());
+                    return;
                 case RESOURCE_VERSIONS: {
                     Vector pieces = new Vector();
                     short count = in.readShort();

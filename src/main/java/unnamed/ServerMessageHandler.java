@@ -7,6 +7,10 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
     public static ServerMessageHandler instance;
     // Chosen here (the first commit's reader is missing): MapEditor.writeObjectData, the list of map objects.
     public static final byte OBJECT_DATA = -100;
+    /** MapEditor.addObject: an object placed on the map (frame, column, row, state). */
+    public static final byte OBJECT_ADDED = -90;
+    /** MapEditor.onChoice: whether the chosen row moved between the editor's two lists, and a message. */
+    public static final byte ITEM_MOVED = -89;
     private static int guard;
     private static String keyString;
     private static int[] keys;
@@ -125,6 +129,20 @@ public final class ServerMessageHandler extends PacketBase implements PacketList
                         entries[i].maxLevel = buffer.getInput().readInt();
                     }
                     MapEditor.getInstance().setObjectTypes(entries);
+                    return;
+                }
+                case OBJECT_ADDED: {
+                    MapSprite object = new MapSprite();
+                    object.frameIndex = buffer.getInput().readShort();
+                    object.posX = buffer.getInput().readByte() * keys[2];
+                    object.posY = buffer.getInput().readByte() * keys[2];
+                    object.alpha2 = buffer.getInput().readByte();
+                    MapEditor.getInstance().addObject(object);
+                    return;
+                }
+                case ITEM_MOVED: {
+                    boolean moved = buffer.getInput().readBoolean();
+                    MapEditor.getInstance().onChoice(moved, buffer.getInput().readUTF());
                     return;
                 }
                 case OBJECT_DATA: {

@@ -980,7 +980,7 @@ public final class WorldMap {
             int guard = guardValue;
         }
         int code = tileCodeAt(x, y);
-        if (Game.tutorial != null && !GuideRules.isAllowed(code) || code == intConstants[75]) {
+        if (Game.tutorial != null && !GameScreen4.matchesKey(code) || code == intConstants[75]) {
             return intConstants[6] != 0;
         }
         switch (code) {
