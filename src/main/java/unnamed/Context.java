@@ -34,7 +34,7 @@ public final class Context implements ConnectionListener {
     public static final byte MESSAGE = 102;
     /** A price to confirm: cost, text; "yes" sends the cost (IntArgTask). */
     public static final byte COST = 103;
-    /** A choice: id, type, title, labels; the chosen row is sent (SendSelectionTask). */
+    /** A choice: id, type, title, then label and icon of each row (IconItem2); the chosen row is sent (SendSelectionTask). */
     public static final byte CHOICE = 104;
     /** A text to read: title, message, shown on OK (ShowDialogAction). */
     public static final byte INFO = 105;
@@ -168,7 +168,7 @@ public final class Context implements ConnectionListener {
                     Vector items = new Vector();
                     byte count = in.readByte();
                     for (int i = 0; i < count; i++) {
-                        items.addElement(new MenuItem(in.readUTF(), send));
+                        items.addElement(new IconItem2(this, in.readUTF(), send, in.readShort()));
                     }
                     Game.showMenu(title, items);
                     return;
