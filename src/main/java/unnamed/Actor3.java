@@ -109,8 +109,6 @@ extends Sprite {
     public byte currencyTier;
     public int pingInterval;
     public int stateId;
-    public int listType;
-    public Vector entries;
     public int entryId;
     public int statusCode;
     public byte stateAI;

@@ -293,6 +293,7 @@ public final class ItemStore {
                 hasCharacters = constants[0];
             } else {
                 characters = parseCharacters(characterData);
+                WorldMap.spriteDefList = characters;
                 hasCharacters = constants[1];
             }
             if (hasCharacters == 0) {
@@ -422,6 +423,7 @@ public final class ItemStore {
         pendingWrites -= constants[1];
         characters.removeAllElements();
         characters = parseCharacters(data);
+        WorldMap.spriteDefList = characters;
         MathUtil.saveRecord(characterDataKey, data);
         commitData();
     }
@@ -833,6 +835,7 @@ public final class ItemStore {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         markers = new Vector();
+        WorldMap.spawnSources = markers;
         short count = dis.readShort();
         System.out.println(logPrefixKey.concat(String.valueOf(count)));
         for (int i = constants[0]; i < count; i = (byte) (i + constants[1])) {

@@ -39,6 +39,10 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 	public static final byte MAP_SPRITES = -103; // ItemStore.setEntries: the event sprites of the maps
 	public static final byte SPIN_RESULT = -102; // RingScreen.onSpinResult: the lucky wheel's result
 	public static final byte HOME_RESULT = -101; // TileMapScreen.handleResult: the answer to the home screen's request
+	public static final byte SHOP_ITEMS = -88; // GameWorldScreen.shopItems: the shop's items (the gift page, the shop grid)
+	public static final byte EVENTS = -87; // GameWorldScreen.pendingEvents: the events the world's menus offer
+	public static final byte BUILD_QUEUE = -86; // GameWorldScreen.buildQueue: the rows the world's menu shows in view mode
+	public static final byte MAP_EFFECT = -85; // WorldMap.topEffectList: an effect emitter joins the map
 
 
 	private static int[] constants;
@@ -467,6 +471,69 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 			}
 			case HOME_RESULT: {
 				TileMapScreen.getInstance().handleResult(in.readByte(), in.readUTF(), in.readUTF(), in.readUTF());
+				break;
+			}
+			case SHOP_ITEMS: {
+				final Vector items = new Vector();
+				final short count = in.readShort();
+				for (int i = 0; i < count; ++i) {
+					final ItemInfo item = new ItemInfo();
+					item.cost = in.readShort();
+					item.label = in.readUTF();
+					item.price = in.readInt();
+					item.rarity = in.readByte();
+					items.addElement(item);
+				}
+				GameWorldScreen.shopItems = items;
+				break;
+			}
+			case EVENTS: {
+				final Vector events = new Vector();
+				final byte count = in.readByte();
+				for (int i = 0; i < count; ++i) {
+					final Counter event = new Counter();
+					event.kind = in.readByte();
+					event.text = in.readUTF();
+					event.speed = in.readInt();
+					event.frame = in.readInt();
+					events.addElement(event);
+				}
+				GameWorldScreen.pendingEvents = events;
+				break;
+			}
+			case BUILD_QUEUE: {
+				final Vector rows = new Vector();
+				final byte count = in.readByte();
+				for (int i = 0; i < count; ++i) {
+					final Counter row = new Counter();
+					row.text = in.readUTF();
+					row.frame = in.readInt();
+					rows.addElement(row);
+				}
+				GameWorldScreen.buildQueue = rows;
+				break;
+			}
+			case MAP_EFFECT: {
+				final GameTable emitter = new GameTable();
+				emitter.effectId = in.readShort();
+				emitter.layer = in.readByte();
+				emitter.ownerId = in.readInt();
+				emitter.interval = in.readShort();
+				emitter.pattern = in.readByte();
+				emitter.originX = in.readShort();
+				emitter.originY = in.readShort();
+				emitter.radius = in.readShort();
+				emitter.offsetsX = new short[in.readByte()];
+				emitter.offsetsY = new short[emitter.offsetsX.length];
+				for (int i = 0; i < emitter.offsetsX.length; ++i) {
+					emitter.offsetsX[i] = in.readShort();
+					emitter.offsetsY[i] = in.readShort();
+				}
+				emitter.maxCount = in.readShort();
+				if (WorldMap.topEffectList == null) {
+					WorldMap.topEffectList = new Vector();
+				}
+				WorldMap.topEffectList.addElement(emitter);
 				break;
 			}
 			}

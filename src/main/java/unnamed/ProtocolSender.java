@@ -439,13 +439,13 @@ public final class ProtocolSender extends PacketBase {
         connect((byte) numbers[9]);
         try {
             final int inventory = (GameMidlet.player
-                    .listType);
+                    .variant);
             connection.getOutput().writeByte(inventory);
-            final int count = (GameMidlet.player.entries)
+            final int count = (GameMidlet.player.items)
                     .size();
             connection.getOutput().writeByte(count);
             for (int i = numbers[10]; i < count; i++) {
-                final ItemData item = (ItemData) (GameMidlet.player.entries)
+                final ItemData item = (ItemData) (GameMidlet.player.items)
                         .elementAt(i);
                 connection.getOutput().writeShort(item.priority);
             }
