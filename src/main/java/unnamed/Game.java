@@ -99,12 +99,14 @@ public final class Game extends Canvas implements Runnable {
     public static int maxColumns = Integer.MAX_VALUE;
     public static int cellHint;
     public static int textScale;
-    public static int visibleSlots;
+    /** Cells wide the options panel may be: the same cap as maxColumns. */
+    public static int visibleSlots = maxColumns;
     public static int topY;
     public static int topOffset;
     public static int topMargin;
     public static int touchOffset;
     public static int viewOffset;
+    /** From the camera's corner to the point it centres on (the half screen, set by updateLayout). */
     public static int cameraOffsetX;
     public static int cameraOffsetY;
     public static int cursorX;
@@ -120,6 +122,7 @@ public final class Game extends Canvas implements Runnable {
     /** The device sends letter key codes (a full keyboard). */
     public static boolean qwertyKeyboard;
     public static boolean showLabels;
+    /** The input mode as the lists, the carousel and the board screens read it (set by updateLayout). */
     public static int layoutMode;
     public static int panelMode;
     public static int viewMode;
@@ -129,13 +132,11 @@ public final class Game extends Canvas implements Runnable {
     public static boolean largeMenus;
     public static boolean highlightEnabled;
     public static boolean imagesLoaded;
-    public static boolean levelLoaded;
-    public static boolean ready;
     public static boolean resumeRequested;
     public static boolean musicEnabled;
     public static boolean waiting;
+    /** The tutorial runs: its menu row starts it (GameScreen4.resetState), its last text ends it. */
     public static boolean tutorialEnabled;
-    public static boolean tutorialActive;
     public static boolean limitedTransforms;
     public static boolean brokenTransforms;
     public static boolean pickAllowed;
@@ -150,6 +151,7 @@ public final class Game extends Canvas implements Runnable {
     public static int pendingLoad;
     public static int timerDelay;
     public static int cacheTimeout;
+    /** 1 while the text-input dialog is open on a touch device: the keypad panels take its keys. */
     public static int modalDepth;
     /** Frames during which actors are hidden behind an opening menu. */
     public static int menuTimer;
@@ -338,10 +340,11 @@ public final class Game extends Canvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         canvasHeight = screenHeight;
-        centerX = screenWidth / 2;
-        centerY = screenHeight / 2;
+        centerX = cameraOffsetX = screenWidth / 2;
+        centerY = cameraOffsetY = screenHeight / 2;
         bottomY = screenHeight;
         landscape = screenWidth > screenHeight;
+        layoutMode = panelMode = viewMode = inputMode;
         layoutMetrics();
         painter.applyPadding();
         painter.layoutSoftKeys();
@@ -473,6 +476,7 @@ public final class Game extends Canvas implements Runnable {
             ((FloatingText) floatingTexts.elementAt(i)).update();
         }
         popupLevel = (popup != null ? 1 : 0) + (currentList != null ? 1 : 0) + (activeDialog != null ? 1 : 0);
+        modalDepth = hasPointer && activeDialog == inputDialog ? 1 : 0;
         clearEdges();
     }
 

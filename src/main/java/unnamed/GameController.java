@@ -160,7 +160,7 @@ public final class GameController {
                     if (GameWorldScreen.battleType != tableValues[0]) {
                         int battleType = GameWorldScreen.battleType;
                         Game.world.loadLevel(tableValues[4] + battleType);
-                        if (Game.levelLoaded) {
+                        if (Game.tutorialEnabled) {
                             if (WorldMap.levelId == tableValues[4]) {
                                 Game.tutorial = new GameScreen4();
                                 Game.tutorial.startScene(GameWorldScreen.instance);

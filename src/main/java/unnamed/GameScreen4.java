@@ -95,7 +95,7 @@ public final class GameScreen4 extends ScreenBase {
    }
 
    public static void resetState() {
-      Game.tutorialActive = numbers2[1] != 0;
+      Game.tutorialEnabled = numbers2[1] != 0;
       levelIndex = numbers2[0];
       stepIndexJ = numbers2[0];
       stepIndexE = numbers2[0];
@@ -157,7 +157,7 @@ public final class GameScreen4 extends ScreenBase {
    public final void nextText() {
       if(stepIndexG == stepMarks.length + numbers2[1]) {
          Game.tutorial = null;
-         Game.tutorialActive = numbers2[0] != 0;
+         Game.tutorialEnabled = numbers2[0] != 0;
       } else {
          if(this.textsH == null) {
             this.textsH = StringTable.loadMapTexts();

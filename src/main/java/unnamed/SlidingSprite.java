@@ -123,7 +123,7 @@ public final class SlidingSprite {
                 GameMidlet.player.setFace((byte) consts[3]);
                 Camera.locked = consts[3] != 0;
                 GameMidlet.player.blocked = consts[3] != 0;
-                if (Game.ready && SocketClient.getInstance().isConnected()) {
+                if (Game.tutorialEnabled && SocketClient.getInstance().isConnected()) {
                     if (WorldMap.levelId == consts[8]) {
                         (Game.tutorial = new GameScreen4()).loadPhaseH();
                     } else if (mode == consts[1] && WorldMap.levelId == consts[9]) {
