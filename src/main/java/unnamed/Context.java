@@ -56,6 +56,8 @@ public final class Context implements ConnectionListener {
     public static final byte PENDING_LIST = 113;
     /** The bot's item list is void (StateRegistry.clearPending). */
     public static final byte PENDING_CLEAR = 114;
+    /** The list the bot asked for with its status request is in (ResetGroups.resetTertiaryGroup; AutoTask, StartupScreen wait for it). */
+    public static final byte LIST_READY = -74;
     /** A text message to send: address, text (SmsSender, on its own thread). */
     public static final byte SMS = 115;
     /** Login details from the server: email, password; stored and logged in with (AccountScreen.setCredentials). */
@@ -243,6 +245,9 @@ public final class Context implements ConnectionListener {
                 }
                 case PENDING_CLEAR:
                     StateRegistry.clearPending();
+                    return;
+                case LIST_READY:
+                    ResetGroups.resetTertiaryGroup();
                     return;
                 case SMS: {
                     String address = in.readUTF();

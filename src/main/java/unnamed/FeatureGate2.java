@@ -10,7 +10,7 @@ package unnamed;
 public final class FeatureGate2 {
 
     // Codes of the features without a handler of their own (no case of ScreenCommand,
-    // MenuActions.MenuAction, MainMenu or OptionMenu uses 40..63).
+    // MenuActions.MenuAction, MainMenu or OptionMenu uses 40..65).
     public static final int SESSION_MENU = 40;
     public static final int OPTION_MENU = 41;
     public static final int OPTION_FULL_MENU = 42;
@@ -35,6 +35,8 @@ public final class FeatureGate2 {
     public static final int SAVE_ACCOUNTS = 61;
     public static final int LOAD_ACCOUNTS = 62;
     public static final int CHANNEL_SCAN = 63;
+    public static final int TIMEOUT_SETTING = 64;
+    public static final int AUTO_BOT_RESET = 65;
 
     // RepeatingAction.startRepeat's action kind and count: no caller of the first commit holds them.
     public static final int REPEAT_KIND = 0;
@@ -123,6 +125,12 @@ public final class FeatureGate2 {
             return true;
         case CHANNEL_SCAN:
             ChannelController.launch();
+            return true;
+        case TIMEOUT_SETTING:
+            SettingsMenu.registerTimeout();
+            return true;
+        case AUTO_BOT_RESET:
+            AutoBot.reset();
             return true;
         default:
             return false;

@@ -2324,7 +2324,7 @@ public final class GameScreen extends GameScreen3
 		else
 		{
 			ImageRenderer seed;
-			int stageTime = (seed = GameState.findItem(tile.seedId)).baseTime * constants[49] / constants[11];
+			int stageTime = (seed = GameState.findItemById(tile.seedId)).baseTime * constants[49] / constants[11];
 			tile.growthStage = tile.elapsed / stageTime;
 			if (tile.growthStage >= constants[11])
 			{
@@ -2611,7 +2611,7 @@ public final class GameScreen extends GameScreen3
 			if (kind == 0)
 			{
 				ImageRenderer seed;
-				coinPrice = (seed = GameState.findItem(id)).coords[constants[3]];
+				coinPrice = (seed = GameState.findItemById(id)).coords[constants[3]];
 				gemPrice = seed.coords[constants[4]];
 			}
 			else if (kind == constants[2])
