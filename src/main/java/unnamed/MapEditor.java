@@ -386,7 +386,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         ItemListScreen3.getInstance().show();
         ItemListScreen3.items = vector;
         ItemListScreen3.getInstance().layout();
-        ItemListScreen3.getInstance().setState(0, false);
+        ItemListScreen3.getInstance().buildSelectButton();
     }
     
     public final void loadLevel(final Vector sourceList, final Vector targetList, final int levelId, final byte mapKind) {

@@ -39,6 +39,8 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 	public static final byte MAP_SPRITES = -103; // ItemStore.setEntries: the event sprites of the maps
 	public static final byte SPIN_RESULT = -102; // RingScreen.onSpinResult: the lucky wheel's result
 	public static final byte HOME_RESULT = -101; // TileMapScreen.handleResult: the answer to the home screen's request
+	public static final byte FLYING_ITEM_TARGET = -80; // GameWorldScreen.updateFlyingItem: the unit a flying item moves to
+	public static final byte LOOK_RESULT = -79; // PlayScreen.finish: the answer to the look sent from the avatar screen
 
 
 	private static int[] constants;
@@ -467,6 +469,14 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 			}
 			case HOME_RESULT: {
 				TileMapScreen.getInstance().handleResult(in.readByte(), in.readUTF(), in.readUTF(), in.readUTF());
+				break;
+			}
+			case FLYING_ITEM_TARGET: {
+				GameWorldScreen.updateFlyingItem(in.readInt(), in.readInt());
+				break;
+			}
+			case LOOK_RESULT: {
+				PlayScreen.finish(in.readBoolean());
 				break;
 			}
 			}
