@@ -43,6 +43,8 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 	public static final byte EVENTS = -87; // GameWorldScreen.pendingEvents: the events the world's menus offer
 	public static final byte BUILD_QUEUE = -86; // GameWorldScreen.buildQueue: the rows the world's menu shows in view mode
 	public static final byte MAP_EFFECT = -85; // WorldMap.topEffectList: an effect emitter joins the map
+	public static final byte FLYING_ITEM_TARGET = -80; // GameWorldScreen.updateFlyingItem: the unit a flying item moves to
+	public static final byte LOOK_RESULT = -79; // PlayScreen.finish: the answer to the look sent from the avatar screen
 
 
 	private static int[] constants;
@@ -535,6 +537,14 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 					WorldMap.topEffectList = new Vector();
 				}
 				WorldMap.topEffectList.addElement(emitter);
+				break;
+			}
+			case FLYING_ITEM_TARGET: {
+				GameWorldScreen.updateFlyingItem(in.readInt(), in.readInt());
+				break;
+			}
+			case LOOK_RESULT: {
+				PlayScreen.finish(in.readBoolean());
 				break;
 			}
 			}
