@@ -23,8 +23,6 @@ public final class GameApp extends GameScreen3 {
     public static GameWorldScreen worldScreen;
     /** Width of the tab marker drawn at both sides of a page. */
     public static int panelWidth;
-    /** Requests received while the chat screen was not shown. */
-    public static int unreadCount;
 
     /** Height kept free under a bottom-aligned page (the chat input line). */
     public int bottomInset;

@@ -1457,7 +1457,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 		dialog.persistent = constants[2] != 0;
 		ui.addDialog(dialog);
 		if (Game.currentScreen != GameApp.getInstance()) {
-			GameApp.unreadCount += constants[2];
+			GameScreen3.unreadCount += constants[2];
 		}
 	}
 
