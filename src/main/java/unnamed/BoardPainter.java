@@ -374,9 +374,9 @@ public final class BoardPainter implements GraphicsRenderer {
 		Wanderer.images[numbers[5]] = PackedResources.getImage("");
 		ListPanel.labelStyle = TileSheet.load(stateASheetName, numbers[6], numbers[7]);
 		MessageBox.iconSheet = TileSheet.load(messageSheetName, numbers[8], numbers[8]);
-		VisualState.backgroundRenderer = TileSheet.load(backgroundSheetName, numbers[9], numbers[9]);
-		VisualState.background = PackedResources.getImage(backgroundImageName);
-		VisualState.tileRenderer = PackedResources.getImage(tileImageName);
+		SelectionMenu.renderer = TileSheet.load(backgroundSheetName, numbers[9], numbers[9]);
+		GameWorldScreen.barImage = PackedResources.getImage(backgroundImageName);
+		GameWorldScreen.tileImage = PackedResources.getImage(tileImageName);
 		TileSheet.load(extraSheetName, numbers[10], numbers[11]);
 		Actor3.sparkSheet = new TileSheet(PackedResources.getImage(fontImageName), numbers[6], numbers[6]);
 		toggleSheet = TileSheet.load(toggleSheetName, numbers[12], numbers[12]);
@@ -775,7 +775,7 @@ public final class BoardPainter implements GraphicsRenderer {
 	public final void clearSelection(){
 		try {
 			listIconSheet = new TileSheet(Image.createImage(StringTable.getEntry() + listIconSheetPath), numbers[40], numbers[66]);
-			new TileSheet(Image.createImage(StringTable.getEntry() + extraListSheetPath), numbers[2], numbers[13]);
+			ListScene.listStyle = new TileSheet(Image.createImage(StringTable.getEntry() + extraListSheetPath), numbers[2], numbers[13]);
 			PageListScreen.selectionImage = Image.createImage(StringTable.getEntry() + listBackgroundPath);
 		} catch (IOException ie) { ie.printStackTrace(); }
 	}

@@ -217,7 +217,7 @@ public final class WorldMap {
         weatherEnabled = MathUtil.randomInt(intConstants[0]);
         cellSizeValue = intConstants[1];
         PackedResources.open(StringTable.worldResources);
-        PackedResources.getImage(assetGroupName);
+        GameWorldScreen.targetArrow = PackedResources.getImage(assetGroupName);
         backgroundImage = PackedResources.getImage("");
         if (Game.hasPointer) {
             if (Game.inputMode == 0) {
