@@ -296,6 +296,7 @@ public final class Game extends Canvas implements Runnable {
         showLabels = !hasPointer;
         loadFonts();
         painter = new BoardPainter();
+        painter.clearSelection();
         cursor = new GridCursor();
         world = new WorldMap();
         hud = MainScreen.getInstance();

@@ -1814,6 +1814,7 @@ public final class MatchBoard extends BaseScreen2 {
             layoutSlots(constantTable[0] != 0);
         }
         animPos = new Point3(Game.screenWidth, Game.screenHeight, constantTable[4]);
+        Game.painter.finish();
 
         if (BaseScreen2.sheetImage == null) {
             try {
