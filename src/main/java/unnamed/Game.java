@@ -298,6 +298,7 @@ public final class Game extends Canvas implements Runnable {
         showLabels = !hasPointer;
         loadFonts();
         painter = new BoardPainter();
+        painter.prepare();
         painter.clearSelection();
         cursor = new GridCursor();
         world = new WorldMap();

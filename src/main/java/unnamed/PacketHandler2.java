@@ -397,7 +397,9 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 				for (int i = 0; i < options.length; ++i) {
 					options[i] = in.readUTF();
 				}
-				if (SettingsMenu.openSearchResult(extra, n, caption, options)) { break; }
+				if (SettingsMenu.openSearchResult(extra, n, caption, options)) {
+					break;
+				}
 				GameWorldScreen.getInstance().showOptions(extra, n, caption, options);
 				break;
 			}
