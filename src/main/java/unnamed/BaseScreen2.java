@@ -215,8 +215,9 @@ public abstract class BaseScreen2 extends GameScreen3 {
             }
         }
         slotPoints = new int[count];
+        int slots = count < 4 ? 4 : count;
         for (int i = 0; i < count; i++) {
-            slotPoints[i] = (i - playerIndex + OWN_SLOT + count) % count;
+            slotPoints[i] = (i - playerIndex + OWN_SLOT + slots) % slots;
         }
         statusTexts = new String[count];
         statusTimers = new int[count];
