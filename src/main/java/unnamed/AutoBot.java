@@ -142,7 +142,7 @@ public final class AutoBot extends Task2
             loadResource(side);
             return;
         }
-        if(!gamefacade.isConnected())
+        if(!gamefacade.isOnAccountScreen())
         {
             if(gamefacade.isLoadingState() && !isMyTurn())
             {

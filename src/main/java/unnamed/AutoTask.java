@@ -367,7 +367,7 @@ public final class AutoTask extends Task2 {
     @Override
     protected synchronized void doStep() throws Exception {
         GameBridge b = bridge;
-        if (b.isConnected()) {
+        if (b.isOnAccountScreen()) {
             return;
         }
         if (this.targetId == numbers[4]) {
@@ -931,8 +931,8 @@ public final class AutoTask extends Task2 {
         }
 
         @Override
-        public boolean isConnected() {
-            return GameFacade.instance.isConnected();
+        public boolean isOnAccountScreen() {
+            return GameFacade.instance.isOnAccountScreen();
         }
 
         @Override
@@ -1361,7 +1361,7 @@ public final class AutoTask extends Task2 {
 
         void setAutoMode(int mode);
 
-        boolean isConnected();
+        boolean isOnAccountScreen();
 
         void sendPlayerCommandAlt(int sourceId, int targetId);
 

@@ -248,7 +248,7 @@ public final class ChannelController extends Task2 {
             MessageFilter.sendToServer(noUrlError);
             return;
         }
-        if (!game.isConnected()) {
+        if (!game.isOnAccountScreen()) {
             if (currentChannel < 0) {
                 if (channels.length < constants[4]) {
                     MessageFilter.sendToServer(noCodesError);

@@ -22,7 +22,7 @@ public final class ConnectScreen extends Task2 {
 
     protected void doStep() {
         GameFacade game = GameFacade.instance;
-        if (game.isConnected()) {
+        if (game.isOnAccountScreen()) {
             return;
         }
         if (!this.checked) {

@@ -164,7 +164,7 @@ public class GameFacade {
     }
 
 
-    public boolean isConnected() {
+    public boolean isOnAccountScreen() {
         opaqueGuard = opaqueGuard;
         return GameBootstrap.isInDlState();
     }

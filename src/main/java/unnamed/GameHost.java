@@ -70,7 +70,7 @@ public final class GameHost extends Task2 {
             return;
         }
 
-        if (!facade.isConnected()) {
+        if (!facade.isOnAccountScreen()) {
             if (GameFacade4.instance.getSelectedValue() < n[MIN_SELECTED] && hasQueuedNext()) {
                 DebugLog.log(statusPrefix + getNext());
                 MessageFilter.notify(message);

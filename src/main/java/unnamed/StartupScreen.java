@@ -115,7 +115,7 @@ public final class StartupScreen extends AbstractTaskProcessor {
             CountdownTimer.arm(16000L);
             return;
         }
-        if (gf.isConnected()) return;
+        if (gf.isOnAccountScreen()) return;
         if (gf.getLevel() == constantTable2[4]) {
             this.retryLogin();
             return;

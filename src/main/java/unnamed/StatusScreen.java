@@ -115,7 +115,7 @@ public final class StatusScreen extends TargetSeeker
     {
         if (guardValue3 != guardValue3) { int unused = guardValue3; }
         GameFacade gamefacade;
-        if (!(gamefacade = GameFacade.instance).isConnected())
+        if (!(gamefacade = GameFacade.instance).isOnAccountScreen())
         {
             if (GameFacade4.instance.getStateN() <= constants[5])
             {

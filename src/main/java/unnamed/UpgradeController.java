@@ -156,7 +156,7 @@ public final class UpgradeController extends Task2
             GameBootstrap.resetIfNeeded();
             CountdownTimer.arm(16000L);
         }
-        else if (!(facade = GameFacade.instance).isConnected())
+        else if (!(facade = GameFacade.instance).isOnAccountScreen())
         {
             if (facade.isLoadingState() && facade.getLevel() != constTable[5])
             {
