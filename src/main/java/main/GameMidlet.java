@@ -29,7 +29,7 @@ public class GameMidlet extends MIDlet {
 
     public static GameMidlet instance;
 
-    /** The local player (callers also named it hero, current, actor, profile, ...). */
+    /** The local player. */
     public static Actor3 player;
     public static HitBox hitBox;
     /** The game module the server last switched to (GameController), reset on logout. */

@@ -404,8 +404,8 @@ public abstract class BaseScreen2 extends GameScreen3 {
         }
     }
 
-    /* The fourth board (served by NetPacketHandler) is not in the tree: these are its hooks,
-     * with the part of each that belongs to the table. */
+    /* The hooks NetPacketHandler calls for the fourth board's packets; no board overrides them,
+     * so each does only the part that belongs to the table. */
 
     /** A board position arrives. */
     public void loadBoard(int id, byte[] data) {

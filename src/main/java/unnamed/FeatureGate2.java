@@ -38,7 +38,7 @@ public final class FeatureGate2 {
     public static final int TIMEOUT_SETTING = 64;
     public static final int AUTO_BOT_RESET = 65;
 
-    // RepeatingAction.startRepeat's action kind and count: no caller of the first commit holds them.
+    // RepeatingAction.startRepeat's action kind and count for REPEAT_ACTION.
     public static final int REPEAT_KIND = 0;
     public static final int REPEAT_LIMIT = 100;
 
