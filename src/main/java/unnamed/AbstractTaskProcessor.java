@@ -20,8 +20,8 @@ public abstract class AbstractTaskProcessor extends Task2 {
     protected int score;
 
     /** The slot to act on for the cell at this index, or -1 to leave it. */
-    protected int fixTargetId(int slot) {
-        return slot;
+    protected int fixTargetId(int index) {
+        return index;
     }
 
     /** Whether the cell is to be acted on. */
