@@ -199,8 +199,7 @@ public final class GameApp extends GameScreen3 {
         ScrollingLog page = getScreen(currentIndex);
         if (page != null) {
             Game.font.drawText(g, page.title, Game.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
-            int top = Game.font.getLineHeight();
-            g.translate(0, top);
+            g.translate(0, Game.font.getLineHeight());
             page.paint(g);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
             g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
