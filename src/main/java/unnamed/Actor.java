@@ -371,10 +371,10 @@ public final class Actor {
         resetState();
         animTimer = constants[2];
         heldItemId = constants[2];
-        TileMapLayer panel = (TileMapLayer) ItemStore.findByType(target.items, constants[12]);
+        TileMapLayer panel = ItemStore.findByType(target.items, constants[12]);
         if (panel.spriteId >= 0)
             panel = (TileMapLayer) ItemStore.getItem(panel.spriteId);
-        TileMapLayer layer = (TileMapLayer) panel;
+        TileMapLayer layer = panel;
         RegionDrawer def1 = ItemStore.spriteRegions[layer.tileIds[constants[13]]];
         RegionDrawer def2 = ItemStore.spriteRegions[layer.tileIds[constants[14]]];
         int baseX = target.posX;

@@ -34,7 +34,7 @@ public final class AnimatedSprite extends SpriteBase {
     @Override
     public final void renderWithState(javax.microedition.lcdui.Graphics g, int x, int y, int anchor, int flags) {
         guard |= 0;
-        SpriteBase anim = (SpriteBase)ItemStore.getItem(spriteId);
+        SpriteBase anim = ItemStore.getItem(spriteId);
 
         if(frameIndex == anim.frameIds[constants[0]]) {
             RegionDrawer r = ItemStore.spriteRegions[anim.frameIds[constants[0]]];

@@ -417,7 +417,7 @@ public final class AutoBot extends Task2
 
     private Vector currentList()
     {
-        return side == 0 ? ((Vector) (exactEntries)) : ((Vector) (affixEntries));
+        return side == 0 ? exactEntries : affixEntries;
     }
 
     public static void loadResource(int i)

@@ -434,7 +434,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         if (starting || !betting) {
             for (int n = constants[0]; n < WorldMap.entityList.size(); ++n) {
                 final Sprite item;
-                if (((Sprite) (item = (Sprite) WorldMap.entityList.elementAt(n))).kind == constants[3]) {
+                if ((item = (Sprite) WorldMap.entityList.elementAt(n)).kind == constants[3]) {
                     final Actor3 actor3 = (Actor3) item;
                     if (System.currentTimeMillis() / 1000L - actor3.lastActionTime > actor3.actionInterval) {
                         actor3.lastActionTime = (int) (System.currentTimeMillis() / 1000L);
@@ -623,7 +623,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             if (betting) {
                 for (int n = constants[0]; n < WorldMap.entityList.size(); ++n) {
                     final Sprite item;
-                    if (((Sprite) (item = (Sprite) WorldMap.entityList.elementAt(n))).kind == constants[21]) {
+                    if ((item = (Sprite) WorldMap.entityList.elementAt(n)).kind == constants[21]) {
                         WorldMap.removeMapObject(item);
                     }
                 }
@@ -873,7 +873,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
         for (int n = constants[0]; n < WorldMap.entityList.size(); ++n) {
             final Sprite item;
-            if (((Sprite) (item = (Sprite) WorldMap.entityList.elementAt(n))).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
+            if ((item = (Sprite) WorldMap.entityList.elementAt(n)).kind == constants[3] && item.posX * ScreenBase.cellSize > left && item.posX * ScreenBase.cellSize < left + Game.screenWidth) {
                 candidates.addElement(item);
             }
         }

@@ -614,7 +614,7 @@ public final class BoardPainter implements GraphicsRenderer {
 
 		GameMidlet.player.drawOverlay(g, ListPanel.getInstance().width / numbers[15] + numbers[5], ListPanel.pad + numbers[68],
 				numbers[4] != 0);
-		Game.font.drawText(g, StringTable.scoreLabel + ((Actor3) GameMidlet.player).levelIndex,
+		Game.font.drawText(g, StringTable.scoreLabel + GameMidlet.player.levelIndex,
 				ListPanel.getInstance().width / numbers[15], ListPanel.pad + numbers[45], numbers[15]);
 		Game.font.drawText(g, StringTable.coinsLabel + GameMidlet.player.coins, ListPanel.getInstance().width / numbers[15],
 				ListPanel.pad + numbers[69], numbers[15]);

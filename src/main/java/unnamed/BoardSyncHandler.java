@@ -18,14 +18,14 @@ public final class BoardSyncHandler implements PacketListener {
       }
 
       try {
-         if(!BaseScreen2.checkSession((byte)message.getInput().readByte(), (byte)message.getInput().readByte())) {
+         if(!BaseScreen2.checkSession(message.getInput().readByte(), message.getInput().readByte())) {
             return;
          }
 
          switch(message.type) {
          case 20:
             byte value = message.getInput().readByte();
-            GameBoard.instance.speedLevel = (byte)value;
+            GameBoard.instance.speedLevel = value;
             GameBoard.instance.startRound(value);
             return;
          case 21:
@@ -43,7 +43,7 @@ public final class BoardSyncHandler implements PacketListener {
                GameBoard.instance.costTable[value][slot] = message.getInput().readByte();
             }
 
-            GameBoard.instance.selectUnit((byte)value);
+            GameBoard.instance.selectUnit(value);
             return;
          case 37:
             byte[] layout = new byte[intTable[3]];
@@ -74,7 +74,7 @@ public final class BoardSyncHandler implements PacketListener {
             return;
          case 62:
             byte speed = message.getInput().readByte();
-            GameBoard.instance.speedLevel = (byte)speed;
+            GameBoard.instance.speedLevel = speed;
 
             for(int unit = intTable[1]; unit < BaseScreen2.actors.size(); ++unit) {
                for(int slot = intTable[1]; slot < intTable[2]; ++slot) {
@@ -93,12 +93,12 @@ public final class BoardSyncHandler implements PacketListener {
                return;
             }
 
-            GameBoard.instance.costTable[unit][toSlot] = (byte)cost;
-            GameBoard.instance.setMove((byte)unit, (byte)fromSlot, toSlot);
+            GameBoard.instance.costTable[unit][toSlot] = cost;
+            GameBoard.instance.setMove(unit, fromSlot, toSlot);
             return;
          case 100:
             byte selected = message.getInput().readByte();
-            GameBoard.instance.beginTurn((byte)selected);
+            GameBoard.instance.beginTurn(selected);
             return;
          default:
             return;

@@ -87,9 +87,9 @@ public final class CarouselMenu extends GameScreen3 {
         if (GameMidlet.player.state2 != 0 && GameMidlet.player.state2 != constants[17] || SlidingSprite.active) {
             return;
         }
-        if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == constants[5]) {
+        if (WorldMap.targetEntity != null && WorldMap.targetEntity.alpha == constants[5]) {
             PacketSender.getInstance().sendCommandId(((FlyingItem) WorldMap.targetEntity).delay);
-        } else if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == 0
+        } else if (WorldMap.targetEntity != null && WorldMap.targetEntity.alpha == 0
                 && ((Actor3) WorldMap.targetEntity).id == constants[25]) {
             Game.showDialog(StringTable.unitInfoTitle,
                     new OpenMenuCommand(this));
@@ -476,7 +476,7 @@ public final class CarouselMenu extends GameScreen3 {
 				if (GameMidlet.player.state2 != 0 && GameMidlet.player.state2 != constants[17] || SlidingSprite.active) {
 					return;
 				}
-				if (WorldMap.targetEntity != null && ((Drawable) WorldMap.targetEntity).alpha == constants[5]) {
+				if (WorldMap.targetEntity != null && WorldMap.targetEntity.alpha == constants[5]) {
 					PacketSender.getInstance().sendCommandId(((FlyingItem) WorldMap.targetEntity).delay);
 					return;
 				}

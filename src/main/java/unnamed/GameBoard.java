@@ -330,7 +330,7 @@ public final class GameBoard extends BaseScreen2 {
    */
   private void showTargetPrompt() {
     pauseScreen = highlightSprite;
-    ((MenuItem) pauseScreen).text = targetPrompt;
+    pauseScreen.text = targetPrompt;
   }
 
   /**
@@ -396,7 +396,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         if (board.selectedFrom == consts[1]) {
           board.selectedFrom = board.cursorIndex;
-          ((MenuItem) board.nextScreen).text = selectLabel;
+          board.nextScreen.text = selectLabel;
           board.showTargetPrompt();
         } else {
           board.selectedTo = board.cursorIndex;
@@ -515,7 +515,7 @@ public final class GameBoard extends BaseScreen2 {
         continue;
       }
       byte zero;
-      actor.previousState = (byte) (zero = (byte) consts[0]);
+      actor.previousState = (zero = (byte) consts[0]);
       actor.nextDir = zero;
     }
   }
@@ -761,8 +761,8 @@ public final class GameBoard extends BaseScreen2 {
   public final void setWaitingPromptAndLabel() {
     nextScreen = BaseScreen2.selectMenu;
     pauseScreen = highlightSprite;
-    ((MenuItem) nextScreen).text = waitPromptB;
-    ((MenuItem) pauseScreen).text = waitPromptA;
+    nextScreen.text = waitPromptB;
+    pauseScreen.text = waitPromptA;
   }
 
   /**
@@ -788,7 +788,7 @@ public final class GameBoard extends BaseScreen2 {
     if (GameMidlet.player.id == BaseScreen2.playerKind || ownIndex != index) {
     } else {
       nextScreen = BaseScreen2.selectMenu;
-      ((MenuItem) nextScreen).text = moveLabel;
+      nextScreen.text = moveLabel;
       pauseScreen = idleSprite;
     }
   }
@@ -812,7 +812,7 @@ public final class GameBoard extends BaseScreen2 {
       }
       if (selectedFrom == consts[1]) {
         selectedFrom = cursorIndex;
-        ((MenuItem) nextScreen).text = selectLabel;
+        nextScreen.text = selectLabel;
         showTargetPrompt();
       } else {
         selectedTo = cursorIndex;
@@ -1215,7 +1215,7 @@ public final class GameBoard extends BaseScreen2 {
         }
         if (selectedFrom != consts[1]) {
           selectedFrom = (byte) consts[1];
-          ((MenuItem) nextScreen).text = moveLabel;
+          nextScreen.text = moveLabel;
           pauseScreen = idleSprite;
           break;
         }

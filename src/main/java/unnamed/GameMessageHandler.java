@@ -181,7 +181,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             byte newType = buf.getInput().readByte();
                             if (newType != numbers[4]) {
                                 Monster movingTarget = GameScreen.findMonsterByTypeId(movingIndex);
-                                movingTarget.typeId = (byte) newType;
+                                movingTarget.typeId = newType;
                                 readEntityState(movingTarget, buf);
                                 GameScreen.getInstance();
                                 GameScreen.updateMovingUnits();
@@ -230,7 +230,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                             GameScreen.maxUnits = (short) numbers[0];
                         } else {
                             short targetCount = buf.getInput().readShort();
-                            GameScreen.maxUnits = (short) targetId;
+                            GameScreen.maxUnits = targetId;
                             GameScreen.turnCount = targetCount * numbers[10];
                         }
                         Game.repaintAll();
@@ -558,7 +558,7 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         short _diff = buf.getInput().readShort();
                         short _tile = buf.getInput().readShort();
                         GameScreen.getInstance();
-                        GameScreen.collectCityReward((short) _diff, _tile);
+                        GameScreen.collectCityReward(_diff, _tile);
                     }
                     break;
 
@@ -681,16 +681,16 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                         // Spawn new unit based on difficulty class
                         switch (config.category) {
                             case 1:
-                                movingUnit = new PlayerActor(i, (byte) unitType, (byte) numbers[0]);
+                                movingUnit = new PlayerActor(i, unitType, (byte) numbers[0]);
                                 break;
                             case 2:
-                                movingUnit = new Projectile(i, (byte) unitType);
+                                movingUnit = new Projectile(i, unitType);
                                 break;
                             case 3:
-                                movingUnit = new Actor2(i, (byte) unitType);
+                                movingUnit = new Actor2(i, unitType);
                                 break;
                             case 4:
-                                movingUnit = new WanderingEnemy(i, (byte) unitType, (byte) numbers[0]);
+                                movingUnit = new WanderingEnemy(i, unitType, (byte) numbers[0]);
                                 break;
                             default:
                                 break;
@@ -699,8 +699,8 @@ public final class GameMessageHandler extends PacketBase implements PacketListen
                 }
 
                 if (unitType != numbers[4] && movingUnit != null) {
-                    ((Monster) movingUnit).typeId = (byte) unitType;
-                    readEntityState((Monster) movingUnit, reader);
+                    movingUnit.typeId = unitType;
+                    readEntityState(movingUnit, reader);
                     movingUnits.addElement(movingUnit);
                 }
             }

@@ -1280,8 +1280,8 @@ public final class GameScreen extends GameScreen3
 		GameMidlet.player.pathY = constants[26];
 		if (currentState == constants[16])
 		{
-			selectedTile = new Point3(((Drawable) WorldMap.targetEntity).posX / WorldMap.cellSizeValue,
-					((Drawable) WorldMap.targetEntity).posY / WorldMap.cellSizeValue);
+			selectedTile = new Point3(WorldMap.targetEntity.posX / WorldMap.cellSizeValue,
+					WorldMap.targetEntity.posY / WorldMap.cellSizeValue);
 		}
 		else
 		{
@@ -2445,7 +2445,7 @@ public final class GameScreen extends GameScreen3
 								}
 								else
 								{
-									setStateFrom((byte) effect, (int) item.id);
+									setStateFrom(effect, (int) item.id);
 								}
 							}
 							NetSender.getInstance().sendCommandN(currentPlayerId, cell, item.id);
@@ -2990,7 +2990,7 @@ public final class GameScreen extends GameScreen3
 			else
 			{
 				ItemRecord created;
-				(created = new ItemRecord()).id = (short) product.productId;
+				(created = new ItemRecord()).id = product.productId;
 				created.count = amount;
 				created.name = product.name;
 				created.icons[constants[3]] = product.icon;

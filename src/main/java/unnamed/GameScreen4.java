@@ -186,7 +186,7 @@ public final class GameScreen4 extends ScreenBase {
 
       if(slot < xPositions.length) {
          Game.tutorial = new GameScreen4();
-         GameScreen4 next = (GameScreen4)Game.tutorial;
+         GameScreen4 next = Game.tutorial;
          next.setupLevel();
       }
 
@@ -388,7 +388,7 @@ public final class GameScreen4 extends ScreenBase {
             if(levelIndex == numbers2[11] || levelIndex == numbers2[4] || levelIndex == numbers2[7] || levelIndex == numbers2[5]) {
                removeTimers();
                Game.tutorial = new GameScreen4();
-               screen = (GameScreen4)Game.tutorial;
+               screen = Game.tutorial;
                screen.setupLevel();
                active4 = numbers2[1] != 0;
                return;

@@ -205,17 +205,17 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public final void onHide() {
 		Game.world.updateWorld();
 		if (Game.popupLevel == 0 && WorldMap.targetEntity != null) {
-			if (hoveredUnit != null && ((Drawable) WorldMap.targetEntity).alpha != constants[11]
+			if (hoveredUnit != null && WorldMap.targetEntity.alpha != constants[11]
 					&& hoveredUnit.id > constants[12]) {
 				nextScreen = helpCommand;
 			} else {
 				nextScreen = null;
 			}
 			pauseScreen = WorldMap.viewPanel;
-			if (((Drawable) WorldMap.targetEntity).alpha == 0) {
-				((MenuItem) pauseScreen).text = ((Sprite) WorldMap.targetEntity).label;
-				if (((MenuItem) pauseScreen).text.length() > constants[6]) {
-					((MenuItem) pauseScreen).text = ((MenuItem) pauseScreen).text.substring(constants[0], constants[6]) + "..";
+			if (WorldMap.targetEntity.alpha == 0) {
+				pauseScreen.text = ((Sprite) WorldMap.targetEntity).label;
+				if (pauseScreen.text.length() > constants[6]) {
+					pauseScreen.text = pauseScreen.text.substring(constants[0], constants[6]) + "..";
 				}
 			}
 		}

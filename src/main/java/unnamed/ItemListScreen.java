@@ -336,7 +336,7 @@ public final class ItemListScreen extends GameScreen3 {
 		}
 		if (this.mode3 == numberTable2[2]) {
 			int lineHeight = (this.viewHeight - ListPanel.pad + (ScreenBase.score << numberTable2[2])) / numberTable2[11];
-			Game.textFont.drawText(g, StringTable.pageSeparatorText + ((Actor3) GameMidlet.player).label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
+			Game.textFont.drawText(g, StringTable.pageSeparatorText + GameMidlet.player.label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3], numberTable2[3]);
 			if (!GameScreen.soundEnabled) {
 				Game.textFont.drawText(g, StringTable.nameLabel + ": " + GameMidlet.player.label, this.viewX + this.listWidth / numberTable2[3], lineHeight / numberTable2[3] + lineHeight, numberTable2[3]);
 			}
