@@ -205,29 +205,29 @@ public final class AutoBot extends Task2
         GameFacade gamefacade = GameFacade.instance;
         if(gamefacade.getLevel() != constants[4])
             return;
-        String s1 = s.toLowerCase();
-        if(idleSince == 0L && targetPos == constants[6] && s1.startsWith(startTrigger))
+        String lowerText = s.toLowerCase();
+        if(idleSince == 0L && targetPos == constants[6] && lowerText.startsWith(startTrigger))
         {
             idleSince = System.currentTimeMillis();
             return;
         }
-        if(side == 0 && s1.indexOf(triggerText) != constants[6])
+        if(side == 0 && lowerText.indexOf(triggerText) != constants[6])
         {
-            String s2 = KeyValueStore.split(s1, triggerText)[constants[7]].trim();
-            if(s2.length() > 0)
+            String ruleText = KeyValueStore.split(lowerText, triggerText)[constants[7]].trim();
+            if(ruleText.length() > 0)
             {
                 pauseTimer();
                 idleSince = 0L;
-                sendRuleAsync(side, s2);
+                sendRuleAsync(side, ruleText);
             }
         } else
-        if(side == constants[0] && s1.indexOf(secondTriggerText) != constants[6])
+        if(side == constants[0] && lowerText.indexOf(secondTriggerText) != constants[6])
         {
             pauseTimer();
             idleSince = 0L;
-            sendRuleAsync(side, s1);
+            sendRuleAsync(side, lowerText);
         } else
-        if(s1.startsWith(countTrigger) && s1.indexOf(" " + getPlayerName().toLowerCase() + " ") != constants[6])
+        if(lowerText.startsWith(countTrigger) && lowerText.indexOf(" " + getPlayerName().toLowerCase() + " ") != constants[6])
         {
             count += constants[0];
             progressByKey.put(storageKey, count);
@@ -297,9 +297,9 @@ public final class AutoBot extends Task2
             int l = i / constants[5] - constants[0];
             if(l > constants[14])
                 l = constants[14];
-            int i1 = slotTable[side][randomRange(constants[7], l < 0 ? constants[7] : l)];
-            if(gamefacade.getLevel() != constants[4] || gamefacade.getCounter() != i1)
-                gamefacade.moveCursor(constants[4], i1);
+            int slot = slotTable[side][randomRange(constants[7], l < 0 ? constants[7] : l)];
+            if(gamefacade.getLevel() != constants[4] || gamefacade.getCounter() != slot)
+                gamefacade.moveCursor(constants[4], slot);
         }
     }
 
@@ -337,10 +337,10 @@ public final class AutoBot extends Task2
 
     private static boolean waitForPosition(GameFacade gamefacade, int i, int j, long l)
     {
-        long l1 = System.currentTimeMillis() + l;
+        long deadline = System.currentTimeMillis() + l;
         while(gamefacade.getLevel() == i && gamefacade.getCounter() == j) 
         {
-            if(System.currentTimeMillis() >= l1)
+            if(System.currentTimeMillis() >= deadline)
                 return constants[7] != 0;
             CountLatch.pause(100L);
         }
@@ -354,9 +354,9 @@ public final class AutoBot extends Task2
             @Override
             public void run()
             {
-                String s1;
-                if((s1 = AutoBot.findRule(side, rule)) != null)
-                    GameFacade.instance.showMessage(s1);
+                String reply;
+                if((reply = AutoBot.findRule(side, rule)) != null)
+                    GameFacade.instance.showMessage(reply);
             }
         })).start();
     }

@@ -551,8 +551,8 @@ public final class AutoTask extends Task2 {
         GameBridge b = bridge;
         int count = numbers[0];
         TimedTile[] cells = b.getCells();
-        for (int i2 = numbers[0]; i2 < cells.length && this.isRunning(); i2++) {
-            TimedTile cell = cells[i2];
+        for (int cellIndex = numbers[0]; cellIndex < cells.length && this.isRunning(); cellIndex++) {
+            TimedTile cell = cells[cellIndex];
             if (!AutoTask.isActiveCell(cell) || cell.progress <= 0 || cell.progress >= numbers[23]) continue;
             ++count;
             if (b.getItemCount(numbers[24]) <= 0) {
@@ -561,11 +561,11 @@ public final class AutoTask extends Task2 {
             int attempts = numbers[0];
             while (cell.progress < numbers[23] && attempts < numbers[25] && b.isSocketConnected()) {
                 ++attempts;
-                boolean ok = this.sendAndAwait(i2, numbers[24]);
+                boolean ok = this.sendAndAwait(cellIndex, numbers[24]);
                 if (!ok) {
                     if (b.isSocketConnected() && b.getItemCount(numbers[24]) <= 0) {
-                        if (i2 > 0) {
-                            --i2;
+                        if (cellIndex > 0) {
+                            --cellIndex;
                         }
                         this.ensureSupply(numbers[24]);
                     }
@@ -610,14 +610,14 @@ public final class AutoTask extends Task2 {
         GameBridge b = bridge;
         b.notifyUser(sRecallStart);
         TimedTile[] cells = b.getCells();
-        int i0 = numbers[0];
-        while (i0 < cells.length) {
-            TimedTile cell = cells[i0];
+        int i = numbers[0];
+        while (i < cells.length) {
+            TimedTile cell = cells[i];
             if (AutoTask.isActiveCell(cell)) {
                 cell.tileId = (byte) (cell.rank == numbers[19] ? numbers[27] : numbers[30]);
                 b.setTile(cell.cellX, cell.cellY, cell.tileId);
             }
-            ++i0;
+            ++i;
         }
         int j = numbers[0];
         while (j < cells.length && this.isRunning()) {
@@ -640,27 +640,27 @@ public final class AutoTask extends Task2 {
         }
         int count = numbers[0];
         TimedTile[] cells = b.getCells();
-        int i1 = numbers[0];
-        while (i1 < cells.length) {
+        int cellIndex = numbers[0];
+        while (cellIndex < cells.length) {
             if (!this.isRunning()) break;
-            TimedTile mob = cells[i1];
+            TimedTile mob = cells[cellIndex];
             if (mob == null) {
-                ++i1;
+                ++cellIndex;
                 continue;
             }
             if (mob.seedId == numbers[4] || mob.growthStage == numbers[31]) {
                 mob.tileId = (byte) (mob.rank == numbers[19] ? numbers[28] : numbers[32]);
                 b.setTile(mob.cellX, mob.cellY, mob.tileId);
-                b.sendSlotAction(i1, numbers[4]);
+                b.sendSlotAction(cellIndex, numbers[4]);
                 mob.seedId = numbers[4];
-                b.sendSlotAction(i1, mode);
+                b.sendSlotAction(cellIndex, mode);
                 if (++count < limit) {
-                    ++i1;
+                    ++cellIndex;
                     continue;
                 }
                 break;
             }
-            ++i1;
+            ++cellIndex;
         }
         this.reportResult(count > 0 ? sTransferDone : sTransferNone);
     }
@@ -669,13 +669,13 @@ public final class AutoTask extends Task2 {
         GameBridge b = bridge;
         int count = numbers[0];
         Monster[] monsters = b.getMonsters();
-        int i2 = numbers[0];
-        while (i2 < monsters.length) {
+        int unitIndex = numbers[0];
+        while (unitIndex < monsters.length) {
             int attempts;
             if (!this.isRunning()) break;
-            Monster u = monsters[i2];
+            Monster u = monsters[unitIndex];
             if (u == null || u.barLength >= numbers[23]) {
-                ++i2;
+                ++unitIndex;
                 continue;
             }
             ++count;
@@ -693,7 +693,7 @@ public final class AutoTask extends Task2 {
                 if (!b.isSocketConnected() || b.getItemCount(numbers[27]) > 0) break;
                 this.ensureSupply(numbers[27]);
             }
-            ++i2;
+            ++unitIndex;
         }
         this.reportResult(count > 0 ? sUnitsDone : sUnitsNone);
     }

@@ -883,30 +883,30 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     }
 
     // Draws a bordered box from a nine-slice tile sheet; the inside is filled unless the color is the "none" value.
-    private static void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final TileSheet tileSheet, final int n5) {
-        tileSheet.drawRow(constants[0], n, n2, constants[0], graphics);
-        tileSheet.drawRow(constants[6], n + n3 - tileSheet.cellWidth, n2, constants[0], graphics);
-        tileSheet.drawRow(constants[12], n, n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
-        tileSheet.drawRow(constants[16], n + n3 - tileSheet.cellWidth, n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
-        for (int n6 = constants[0]; n6 < (n3 - (tileSheet.cellWidth << constants[1])) / tileSheet.cellWidth; ++n6) {
-            tileSheet.drawRow(constants[1], n + (n6 + constants[1]) * tileSheet.cellWidth, n2, constants[0], graphics);
-            tileSheet.drawRow(constants[14], n + (n6 + constants[1]) * tileSheet.cellWidth, n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
+    private static void drawFrame(final Graphics graphics, final int x, final int y, final int width, final int height, final TileSheet tileSheet, final int fillColor) {
+        tileSheet.drawRow(constants[0], x, y, constants[0], graphics);
+        tileSheet.drawRow(constants[6], x + width - tileSheet.cellWidth, y, constants[0], graphics);
+        tileSheet.drawRow(constants[12], x, y + height - tileSheet.cellHeight, constants[0], graphics);
+        tileSheet.drawRow(constants[16], x + width - tileSheet.cellWidth, y + height - tileSheet.cellHeight, constants[0], graphics);
+        for (int column = constants[0]; column < (width - (tileSheet.cellWidth << constants[1])) / tileSheet.cellWidth; ++column) {
+            tileSheet.drawRow(constants[1], x + (column + constants[1]) * tileSheet.cellWidth, y, constants[0], graphics);
+            tileSheet.drawRow(constants[14], x + (column + constants[1]) * tileSheet.cellWidth, y + height - tileSheet.cellHeight, constants[0], graphics);
         }
 
-        tileSheet.drawRow(constants[1], n + n3 - (tileSheet.cellWidth << constants[1]), n2, constants[0], graphics);
-        tileSheet.drawRow(constants[14], n + n3 - (tileSheet.cellWidth << constants[1]), n2 + n4 - tileSheet.cellHeight, constants[0], graphics);
+        tileSheet.drawRow(constants[1], x + width - (tileSheet.cellWidth << constants[1]), y, constants[0], graphics);
+        tileSheet.drawRow(constants[14], x + width - (tileSheet.cellWidth << constants[1]), y + height - tileSheet.cellHeight, constants[0], graphics);
 
-        for (int n7 = constants[0]; n7 < (n4 - (tileSheet.cellHeight << constants[1])) / tileSheet.cellHeight; ++n7) {
-            tileSheet.drawRow(constants[8], n, n2 + (n7 + constants[1]) * tileSheet.cellHeight, constants[0], graphics);
-            tileSheet.drawRow(constants[10], n + n3 - tileSheet.cellWidth, n2 + (n7 + constants[1]) * tileSheet.cellHeight, constants[0], graphics);
+        for (int row = constants[0]; row < (height - (tileSheet.cellHeight << constants[1])) / tileSheet.cellHeight; ++row) {
+            tileSheet.drawRow(constants[8], x, y + (row + constants[1]) * tileSheet.cellHeight, constants[0], graphics);
+            tileSheet.drawRow(constants[10], x + width - tileSheet.cellWidth, y + (row + constants[1]) * tileSheet.cellHeight, constants[0], graphics);
         }
 
-        tileSheet.drawRow(constants[8], n, n2 + n4 - (tileSheet.cellHeight << constants[1]), constants[0], graphics);
-        tileSheet.drawRow(constants[10], n + n3 - tileSheet.cellWidth, n2 + n4 - (tileSheet.cellHeight << constants[1]), constants[0], graphics);
+        tileSheet.drawRow(constants[8], x, y + height - (tileSheet.cellHeight << constants[1]), constants[0], graphics);
+        tileSheet.drawRow(constants[10], x + width - tileSheet.cellWidth, y + height - (tileSheet.cellHeight << constants[1]), constants[0], graphics);
 
-        if (n5 != constants[2]) {
-            graphics.setColor(n5);
-            graphics.fillRect(n + tileSheet.cellWidth, n2 + tileSheet.cellHeight, n3 - (tileSheet.cellWidth << constants[1]), n4 - (tileSheet.cellHeight << constants[1]));
+        if (fillColor != constants[2]) {
+            graphics.setColor(fillColor);
+            graphics.fillRect(x + tileSheet.cellWidth, y + tileSheet.cellHeight, width - (tileSheet.cellWidth << constants[1]), height - (tileSheet.cellHeight << constants[1]));
         }
     }
 }

@@ -1021,13 +1021,13 @@ public final class BoardScreen extends BaseScreen2 {
 							% intConstants[0]];
 			int tx = a.posX;
 			int ty = a.posY;
-			short t2 = a.depth2;
+			short tdepth = a.depth2;
 			a.posX = b.posX;
 			a.posY = b.posY;
 			a.depth2 = b.depth2;
 			b.posX = tx;
 			b.posY = ty;
-			b.depth2 = t2;
+			b.depth2 = tdepth;
 			b.alpha = (byte) intConstants[5];
 			a.alpha = (byte) intConstants[5];
 		}

@@ -9,15 +9,15 @@ final class CachedAction implements Task
      * Stores the request parameters.
      *
      * @param animationSystem owning controller (unused)
-     * @param arg1 sequence value
-     * @param arg2 category value
-     * @param arg3 kind value
+     * @param sequence sequence value
+     * @param category category value
+     * @param kind kind value
      */
-    public CachedAction(GameController animationSystem, int arg1, int arg2, byte arg3)
+    public CachedAction(GameController animationSystem, int sequence, int category, byte kind)
     {
-        sequence = arg1;
-        category = arg2;
-        kind = arg3;
+        this.sequence = sequence;
+        this.category = category;
+        this.kind = kind;
     }
 
     /**

@@ -156,14 +156,14 @@ public static void openSelectableItems() {
     }
 }
 
-static void showDialog(final String s, final String s1, final Task task) {
+static void showDialog(final String buttonLabel, final String message, final Task task) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         if (Game.currentScreen != null) {
             final Vector limits;
-            (limits = new Vector()).addElement(new MenuItem(s, task));
+            (limits = new Vector()).addElement(new MenuItem(buttonLabel, task));
             limits.addElement(Game.closeItem);
-            Game.showMenu(s1, limits);
+            Game.showMenu(message, limits);
         }
     }
 }
@@ -359,17 +359,17 @@ static void confirmRemove(final int n) {
     }
 }
 
-static void applyRange(final int n, final int n2) {
+static void applyRange(final int from, final int to) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        GameMenus.showDialog(GameMenus.proceedLabel, new StringBuilder(GameMenus.rangePromptPrefix).append(formatRange(n, n2)).append(GameMenus.rangePromptSuffix).toString(), new CommandAction(new BoardCommand(numberTable[7], n, n2, numberTable[8])));
+        GameMenus.showDialog(GameMenus.proceedLabel, new StringBuilder(GameMenus.rangePromptPrefix).append(formatRange(from, to)).append(GameMenus.rangePromptSuffix).toString(), new CommandAction(new BoardCommand(numberTable[7], from, to, numberTable[8])));
     }
 }
 
-public static String formatRange(final int n, final int n2) {
+public static String formatRange(final int from, final int to) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        return (n == 0 && n2 == 0) ? GameMenus.rangeAllText : ((n > 0 && n2 == 0) ? new StringBuilder(GameMenus.rangeFromPrefix).append(n).append(GameMenus.rangeFromSuffix).toString() : ((n == 0 && n2 > 0) ? GameMenus.rangeToPrefix.concat(String.valueOf(n2)) : new StringBuilder(GameMenus.rangeFromPrefix).append(n).append(GameMenus.rangeSeparator).append(n2).toString()));
+        return (from == 0 && to == 0) ? GameMenus.rangeAllText : ((from > 0 && to == 0) ? new StringBuilder(GameMenus.rangeFromPrefix).append(from).append(GameMenus.rangeFromSuffix).toString() : ((from == 0 && to > 0) ? GameMenus.rangeToPrefix.concat(String.valueOf(to)) : new StringBuilder(GameMenus.rangeFromPrefix).append(from).append(GameMenus.rangeSeparator).append(to).toString()));
     }
     return null;
 }
@@ -619,15 +619,15 @@ static final class CachedItem extends MenuItem {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int x, final int y) {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
             final ImageRenderer item;
             if ((item = GameState.findItem(this.itemId)) != null) {
-                item.drawFrame(graphics, CachedItem.numberTable[0], n, n2, CachedItem.numberTable[1]);
+                item.drawFrame(graphics, CachedItem.numberTable[0], x, y, CachedItem.numberTable[1]);
                 return;
             }
-            super.draw(graphics, n, n2);
+            super.draw(graphics, x, y);
         }
     }
 
@@ -776,10 +776,10 @@ static final class ImageItem extends MenuItem {
     }
 
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int x, final int y) {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            this.info.draw(graphics, n, n2, ImageItem.numberTable[0], ImageItem.numberTable[1]);
+            this.info.draw(graphics, x, y, ImageItem.numberTable[0], ImageItem.numberTable[1]);
         }
     }
 }

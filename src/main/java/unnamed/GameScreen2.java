@@ -42,24 +42,24 @@ public final class GameScreen2 extends GameScreen3 {
         this.mode2 = constants[6];
     }
 
-    public static void spawnActor(final int n, final int n2) {
+    public static void spawnActor(final int entityId, final int team) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }
-        Actor3 obj;
-        if ((obj = WorldMap.findEntityById(n)) != null && (((Sprite) obj).state == constants[0] || ((Sprite) obj).state == constants[1])) {
+        Actor3 entity;
+        if ((entity = WorldMap.findEntityById(entityId)) != null && (((Sprite) entity).state == constants[0] || ((Sprite) entity).state == constants[1])) {
             final Actor element = new Actor();
             GameWorldScreen.animations.addElement(element);
-            element.attach(obj);
+            element.attach(entity);
             element.advanceStage();
-            element.points[element.pointCount - constants[4]].x = obj.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
-            element.points[element.pointCount - constants[4]].y = ((Drawable) obj).posY;
+            element.points[element.pointCount - constants[4]].x = entity.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
+            element.points[element.pointCount - constants[4]].y = ((Drawable) entity).posY;
             element.settled = constants[4];
             element.animTimer = constants[21];
             element.selectSide(constants[4]);
-            if (n2 == constants[0]) {
+            if (team == constants[0]) {
                 element.flexible = constants[4] != 0;
-            } else if (n2 == constants[19]) {
+            } else if (team == constants[19]) {
                 element.flexible = constants[4] != 0;
                 element.pinned = constants[4] != 0;
                 element.restLength = constants[0];
@@ -379,7 +379,7 @@ public final class GameScreen2 extends GameScreen3 {
         Game.resetInput();
     }
 
-    public final boolean enterPlacement(final int n, final int n2) {
+    public final boolean enterPlacement(final int x, final int y) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }
@@ -393,14 +393,14 @@ public final class GameScreen2 extends GameScreen3 {
             this.clampY = ((Game.screenHeight - WorldMap.mapWidth * constants[12]) / constants[0] + constants[13] * ScreenBase.cellSize);
         }
         this.frameIndex = constants[3];
-        final int tileIndexAt = WorldMap.tileIndexAt(n, n2);
+        final int tileIndexAt = WorldMap.tileIndexAt(x, y);
         if (WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[14] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[15] || WorldMap.cellTiles[tileIndexAt + constants[4]] == constants[1]) {
             ((Sprite) GameMidlet.player).previousState = (byte) constants[3];
             this.clampY = Game.screenHeight - this.clampY;
         } else {
             ((Sprite) GameMidlet.player).previousState = Sprite.defaultState;
         }
-        GameMidlet.player.setTarget(n, n2);
+        GameMidlet.player.setTarget(x, y);
         final PacketSender instance;
         (instance = PacketSender.getInstance()).connect((byte) constants[16]);
         instance.disconnect();

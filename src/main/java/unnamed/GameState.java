@@ -605,8 +605,8 @@ public final class GameState {
 			groups.addElement(d);
 		}
 
-		byte b2 = dis.readByte();
-		for (int i = numbers[1]; i < b2; i++) {
+		byte messageCount = dis.readByte();
+		for (int i = numbers[1]; i < messageCount; i++) {
 			SpriteRenderer r = new SpriteRenderer();
 			r.visible = numbers[1] != 0;
 			r.id = dis.readShort();
