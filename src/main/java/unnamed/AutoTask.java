@@ -176,8 +176,7 @@ public final class AutoTask extends Task2 {
                 }
                 TaskScheduler.pushTask(new AutoTask(readNumbers[0]));
             } else {
-                GameBridge bridge2 = AutoTask.bridge;
-                AutoTask.limit = bridge2.getCells().length;
+                AutoTask.limit = AutoTask.bridge.getCells().length;
                 TaskScheduler.pushTask(new AutoTask(readNumbers[0]));
             }
         }

@@ -759,8 +759,7 @@ public final class BoardScreen extends BaseScreen2 {
 
 	public final void showResult(Vector lines) {
 		TextPanel panel = TextPanel.getInstance();
-		String message = "";
-		panel.title = message;
+		panel.title = "";
 		panel.messageWidth = Game.menuFont.stringWidth(panel.title) + intConstants[19] * ScreenBase.cellSize;
 		if (panel.messageWidth < intConstants[27] + intConstants[19] * ScreenBase.cellSize) {
 			panel.messageWidth = intConstants[27] + intConstants[19] * ScreenBase.cellSize;

@@ -209,7 +209,6 @@ public class GameFacade2
             int ignored = opaqueGuard;
         }
 
-        Object screen = Game.currentScreen;
-        return screen instanceof BattleScreen;
+        return Game.currentScreen instanceof BattleScreen;
     }
 }

@@ -308,11 +308,9 @@ public final class GameScreen2 extends GameScreen3 {
         }
         GameMidlet.player.resetVelocity();
         if (((Sprite) GameMidlet.player).previousState == 0) {
-            final Drawable hero = GameMidlet.player;
-            hero.posX -= constants[7];
+            GameMidlet.player.posX -= constants[7];
         } else {
-            final Drawable hero2 = GameMidlet.player;
-            hero2.posX += constants[7];
+            GameMidlet.player.posX += constants[7];
         }
         ((Drawable) GameMidlet.player).posY -= constants[8];
         Camera.setFollowOffset(Game.screenHeight / constants[8]);

@@ -363,8 +363,7 @@ public final class GameState {
 			imageVersions[id] = ver;
 			GameState.images[id] = MathUtil.createImage(data);
 			try {
-				byte[] dbyte = data;
-				MathUtil.saveRecord(imageKeyPrefix.concat(String.valueOf(id)), dbyte);
+				MathUtil.saveRecord(imageKeyPrefix.concat(String.valueOf(id)), data);
 			} catch (Exception ignored) {
 			}
 			persistState(imageCount, imageVersions, savedIntB, savedIntA);
