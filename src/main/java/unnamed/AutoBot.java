@@ -335,10 +335,10 @@ public final class AutoBot extends Task2
         return (s = GameMidlet.player != null ? ((Sprite) GameMidlet.player).label: null) != null ? s : "";
     }
 
-    private static boolean waitForPosition(GameFacade gamefacade, int i, int j, long l)
+    private static boolean waitForPosition(GameFacade gamefacade, int level, int counter, long timeoutMs)
     {
-        long deadline = System.currentTimeMillis() + l;
-        while(gamefacade.getLevel() == i && gamefacade.getCounter() == j) 
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while(gamefacade.getLevel() == level && gamefacade.getCounter() == counter) 
         {
             if(System.currentTimeMillis() >= deadline)
                 return constants[7] != 0;
@@ -402,13 +402,13 @@ public final class AutoBot extends Task2
         return result;
     }
 
-    public static String findRule(int i, String s)
+    public static String findRule(int side, String text)
     {
-        Vector vector = i == 0 ? exactEntries : affixEntries;
+        Vector vector = side == 0 ? exactEntries : affixEntries;
         for(int j = constants[7]; j < vector.size(); j++)
         {
             String entry[] = (String[])vector.elementAt(j);
-            if(i == 0 ? s.equals(entry[constants[0]]) : s.startsWith(entry[constants[0]]) && s.endsWith(entry[constants[5]]))
+            if(side == 0 ? text.equals(entry[constants[0]]) : text.startsWith(entry[constants[0]]) && text.endsWith(entry[constants[5]]))
                 return entry[constants[7]];
         }
 
@@ -444,9 +444,9 @@ public final class AutoBot extends Task2
         }
     }
 
-    static int randomRange(int i, int j)
+    static int randomRange(int min, int max)
     {
-        return i + random.nextInt((j - i) + 1);
+        return min + random.nextInt((max - min) + 1);
     }
 
     public static void launch(int i)

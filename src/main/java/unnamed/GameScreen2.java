@@ -67,12 +67,12 @@ public final class GameScreen2 extends GameScreen3 {
         }
     }
 
-    public final void removeActor(final int n) {
+    public final void removeActor(final int entityId) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
-        final Actor actorById = findActor(n);
-        if (n == GameMidlet.player.id) {
+        final Actor actorById = findActor(entityId);
+        if (entityId == GameMidlet.player.id) {
             this.backScreen = this.mainPanel;
             this.nextScreen = this.actionPanel;
             Game.resetInput();
@@ -115,22 +115,22 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     @Override
-    public final void onKeyPressed(final int n) {
+    public final void onKeyPressed(final int key) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         if (this.player.flexible && !this.player.pinned) {
-            switch (n) {
+            switch (key) {
                 case 50:
                 case 52:
                 case 54:
                 case 56: {
-                    Game.keyStates[n - constants[17]] = constants[4] != 0;
+                    Game.keyStates[key - constants[17]] = constants[4] != 0;
                     break;
                 }
             }
         } else {
-            GameWorldScreen.getInstance().onKeyPressed(n);
+            GameWorldScreen.getInstance().onKeyPressed(key);
         }
     }
 
@@ -143,25 +143,25 @@ public final class GameScreen2 extends GameScreen3 {
         }
     }
 
-    public static Actor findActor(final int n) {
+    public static Actor findActor(final int entityId) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         for (int i = constants[3]; i < GameWorldScreen.animations.size(); ++i) {
             final Actor actor;
-            if ((actor = (Actor) GameWorldScreen.animations.elementAt(i)).owner.id == n) {
+            if ((actor = (Actor) GameWorldScreen.animations.elementAt(i)).owner.id == entityId) {
                 return actor;
             }
         }
         return null;
     }
 
-    public final void onFramesReceived(final int n, final int slot, final short delay, final byte[][] array) {
+    public final void onFramesReceived(final int entityId, final int slot, final short delay, final byte[][] array) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         final Actor actor;
-        if ((actor = findActor(n)) == null || actor.settled == 0) {
+        if ((actor = findActor(entityId)) == null || actor.settled == 0) {
             return;
         }
         if (((Sprite) actor.owner).state != constants[1] && ((Sprite) actor.owner).state != constants[0]) {
@@ -177,7 +177,7 @@ public final class GameScreen2 extends GameScreen3 {
         if (delay != constants[21]) {
             Game.showFloatingText(StringTable.floatMessage, ((Drawable) actor.owner).posX, ((Drawable) actor.owner).posY - constants[11], constants[21], constants[4], constants[21]);
         }
-        if (n == GameMidlet.player.id) {
+        if (entityId == GameMidlet.player.id) {
             this.lastFrameTime = System.currentTimeMillis();
             this.frameIndex = constants[3];
             this.countdown = constants[0];
@@ -198,12 +198,12 @@ public final class GameScreen2 extends GameScreen3 {
         }
     }
 
-    public final void toggleActor(final int n, final int slot) {
+    public final void toggleActor(final int entityId, final int slot) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         final Actor actorById;
-        if ((actorById = findActor(n)) != null) {
+        if ((actorById = findActor(entityId)) != null) {
             if (((Sprite) actorById.owner).state != constants[0] && ((Sprite) actorById.owner).state != constants[1]) {
                 GameWorldScreen.animations.removeElement(actorById);
                 return;
@@ -223,7 +223,7 @@ public final class GameScreen2 extends GameScreen3 {
                     this.nextScreen = this.menuPanel;
                 }
             }
-        } else if (n == GameMidlet.player.id && AutoPlayer.getInstance() != null) {
+        } else if (entityId == GameMidlet.player.id && AutoPlayer.getInstance() != null) {
             this.retreatPlayer();
             AutoPlayer.setActive(constants[3] != 0);
         }
@@ -408,12 +408,12 @@ public final class GameScreen2 extends GameScreen3 {
         return constants[4] != 0;
     }
 
-    public final void assignActor(final int n) {
+    public final void assignActor(final int entityId) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         final Actor3 actor3;
-        if ((actor3 = WorldMap.findEntityById(n)) != null) {
+        if ((actor3 = WorldMap.findEntityById(entityId)) != null) {
             final Actor actorById;
             if ((actorById = findActor(actor3.id)) != null) {
                 GameWorldScreen.animations.removeElement(actorById);
@@ -464,11 +464,11 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     @Override
-    public final void onKeyReleased(final int n) {
+    public final void onKeyReleased(final int command) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
-        switch (n) {
+        switch (command) {
             case 0: {
                 this.retreatPlayer();
                 break;
@@ -493,13 +493,13 @@ public final class GameScreen2 extends GameScreen3 {
         initConstants();
     }
 
-    private void recordInput(final int n) {
+    private void recordInput(final int input) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         this.lastFrameTime = System.currentTimeMillis();
         if (this.frameIndex < this.frameData.length) {
-            this.frameData[this.frameIndex] = (byte) n;
+            this.frameData[this.frameIndex] = (byte) input;
         }
         this.frameIndex += constants[4];
         if (((Sprite) GameMidlet.player).state != constants[0]) {
