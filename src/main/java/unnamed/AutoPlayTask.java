@@ -138,7 +138,7 @@ public final class AutoPlayTask extends Task2 {
             lastRoamTime = 0L;
             long now = System.currentTimeMillis();
             elapsedMs = now - lastActionTime;
-            if (!isTimeUp() || elapsedMs < timeoutMs) {
+            if (!hasTimeLimit() || elapsedMs < timeoutMs) {
                 if (mapId < I(5)) {
                     mapId = NamedIntRegistry.getValue(mapName);
                 }
@@ -560,7 +560,7 @@ public final class AutoPlayTask extends Task2 {
     }
 
     /** Whether a run time limit is set (timeoutMinutes > 0). */
-    private static boolean isTimeUp() {
+    private static boolean hasTimeLimit() {
         return timeoutMs > 0L;
     }
 

@@ -224,8 +224,8 @@ public final class CarouselMenu extends GameScreen3 {
         }
     }
 
-    private MenuItem createLabel(String item, int text, int maxLength) {
-        return new GridCellSprite(this, item, text, maxLength);
+    private MenuItem createLabel(String label, int kind, int cellIndex) {
+        return new GridCellSprite(this, label, kind, cellIndex);
     }
 
     /**

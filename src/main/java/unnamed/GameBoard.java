@@ -746,9 +746,9 @@ public final class GameBoard extends BaseScreen2 {
   /**
    * Returns the position of the given entity index in the vector, or consts[1] if it is not there.
    */
-  private static int indexOfUnit(Vector vector, int index) {
+  private static int indexOfUnit(Vector vector, int unitId) {
     for (int i = consts[0]; i < vector.size(); i++) {
-      if (((String) vector.elementAt(i)).equals(String.valueOf(index))) {
+      if (((String) vector.elementAt(i)).equals(String.valueOf(unitId))) {
         return i;
       }
     }
