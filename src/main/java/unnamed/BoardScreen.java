@@ -1308,9 +1308,9 @@ public final class BoardScreen extends BaseScreen2 {
 		}
 	}
 
-	public final boolean trySwap(int s, int t) {
-		this.selectedCell = s;
-		this.targetCell = t;
+	public final boolean trySwap(int selectedCell, int targetCell) {
+		this.selectedCell = selectedCell;
+		this.targetCell = targetCell;
 		swapCells();
 		if (!this.swapPending) {
 			this.targetCell = intConstants[1];

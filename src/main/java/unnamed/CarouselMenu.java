@@ -342,8 +342,8 @@ public final class CarouselMenu extends GameScreen3 {
     }
 
     @Override
-    public void onPointerPressed(int i, int j) {
-		switch (i) {
+    public void onPointerPressed(int command, int value) {
+		switch (command) {
 			case 1:
 				GameWorldScreen.getInstance().showQuickMenu();
 				return;
@@ -427,7 +427,7 @@ public final class CarouselMenu extends GameScreen3 {
 				return;
 
 			case 16: {
-				Counter pendingCounter = (Counter) GameWorldScreen.pendingEvents.elementAt(j);
+				Counter pendingCounter = (Counter) GameWorldScreen.pendingEvents.elementAt(value);
 				if (pendingCounter.kind == constants[1]) {
 					ProtocolSender.getInstance().sendCoordinates(pendingCounter.speed,
 							GameWorldScreen.hoveredUnit != null ? GameWorldScreen.hoveredUnit.id : constants[16]);
@@ -437,11 +437,11 @@ public final class CarouselMenu extends GameScreen3 {
 			}
 
 			case 17:
-				ProtocolSender.getInstance().sendStatus(j);
+				ProtocolSender.getInstance().sendStatus(value);
 				return;
 
 			case 18: {
-				Counter event = (Counter) GameWorldScreen.pendingEvents.elementAt(j);
+				Counter event = (Counter) GameWorldScreen.pendingEvents.elementAt(value);
 				if (event.kind == 0) {
 					ProtocolSender.getInstance().sendCoordinates(event.speed,
 							GameWorldScreen.hoveredUnit != null ? GameWorldScreen.hoveredUnit.id : constants[16]);
@@ -462,13 +462,13 @@ public final class CarouselMenu extends GameScreen3 {
 				commands[constants[9]] = (byte) constants[12];
 				commands[constants[10]] = (byte) constants[13];
 
-				if (j == 0) {
+				if (value == 0) {
 					GameWorldScreen.getInstance();
 					GameWorldScreen.focusUnit(constants[4]);
 					return;
 				}
 				GameWorldScreen.getInstance();
-				GameWorldScreen.focusUnit(commands[j]);
+				GameWorldScreen.focusUnit(commands[value]);
 				return;
 			}
 

@@ -273,11 +273,11 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(final int n, final int n2) {
+    public final void onPointerDragged(final int command, final int value) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }
-        switch (n) {
+        switch (command) {
             case 0: {
                 if (((Sprite) GameMidlet.player).state != constants[0] && ((Sprite) GameMidlet.player).state != constants[1]) {
                     GameWorldScreen.getInstance().show();
@@ -319,7 +319,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int command, final int value) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }

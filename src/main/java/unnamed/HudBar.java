@@ -5,24 +5,24 @@ import javax.microedition.lcdui.Graphics;
 final class HudBar extends MenuItem
 {
 
-	public HudBar(GameScreen gamescreen, String s, Task task, SpriteRenderer spriterenderer)
+	public HudBar(GameScreen gamescreen, String label, Task task, SpriteRenderer spriterenderer)
 	{
-		super(s, task);
+		super(label, task);
 		target = spriterenderer;
 	}
 
-	public HudBar(GameScreen gamescreen1, String s, int i, int j, SpriteRenderer spriterenderer1)
+	public HudBar(GameScreen gamescreen, String label, int i, int style, SpriteRenderer spriterenderer)
 	{
-		super(s, numbers[0], j);
-		target = spriterenderer1;
+		super(label, numbers[0], style);
+		target = spriterenderer;
 	}
 
 	@Override
-	public final void draw(Graphics graphics, int i, int j)
+	public final void draw(Graphics graphics, int x, int y)
 	{
 		if(opaque != (char)opaque)
 			{}
-		target.draw(graphics, i, j, numbers[1], numbers[2]);
+		target.draw(graphics, x, y, numbers[1], numbers[2]);
 	}
 
 	// Decodes an encoded string; yields "" when the trailing checksum does not match.
