@@ -160,10 +160,10 @@ static void showDialog(final String buttonLabel, final String message, final Tas
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         if (Game.currentScreen != null) {
-            final Vector limits;
-            (limits = new Vector()).addElement(new MenuItem(buttonLabel, task));
-            limits.addElement(Game.closeItem);
-            Game.showMenu(message, limits);
+            final Vector items;
+            (items = new Vector()).addElement(new MenuItem(buttonLabel, task));
+            items.addElement(Game.closeItem);
+            Game.showMenu(message, items);
         }
     }
 }
@@ -230,21 +230,21 @@ public static void openLoadMenu() {
     }
 }
 
-static void showCommand(final String s, final BoardCommand boardCommand) {
+static void showCommand(final String message, final BoardCommand boardCommand) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        GameMenus.showDialog(GameMenus.dialogButtonLabel, s, new CommandAction(boardCommand));
+        GameMenus.showDialog(GameMenus.dialogButtonLabel, message, new CommandAction(boardCommand));
     }
 }
 
-public static int parseNumber(final String s) {
+public static int parseNumber(final String text) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        if (s.equals("")) {
+        if (text.equals("")) {
             return numberTable[9];
         }
         try {
-            return Integer.parseInt(s);
+            return Integer.parseInt(text);
         } catch (NumberFormatException ex) {
             return numberTable[8];
         }
@@ -252,12 +252,12 @@ public static int parseNumber(final String s) {
     return 0;
 }
 
-public static void buildOptionMenu(final boolean b) {
+public static void buildOptionMenu(final boolean shortMenu) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         if (TaskScheduler.peek() == null) {
             final Vector limits = new Vector();
-            if (b) {
+            if (shortMenu) {
                 limits.addElement(makeOption(GameMenus.shortMenuTitle1, GameMenus.shortMenuText1, numberTable[13]));
                 limits.addElement(makeOption(GameMenus.shortMenuTitle2, GameMenus.shortMenuText2, numberTable[14]));
                 limits.addElement(makeOption(GameMenus.shortMenuTitle3, GameMenus.shortMenuText3, numberTable[15]));
@@ -284,16 +284,16 @@ public static void openOptions() {
     }
 }
 
-static void showTwoChoice(final String s, final MenuItem menuItem0, final MenuItem menuItem1) {
+static void showTwoChoice(final String prompt, final MenuItem menuItem0, final MenuItem menuItem1) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         final Task action = menuItem0.action;
         if (Game.currentScreen != null) {
-            final Vector limits;
-            (limits = new Vector()).addElement(menuItem0);
-            limits.addElement(menuItem1);
-            limits.addElement(Game.closeItem);
-            Game.showMenu(s, limits);
+            final Vector items;
+            (items = new Vector()).addElement(menuItem0);
+            items.addElement(menuItem1);
+            items.addElement(Game.closeItem);
+            Game.showMenu(prompt, items);
         }
     }
 }
@@ -311,15 +311,15 @@ private static void initNumbers() {
     }
 }
 
-static void showPairChoice(final String s, final MenuItem menuItem0, final MenuItem menuItem1) {
+static void showPairChoice(final String prompt, final MenuItem menuItem0, final MenuItem menuItem1) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         final Task action = menuItem0.action;
         if (Game.currentScreen != null) {
-            final Vector limits;
-            (limits = new Vector()).addElement(menuItem0);
-            limits.addElement(menuItem1);
-            Game.showMenu(s, limits);
+            final Vector items;
+            (items = new Vector()).addElement(menuItem0);
+            items.addElement(menuItem1);
+            Game.showMenu(prompt, items);
         }
     }
 }
@@ -474,10 +474,10 @@ public static void openHelp() {
     }
 }
 
-static MenuItem makeOption(final String s, final String s2, final int n) {
+static MenuItem makeOption(final String title, final String caption, final int index) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        return new MenuFactory.OptionItem(s, s2, new ByIndexAction(n));
+        return new MenuFactory.OptionItem(title, caption, new ByIndexAction(index));
     }
     return null;
 }
