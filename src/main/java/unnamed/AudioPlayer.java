@@ -63,16 +63,16 @@ public final class AudioPlayer {
         }
     }
 
-    public final void setVolume(int n) {
+    public final void setVolume(int volume) {
         if (AudioPlayer.opaqueFlag != AudioPlayer.opaqueFlag) {
             int flag = AudioPlayer.opaqueFlag;
         }
         if (this.player != null && this.player.getState() != 0) {
             try {
-                if (n > 0) {
+                if (volume > 0) {
                     this.player.start();
                     VolumeControl vc = (VolumeControl)this.player.getControl(AudioPlayer.volumeControlName);
-                    vc.setLevel(n * AudioPlayer.numberTable[6]);
+                    vc.setLevel(volume * AudioPlayer.numberTable[6]);
                 } else {
                     this.player.stop();
                 }
@@ -81,7 +81,7 @@ public final class AudioPlayer {
                 ex.printStackTrace();
             }
         }
-        this.volume = n;
+        this.volume = volume;
     }
 
     static Vector getBuffers(AudioPlayer player) {

@@ -200,12 +200,12 @@ public final class AutoBot extends Task2
     }
 
     @Override
-    protected void onStatus(int i, String s)
+    protected void onStatus(int status, String text)
     {
         GameFacade gamefacade = GameFacade.instance;
         if(gamefacade.getLevel() != constants[4])
             return;
-        String lowerText = s.toLowerCase();
+        String lowerText = text.toLowerCase();
         if(idleSince == 0L && targetPos == constants[6] && lowerText.startsWith(startTrigger))
         {
             idleSince = System.currentTimeMillis();
@@ -304,16 +304,16 @@ public final class AutoBot extends Task2
     }
 
     @Override
-    protected boolean handleMessage(String s)
+    protected boolean handleMessage(String message)
     {
-        if(s.startsWith(commandPrefixA) || s.startsWith(commandPrefixB))
+        if(message.startsWith(commandPrefixA) || message.startsWith(commandPrefixB))
         {
             scanIndex += constants[0];
             StateRegistry.stateA.increment();
             return constants[0] != 0;
         } else
         {
-            return super.handleMessage(s);
+            return super.handleMessage(message);
         }
     }
 
@@ -391,9 +391,9 @@ public final class AutoBot extends Task2
     }
 
     // Splits on '|' and drops one trailing empty field
-    private static String[] splitFields(String s)
+    private static String[] splitFields(String line)
     {
-        String parts[] = KeyValueStore.split(s, "|");
+        String parts[] = KeyValueStore.split(line, "|");
         int i = parts.length;
         if(i > 0 && parts[i - constants[0]].length() == 0)
             i--;

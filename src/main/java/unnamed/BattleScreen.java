@@ -847,14 +847,14 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     }
 
     @Override
-    public final void write(final String s) {
-        if (!s.equals("")) {
-            messageBox = new MessageBox(constants[45], s, (byte) constants[0]);
+    public final void write(final String message) {
+        if (!message.equals("")) {
+            messageBox = new MessageBox(constants[45], message, (byte) constants[0]);
             messageBox.column = Game.centerX;
             messageBox.row = Game.screenHeight - messageBox.height - GameScreen3.frameCount - MainScreen.getInstance().view.viewHeight;
             final ProtocolSender protocolSender;
             (protocolSender = ProtocolSender.getInstance()).connect((byte) constants[3]);
-            protocolSender.writeString(s);
+            protocolSender.writeString(message);
             protocolSender.disconnect();
         }
     }
@@ -864,7 +864,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
         super.show();
     }
 
-    public final void showChatBubble(String s) {
+    public final void showChatBubble(String text) {
         final Vector candidates = new Vector();
         int left = Camera.getInstance().cameraX;
         if (starting || !betting) {
@@ -878,7 +878,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
         }
         if (candidates.size() > 0) {
-            ((Actor3) candidates.elementAt(MathUtil.randomInt(candidates.size()))).currentStep = new MessageBox(constants[45], s, (byte) constants[0]);
+            ((Actor3) candidates.elementAt(MathUtil.randomInt(candidates.size()))).currentStep = new MessageBox(constants[45], text, (byte) constants[0]);
         }
     }
 

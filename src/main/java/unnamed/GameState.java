@@ -625,11 +625,11 @@ public final class GameState {
 		}
 	}
 
-	private static int checkCount(int n) throws IOException {
-		if (n < 0) {
+	private static int checkCount(int count) throws IOException {
+		if (count < 0) {
 			throw new IOException();
 		}
-		return n;
+		return count;
 	}
 
 	public static void purgeCache() {
