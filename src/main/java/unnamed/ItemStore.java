@@ -337,7 +337,7 @@ public final class ItemStore {
                 extraItems.put(String.valueOf((int) idx), item);
                 ProtocolSender.getInstance().sendCommandShort(idx);
             }
-            return (SpriteBase) item;
+            return item;
         }
         return items[idx];
     }

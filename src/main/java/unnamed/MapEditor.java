@@ -1162,7 +1162,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     private void updateCommands() {
         if (playerId == GameMidlet.player.id) {
             nextScreen = GameWorldScreen.getInstance().selectCommand;
-            ((MenuItem) nextScreen).text = StringTable.cmdOk;
+            nextScreen.text = StringTable.cmdOk;
             super.backScreen = defaultCommand;
             return;
         }

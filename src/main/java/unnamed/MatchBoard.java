@@ -2121,7 +2121,7 @@ public final class MatchBoard extends BaseScreen2 {
         heldValue = pieceIdx;
         turnOwner = slot;
         activeOwner = who;
-        rowLevels[placeIndex] = (byte) where;
+        rowLevels[placeIndex] = where;
         returning = constantTable[3] != 0;
         shiftCounts[placeIndex] += constantTable[3];
     }

@@ -46,7 +46,7 @@ final class MessageReader implements Runnable {
                 if (connection.encrypted) {
                     byte lengthHigh = connection.input.readByte();
                     byte lengthLow = connection.input.readByte();
-                    length = (SocketClient.cipherByteOf(connection, lengthHigh) & MessageReader.intConstants[0]) << MessageReader.intConstants[1] | SocketClient.cipherByteOf(connection, (byte) lengthLow) & MessageReader.intConstants[0];
+                    length = (SocketClient.cipherByteOf(connection, lengthHigh) & MessageReader.intConstants[0]) << MessageReader.intConstants[1] | SocketClient.cipherByteOf(connection, lengthLow) & MessageReader.intConstants[0];
                 } else {
                     length = connection.input.readUnsignedShort();
                 }

@@ -54,7 +54,7 @@ public final class NetPacketHandler extends PacketBase implements PacketListener
 
         try
         {
-            if(!BaseScreen2.checkSession((byte)PD1.getInput().readByte(), (byte)PD1.getInput().readByte()))
+            if(!BaseScreen2.checkSession(PD1.getInput().readByte(), PD1.getInput().readByte()))
             {
                 return;
             }

@@ -65,8 +65,8 @@ private static void initEncodedData() {
 @Override public final void onPacket(DataBuffer buffer) {
         if (opaqueGuard != opaqueGuard){}    try {
         if (!BaseScreen2.checkSession(
-                (byte)buffer.getInput().readByte(),
-                (byte)buffer.getInput().readByte())) return;
+                buffer.getInput().readByte(),
+                buffer.getInput().readByte())) return;
             switch (buffer.type) {
                 case (byte)69:
                     int turnId = buffer.getInput().readInt();
@@ -80,11 +80,11 @@ private static void initEncodedData() {
                     if (hasSlot) b1 = buffer.getInput().readByte();
                     byte b2 = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().placePieceAt(hasSlot, b1, k1, (byte)b2); break;
+                    MatchBoard.getInstance().placePieceAt(hasSlot, b1, k1, b2); break;
                 case (byte)63:
-                    byte b = (byte)buffer.getInput().readByte();
+                    byte b = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().prepareDrop((byte)b); break;
+                    MatchBoard.getInstance().prepareDrop(b); break;
                 case (byte)67:
                     boolean hasValue = buffer.getInput().readBoolean();
                     int b3 = constants[4];
@@ -116,7 +116,7 @@ private static void initEncodedData() {
                     Game.flushPending();
                     MatchBoard.getInstance().applyMove(k2, k3, b4, (byte)b5);  break;
                 case (byte)62:
-                    byte b6 = (byte)buffer.getInput().readByte();
+                    byte b6 = buffer.getInput().readByte();
                     int k7 = buffer.getInput().readInt();
                     int k8 = buffer.getInput().readInt();
                     int k9 = buffer.getInput().readInt();
@@ -133,19 +133,19 @@ private static void initEncodedData() {
                     for (k12 = constants[2]; k12 < constants[0]; k12++) {
                         for (int k13 = constants[2]; k13 < constants[6];) {
                             byte b8;
-                            if ((b8 = (byte)buffer.getInput().readByte()) == constants[8] ||
+                            if ((b8 = buffer.getInput().readByte()) == constants[8] ||
                                     b8 == constants[4]) break;
                             levelRows[k12][k13++] = b8; }
                     }
                     while (buffer.getInput().available() > 0) {
-                        byte b10 = (byte)buffer.getInput().readByte();
+                        byte b10 = buffer.getInput().readByte();
                         if (k11 < constants[6] && b10 == constants[4]) {
                             k11++;
                             b7 = constants[2]; continue; }
                         levelCells[k11][b7] = b10;
                         if (b7 < constants[6]) b7++;
                     }
-                    MatchBoard.getInstance().loadLevel((byte)b6, k7, k8, levelCells, levelRows, k9);  break;
+                    MatchBoard.getInstance().loadLevel(b6, k7, k8, levelCells, levelRows, k9);  break;
                 case (byte)68:
                     int k14 = buffer.getInput().readByte();
                     Game.flushPending();
@@ -154,7 +154,7 @@ private static void initEncodedData() {
                     int b0 = buffer.getInput().readByte();
                     Vector vector = new Vector();
                     for (int i1 = constants[2]; i1 < constants[3]; i1++)
-                        vector.addElement(new Piece((byte)buffer.getInput().readByte()));
+                        vector.addElement(new Piece(buffer.getInput().readByte()));
                     int k0 = buffer.getInput().readInt();
                     int k15 = buffer.getInput().readInt();
                     Game.flushPending();
@@ -174,7 +174,7 @@ private static void initEncodedData() {
                     int k20 = constants[2];
                     int k21 = constants[2];
                     while (buffer.getInput().available() > 0) {
-                        byte b9;if ((b9 = (byte)
+                        byte b9;if ((b9 =
                                 buffer.getInput().readByte()) == constants[4]) {
                             if (k20 < constants[6]) k20++;
                             k21 = constants[2]; continue; }

@@ -35,7 +35,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
         int opaqueSeed_ = opaqueSeed;
 
         try {
-            if (BaseScreen2.checkSession((byte)m.getInput().readByte(), (byte)m.getInput().readByte())) {
+            if (BaseScreen2.checkSession(m.getInput().readByte(), m.getInput().readByte())) {
                 switch(m.type) {
                     case 20:
                         byte levelId = m.getInput().readByte();
@@ -51,7 +51,7 @@ public final class PacketHandler extends PacketBase implements PacketListener {
                         for(int i = constants[1]; i < constants[0]; ++i) {
                             Actor3 unit;
                             (unit = BaseScreen2.findActor(m.getInput().readInt())).variant = m.getInput().readShort();
-                            unit.offsetY = (short)(unit.offsetX = (short)constants[1]);
+                            unit.offsetY = (unit.offsetX = (short)constants[1]);
                             unit.baseX = unit.currentX = m.getInput().readShort();
                             unit.baseY = m.getInput().readShort();
                             unit.rangeLimit = m.getInput().readShort();

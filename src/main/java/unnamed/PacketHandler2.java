@@ -206,7 +206,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 					frameData[i] = new byte[buf.getInput().readShort()];
 					buf.getInput().read(frameData[i]);
 				}
-				GameScreen2.getInstance().onFramesReceived(entityId, animId, (short)dir, frameData);
+				GameScreen2.getInstance().onFramesReceived(entityId, animId, dir, frameData);
 				break;
 			}
 			case 93: {
@@ -273,7 +273,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 				final short dialogId = (short)buf.getInput().readByte();
 				final int questId = buf.getInput().readInt();
 				final short action = buf.getInput().readShort();
-				GameScreen2.getInstance().openDialog(npcId, (byte)shopId, (byte)dialogId, (int)questId, action);
+				GameScreen2.getInstance().openDialog(npcId, (byte)shopId, (byte)dialogId, questId, action);
 				break;
 			}
 			case 86: {

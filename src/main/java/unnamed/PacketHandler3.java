@@ -184,7 +184,7 @@ public final class PacketHandler3 implements PacketListener {
 					byte side = packet.getInput().readByte();
 					byte slot = packet.getInput().readByte();
 					BattleScreen.getInstance().showRacerInfo(targetId, title,
-						(short) amount, (byte) kind, (byte) side, slot);
+						amount, (byte) kind, side, slot);
 					return;
 				case 5 :
 					byte unitKind = packet.getInput().readByte();
