@@ -10,7 +10,7 @@ import main.GameMidlet;
 public final class PacketHandler2 extends PacketBase implements PacketListener {
 	public static PacketHandler2 instance;
 
-	// Packet types of the world's receivers (chosen here: the first commit's reader is missing).
+	// Packet types of the world's receivers.
 	public static final byte MAP_ENTER = -128; // GameWorldScreen.enterMap: the player enters a map
 	public static final byte MAP_LOAD = -127; // GameWorldScreen.loadMap: a map's tiles and tileset
 	public static final byte ARENA_LOAD = -126; // GameWorldScreen.loadArena: the arena of a battle
