@@ -74,118 +74,118 @@ private static void initEncodedData() {
                     for (int k = constants[2]; k < constants[0]; k++) { turnValues[k] = buffer.getInput().readInt(); }
                     MatchBoard.getInstance().showWinner(turnId); break;
                 case (byte)64:
-                    int k1 = buffer.getInput().readInt();
+                    int placeTarget = buffer.getInput().readInt();
                     boolean hasSlot = buffer.getInput().readBoolean();
-                    int b1 = constants[2];
-                    if (hasSlot) b1 = buffer.getInput().readByte();
-                    byte b2 = buffer.getInput().readByte();
+                    int placeSlot = constants[2];
+                    if (hasSlot) placeSlot = buffer.getInput().readByte();
+                    byte placeLevel = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().placePieceAt(hasSlot, b1, k1, b2); break;
+                    MatchBoard.getInstance().placePieceAt(hasSlot, placeSlot, placeTarget, placeLevel); break;
                 case (byte)63:
-                    byte b = buffer.getInput().readByte();
+                    byte dropPiece = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().prepareDrop(b); break;
+                    MatchBoard.getInstance().prepareDrop(dropPiece); break;
                 case (byte)67:
                     boolean hasValue = buffer.getInput().readBoolean();
-                    int b3 = constants[4];
-                    if (hasValue) b3 = buffer.getInput().readByte();
+                    int removedPiece = constants[4];
+                    if (hasValue) removedPiece = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().removePieceValue(hasValue, (byte)b3); break;
+                    MatchBoard.getInstance().removePieceValue(hasValue, (byte)removedPiece); break;
                 case (byte)70:
                     buffer.getInput().readInt();
                     MatchBoard.getInstance().resumeGame(); break;
                 case (byte)65:
-                    int k4 = buffer.getInput().readInt();
+                    int inputPlayerId = buffer.getInput().readInt();
                     boolean hasData = buffer.getInput().readBoolean(),
                             extraFlag = buffer.getInput().readBoolean();
                     int[] inputInts = new int[constants[0]],
                             inputBytes = new int[constants[9]];
                     if (hasData) {
-                        for (int k6 = constants[2]; k6 < constants[0]; k6++)inputInts[k6] = buffer.getInput().readInt();
-                        for (int k6 = constants[2]; k6 < constants[9]; k6++)inputBytes[k6] = constants[4];
-                        int k6 = constants[2];
-                        while (buffer.getInput().available() > 0 && k6 < inputBytes.length) inputBytes[k6++] = buffer.getInput().readByte(); }
+                        for (int i = constants[2]; i < constants[0]; i++)inputInts[i] = buffer.getInput().readInt();
+                        for (int i = constants[2]; i < constants[9]; i++)inputBytes[i] = constants[4];
+                        int i = constants[2];
+                        while (buffer.getInput().available() > 0 && i < inputBytes.length) inputBytes[i++] = buffer.getInput().readByte(); }
                     Game.flushPending();
-                    MatchBoard.getInstance().acceptInput(hasData, inputBytes, extraFlag, k4); break;
+                    MatchBoard.getInstance().acceptInput(hasData, inputBytes, extraFlag, inputPlayerId); break;
                 case (byte)21:
-                    int k2 = buffer.getInput().readInt();
-                    int k3 = buffer.getInput().readInt();
-                    byte b4 = buffer.getInput().readByte();
-                    int b5 = constants[2];
-                    if (b4 != constants[4]) b5 = buffer.getInput().readByte();
+                    int moveTurnOwner = buffer.getInput().readInt();
+                    int moveActiveOwner = buffer.getInput().readInt();
+                    byte movePiece = buffer.getInput().readByte();
+                    int moveRowLevel = constants[2];
+                    if (movePiece != constants[4]) moveRowLevel = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().applyMove(k2, k3, b4, (byte)b5);  break;
+                    MatchBoard.getInstance().applyMove(moveTurnOwner, moveActiveOwner, movePiece, (byte)moveRowLevel);  break;
                 case (byte)62:
-                    byte b6 = buffer.getInput().readByte();
-                    int k7 = buffer.getInput().readInt();
-                    int k8 = buffer.getInput().readInt();
-                    int k9 = buffer.getInput().readInt();
+                    byte levelTimeLimit = buffer.getInput().readByte();
+                    int levelTurnOwner = buffer.getInput().readInt();
+                    int levelActiveOwner = buffer.getInput().readInt();
+                    int levelTargetSlot = buffer.getInput().readInt();
                     int[][] levelCells = new int[constants[0]][constants[0]],
                             levelRows = new int[constants[0]][constants[6]];
-                    for (int k10 = constants[2]; k10 < constants[0]; k10++) {
-                        for (int k13 = constants[2]; k13 < constants[0]; k13++) {
-                            levelCells[k10][k13] = constants[4];
-                            if (k13 < constants[6]) { levelRows[k10][k13] = constants[4]; }
+                    for (int row = constants[2]; row < constants[0]; row++) {
+                        for (int col = constants[2]; col < constants[0]; col++) {
+                            levelCells[row][col] = constants[4];
+                            if (col < constants[6]) { levelRows[row][col] = constants[4]; }
                         } }
-                    int k11 = constants[2];
-                    int b7 = constants[2];
-                    int k12;
-                    for (k12 = constants[2]; k12 < constants[0]; k12++) {
-                        for (int k13 = constants[2]; k13 < constants[6];) {
-                            byte b8;
-                            if ((b8 = buffer.getInput().readByte()) == constants[8] ||
-                                    b8 == constants[4]) break;
-                            levelRows[k12][k13++] = b8; }
+                    int cellRow = constants[2];
+                    int cellCol = constants[2];
+                    int bonusRow;
+                    for (bonusRow = constants[2]; bonusRow < constants[0]; bonusRow++) {
+                        for (int bonusCol = constants[2]; bonusCol < constants[6];) {
+                            byte bonusValue;
+                            if ((bonusValue = buffer.getInput().readByte()) == constants[8] ||
+                                    bonusValue == constants[4]) break;
+                            levelRows[bonusRow][bonusCol++] = bonusValue; }
                     }
                     while (buffer.getInput().available() > 0) {
-                        byte b10 = buffer.getInput().readByte();
-                        if (k11 < constants[6] && b10 == constants[4]) {
-                            k11++;
-                            b7 = constants[2]; continue; }
-                        levelCells[k11][b7] = b10;
-                        if (b7 < constants[6]) b7++;
+                        byte cellValue = buffer.getInput().readByte();
+                        if (cellRow < constants[6] && cellValue == constants[4]) {
+                            cellRow++;
+                            cellCol = constants[2]; continue; }
+                        levelCells[cellRow][cellCol] = cellValue;
+                        if (cellCol < constants[6]) cellCol++;
                     }
-                    MatchBoard.getInstance().loadLevel(b6, k7, k8, levelCells, levelRows, k9);  break;
+                    MatchBoard.getInstance().loadLevel(levelTimeLimit, levelTurnOwner, levelActiveOwner, levelCells, levelRows, levelTargetSlot);  break;
                 case (byte)68:
-                    int k14 = buffer.getInput().readByte();
+                    int action = buffer.getInput().readByte();
                     Game.flushPending();
-                    MatchBoard.getInstance().applyAction((byte)k14); break;
+                    MatchBoard.getInstance().applyAction((byte)action); break;
                 case (byte)20:
-                    int b0 = buffer.getInput().readByte();
+                    int handTimeLimit = buffer.getInput().readByte();
                     Vector vector = new Vector();
-                    for (int i1 = constants[2]; i1 < constants[3]; i1++)
+                    for (int i = constants[2]; i < constants[3]; i++)
                         vector.addElement(new Piece(buffer.getInput().readByte()));
-                    int k0 = buffer.getInput().readInt();
-                    int k15 = buffer.getInput().readInt();
+                    int handOwner = buffer.getInput().readInt();
+                    int handTarget = buffer.getInput().readInt();
                     Game.flushPending();
                     BaseScreen2.resetSelection();
                     MatchBoard.getInstance().startHand(
-                            (byte)b0, vector, k0, k15); break;
+                            (byte)handTimeLimit, vector, handOwner, handTarget); break;
                 case (byte)51:
                     int[] headerInts = new int[constants[0]];
-                    for (int k16 = constants[2]; k16 < constants[0]; k16++)
-                        headerInts[k16] = buffer.getInput().readInt();
+                    for (int i = constants[2]; i < constants[0]; i++)
+                        headerInts[i] = buffer.getInput().readInt();
                     int[] levelInts = new int[constants[0]];
-                    for (int k17 = constants[2]; k17 < constants[0]; k17++)levelInts[k17] = buffer.getInput().readInt();
+                    for (int i = constants[2]; i < constants[0]; i++)levelInts[i] = buffer.getInput().readInt();
                     int[][] levelTable = new int[constants[0]][constants[5]];
-                    for (int k18 = constants[2]; k18 < constants[0]; k18++) {
-                        for (int k19 = constants[2]; k19 < constants[5]; k19++)levelTable[k18][k19] = constants[4];
+                    for (int row = constants[2]; row < constants[0]; row++) {
+                        for (int col = constants[2]; col < constants[5]; col++)levelTable[row][col] = constants[4];
                     }
-                    int k20 = constants[2];
-                    int k21 = constants[2];
+                    int tableRow = constants[2];
+                    int tableCol = constants[2];
                     while (buffer.getInput().available() > 0) {
-                        byte b9;if ((b9 =
+                        byte tableValue;if ((tableValue =
                                 buffer.getInput().readByte()) == constants[4]) {
-                            if (k20 < constants[6]) k20++;
-                            k21 = constants[2]; continue; }
-                        levelTable[k20][k21] = b9;
-                        if (k21 < constants[7]) k21++; }
+                            if (tableRow < constants[6]) tableRow++;
+                            tableCol = constants[2]; continue; }
+                        levelTable[tableRow][tableCol] = tableValue;
+                        if (tableCol < constants[7]) tableCol++; }
                     Game.flushPending();
                     MatchBoard.getInstance().applyLevelData(levelInts, levelTable); break;
                 case (byte)49:
-                    int k23 = buffer.getInput().readInt();
-                    int k22 = buffer.getInput().readInt();
-                    MatchBoard.getInstance().switchOwner(k23, k22); break; } } catch (Exception exception) {
+                    int newTurnOwner = buffer.getInput().readInt();
+                    int newTargetSlot = buffer.getInput().readInt();
+                    MatchBoard.getInstance().switchOwner(newTurnOwner, newTargetSlot); break; } } catch (Exception exception) {
             exception.printStackTrace(); } }
 
 }
