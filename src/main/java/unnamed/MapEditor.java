@@ -270,8 +270,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         Game.hideWaiting();
     }
     
-    public final void onItemChosen(final int n, final int n2, short n3, Vector vector) {
-        if (n != 0) {
+    public final void onItemChosen(final int mode, final int mapMode, short id, Vector vector) {
+        if (mode != 0) {
             for (int i = numbers[2]; i < vector.size(); ++i) {
                 final Actor3 actor = (Actor3) vector.elementAt(i);
                 Actor3 actor2 = ItemListScreen3.findItem(actor.id);
@@ -283,17 +283,17 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             this.openPicker();
             return;
         }
-        GameMidlet.player.mapMode = (byte) n2;
+        GameMidlet.player.mapMode = (byte) mapMode;
         GameWorldScreen.getInstance().show();
         boolean b;
         if (this.levelInfo == null) {
             this.loadSavedLevel();
-            if (this.levelInfo != null && n3 == this.levelInfo.pitch) {
+            if (this.levelInfo != null && id == this.levelInfo.pitch) {
                 b = (numbers[4] != 0);
             } else {
                 if (this.levelInfo == null) {
                     this.levelInfo = new SpriteData2();
-                    this.levelInfo.pitch = n3;
+                    this.levelInfo.pitch = id;
                 }
                 NetworkCommands commands;
                 (commands = NetworkCommands.getInstance()).connect((byte) numbers[36]);
@@ -316,12 +316,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         Game.pendingLoad = numbers[4];
     }
     
-    public final void writeObjectData(final byte b, final String title, final String[] array, final short[] array2, final short[] array3, final String[] array4, final String[] array5, final int[] array6, final short[] array7) {
+    public final void writeObjectData(final byte dialogType, final String title, final String[] headings, final short[] primaries, final short[] spares, final String[] subheadings, final String[] notes, final int[] details, final short[] secondaries) {
         GameWorldScreen.getInstance();
         GameWorldScreen.attachPlayer(GameMidlet.player);
         final Vector vector = new Vector();
-        for (int i = numbers[2]; i < array.length; ++i) {
-            vector.addElement(new ItemSlot2(this, StringTable.cmdOk, new OpenDialogCommand(this, b, array3[i], array5[i]), i, array[i], array2[i], array3[i], array4[i], (array6 == null) ? numbers[0] : array6[i], array5[i], array7[i]));
+        for (int i = numbers[2]; i < headings.length; ++i) {
+            vector.addElement(new ItemSlot2(this, StringTable.cmdOk, new OpenDialogCommand(this, dialogType, spares[i], notes[i]), i, headings[i], primaries[i], spares[i], subheadings[i], (details == null) ? numbers[0] : details[i], notes[i], secondaries[i]));
         }
         if (vector.size() > 0) {
             Behavior.getInstance().show();
@@ -933,13 +933,13 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                 if (playerId == GameMidlet.player.id) {
                     saveItems.addElement(new MenuItem(StringTable.tabObjects, numbers[4]));
                     saveItems.addElement(new MenuItem(StringTable.cmdUnitInfo, numbers[1]));
-                    int n3 = numbers[2];
+                    int hiddenCount = numbers[2];
                     for (int i = numbers[2]; i < WorldMap.entityList.size(); i++) {
                         if (((Drawable) WorldMap.entityList.elementAt(i)).alpha == 0) {
-                            n3++;
+                            hiddenCount++;
                         }
                     }
-                    if (n3 > numbers[4]) {
+                    if (hiddenCount > numbers[4]) {
                         saveItems.addElement(new MenuItem(StringTable.cmdMore, numbers[8]));
                     }
                     saveItems.addElement(new MenuItem(StringTable.cmdClose, numbers[9]));
@@ -1141,8 +1141,8 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         	// Kiểm tra các ô mà đối tượng chiếm
             for (int i = numbers[2]; i < itemType.children.size(); i++) {
                 Point3 gridRef = (Point3) itemType.children.elementAt(i);
-                int n2 = (cursorY + gridRef.y) * WorldMap.mapWidth + cursorX + gridRef.x;
-                if (WorldMap.cellFlags[n2] != numbers[17]) {
+                int cellIndex = (cursorY + gridRef.y) * WorldMap.mapWidth + cursorX + gridRef.x;
+                if (WorldMap.cellFlags[cellIndex] != numbers[17]) {
                     Game.showMessage(StringTable.msgCannotPlace);
                     return numbers[4] != 0;
                 }
