@@ -199,20 +199,20 @@ public final class LevelSelectScreen2 extends GameScreen3
 		g.translate(Game.screenWidth - constants[12], ListPanel.getInstance().y + ListPanel.pad + ScreenBase.score);
 		if (this.animFrame >= constants[9]) this.animFrame = constants[0];
 		int j = -ScreenBase.stateC / constants[6] + this.rowHeight / constants[6];
-		int i1 = constants[0];
+		int rowY = constants[0];
 		for (int i = constants[0]; i < this.slotCount; i++) {
 			if (this.occupied[i]) {
-				Game.font.drawText(g, StringTable.footerStrings[i][constants[6]], constants[13] * (ScreenBase.cellSize - constants[2]), i1 + j, constants[0]);
-				Game.font.drawText(g, StringTable.footerStrings[i][this.values[i]], constants[14] + constants[15] * ScreenBase.cellSize, i1 + j - constants[2], constants[6]);
+				Game.font.drawText(g, StringTable.footerStrings[i][constants[6]], constants[13] * (ScreenBase.cellSize - constants[2]), rowY + j, constants[0]);
+				Game.font.drawText(g, StringTable.footerStrings[i][this.values[i]], constants[14] + constants[15] * ScreenBase.cellSize, rowY + j - constants[2], constants[6]);
 				int k = constants[0];
-				int i2;
-				if ((i2 = Game.font.stringWidth(StringTable.footerStrings[i][this.values[i]]) + constants[5] + constants[16] * (Game.textScale + constants[2]) + ListPanel.panelStyle.cellWidth) < constants[17] * ScreenBase.cellSize) i2 = constants[17] * ScreenBase.cellSize;
+				int rowWidth;
+				if ((rowWidth = Game.font.stringWidth(StringTable.footerStrings[i][this.values[i]]) + constants[5] + constants[16] * (Game.textScale + constants[2]) + ListPanel.panelStyle.cellWidth) < constants[17] * ScreenBase.cellSize) rowWidth = constants[17] * ScreenBase.cellSize;
 				if (i == this.cursor) k = constants[2];
-				ListPanel.panelStyle.drawRow(k, constants[14] + constants[15] * ScreenBase.cellSize - i2 / constants[6], i1 + j + ScreenBase.stateC / constants[6] - ListPanel.panelStyle.cellHeight / constants[6], constants[0], g);
+				ListPanel.panelStyle.drawRow(k, constants[14] + constants[15] * ScreenBase.cellSize - rowWidth / constants[6], rowY + j + ScreenBase.stateC / constants[6] - ListPanel.panelStyle.cellHeight / constants[6], constants[0], g);
 
-				ListPanel.panelStyle.drawRow(k, constants[14] + constants[15] * ScreenBase.cellSize + i2 / constants[6] - ListPanel.panelStyle.cellWidth, i1 + j + ScreenBase.stateC / constants[6] - ListPanel.panelStyle.cellHeight / constants[6], constants[6], g);
+				ListPanel.panelStyle.drawRow(k, constants[14] + constants[15] * ScreenBase.cellSize + rowWidth / constants[6] - ListPanel.panelStyle.cellWidth, rowY + j + ScreenBase.stateC / constants[6] - ListPanel.panelStyle.cellHeight / constants[6], constants[6], g);
 
-				i1 += this.rowHeight;
+				rowY += this.rowHeight;
 			}
 		}
 		Game.font.drawText(g, String.valueOf(this.level), constants[14] + constants[15] * ScreenBase.cellSize, constants[6] * this.rowHeight + j, constants[6]);

@@ -287,68 +287,68 @@ public final class LevelSelectScreen3 extends GameScreen3 {
             this.touchTime = System.currentTimeMillis() / 10L;
         }
         if (this.dragging) {
-            final long n = System.currentTimeMillis() / 10L - this.touchTime;
-            final int r_2 = Game.dragDistanceY();
+            final long heldTime = System.currentTimeMillis() / 10L - this.touchTime;
+            final int dragY = Game.dragDistanceY();
             if (Game.pointerHeld) {
                 if (Game.frameCount % LevelSelectScreen3.numbers3[10] == 0) {
                     this.lastTouchY = Game.pointerY;
                     this.lastTapFrame = this.frameCount2;
                 }
                 this.scrollVelocity = LevelSelectScreen3.numbers3[0];
-                int n2 = (LevelSelectScreen3.targetScroll + Game.pointerY - LevelSelectScreen3.listY) / GameScreen3.frameCount;
+                int touchedRow = (LevelSelectScreen3.targetScroll + Game.pointerY - LevelSelectScreen3.listY) / GameScreen3.frameCount;
                 if (this.expanded) {
-                    super.state = n2 - this.selectedGroup;
+                    super.state = touchedRow - this.selectedGroup;
                 }
-                else if (n2 >= 0 && n2 < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
-                    this.selectedGroup = n2;
+                else if (touchedRow >= 0 && touchedRow < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
+                    this.selectedGroup = touchedRow;
                 }
-                if (MathUtil.abs(r_2) >= LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
+                if (MathUtil.abs(dragY) >= LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
                     active = (LevelSelectScreen3.numbers3[1] != 0);
                 }
-                else if (n > 10L && n < 20L) {
+                else if (heldTime > 10L && heldTime < 20L) {
                     active = (LevelSelectScreen3.numbers3[0] != 0);
                 }
-                LevelSelectScreen3.targetScroll = this.dragStartY + r_2;
+                LevelSelectScreen3.targetScroll = this.dragStartY + dragY;
                 if (LevelSelectScreen3.targetScroll < 0 || LevelSelectScreen3.targetScroll > LevelSelectScreen3.maxScroll) {
-                    LevelSelectScreen3.targetScroll = this.dragStartY + r_2 / LevelSelectScreen3.numbers3[3];
+                    LevelSelectScreen3.targetScroll = this.dragStartY + dragY / LevelSelectScreen3.numbers3[3];
                 }
                 LevelSelectScreen3.scrollY = LevelSelectScreen3.targetScroll;
             }
             if (Game.pointerReleased && Game.pointerInside(LevelSelectScreen3.listX, LevelSelectScreen3.listY, ListPanel.getInstance().width, LevelSelectScreen3.viewHeight)) {
-                final int n3 = (int)(this.frameCount2 - this.lastTapFrame);
-                final int n4 = this.lastTouchY - Game.pointerY;
-                if (MathUtil.abs(n4) > LevelSelectScreen3.numbers3[11] && n3 < LevelSelectScreen3.numbers3[7] && LevelSelectScreen3.targetScroll > 0 && LevelSelectScreen3.targetScroll < LevelSelectScreen3.maxScroll) {
-                    this.scrollVelocity = n4 / n3 * LevelSelectScreen3.numbers3[7];
+                final int flingFrames = (int)(this.frameCount2 - this.lastTapFrame);
+                final int flingDistance = this.lastTouchY - Game.pointerY;
+                if (MathUtil.abs(flingDistance) > LevelSelectScreen3.numbers3[11] && flingFrames < LevelSelectScreen3.numbers3[7] && LevelSelectScreen3.targetScroll > 0 && LevelSelectScreen3.targetScroll < LevelSelectScreen3.maxScroll) {
+                    this.scrollVelocity = flingDistance / flingFrames * LevelSelectScreen3.numbers3[7];
                 }
                 this.lastTapFrame = -1L;
-                if (Math.abs(r_2) < LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
-                    if (n <= 10L) {
+                if (Math.abs(dragY) < LevelSelectScreen3.numbers3[6] * ScreenBase.cellSize) {
+                    if (heldTime <= 10L) {
                         active = (LevelSelectScreen3.numbers3[0] != 0);
                     }
                     if (!active) {
-                        final int n5 = (LevelSelectScreen3.targetScroll + Game.pointerY - LevelSelectScreen3.listY) / GameScreen3.frameCount;
+                        final int tappedRow = (LevelSelectScreen3.targetScroll + Game.pointerY - LevelSelectScreen3.listY) / GameScreen3.frameCount;
                         if (this.expanded) {
-                            if (n5 - this.selectedGroup > 0 && n5 - this.selectedGroup < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length) {
-                                super.state = n5 - this.selectedGroup;
+                            if (tappedRow - this.selectedGroup > 0 && tappedRow - this.selectedGroup < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length) {
+                                super.state = tappedRow - this.selectedGroup;
                                 this.onPointerDragged(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[12]);
                             }
                             else {
-                                if (n5 - this.selectedGroup <= 0) {
+                                if (tappedRow - this.selectedGroup <= 0) {
                                     this.expanded = (LevelSelectScreen3.numbers3[0] != 0);
                                     super.state = LevelSelectScreen3.numbers3[0];
-                                    this.selectedGroup = n5;
+                                    this.selectedGroup = tappedRow;
                                     b = (LevelSelectScreen3.numbers3[1] != 0);
                                 }
-                                if (n5 >= GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - this.selectedGroup && n5 < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - LevelSelectScreen3.numbers3[1] + GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
+                                if (tappedRow >= GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - this.selectedGroup && tappedRow < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - LevelSelectScreen3.numbers3[1] + GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
                                     this.expanded = (LevelSelectScreen3.numbers3[0] != 0);
                                     super.state = LevelSelectScreen3.numbers3[0];
-                                    this.selectedGroup = n5 - GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length + LevelSelectScreen3.numbers3[1];
+                                    this.selectedGroup = tappedRow - GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length + LevelSelectScreen3.numbers3[1];
                                     b = (LevelSelectScreen3.numbers3[1] != 0);
                                 }
                             }
                         }
-                        else if (n5 >= 0 && n5 < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
-                            this.selectedGroup = n5;
+                        else if (tappedRow >= 0 && tappedRow < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
+                            this.selectedGroup = tappedRow;
                             this.onPointerDragged(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[12]);
                         }
                     }
