@@ -1947,10 +1947,10 @@ public final class MatchBoard extends BaseScreen2 {
     public final void renderFrame(Graphics g) {
         super.renderFrame(g);
         drawEntities(g);
-        long num2;
-        if (BaseScreen2.playing && !BaseScreen2.paused && (num2 = BaseScreen2.timeLimit - BaseScreen2.elapsed) > 0L
+        long timeLeft;
+        if (BaseScreen2.playing && !BaseScreen2.paused && (timeLeft = BaseScreen2.timeLimit - BaseScreen2.elapsed) > 0L
                 && labelSlots != null && labelSlots[constantTable[0]] != null) {
-            Game.fontRenderer.drawText(g, String.valueOf(num2),
+            Game.fontRenderer.drawText(g, String.valueOf(timeLeft),
                     Game.screenWidth, labelSlots[constantTable[0]].y + ScreenBase.marginY + constantTable[1],
                     constantTable[12]);
         }
@@ -2000,12 +2000,12 @@ public final class MatchBoard extends BaseScreen2 {
                 }
 
                 blinkCounter += constantTable[3];
-                int n6 = constantTable[0];
+                int cursorLift = constantTable[0];
                 if (lockedFlags[cursorSlot] == 0) {
-                    n6 = constantTable[1] * (Game.pageIndex + constantTable[3]);
+                    cursorLift = constantTable[1] * (Game.pageIndex + constantTable[3]);
                 }
                 if (this.heldPiece.index != constantTable[2]) {
-                    n6 = constantTable[23];
+                    cursorLift = constantTable[23];
                 }
                 if (slotPieces[cursorSlot] != null) {
                     TileMapScreen.getInstance().spriteSheet.drawRowClipped(constantTable[0],
@@ -2013,7 +2013,7 @@ public final class MatchBoard extends BaseScreen2 {
                                     + cursorSlot * MatchBoard.cellWidth
                                     + (TileMapScreen.getInstance().spriteSheet.cellWidth / constantTable[12]),
                             boardOrigin.y - (BaseScreen2.boardHeight / constantTable[12])
-                                    - constantTable[5] - n6,
+                                    - constantTable[5] - cursorLift,
                             constantTable[0], constantTable[28], g);
                 }
             }
@@ -2339,13 +2339,13 @@ public final class MatchBoard extends BaseScreen2 {
                         }
                     }
 
-                    int n8 = findEmptySlot();
-                    slotPieces[n8] = new Piece((byte) heldValue, constantTable[3] != 0);
-                    slotPieces[n8].typeCode = (byte) moveCount;
+                    int emptySlot = findEmptySlot();
+                    slotPieces[emptySlot] = new Piece((byte) heldValue, constantTable[3] != 0);
+                    slotPieces[emptySlot].typeCode = (byte) moveCount;
 
                     for (int i = constantTable[0]; i < constantTable[4]; ++i) {
                         if (reserveSlots[i].index == constantTable[2]) {
-                            reserveSlots[i] = slotPieces[n8];
+                            reserveSlots[i] = slotPieces[emptySlot];
                             break;
                         }
                     }

@@ -123,15 +123,15 @@ public final class MathUtil {
     }
 
     public static byte[] loadRecord(String key) {
-        byte[] tmp;
+        byte[] data;
         try {
             RecordStore recordstore = RecordStore.openRecordStore(recordPrefix + key, (constants[1] != 0));
-            tmp = recordstore.getRecord(constants[9]);
+            data = recordstore.getRecord(constants[9]);
             recordstore.closeRecordStore();
         } catch (Exception ex) {
             return null;
         }
-        return xorBytes(tmp);
+        return xorBytes(data);
     }
 
     public static int chance(int a, int b) {

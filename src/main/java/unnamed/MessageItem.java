@@ -14,8 +14,8 @@ final class MessageItem extends MenuItem{
 
     private int offset;
 
-    public MessageItem(GameWorldScreen gameWorldScreen, String name, ShortArgTask arg1, int slot, ItemInfo entry, int offset){
-        super(name, arg1);
+    public MessageItem(GameWorldScreen gameWorldScreen, String name, ShortArgTask action, int slot, ItemInfo entry, int offset){
+        super(name, action);
         this.slot = slot;
         this.entry = entry;
         this.offset = offset;
