@@ -78,19 +78,19 @@ public final class MainHud {
 		if ((opaqueZero != opaqueZero)) {
 			int copy = opaqueZero;
 		}
-		String len = txt != null ? txt : "";
-		int p1 = len.indexOf(tagStart);
-		if (p1 >= 0)
-			len = len.substring(p1 + numbers[8]);
-		p1 = len.indexOf(numbers[9]);
-		if (p1 >= 0)
-			len = len.substring(numbers[6], p1);
-		for (int c1 = numbers[6]; c1 < keys.length; c1++)
-			for (int c2 = numbers[6]; c2 < keys[c1].length; c2++)
-				for (int c3 = numbers[6]; c3 < keys[c1][c2].length; c3++)
-					if (len.equals(keys[c1][c2][c3]))
-						if (c3 + numbers[3] < values[c1][c2].length)
-							return normalizeText(values[c1][c2][c3 + numbers[3]]);
+		String tag = txt != null ? txt : "";
+		int pos = tag.indexOf(tagStart);
+		if (pos >= 0)
+			tag = tag.substring(pos + numbers[8]);
+		pos = tag.indexOf(numbers[9]);
+		if (pos >= 0)
+			tag = tag.substring(numbers[6], pos);
+		for (int i = numbers[6]; i < keys.length; i++)
+			for (int j = numbers[6]; j < keys[i].length; j++)
+				for (int k = numbers[6]; k < keys[i][j].length; k++)
+					if (tag.equals(keys[i][j][k]))
+						if (k + numbers[3] < values[i][j].length)
+							return normalizeText(values[i][j][k + numbers[3]]);
 		return "";
 	}
 
