@@ -24,8 +24,7 @@ public final class MathUtil {
     public static String hostValue;
 
     public static int randomInt(int maxMin) {
-        int rnd = random.nextInt(maxMin);
-        return rnd;
+        return random.nextInt(maxMin);
     }
 
     public final static int cos(int i) {
