@@ -69,9 +69,9 @@ public final class LevelSelectScreen3 extends GameScreen3 {
         }
     }
 
-    private void setGroup(int n) {
+    private void setGroup(int group) {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
-        this.selectedGroup = n;
+        this.selectedGroup = group;
         if (this.selectedGroup >= GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
             this.selectedGroup = LevelSelectScreen3.numbers3[0];
         }
@@ -81,12 +81,12 @@ public final class LevelSelectScreen3 extends GameScreen3 {
     }
 
     @Override
-    public final void setState(final int state, final boolean b) {
+    public final void setState(final int state, final boolean collapse) {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
         this.state = state;
         if (this.state >= GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length || this.state <= 0) {
             this.state = LevelSelectScreen3.numbers3[0];
-            if (b) {
+            if (collapse) {
                 this.expanded = (LevelSelectScreen3.numbers3[0] != 0);
                 this.layoutList();
             }

@@ -335,17 +335,17 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         }
     }
     
-    public final void confirmExit(final short n, final String s) {
+    public final void confirmExit(final short code, final String text) {
         Game.hideWaiting();
-        if (n == 0) {
+        if (code == 0) {
             final Vector vector = new Vector();
             vector.addElement(new MenuItem(StringTable.choiceA, numbers[31]));
             vector.addElement(new MenuItem(StringTable.choiceB, numbers[32]));
-            Game.showMenu(s, vector);
+            Game.showMenu(text, vector);
             return;
         }
-        Game.showMessage(s);
-        if (n == numbers[1]) {
+        Game.showMessage(text);
+        if (code == numbers[1]) {
             WorldMap.cellTiles = this.savedTiles;
         }
         this.savedTiles = null;
@@ -442,9 +442,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
         Game.cursor.setIndex(Behavior.selectedIndex);
     }
     
-    public final void onChoice(final boolean b, final String s) {
-        if (!b) {
-            Game.showMessage(s);
+    public final void onChoice(final boolean moved, final String text) {
+        if (!moved) {
+            Game.showMessage(text);
             return;
         }
         final int tabIndex = Behavior.tabIndex;
@@ -564,9 +564,9 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
 
     @Override
-    public final void write(final String s) {
-        if (!s.trim().equals("")) {
-            PacketSender.getInstance().sendName(s);
+    public final void write(final String name) {
+        if (!name.trim().equals("")) {
+            PacketSender.getInstance().sendName(name);
         }
     }
     

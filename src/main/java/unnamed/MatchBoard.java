@@ -1167,24 +1167,24 @@ public final class MatchBoard extends BaseScreen2 {
         return constantTable[0] != 0;
     }
 
-    private boolean resolveGroup(final int n) {
+    private boolean resolveGroup(final int slotIndex) {
         int slot = constantTable[2];
 
         for (int i = constantTable[0]; i < constantTable[4]; ++i) {
             if (reserveSlots[i].typeCode != 0
-                    && reserveSlots[i].typeCode == slotPieces[n].typeCode) {
+                    && reserveSlots[i].typeCode == slotPieces[slotIndex].typeCode) {
                 slot = i;
                 break;
             }
         }
 
         if (slot == constantTable[2]) {
-            if (slotPieces[n].typeCode != 0) {
+            if (slotPieces[slotIndex].typeCode != 0) {
                 int[] offers = new int[constantTable[1]];
 
                 for (int i = constantTable[0]; i < constantTable[1]; ++i) {
-                    if (slotPieces[i].typeCode == slotPieces[n].typeCode
-                            && lockedFlags[i] == constantTable[2] && i != n) {
+                    if (slotPieces[i].typeCode == slotPieces[slotIndex].typeCode
+                            && lockedFlags[i] == constantTable[2] && i != slotIndex) {
                         offers[i] = slotPieces[i].index;
                     } else {
                         offers[i] = constantTable[2];
@@ -1195,11 +1195,11 @@ public final class MatchBoard extends BaseScreen2 {
 
                 if (!isStraightRun(offers) && !isGroupRun(offers)) {
                     for (int i = constantTable[0]; i < constantTable[1]; ++i) {
-                        if (i != n && slotPieces[i].typeCode == slotPieces[n].typeCode) {
+                        if (i != slotIndex && slotPieces[i].typeCode == slotPieces[slotIndex].typeCode) {
                             slotPieces[i].typeCode = (byte) constantTable[0];
                         }
                     }
-                    slotPieces[n].typeCode = (byte) constantTable[0];
+                    slotPieces[slotIndex].typeCode = (byte) constantTable[0];
                 }
             }
 
@@ -1210,7 +1210,7 @@ public final class MatchBoard extends BaseScreen2 {
 
         for (int i = constantTable[0]; i < constantTable[1]; ++i) {
             if (slotPieces[i].typeCode == reserveSlots[slot].typeCode
-                    && lockedFlags[i] == constantTable[2] && i != n) {
+                    && lockedFlags[i] == constantTable[2] && i != slotIndex) {
                 offers[i] = slotPieces[i].index;
             } else {
                 offers[i] = constantTable[2];

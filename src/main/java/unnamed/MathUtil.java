@@ -23,8 +23,8 @@ public final class MathUtil {
     public static String storedValue;
     public static String hostValue;
 
-    public static int randomInt(int maxMin) {
-        return random.nextInt(maxMin);
+    public static int randomInt(int bound) {
+        return random.nextInt(bound);
     }
 
     public final static int cos(int i) {

@@ -98,15 +98,15 @@ public final class PackedResources
         this.closeStream();
     }
     
-    public final byte[] getEntry(final String s) {
+    public final byte[] getEntry(final String name) {
         if (PackedResources.sentinel != PackedResources.sentinel) {
             final int sentinel = PackedResources.sentinel;
         }
         for (int i = constants[1]; i < this.entryCount; ++i) {
-            if (this.names[i].compareTo(s) == 0) {
-                final byte[] array = new byte[this.lengths[i]];
-                System.arraycopy(this.data, this.offsets[i], array, constants[1], this.lengths[i]);
-                return array;
+            if (this.names[i].compareTo(name) == 0) {
+                final byte[] entry = new byte[this.lengths[i]];
+                System.arraycopy(this.data, this.offsets[i], entry, constants[1], this.lengths[i]);
+                return entry;
             }
         }
         return null;
@@ -185,12 +185,12 @@ public final class PackedResources
         }
     }
     
-    private Image findImage(final String s) {
+    private Image findImage(final String name) {
         if (PackedResources.sentinel != PackedResources.sentinel) {
             final int sentinel = PackedResources.sentinel;
         }
         for (int i = constants[1]; i < this.entryCount; ++i) {
-            if (this.names[i].compareTo(s) == 0) {
+            if (this.names[i].compareTo(name) == 0) {
                 return Image.createImage(this.data, this.offsets[i], this.lengths[i]);
             }
         }
@@ -210,10 +210,10 @@ public final class PackedResources
         catch (IOException ex) {}
     }
     
-    public static Image getImage(final String s) {
+    public static Image getImage(final String name) {
         if (PackedResources.sentinel != PackedResources.sentinel) {
             final int sentinel = PackedResources.sentinel;
         }
-        return PackedResources.instance.findImage(s + PackedResources.resourceSuffix);
+        return PackedResources.instance.findImage(name + PackedResources.resourceSuffix);
     }
 }
