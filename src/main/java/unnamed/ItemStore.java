@@ -481,15 +481,15 @@ public final class ItemStore {
             if (Game.limitedTransforms || Game.brokenTransforms) {
                 scaledImages = new Hashtable();
             }
-            for (int i2 = constants[0]; i2 < pendingPieces.size(); i2++) {
-                SpriteData2 piece3 = (SpriteData2) pendingPieces.elementAt(i2);
-                piece3.pixels = null;
-                pieceById.put(new StringBuilder().append(piece3.height).toString(), piece3);
+            for (int i = constants[0]; i < pendingPieces.size(); i++) {
+                SpriteData2 piece = (SpriteData2) pendingPieces.elementAt(i);
+                piece.pixels = null;
+                pieceById.put(new StringBuilder().append(piece.height).toString(), piece);
             }
-            for (int i3 = constants[0]; i3 < pendingPieces.size(); i3++) {
-                SpriteData2 piece4 = (SpriteData2) pendingPieces.elementAt(i3);
+            for (int i = constants[0]; i < pendingPieces.size(); i++) {
+                SpriteData2 piece = (SpriteData2) pendingPieces.elementAt(i);
                 if (scaledImages != null) {
-                    renderPiece(piece4);
+                    renderPiece(piece);
                 }
             }
             pendingPieces.removeAllElements();
@@ -744,9 +744,9 @@ public final class ItemStore {
             }
         }
         SpriteBase[] indexed = new SpriteBase[maxId + constants[1]];
-        for (int i2 = constants[0]; i2 < list.size(); i2++) {
-            SpriteBase item2 = (SpriteBase) list.elementAt(i2);
-            indexed[item2.state] = item2;
+        for (int i = constants[0]; i < list.size(); i++) {
+            SpriteBase item = (SpriteBase) list.elementAt(i);
+            indexed[item.state] = item;
         }
         return indexed;
     }
@@ -771,9 +771,9 @@ public final class ItemStore {
             list.addElement(geo);
         }
         RegionDrawer[] indexed = new RegionDrawer[maxId + constants[1]];
-        for (int i2 = constants[0]; i2 < list.size(); i2++) {
-            RegionDrawer geo2 = (RegionDrawer) list.elementAt(i2);
-            indexed[geo2.tileId] = geo2;
+        for (int i = constants[0]; i < list.size(); i++) {
+            RegionDrawer geo = (RegionDrawer) list.elementAt(i);
+            indexed[geo.tileId] = geo;
         }
         return indexed;
     }
