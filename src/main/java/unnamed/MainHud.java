@@ -145,12 +145,12 @@ public final class MainHud {
 		if ((msg != null) && (!onMap)) {
 			String s = msg.toString();
 			if ((s != null) && (s.length() > 0)) {
-				int y2 = Math.max(numbers[0], y + numbers[3]);
+				int messageY = Math.max(numbers[0], y + numbers[3]);
 				if ((Game.frameCount % numbers[4]) < numbers[0])
-					Game.font.drawText(g, "( " + s + " )", Game.screenWidth / numbers[5], y2, numbers[5]);
+					Game.font.drawText(g, "( " + s + " )", Game.screenWidth / numbers[5], messageY, numbers[5]);
 				else
-					Game.blinkFont.drawText(g, "( " + s + " )", Game.screenWidth / numbers[5], y2, numbers[5]);
-				topY = Math.max(topY, y2 + ScreenBase.stateB + numbers[2]);
+					Game.blinkFont.drawText(g, "( " + s + " )", Game.screenWidth / numbers[5], messageY, numbers[5]);
+				topY = Math.max(topY, messageY + ScreenBase.stateB + numbers[2]);
 			}
 		}
 		if (!hideInfo) {
