@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class ServerMessageHandler extends PacketBase implements PacketListener {
     public static ServerMessageHandler instance;
-    // Chosen here (the first commit's reader is missing): MapEditor.writeObjectData, the list of map objects.
+    /** MapEditor.writeObjectData: the list of map objects (the id is chosen here; the server's value is not known). */
     public static final byte OBJECT_DATA = -100;
     /** MapEditor.addObject: an object placed on the map (frame, column, row, state). */
     public static final byte OBJECT_ADDED = -90;
