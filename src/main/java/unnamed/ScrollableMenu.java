@@ -37,9 +37,9 @@ public final class ScrollableMenu extends BaseScreen {
 		listWidth = tableValues[2] * ScreenBase.cellSize;
 		listWidth = tableValues[0];
 		for (int i = tableValues[0]; i < labels.length; i++) {
-			int i1;
-			if ((i1 = Game.font.stringWidth(labels[i]) + tableValues[3] * ScreenBase.cellSize) > listWidth) {
-				listWidth = i1;
+			int width;
+			if ((width = Game.font.stringWidth(labels[i]) + tableValues[3] * ScreenBase.cellSize) > listWidth) {
+				listWidth = width;
 			}
 		}
 		itemSpacing = ScreenBase.stateB + tableValues[4] * ScreenBase.cellSize;

@@ -52,12 +52,12 @@ public final class SpriteRenderer
       decodedTable[j] = (str.charAt(j * 4) << 24 | str.charAt(1 + j * 4) << '\020' | str.charAt(2 + j * 4) << '\b' | str.charAt(j * 4 + 3));
   }
 
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public final void draw(Graphics g, int x, int y, int paramInt3, int paramInt4)
   {
     if (guard != guard);
-    SpriteImage localSpriteImage;
-    if ((localSpriteImage = GameState.getCache(this.regionId)).anchor != decodedTable[0])
-      paramGraphics.drawRegion(localSpriteImage.image, decodedTable[1], decodedTable[1], localSpriteImage.width, localSpriteImage.height, decodedTable[1], paramInt1, paramInt2, decodedTable[2]);
+    SpriteImage image;
+    if ((image = GameState.getCache(this.regionId)).anchor != decodedTable[0])
+      g.drawRegion(image.image, decodedTable[1], decodedTable[1], image.width, image.height, decodedTable[1], x, y, decodedTable[2]);
   }
 
   private static void initStrings()

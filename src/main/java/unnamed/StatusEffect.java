@@ -89,32 +89,32 @@ public final class StatusEffect extends Sprite
   public final void update()
   {
     if (guard != guard);
-    SpriteSheet localSpriteSheet;
-    if (((localSpriteSheet = ItemStore.findTileById(this.spriteId)) == null) || ((this.frameIndex = (byte)(this.frameIndex + decodedTable[2])) >= localSpriteSheet.frameIndices.length))
+    SpriteSheet sheet;
+    if (((sheet = ItemStore.findTileById(this.spriteId)) == null) || ((this.frameIndex = (byte)(this.frameIndex + decodedTable[2])) >= sheet.frameIndices.length))
       removeFromLists();
   }
 
   @Override
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (guard != guard);
     if ((Game.menuTimer > 0) && (Game.currentScreen == CarouselMenu.getInstance()))
       return;
-    SpriteSheet localSpriteSheet;
-    if ((localSpriteSheet = ItemStore.findTileById(this.spriteId)) == null)
+    SpriteSheet sheet;
+    if ((sheet = ItemStore.findTileById(this.spriteId)) == null)
       return;
     if (this.kind3 == 0)
     {
-      Drawable localDrawable;
-      if ((localDrawable = WorldMap.findEntityById(this.ownerId)) == null)
+      Drawable owner;
+      if ((owner = WorldMap.findEntityById(this.ownerId)) == null)
       {
         removeFromLists();
         return;
       }
-      this.posX = (localDrawable.posX + this.offsetX);
-      ((Drawable)this).posY = (localDrawable.posY + this.offsetY);
+      this.posX = (owner.posX + this.offsetX);
+      ((Drawable)this).posY = (owner.posY + this.offsetY);
     }
-    localSpriteSheet.drawFrame(paramGraphics, this.posX, ((Drawable)this).posY, this.frameIndex);
+    sheet.drawFrame(g, this.posX, ((Drawable)this).posY, this.frameIndex);
   }
 
   static
