@@ -104,8 +104,8 @@ public final class SocketClient implements PacketSink {
         final byte[] bytes = buffer.toBytes();
         try {
             if (this.encrypted) {
-                byte b = this.cipherByte(buffer.type);
-                this.output.writeByte(b);
+                byte type = this.cipherByte(buffer.type);
+                this.output.writeByte(type);
             }
             else {
                 this.output.writeByte(buffer.type);
@@ -113,10 +113,10 @@ public final class SocketClient implements PacketSink {
             if (bytes != null) {
                 final int length = bytes.length;
                 if (this.encrypted) {
-                    byte b2 = this.cipherByte((byte) (length >> SocketClient.keyTable[1]));
-                    this.output.writeByte(b2);
-                    byte b3 = this.cipherByte((byte) length);
-                    this.output.writeByte(b3);
+                    byte lengthHigh = this.cipherByte((byte) (length >> SocketClient.keyTable[1]));
+                    this.output.writeByte(lengthHigh);
+                    byte lengthLow = this.cipherByte((byte) length);
+                    this.output.writeByte(lengthLow);
                 }
                 else {
                     this.output.writeShort(length);
@@ -226,11 +226,11 @@ public final class SocketClient implements PacketSink {
         byte[] cipherKey = this.cipherKey;
         byte writeCipherPos = this.writeCipherPos;
         this.writeCipherPos = (byte) (writeCipherPos + SocketClient.keyTable[3]);
-        final byte b2 = (byte) (cipherKey[writeCipherPos] & SocketClient.keyTable[4] ^ (b & SocketClient.keyTable[4]));
+        final byte ciphered = (byte) (cipherKey[writeCipherPos] & SocketClient.keyTable[4] ^ (b & SocketClient.keyTable[4]));
         if (this.writeCipherPos >= this.cipherKey.length) {
             this.writeCipherPos %= this.cipherKey.length;
         }
-        return b2;
+        return ciphered;
     }
 
     static byte cipherByteOf(SocketClient s, byte b) {
@@ -238,11 +238,11 @@ public final class SocketClient implements PacketSink {
         byte[] cipherKey = s.cipherKey;
         byte readCipherPos = s.readCipherPos;
         s.readCipherPos = (byte) (readCipherPos + SocketClient.keyTable[3]);
-        final byte b2 = (byte) (cipherKey[readCipherPos] & SocketClient.keyTable[4] ^ (b & SocketClient.keyTable[4]));
+        final byte deciphered = (byte) (cipherKey[readCipherPos] & SocketClient.keyTable[4] ^ (b & SocketClient.keyTable[4]));
         if (s.readCipherPos >= s.cipherKey.length) {
             s.readCipherPos %= s.cipherKey.length;
         }
-        return b2;
+        return deciphered;
     }
 
 }
