@@ -166,7 +166,7 @@ public final class SelectionMenu extends BaseScreen {
          MenuItem first;
          this.pauseScreen = first = (MenuItem)this.items.elementAt(this.selected);
          if(this.pauseScreen != null) {
-            ((MenuItem)this.pauseScreen).action = first.action;
+            this.pauseScreen.action = first.action;
             this.pauseScreen.kind = first.kind;
             this.pauseScreen.owner = first.owner;
          }
@@ -282,7 +282,7 @@ public final class SelectionMenu extends BaseScreen {
                Game.painter.drawArrows(graphics, Game.centerX - this.maxLabelWidth / consts[11] - consts[15], (Game.iconMode != consts[11]?ScreenBase.stateC / consts[11]:consts[0]) + this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + GameScreen3.frameCount / consts[11] + consts[10] + (Game.iconMode == consts[10]?consts[16]:consts[0]) + (Game.iconMode == 0?consts[17]:consts[0]), consts[18] + this.maxLabelWidth, this.leftRepeat / consts[1], this.rightRepeat / consts[1]);
             }
          } else if(this.pauseScreen != null) {
-            Game.font.drawText(graphics, ((MenuItem)this.pauseScreen).text, Game.centerX, this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + this.itemHeight / consts[11] - ScreenBase.stateC / consts[11], consts[11]);
+            Game.font.drawText(graphics, this.pauseScreen.text, Game.centerX, this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]) + this.itemHeight / consts[11] - ScreenBase.stateC / consts[11], consts[11]);
          }
 
          for(int index = consts[0]; index < this.lines.size(); ++index) {
@@ -342,7 +342,7 @@ public final class SelectionMenu extends BaseScreen {
             MenuItem current = (MenuItem)this.items.elementAt(this.selected);
             labelWidth = Game.font.stringWidth(current.text) + consts[8];
          } else if(this.pauseScreen != null) {
-            labelWidth = Game.font.stringWidth(((MenuItem)this.pauseScreen).text) + consts[8];
+            labelWidth = Game.font.stringWidth(this.pauseScreen.text) + consts[8];
          }
 
          hitWidth = labelWidth * ScreenBase.cellSize;

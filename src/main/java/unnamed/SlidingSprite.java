@@ -78,7 +78,7 @@ public final class SlidingSprite {
         if (opaqueGuard != opaqueGuard) {
             int unused = opaqueGuard;
         }
-        if (!active && ((Sprite) GameMidlet.player).state != consts[0]) {
+        if (!active && GameMidlet.player.state != consts[0]) {
             PackedResources.open(StringTable.slidePackName);
             image = PackedResources.getImage(imageName);
             PackedResources.release();

@@ -36,8 +36,8 @@ public final class SplashScreen extends GameScreen3
 		}
 		if (timer > intTable[2])
 		{
-			WorldMap.spawnX = ((Drawable) GameMidlet.player).posX;
-			WorldMap.spawnY = ((Drawable) GameMidlet.player).posY;
+			WorldMap.spawnX = GameMidlet.player.posX;
+			WorldMap.spawnY = GameMidlet.player.posY;
 			LevelSelectScreen.getInstance().show();
 		}
 		else

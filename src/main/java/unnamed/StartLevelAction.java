@@ -19,16 +19,16 @@ final class StartLevelAction implements Task {
         if (MapEditor.getLastX(this.cache) != intTable[0]) {
             MapEditor.setCursorX(this.cache, MapEditor.getLastX(this.cache));
             MapEditor.setCursorY(this.cache, MapEditor.getLastY(this.cache));
-            ((Drawable) GameMidlet.player).posX = MapEditor.getLastX(this.cache) * intTable[1];
-            ((Drawable) GameMidlet.player).posY = MapEditor.getLastY(this.cache) * intTable[1];
-            Camera.getInstance().setTargetFromPoint(((Drawable) GameMidlet.player).posX * ScreenBase.cellSize, ((Drawable) GameMidlet.player).posY * ScreenBase.cellSize);
+            GameMidlet.player.posX = MapEditor.getLastX(this.cache) * intTable[1];
+            GameMidlet.player.posY = MapEditor.getLastY(this.cache) * intTable[1];
+            Camera.getInstance().setTargetFromPoint(GameMidlet.player.posX * ScreenBase.cellSize, GameMidlet.player.posY * ScreenBase.cellSize);
         }
         MapEditor.previewMode = intTable[2] != 0;
         MapEditor.editMode = intTable[2] != 0;
         MapEditor.setSelectedType(this.cache, this.pageIndex);
-        ((ScreenBase) this.cache).nextScreen = new MenuItem(StringTable.startLevelLabel, new RestoreStateAction(this, this.pageIndex, this.pageName));
-        ((ScreenBase) this.cache).backScreen = null;
-        ((ScreenBase) this.cache).pauseScreen = null;
+        this.cache.nextScreen = new MenuItem(StringTable.startLevelLabel, new RestoreStateAction(this, this.pageIndex, this.pageName));
+        this.cache.backScreen = null;
+        this.cache.pauseScreen = null;
     }
 
     // Decodes the encoded bytes; returns "" when the trailing checksum does not match.

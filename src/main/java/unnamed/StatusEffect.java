@@ -112,9 +112,9 @@ public final class StatusEffect extends Sprite
         return;
       }
       this.posX = (owner.posX + this.offsetX);
-      ((Drawable)this).posY = (owner.posY + this.offsetY);
+      this.posY = (owner.posY + this.offsetY);
     }
-    sheet.drawFrame(g, this.posX, ((Drawable)this).posY, this.frameIndex);
+    sheet.drawFrame(g, this.posX, this.posY, this.frameIndex);
   }
 
   static

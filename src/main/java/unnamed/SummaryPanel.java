@@ -20,7 +20,7 @@ final class SummaryPanel extends MenuItem {
 				(ScreenBase.cellSize - intTable[1]) + Behavior.baseOffset;
 		byte lineHeight = ScreenBase.stateC;
 		this.portrait.drawOverlay(g, Game.screenWidth / intTable[4], top, intTable[0] != 0);
-		Game.smallFont.drawText(g, StringTable.pageSeparatorText + ((Sprite) this.portrait).label, Game.screenWidth / intTable[4], top + lineHeight,
+		Game.smallFont.drawText(g, StringTable.pageSeparatorText + this.portrait.label, Game.screenWidth / intTable[4], top + lineHeight,
 					intTable[4]);
 		Game.smallFont.drawText(g, StringTable.labels[intTable[5]] + this.title + " (" + this.percent + "%)", Game.screenWidth / intTable[4],
 				top + (lineHeight << intTable[1]), intTable[4]);

@@ -12,7 +12,7 @@ final class UnequipCommand implements Task {
     public final void run2() {
         ProtocolSender.getInstance().sendCoordinates(itemId, numberTable[0]);
 
-        ((ScreenBase) Behavior.getCurrentScreen()).pauseScreen.execute();
+        Behavior.getCurrentScreen().pauseScreen.execute();
     }
 
     private static void initNumberTable() {

@@ -31,7 +31,7 @@ final class UseItemCommand implements Task {
         screen.placeOnMap(item);
 
         if (MapEditor.checkOnWall(screen, item)) {
-            ((Drawable) item).posY += numberTable[2];
+            item.posY += numberTable[2];
         }
         // Keep the effects list ordered by Y
         WorldMap.sortByY(WorldMap.effectsList);

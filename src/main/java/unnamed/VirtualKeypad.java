@@ -478,10 +478,10 @@ public final class VirtualKeypad {
       if (Game.modalDepth > 0) {
          TextInputField.lastPainter.run2();
       } else if (MainScreen.active2) {
-         ((ScreenBase)MainScreen.getInstance()).pauseScreen.execute();
-      } else if (((ScreenBase)Game.currentScreen).pauseScreen != null
-         && ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).text.equals(StringTable.labelSelect)) {
-         ((MenuItem)((ScreenBase)Game.currentScreen).pauseScreen).action.run2();
+         MainScreen.getInstance().pauseScreen.execute();
+      } else if (Game.currentScreen.pauseScreen != null
+         && Game.currentScreen.pauseScreen.text.equals(StringTable.labelSelect)) {
+         Game.currentScreen.pauseScreen.action.run2();
       }
    }
 

@@ -273,8 +273,8 @@ public final class Wanderer extends Monster {
                     alerted = numberPool[11] != 0;
                     bobDirection = numberPool[11];
                 }
-                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((((Drawable) this).posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
-                g.drawRegion(ss.image, numberPool[4], numberPool[4], ss.width, ss.height, previousState, posX * Drawable.fontHeight + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetY2[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
+                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((this.posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
+                g.drawRegion(ss.image, numberPool[4], numberPool[4], ss.width, ss.height, previousState, posX * Drawable.fontHeight + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ss.width * ScreenBase.cellSize) : numberPool[4]), (this.posY + bobOffset) * Drawable.fontHeight + item.offsetY2[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
             } else {
                 ff = ItemStore.spriteRegions[item.tileIds[frameTable[state][frameIndex]]];
                 if (!alerted && item.offsetY2[numberPool[4]] + ff.height < numberPool[20] && ff.height > 0) {
@@ -282,8 +282,8 @@ public final class Wanderer extends Monster {
                     bobDirection = numberPool[11];
                 }
 
-                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((((Drawable) this).posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
-                g.drawRegion(ItemStore.findPiece((int) ff.frameIndex).image, ff.srcX * Drawable.fontHeight, ff.srcY * Drawable.fontHeight, ff.width * Drawable.fontHeight, ff.height * Drawable.fontHeight, previousState, posX * Drawable.fontHeight + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ff.width * ScreenBase.cellSize) : numberPool[4]), (((Drawable) this).posY + bobOffset) * Drawable.fontHeight + item.offsetY2[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
+                g.drawImage(images[alerted ? numberPool[4] : numberPool[11]], posX * Drawable.fontHeight, ((this.posY - numberPool[11]) * Drawable.fontHeight), numberPool[10]);
+                g.drawRegion(ItemStore.findPiece((int) ff.frameIndex).image, ff.srcX * Drawable.fontHeight, ff.srcY * Drawable.fontHeight, ff.width * Drawable.fontHeight, ff.height * Drawable.fontHeight, previousState, posX * Drawable.fontHeight + item.offsetX2[frameTable[state][frameIndex]] * Drawable.fontHeight - (direction ? ((((item.offsetX2[frameTable[state][frameIndex]]) * ScreenBase.cellSize) << numberPool[11]) + ff.width * ScreenBase.cellSize) : numberPool[4]), (this.posY + bobOffset) * Drawable.fontHeight + item.offsetY2[frameTable[state][frameIndex]] * Drawable.fontHeight, numberPool[4]);
             }
         }
     }
@@ -320,7 +320,7 @@ public final class Wanderer extends Monster {
             frameIndex += numberPool[11];
         }
         int tickframe = Game.frameCount;
-        if (state == numberPool[11] && ((Drawable) this).posY == originY) {
+        if (state == numberPool[11] && this.posY == originY) {
             if (alerted) {
                 if (bobDirection == numberPool[11]) {
                     bobOffset += numberPool[11];
@@ -340,19 +340,19 @@ public final class Wanderer extends Monster {
         if (frameIndex >= numberPool[14]) {
             frameIndex = numberPool[4];
         }
-        if (lastTargetX != ((Drawable) target2).posX || lastTargetY != ((Drawable) target2).posY) {
-            if (MathUtil.distance(lastTargetX, lastTargetY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[1]) {
+        if (lastTargetX != target2.posX || lastTargetY != target2.posY) {
+            if (MathUtil.distance(lastTargetX, lastTargetY, target2.posX, target2.posY) > numberPool[1]) {
                 i = numberPool[5] + MathUtil.randomInt(numberPool[3]);
-                if (((Sprite) target2).previousState == 0) {
+                if (target2.previousState == 0) {
                     i = -(numberPool[5] + MathUtil.randomInt(numberPool[3]));
                 }
-                if (WorldMap.tileCodeAt(((Drawable) target2).posX + i, ((Drawable) target2).posY) != numberPool[2]) {
+                if (WorldMap.tileCodeAt(target2.posX + i, target2.posY) != numberPool[2]) {
                     i = numberPool[4];
                 }
 
-                waypoints.addElement(new Point3(((Drawable) target2).posX + i, ((Drawable) target2).posY));
-                lastTargetX = ((Drawable) target2).posX + i;
-                lastTargetY = ((Drawable) target2).posY;
+                waypoints.addElement(new Point3(target2.posX + i, target2.posY));
+                lastTargetX = target2.posX + i;
+                lastTargetY = target2.posY;
             }
         }
 
@@ -377,7 +377,7 @@ public final class Wanderer extends Monster {
             }
             delayTicks -= numberPool[11];
 
-            if (MathUtil.distance(posX, ((Drawable) this).posY, ((Drawable) target2).posX, ((Drawable) target2).posY) > numberPool[6]) {
+            if (MathUtil.distance(posX, this.posY, target2.posX, target2.posY) > numberPool[6]) {
                 super.resetMovement();
                 delayTicks = numberPool[4];
                 moveSpeed = numberPool[0];
@@ -403,8 +403,8 @@ public final class Wanderer extends Monster {
         int speedcos = speed * (this.speed2 * MathUtil.cos(MathUtil.normalizeAngle(this.targetAngle)) >> numberPool[5]);
         int speedsin = -speed * this.speed2 * MathUtil.sin(MathUtil.normalizeAngle(this.targetAngle)) >> numberPool[5];
         this.posX = this.originX + speedcos;
-        ((Drawable) this).posY = this.originY + speedsin;
-        int distkm = MathUtil.distance(this.originX, this.originY, this.posX, ((Drawable) this).posY);
+        this.posY = this.originY + speedsin;
+        int distkm = MathUtil.distance(this.originX, this.originY, this.posX, this.posY);
         this.speed2 += numberPool[11];
         if (distkm > this.targetDistance) {
             this.resetMovement();
@@ -426,12 +426,12 @@ public final class Wanderer extends Monster {
         } else {
             int xd = MathUtil.randomInt(numberPool[3]) - numberPool[5];
 
-            if (MathUtil.abs((target.x + xd) - ((Drawable) GameMidlet.player).posX) >= numberPool[6]) {
+            if (MathUtil.abs((target.x + xd) - GameMidlet.player.posX) >= numberPool[6]) {
                 xd = numberPool[4];
 
             }
             target.x += xd;
-            target.y = ((Drawable) this).posY;
+            target.y = this.posY;
 
         }
         if (target.x < 0) {
@@ -458,10 +458,10 @@ public final class Wanderer extends Monster {
         alpha = (byte) numberPool[0];
         target2 = t1;
         target = new Point3();
-        target.x = (((Drawable) target2).posX - numberPool[1]) + MathUtil.randomInt(numberPool[2]);
-        target.y = (((Drawable) target2).posY - numberPool[3]) + MathUtil.randomInt(numberPool[1]);
+        target.x = (target2.posX - numberPool[1]) + MathUtil.randomInt(numberPool[2]);
+        target.y = (target2.posY - numberPool[3]) + MathUtil.randomInt(numberPool[1]);
         originX = posX = target.x;
-        originY = ((Drawable) this).posY = target.y;
+        originY = this.posY = target.y;
         speedTier = ((TileMapLayer) ItemStore.getItem(target2.pendingItem)).flags;
     }
 

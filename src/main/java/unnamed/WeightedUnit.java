@@ -43,12 +43,12 @@ public class WeightedUnit extends Monster {
          for (int i = consts[0]; i < size; i++) {
             Sprite sprite;
             if ((sprite = (Sprite) WorldMap.entityList.elementAt(i)) instanceof WeightedUnit && sprite.id == this.lane) {
-               point = new Point3(sprite.posX, ((Drawable) sprite).posY);
+               point = new Point3(sprite.posX, sprite.posY);
                break;
             }
          }
 
-         if (this.bucket != consts[3] && !WorldMap.isCodeAtKind(super.posX, ((Drawable) this).posY)) {
+         if (this.bucket != consts[3] && !WorldMap.isCodeAtKind(super.posX, this.posY)) {
             this.pickWaypoint();
             return;
          }
@@ -88,7 +88,7 @@ public class WeightedUnit extends Monster {
          for (int i = consts[0]; i < size; i++) {
             Level level;
             if (MathUtil.abs(((Drawable) (level = (Level) GameScreen.cellBuildQueues[this.bucket].elementAt(i))).posX - super.posX) <= consts[2]
-                  && MathUtil.abs(level.posY - ((Drawable) this).posY) <= consts[2]) {
+                  && MathUtil.abs(level.posY - this.posY) <= consts[2]) {
                GameScreen.cellBuildQueues[this.bucket].removeElement(level);
                WorldMap.foregroundList.removeElement(level);
                super.alive = consts[0] != 0;

@@ -460,7 +460,7 @@ public final class WorldMap {
         Game.hud.reset();
         GameMidlet.player.routeLength = intConstants[6];
         stateCode = intConstants[17];
-        ((MenuItem) viewPanel).text = StringTable.worldMenuText;
+        viewPanel.text = StringTable.worldMenuText;
         Game.weatherEffects.removeAllElements();
         GameMidlet.player.visible2 = intConstants[6] != 0;
         SlidingSprite.active = intConstants[6] != 0;
@@ -657,10 +657,10 @@ public final class WorldMap {
                     && Game.currentScreen != CarouselMenu.instance && Game.popup == null) {
                 if (targetEntity == null) {
                     for (int i = intConstants[6]; i < entityList.size() && !selectNearbyTarget(i); i++) {}
-                } else if (MathUtil.abs(((Drawable) targetEntity).posX - ((Drawable) GameMidlet.player).posX) / cellSizeValue
-                        >= (((Drawable) targetEntity).alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)
-                        || MathUtil.abs(((Drawable) targetEntity).posY - ((Drawable) GameMidlet.player).posY) / cellSizeValue
-                        >= (((Drawable) targetEntity).alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)) {
+                } else if (MathUtil.abs(targetEntity.posX - GameMidlet.player.posX) / cellSizeValue
+                        >= (targetEntity.alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)
+                        || MathUtil.abs(targetEntity.posY - GameMidlet.player.posY) / cellSizeValue
+                        >= (targetEntity.alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)) {
                     targetEntity = null;
                     GameWorldScreen.hoveredUnit = null;
                 }
@@ -690,7 +690,7 @@ public final class WorldMap {
                             switch (emitter.pattern) {
                                 case 0:
                                     effect.posX = emitter.originX;
-                                    ((Drawable) effect).posY = emitter.originY;
+                                    effect.posY = emitter.originY;
                                     break;
                                 case 1: {
                                     int radius = MathUtil.randomInt(emitter.radius);
@@ -698,21 +698,21 @@ public final class WorldMap {
                                     int offsetX = radius * MathUtil.cos(MathUtil.normalizeAngle(angle)) >> intConstants[9];
                                     int offsetY = -(radius * MathUtil.sin(MathUtil.normalizeAngle(angle))) >> intConstants[9];
                                     effect.posX = emitter.originX;
-                                    ((Drawable) effect).posY = emitter.originY;
+                                    effect.posY = emitter.originY;
                                     effect.offsetX = (short) offsetX;
                                     effect.offsetY = (short) offsetY;
                                     break;
                                 }
                                 case 2:
                                     effect.posX = emitter.originX;
-                                    ((Drawable) effect).posY = emitter.originY;
+                                    effect.posY = emitter.originY;
                                     if (emitter.layer == 0) {
                                         effect.offsetX = emitter.offsetsX[emitter.offsetIndex];
                                         effect.offsetY = emitter.offsetsY[emitter.offsetIndex];
                                         break;
                                     }
                                     effect.posX += emitter.offsetsX[emitter.offsetIndex];
-                                    ((Drawable) effect).posY += emitter.offsetsY[emitter.offsetIndex];
+                                    effect.posY += emitter.offsetsY[emitter.offsetIndex];
                                     break;
                                 default:
                                     break;
@@ -1187,14 +1187,14 @@ public final class WorldMap {
                 break;
             case 95:
                 Game.closeMenus();
-                GameScreen.savedX = ((Drawable) GameMidlet.player).posX;
-                GameScreen.savedY = ((Drawable) GameMidlet.player).posY;
+                GameScreen.savedX = GameMidlet.player.posX;
+                GameScreen.savedY = GameMidlet.player.posY;
                 NetSender.getInstance().sendCommandC(intConstants[6], intConstants[6]);
                 break;
             case 96:
                 Game.closeMenus();
-                GameScreen.savedX = ((Drawable) GameMidlet.player).posX;
-                GameScreen.savedY = ((Drawable) GameMidlet.player).posY;
+                GameScreen.savedX = GameMidlet.player.posX;
+                GameScreen.savedY = GameMidlet.player.posY;
                 NetSender.getInstance().sendCommandH(intConstants[6], intConstants[6]);
                 break;
             case 97:
@@ -1230,8 +1230,8 @@ public final class WorldMap {
                 break;
             case 108:
             case 109:
-                spawnX = ((Drawable) GameMidlet.player).posX;
-                spawnY = ((Drawable) GameMidlet.player).posY;
+                spawnX = GameMidlet.player.posX;
+                spawnY = GameMidlet.player.posY;
                 Game.closeMenus();
                 GameWorldScreen.dialogType = (byte) intConstants[7];
                 GameWorldScreen.dialogPage = (byte) intConstants[6];
@@ -1249,19 +1249,19 @@ public final class WorldMap {
                 break;
             }
             case 112:
-                if (((Sprite) GameMidlet.player).state != intConstants[28]) {
-                    MapEditor.getInstance().anchorRow = ((Drawable) GameMidlet.player).posY;
+                if (GameMidlet.player.state != intConstants[28]) {
+                    MapEditor.getInstance().anchorRow = GameMidlet.player.posY;
                     int targetX;
                     if ((targetX = x / cellSizeValue * cellSizeValue + cellSizeValue / intConstants[16] + intConstants[7])
-                            < ((Drawable) GameMidlet.player).posX) {
+                            < GameMidlet.player.posX) {
                         MapEditor.getInstance().pageIndex = targetX + cellSizeValue;
                     } else {
                         MapEditor.getInstance().pageIndex = targetX - cellSizeValue;
                     }
                     GameMidlet.player.moveTo(targetX, y / cellSizeValue * cellSizeValue + intConstants[25]);
                     GameWorldScreen.getInstance();
-                    GameWorldScreen.movePlayer(((Drawable) GameMidlet.player).posX, ((Drawable) GameMidlet.player).posY,
-                            ((Sprite) GameMidlet.player).previousState, GameMidlet.player.spriteIndex);
+                    GameWorldScreen.movePlayer(GameMidlet.player.posX, GameMidlet.player.posY,
+                            GameMidlet.player.previousState, GameMidlet.player.spriteIndex);
                     GameMidlet.player.setFace((byte) intConstants[28]);
                     NetworkCommands.getInstance().sendIntAction(intConstants[28]);
                 }
@@ -1430,13 +1430,13 @@ public final class WorldMap {
             if (zDrawIndex < foregroundList.size()) {
                 currentZItem = (Level) foregroundList.elementAt(zDrawIndex);
             }
-            if (currentYItem != null && (currentXItem == null || ((Drawable) currentYItem).posY < ((Drawable) currentXItem).posY)
-                    && (currentZItem == null || ((Drawable) currentYItem).posY < ((Drawable) currentZItem).posY)) {
+            if (currentYItem != null && (currentXItem == null || currentYItem.posY < currentXItem.posY)
+                    && (currentZItem == null || currentYItem.posY < currentZItem.posY)) {
                 currentYItem.paint(graphics);
                 yDrawIndex += intConstants[7];
                 continue;
             }
-            if (currentXItem != null && (currentZItem == null || ((Drawable) currentXItem).posY < ((Drawable) currentZItem).posY)) {
+            if (currentXItem != null && (currentZItem == null || currentXItem.posY < currentZItem.posY)) {
                 currentXItem.paint(graphics);
                 rowsDrawn += intConstants[7];
                 continue;
@@ -1447,8 +1447,8 @@ public final class WorldMap {
             }
         }
         if (Game.inputMode == 0 && targetEntity != null) {
-            graphics.drawImage(GameWorldScreen.targetArrow, ((Drawable) targetEntity).posX * ScreenBase.cellSize,
-                    (((Drawable) targetEntity).posY - (((Drawable) targetEntity).alpha == intConstants[18] ? intConstants[9]
+            graphics.drawImage(GameWorldScreen.targetArrow, targetEntity.posX * ScreenBase.cellSize,
+                    (targetEntity.posY - (targetEntity.alpha == intConstants[18] ? intConstants[9]
                             : (int) targetEntity.depth)) * ScreenBase.cellSize - animFrameTimer / intConstants[16],
                     intConstants[0]);
         }
@@ -1599,9 +1599,9 @@ public final class WorldMap {
         Drawable candidate;
         if ((candidate = (Drawable) entityList.elementAt(index)).alpha != intConstants[15]
                 && candidate != GameMidlet.player && candidate.alpha != intConstants[14]
-                && Math.abs(candidate.posX - ((Drawable) GameMidlet.player).posX) / cellSizeValue
+                && Math.abs(candidate.posX - GameMidlet.player.posX) / cellSizeValue
                 < (candidate.alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)
-                && Math.abs(candidate.posY - ((Drawable) GameMidlet.player).posY) / cellSizeValue
+                && Math.abs(candidate.posY - GameMidlet.player.posY) / cellSizeValue
                 < (candidate.alpha == intConstants[18] ? aggroRange << intConstants[7] : aggroRange)) {
             if (candidate.alpha != 0 || !((Actor3) candidate).visible2) {
                 targetEntity = candidate;
@@ -1785,7 +1785,7 @@ public final class WorldMap {
                 int keeperY = intConstants[26] * cellSizeValue + cellSizeValue / intConstants[16];
                 keeperSprite.targetY = keeperY;
                 keeperBody.posY = keeperY;
-                ((Sprite) keeper).label = spawnLabel;
+                keeper.label = spawnLabel;
                 keeper.id = intConstants[88];
                 keeper.addItem(new ItemData((short) intConstants[89]));
                 byte direction = Sprite.defaultState;
@@ -1806,7 +1806,7 @@ public final class WorldMap {
                         int vy = rowToPixel(cell) + intConstants[27];
                         visitorSprite.targetY = vy;
                         visitorBody.posY = vy;
-                        ((Sprite) visitor).state = (byte) intConstants[16];
+                        visitor.state = (byte) intConstants[16];
                         visitor.alpha = (byte) intConstants[34];
                         entityList.addElement(visitor);
                     }
@@ -2356,8 +2356,8 @@ public final class WorldMap {
                                         intConstants[15]);
                                 break;
                             case 189:
-                                ((Drawable) GameScreen.selectedCityData).posX = columnToPixel(cell) + intConstants[27];
-                                ((Drawable) GameScreen.selectedCityData).posY = rowToPixel(cell) + intConstants[27];
+                                GameScreen.selectedCityData.posX = columnToPixel(cell) + intConstants[27];
+                                GameScreen.selectedCityData.posY = rowToPixel(cell) + intConstants[27];
                                 if (GameMidlet.player.id == GameScreen.currentPlayerId) {
                                     cellFlags[cell] = (short) intConstants[69];
                                 }
@@ -2547,16 +2547,16 @@ public final class WorldMap {
                 if (cellFlags[row * mapWidth + column] == (short) entryCode) {
                     Point3 exit;
                     if ((exit = findExitPoint(cell)) != null) {
-                        ((Drawable) GameMidlet.player).posX = exit.x;
-                        ((Drawable) GameMidlet.player).posY = exit.y;
+                        GameMidlet.player.posX = exit.x;
+                        GameMidlet.player.posY = exit.y;
                     }
                     break;
                 }
             }
         }
         if (level == intConstants[92]) {
-            ((Drawable) GameMidlet.player).posX = intConstants[157];
-            ((Drawable) GameMidlet.player).posY = mapRows * cellSizeValue - cellSizeValue;
+            GameMidlet.player.posX = intConstants[157];
+            GameMidlet.player.posY = mapRows * cellSizeValue - cellSizeValue;
         }
         if (pendingWarpId != intConstants[17]) {
             lastWarpId = pendingWarpId;
@@ -2690,7 +2690,7 @@ public final class WorldMap {
             }
         }
         Camera.locked = intConstants[6] != 0;
-        ((Sprite) GameMidlet.player).state = (byte) intConstants[6];
+        GameMidlet.player.state = (byte) intConstants[6];
         loadLevelCells(null, GameWorldScreen.targetLevel + intConstants[7], intConstants[6] != 0);
         levelId = GameWorldScreen.targetLevel;
         cellTiles = tiles;
