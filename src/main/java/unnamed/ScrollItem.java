@@ -38,8 +38,8 @@ final class ScrollItem extends MenuItem {
 		}
 	}
 
-	ScrollItem(GameScreen screen, String string, int i) {
-		super(string, constants[0]);
+	ScrollItem(GameScreen screen, String label, int i) {
+		super(label, constants[0]);
 	}
 	@Override
 	public final void draw(Graphics graphics, int x, int y) {

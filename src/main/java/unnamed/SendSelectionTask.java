@@ -5,10 +5,10 @@ package unnamed;
  */
 final class SendSelectionTask implements Task
 {
-    SendSelectionTask(Context context, int i, byte byte0)
+    SendSelectionTask(Context context, int amount, byte slot)
     {
-        amount = i;
-        slot = byte0;
+        this.amount = amount;
+        this.slot = slot;
     }
 
     @Override

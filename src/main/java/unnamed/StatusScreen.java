@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 public final class StatusScreen extends TargetSeeker
 {
 
-    public StatusScreen(int i)
+    public StatusScreen(int homeX)
     {
-        super(i);
+        super(homeX);
     }
 
     private static void initStrings()

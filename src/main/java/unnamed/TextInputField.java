@@ -283,10 +283,10 @@ public final class TextInputField {
             if (scrollIndex >= number[31]) {
                 scrollIndex = number[1];
             }
-            String substring = text.substring(number[1], pendingCharPos);
-            String substring2 = text.substring(pendingCharPos + number[0]);
-            String substring3 = charSet.substring(charSetOffset + scrollIndex, charSetOffset + scrollIndex + number[0]);
-            text = substring + substring3 + substring2;
+            String head = text.substring(number[1], pendingCharPos);
+            String tail = text.substring(pendingCharPos + number[0]);
+            String nextChar = charSet.substring(charSetOffset + scrollIndex, charSetOffset + scrollIndex + number[0]);
+            text = head + nextChar + tail;
         } else {
             int cursor = this.cursor;
             while (cursor > 0) {

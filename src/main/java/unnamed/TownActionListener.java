@@ -5,12 +5,12 @@ import main.GameMidlet;
 final class TownActionListener implements Task
 {
 
-	TownActionListener(GameWorldScreen gameworldscreen, ItemData other, int turn, int action, int pr)
+	TownActionListener(GameWorldScreen gameworldscreen, ItemData town, int turn, int action, int progress)
 	{
-		town = other;
+		this.town = town;
 		playerTurn = turn;
 		actionIndex = action;
-		progress = pr;
+		this.progress = progress;
 	}
 
 	@Override
@@ -18,10 +18,10 @@ final class TownActionListener implements Task
 	{
 		if(opaque != (char)opaque)
 			{}
-		SpriteBase unit1 = ItemStore.getItem(town.priority);
+		SpriteBase unit = ItemStore.getItem(town.priority);
 		if(playerTurn != GameMidlet.player.turn)
 			return;
-		if(ItemStore.isSpecialKind(unit1.offsetX) && (actionIndex == 0))
+		if(ItemStore.isSpecialKind(unit.offsetX) && (actionIndex == 0))
 			return;
 		else
 		{

@@ -5,22 +5,22 @@ import javax.microedition.lcdui.Graphics;
 final class UnitDetailPanel extends unnamed.MenuItem
 {
 
-	UnitDetailPanel(GameWorldScreen gameworldscreen, String s, Task task, SpriteBase pallet, byte byte0)
+	UnitDetailPanel(GameWorldScreen worldScreen, String label, Task task, SpriteBase unit, byte mode)
 	{
-		super(s, task);
-		owner4 = gameworldscreen;
-		unit = pallet;
-		mode = byte0;
+		super(label, task);
+		this.worldScreen = worldScreen;
+		this.unit = unit;
+		this.mode = mode;
 	}
 
 	@Override
-	public final void draw(Graphics graphics, int i, int j)
+	public final void draw(Graphics graphics, int x, int y)
 	{
 		if(opaque != (char)opaque)
 			{}
-		i += Behavior.cellSize / numbers[0];
-		j += Behavior.cellSize / numbers[0];
-		unit.renderWithState(graphics, i, j, numbers[1], numbers[2]);
+		x += Behavior.cellSize / numbers[0];
+		y += Behavior.cellSize / numbers[0];
+		unit.renderWithState(graphics, x, y, numbers[1], numbers[2]);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ private static void initStrings() {
 	
 	private final SpriteBase unit;
 	private final byte mode;
-	private GameWorldScreen owner4;
+	private GameWorldScreen worldScreen;
 	private static String numbersSource;
 	private static int numbers[];
 	private static int opaque;

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 final class UnitInfoPanel extends unnamed.MenuItem
 {
 
-	UnitInfoPanel(GameWorldScreen gameworldscreen, String s, Task task, SpriteBase pallet, byte byte0)
+	UnitInfoPanel(GameWorldScreen worldScreen, String label, Task task, SpriteBase unit, byte mode)
 	{
-		super(s, task);
-		owner3 = gameworldscreen;
-		unit = pallet;
-		mode = byte0;
+		super(label, task);
+		this.worldScreen = worldScreen;
+		this.unit = unit;
+		this.mode = mode;
 	}
 
 	@Override
@@ -30,13 +30,13 @@ final class UnitInfoPanel extends unnamed.MenuItem
 	}
 
 	@Override
-	public final void draw(Graphics graphics, int i, int j)
+	public final void draw(Graphics graphics, int x, int y)
 	{
 		if(opaque != (char)opaque)
 			{}
-		i += Behavior.cellSize / numbers[0];
-		j += Behavior.cellSize / numbers[0];
-		unit.renderWithState(graphics, i, j, numbers[1], numbers[2]);
+		x += Behavior.cellSize / numbers[0];
+		y += Behavior.cellSize / numbers[0];
+		unit.renderWithState(graphics, x, y, numbers[1], numbers[2]);
 	}
 
 	// Decodes an encoded string; yields "" when the trailing checksum does not match.
@@ -94,7 +94,7 @@ final class UnitInfoPanel extends unnamed.MenuItem
 	
 	private final SpriteBase unit;
 	private final byte mode;
-	private GameWorldScreen owner3;
+	private GameWorldScreen worldScreen;
 	private static int numbers[];
 	private static String numbersSource;
 	private static int opaque;

@@ -514,14 +514,14 @@ public final class WorldMap {
             } else if (index != intConstants[49]) {
                 cellSizeValue = intConstants[1];
                 loadedTimeOfDay = isNight;
-                InputStream resourceStream = MathUtil.getResourceStream(StringTable.getEntry() + tilesetPrefix + isNight);
-                InputStream resourceStream2 = MathUtil.getResourceStream(StringTable.getEntry() + tilesetPalettePath);
+                InputStream tilesetStream = MathUtil.getResourceStream(StringTable.getEntry() + tilesetPrefix + isNight);
+                InputStream paletteStream = MathUtil.getResourceStream(StringTable.getEntry() + tilesetPalettePath);
                 try {
-                    byte[] array = new byte[resourceStream.available()];
-                    resourceStream.read(array);
-                    byte[] array2 = new byte[resourceStream2.available()];
-                    resourceStream2.read(array2);
-                    tileSheet = new TileSheet(MathUtil.createImageFromParts(array, array2),
+                    byte[] tilesetBytes = new byte[tilesetStream.available()];
+                    tilesetStream.read(tilesetBytes);
+                    byte[] paletteBytes = new byte[paletteStream.available()];
+                    paletteStream.read(paletteBytes);
+                    tileSheet = new TileSheet(MathUtil.createImageFromParts(tilesetBytes, paletteBytes),
                             cellSizeValue * ScreenBase.cellSize, cellSizeValue * ScreenBase.cellSize);
                 } catch (IOException e) {
                     e.printStackTrace();
