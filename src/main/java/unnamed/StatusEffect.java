@@ -7,7 +7,7 @@ public final class StatusEffect extends Sprite
   private byte frameIndex;
   private static int[] decodedTable;
   public short spriteId;
-  public byte kind3;
+  public byte layer;
   private static int guard = 0;
   public int ownerId;
   public short offsetX;
@@ -66,7 +66,7 @@ public final class StatusEffect extends Sprite
   private void removeFromLists()
   {
     if (guard != guard);
-    switch (this.kind3)
+    switch (this.layer)
     {
     case 0:
       WorldMap.entityList.removeElement(this);
@@ -103,7 +103,7 @@ public final class StatusEffect extends Sprite
     SpriteSheet sheet;
     if ((sheet = ItemStore.findTileById(this.spriteId)) == null)
       return;
-    if (this.kind3 == 0)
+    if (this.layer == 0)
     {
       Drawable owner;
       if ((owner = WorldMap.findEntityById(this.ownerId)) == null)

@@ -404,9 +404,9 @@ public final class Wanderer extends Monster {
         int speedsin = -speed * this.speed2 * MathUtil.sin(MathUtil.normalizeAngle(this.targetAngle)) >> numberPool[5];
         this.posX = this.originX + speedcos;
         this.posY = this.originY + speedsin;
-        int distkm = MathUtil.distance(this.originX, this.originY, this.posX, this.posY);
+        int distance = MathUtil.distance(this.originX, this.originY, this.posX, this.posY);
         this.speed2 += numberPool[11];
-        if (distkm > this.targetDistance) {
+        if (distance > this.targetDistance) {
             this.resetMovement();
         }
 

@@ -686,7 +686,7 @@ public final class WorldMap {
                             StatusEffect effect;
                             (effect = new StatusEffect()).spriteId = emitter.effectId;
                             effect.ownerId = emitter.ownerId;
-                            effect.kind3 = emitter.layer;
+                            effect.layer = emitter.layer;
                             switch (emitter.pattern) {
                                 case 0:
                                     effect.posX = emitter.originX;
