@@ -27,14 +27,14 @@ public final class SelectionMenu extends BaseScreen {
    private int rightRepeat;
    private int x;
    private int leftRepeat;
-   public boolean active3;
+   public boolean animating;
    private int maxLabelWidth;
 
    public SelectionMenu() {
       this.selected = consts[0];
       this.text = "";
       this.items = new Vector();
-      this.active3 = (consts[0] != 0);
+      this.animating = (consts[0] != 0);
       this.animFrame = consts[0];
       this.itemCount = consts[0];
       this.leftRepeat = consts[0];
@@ -64,7 +64,7 @@ public final class SelectionMenu extends BaseScreen {
          GameWorldScreen.getInstance().openMenu();
          return;
       case -1:
-         this.active3 = (consts[0] != 0);
+         this.animating = (consts[0] != 0);
          Game.activeDialog = null;
          return;
       default:
@@ -119,9 +119,9 @@ public final class SelectionMenu extends BaseScreen {
          int snapshot = guard;
       }
 
-      this.active3 = active;
+      this.animating = active;
       this.height = this.lines.size() * this.lineHeight + consts[8];
-      if(this.active3) {
+      if(this.animating) {
          this.height += consts[12] * ScreenBase.cellSize + consts[13];
          this.extraHeight += consts[12] * ScreenBase.cellSize + consts[13];
       }
@@ -157,7 +157,7 @@ public final class SelectionMenu extends BaseScreen {
       }
 
       this.itemHeight = GameScreen3.frameCount;
-      this.active3 = (consts[0] != 0);
+      this.animating = (consts[0] != 0);
       this.text = message;
       this.pauseScreen = item;
       this.selected = consts[0];
@@ -271,7 +271,7 @@ public final class SelectionMenu extends BaseScreen {
             ListPanel.fillRectColor(this.x + consts[10], this.y + this.height - (this.itemHeight + consts[9] * ScreenBase.cellSize - consts[13]), this.width - consts[11], this.itemHeight, consts[14], graphics);
          }
 
-         if(this.active3) {
+         if(this.animating) {
             renderer.drawRowClipped(this.animFrame, this.x + this.width / consts[11], this.y + consts[13] + (this.height - this.extraHeight) / consts[11] + this.lines.size() * ScreenBase.stateA / consts[11] + (this.height - (consts[13] + (this.height - this.extraHeight) / consts[11] + this.lines.size() * ScreenBase.stateA / consts[11])) / consts[11], consts[0], consts[1], graphics);
          }
 
@@ -298,7 +298,7 @@ public final class SelectionMenu extends BaseScreen {
          int snapshot = guard;
       }
 
-      if(this.active3) {
+      if(this.animating) {
          this.animFrame += consts[10];
          if(this.animFrame >= consts[19]) {
             this.animFrame = consts[0];
