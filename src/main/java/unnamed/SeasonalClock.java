@@ -128,7 +128,7 @@ public final class SeasonalClock {
       }
 
       long dayLength = 86400000L;
-      long shifted = time + (long)1000 * (long)(25200 - (zoneHasDst(key)?(long)60:(long)21600));
+      long shifted = time + (long)1000 * (25200 - (zoneHasDst(key)?(long)60:(long)21600));
       return dayLength - shifted % dayLength;
    }
 
