@@ -42,15 +42,15 @@ public final class StartupScreen extends AbstractTaskProcessor {
         return screen;
     }
 
-    public static int findTarget(Actor3[] names) {
+    public static int findTarget(Actor3[] actors) {
         int i;
         if (dummyGuard != dummyGuard) {
             int guard = dummyGuard;
         }
-        for (i = constantTable2[3]; i < names.length; ++i) {
-            Actor3 m = names[i];
-            if (m == null || !(m.name != null && m.name.toLowerCase().indexOf(searchKey) != constantTable2[2] || m.statusCode == constantTable2[6])) continue;
-            return m.slot;
+        for (i = constantTable2[3]; i < actors.length; ++i) {
+            Actor3 actor = actors[i];
+            if (actor == null || !(actor.name != null && actor.name.toLowerCase().indexOf(searchKey) != constantTable2[2] || actor.statusCode == constantTable2[6])) continue;
+            return actor.slot;
         }
         return constantTable2[2];
     }
