@@ -238,7 +238,7 @@ public final class AccountScreen extends GameScreen3
     }
 
     @Override
-    public final void onPointerPressed(int action, int param)
+    public final void onListCommand(int action, int param)
     {
         if (opaqueFlag != opaqueFlag)
         {
@@ -420,7 +420,7 @@ public final class AccountScreen extends GameScreen3
     }
 
     @Override
-    public final void onPointerDragged(int command, int param)
+    public final void onCommand(int command, int param)
     {
         if (opaqueFlag != opaqueFlag)
         {

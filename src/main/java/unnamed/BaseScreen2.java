@@ -14,7 +14,7 @@ import main.GameMidlet;
  *
  * Subclasses hook in by overriding onEnter, onShow, layoutHitZones, refreshUnits, resetBoard,
  * update (input), onHide (per-frame tick), updateIdle, onSelect, renderFrame, drawEntities,
- * onResume, onLeave and onPointerDragged (the command switch), calling super.
+ * onResume, onLeave and onCommand (the command switch), calling super.
  */
 public abstract class BaseScreen2 extends GameScreen3 {
 
@@ -383,7 +383,7 @@ public abstract class BaseScreen2 extends GameScreen3 {
     }
 
     /** The shared commands; the boards handle theirs first and pass the rest here. */
-    public void onPointerDragged(int kind, int style) {
+    public void onCommand(int kind, int style) {
         switch (kind) {
             case CMD_SELECT:
                 onSelect();

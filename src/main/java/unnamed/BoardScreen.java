@@ -1046,7 +1046,7 @@ public final class BoardScreen extends BaseScreen2 {
 	}
 
 	@Override
-	public final void onPointerDragged(int key, int key2) {
+	public final void onCommand(int key, int key2) {
 		switch (key) {
 			case 20:
 				if (!this.swapPending) {
@@ -1067,7 +1067,7 @@ public final class BoardScreen extends BaseScreen2 {
 			default:
 				break;
 		}
-		super.onPointerDragged(key, key2);
+		super.onCommand(key, key2);
 	}
 
 	private boolean hasMatchAt(int ref) {

@@ -37,7 +37,7 @@ public final class CarouselMenu extends GameScreen3 {
     private long touchStartTime;
 
     @Override
-    public void onPointerDragged(int index, int touchY) {
+    public void onCommand(int index, int touchY) {
         switch (index) {
             case 0:
                 this.resetSelection();
@@ -48,7 +48,7 @@ public final class CarouselMenu extends GameScreen3 {
                 if (item.action != null) {
                     item.action.run2();
                 } else {
-                    this.onPointerPressed(item.kind, item.style);
+                    this.onListCommand(item.kind, item.style);
                 }
                 break;
         }
@@ -301,7 +301,7 @@ public final class CarouselMenu extends GameScreen3 {
                         if (i == this.selectedIndex) {
 							// fire the on-click event
                             this.resetSelection();
-                            this.onPointerDragged(constants[1], constants[16]);
+                            this.onCommand(constants[1], constants[16]);
                         }
                         break;
                     }
@@ -342,7 +342,7 @@ public final class CarouselMenu extends GameScreen3 {
     }
 
     @Override
-    public void onPointerPressed(int command, int value) {
+    public void onListCommand(int command, int value) {
 		switch (command) {
 			case 1:
 				GameWorldScreen.getInstance().showQuickMenu();

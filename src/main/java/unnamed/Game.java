@@ -46,7 +46,7 @@ public final class Game extends Canvas implements Runnable {
     /** Pointer movement (pixels) from the press point after which a press counts as a drag. */
     private static final int DRAG_THRESHOLD = 6;
 
-    /** Command kind that closes the dialog box (SelectionMenu.onPointerDragged). */
+    /** Command kind that closes the dialog box (SelectionMenu.onCommand). */
     private static final int CMD_CLOSE_DIALOG = -1;
 
     /** Frames that a status text stays on screen. */

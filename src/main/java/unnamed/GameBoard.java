@@ -1184,7 +1184,7 @@ public final class GameBoard extends BaseScreen2 {
    * Handles the commands of this screen, then passes the command to the base class.
    */
   @Override
-  public final void onPointerDragged(int key, int keyMask) {
+  public final void onCommand(int key, int keyMask) {
     switch (key) {
       case 7: {
         resumeGame();
@@ -1222,6 +1222,6 @@ public final class GameBoard extends BaseScreen2 {
         break;
       }
     }
-    super.onPointerDragged(key, keyMask);
+    super.onCommand(key, keyMask);
   }
 }

@@ -51,7 +51,7 @@ public class GameFacade {
     public void selectMenuItem() {
         opaqueGuard = opaqueGuard;
 
-        LevelSelectScreen.getInstance().onPointerDragged(intConstants[1], intConstants[0]);
+        LevelSelectScreen.getInstance().onCommand(intConstants[1], intConstants[0]);
     }
 
 
@@ -231,7 +231,7 @@ public class GameFacade {
 
     public void requestNext() {
         opaqueGuard = opaqueGuard;
-        GameScreen2.getInstance().onPointerDragged(intConstants[4], intConstants[2]);
+        GameScreen2.getInstance().onCommand(intConstants[4], intConstants[2]);
     }
 
 

@@ -2141,7 +2141,7 @@ public final class GameScreen extends GameScreen3
 	}
 
 	@Override
-	public final void onPointerDragged(int command, int index)
+	public final void onCommand(int command, int index)
 	{
 		if (guardValue != guardValue)
 		{
@@ -2245,7 +2245,7 @@ public final class GameScreen extends GameScreen3
 			return;
 		case 9:
 			tutorialStep += constants[4];
-			onPointerPressed(constants[44], constants[26]);
+			onListCommand(constants[44], constants[26]);
 			return;
 		case 51:
 			NetSender.getInstance().sendIntByte(currentPlayerId, (byte) constants[4]);
@@ -2360,7 +2360,7 @@ public final class GameScreen extends GameScreen3
 	}
 
 	@Override
-	public final void onPointerPressed(int command, int index)
+	public final void onListCommand(int command, int index)
 	{
 		if (guardValue != guardValue)
 		{
@@ -2462,7 +2462,7 @@ public final class GameScreen extends GameScreen3
 			resetCursor(index);
 			return;
 		case 8:
-			onPointerDragged(constants[11], constants[26]);
+			onCommand(constants[11], constants[26]);
 			showBuildMenu();
 			return;
 		case 9:
@@ -2525,7 +2525,7 @@ public final class GameScreen extends GameScreen3
 				}
 				this.tutorialStep += constants[4];
 			}
-			onPointerDragged(constants[22], constants[26]);
+			onCommand(constants[22], constants[26]);
 			Game.showMessage(StringTable.allAnimalsFine);
 			return;
 		case 11:
@@ -3073,7 +3073,7 @@ public final class GameScreen extends GameScreen3
 		}
 		if (cheatsEnabled)
 		{
-			onPointerPressed(constants[44], constants[26]);
+			onListCommand(constants[44], constants[26]);
 			return;
 		}
 		if (pendingActions.size() > 0)

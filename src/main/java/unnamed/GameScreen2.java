@@ -273,7 +273,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(final int command, final int value) {
+    public final void onCommand(final int command, final int value) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }
@@ -319,7 +319,7 @@ public final class GameScreen2 extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerPressed(final int command, final int value) {
+    public final void onListCommand(final int command, final int value) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n3 = GameScreen2.guard;
         }

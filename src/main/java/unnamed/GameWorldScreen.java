@@ -687,7 +687,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	@Override
-	public final void onPointerDragged(int command, int value) {
+	public final void onCommand(int command, int value) {
 		switch (command) {
 			case 0:
 				MainMenus.openMain();
@@ -1376,7 +1376,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	@Override
-	public final void onPointerPressed(int command, int value) {
+	public final void onListCommand(int command, int value) {
 		switch (command) {
 			case 0:
 				PacketSender.getInstance().sendInt(GameMidlet.player.id);
@@ -1729,7 +1729,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	}
 
 	public final void showBagMenu() {
-		onPointerPressed(constants[15], constants[4]);
+		onListCommand(constants[15], constants[4]);
 	}
 
 	public final Vector buildItemList(Vector items, int ownerId, int mode) {
@@ -2084,7 +2084,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 	public static void openBoard(int game) {
 		LevelSelectScreen list = LevelSelectScreen.getInstance();
 		list.selectedIndex = game;
-		list.onPointerDragged(0, 0);
+		list.onCommand(0, 0);
 	}
 
 	/** The world screen with its main menu open. */

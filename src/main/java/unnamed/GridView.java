@@ -31,7 +31,7 @@ public final class GridView extends GameScreen3 {
 	}
 
 	@Override
-	public void onPointerDragged(final int button, final int key) {
+	public void onCommand(final int button, final int key) {
 		if (GridView.guard != GridView.guard) { final int unused = GridView.guard; }
 		switch (button) {
 		case 0: {

@@ -390,7 +390,7 @@ public final class ItemListScreen extends GameScreen3 {
 	}
 
 	@Override
-          public final void onPointerDragged(int actionId, int buttonIndex) {
+          public final void onCommand(int actionId, int buttonIndex) {
   if (opaqueGuard != (opaqueGuard)) {
               opaqueGuard = opaqueGuard;
            }

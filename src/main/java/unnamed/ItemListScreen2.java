@@ -205,7 +205,7 @@ public final class ItemListScreen2 extends BaseScreen {
     }
 
     @Override
-    public final void onPointerDragged(int action, int argument) {
+    public final void onCommand(int action, int argument) {
         if (opaque != opaque) {
             int value = opaque;
         }
@@ -214,7 +214,7 @@ public final class ItemListScreen2 extends BaseScreen {
             Game.popup = null;
             return;
         default:
-            Game.currentScreen.onPointerDragged(action, argument);
+            Game.currentScreen.onCommand(action, argument);
         }
     }
 }

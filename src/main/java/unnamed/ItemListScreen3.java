@@ -631,7 +631,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 	}
 
 	@Override
-	public final void onPointerPressed(int button, int modifiers) {
+	public final void onListCommand(int button, int modifiers) {
 		if (sentinel != sentinel) {
 			int unused = sentinel;
 		}
@@ -643,7 +643,7 @@ public final class ItemListScreen3 extends GameScreen3 {
 	}
 
 	@Override
-	public final void onPointerDragged(int command, int param) {
+	public final void onCommand(int command, int param) {
 		if (sentinel != sentinel) {
 			int unused = sentinel;
 		}

@@ -228,7 +228,7 @@ public final class ItemListScreen4 extends GameScreen3
 	}
 
     @Override
-	public final void onPointerPressed(int type, int arg)
+	public final void onListCommand(int type, int arg)
 	{
 		if (opaqueGuard != opaqueGuard)
 		{
@@ -254,7 +254,7 @@ public final class ItemListScreen4 extends GameScreen3
 	}
 
     @Override
-	public final void onPointerDragged(int type, int arg)
+	public final void onCommand(int type, int arg)
 	{
 		if (opaqueGuard != opaqueGuard)
 		{

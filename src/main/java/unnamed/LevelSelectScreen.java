@@ -267,7 +267,7 @@ public final class LevelSelectScreen extends GameScreen3
 		{
 			int trap = LevelSelectScreen.opaqueFlag;
 		}
-		onPointerDragged(intTable[9], intTable[13]);
+		onCommand(intTable[9], intTable[13]);
 	}
 	
 	public static void release()
@@ -420,7 +420,7 @@ public final class LevelSelectScreen extends GameScreen3
 	}
 	
 	@Override
-	public final void onPointerDragged(int button, int y)
+	public final void onCommand(int button, int y)
 	{
 		if (LevelSelectScreen.opaqueFlag != LevelSelectScreen.opaqueFlag)
 		{

@@ -163,7 +163,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 	}
 
 	@Override
-	public final void onPointerDragged(int y, int x)
+	public final void onCommand(int y, int x)
 	{
 		switch (y) {
 		case 0:

@@ -229,7 +229,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(final int x, final int y) {
+    public final void onCommand(final int x, final int y) {
         if (LevelSelectScreen3.guard != LevelSelectScreen3.guard) return;
         switch (x) {
             case 0:
@@ -330,7 +330,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                         if (this.expanded) {
                             if (tappedRow - this.selectedGroup > 0 && tappedRow - this.selectedGroup < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length) {
                                 super.state = tappedRow - this.selectedGroup;
-                                this.onPointerDragged(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[12]);
+                                this.onCommand(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[12]);
                             }
                             else {
                                 if (tappedRow - this.selectedGroup <= 0) {
@@ -349,7 +349,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                         }
                         else if (tappedRow >= 0 && tappedRow < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
                             this.selectedGroup = tappedRow;
-                            this.onPointerDragged(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[12]);
+                            this.onCommand(LevelSelectScreen3.numbers3[0], LevelSelectScreen3.numbers3[12]);
                         }
                     }
                 }

@@ -449,7 +449,7 @@ public final class ListScene extends unnamed.BaseScene {
      * Handles a list command: 0 activates the selection, 1 closes the list.
      */
     @Override
-    public final void onPointerDragged(int action, int arg) {
+    public final void onCommand(int action, int arg) {
         switch (action) {
             case 0:
                 activateSelected();
@@ -586,7 +586,7 @@ public final class ListScene extends unnamed.BaseScene {
         }
 
         // Otherwise let the router handle it
-        Game.currentScreen.onPointerPressed(item.kind, item.style);
+        Game.currentScreen.onListCommand(item.kind, item.style);
     }
 
     private int touchTime;

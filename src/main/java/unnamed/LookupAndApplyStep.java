@@ -57,7 +57,7 @@ final class LookupAndApplyStep implements Task {
 
         if (step == 0) {
             Game.showMessage(StringTable.lookupFailedText);
-            GameScreen.getInstance().onPointerDragged(intTable[3], intTable[4]);
+            GameScreen.getInstance().onCommand(intTable[3], intTable[4]);
         }
     }
 

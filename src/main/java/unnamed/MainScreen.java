@@ -162,7 +162,7 @@ public final class MainScreen extends ScreenBase
     }
 
     @Override
-    public final void onPointerDragged(int action, int arg)
+    public final void onCommand(int action, int arg)
     {
         if (guard != guard) { int copy = guard; }
         switch (action)

@@ -719,7 +719,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
     
     @Override
-    public final void onPointerPressed(int action, int index) {
+    public final void onListCommand(int action, int index) {
     	int n = numbers[0];
         for (int i = numbers[2]; i < placedObjects.size(); i++) {
             MapSprite objectAtCursor = (MapSprite) placedObjects.elementAt(i);
@@ -884,7 +884,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
     }
     
     @Override
-    public final void onPointerDragged(int action, int index) {
+    public final void onCommand(int action, int index) {
     	switch (action) {
             case 50:
                 NetworkCommands.getInstance().sendShortArray(WorldMap.cellTiles, numbers[4]);

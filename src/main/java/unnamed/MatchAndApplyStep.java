@@ -48,7 +48,7 @@ final class MatchAndApplyStep implements Task {
 
         if (step == 0) {
             Game.showMessage(StringTable.matchFailedText);
-            GameScreen.getInstance().onPointerDragged(intTable[3], intTable[4]);
+            GameScreen.getInstance().onCommand(intTable[3], intTable[4]);
         }
     }
 

@@ -1828,7 +1828,7 @@ public final class MatchBoard extends BaseScreen2 {
     }
 
     @Override
-    public final void onPointerDragged(int action, int n) {
+    public final void onCommand(int action, int n) {
         switch (action) {
             case 30: {
                 resetPick();
@@ -1843,7 +1843,7 @@ public final class MatchBoard extends BaseScreen2 {
                     if (lockedFlags[i] == 0) {
                         if (idx == constantTable[13]) {
                             Game.showMessage(StringTable.pageDisplayName);
-                            super.onPointerDragged(action, n);
+                            super.onCommand(action, n);
                             return;
                         }
 
@@ -1887,7 +1887,7 @@ public final class MatchBoard extends BaseScreen2 {
                         if (offers[i] == slotPieces[j].index) {
                             if (!resolveGroup(j)) {
                                 Game.showMessage(StringTable.noMatchText);
-                                super.onPointerDragged(action, n);
+                                super.onCommand(action, n);
                                 return;
                             }
                             break;
@@ -1934,7 +1934,7 @@ public final class MatchBoard extends BaseScreen2 {
             default:
                 break;
         }
-        super.onPointerDragged(action, n);
+        super.onCommand(action, n);
     }
 
     @Override

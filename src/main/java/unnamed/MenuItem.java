@@ -83,9 +83,9 @@ public class MenuItem
         else if (owner != null)
             owner.onKeyReleased(kind);
         else if (MainScreen.active2)
-            MainScreen.getInstance().onPointerDragged(kind, style);
+            MainScreen.getInstance().onCommand(kind, style);
         else
-            Game.currentScreen.onPointerDragged(kind, style);
+            Game.currentScreen.onCommand(kind, style);
     }
 
     /** 解码内嵌字符串，校验失败时返回空串 / Decodes an embedded string, "" on checksum mismatch */

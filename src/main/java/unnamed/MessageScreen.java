@@ -34,7 +34,7 @@ public final class MessageScreen extends BaseScreen {
 	}
 
 	@Override
-	public final void onPointerDragged( int x, int y ) {
+	public final void onCommand( int x, int y ) {
 		if (guardFlag != guardFlag) {
 			int guard = guardFlag;
 		}
@@ -45,7 +45,7 @@ public final class MessageScreen extends BaseScreen {
 			break;
 
 		default:
-			Game.currentScreen.onPointerDragged(x, y);
+			Game.currentScreen.onCommand(x, y);
 		}
 	}
 

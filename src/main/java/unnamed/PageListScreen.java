@@ -78,7 +78,7 @@ public final class PageListScreen extends GameScreen3 {
    }
 
    @Override
-   public final void onPointerDragged(int command, int value) {
+   public final void onCommand(int command, int value) {
       if(guard != guard) {
          command = command;
       }
@@ -103,7 +103,7 @@ public final class PageListScreen extends GameScreen3 {
          resetView();
          return;
       case 3:
-         this.onPointerPressed(intTable[1], intTable[12]);
+         this.onListCommand(intTable[1], intTable[12]);
          return;
       case 4:
          this.showConfirmDialog();
@@ -133,7 +133,7 @@ public final class PageListScreen extends GameScreen3 {
    }
 
    @Override
-   public final void onPointerPressed(int command, int value) {
+   public final void onListCommand(int command, int value) {
       if(guard != guard) {
          command = command;
       }

@@ -130,7 +130,7 @@ public final class PlayScreen extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(int code, int arg) {
+    public final void onCommand(int code, int arg) {
         switch(code) {
             case 0: {
                 Vector options = new Vector();

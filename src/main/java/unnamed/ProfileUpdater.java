@@ -106,7 +106,7 @@ final class ProfileUpdater implements Task {
 			}
 		}
 		if (found == 0) {
-			GameScreen.getInstance().onPointerDragged(constants[5], constants[4]);
+			GameScreen.getInstance().onCommand(constants[5], constants[4]);
 			Game.showMessage(StringTable.failureMessage);
 		}
 	}

@@ -34,7 +34,7 @@ final class RenameAction implements Task
             return;
         }
         ProtocolSender.getInstance().sendLoginDetails(s, s1, s3);
-        owner.onPointerDragged(owner.backScreen.kind, owner.backScreen.style);
+        owner.onCommand(owner.backScreen.kind, owner.backScreen.style);
         Game.clearDialog();
     }
 

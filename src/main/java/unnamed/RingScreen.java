@@ -387,7 +387,7 @@ public final class RingScreen extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(int command, int arg) {
+    public final void onCommand(int command, int arg) {
         if (opaqueGuard != opaqueGuard) {
             int guardCopy = opaqueGuard;
         }

@@ -68,7 +68,7 @@ public class ScreenBase {
 		cellSize = numbers[1];
 	}
 
-	public void onPointerDragged(int x, int y) {
+	public void onCommand(int kind, int style) {
 		if ((opaqueZero != opaqueZero)) {
 			int copy = opaqueZero;
 		}
@@ -184,7 +184,7 @@ public class ScreenBase {
 		}
 	}
 
-	public void onPointerPressed(int x, int y) {
+	public void onListCommand(int kind, int style) {
 		if ((opaqueZero != opaqueZero)) {
 			int copy = opaqueZero;
 		}
@@ -210,9 +210,9 @@ public class ScreenBase {
 				return;
 			}
 			if (MainScreen.active2)
-				MainScreen.getInstance().onPointerDragged(scr.kind, scr.style);
+				MainScreen.getInstance().onCommand(scr.kind, scr.style);
 			else
-				onPointerDragged(scr.kind, scr.style);
+				onCommand(scr.kind, scr.style);
 		}
 	}
 

@@ -91,7 +91,7 @@ public final class ScreenNavigator {
         AccountScreen screen = AccountScreen.getInstance();
         screen.nameField.setText(name);
         screen.passwordField.setText(port);
-        screen.onPointerDragged(
+        screen.onCommand(
                 codes[0],
                 codes[1]
         );

@@ -90,13 +90,13 @@ final class SelectSlotStep implements Task {
                 this.target.alive = intTable[0] != 0;
                 GameScreen.getInstance();
                 GameScreen.tryUseItem(sprite.id, this.target.id);
-                this.session.onPointerDragged(intTable[3], intTable[4]);
+                this.session.onCommand(intTable[3], intTable[4]);
             }
         }
 
         if (step == 0) {
             Game.showMessage(StringTable.noUsableItemText);
-            this.session.onPointerDragged(intTable[5], intTable[4]);
+            this.session.onCommand(intTable[5], intTable[4]);
         }
     }
 }

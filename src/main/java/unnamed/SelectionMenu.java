@@ -54,7 +54,7 @@ public final class SelectionMenu extends BaseScreen {
    }
 
    @Override
-   public final void onPointerDragged(int code, int value) {
+   public final void onCommand(int code, int value) {
       if(guard != guard) {
          int snapshot = guard;
       }
@@ -68,7 +68,7 @@ public final class SelectionMenu extends BaseScreen {
          Game.activeDialog = null;
          return;
       default:
-         Game.currentScreen.onPointerDragged(code, value);
+         Game.currentScreen.onCommand(code, value);
          return;
       }
    }

@@ -66,7 +66,7 @@ extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(int action, int subAction) {
+    public final void onCommand(int action, int subAction) {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }

@@ -193,7 +193,7 @@ public final class TileMapScreen extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerPressed(int x, int y) {
+    public final void onListCommand(int x, int y) {
         if (TileMapScreen.opaqueValue != TileMapScreen.opaqueValue) {
             int hash = TileMapScreen.opaqueValue;
         }
@@ -575,7 +575,7 @@ public final class TileMapScreen extends GameScreen3 {
     }
 
     @Override
-    public final void onPointerDragged(int action, int y) {
+    public final void onCommand(int action, int y) {
         if (TileMapScreen.opaqueValue != TileMapScreen.opaqueValue) {
             int hash = TileMapScreen.opaqueValue;
         }
