@@ -356,16 +356,15 @@ public final class StringTable {
     /** TileMapScreen: client info and record suffix. */
     public static String hubInfo = "";
     public static String hubRecordSuffix = "";
-    /** TileMapScreen (its own names): pack names bx/bw, main menu label ad, the rename form's title, field label,
-     * hint, OK and cancel (dy, dz, dA, aA, ae), menu labels bc, dp_2, dq, ay. */
-    public static String bx = "";
-    public static String bw = "";
-    public static String ad = "";
-    public static String dy = "";
-    public static String dz = "";
-    public static String dA = "";
-    public static String aA = "";
-    public static String ae = "";
+    /** TileMapScreen: its pack names, the name form's title, field label, hint, OK and cancel, and its
+     * menu labels bc, dp_2, dq, ay. */
+    public static String tileSheetPackName = "";
+    public static String tileImagePackName = "";
+    public static String nameFormTitle = "";
+    public static String nameFieldLabel = "";
+    public static String nameFormHint = "";
+    public static String nameOkLabel = "";
+    public static String nameCancelLabel = "";
     public static String bc = "";
     public static String dp_2 = "";
     public static String dq = "";

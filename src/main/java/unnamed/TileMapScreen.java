@@ -90,14 +90,14 @@ public final class TileMapScreen extends GameScreen3 {
     public TileMapScreen() {
         this.tileSize = (byte) constants[2];
         this.dirty = constants[3] != 0;
-        PackedResources.open(StringTable.bx);
+        PackedResources.open(StringTable.tileSheetPackName);
         this.spriteSheet = TileSheet.load("", constants[4] * ScreenBase.cellSize, constants[5] * ScreenBase.cellSize);
         PackedResources.release();
-        PackedResources.open(StringTable.bw);
+        PackedResources.open(StringTable.tileImagePackName);
         TileMapScreen.idleImage = PackedResources.getImage(TileMapScreen.idleImageName);
         TileMapScreen.selectionImage = PackedResources.getImage(TileMapScreen.selectionImageName);
         PackedResources.release();
-        this.mainMenuItem = new MenuItem(StringTable.ad, constants[3]);
+        this.mainMenuItem = new MenuItem(StringTable.mainMenuLabel, constants[3]);
         super.backScreen = this.mainMenuItem;
     }
 
@@ -208,13 +208,13 @@ public final class TileMapScreen extends GameScreen3 {
                 GameWorldScreen.getInstance().openDeckEditor();
                 break;
             case 4:
-                Form nameForm = new Form(StringTable.dy);
-                TextField nameField = new TextField(StringTable.dz, "", constants[9], constants[7]);
+                Form nameForm = new Form(StringTable.nameFormTitle);
+                TextField nameField = new TextField(StringTable.nameFieldLabel, "", constants[9], constants[7]);
                 nameForm.append(nameField);
-                nameForm.append(StringTable.dA);
-                Command okCmd = new Command(StringTable.aA, constants[10], constants[1]);
+                nameForm.append(StringTable.nameFormHint);
+                Command okCmd = new Command(StringTable.nameOkLabel, constants[10], constants[1]);
                 nameForm.addCommand(okCmd);
-                Command cancelCmd = new Command(StringTable.ae, constants[6], constants[1]);
+                Command cancelCmd = new Command(StringTable.nameCancelLabel, constants[6], constants[1]);
                 nameForm.addCommand(cancelCmd);
                 nameForm.setCommandListener(new TextInputCommandListener(this, okCmd, nameField));
                 Display.getDisplay(GameMidlet.instance).setCurrent(nameForm);
@@ -637,7 +637,7 @@ public final class TileMapScreen extends GameScreen3 {
         TileMapScreen.targetScrollX = constants[3];
         centerOnSelected();
         if (TileMapScreen.altRendering) {
-            PackedResources.open(StringTable.bw);
+            PackedResources.open(StringTable.tileImagePackName);
             TileMapScreen.altSheet = new TileSheet(PackedResources.getImage(""), constants[16] * ScreenBase.cellSize, constants[16] * ScreenBase.cellSize);
             PackedResources.release();
         }
