@@ -169,7 +169,7 @@ public final class AutoBot extends Task2
                         lastMoveTime = System.currentTimeMillis();
                         nextTickDelay = randomRange(constants[0], constants[1]) * constants[2] + constants[3];
                         gamefacade.notifySize(gamefacade.getCanvasHeight(), gamefacade.getCanvasWidth());
-                        gamefacade.drawSprite(gamefacade.getCanvasHeight(), gamefacade.getCanvasWidth(), constants[5], constants[7]);
+                        gamefacade.sendTap(gamefacade.getCanvasHeight(), gamefacade.getCanvasWidth(), constants[5], constants[7]);
                         CountLatch.pause(1000L);
                         return;
                     }
@@ -182,7 +182,7 @@ public final class AutoBot extends Task2
                     {
                         CountLatch.pause(1000L);
                         gamefacade.notifySize(homeX, homeY);
-                        gamefacade.drawSprite(homeX, homeY, constants[5], constants[7]);
+                        gamefacade.sendTap(homeX, homeY, constants[5], constants[7]);
                         lastMoveTime = System.currentTimeMillis();
                         idleSince = 0L;
                     }

@@ -156,7 +156,7 @@ public final class AutoPlayTask extends Task2 {
                     }
                     if (attemptCount >= I(8)) {
                         attemptCount = I(3);
-                        GameFacade.instance.drawSprite(targetX, targetY, I(2), I(3));
+                        GameFacade.instance.sendTap(targetX, targetY, I(2), I(3));
                     }
                     pauseTimer();
                 }
@@ -256,7 +256,7 @@ public final class AutoPlayTask extends Task2 {
 
     private void moveToTarget() {
         GameFacade.instance.notifySize(targetX, targetY);
-        GameFacade.instance.drawSprite(targetX, targetY, I(2), I(3));
+        GameFacade.instance.sendTap(targetX, targetY, I(2), I(3));
     }
 
     boolean hasEnoughEnergy() {
@@ -385,7 +385,7 @@ public final class AutoPlayTask extends Task2 {
             int h = GameFacade.instance.getCanvasHeight();
             int w = GameFacade.instance.getCanvasWidth();
             GameFacade.instance.notifySize(h, w);
-            GameFacade.instance.drawSprite(h, w, I(2), I(3));
+            GameFacade.instance.sendTap(h, w, I(2), I(3));
             return;
         }
     }

@@ -219,7 +219,7 @@ public final class ChannelController extends Task2 {
         int top = game.getCanvasHeight();
         int left = game.getCanvasWidth();
         game.notifySize(top, left);
-        game.drawSprite(top, left, constants[4], constants[2]);
+        game.sendTap(top, left, constants[4], constants[2]);
     }
 
     @Override

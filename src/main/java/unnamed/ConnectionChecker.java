@@ -27,7 +27,7 @@ public final class ConnectionChecker {
         CountLatch.pause(1000L);
         if (facade.getCanvasHeight() != intTable6[2] && facade.getCanvasWidth() != intTable6[3]) {
             facade.notifySize(intTable6[2], intTable6[3]);
-            facade.drawSprite(intTable6[2], intTable6[3], intTable6[4], intTable6[1]);
+            facade.sendTap(intTable6[2], intTable6[3], intTable6[4], intTable6[1]);
             CountLatch.pause(1000L);
         }
         int snap = StateRegistry.stateF.getCount();

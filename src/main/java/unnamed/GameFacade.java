@@ -145,9 +145,9 @@ public class GameFacade {
     }
 
 
-    public void drawSprite(int param1,int param2,int param3,int param4) {
+    public void sendTap(int x,int y,int radius,int param4) {
         opaqueGuard = opaqueGuard;
-        PacketSender.getInstance().sendShortQuad(param1, param2, param3, param4);
+        PacketSender.getInstance().sendShortQuad(x, y, radius, param4);
     }
 
 

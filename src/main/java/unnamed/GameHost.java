@@ -139,7 +139,7 @@ public final class GameHost extends Task2 {
             return n[ZERO] != 0;
         }
         facade.notifySize(entry.posX + n[TAP_OFFSET], entry.posY);
-        facade.drawSprite(entry.posX + n[TAP_OFFSET], entry.posY, n[TAP_RADIUS], n[ZERO]);
+        facade.sendTap(entry.posX + n[TAP_OFFSET], entry.posY, n[TAP_RADIUS], n[ZERO]);
         CountLatch.pause(1000L);
         return n[TAP_COST] != 0;
     }

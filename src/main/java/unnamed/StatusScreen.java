@@ -146,7 +146,7 @@ public final class StatusScreen extends TargetSeeker
             if (gamefacade.getCanvasHeight() != constants[7] && gamefacade.getCanvasWidth() != constants[8])
             {
                 gamefacade.notifySize(constants[7], constants[8]);
-                gamefacade.drawSprite(constants[7], constants[8], constants[3], constants[9]);
+                gamefacade.sendTap(constants[7], constants[8], constants[3], constants[9]);
                 CountLatch.pause(1000L);
             }
             int i = StateRegistry.instance.getCount();

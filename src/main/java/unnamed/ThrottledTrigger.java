@@ -104,7 +104,7 @@ public final class ThrottledTrigger {
          int height = (facade = GameFacade.instance).getCanvasHeight();
          int width = facade.getCanvasWidth();
          facade.notifySize(height, width);
-         facade.drawSprite(height, width, numericTable[5], numericTable[1]);
+         facade.sendTap(height, width, numericTable[5], numericTable[1]);
       }
 
    }

@@ -207,7 +207,7 @@ public final class UpgradeController extends Task2
                     {
                         lastSaveTime = System.currentTimeMillis();
                         facade.notifySize(constTable[9], constTable[10]);
-                        facade.drawSprite(constTable[9], constTable[10], constTable[2], constTable[0]);
+                        facade.sendTap(constTable[9], constTable[10], constTable[2], constTable[0]);
                     }
                 }
             }
