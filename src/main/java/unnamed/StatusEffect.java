@@ -78,7 +78,7 @@ public final class StatusEffect extends Sprite
       WorldMap.projectileList.removeElement(this);
       return;
     case 3:
-      WorldMap.topEffectList.removeElement(this);
+      WorldMap.topEffectList2.removeElement(this);
       break;
     default:
       break;
