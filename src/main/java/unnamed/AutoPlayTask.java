@@ -146,12 +146,12 @@ public final class AutoPlayTask extends Task2 {
                     GameFacade.instance.notifySize(targetX, targetY);
                     if (!firstPhaseDone) {
                         CountLatch.pause(stepDelay);
-                        GameController3.INSTANCE.setPosition(mapId, I(6));
+                        GameController3.INSTANCE.sendEntityAction(mapId, I(6));
                         attemptCount += I(4);
                     }
                     if (!secondPhaseDone) {
                         CountLatch.pause(stepDelay);
-                        GameController3.INSTANCE.setPosition(mapId, I(7));
+                        GameController3.INSTANCE.sendEntityAction(mapId, I(7));
                         attemptCount += I(4);
                     }
                     if (attemptCount >= I(8)) {
@@ -195,8 +195,8 @@ public final class AutoPlayTask extends Task2 {
             return;
         }
         if (!handler.isGameScreen() && !handler.isPlayingScreen()) {
-            if (handler.isReady()) {
-                handler.clearBoard();
+            if (handler.isDialogOpen()) {
+                handler.closeDialog();
                 boolean cleared = waitForState(I(3), 15000L);
                 if (cleared) {
                     CountLatch.pause(2000L);
@@ -204,7 +204,7 @@ public final class AutoPlayTask extends Task2 {
                 }
             }
             else if (handler.isIntroScreen()) {
-                handler.toggleFlag();
+                handler.endIntro();
                 boolean entered = waitForState(I(4), 15000L);
                 if (entered) {
                     CountLatch.pause(2000L);
@@ -260,23 +260,23 @@ public final class AutoPlayTask extends Task2 {
     }
 
     boolean hasEnoughEnergy() {
-        return GameController3.INSTANCE.getLevel() > getThreshold(this);
+        return GameController3.INSTANCE.getEnergy() > getThreshold(this);
     }
 
     boolean changeMap(int threshold) {
         int targetIndex = I(0);
-        GameController3.highScores = null;
+        GameController3.channelLoads = null;
         int requestId = GameController3.handler.nextRequestId();
         StateRegistry.initialized = true;
-        GameController3.INSTANCE.setVolume(I(1));
+        GameController3.INSTANCE.requestChannelList(I(1));
         boolean acquired = GameController3.handler.awaitResponse(requestId, 5000L);
         if (acquired) {
-            targetIndex = findTargetIndex(GameController3.highScores, threshold, skippedIndices, random);
+            targetIndex = findTargetIndex(GameController3.channelLoads, threshold, skippedIndices, random);
             if (targetIndex == I(0) && !skippedIndices.isEmpty()) {
                 skippedIndices.removeAllElements();
-                targetIndex = findTargetIndex(GameController3.highScores, threshold, skippedIndices, random);
+                targetIndex = findTargetIndex(GameController3.channelLoads, threshold, skippedIndices, random);
             }
-            GameController3.highScores = null;
+            GameController3.channelLoads = null;
         }
         else {
             StateRegistry.initialized = false;
@@ -397,7 +397,7 @@ public final class AutoPlayTask extends Task2 {
             int remainingSec = (int)(remaining / 1000L);
             String timeLabel = new StringBuilder().insert(0, timerLabel).append(CountdownTimer.formatTime(remainingSec)).toString();
             MainHud.drawText(g, timeLabel, y);
-            String hpStr = new StringBuilder().insert(0, hpLabel).append(GameController3.INSTANCE.getLevel()).toString();
+            String hpStr = new StringBuilder().insert(0, hpLabel).append(GameController3.INSTANCE.getEnergy()).toString();
             MainHud.drawText(g, hpStr, y + I(17));
         }
     }
@@ -535,7 +535,7 @@ public final class AutoPlayTask extends Task2 {
         long deadline = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < deadline) {
             GameController3 handler = GameController3.INSTANCE;
-            boolean matched = (state == 0) ? !handler.isReady()
+            boolean matched = (state == 0) ? !handler.isDialogOpen()
                     : ((state == I(4)) ? !handler.isIntroScreen() : !handler.isGameOverScreen());
             if (matched) {
                 return true;

@@ -14,18 +14,18 @@ public final class GameController3 {
     public static final Replies handler = new Replies();
 
     /** The last channel list received: one load value per channel, or null. */
-    public static int[] highScores;
+    public static int[] channelLoads;
 
     private GameController3() {
     }
 
-    public static void setHighScores(int[] data) {
-        highScores = data;
+    public static void setChannelLoads(int[] data) {
+        channelLoads = data;
         handler.received.increment();
     }
 
     /** Requests the channel list of a map. */
-    public void setVolume(int level) {
+    public void requestChannelList(int level) {
         GameFacade.instance.setMode(level);
     }
 
@@ -40,11 +40,11 @@ public final class GameController3 {
     }
 
     /** A dialog waits for an answer. */
-    public boolean isReady() {
+    public boolean isDialogOpen() {
         return Game.activeDialog != null;
     }
 
-    public void clearBoard() {
+    public void closeDialog() {
         Game.activeDialog = null;
     }
 
@@ -53,17 +53,17 @@ public final class GameController3 {
         return Game.tutorial != null;
     }
 
-    public void toggleFlag() {
+    public void endIntro() {
         Game.tutorial = null;
     }
 
     /** The player is down: no energy left. */
     public boolean isGameOverScreen() {
-        return GameMidlet.player != null && getLevel() <= 0;
+        return GameMidlet.player != null && getEnergy() <= 0;
     }
 
     /** The player's energy: the main stat (Actor3.getStat). */
-    public int getLevel() {
+    public int getEnergy() {
         return GameMidlet.player.getStat();
     }
 
@@ -80,7 +80,7 @@ public final class GameController3 {
     }
 
     /** Sends an action on the map entity with this id. */
-    public void setPosition(int id, int action) {
+    public void sendEntityAction(int id, int action) {
         GameFacade4.instance.sendAction(id, action);
     }
 

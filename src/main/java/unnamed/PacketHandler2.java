@@ -262,7 +262,7 @@ public final class PacketHandler2 extends PacketBase implements PacketListener {
 				for (int j = PacketHandler2.constants[1]; j < count2; ++j) {
 					data[j] = (int)buf.getInput().readByte();
 				}
-				GameController3.setHighScores(data);
+				GameController3.setChannelLoads(data);
 				GameWorldScreen.getInstance().onRouteFound(data);
 				Game.repaintAll();
 				break;
