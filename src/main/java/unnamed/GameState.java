@@ -178,10 +178,10 @@ public final class GameState {
 		}
 	}
 
-	public static void drawIcon(Graphics g, int id, int x, int y, int a) {
+	public static void drawIcon(Graphics g, int id, int x, int y, int anchor) {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
 		if (getCache((short) id).anchor != numbers[0]) {
-			g.drawImage(getCache((short) id).image, x, y, a);
+			g.drawImage(getCache((short) id).image, x, y, anchor);
 		}
 	}
 
@@ -216,7 +216,7 @@ public final class GameState {
 		return s;
 	}
 
-	public static void updateState(byte ic, short[] vers, int b, int a) {
+	public static void updateState(byte count, short[] versions, int tilesVersion, int itemsVersion) {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
 		byte[] buf = MathUtil.loadRecord(statsKey);
 
@@ -232,15 +232,15 @@ public final class GameState {
 		}
 
 		pendingOps = numbers[1];
-		GameState.images = new Image[ic];
+		GameState.images = new Image[count];
 
 		if (!restoreState()) {
-			imageCount = ic;
-			imageVersions = vers;
+			imageCount = count;
+			imageVersions = versions;
 			savedIntB = numbers[0];
 			savedIntA = numbers[0];
 
-			for (int i = numbers[1]; i < ic; i++) {
+			for (int i = numbers[1]; i < count; i++) {
 				NetSender.getInstance().sendShortI((short) i);
 				pendingOps = pendingOps + numbers[2];
 			}
@@ -252,40 +252,40 @@ public final class GameState {
 		}
 
 		for (int i = numbers[1]; i < imageCount; i++) {
-			if (vers[i] != imageVersions[i]) {
+			if (versions[i] != imageVersions[i]) {
 				NetSender.getInstance().sendShortI((short) i);
 				pendingOps = pendingOps + numbers[2];
 			}
 		}
 
-		if (ic - imageCount > 0) {
+		if (count - imageCount > 0) {
 			short[] tmp = imageVersions;
-			imageVersions = new short[vers.length];
+			imageVersions = new short[versions.length];
 			for (int i = numbers[1]; i < tmp.length; i++) {
 				imageVersions[i] = tmp[i];
 			}
-			for (int i = imageCount; i < ic; i++) {
+			for (int i = imageCount; i < count; i++) {
 				NetSender.getInstance().sendShortI((short) i);
 				pendingOps = pendingOps + numbers[2];
 			}
 		}
 
 		if (!loadCounts()) {
-			savedIntB = b;
+			savedIntB = tilesVersion;
 			NetSender.getInstance().sendCommandE();
 			pendingOps = pendingOps + numbers[2];
-		} else if (savedIntB != b) {
-			savedIntB = b;
+		} else if (savedIntB != tilesVersion) {
+			savedIntB = tilesVersion;
 			NetSender.getInstance().sendCommandE();
 			pendingOps = pendingOps + numbers[2];
 		}
 
 		if (!loadItems()) {
-			savedIntA = a;
+			savedIntA = itemsVersion;
 			NetSender.getInstance().sendCommandU();
 			pendingOps = pendingOps + numbers[2];
-		} else if (savedIntA != a) {
-			savedIntA = a;
+		} else if (savedIntA != itemsVersion) {
+			savedIntA = itemsVersion;
 			NetSender.getInstance().sendCommandU();
 			pendingOps = pendingOps + numbers[2];
 		}
@@ -413,16 +413,16 @@ public final class GameState {
 		ListPanel.loadConfig();
 	}
 
-	private static void persistState(byte ic, short[] vers, int b, int a) {
+	private static void persistState(byte count, short[] versions, int tilesVersion, int itemsVersion) {
 		if (GameState.opaque != GameState.opaque) { int ignored = GameState.opaque; }
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeByte(ic);
-			dos.writeInt(b);
-			dos.writeInt(a);
-			for (int i = numbers[1]; i < ic; i++) {
-				dos.writeShort(vers[i]);
+			dos.writeByte(count);
+			dos.writeInt(tilesVersion);
+			dos.writeInt(itemsVersion);
+			for (int i = numbers[1]; i < count; i++) {
+				dos.writeShort(versions[i]);
 			}
 			byte[] buf = baos.toByteArray();
 			MathUtil.saveRecord(stateKey, buf);
