@@ -24,8 +24,8 @@ public final class GameState {
 	public static Vector groups;
 
 	public static Hashtable cache;
-	private static int savedIntA;
-	private static int savedIntB;
+	private static int savedItemsVersion;
+	private static int savedTilesVersion;
 	private static String statsKey;
 	private static String stateKey;
 	private static String imageKeyPrefix;
@@ -224,8 +224,8 @@ public final class GameState {
 			ByteArrayInputStream ais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(ais);
 			try {
-				savedIntA = dis.readInt();
-				savedIntB = dis.readInt();
+				savedItemsVersion = dis.readInt();
+				savedTilesVersion = dis.readInt();
 			} catch (IOException e2) {
 				ItemStore.deleteRecordStore(statsKey);
 			}
@@ -237,8 +237,8 @@ public final class GameState {
 		if (!restoreState()) {
 			imageCount = count;
 			imageVersions = versions;
-			savedIntB = numbers[0];
-			savedIntA = numbers[0];
+			savedTilesVersion = numbers[0];
+			savedItemsVersion = numbers[0];
 
 			for (int i = numbers[1]; i < count; i++) {
 				NetSender.getInstance().sendShortI((short) i);
@@ -271,21 +271,21 @@ public final class GameState {
 		}
 
 		if (!loadCounts()) {
-			savedIntB = tilesVersion;
+			savedTilesVersion = tilesVersion;
 			NetSender.getInstance().sendCommandE();
 			pendingOps = pendingOps + numbers[2];
-		} else if (savedIntB != tilesVersion) {
-			savedIntB = tilesVersion;
+		} else if (savedTilesVersion != tilesVersion) {
+			savedTilesVersion = tilesVersion;
 			NetSender.getInstance().sendCommandE();
 			pendingOps = pendingOps + numbers[2];
 		}
 
 		if (!loadItems()) {
-			savedIntA = itemsVersion;
+			savedItemsVersion = itemsVersion;
 			NetSender.getInstance().sendCommandU();
 			pendingOps = pendingOps + numbers[2];
-		} else if (savedIntA != itemsVersion) {
-			savedIntA = itemsVersion;
+		} else if (savedItemsVersion != itemsVersion) {
+			savedItemsVersion = itemsVersion;
 			NetSender.getInstance().sendCommandU();
 			pendingOps = pendingOps + numbers[2];
 		}
@@ -302,8 +302,8 @@ public final class GameState {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
-			dos.writeInt(savedIntA);
-			dos.writeInt(savedIntB);
+			dos.writeInt(savedItemsVersion);
+			dos.writeInt(savedTilesVersion);
 			byte[] buf = baos.toByteArray();
 			MathUtil.saveRecord(statsKey, buf);
 			dos.close();
@@ -317,8 +317,8 @@ public final class GameState {
 		if (dis == null) return numbers[1] != 0;
 		try {
 			imageCount = dis.readByte();
-			savedIntB = dis.readInt();
-			savedIntA = dis.readInt();
+			savedTilesVersion = dis.readInt();
+			savedItemsVersion = dis.readInt();
 			imageVersions = new short[imageCount];
 			for (int i = numbers[1]; i < imageCount; i++) {
 				imageVersions[i] = dis.readShort();
@@ -366,7 +366,7 @@ public final class GameState {
 				MathUtil.saveRecord(imageKeyPrefix.concat(String.valueOf(id)), data);
 			} catch (Exception ignored) {
 			}
-			persistState(imageCount, imageVersions, savedIntB, savedIntA);
+			persistState(imageCount, imageVersions, savedTilesVersion, savedItemsVersion);
 		}
 		if (pendingOps == 0) {
 			NetSender.getInstance().sendCommandX();
