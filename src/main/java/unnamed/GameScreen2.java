@@ -134,12 +134,12 @@ public final class GameScreen2 extends GameScreen3 {
         }
     }
 
-    public final void moveBy(final int n) {
+    public final void moveBy(final int input) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
         if (this.player.flexible && !this.player.pinned) {
-            this.recordInput(n);
+            this.recordInput(input);
         }
     }
 
@@ -249,18 +249,18 @@ public final class GameScreen2 extends GameScreen3 {
         }
     }
 
-    public final void onResult(final boolean b, final String s) {
+    public final void onResult(final boolean success, final String message) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n = GameScreen2.guard;
         }
-        if (b) {
+        if (success) {
             this.player.resetState();
             this.backScreen = this.mainPanel;
             this.show();
             Camera.setFollowOffset(Game.screenHeight / constants[19]);
             Game.resetInput();
         } else {
-            Game.showMessage(s, constants[3], this);
+            Game.showMessage(message, constants[3], this);
         }
     }
 
@@ -352,22 +352,22 @@ public final class GameScreen2 extends GameScreen3 {
         super.paint(graphics);
     }
 
-    public final void openDialog(final int n, final byte b, final byte b2, final int n2, final short n3) {
+    public final void openDialog(final int entityId, final byte title, final byte percent, final int count, final short iconId) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n4 = GameScreen2.guard;
         }
-        Actor3 actor3 = WorldMap.findEntityById(n);
+        Actor3 actor3 = WorldMap.findEntityById(entityId);
         if (actor3 == null && ItemListScreen3.items != null) {
             for (int i = constants[3]; i < ItemListScreen3.items.size(); ++i) {
                 final Actor3 actor4;
-                if ((actor4 = (Actor3) ItemListScreen3.items.elementAt(i)).id == n) {
+                if ((actor4 = (Actor3) ItemListScreen3.items.elementAt(i)).id == entityId) {
                     actor3 = actor4;
                 }
             }
         }
         if (actor3 != null) {
             final Vector vector = new Vector<SummaryPanel>();
-            vector.addElement(new SummaryPanel(this, null, constants[3], actor3, b, b2, n2, n3));
+            vector.addElement(new SummaryPanel(this, null, constants[3], actor3, title, percent, count, iconId));
             final Behavior behavior = Behavior.getInstance();
             final String[] prompts = new String[constants[4]];
             prompts[constants[3]] = StringTable.confirmPrompt;
