@@ -136,19 +136,19 @@ public static void openSelectableItems() {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         if (TaskScheduler.peek() == null) {
-            final Vector limits = new Vector();
+            final Vector menuItems = new Vector();
             final Vector items = GameScreen.inventoryItems;
             for (int ix = numberTable[9]; items != null && ix < items.size(); ++ix) {
                 final ItemRecord item;
                 if ((item = (ItemRecord) items.elementAt(ix)) != null && (item.id == numberTable[10] || item.id == numberTable[11])) {
                     final SpriteRenderer info;
                     if ((info = GameScreen.findSpriteById(item.id)) != null) {
-                        limits.addElement(new ImageItem(info.label + "(" + item.count + ")", new CommandAction(new BoardCommand(numberTable[12], numberTable[9], numberTable[9], item.id)), info));
+                        menuItems.addElement(new ImageItem(info.label + "(" + item.count + ")", new CommandAction(new BoardCommand(numberTable[12], numberTable[9], numberTable[9], item.id)), info));
                     }
                 }
             }
-            if (limits.size() > 0) {
-                GameScreen.showMenu(limits);
+            if (menuItems.size() > 0) {
+                GameScreen.showMenu(menuItems);
             } else {
                 GameMenus.showDialog(GameMenus.dialogButtonLabel, GameMenus.noItemsMessage, new OpenMenuAction());
             }
@@ -206,16 +206,16 @@ public static void openEntryList() {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         if (TaskScheduler.peek() == null) {
-            final Vector limits = new Vector();
+            final Vector menuItems = new Vector();
             final Vector chunks = GameScreen.getPendingItems();
             for (int ix = numberTable[9]; chunks != null && ix < chunks.size(); ++ix) {
                 final ItemRecord item;
                 if ((item = (ItemRecord) chunks.elementAt(ix)) != null && GameState.findItem(item.id) != null) {
-                    limits.addElement(new CachedItem(item.name + "(" + item.count + ")", new EntryLoadAction(item.id, item.name), item.id));
+                    menuItems.addElement(new CachedItem(item.name + "(" + item.count + ")", new EntryLoadAction(item.id, item.name), item.id));
                 }
             }
-            if (limits.size() > 0) {
-                GameScreen.showMenu(limits);
+            if (menuItems.size() > 0) {
+                GameScreen.showMenu(menuItems);
             } else {
                 GameMenus.showDialog(GameMenus.dialogButtonLabel, GameMenus.noEntriesMessage, new OpenMenuAction());
             }
@@ -256,23 +256,23 @@ public static void buildOptionMenu(final boolean shortMenu) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         if (TaskScheduler.peek() == null) {
-            final Vector limits = new Vector();
+            final Vector options = new Vector();
             if (shortMenu) {
-                limits.addElement(makeOption(GameMenus.shortMenuTitle1, GameMenus.shortMenuText1, numberTable[13]));
-                limits.addElement(makeOption(GameMenus.shortMenuTitle2, GameMenus.shortMenuText2, numberTable[14]));
-                limits.addElement(makeOption(GameMenus.shortMenuTitle3, GameMenus.shortMenuText3, numberTable[15]));
-                limits.addElement(makeOption(GameMenus.sharedOptionTitle, GameMenus.sharedOptionText, numberTable[16]));
+                options.addElement(makeOption(GameMenus.shortMenuTitle1, GameMenus.shortMenuText1, numberTable[13]));
+                options.addElement(makeOption(GameMenus.shortMenuTitle2, GameMenus.shortMenuText2, numberTable[14]));
+                options.addElement(makeOption(GameMenus.shortMenuTitle3, GameMenus.shortMenuText3, numberTable[15]));
+                options.addElement(makeOption(GameMenus.sharedOptionTitle, GameMenus.sharedOptionText, numberTable[16]));
             } else {
-                limits.addElement(makeOption(GameMenus.fullMenuTitle1, GameMenus.fullMenuText1, numberTable[17]));
-                limits.addElement(makeOption(GameMenus.fullMenuTitle2, GameMenus.fullMenuText2, numberTable[18]));
-                limits.addElement(makeOption(GameMenus.fullMenuTitle3, GameMenus.fullMenuText3, numberTable[19]));
-                limits.addElement(makeOption(GameMenus.fullMenuTitle4, GameMenus.fullMenuText4, numberTable[20]));
-                limits.addElement(makeOption(GameMenus.fullMenuTitle5, GameMenus.fullMenuText5, numberTable[21]));
-                limits.addElement(makeOption(GameMenus.fullMenuTitle6, GameMenus.fullMenuText6, numberTable[22]));
-                limits.addElement(makeOption(GameMenus.fullMenuTitle7, GameMenus.fullMenuText7, numberTable[23]));
-                limits.addElement(makeOption(GameMenus.sharedOptionTitle, GameMenus.sharedOptionText, numberTable[8]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle1, GameMenus.fullMenuText1, numberTable[17]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle2, GameMenus.fullMenuText2, numberTable[18]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle3, GameMenus.fullMenuText3, numberTable[19]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle4, GameMenus.fullMenuText4, numberTable[20]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle5, GameMenus.fullMenuText5, numberTable[21]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle6, GameMenus.fullMenuText6, numberTable[22]));
+                options.addElement(makeOption(GameMenus.fullMenuTitle7, GameMenus.fullMenuText7, numberTable[23]));
+                options.addElement(makeOption(GameMenus.sharedOptionTitle, GameMenus.sharedOptionText, numberTable[8]));
             }
-            GameScreen.showMenu(limits);
+            GameScreen.showMenu(options);
         }
     }
 }
@@ -324,20 +324,20 @@ static void showPairChoice(final String prompt, final MenuItem menuItem0, final 
     }
 }
 
-public static String describeLabel(final int n) {
+public static String describeLabel(final int code) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        if (n == numberTable[8]) {
+        if (code == numberTable[8]) {
             return GameMenus.fullMenuLastName;
         }
-        if (n == numberTable[16]) {
+        if (code == numberTable[16]) {
             return GameMenus.shortMenuLastName;
         }
-        final GameConfig Mission;
-        if ((Mission = GameState.findQuest(n)) == null) {
+        final GameConfig quest;
+        if ((quest = GameState.findQuest(code)) == null) {
             return null;
         }
-        return Mission.name;
+        return quest.name;
     }
     return null;
 }
@@ -352,10 +352,10 @@ static void openForm(final String title, final TextInputField[] array, final Tas
     }
 }
 
-static void confirmRemove(final int n) {
+static void confirmRemove(final int code) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        GameMenus.showTwoChoice(new StringBuilder(GameMenus.confirmPromptPrefix).append(GameMenus.describeLabel(n)).append("?").toString(), new MenuItem(GameMenus.confirmFirstLabel, new CommandAction(BoardCommand.create(n, numberTable[9] != 0))), new MenuItem(GameMenus.sharedOptionText, new CommandAction(BoardCommand.create(n, numberTable[0] != 0))));
+        GameMenus.showTwoChoice(new StringBuilder(GameMenus.confirmPromptPrefix).append(GameMenus.describeLabel(code)).append("?").toString(), new MenuItem(GameMenus.confirmFirstLabel, new CommandAction(BoardCommand.create(code, numberTable[9] != 0))), new MenuItem(GameMenus.sharedOptionText, new CommandAction(BoardCommand.create(code, numberTable[0] != 0))));
     }
 }
 
