@@ -287,7 +287,6 @@ public static void openOptions() {
 static void showTwoChoice(final String prompt, final MenuItem menuItem0, final MenuItem menuItem1) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        final Task action = menuItem0.action;
         if (Game.currentScreen != null) {
             final Vector items;
             (items = new Vector()).addElement(menuItem0);
@@ -314,7 +313,6 @@ private static void initNumbers() {
 static void showPairChoice(final String prompt, final MenuItem menuItem0, final MenuItem menuItem1) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
-        final Task action = menuItem0.action;
         if (Game.currentScreen != null) {
             final Vector items;
             (items = new Vector()).addElement(menuItem0);
@@ -516,8 +514,7 @@ static final class RangeApplyAction implements Task {
     public final void run2() {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            final String trim;
-            final String s = (trim = this.fields[numberTable[0]].getText().trim());
+            final String trim = this.fields[numberTable[0]].getText().trim();
             final String trim2 = this.fields[numberTable[1]].getText().trim();
             if (trim.equals("") && trim2.equals("")) {
                 Game.popup = null;
@@ -853,8 +850,7 @@ static final class RangeLoadAction implements Task {
     public final void run2() {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            final String trim;
-            final String s = (trim = this.fields[RangeLoadAction.numberTable[0]].getText().trim());
+            final String trim = this.fields[RangeLoadAction.numberTable[0]].getText().trim();
             final String trim2 = this.fields[RangeLoadAction.numberTable[1]].getText().trim();
             if (trim.equals("") && trim2.equals("")) {
                 Game.popup = null;
