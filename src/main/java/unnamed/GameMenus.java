@@ -514,20 +514,20 @@ static final class RangeApplyAction implements Task {
     public final void run2() {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            final String trim = this.fields[numberTable[0]].getText().trim();
-            final String trim2 = this.fields[numberTable[1]].getText().trim();
-            if (trim.equals("") && trim2.equals("")) {
+            final String fromText = this.fields[numberTable[0]].getText().trim();
+            final String toText = this.fields[numberTable[1]].getText().trim();
+            if (fromText.equals("") && toText.equals("")) {
                 Game.popup = null;
                 GameMenus.applyRange(numberTable[0], numberTable[0]);
                 return;
             }
-            final int number;
-            if ((number = GameMenus.parseNumber(trim)) < 0 || GameMenus.parseNumber(trim2) < 0) {
+            final int from;
+            if ((from = GameMenus.parseNumber(fromText)) < 0 || GameMenus.parseNumber(toText) < 0) {
                 MessageFilter.sendToServer(RangeApplyAction.errorText);
                 return;
             }
             Game.popup = null;
-            GameMenus.applyRange(number, (GameMenus.parseNumber(trim2) < number) ? numberTable[0] : GameMenus.parseNumber(trim2));
+            GameMenus.applyRange(from, (GameMenus.parseNumber(toText) < from) ? numberTable[0] : GameMenus.parseNumber(toText));
         }
     }
 
@@ -850,20 +850,20 @@ static final class RangeLoadAction implements Task {
     public final void run2() {
         final int guard = opaqueGuard;
         if (guard == opaqueGuard) {
-            final String trim = this.fields[RangeLoadAction.numberTable[0]].getText().trim();
-            final String trim2 = this.fields[RangeLoadAction.numberTable[1]].getText().trim();
-            if (trim.equals("") && trim2.equals("")) {
+            final String fromText = this.fields[RangeLoadAction.numberTable[0]].getText().trim();
+            final String toText = this.fields[RangeLoadAction.numberTable[1]].getText().trim();
+            if (fromText.equals("") && toText.equals("")) {
                 Game.popup = null;
                 BoardCommand.enqueue(new BoardCommand(RangeLoadAction.numberTable[2], RangeLoadAction.numberTable[0], RangeLoadAction.numberTable[0], this.itemId));
                 return;
             }
-            final int number;
-            if ((number = GameMenus.parseNumber(trim)) < 0 || GameMenus.parseNumber(trim2) < 0) {
+            final int from;
+            if ((from = GameMenus.parseNumber(fromText)) < 0 || GameMenus.parseNumber(toText) < 0) {
                 MessageFilter.sendToServer(RangeLoadAction.errorText);
                 return;
             }
             Game.popup = null;
-            BoardCommand.enqueue(new BoardCommand(RangeLoadAction.numberTable[2], number, (GameMenus.parseNumber(trim2) < number) ? RangeLoadAction.numberTable[0] : GameMenus.parseNumber(trim2), this.itemId));
+            BoardCommand.enqueue(new BoardCommand(RangeLoadAction.numberTable[2], from, (GameMenus.parseNumber(toText) < from) ? RangeLoadAction.numberTable[0] : GameMenus.parseNumber(toText), this.itemId));
         }
     }
 
