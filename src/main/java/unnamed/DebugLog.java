@@ -106,22 +106,22 @@ public final class DebugLog {
             int mapId,
             int posX,
             int posY,
-            int screenRows,
-            int centerRow,
+            int rowWidth,
+            int rowCount,
             short[] mainLayer,
             int cols,
             int l2Rows) {
         if (!enabled) {
             return;
         }
-        StringBuffer main = new StringBuffer();
-        StringBuffer l2 = new StringBuffer();
-        for (int x = numbers[0]; x < screenRows; x++) {
-            int l1Idx = (centerRow - numbers[10]) * screenRows + x;
-            main.append(mainLayer[l1Idx]).append((char) numbers[17]);
-            if (centerRow > numbers[10]) {
-                int l2Idx = (centerRow - numbers[12]) * screenRows + x;
-                l2.append(mainLayer[l2Idx]).append((char) numbers[17]);
+        StringBuffer lowerRow = new StringBuffer();
+        StringBuffer upperRow = new StringBuffer();
+        for (int x = numbers[0]; x < rowWidth; x++) {
+            int lowerIdx = (rowCount - numbers[10]) * rowWidth + x;
+            lowerRow.append(mainLayer[lowerIdx]).append((char) numbers[17]);
+            if (rowCount > numbers[10]) {
+                int upperIdx = (rowCount - numbers[12]) * rowWidth + x;
+                upperRow.append(mainLayer[upperIdx]).append((char) numbers[17]);
             }
         }
         int targetRow = posY / numbers[21] - numbers[10];
@@ -130,12 +130,12 @@ public final class DebugLog {
             .append(sepA).append(posX)
             .append(sepB).append(posY)
             .append(sepC).append(targetRow)
-            .append(sepD).append(screenRows)
-            .append("").append(centerRow)
+            .append(sepD).append(rowWidth)
+            .append("").append(rowCount)
             .append(sepF).append(cols)
             .append(sepE).append(l2Rows)
-            .append(sepG).append((Object) main)
-            .append(gridSuffix).append((Object) l2)
+            .append(sepG).append((Object) lowerRow)
+            .append(gridSuffix).append((Object) upperRow)
             .toString());
     }
 
