@@ -2725,7 +2725,6 @@ public final class GameScreen extends GameScreen3
 						WorldMap.cellTiles[i] = (short) stream.read();
 					}
 					int length = WorldMap.cellTiles.length;
-					short height = WorldMap.mapRows;
 					short[] copy = new short[length];
 					int target = constants[3];
 					for (int i = constants[3]; i < WorldMap.cellTiles.length; i++)
@@ -2809,16 +2808,14 @@ public final class GameScreen extends GameScreen3
 			}
 			Actor3 player = GameMidlet.player;
 			player.targetX = player.posX;
-			Actor3 player2 = GameMidlet.player;
-			player2.targetY = ((Drawable) player2).posY;
+			player.targetY = ((Drawable) player).posY;
 		}
 		autoMode = constants[4] != 0;
 		if (savedX != constants[26])
 		{
 			Actor3 player = GameMidlet.player;
 			player.posX = player.targetX = savedX;
-			Actor3 player2 = GameMidlet.player;
-			((Drawable) player2).posY = player2.targetY = savedY;
+			((Drawable) player).posY = player.targetY = savedY;
 			savedX = constants[26];
 			savedY = constants[26];
 		}
@@ -2848,8 +2845,7 @@ public final class GameScreen extends GameScreen3
 			GameMidlet.player.pathTarget = constants[26];
 			Actor3 player = GameMidlet.player;
 			player.targetX = player.posX;
-			Actor3 player2 = GameMidlet.player;
-			player2.targetY = ((Drawable) player2).posY;
+			player.targetY = ((Drawable) player).posY;
 			GameMidlet.player.target = WorldMap.sparkPlayer;
 			GameMidlet.player.routeToTarget();
 		}
