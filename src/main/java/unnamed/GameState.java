@@ -476,47 +476,47 @@ public final class GameState {
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
 
-		int nrdyn = checkCount(dis.readShort());
-		ImageRenderer[] rmdyn = new ImageRenderer[nrdyn];
-		for (int i = numbers[1]; i < nrdyn; i++) {
-			rmdyn[i] = new ImageRenderer();
-			rmdyn[i].id = (short) dis.readByte();
-			rmdyn[i].name = dis.readUTF();
-			rmdyn[i].lowerName = rmdyn[i].name.toLowerCase();
-			rmdyn[i].flagBytes = new byte[numbers[3]];
-			rmdyn[i].flagBytes[numbers[1]] = dis.readByte();
-			rmdyn[i].flagBytes[numbers[2]] = dis.readByte();
-			rmdyn[i].baseTime = dis.readShort();
-			rmdyn[i].icon = dis.readShort();
-			rmdyn[i].coords[numbers[1]] = dis.readShort();
-			rmdyn[i].extra = dis.readShort();
-			rmdyn[i].extraTime = dis.readShort();
-			rmdyn[i].shorts = new short[numbers[4]];
-			for (int x = numbers[1]; x < rmdyn[i].shorts.length; x++) {
-				rmdyn[i].shorts[x] = dis.readShort();
+		int plainCount = checkCount(dis.readShort());
+		ImageRenderer[] plainItems = new ImageRenderer[plainCount];
+		for (int i = numbers[1]; i < plainCount; i++) {
+			plainItems[i] = new ImageRenderer();
+			plainItems[i].id = (short) dis.readByte();
+			plainItems[i].name = dis.readUTF();
+			plainItems[i].lowerName = plainItems[i].name.toLowerCase();
+			plainItems[i].flagBytes = new byte[numbers[3]];
+			plainItems[i].flagBytes[numbers[1]] = dis.readByte();
+			plainItems[i].flagBytes[numbers[2]] = dis.readByte();
+			plainItems[i].baseTime = dis.readShort();
+			plainItems[i].icon = dis.readShort();
+			plainItems[i].coords[numbers[1]] = dis.readShort();
+			plainItems[i].extra = dis.readShort();
+			plainItems[i].extraTime = dis.readShort();
+			plainItems[i].shorts = new short[numbers[4]];
+			for (int x = numbers[1]; x < plainItems[i].shorts.length; x++) {
+				plainItems[i].shorts[x] = dis.readShort();
 			}
 		}
 
-		short al2 = dis.readShort();
-		checkCount(al2);
-		slots = new ItemRecord[al2];
-		for (int i = numbers[1]; i < al2; i++) {
+		short slotCount = dis.readShort();
+		checkCount(slotCount);
+		slots = new ItemRecord[slotCount];
+		for (int i = numbers[1]; i < slotCount; i++) {
 			slots[i] = new ItemRecord();
 			slots[i].id = (short) dis.readByte();
 			slots[i].icons[numbers[1]] = dis.readShort();
 		}
 
-		for (int i = numbers[1]; i < nrdyn; i++) {
-			rmdyn[i].coords[numbers[2]] = dis.readShort();
+		for (int i = numbers[1]; i < plainCount; i++) {
+			plainItems[i].coords[numbers[2]] = dis.readShort();
 		}
 
-		for (int i = numbers[1]; i < al2; i++) {
+		for (int i = numbers[1]; i < slotCount; i++) {
 			slots[i].icons[numbers[2]] = dis.readShort();
 		}
 
-		int ue1 = dis.readShort();
+		int questCount = dis.readShort();
 		quests = new Vector();
-		for (int i = numbers[1]; i < ue1; i++) {
+		for (int i = numbers[1]; i < questCount; i++) {
 			GameConfig q = new GameConfig();
 			q.mode = dis.readByte();
 			q.name = dis.readUTF();
@@ -567,37 +567,37 @@ public final class GameState {
 			r.colorIndex = dis.readShort();
 		}
 
-		int ain = checkCount(dis.readByte());
-		ImageRenderer[] adyn = new ImageRenderer[ain];
-		for (int i = numbers[1]; i < ain; i++) {
-			adyn[i] = new ImageRenderer();
-			adyn[i].animated = numbers[2] != 0;
-			adyn[i].id = dis.readShort();
-			adyn[i].name = dis.readUTF();
-			adyn[i].lowerName = adyn[i].name.toLowerCase();
-			adyn[i].baseTime = dis.readShort();
-			adyn[i].coords[numbers[1]] = dis.readShort();
-			adyn[i].coords[numbers[2]] = dis.readShort();
-			adyn[i].productId = dis.readShort();
-			adyn[i].extraTime = dis.readShort();
-			adyn[i].layerFlags = dis.readByte();
-			adyn[i].shorts = new short[numbers[4]];
-			for (int x = numbers[1]; x < adyn[i].shorts.length; x++) {
-				adyn[i].shorts[x] = dis.readShort();
+		int animatedCount = checkCount(dis.readByte());
+		ImageRenderer[] animatedItems = new ImageRenderer[animatedCount];
+		for (int i = numbers[1]; i < animatedCount; i++) {
+			animatedItems[i] = new ImageRenderer();
+			animatedItems[i].animated = numbers[2] != 0;
+			animatedItems[i].id = dis.readShort();
+			animatedItems[i].name = dis.readUTF();
+			animatedItems[i].lowerName = animatedItems[i].name.toLowerCase();
+			animatedItems[i].baseTime = dis.readShort();
+			animatedItems[i].coords[numbers[1]] = dis.readShort();
+			animatedItems[i].coords[numbers[2]] = dis.readShort();
+			animatedItems[i].productId = dis.readShort();
+			animatedItems[i].extraTime = dis.readShort();
+			animatedItems[i].layerFlags = dis.readByte();
+			animatedItems[i].shorts = new short[numbers[4]];
+			for (int x = numbers[1]; x < animatedItems[i].shorts.length; x++) {
+				animatedItems[i].shorts[x] = dis.readShort();
 			}
 		}
 
-		int spc = dis.readShort();
-		for (int i = numbers[1]; i < spc; i++) {
+		int groupCount = dis.readShort();
+		for (int i = numbers[1]; i < groupCount; i++) {
 			SpriteData d = new SpriteData();
 			d.frameCount = dis.readShort();
 			d.name = dis.readUTF();
 			d.originX = dis.readShort();
 			d.originY = dis.readShort();
-			int p = checkCount(dis.readShort());
-			d.yOffsets = new short[p];
-			d.xOffsets = new short[p];
-			for (int x = numbers[1]; x < p; x++) {
+			int offsetCount = checkCount(dis.readShort());
+			d.yOffsets = new short[offsetCount];
+			d.xOffsets = new short[offsetCount];
+			for (int x = numbers[1]; x < offsetCount; x++) {
 				d.yOffsets[x] = dis.readShort();
 				d.xOffsets[x] = dis.readShort();
 			}
@@ -616,12 +616,12 @@ public final class GameState {
 			messages.addElement(r);
 		}
 
-		items = new ImageRenderer[nrdyn + ain];
-		for (int i = numbers[1]; i < nrdyn; i++) {
-			items[i] = rmdyn[i];
+		items = new ImageRenderer[plainCount + animatedCount];
+		for (int i = numbers[1]; i < plainCount; i++) {
+			items[i] = plainItems[i];
 		}
-		for (int i = nrdyn; i < ain + nrdyn; i++) {
-			items[i] = adyn[i - nrdyn];
+		for (int i = plainCount; i < animatedCount + plainCount; i++) {
+			items[i] = animatedItems[i - plainCount];
 		}
 	}
 
