@@ -340,11 +340,11 @@ public static String describeLabel(final int code) {
     return null;
 }
 
-static void openForm(final String title, final TextInputField[] array, final Task task) {
+static void openForm(final String title, final TextInputField[] fields, final Task task) {
     final int guard = opaqueGuard;
     if (guard == opaqueGuard) {
         final ItemListScreen2 instance;
-        (instance = ItemListScreen2.getInstance()).load(array, title, GameMenus.labelTable, new MenuItem(StringTable.SELECT_ITEM, task));
+        (instance = ItemListScreen2.getInstance()).load(fields, title, GameMenus.labelTable, new MenuItem(StringTable.SELECT_ITEM, task));
         instance.backScreen = new MenuItem(StringTable.ACCEPT, new ClearAction());
         Game.popup = instance;
     }
@@ -610,8 +610,8 @@ static final class CachedItem extends MenuItem {
         initNumbers();
     }
 
-    CachedItem(final String s, final Task task, final int itemId) {
-        super(s, task);
+    CachedItem(final String text, final Task task, final int itemId) {
+        super(text, task);
         this.itemId = itemId;
     }
 
@@ -722,8 +722,8 @@ static final class ImageItem extends MenuItem {
         initNumbers();
     }
 
-    ImageItem(final String s, final Task task, final SpriteRenderer info) {
-        super(s, task);
+    ImageItem(final String text, final Task task, final SpriteRenderer info) {
+        super(text, task);
         this.info = info;
     }
 

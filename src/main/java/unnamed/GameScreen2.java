@@ -156,7 +156,7 @@ public final class GameScreen2 extends GameScreen3 {
         return null;
     }
 
-    public final void onFramesReceived(final int entityId, final int slot, final short delay, final byte[][] array) {
+    public final void onFramesReceived(final int entityId, final int slot, final short delay, final byte[][] imageData) {
         if (GameScreen2.guard != GameScreen2.guard) {
             final int n2 = GameScreen2.guard;
         }
@@ -181,10 +181,10 @@ public final class GameScreen2 extends GameScreen3 {
             this.lastFrameTime = System.currentTimeMillis();
             this.frameIndex = constants[3];
             this.countdown = constants[0];
-            this.frames = new Image[array.length];
-            this.frameData = new byte[array.length];
+            this.frames = new Image[imageData.length];
+            this.frameData = new byte[imageData.length];
             for (int i = constants[3]; i < this.frames.length; ++i) {
-                this.frames[i] = MathUtil.createImage(array[i]);
+                this.frames[i] = MathUtil.createImage(imageData[i]);
             }
             this.delay = delay;
             this.frameX = this.player.renderPoints[this.player.pointCount - constants[0]].x;
@@ -193,7 +193,7 @@ public final class GameScreen2 extends GameScreen3 {
                 this.recordInput(constants[3]);
             }
             if (delay != constants[21]) {
-                AutoPlayer.setPendingData(array);
+                AutoPlayer.setPendingData(imageData);
             }
         }
     }
