@@ -48,21 +48,21 @@ public final class GameScreen2 extends GameScreen3 {
         }
         Actor3 entity;
         if ((entity = WorldMap.findEntityById(entityId)) != null && (((Sprite) entity).state == constants[0] || ((Sprite) entity).state == constants[1])) {
-            final Actor element = new Actor();
-            GameWorldScreen.animations.addElement(element);
-            element.attach(entity);
-            element.advanceStage();
-            element.points[element.pointCount - constants[4]].x = entity.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
-            element.points[element.pointCount - constants[4]].y = ((Drawable) entity).posY;
-            element.settled = constants[4];
-            element.animTimer = constants[21];
-            element.selectSide(constants[4]);
+            final Actor actor = new Actor();
+            GameWorldScreen.animations.addElement(actor);
+            actor.attach(entity);
+            actor.advanceStage();
+            actor.points[actor.pointCount - constants[4]].x = entity.posX + constants[10] + (ScreenBase.cellSize - constants[4]) * constants[27] + MathUtil.randomInt(constants[28]);
+            actor.points[actor.pointCount - constants[4]].y = ((Drawable) entity).posY;
+            actor.settled = constants[4];
+            actor.animTimer = constants[21];
+            actor.selectSide(constants[4]);
             if (team == constants[0]) {
-                element.flexible = constants[4] != 0;
+                actor.flexible = constants[4] != 0;
             } else if (team == constants[19]) {
-                element.flexible = constants[4] != 0;
-                element.pinned = constants[4] != 0;
-                element.restLength = constants[0];
+                actor.flexible = constants[4] != 0;
+                actor.pinned = constants[4] != 0;
+                actor.restLength = constants[0];
             }
         }
     }
