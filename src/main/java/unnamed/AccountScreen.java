@@ -15,7 +15,7 @@ public final class AccountScreen extends GameScreen3
 {
     private static String defaultNickname;
 
-    private String userName;
+    private String userPassword;
 
     private String userEmail;
 
@@ -124,7 +124,7 @@ public final class AccountScreen extends GameScreen3
         this.labels[numbers[2]] = loggedInLabel;
         this.labels[numbers[3]] = registerLabel;
         this.userEmail = "";
-        this.userName = "";
+        this.userPassword = "";
         this.initLayout();
         this.nameField.setFocus(numbers[2] != 0);
         this.nameField.setInputMode(numbers[4]);
@@ -305,7 +305,7 @@ public final class AccountScreen extends GameScreen3
             out.writeByte(state);
             out.writeUTF(this.nickname);
             out.writeUTF(this.userEmail);
-            out.writeUTF(this.userName);
+            out.writeUTF(this.userPassword);
             if (this.showExtra)
             {
                 out.writeUTF(getInstance().nameField.getText());
@@ -332,7 +332,7 @@ public final class AccountScreen extends GameScreen3
         }
         System.out.println(new StringBuilder(loginLogPrefix).append(email).toString());
         this.userEmail = email;
-        this.userName = password;
+        this.userPassword = password;
         this.nameField.setText("");
         this.passwordField.setText("");
         pendingSend = numbers[2] != 0;
@@ -536,13 +536,13 @@ public final class AccountScreen extends GameScreen3
         }
         if (this.nameField.getText().equals(""))
         {
-            ProtocolSender.getInstance().sendLoginDetails(this.userEmail, this.userName, gameId);
+            ProtocolSender.getInstance().sendLoginDetails(this.userEmail, this.userPassword, gameId);
             pendingSend = numbers[2] != 0;
             return;
         }
         pendingSend = numbers[4] != 0;
         this.userEmail = "";
-        this.userName = "";
+        this.userPassword = "";
         ProtocolSender.getInstance().sendLoginDetails(this.nameField.getText().toLowerCase(), this.passwordField.getText(), gameId);
     }
 
@@ -562,7 +562,7 @@ public final class AccountScreen extends GameScreen3
                 state = stream.readByte();
                 this.nickname = stream.readUTF();
                 this.userEmail = stream.readUTF();
-                this.userName = stream.readUTF();
+                this.userPassword = stream.readUTF();
                 if (this.showExtra)
                 {
                     this.nameField.setText(stream.readUTF());
