@@ -64,8 +64,8 @@ public final class PackedResources
         bytes[constants[23]] = (byte)constants[24];
         this.key = bytes;
         this.keyLength = this.key.length;
-        int n = constants[1];
-        int n2 = constants[1];
+        int offset = constants[1];
+        int totalLength = constants[1];
         this.resourceName = resourceName;
         this.headerPos = constants[1];
         this.stream = new DataInputStream(this.getClass().getResourceAsStream(this.resourceName));
@@ -77,18 +77,18 @@ public final class PackedResources
             this.offsets = new int[this.entryCount];
             this.lengths = new int[this.entryCount];
             for (int i = constants[1]; i < this.entryCount; ++i) {
-                final byte[] b = new byte[this.stream.readByte()];
-                this.stream.read(b);
-                this.decrypt(b);
-                this.names[i] = new String(b);
-                this.offsets[i] = n;
+                final byte[] nameBytes = new byte[this.stream.readByte()];
+                this.stream.read(nameBytes);
+                this.decrypt(nameBytes);
+                this.names[i] = new String(nameBytes);
+                this.offsets[i] = offset;
                 this.lengths[i] = this.stream.readUnsignedShort();
-                n += this.lengths[i];
-                n2 += this.lengths[i];
-                this.headerPos += b.length + constants[7];
+                offset += this.lengths[i];
+                totalLength += this.lengths[i];
+                this.headerPos += nameBytes.length + constants[7];
             }
             // all entry payloads follow the header back to back
-            this.data = new byte[n2];
+            this.data = new byte[totalLength];
             this.stream.readFully(this.data);
             this.decrypt(this.data);
         }
@@ -120,11 +120,11 @@ public final class PackedResources
         PackedResources.encodedConstants = decodeString(new byte[] {});
     }
     
-    public static void open(final String str) {
+    public static void open(final String fileName) {
         if (PackedResources.sentinel != PackedResources.sentinel) {
             final int sentinel = PackedResources.sentinel;
         }
-        PackedResources.instance = new PackedResources(StringTable.getEntry() + str);
+        PackedResources.instance = new PackedResources(StringTable.getEntry() + fileName);
     }
     
     // decodes an obfuscated string; the last two bytes hold a checksum of the decoded text
