@@ -5,11 +5,11 @@ package unnamed;
  */
 final class RenameAction implements Task
 {
-    RenameAction(ItemListScreen itemListScreen, String s, TextInputField atextfield[])
+    RenameAction(ItemListScreen itemListScreen, String name, TextInputField fields[])
     {
         owner = itemListScreen;
-        name = s;
-        parts = atextfield;
+        this.name = name;
+        parts = fields;
     }
 
     /**
@@ -21,19 +21,19 @@ final class RenameAction implements Task
     {
         ItemListScreen owner = this.owner;
         String s = name;
-        String s1 = parts[intTable[0]].getText();
-        String s3 = parts[intTable[1]].getText();
-        if(s1.equals(""))
+        String firstText = parts[intTable[0]].getText();
+        String secondText = parts[intTable[1]].getText();
+        if(firstText.equals(""))
         {
             Game.showMessage(StringTable.validationMessages[intTable[0]]);
             return;
         }
-        if(s3.equals(""))
+        if(secondText.equals(""))
         {
             Game.showMessage(StringTable.validationMessages[intTable[1]]);
             return;
         }
-        ProtocolSender.getInstance().sendLoginDetails(s, s1, s3);
+        ProtocolSender.getInstance().sendLoginDetails(s, firstText, secondText);
         owner.onCommand(owner.backScreen.kind, owner.backScreen.style);
         Game.clearDialog();
     }
