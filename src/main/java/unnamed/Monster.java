@@ -34,17 +34,17 @@ public class Monster extends Sprite
         alpha = (byte)constants2[1];
     }
 
-    public Monster(int i, int j, int k, byte type)
+    public Monster(int x, int y, int id, byte type)
     {
         frameTimer2 = constants2[0];
         pausing = constants2[0] != 0;
         startTime = constants2[0];
         label = GameState.findQuest(type).name;
         alpha = (byte)constants2[1];
-        setTarget(i, j);
+        setTarget(x, y);
         previousState = (byte)constants2[0];
         state = (byte)constants2[0];
-        id = k;
+        this.id = id;
         frameIndex = constants2[0];
         facing = (byte)constants2[2];
         velocityY = facing;
@@ -67,11 +67,11 @@ public class Monster extends Sprite
     public void moveTowardTarget()
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
-        int i = speed * (speed2 * MathUtil.cos(MathUtil.normalizeAngle(targetAngle)) >> constants2[19]);
-        int j = -speed * speed2 * MathUtil.sin(MathUtil.normalizeAngle(targetAngle)) >> constants2[19];
-        if(tryMove(i, j))
+        int dx = speed * (speed2 * MathUtil.cos(MathUtil.normalizeAngle(targetAngle)) >> constants2[19]);
+        int dy = -speed * speed2 * MathUtil.sin(MathUtil.normalizeAngle(targetAngle)) >> constants2[19];
+        if(tryMove(dx, dy))
         {
-            if(tryAttackMove(i, j))
+            if(tryAttackMove(dx, dy))
             {
                 posX += velocityX;
                 posY += velocityY;
@@ -79,8 +79,8 @@ public class Monster extends Sprite
             resetMovement();
             return;
         }
-        posX = targetX + i;
-        posY = targetY + j;
+        posX = targetX + dx;
+        posY = targetY + dy;
         int travelled = MathUtil.distance(targetX, targetY, posX, posY);
         speed2 += constants2[3];
         if(travelled > targetDistance)
@@ -141,7 +141,7 @@ public class Monster extends Sprite
     }
 
     @Override
-    public final void drawOverlay(Graphics g, int i, int j, boolean flag)
+    public final void drawOverlay(Graphics g, int x, int y, boolean flag)
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
         GameConfig config;
@@ -152,8 +152,8 @@ public class Monster extends Sprite
             depth = (short)(piece.height / config.kind);
         if(alpha != constants2[7])
             frameCell = config.cells[state][frameTimer];
-        g.drawRegion(piece.image, constants2[0], frameCell * depth, piece.width, depth, previousState, i, j + yOffset, config.category != constants2[2] ? constants2[9] : constants2[10]);
-        drawHud(g, depth + constants2[1], i, j, this);
+        g.drawRegion(piece.image, constants2[0], frameCell * depth, piece.width, depth, previousState, x, y + yOffset, config.category != constants2[2] ? constants2[9] : constants2[10]);
+        drawHud(g, depth + constants2[1], x, y, this);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class Monster extends Sprite
         drawHud(g, depth + constants2[1], posX * Drawable.fontHeight, posY * Drawable.fontHeight, this);
     }
 
-    private void drawHud(Graphics graphics, int alpha, int x, int y, Drawable owner)
+    private void drawHud(Graphics graphics, int lift, int x, int y, Drawable owner)
     {
         if (guardValue != guardValue) { int tmp = guardValue; }
         if(owner == this)
@@ -184,23 +184,23 @@ public class Monster extends Sprite
             int ox;
             if(health2 > GameState.findQuest(typeId).seed * constants2[11])
             {
-                ListPanel.fillRectColor(x - ((ox = frameIndex * constants2[12]) + constants2[13]) * Drawable.fontHeight / constants2[1], y - (constants2[14] +  yOffset) * Drawable.fontHeight - alpha, (ox + constants2[13]) * Drawable.fontHeight, constants2[2] * Drawable.fontHeight, constants2[3], graphics);
-                ListPanel.fillRectColor(x - ((ox + constants2[15]) * Drawable.fontHeight) / constants2[1], y - (constants2[10] +  yOffset) * Drawable.fontHeight - alpha, barLength * (ox + constants2[15]) / constants2[16] * Drawable.fontHeight, constants2[1] * Drawable.fontHeight, constants2[17], graphics);
+                ListPanel.fillRectColor(x - ((ox = frameIndex * constants2[12]) + constants2[13]) * Drawable.fontHeight / constants2[1], y - (constants2[14] +  yOffset) * Drawable.fontHeight - lift, (ox + constants2[13]) * Drawable.fontHeight, constants2[2] * Drawable.fontHeight, constants2[3], graphics);
+                ListPanel.fillRectColor(x - ((ox + constants2[15]) * Drawable.fontHeight) / constants2[1], y - (constants2[10] +  yOffset) * Drawable.fontHeight - lift, barLength * (ox + constants2[15]) / constants2[16] * Drawable.fontHeight, constants2[1] * Drawable.fontHeight, constants2[17], graphics);
                 String label;
                 if((label = TimeFormatter.formatOffset(typeId, health2)) != null)
-                    Game.font.drawText(graphics, label, x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - alpha, constants2[1]);
+                    Game.font.drawText(graphics, label, x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - lift, constants2[1]);
             } else
             {
-                ListPanel.fillRectColor(x - ((ox = frameIndex * constants2[12]) + constants2[13]) * Drawable.fontHeight / constants2[1], y - (constants2[14] +  yOffset) * Drawable.fontHeight - alpha, (ox + constants2[13]) * Drawable.fontHeight, constants2[2] * Drawable.fontHeight, constants2[3], graphics);
-                ListPanel.fillRectColor(x - ((ox + constants2[15]) * Drawable.fontHeight) / constants2[1], y - (constants2[10] +  yOffset) * Drawable.fontHeight - alpha, barLength * (ox + constants2[15]) / constants2[16] * Drawable.fontHeight, constants2[1] * Drawable.fontHeight, constants2[17], graphics);
-                Game.font.drawText(graphics, healthLeft / constants2[11] + ":" + (healthLeft -  healthLeft / constants2[11] * constants2[11]), x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - alpha, constants2[1]);
+                ListPanel.fillRectColor(x - ((ox = frameIndex * constants2[12]) + constants2[13]) * Drawable.fontHeight / constants2[1], y - (constants2[14] +  yOffset) * Drawable.fontHeight - lift, (ox + constants2[13]) * Drawable.fontHeight, constants2[2] * Drawable.fontHeight, constants2[3], graphics);
+                ListPanel.fillRectColor(x - ((ox + constants2[15]) * Drawable.fontHeight) / constants2[1], y - (constants2[10] +  yOffset) * Drawable.fontHeight - lift, barLength * (ox + constants2[15]) / constants2[16] * Drawable.fontHeight, constants2[1] * Drawable.fontHeight, constants2[17], graphics);
+                Game.font.drawText(graphics, healthLeft / constants2[11] + ":" + (healthLeft -  healthLeft / constants2[11] * constants2[11]), x, y - (constants2[18] +  yOffset) * Drawable.fontHeight - lift, constants2[1]);
             }
             if(this.alpha == constants2[7])
-                alpha = constants2[19];
+                lift = constants2[19];
             if(needs[constants2[0]])
-                GameScreen.statusSprite.drawRowClipped(constants2[0], x - constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - alpha, constants2[0], constants2[8], graphics);
+                GameScreen.statusSprite.drawRowClipped(constants2[0], x - constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - lift, constants2[0], constants2[8], graphics);
             if(needs[constants2[3]])
-                GameScreen.statusSprite.drawRowClipped(constants2[3], x + constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - alpha, constants2[0], constants2[8], graphics);
+                GameScreen.statusSprite.drawRowClipped(constants2[3], x + constants2[19] * Drawable.fontHeight, y - (constants2[13] +  yOffset) * Drawable.fontHeight - lift, constants2[0], constants2[8], graphics);
         }
     }
 
