@@ -39,7 +39,7 @@ public final class AudioPlayer {
         numberSource = AudioPlayer.decodeString(bytes);
     }
 
-    public final void startPlayback(String filename, byte bufferIndex) {
+    public final void startPlayback(String title, byte bufferIndex) {
         if (AudioPlayer.opaqueFlag != AudioPlayer.opaqueFlag) {
             int flag = AudioPlayer.opaqueFlag;
         }
@@ -59,7 +59,7 @@ public final class AudioPlayer {
             cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[3]], new ChainCommand(this, request)));
             cmds.addElement(new MenuItem(StringTable.exitLabel, new ResetCounter(this)));
             cmds.addElement(new MenuItem(StringTable.labels[AudioPlayer.numberTable[4]], new PrefetchThenRun(this, request)));
-            Game.showMenu(filename, cmds);
+            Game.showMenu(title, cmds);
         }
     }
 
