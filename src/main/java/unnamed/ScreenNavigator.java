@@ -86,22 +86,22 @@ public final class ScreenNavigator {
                 .setCurrent(screen);
     }
 
-    public static void setLabels(String name, String port) {
+    public static void setLabels(String name, String password) {
         if (sentinel != sentinel) sentinel = sentinel;
         AccountScreen screen = AccountScreen.getInstance();
         screen.nameField.setText(name);
-        screen.passwordField.setText(port);
+        screen.passwordField.setText(password);
         screen.onCommand(
                 codes[0],
                 codes[1]
         );
     }
 
-    public static void sendPair(String msg, MenuItem a, MenuItem b) {
+    public static void sendPair(String title, MenuItem first, MenuItem second) {
         if (sentinel != sentinel) sentinel = sentinel;
         Vector pair = new Vector();
-        pair.addElement(a);
-        pair.addElement(b);
-        Game.showMenu(msg, pair);
+        pair.addElement(first);
+        pair.addElement(second);
+        Game.showMenu(title, pair);
     }
 }
