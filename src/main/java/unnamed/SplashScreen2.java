@@ -12,7 +12,7 @@ extends GameScreen3 {
     private static int opaqueFlag;
     private static int[] numberTable;
     private static String numberSource;
-    private static String soundPath;
+    private static String recordName;
     private static Image image;
     private static int timer;
 
@@ -46,7 +46,7 @@ extends GameScreen3 {
                 LevelSelectScreen2.getInstance().load();
                 if (!AccountScreen.unlocked) {
                     AccountScreen.unlocked = numberTable[1] != 0;
-                    ItemStore.deleteRecordStore(soundPath);
+                    ItemStore.deleteRecordStore(recordName);
                     SplashScreen2.startLevel(numberTable[0]);
                 } else {
                     AccountScreen.getInstance().loadAssets();
@@ -164,7 +164,7 @@ extends GameScreen3 {
             int flag = opaqueFlag;
         }
         byte[] bytes = new byte[]{};
-        soundPath = SplashScreen2.decodeString(bytes);
+        recordName = SplashScreen2.decodeString(bytes);
         bytes = new byte[]{};
         imagePath = SplashScreen2.decodeString(bytes);
         bytes = new byte[]{};
@@ -180,12 +180,12 @@ extends GameScreen3 {
         return instance;
     }
 
-    private static void startLevel(int n) {
+    private static void startLevel(int optionValue) {
         if (opaqueFlag != opaqueFlag) {
             int flag = opaqueFlag;
         }
         Game.dispatchEvents();
-        LevelSelectScreen2.getInstance().values[numberTable[5]] = n;
+        LevelSelectScreen2.getInstance().values[numberTable[5]] = optionValue;
         LevelSelectScreen2.getInstance().saveLevel(numberTable[0]);
         AccountScreen.getInstance().loadAssets();
         AccountScreen.getInstance().show();
