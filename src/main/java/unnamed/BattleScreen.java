@@ -491,11 +491,11 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
     }
 
     private void createCrowd(int side) {
-        Vector list = new Vector();
-        Vector v14 = new Vector();
-        Vector v13 = new Vector();
-        Vector v12 = new Vector();
-        Vector v11 = new Vector();
+        Vector firstTypeItems = new Vector();
+        Vector secondTypeItems = new Vector();
+        Vector thirdTypeItems = new Vector();
+        Vector fourthTypeItems = new Vector();
+        Vector fifthTypeItems = new Vector();
 
         for (int n = constants[0]; n < ItemStore.items.length; ++n) {
             final SpriteBase item;
@@ -503,19 +503,19 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             if ((item = ItemStore.items[n]).spriteId == constants[2] && item.state < constants[9] && item.frameIds[0] > 0
                     && ((layer = (TileMapLayer) item).mode == side || layer.mode == 0)) {
                 if (layer.offsetX == constants[21]) {
-                    list.addElement(layer);
+                    firstTypeItems.addElement(layer);
                 }
                 else if (item.offsetX == constants[31]) {
-                    v14.addElement(layer);
+                    secondTypeItems.addElement(layer);
                 }
                 else if (item.offsetX == constants[38]) {
-                    v13.addElement(layer);
+                    thirdTypeItems.addElement(layer);
                 }
                 else if (item.offsetX == constants[44]) {
-                    v12.addElement(layer);
+                    fourthTypeItems.addElement(layer);
                 }
                 else if (item.offsetX == constants[45]) {
-                    v11.addElement(layer);
+                    fifthTypeItems.addElement(layer);
                 }
             }
         }
@@ -524,15 +524,15 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             Actor3 actor3;
             (actor3 = new Actor3()).team = (byte) side;
             ItemData data;
-            (data = new ItemData()).priority = ((SpriteBase) list.elementAt(MathUtil.randomInt(list.size()))).state;
+            (data = new ItemData()).priority = ((SpriteBase) firstTypeItems.elementAt(MathUtil.randomInt(firstTypeItems.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).priority = ((SpriteBase) v14.elementAt(MathUtil.randomInt(v14.size()))).state;
+            (data = new ItemData()).priority = ((SpriteBase) secondTypeItems.elementAt(MathUtil.randomInt(secondTypeItems.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).priority = ((SpriteBase) v13.elementAt(MathUtil.randomInt(v13.size()))).state;
+            (data = new ItemData()).priority = ((SpriteBase) thirdTypeItems.elementAt(MathUtil.randomInt(thirdTypeItems.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).priority = ((SpriteBase) v12.elementAt(MathUtil.randomInt(v12.size()))).state;
+            (data = new ItemData()).priority = ((SpriteBase) fourthTypeItems.elementAt(MathUtil.randomInt(fourthTypeItems.size()))).state;
             actor3.addItem(data);
-            (data = new ItemData()).priority = ((SpriteBase) v11.elementAt(MathUtil.randomInt(v11.size()))).state;
+            (data = new ItemData()).priority = ((SpriteBase) fifthTypeItems.elementAt(MathUtil.randomInt(fifthTypeItems.size()))).state;
             actor3.addItem(data);
             actor3.sortItems();
             crowd.addElement(actor3);
