@@ -295,18 +295,18 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             if (infoVisible && racers != null) {
                 Game.textFont.drawText(g, racerName, infoX + infoWidth / constants[6], infoY + constants[14] * ScreenBase.cellSize, constants[6]);
                 ItemStore.drawCachedImage(g, iconId, infoX + infoWidth / constants[6], infoY + constants[44] * ScreenBase.cellSize, constants[8]);
-                int y2 = infoY + constants[51] * ScreenBase.cellSize;
-                Game.textFont.drawText(g, StringTable.percentLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.drawText(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
-                y2 += ScreenBase.stateC;
-                Game.textFont.drawText(g, StringTable.valueLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.drawText(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
-                y2 += ScreenBase.stateC;
-                Game.textFont.drawText(g, StringTable.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.drawText(g, StringTable.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
-                y2 += ScreenBase.stateC;
-                Game.textFont.drawText(g, StringTable.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, y2, constants[0]);
-                Game.valueFont.drawText(g, StringTable.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, y2 + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                int rowY = infoY + constants[51] * ScreenBase.cellSize;
+                Game.textFont.drawText(g, StringTable.percentLabel, infoX + constants[12] * ScreenBase.cellSize, rowY, constants[0]);
+                Game.valueFont.drawText(g, percent + "%", infoX + infoWidth - constants[18] * ScreenBase.cellSize, rowY + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                rowY += ScreenBase.stateC;
+                Game.textFont.drawText(g, StringTable.valueLabel, infoX + constants[12] * ScreenBase.cellSize, rowY, constants[0]);
+                Game.valueFont.drawText(g, "" + value, infoX + infoWidth - constants[18] * ScreenBase.cellSize, rowY + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                rowY += ScreenBase.stateC;
+                Game.textFont.drawText(g, StringTable.firstGradeLabel, infoX + constants[12] * ScreenBase.cellSize, rowY, constants[0]);
+                Game.valueFont.drawText(g, StringTable.gradeNames[firstGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, rowY + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
+                rowY += ScreenBase.stateC;
+                Game.textFont.drawText(g, StringTable.secondGradeLabel, infoX + constants[12] * ScreenBase.cellSize, rowY, constants[0]);
+                Game.valueFont.drawText(g, StringTable.gradeNames[secondGrade], infoX + infoWidth - constants[18] * ScreenBase.cellSize, rowY + ScreenBase.stateC / constants[6] - ScreenBase.stateA / constants[6], constants[1]);
                 iconTiles.drawRowClipped(constants[0], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize, constants[0], constants[8], g);
                 Game.textFont.drawText(g, String.valueOf(secondsLeft), infoX + constants[18] * ScreenBase.cellSize + iconTiles.cellWidth + constants[6] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - iconTiles.cellHeight - constants[18] * ScreenBase.cellSize - Game.textFont.getLineHeight() / constants[6], constants[0]);
                 iconTiles.drawRowClipped(constants[1], infoX + iconTiles.cellWidth / constants[6] + constants[18] * ScreenBase.cellSize, infoY + infoHeight - ScreenBase.stateB - ScreenBase.cellSize, constants[0], constants[8], g);
@@ -318,10 +318,10 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
             }
         }
         else {
-            final SpriteImage touchPageCache;
-            if (starting && startAnim > 0 && (touchPageCache = ItemStore.touchPageCache((short) constants[52])).anchor != constants[2]) {
-                final int frameHeight = touchPageCache.height / constants[10];
-                g.drawRegion(touchPageCache.image, constants[0], (constants[8] - startAnim / constants[20]) * frameHeight, touchPageCache.width, frameHeight, constants[0], Game.screenWidth / constants[6], Game.screenHeight / constants[6], constants[8]);
+            final SpriteImage startFrames;
+            if (starting && startAnim > 0 && (startFrames = ItemStore.touchPageCache((short) constants[52])).anchor != constants[2]) {
+                final int frameHeight = startFrames.height / constants[10];
+                g.drawRegion(startFrames.image, constants[0], (constants[8] - startAnim / constants[20]) * frameHeight, startFrames.width, frameHeight, constants[0], Game.screenWidth / constants[6], Game.screenHeight / constants[6], constants[8]);
             }
         }
 
@@ -793,9 +793,9 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 }
             }
             else if (!Game.pointerInside(gridX + gridWidth - constants[38] * ScreenBase.cellSize, gridY, constants[38] * ScreenBase.cellSize, constants[38] * ScreenBase.cellSize)) {
-                for (int n2 = constants[0]; n2 < constants[3]; ++n2) {
-                    if (Game.pointerInside(gridX + constants[12] * ScreenBase.cellSize + n2 % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + n2 / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
-                        gridIndex = n2;
+                for (int cell = constants[0]; cell < constants[3]; ++cell) {
+                    if (Game.pointerInside(gridX + constants[12] * ScreenBase.cellSize + cell % constants[8] * (constants[12] * ScreenBase.cellSize + buttonTiles.cellWidth), gridY + (gridHeight - constants[46] * ScreenBase.cellSize * constants[8]) + cell / constants[8] * constants[46] * ScreenBase.cellSize - constants[1] * ScreenBase.cellSize, constants[33] * ScreenBase.cellSize, constants[47] * ScreenBase.cellSize)) {
+                        gridIndex = cell;
                         Game.pointerPressed = (constants[0] != 0);
                         touchActive = (constants[1] != 0);
                         touchStart = frameCount;
