@@ -208,8 +208,7 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
                 return;
             }
             case 3: {
-                final Camera camera;
-                (camera = Camera.getInstance()).followedActor = racers[cameraIndex++];
+                Camera.getInstance().followedActor = racers[cameraIndex++];
                 if (cameraIndex >= constants[14]) {
                     cameraIndex = (byte) constants[0];
                     return;

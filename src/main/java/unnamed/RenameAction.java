@@ -20,7 +20,6 @@ final class RenameAction implements Task
     public final void run2()
     {
         ItemListScreen owner = this.owner;
-        String s = name;
         String firstText = parts[intTable[0]].getText();
         String secondText = parts[intTable[1]].getText();
         if(firstText.equals(""))
@@ -33,7 +32,7 @@ final class RenameAction implements Task
             Game.showMessage(StringTable.validationMessages[intTable[1]]);
             return;
         }
-        ProtocolSender.getInstance().sendLoginDetails(s, firstText, secondText);
+        ProtocolSender.getInstance().sendLoginDetails(name, firstText, secondText);
         owner.onCommand(owner.backScreen.kind, owner.backScreen.style);
         Game.clearDialog();
     }

@@ -12,7 +12,6 @@ final class StatusTextTask implements Task
     @Override
     public final void run2()
     {
-        String s = StringTable.statusPrefix;
         switch(TileMapScreen.getInstance().selectedIndex)
         {
         case 0:
@@ -32,7 +31,7 @@ final class StatusTextTask implements Task
             ProtocolSender.getInstance().sendAck(intTable[2]);
             break;
         }
-        Game.showStatusText(s + StringTable.statusLabels[TileMapScreen.getInstance().selectedIndex] + suffixText);
+        Game.showStatusText(StringTable.statusPrefix + StringTable.statusLabels[TileMapScreen.getInstance().selectedIndex] + suffixText);
     }
 
     private static int guard;
