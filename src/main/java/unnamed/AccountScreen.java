@@ -39,7 +39,7 @@ public final class AccountScreen extends GameScreen3
     private String[] labels;
     private byte selectedIndex;
     public static int totalScore;
-    private int modeIndex;
+    private int focusIndex;
 
     public int iconX;
     public int iconY;
@@ -132,7 +132,7 @@ public final class AccountScreen extends GameScreen3
         this.emailField.setInputMode(numbers[3]);
         this.codeField.setInputMode(numbers[4]);
         this.codeField.placeholder = codePlaceholder;
-        this.modeIndex = numbers[4];
+        this.focusIndex = numbers[4];
         String savedValue = MathUtil.loadString(MathUtil.recordKey);
         if (savedValue == null)
         {
@@ -209,7 +209,7 @@ public final class AccountScreen extends GameScreen3
 
         if (!this.dualMode)
         {
-            if (this.modeIndex == numbers[3])
+            if (this.focusIndex == numbers[3])
             {
                 super.pauseScreen = this.toggleItem;
             }
@@ -697,7 +697,7 @@ public final class AccountScreen extends GameScreen3
             Game.painter.drawCaption(graphics, StringTable.pageTableHeadMarker + ":", this.panelX + labelX, this.passwordField.originY + this.nameField.viewHeight / numbers[3] - ScreenBase.stateC / numbers[3], numbers[4]);
             if (!this.dualMode)
             {
-                Game.painter.drawToggle(graphics, this.iconX, this.iconY, this.modeIndex, this.showExtra);
+                Game.painter.drawToggle(graphics, this.iconX, this.iconY, this.focusIndex, this.showExtra);
             }
             else
             {
@@ -745,46 +745,46 @@ public final class AccountScreen extends GameScreen3
 
             if (Game.keyStates[numbers[3]])
             {
-                if (this.modeIndex > 0)
+                if (this.focusIndex > 0)
                 {
-                    this.modeIndex -= numbers[2];
+                    this.focusIndex -= numbers[2];
                 }
                 else
                 {
-                    this.modeIndex = this.dualMode ? numbers[5] : numbers[3];
+                    this.focusIndex = this.dualMode ? numbers[5] : numbers[3];
                 }
             }
 
             if (Game.keyStates[numbers[29]])
             {
-                if (this.modeIndex < (this.dualMode ? numbers[5] : numbers[3]))
+                if (this.focusIndex < (this.dualMode ? numbers[5] : numbers[3]))
                 {
-                    this.modeIndex += numbers[2];
+                    this.focusIndex += numbers[2];
                 }
                 else
                 {
-                    this.modeIndex = numbers[4];
+                    this.focusIndex = numbers[4];
                 }
             }
 
             if (Game.keyStates[numbers[3]] || Game.keyStates[numbers[29]])
             {
                 Game.flushInput();
-                if (this.modeIndex == 0)
+                if (this.focusIndex == 0)
                 {
                     this.nameField.setFocus(numbers[2] != 0);
                     this.passwordField.setFocus(numbers[4] != 0);
                     this.emailField.setFocus(numbers[4] != 0);
                     this.codeField.setFocus(numbers[4] != 0);
                 }
-                else if (this.modeIndex == numbers[2])
+                else if (this.focusIndex == numbers[2])
                 {
                     this.nameField.setFocus(numbers[4] != 0);
                     this.passwordField.setFocus(numbers[2] != 0);
                     this.emailField.setFocus(numbers[4] != 0);
                     this.codeField.setFocus(numbers[4] != 0);
                 }
-                else if (this.modeIndex == numbers[3])
+                else if (this.focusIndex == numbers[3])
                 {
                     this.nameField.setFocus(numbers[4] != 0);
                     this.passwordField.setFocus(numbers[4] != 0);
@@ -924,7 +924,7 @@ public final class AccountScreen extends GameScreen3
                 {
                     if (password.equals(""))
                     {
-                        this.modeIndex = numbers[2];
+                        this.focusIndex = numbers[2];
                         this.nameField.setFocus(numbers[4] != 0);
                         this.passwordField.setFocus(numbers[2] != 0);
                     }
@@ -1007,7 +1007,7 @@ public final class AccountScreen extends GameScreen3
         Camera.getInstance().cameraX = Camera.getInstance().cameraY = numbers[11];
         this.nameField.setFocus(numbers[2] != 0);
         this.passwordField.setFocus(numbers[4] != 0);
-        this.modeIndex = numbers[4];
+        this.focusIndex = numbers[4];
         this.nameField.setFocus(numbers[2] != 0);
     }
 
