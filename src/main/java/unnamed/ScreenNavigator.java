@@ -97,7 +97,7 @@ public final class ScreenNavigator {
         );
     }
 
-    public static void sendPair(String title, MenuItem first, MenuItem second) {
+    public static void showTwoItemMenu(String title, MenuItem first, MenuItem second) {
         if (sentinel != sentinel) sentinel = sentinel;
         Vector pair = new Vector();
         pair.addElement(first);
