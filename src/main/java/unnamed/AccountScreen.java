@@ -1019,7 +1019,7 @@ public final class AccountScreen extends GameScreen3
         }
         Game.closePopup();
         Game.clearDialog();
-        ProtocolSender.getInstance().sendThreeStrings(this.nameField.getText().toLowerCase(), this.passwordField.getText().toLowerCase(), this.codeField.getText());
+        ProtocolSender.getInstance().sendThreeStrings(this.nameField.getText().toLowerCase(), this.passwordField.getText(), this.codeField.getText());
         this.dualMode = numbers[4] != 0;
         super.nextScreen = this.backItem;
         Game.painter.layoutDialog(this);
