@@ -733,7 +733,6 @@ public final class BattleScreen extends GameScreen3 implements TextSink {
 
     @Override
     public final void update() {
-        super.update();
         frameCount += 1L;
         if (Game.activeDialog == null || !GameScreen4.active4) {
             super.update();
