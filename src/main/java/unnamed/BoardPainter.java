@@ -413,7 +413,7 @@ public final class BoardPainter implements GraphicsRenderer {
 
 	private static void drawPiece(Graphics g, Piece piece){
 		int i = numbers[4];
-		while (i < numbers[15]) {
+		while (i < pieceLayouts[piece.pieceMap[piece.row]].length) {
 			int mapId;
 			if ((mapId = pieceLayouts[piece.pieceMap[piece.row]][i++]) == 0 || mapId == numbers[13])
 				mapId += piece.column;
