@@ -25,7 +25,7 @@ public final class ConnectionChecker {
         boolean proceed = facade.getLevel() == 0 || SessionJoiner.refreshAndJoin(intTable6[1]);
         if (!proceed) return encodedText8;
         CountLatch.pause(1000L);
-        if (facade.getCanvasHeight() != intTable6[2] && facade.getCanvasWidth() != intTable6[3]) {
+        if (facade.getCanvasHeight() != intTable6[2] || facade.getCanvasWidth() != intTable6[3]) {
             facade.notifySize(intTable6[2], intTable6[3]);
             facade.sendTap(intTable6[2], intTable6[3], intTable6[4], intTable6[1]);
             CountLatch.pause(1000L);
