@@ -850,7 +850,7 @@ public final class GameBoard extends BaseScreen2 {
       updateIdle();
       return;
     }
-    BaseScreen2.elapsed = (int) (System.currentTimeMillis() / 1000L - BaseScreen2.startTime);
+    BaseScreen2.elapsed = (int) ((System.currentTimeMillis() - BaseScreen2.startTime) / 1000L);
     if (BaseScreen2.playing && !BaseScreen2.paused && !BaseScreen2.showingResult && BaseScreen2.timeLimit - BaseScreen2.elapsed < 0L) {
       busy = consts[15] != 0;
       if (GameMidlet.player.id != BaseScreen2.playerKind) {
