@@ -427,8 +427,8 @@ public final class GameScreen2 extends GameScreen3 {
             }
             GameWorldScreen.animations.addElement(player);
             if (((Sprite) actor3).state != constants[0]) {
+                player.owner = actor3;
                 if (actor3.id != GameMidlet.player.id) {
-                    player.owner = actor3;
                     player.retracting = constants[4] != 0;
                 }
             } else {
