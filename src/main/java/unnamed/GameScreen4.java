@@ -361,7 +361,7 @@ public final class GameScreen4 extends ScreenBase {
          screen.computeHeight();
          if(WorldMap.levelId == numbers2[47]) {
             if(stepIndexI == numbers2[1] && screen.lineIndex == screen.lines.length - numbers2[1]) {
-               Camera.getInstance().setTargetFromPoint(xPositions[numbers2[0]], numbers2[8]);
+               Camera.getInstance().setTargetFromPoint(xPositions[numbers2[0]] * ScreenBase.cellSize, numbers2[8] * ScreenBase.cellSize);
                Camera.locked = numbers2[1] != 0;
                MapEntity marker = new MapEntity(numbers2[20], xPositions[stepIndexI - numbers2[1]], numbers2[21], numbers2[8]);
                WorldMap.effectsList.addElement(marker);
