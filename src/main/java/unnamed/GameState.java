@@ -565,6 +565,7 @@ public final class GameState {
 			r.label = dis.readUTF();
 			r.colorValue = dis.readShort();
 			r.colorIndex = dis.readShort();
+			messages.addElement(r);
 		}
 
 		int animatedCount = checkCount(dis.readByte());
