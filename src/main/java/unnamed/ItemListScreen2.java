@@ -129,6 +129,7 @@ public final class ItemListScreen2 extends BaseScreen {
         if (this.titleWidth < config[6] + config[8] * ScreenBase.padding) {
             this.titleWidth = config[6] + config[8] * ScreenBase.padding;
         }
+        this.selected = config[3];
         this.refreshSelection();
     }
 
