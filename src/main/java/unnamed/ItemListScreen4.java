@@ -305,8 +305,9 @@ public final class ItemListScreen4 extends GameScreen3
 			{
 				TileCoord entry;
 				// level headers are skipped by jumping a full row
-				if ((entry = (TileCoord)this.items.elementAt(selection)).typeId == intTable[10]
-						|| entry.typeId == intTable[10])
+				if (selection >= 0 && selection < this.items.size()
+						&& ((entry = (TileCoord)this.items.elementAt(selection)).typeId == intTable[10]
+						|| entry.typeId == intTable[10]))
 				{
 					if (selection > this.cursor)
 					{
