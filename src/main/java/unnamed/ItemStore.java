@@ -852,7 +852,7 @@ public final class ItemStore {
     // Items that point to a base item take over its label, offsets and frame.
     private static void resolveItemLinks() {
         for (int i = constants[0]; i < items.length; i++) {
-            if (items[i].spriteId >= 0) {
+            if (items[i] != null && items[i].spriteId >= 0) {
                 SpriteBase base = items[items[i].spriteId];
                 items[i].label = base.label;
                 items[i].offsetY = base.offsetY;
