@@ -393,11 +393,11 @@ public final class Joystick { private static int sGuard;
     if (newBit != 0) {
         Game.keyStates[keyIndex] = sConstants[1] !=0;
         if (oldBit == 0) {
-            Game.keysReleased[keyIndex] = sConstants[1] !=0;
+            Game.keysPressed[keyIndex] = sConstants[1] !=0;
         }
     } else if (oldBit != 0) {
         Game.keyStates[keyIndex] = sConstants[0] != 0;
-        Game.keysPressed[keyIndex] = sConstants[1] != 0;
+        Game.keysReleased[keyIndex] = sConstants[1] != 0;
     }
 }    public static void releaseIfBlocked() {
     int __g = sGuard; if( __g != sGuard) __g = sGuard;
