@@ -111,7 +111,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                     this.scrollVelocity = LevelSelectScreen3.numbers3[0];
                 }
             } else if (LevelSelectScreen3.scrollY > LevelSelectScreen3.maxScroll) {
-                if (LevelSelectScreen3.scrollY < LevelSelectScreen3.maxScroll + LevelSelectScreen3.viewHeight / LevelSelectScreen3.numbers3[3]) {
+                if (LevelSelectScreen3.scrollY > LevelSelectScreen3.maxScroll + LevelSelectScreen3.viewHeight / LevelSelectScreen3.numbers3[3]) {
                     LevelSelectScreen3.scrollY = LevelSelectScreen3.maxScroll + LevelSelectScreen3.viewHeight / LevelSelectScreen3.numbers3[3];
                     LevelSelectScreen3.targetScroll = LevelSelectScreen3.maxScroll;
                     this.scrollVelocity = LevelSelectScreen3.numbers3[0];

@@ -117,7 +117,7 @@ public final class ScrollableMenu extends BaseScreen {
 					velocity = tableValues[0];
 				}
 			} else if (targetPos > maxScroll) {
-				if (targetPos < maxScroll + viewHeight / tableValues[7]) {
+				if (targetPos > maxScroll + viewHeight / tableValues[7]) {
 					targetPos = maxScroll + viewHeight / tableValues[7];
 					scrollPos = maxScroll;
 					velocity = tableValues[0];
