@@ -258,12 +258,12 @@ public final class MapEditor extends GameScreen3 implements TextSink {
             }
         }
         
+        // Cập nhật cờ ô đặt đối tượng
+        stampFootprint(targetSprite);
+        
         // Xóa đối tượng
         WorldMap.effectsList.removeElement(targetSprite);
         placedObjects.removeElement(targetSprite);
-        
-        // Cập nhật cờ ô đặt đối tượng
-        stampFootprint(targetSprite);
         
         // Cập nhật giao diện
         Game.repaintAll();
