@@ -171,6 +171,7 @@ public final class MatchBoard extends BaseScreen2 {
         pendingValues = new int[constantTable[13]];
         dropIndex = constantTable[0];
 
+        initLayout();
         resetState();
         menuOption = new MenuItem(StringTable.hostHeaderName, constantTable[18]);
         exitOption = new MenuItem(StringTable.exitLabelText, constantTable[19]);
