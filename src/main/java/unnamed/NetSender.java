@@ -287,7 +287,7 @@ public final class NetSender extends PacketBase
   {
     if (guard != guard);
     connect((byte)decodedTable[27]);
-    writeInt2(decodedTable[28]);
+    writeInt2(paramInt);
     disconnect();
   }
 
