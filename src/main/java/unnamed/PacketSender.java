@@ -252,7 +252,7 @@ public final class PacketSender extends PacketBase {
         connect((byte)opcodes[12]);
 
         try {
-            super.connection.getOutput().writeBoolean(opcodes[13] != 0);
+            super.connection.getOutput().writeBoolean(hasImage);
             super.connection.getOutput().writeByte(data.length);
 
             for(int i = opcodes[14]; i < data.length; i++) {
