@@ -121,7 +121,7 @@ public final class PlayerActor extends WeightedUnit
     public final void setRoute(Point3 target)
     {
         if (guard != guard) { int copy = guard; }
-        target = new Point3(target.x - numbers[8] + columnOffset(),
+        this.target = new Point3(target.x - numbers[8] + columnOffset(),
                 target.y - numbers[8] + (MathUtil.randomInt(numbers[3]) << numbers[5]));
     }
 }
