@@ -42,7 +42,7 @@ final class RequestAction implements Task {
          }
 
          if (PeriodicTicker.isAllowed(WorldMap.levelId, this.url)) {
-            PeriodicTicker.launchSession(this.url, this.itemType, this.action, this.mode, target.label, new SetPositionAction(this.context, this.itemType, this.action, this.mode));
+            PeriodicTicker.launchSession(this.url, this.itemType, this.action, this.mode, target == null ? "" : target.label, new SetPositionAction(this.context, this.itemType, this.action, this.mode));
          } else {
             Game.showConfirm(this.url, new SetPositionAction(this.context, this.itemType, this.action, this.mode));
          }
