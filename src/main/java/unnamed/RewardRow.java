@@ -20,7 +20,7 @@ final class RewardRow extends MenuItem {
     }
 
     RewardRow(GameWorldScreen owner, String label, Task action, String title, Actor3 leftActor, Actor3 rightActor, short itemId, byte bonusBase, byte bonusPercent, String footer) {
-        super(label, null);
+        super(label, action);
         this.title = title;
         this.leftActor = leftActor;
         this.rightActor = rightActor;
