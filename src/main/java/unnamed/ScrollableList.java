@@ -155,6 +155,10 @@ public final class ScrollableList extends BaseScene
                     this.targetScroll = this.dragStartScroll + deltaY / constants[3];
                     this.dragStartScroll = this.targetScroll;
                 }
+                else {
+                    this.targetScroll = this.dragStartScroll + deltaY;
+                    this.dragStartScroll = this.targetScroll;
+                }
                 this.scrollOffset = this.targetScroll;
             }
             if (Game.pointerReleased && Game.pointerInside(this.panelX, this.panelY, this.panelWidth, this.panelHeight)) {
