@@ -91,6 +91,7 @@ final class SelectSlotStep implements Task {
                 GameScreen.getInstance();
                 GameScreen.tryUseItem(sprite.id, this.target.id);
                 this.session.onCommand(intTable[3], intTable[4]);
+                break;
             }
         }
 
