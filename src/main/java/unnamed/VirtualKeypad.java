@@ -531,7 +531,7 @@ public final class VirtualKeypad {
                if ((cell = this.selectedIndex) == numericConstants[4]) {
                   this.lastTapTime = System.currentTimeMillis() / 10L;
                   this.awaitingRelease = numericConstants[3] != 0;
-               } else {
+               } else if (cell < this.keyCodes.length) {
                   Game.canvas.keyPressed(this.keyCodes[cell]);
                }
 
