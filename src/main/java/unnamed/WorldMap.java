@@ -1766,7 +1766,7 @@ public final class WorldMap {
                             addLabel(StringTable.exitLabel, columnToPixel(cell) + cellSizeValue / intConstants[16],
                                     rowToPixel(cell) + intConstants[27]);
                         }
-                        cell = (byte) (cell + intConstants[7]);
+                        cell = cell + intConstants[7];
                     } else if (cellTiles[cell] == intConstants[55]) {
                         Point3 slot = new Point3();
                         slot.x = columnToPixel(cell);
