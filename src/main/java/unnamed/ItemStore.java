@@ -800,7 +800,7 @@ public final class ItemStore {
         DataInputStream dis = new DataInputStream(bais);
         short count = dis.readShort();
         Vector list = new Vector();
-        for (int i = constants[0]; i < count; i = (byte) (i + constants[1])) {
+        for (int i = constants[0]; i < count; i = i + constants[1]) {
             FrameData char2 = new FrameData();
             char2.extentX = dis.readShort();
             char2.label = dis.readUTF();
@@ -838,7 +838,7 @@ public final class ItemStore {
         WorldMap.spawnSources = markers;
         short count = dis.readShort();
         System.out.println(logPrefixKey.concat(String.valueOf(count)));
-        for (int i = constants[0]; i < count; i = (byte) (i + constants[1])) {
+        for (int i = constants[0]; i < count; i = i + constants[1]) {
             MapSprite map = new MapSprite();
             map.layer = dis.readShort();
             map.frameIndex = dis.readShort();
