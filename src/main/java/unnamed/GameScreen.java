@@ -1530,12 +1530,13 @@ public final class GameScreen extends GameScreen3
 			int touchX = Game.pointerX + Camera.getInstance().cameraX;
 			int touchY = Game.pointerY + Camera.getInstance().cameraY;
 			int step = WorldMap.cellSizeValue * ScreenBase.cellSize;
+			int index;
 			if (touchY / step * WorldMap.mapWidth + touchX / step >= 0 && touchY / step * WorldMap.mapWidth + touchX / step < WorldMap.cellFlags.length
-					&& WorldMap.cellFlags[touchY / step * WorldMap.mapWidth + touchX / step] == constants[28])
+					&& WorldMap.cellFlags[touchY / step * WorldMap.mapWidth + touchX / step] == constants[28]
+					&& (index = cellIndexAt(touchX / step, touchY / step)) >= 0 && index < tileUnits.size())
 			{
 				holdingTouch = constants[4] != 0;
 				boardDirty = constants[4] != 0;
-				int index = cellIndexAt(touchX / step, touchY / step);
 				Drawable cell = (TimedTile) tileUnits.elementAt(index);
 				cursorCellPoint.x = cell.posX / WorldMap.cellSizeValue;
 				cursorCellPoint.y = cell.posY / WorldMap.cellSizeValue;
@@ -1548,6 +1549,7 @@ public final class GameScreen extends GameScreen3
 			int touchX = Game.pointerX + Camera.getInstance().cameraX;
 			int touchY = Game.pointerY + Camera.getInstance().cameraY;
 			int step = WorldMap.cellSizeValue * ScreenBase.cellSize;
+			int index;
 			if (!dragHeld && pauseScreen != null && cursorCellPoint != null
 					&& touchX / step == cursorCellPoint.x
 					&& touchY / step == cursorCellPoint.y)
@@ -1555,9 +1557,9 @@ public final class GameScreen extends GameScreen3
 				pauseScreen.execute();
 			}
 			else if (touchY / step * WorldMap.mapWidth + touchX / step >= 0 && touchY / step * WorldMap.mapWidth + touchX / step < WorldMap.cellFlags.length
-					&& WorldMap.cellFlags[touchY / step * WorldMap.mapWidth + touchX / step] == constants[28])
+					&& WorldMap.cellFlags[touchY / step * WorldMap.mapWidth + touchX / step] == constants[28]
+					&& (index = cellIndexAt(touchX / step, touchY / step)) >= 0 && index < tileUnits.size())
 			{
-				int index = cellIndexAt(touchX / step, touchY / step);
 				TimedTile tile = (TimedTile) tileUnits.elementAt(index);
 				cursorCellPoint.x = ((Drawable) tile).posX / WorldMap.cellSizeValue;
 				cursorCellPoint.y = ((Drawable) tile).posY / WorldMap.cellSizeValue;
