@@ -270,6 +270,10 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 					referee.addStep(constants[7], StringTable.duelRules[constants[15]], (byte) constants[2]);
 				}
 			}
+			if (aiStage == constants[9] && (WorldMap.findEntityById(pathStartId) == null
+					|| WorldMap.findEntityById(toCellId) == null || WorldMap.findEntityById(constants[13]) == null)) {
+				cancelDuel();
+			}
 			if (aiStage == constants[9]) {
 				Sprite challenger = WorldMap.findEntityById(pathStartId);
 				Sprite opponent = WorldMap.findEntityById(toCellId);
