@@ -403,7 +403,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 				break;
 		}
 		for (int i = constants[0]; i < ItemStore.items.length; i++) {
-			if (ItemStore.items[i].spriteId != constants[37]) {
+			if (ItemStore.items[i] != null && ItemStore.items[i].spriteId != constants[37]) {
 				SpriteBase item;
 				byte requiredClass;
 				if ((item = ItemStore.items[i]).spriteId >= 0) {
