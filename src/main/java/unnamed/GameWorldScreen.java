@@ -1101,6 +1101,7 @@ public final class GameWorldScreen extends GameScreen3 implements TextSink {
 						candidates.addElement(ItemStore.getItem(itemIds[i]));
 					}
 				} else {
+					itemIds = null;
 					for (int i = constants[0]; i < ItemStore.items.length; i++) {
 						SpriteBase item;
 						if ((item = ItemStore.items[i]) != null
