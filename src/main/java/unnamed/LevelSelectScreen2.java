@@ -70,7 +70,7 @@ public final class LevelSelectScreen2 extends GameScreen3
 		{
 			// row under the pointer, shifted past the hidden slots
 			int i = (Game.pointerY - (ListPanel.getInstance().y + ListPanel.pad + ScreenBase.score)) / this.rowHeight;
-			for (int j = i; j >= 0; j--) if (!this.occupied[j]) i++;
+			for (int j = i; j >= 0; j--) if (j < this.slotCount && !this.occupied[j]) i++;
 
 			if (i == this.cursor)
 			{
