@@ -593,7 +593,7 @@ public final class ItemStore {
         g.fillRect(constants[0], constants[0], img.getWidth(), img.getHeight());
         int i = constants[0];
         while (i < spriteRegions.length) {
-            if (piece.height == spriteRegions[i].frameIndex) {
+            if (spriteRegions[i] != null && piece.height == spriteRegions[i].frameIndex) {
                 g.drawRegion(piece.image, spriteRegions[i].srcX * ScreenBase.cellSize, spriteRegions[i].srcY * ScreenBase.cellSize, spriteRegions[i].width * ScreenBase.cellSize, spriteRegions[i].height * ScreenBase.cellSize, Sprite.defaultState, spriteRegions[i].srcX, spriteRegions[i].srcY, constants[0]);
             }
             i++;
