@@ -1155,7 +1155,7 @@ public final class TextInputField {
             if (key == number[24]) {
                 if (key == currentKey && pendingCharTimer < timerPreset[timerPresetIndex]) {
                     // pressed again before the timeout: replace the character before the cursor
-                    this.text = this.text.substring(number[1], this.cursor - number[0]) + (char) number[25];
+                    this.text = this.text.substring(number[1], this.cursor - number[0]) + (char) number[25] + this.text.substring(this.cursor);
                     this.displayText = this.text;
                     this.refreshMask();
                     this.adjustScroll(number[1]);
