@@ -478,9 +478,8 @@ public final class TextInputField {
                     cursor += number[0];
                     refreshMask();
                     adjustScroll(number[1]);
+                    currentKey = mappedKey;
                 }
-
-                currentKey = mappedKey;
             }
 
         } else if (inputMode == number[0]) {
