@@ -1132,7 +1132,7 @@ public final class TextInputField {
     }
 
     public final void setMaxLength(final int maxLength) {
-        this.maxLength = number[35];
+        this.maxLength = maxLength;
     }
 
     public final boolean handleKeyPress(int key) {
