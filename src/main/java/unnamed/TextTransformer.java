@@ -87,7 +87,8 @@ public final class TextTransformer {
     private static int opaqueInt;
     private static int[] numbers;
 
-    private static int lastLength;
+    private static String lastText;
+    private static int lastMode;
     private static int modeCache;
     private static boolean modeLoaded = false;
 
@@ -151,12 +152,12 @@ public final class TextTransformer {
             return source;
         }
 
-        // Skip the work while the text length has not changed since the last call.
-        int length = source.length();
-        if (lastLength == length) {
+        // Skip the work while the text and the mode have not changed since the last call.
+        if (source.equals(lastText) && mode == lastMode) {
             return source;
         }
-        lastLength = length;
+        lastText = source;
+        lastMode = mode;
 
         int table = mode - numbers[0];
         return transliterate(source, table);
