@@ -588,6 +588,7 @@ public final class GameState {
 			}
 		}
 
+		groups = new Vector();
 		int groupCount = dis.readShort();
 		for (int i = numbers[1]; i < groupCount; i++) {
 			SpriteData d = new SpriteData();
