@@ -268,6 +268,7 @@ public final class GameState {
 				NetSender.getInstance().sendShortI((short) i);
 				pendingOps = pendingOps + numbers[2];
 			}
+			imageCount = count;
 		}
 
 		if (!loadCounts()) {
