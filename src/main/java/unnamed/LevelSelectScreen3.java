@@ -339,7 +339,7 @@ public final class LevelSelectScreen3 extends GameScreen3 {
                                     this.selectedGroup = tappedRow;
                                     b = (LevelSelectScreen3.numbers3[1] != 0);
                                 }
-                                if (tappedRow >= GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - this.selectedGroup && tappedRow < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - LevelSelectScreen3.numbers3[1] + GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
+                                else if (tappedRow >= GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length + this.selectedGroup && tappedRow < GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length - LevelSelectScreen3.numbers3[1] + GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]].length) {
                                     this.expanded = (LevelSelectScreen3.numbers3[0] != 0);
                                     super.state = LevelSelectScreen3.numbers3[0];
                                     this.selectedGroup = tappedRow - GameMidlet.levelNames[LevelSelectScreen2.getInstance().values[LevelSelectScreen3.numbers3[2]]][this.selectedGroup].length + LevelSelectScreen3.numbers3[1];
