@@ -108,7 +108,7 @@ public final class ListPanel
 
 	public final void updatePosition()
 	{
-		this.x = (Game.screenWidth - this.width / constants[4]);
+		this.x = (Game.screenWidth / constants[4] - this.width / constants[4]);
 		this.y = ((Game.screenHeight - Game.barHeight) / constants[4] - this.heightPx / constants[4]);
 	}
 
