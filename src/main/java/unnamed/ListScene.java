@@ -187,9 +187,9 @@ public final class ListScene extends unnamed.BaseScene {
 
         // Drag tracking
         if (active) {
-            int dragDelta = Game.dragDistanceX();
+            int dragDelta = Game.dragDistanceY();
             if (horizontal) {
-                dragDelta = Game.dragDistanceY();
+                dragDelta = Game.dragDistanceX();
             }
 
             long dragDuration = System.currentTimeMillis() / 10L - touchStartTime;
