@@ -485,7 +485,7 @@ public final class MatchBoard extends BaseScreen2 {
                 }
             } else if (BaseScreen2.slotPoints[i] == 0) {
                 if (cellStates[i][constantTable[0]] == constantTable[2]) {
-                    break;
+                    continue;
                 }
                 for (int j = constantTable[0]; j < constantTable[6]; ++j) {
                     if (cellStates[i][j] != constantTable[2]) {
