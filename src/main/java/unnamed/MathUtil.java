@@ -349,7 +349,7 @@ public final class MathUtil {
     }
 
     public static int randomSlot(int ignored) {
-        return random.nextInt() % constants[8];
+        return random.nextInt(constants[8]);
     }
 
     public static void saveRecord(String key, byte[] data) throws RecordStoreException {
