@@ -1165,7 +1165,7 @@ extends Sprite {
     public void replaceItem(int itemId, int slotType) {
         int guardValue = Actor3.guard;
         int index = numbers[1];
-        while (index < this.items.size() - numbers[2]) {
+        while (index < this.items.size()) {
             ItemData itemData;
             if (slotType == ItemStore.getItem((itemData = (ItemData)this.items.elementAt(index)).priority).offsetX) {
                 this.items.removeElement(itemData);
