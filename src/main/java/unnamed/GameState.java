@@ -327,6 +327,7 @@ public final class GameState {
 			dis.close();
 		} catch (IOException e3) {
 			ItemStore.deleteRecordStore(stateKey);
+			return numbers[1] != 0;
 		}
 		return numbers[2] != 0;
 	}
@@ -440,6 +441,7 @@ public final class GameState {
 			parseTiles(data);
 		} catch (Exception e1) {
 			ItemStore.deleteRecordStore(tilesKey);
+			return numbers[1] != 0;
 		}
 		return numbers[2] != 0;
 	}
@@ -468,6 +470,7 @@ public final class GameState {
 			parseAll(buf);
 		} catch (Exception e2) {
 			ItemStore.deleteRecordStore(itemsKey);
+			return numbers[1] != 0;
 		}
 		return numbers[2] != 0;
 	}
