@@ -35,7 +35,7 @@ public final class TileSheet
 
     public final void drawCellClipped(int row, int col, int x, int y, Graphics gr)
     {
-        if (row < 0 || row >= rowCount)
+        if (row < 0 || col >= rowCount)
             return;
         if (col < 0 || col * cellHeight >= image.getHeight() || row * cellWidth + cellWidth > image.getWidth())
         {
@@ -49,7 +49,7 @@ public final class TileSheet
 
     public final void drawCell(int row, int col, int x, int y, int anchor, Graphics gr)
     {
-        if (row < 0 || row >= rowCount)
+        if (row < 0 || row * cellWidth >= image.getWidth())
         {
             return;
         } else
