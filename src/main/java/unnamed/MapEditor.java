@@ -956,7 +956,7 @@ public final class MapEditor extends GameScreen3 implements TextSink {
                     return;
                 }
                 int cellIndex = cursorY * WorldMap.mapWidth + cursorX;
-                if (objectTypes[WorldMap.cellTiles[cellIndex]].minLevel == numbers[0] &&
+                if (WorldMap.cellTiles[cellIndex] < objectTypes.length && objectTypes[WorldMap.cellTiles[cellIndex]].minLevel == numbers[0] &&
                 		objectTypes[WorldMap.cellTiles[cellIndex]].maxLevel == numbers[0]) {
                     Game.showMessage(StringTable.msgCannotPlace);
                     return;
