@@ -710,7 +710,7 @@ public final class MatchBoard extends BaseScreen2 {
         BaseScreen2.startTime = Game.nowMillis();
 
         for (int i = constantTable[0]; i < values.length; ++i) {
-            for (int j = constantTable[0]; j < bonusValues[i].length; ++j) {
+            for (int j = constantTable[0]; j < values[i].length; ++j) {
                 if (values[i][j] != constantTable[2]) {
                     gridPieces[i][j] = new Piece((byte) values[i][j], constantTable[3] != 0);
                 }
