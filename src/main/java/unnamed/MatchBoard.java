@@ -2254,7 +2254,7 @@ public final class MatchBoard extends BaseScreen2 {
         }
 
         int startIdx = firstEmptyIdx;
-        for (int i = startIdx; i < values.length; ++i) {
+        for (int i = startIdx; i - startIdx < values.length; ++i) {
             if (values[i - startIdx] != constantTable[2]) {
                 cellStates[where][i] = values[i - startIdx];
             }
