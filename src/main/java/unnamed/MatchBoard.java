@@ -1670,14 +1670,14 @@ public final class MatchBoard extends BaseScreen2 {
             }
             return;
         }
-        // time is up: discard the highest unmarked piece
+        // time is up: put the held piece back, then discard the highest unmarked piece
+        dropHeldPiece();
         int best = constantTable[0];
         for (int i = constantTable[3]; i < constantTable[1]; ++i) {
-            if (slotPieces[i].typeCode == 0 && slotPieces[i].index > slotPieces[best].index) {
+            if (slotPieces[i].typeCode == 0 && (slotPieces[best].typeCode != 0 || slotPieces[i].index > slotPieces[best].index)) {
                 best = i;
             }
         }
-        dropHeldPiece();
         PacketWriter.getInstance().sendSingleSlot(slotPieces[best].index);
     }
 
