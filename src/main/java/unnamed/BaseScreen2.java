@@ -59,7 +59,7 @@ public abstract class BaseScreen2 extends GameScreen3 {
     public static boolean boardReady;
     public static int resultCode;
 
-    /** Round timer: limit and elapsed time in the unit each board uses, start in milliseconds. */
+    /** Round timer: limit and elapsed time in seconds, start in milliseconds. */
     public static long timeLimit;
     public static long startTime;
     public static int elapsed;

@@ -1654,7 +1654,7 @@ public final class MatchBoard extends BaseScreen2 {
                 sliding = constantTable[0] != 0;
             }
         }
-        BaseScreen2.elapsed = (int) (Game.nowMillis() - BaseScreen2.startTime);
+        BaseScreen2.elapsed = (int) ((Game.nowMillis() - BaseScreen2.startTime) / 1000L);
         if (BaseScreen2.timeLimit - BaseScreen2.elapsed >= 0L) {
             return;
         }
